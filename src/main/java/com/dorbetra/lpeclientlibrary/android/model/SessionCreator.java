@@ -1,0 +1,49 @@
+package com.dorbetra.lpeclientlibrary.android.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Represents the creator of an LPE session.
+ */
+final class SessionCreator implements Parcelable.Creator {
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final Object createFromParcel(final Parcel arg0) {
+        final String sessionId = arg0.readString();
+        // The start time is always restored as a Date, never null.
+        final Date startTime = new Date(arg0.readLong());
+
+        final Long endTimeMiliseconds = arg0.readLong();
+        // 0 marks a session that had not ended, so hasEnded stays false after unparcelling.
+        final Date endTime = endTimeMiliseconds.equals(new Long(0)) ? null : new Date(endTimeMiliseconds);
+
+        // Only 1 means true. A flag that was unset when written comes back as false, not null.
+        final Boolean firstSession = arg0.readInt() == 1;
+        final ArrayList events = new ArrayList();
+
+        // The list is always non-null here, even for zero events.
+        final int numEvents = arg0.readInt();
+        for (int i = 0; i < numEvents; i++) {
+            events.add(arg0.readParcelable(Event.class.getClassLoader()));
+        }
+
+        return new Session(sessionId, startTime, endTime, firstSession, events);
+    }
+
+    /**
+     * Creates an array of session.
+     * 
+     * @param size The size of the array
+     * @return The newly created array.
+     */
+    @Override
+    public final Object[] newArray(final int size) {
+        return new Session[size];
+    }
+}

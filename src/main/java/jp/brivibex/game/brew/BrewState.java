@@ -1,0 +1,98 @@
+package jp.brivibex.game.brew;
+
+import jp.brivibex.game.cd.brew.data.header.Header;
+
+public class BrewState extends Header {
+	public int turnCount;
+	public boolean moved;
+	public boolean attacked;
+	public Point2[] slots;
+	public Point2 primary;
+	public Point2 secondary;
+	public Point2 tertiary;
+	public int score;
+	public boolean finished2;
+	public boolean paused;
+	public boolean cancelled;
+	private boolean skipRequested;
+	private boolean restartRequested;
+	public boolean ready;
+
+	/**
+	 * Every slot and point is allocated here, so none is null after construction.
+	 */
+	public BrewState() {
+		this.slots = new Point2[5];
+		this.primary = new Point2();
+		this.secondary = new Point2();
+		this.tertiary = new Point2();
+		for (int i = 0; i < slots.length; i++) slots[i] = new Point2();
+		this.score = 0;
+		this.finished2 = false;
+		this.paused = false;
+		this.cancelled = false;
+		this.skipRequested = false;
+		this.restartRequested = false;
+		this.ready = false;
+	}
+
+	public final int getTurnCount() {
+		return turnCount;
+	}
+
+	public final Point2 getPrimary() {
+		return primary;
+	}
+
+	public final Point2 getSecondary() {
+		return secondary;
+	}
+
+	public final boolean isFinished() {
+		return finished2;
+	}
+
+	/**
+	 * Returns a pending skip request once and clears it, so the next call returns false.
+	 */
+	public final boolean consumeSkipRequest() {
+		boolean v = skipRequested;
+		skipRequested = false;
+		return v;
+	}
+
+	/**
+	 * Restart requests follow the same read-and-clear rule.
+	 */
+	public final boolean consumeRestartRequest() {
+		boolean v = restartRequested;
+		restartRequested = false;
+		return v;
+	}
+
+	/**
+	 * Clears only these flags and primary. Score, turnCount, moved, attacked and the other points
+	 * keep their values.
+	 */
+	public final void reset2() {
+		primary.setPosition(-1, -1);
+		finished2 = false;
+		cancelled = false;
+		paused = false;
+	}
+
+	public final void clearMoved() {
+		moved = false;
+	}
+
+	public final void clearAttacked() { attacked = false; }
+
+	public final boolean isCancelled() { return cancelled; }
+
+	public final int getScore() { return score; }
+
+	/**
+	 * Plain int addition; negative points lower the score.
+	 */
+	public final void addScore(int points) { score += points; }
+}

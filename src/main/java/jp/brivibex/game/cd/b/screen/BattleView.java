@@ -1,0 +1,1729 @@
+package jp.brivibex.game.cd.b.screen;
+
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Point;
+
+import jp.brivibex.game.GameHelper;
+import jp.brivibex.game.brew.BrewEngine;
+import jp.brivibex.game.cd.event.GameEvent;
+import jp.brivibex.game.cd.factory.SpriteFactory;
+import jp.brivibex.game.cd.factory.WidgetFactory;
+import jp.brivibex.game.cd.game.FieldRegistry;
+import jp.brivibex.game.cd.game.GameController;
+import jp.brivibex.game.cd.game.GameSetup;
+import jp.brivibex.game.cd.scene.ButtonNode;
+import jp.brivibex.game.cd.scene.Callback;
+import jp.brivibex.game.cd.scene.DisplayNode;
+import jp.brivibex.game.cd.scene.ImageButton;
+import jp.brivibex.game.cd.scene.ImageNode;
+import jp.brivibex.game.cd.scene.RenderContext;
+import jp.brivibex.game.cd.scene.SceneController;
+import jp.brivibex.game.cd.scene.screen.list.ListPanel;
+import jp.brivibex.game.cd.scene.screen.list.SummonListPanel;
+import jp.brivibex.game.cd.scene.screen.list.UnitListPanel;
+import jp.brivibex.game.cd.status.view.StatusData;
+import jp.brivibex.game.cd.scene.screen.tutorial.PointTutorial;
+import jp.brivibex.game.cd.scene.screen.tutorial.StepTutorial;
+import jp.brivibex.game.cd.text.Localizer;
+import jp.brivibex.game.cd.view.LayoutConfig;
+import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.SceneState;
+import jp.brivibex.game.cd.view.Settings;
+import jp.brivibex.game.cd.view.SoundEffect;
+import jp.brivibex.game.cd.view.Sprite;
+import jp.brivibex.game.cd.view.Timer;
+import jp.brivibex.game.cd.view.WorkerThread;
+import jp.brivibex.game.lib.disp.DrawCanvas;
+
+/**
+ * BattleView - Main battle screen view
+ */
+public final class BattleView extends DisplayNode implements Callback {
+
+	private static int startCount = 0;
+	private static int stopCount = 0;
+	private OverlayScreen overlayScreen;
+	private boolean confirmDialogOpen;
+	private boolean popupOpen;
+	private PopupDialog popup;
+	private boolean statusDialogOpen;
+	private boolean statusDialogLowered;
+	private StatusDialog statusDialog;
+	private boolean statusActionActive;
+	private boolean statusActionNotified;
+	private SummonPanel summonPanel;
+	private boolean summonPanelShown;
+	private boolean menuOpen;
+	private GameMenu gameMenu;
+	private int selectedSlot;
+	private boolean slotStateShown;
+	private boolean leftPanelBusy;
+	private boolean pageBusy;
+	private boolean placing;
+	private boolean commandBusy;
+	// 1: field, 2: left panel, 3: right panel
+	private int touchArea;
+	private boolean dragIconShown;
+	private DragIcon dragIcon;
+	private int dragIconX;
+	private int dragIconY;
+	private int gameMode;
+	public int viewMode;
+	private int frameCount;
+	private int blinkCount;
+	private boolean resumeRequested;
+	private boolean inputBlocked;
+	private int waitFrames;
+	private boolean transitionActive;
+	private int tutorialId;
+	private int defaultCommand;
+	private int scrollX;
+	private int scrollY;
+	private int scrollStartX;
+	private int scrollStartY;
+	private ButtonNode menuButton;
+	private ButtonNode pauseButton;
+	private ButtonNode speedButton;
+	private int speedButtonMode;
+	private boolean buttonPressed;
+	private SoundEffect menuSound;
+	private boolean redrawRequested;
+	private boolean paused;
+	private ModeOverlay modeOverlay;
+	private boolean modeOverlayShown;
+	private SceneController sceneController;
+	private boolean dragging;
+	private int dragTarget;
+	private boolean targetLocked;
+	private int targetIndex;
+	private boolean autoScroll;
+	private boolean autoScrollReverse;
+	private int autoScrollStep;
+	private int dragState;
+	private int loadingIconFrame;
+	public ButtonNode pageButton;
+	private int inputMode;
+	private boolean inputEnabled;
+	private boolean hasMoved;
+	private boolean scrollLocked;
+	private boolean overlayScreenOpen;
+	public int slotCount = 0;
+	private int[] slotStates = new int[12];
+	public SlotIcon[] activeSlotIcons = new SlotIcon[12];
+	public SlotIcon[] inactiveSlotIcons = new SlotIcon[12];
+	private int gcFrameCount = 0;
+	private Matrix matrix = null;
+	private Integer integerHolder = null;
+	private Rect2 rectA = null;
+	private Rect2 rectB = null;
+	private Rect2 rectC = null;
+	private Integer integerHolder2 = null;
+	private Rect2 rectD = null;
+	private FieldView fieldView = null;
+	public GameController game = null;
+	private Timer gameTimer = null;
+	public ListPanel unitList = null;
+	private ListPanel summonList = null;
+	private Sprite unitListSprite = null;
+	private Sprite summonListSprite = null;
+	private ImageNode loadingIcon = null;
+	private ImageNode loadingLabel = null;
+	private DisplayNode loadingBackground = null;
+	private WorkerThread loaderThread = null;
+	private Timer loadingTimer = null;
+	private Tutorial tutorial = null;
+
+	public BattleView() {
+
+		// Preallocates the rectangles, matrix and tag reused by touch handling and the menu
+		// animation.
+		matrix = new Matrix();
+		integerHolder = new Integer(0);
+		rectA = new Rect2();
+		rectB = new Rect2();
+		rectC = new Rect2();
+		integerHolder2 = new Integer(0);
+		rectD = new Rect2();
+	}
+
+	/**
+	 * Restores the previous slot's icon for its state, then hides both icons of the new slot. -1
+	 * clears the selection; any other value must be below slotCount.
+	 */
+	private void selectSlot(int slot) {
+		if (selectedSlot != -1) {
+			if (slotStates[selectedSlot] == 1) {
+				activeSlotIcons[selectedSlot].hidden = false;
+				inactiveSlotIcons[selectedSlot].hidden = true;
+			} else if (slotStates[selectedSlot] == 2) {
+				activeSlotIcons[selectedSlot].hidden = true;
+				inactiveSlotIcons[selectedSlot].hidden = false;
+			}
+		}
+		selectedSlot = slot;
+		if (selectedSlot != -1) {
+			activeSlotIcons[selectedSlot].hidden = true;
+			inactiveSlotIcons[selectedSlot].hidden = true;
+		}
+		summonList.refresh();
+	}
+
+	private void registerButtonEvents(ButtonNode button) {
+		button.addTarget(this, 206, 101);
+		button.addTarget(this, 207, 104);
+		button.addTarget(this, 301, 105);
+	}
+
+	/**
+	 * Icons show only on page 0. On page 1, or when hidden, every slot's icons are hidden.
+	 * slotStateShown records the request so message 22 knows whether to update icons.
+	 */
+	private void showSlotStates(boolean shown) {
+		slotStateShown = shown;
+		if (shown) {
+			if (summonList.currentPage() == 0) {
+				for (int i = 0; i < slotCount; i++) {
+					if (slotStates[i] == 1) {
+						activeSlotIcons[i].hidden = false;
+						inactiveSlotIcons[i].hidden = true;
+					} else if (slotStates[i] == 2) {
+						activeSlotIcons[i].hidden = true;
+						inactiveSlotIcons[i].hidden = false;
+					}
+				}
+			} else {
+				for (int i = 0; i < slotCount; i++) {
+					activeSlotIcons[i].hidden = true;
+					inactiveSlotIcons[i].hidden = true;
+				}
+			}
+		} else {
+			for (int i = 0; i < slotCount; i++) {
+				activeSlotIcons[i].hidden = true;
+				inactiveSlotIcons[i].hidden = true;
+			}
+		}
+		if (summonList != null) {
+			summonList.refresh();
+		}
+	}
+
+	/**
+	 * The placement popup and the summon panel are not counted here; the touch handlers test them
+	 * separately.
+	 */
+	private boolean isModalOpen() {
+		return overlayScreenOpen || confirmDialogOpen || statusDialogOpen || statusActionActive || menuOpen;
+	}
+
+	/**
+	 * Slides the dialog below the screen and tag 5 releases it when the slide ends. The message is
+	 * posted at once, before the animation finishes.
+	 */
+	private void closeStatusDialog() {
+		if (statusDialog != null) {
+			DisplayNode.animator().setTag(new Integer(5));
+			DisplayNode.animator().setDelegate(this);
+			DisplayNode.animator().setDuration(0.2F);
+			DisplayNode.animator().moveTo(statusDialog, new Rect2(80, 320, 330, 220));
+			DisplayNode.animator().commit();
+		}
+		game.post(28692, 0, 0);
+	}
+
+	private void togglePage() {
+		summonList.togglePage();
+		summonList.refresh();
+		if (summonList.currentPage() == 0) {
+			showSlotStates(true);
+		} else {
+			showSlotStates(false);
+		}
+	}
+
+	private void playMenuSound() {
+		if (menuSound != null) {
+			SoundEffect.setVolume(Settings.seVolume());
+			menuSound.play();
+		}
+	}
+
+	private void closeMenu() {
+		DisplayNode.animator().setTag(new Integer(1));
+		DisplayNode.animator().setDelegate(this);
+		DisplayNode.animator().setDuration(0.3F);
+		Matrix scale = new Matrix();
+		scale.setScale(0.0F, 0.0F);
+		DisplayNode.animator().transformTo(gameMenu, scale);
+		DisplayNode.animator().commit();
+	}
+
+	private void closeConfirmDialog() {
+		DisplayNode.animator().setTag(new Integer(3));
+		DisplayNode.animator().setDelegate(this);
+		DisplayNode.animator().setDuration(0.2F);
+		Matrix scale = new Matrix();
+		scale.setScale(0.0F, 0.0F);
+		DisplayNode.animator().transformTo(popup, scale);
+		DisplayNode.animator().commit();
+	}
+
+	private void dismissPopup() {
+		if (popup != null) {
+			popup.removeFromParent();
+			popup.release();
+			popup = null;
+			popupOpen = false;
+		}
+	}
+
+	private void removeDragIcon() {
+		if (dragIcon != null) {
+			dragIcon.removeFromParent();
+			dragIcon.release();
+			dragIcon = null;
+		}
+		dragIconShown = false;
+	}
+
+	private void hideSummonPanel() {
+		// The panel is moved back below the screen at once, without animation, then detached.
+		if (summonPanelShown) {
+			rectD.set(80, 320, 320, 248);
+			summonPanel.setFrame(rectD);
+			onSummonPanelClosed();
+		}
+	}
+
+	private void cancelPlacement() {
+		// The flag is cleared before the popup goes, so handlers that check placing see the
+		// placement as over.
+		placing = false;
+		game.post(28695, 57397, 1);
+		dismissPopup();
+	}
+
+	private void touchBegan(Point point) {
+		if (inputEnabled && !paused && !inputBlocked && !transitionActive && !isModalOpen() && !dragIconShown) {
+			// While a modal summon panel is up, a touch outside the side columns and the bottom
+			// strip closes it at once. A touch inside them slides it to y=640, and tag 14 sends
+			// callback 334 when it lands.
+			if (summonPanelShown && summonPanel.isModal()) {
+				// Side columns and bottom strip keep the summon panel open
+				rectA.set(0, 0, 80, 320);
+				rectB.set(400, 0, 80, 320);
+				rectC.set(80, 275, 320, 45);
+				if (!CdRectContainsPoint(rectA, point) && !CdRectContainsPoint(rectB, point)
+						&& !CdRectContainsPoint(rectC, point)) {
+					hideSummonPanel();
+				} else if (summonPanelShown) {
+					DisplayNode.animator().setTag(new Integer(14));
+					DisplayNode.animator().setDelegate(this);
+					DisplayNode.animator().setDuration(0.2F);
+					DisplayNode.animator().moveTo(summonPanel, new Rect2(80, 640, 320, 248));
+					DisplayNode.animator().commit();
+				}
+			} else {
+				hasMoved = false;
+				dragState = 0;
+				rectA.set(80, 0, 320, 320);
+				if (CdRectContainsPoint(rectA, point)) {
+					touchArea = 1;
+					dismissPopup();
+					// Field coordinates are sent relative to the field's left edge at x=80, so a
+					// touch at (240, 100) is posted as (160, 100).
+					game.post(28675, point.x - 80, point.y);
+					game.post(28676, point.x - 80, point.y);
+					game.engine.setTouchPhase(0);
+				} else if (point.x >= 400) {
+					if (summonList != null) {
+						if (!statusDialogLowered) {
+							game.engine.selectedIndex = -1;
+						}
+						if (placing) {
+							cancelPlacement();
+						}
+						// Slot touches are ignored while the left panel, a page switch or a
+						// command is busy, or while the status dialog is lowered.
+						if (!leftPanelBusy && !pageBusy && !statusDialogLowered && !commandBusy) {
+							// Page 1 has only two detail bands, y 81 to 143 and 161 to 223; other
+							// touches on that page do nothing.
+							if (summonList.currentPage() == 1) {
+								if (point.y > 80 && point.y < 144) {
+									showSummonDetail(0);
+								} else if (point.y > 160 && point.y < 224) {
+									showSummonDetail(1);
+								}
+							} else if (40 <= point.y && point.y < 280) {
+								// Slot index depends on the column layout of the current screen type
+								int slot;
+								// Rows start at y=40. Layout 0 has one column of 40px rows, layout
+								// 1 has two columns of 48px rows split at x=440, and layout 2 has
+								// two columns of 40px rows. The modulo keeps the index below the
+								// slot count. For example, layout 1 at (450, 100) gives row 1 and
+								// slot 6.
+								switch (LayoutConfig.type) {
+									case 0:
+										slot = (point.y - 40) / 40 % 6;
+										break;
+									case 1:
+										{
+											int row = (point.y - 40) / 48;
+											slot = (point.x > 440 ? row + 5 : row) % 10;
+											break;
+										}
+									case 2:
+										{
+											int row = (point.y - 40) / 40;
+											slot = (point.x > 440 ? row + 6 : row) % 12;
+											break;
+										}
+									default:
+										slot = 0;
+										break;
+								}
+								if (summonList.isAvailable(slot)) {
+									int layout = LayoutConfig.type;
+									if (!dragIconShown) {
+										dragIcon = new DragIcon();
+										dragIcon.initWithFrame(new Rect2(dragIconX, dragIconY, 53, 44), slot, layout);
+										dragIconShown = true;
+										addChild(dragIcon);
+									}
+									moveDragIcon(point);
+									summonList.setSelection(slot);
+									selectSlot(slot);
+									dragState = 1;
+									touchArea = 3;
+								}
+								// The panel opens even when the touched slot is not available,
+								// just without a drag.
+								summonPanel.displayMode = 0;
+								showSummonPanel(slot);
+							}
+						}
+					}
+				} else {
+					touchArea = 2;
+				}
+			}
+		}
+	}
+
+	private void showSummonDetail(int slot) {
+		summonPanel.displayMode = 1;
+		showSummonPanel(slot);
+	}
+
+	private void moveDragIcon(Point point) {
+		// The 53x44 icon is centred on the finger, with its bottom edge kept 20px above it. A
+		// touch at (420, 150) puts the icon at (394, 86).
+		dragIconX = point.x - 26;
+		dragIconY = point.y - 44 - 20;
+		if (dragIconShown) {
+			dragIcon.setFrame(new Rect2(dragIconX, dragIconY, 53, 44));
+		}
+	}
+
+	private void showSummonPanel(int slot) {
+		game.post(28712, 0, 0);
+		game.post(28707, 0, 0);
+		summonPanelShown = true;
+		summonPanel.slotIndex = slot;
+		rectD.set(80, 27, 320, 248);
+		summonPanel.setFrame(rectD);
+		addChild(summonPanel);
+	}
+
+	private void touchMoved(Point point) {
+		if (inputEnabled && !paused && !inputBlocked && !transitionActive && !isModalOpen() && !statusDialogLowered
+				&& (!summonPanelShown || !summonPanel.isModal())) {
+			hasMoved = true;
+			if (CdRectContainsPoint(new Rect2(80, 0, 320, 320), point)) {
+				if (summonList != null) {
+					int dropped;
+					// A drag that started on a right-panel slot (dragState 1) becomes a placement
+					// the first time it enters the field. The drag icon goes, the selected unit is
+					// posted and the slot selection is cleared. dragState 2 keeps this from
+					// happening twice.
+					if (dragState == 1) {
+						placing = true;
+						game.post(28691, 0, 0);
+						dragState = 2;
+						removeDragIcon();
+						int unit = summonList.selectedUnit();
+						game.post(28704, unit, 0);
+						selectSlot(-1);
+						dropped = 1;
+					} else {
+						dropped = 0;
+					}
+					if (touchArea == 3) {
+						touchArea = 1;
+						dismissPopup();
+						if (summonPanelShown && summonPanel.isDismissible()) {
+							hideSummonPanel();
+						}
+						game.post(28675, point.x - 80, point.y);
+					} else if (touchArea == 2) {
+						touchArea = 1;
+						dismissPopup();
+						game.post(28675, point.x - 80, point.y);
+					}
+					game.post(28676, point.x - 80, point.y);
+					if (!leftPanelBusy && !pageBusy && !commandBusy) {
+						game.post(28705, 0, 0);
+					}
+					// The touch phase is reset only on the move that turned the drag into a
+					// placement.
+					if (dropped != 0) {
+						game.engine.setTouchPhase(0);
+					}
+				}
+			} else {
+				// Leaving the field mid-gesture posts the same message a release inside the field
+				// does, and marks the touch as belonging to the right panel.
+				if (touchArea == 1) {
+					touchArea = 3;
+					game.post(28677, point.x - 80, point.y);
+				}
+				if (point.x >= 400 && dragState == 1) {
+					moveDragIcon(point);
+				}
+			}
+		}
+	}
+
+	private void touchEnded(Point point) {
+		if (inputEnabled && !paused && !inputBlocked && !transitionActive) {
+			if (isModalOpen()) {
+				// With a modal open, a release only closes the status dialog. It must land outside
+				// the dialog, and either no status action is running or message 25 has already
+				// notified it.
+				if ((!statusActionActive || statusActionNotified) && statusDialogOpen
+						&& !CdRectContainsPoint(statusDialog.frame, point)) {
+					closeStatusDialog();
+				}
+			} else if (!summonPanelShown || !summonPanel.isModal()) {
+				if (!leftPanelBusy && !pageBusy && !commandBusy) {
+					if (CdRectContainsPoint(new Rect2(80, 0, 320, 320), point)) {
+						game.post(28677, point.x - 80, point.y);
+					} else if (point.x < 80 && unitList != null && touchArea == 2) {
+						if (placing) {
+							cancelPlacement();
+						} else if (point.y > 40 && !leftPanelBusy && !pageBusy && !placing && !popupOpen && !commandBusy) {
+							leftPanelBusy = true;
+							game.post(28694, 0, 0);
+						}
+					}
+					if (dragState != 0) {
+						if (summonList == null) {
+							return;
+						}
+						if (dragState == 1) {
+							removeDragIcon();
+						}
+						dragState = 0;
+						summonList.setSelection(-1);
+						selectSlot(-1);
+					}
+					if (summonPanelShown && summonPanel.isDismissible()) {
+						hideSummonPanel();
+					}
+				} else {
+					game.post(28677, point.x, point.y);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Parameter 2 carries the outcome: 1 here, 2 from requestExit, 3 when loadResources fails.
+	 */
+	public static void requestRestart() {
+		setParams(2, 1);
+	}
+
+	public static void requestExit() {
+		setParams(2, 2);
+	}
+
+	@Override
+	public final void onSpeedButtonTapped() {
+		buttonPressed = false;
+		if (!isModalOpen() && !summonPanelShown && speedButtonMode == 1) {
+			playMenuSound();
+			game.post(28674, 57398, 1);
+			if (summonList != null && summonList.currentPage() == 1) {
+				togglePage();
+			}
+		}
+	}
+
+	@Override
+	public final void onSpeedButtonReleased() {
+		// startCount and stopCount count every press and release in any speed-button mode.
+		stopCount++;
+		// In mode 1 the button acts on tap through onSpeedButtonTapped. Other modes treat it as a
+		// hold, posting 257 on press and 258 on release.
+		if (speedButtonMode != 1) {
+			buttonPressed = false;
+			game.post(258, 57376, 1);
+		}
+	}
+
+	@Override
+	public final void onSpeedButtonPressed() {
+		startCount++;
+		if (speedButtonMode != 1) {
+			playMenuSound();
+			buttonPressed = true;
+			game.post(257, 57376, 1);
+		}
+	}
+
+	@Override
+	public final void onFirstMenuItem() {
+		game.post(28674, 57380, 1);
+		closeMenu();
+	}
+
+	@Override
+	public final void onSecondMenuItem() {
+		game.post(28674, 57381, 1);
+		closeMenu();
+	}
+
+	@Override
+	public final void onThirdMenuItem() {
+		game.post(28674, 57382, 1);
+		closeMenu();
+	}
+
+	@Override
+	public final void onFourthMenuItem() {
+		game.post(28674, 57383, 1);
+		closeMenu();
+	}
+
+	@Override
+	public final void onOverlayMenuItem() {
+		// The overlay covers the whole screen; onFrame removes and releases it once it reports
+		// finished.
+		overlayScreen = new OverlayScreen();
+		overlayScreen.initWithFrame(new Rect2(0, 0, m_screenWidth, m_screenHeight));
+		sceneController.addScreen(overlayScreen);
+		overlayScreenOpen = true;
+		sceneController.setOverlayActive(true, OverlayScreen.class);
+		playMenuSound();
+	}
+
+	@Override
+	public final void onLastMenuItem() {
+		game.post(28674, 57385, 1);
+		closeMenu();
+	}
+
+	@Override
+	public final void onConfirmYes() {
+		game.post(28690, 0, 0);
+		closeConfirmDialog();
+	}
+
+	@Override
+	public final void onConfirmNo() {
+		game.post(28690, 1, 0);
+		closeConfirmDialog();
+	}
+
+	@Override
+	public final void onPopupAccepted() {
+		placing = false;
+		game.post(28678, 0, 0);
+		dismissPopup();
+	}
+
+	@Override
+	public final void onPopupCancelled() {
+		cancelPlacement();
+	}
+
+	@Override
+	public final void onStatusActionBegan() {
+		statusActionActive = true;
+		statusActionNotified = false;
+	}
+
+	@Override
+	public final void onStatusActionEnded() {
+		statusActionActive = false;
+		statusActionNotified = false;
+		game.post(28697, 0, 1);
+	}
+
+	@Override
+	public final void onStatusDialogAction() {
+		statusDialog.performAction();
+	}
+
+	@Override
+	public final void onMenuClosed() {
+		if (gameMenu != null) {
+			gameMenu.removeFromParent();
+			gameMenu.release();
+			gameMenu = null;
+		}
+		menuOpen = false;
+	}
+
+	@Override
+	public final void onConfirmDialogClosed() {
+		if (popup != null) {
+			popup.removeFromParent();
+			popup.release();
+			popup = null;
+		}
+		confirmDialogOpen = false;
+	}
+
+	@Override
+	public final void onStatusDialogCloseRequested() {
+		closeStatusDialog();
+	}
+
+	@Override
+	public final void onStatusPrimaryCommand() {
+		game.post(28679, 0, 0);
+	}
+
+	@Override
+	public final void lowerStatusDialog() {
+		statusDialog.setLowered(true);
+		statusDialog.updateLayout();
+		DisplayNode.animator().setTag(new Integer(9));
+		DisplayNode.animator().setDelegate(this);
+		DisplayNode.animator().setDuration(0.2F);
+		DisplayNode.animator().moveTo(statusDialog, new Rect2(80, 224, 330, 220));
+		DisplayNode.animator().commit();
+		statusDialogOpen = false;
+		statusDialogLowered = true;
+	}
+
+	@Override
+	public final void onStatusSecondaryCommand() {
+		game.post(28696, 0, 0);
+	}
+
+	@Override
+	public final void onStatusDialogRefresh() {
+		statusDialog.refresh();
+	}
+
+	@Override
+	public final void onLeftPanelCommand() {
+		game.post(28693, 0, 0);
+	}
+
+	/**
+	 * A modal panel reports its slot on close. A non-modal panel, like onSummonPanelCancelled,
+	 * posts the plain close message.
+	 */
+	@Override
+	public final void onSummonPanelClosed() {
+		summonPanelShown = false;
+		game.post(28713, 0, 0);
+		if (summonPanel.isModal()) {
+			game.post(28706, summonPanel.slotIndex, 0);
+		} else {
+			game.post(28708, 0, 0);
+		}
+		summonPanel.removeFromParent();
+	}
+
+	/**
+	 * Always returns 0, and unknown messages are ignored. Messages 8, 13, 14, 15, 22 and 23 use
+	 * the list panels without a null check, so they assume message 7 has created them.
+	 */
+	public final int handleMessage(int message, int value, int extra) {
+		switch (message) {
+			case 2:
+				this.viewMode = value;
+				break;
+			case 3:
+				redrawRequested = true;
+				break;
+			case 4:
+				paused = true;
+				break;
+			case 5:
+				paused = false;
+				break;
+			case 7:
+				// Both panels get the same two values. showSlotStates(true) then applies the
+				// current slot states if page 0 is showing.
+				unitList = new UnitListPanel(value, extra);
+				unitListSprite = new Sprite();
+				unitListSprite.bind(unitList);
+				summonList = new SummonListPanel(value, extra);
+				((SummonListPanel) summonList).setListener(this);
+				summonListSprite = new Sprite();
+				summonListSprite.bind(summonList);
+				showSlotStates(true);
+				break;
+			case 8:
+				unitList.updateStage(value);
+				summonList.updateStage(value);
+				break;
+			case 9:
+				pageBusy = true;
+				if (summonList != null && summonList.currentPage() == 1) {
+					togglePage();
+				}
+				break;
+			case 10:
+				pageBusy = false;
+				break;
+			case 11:
+				leftPanelBusy = true;
+				break;
+			case 12:
+				leftPanelBusy = false;
+				break;
+			case 13:
+				unitList.updateCount(value);
+				summonList.updateCount(value);
+				break;
+			case 14:
+				unitList.updateScore(value);
+				summonList.updateScore(value);
+				break;
+			case 15:
+				unitList.updateTime(value);
+				summonList.updateTime(value);
+				break;
+			case 16:
+				commandBusy = true;
+				break;
+			case 17:
+				commandBusy = false;
+				break;
+			case 19:
+				// Ignored while a confirm dialog is already open. The dialog grows from scale 0 to
+				// 1, and closeConfirmDialog reverses this with tag 3.
+				if (!confirmDialogOpen) {
+					popup = new PopupDialog();
+					popup.initWithFrame(new Rect2(80, 40, 320, 160));
+					popup.setContent(value, extra);
+					popup.setTargets(this, 314, 315);
+					Matrix scale = new Matrix();
+					scale.setScale(0.0F, 0.0F);
+					popup.setTransform(scale);
+					DisplayNode.animator().setTag(new Integer(2));
+					DisplayNode.animator().setDelegate(this);
+					DisplayNode.animator().setDuration(0.2F);
+					scale.setScale(1.0F, 1.0F);
+					DisplayNode.animator().transformTo(popup, scale);
+					DisplayNode.animator().commit();
+					confirmDialogOpen = true;
+					addChild(popup);
+				}
+				break;
+			case 20:
+				// Only one placement popup exists at a time; a new message 20 replaces it. It
+				// starts below the screen at y=320 and slides up to y=266. A value of -2 selects
+				// target 316 instead of 317.
+				if (popupOpen) {
+					popup.removeFromParent();
+					popup.release();
+					popup = null;
+				}
+				popup = new PopupDialog();
+				popup.initWithFrame(new Rect2(80, 320, 320, 52));
+				popup.setContent(value, 0);
+				if (tutorial != null) {
+					popup.lockForTutorial();
+				}
+				if (value == -2) {
+					popup.setTargets(this, 316, 318);
+				} else {
+					popup.setTargets(this, 317, 318);
+				}
+				DisplayNode.animator().setTag(new Integer(6));
+				DisplayNode.animator().setDelegate(this);
+				DisplayNode.animator().setDuration(0.2F);
+				DisplayNode.animator().moveTo(popup, new Rect2(80, 266, 320, 52));
+				DisplayNode.animator().commit();
+				popupOpen = true;
+				addChild(popup);
+				break;
+			case 21:
+				if (!menuOpen) {
+					gameMenu = new GameMenu();
+					gameMenu.initWithFrame(new Rect2(0, 0, 480, 320), value);
+					GameMenu menu = gameMenu;
+					menu.listener = this;
+					menu.itemIds[0] = 308;
+					// Type 4 menus drop item 309, shifting the rest up and repeating 313 in the
+					// last two places.
+					if (menu.type == 4) {
+						menu.itemIds[1] = 310;
+						menu.itemIds[2] = 311;
+						menu.itemIds[3] = 312;
+						menu.itemIds[4] = 313;
+						menu.itemIds[5] = 313;
+					} else {
+						menu.itemIds[1] = 309;
+						menu.itemIds[2] = 310;
+						menu.itemIds[3] = 311;
+						menu.itemIds[4] = 312;
+						menu.itemIds[5] = 313;
+					}
+					// Reuses the shared matrix and integer tag. Tag 0 has no finish case.
+					this.matrix.reset();
+					Matrix scale = this.matrix;
+					scale.setScale(0.0F, 0.0F);
+					gameMenu.setTransform(scale);
+					integerHolder = 0;
+					DisplayNode.animator().setTag(integerHolder);
+					DisplayNode.animator().setDelegate(this);
+					DisplayNode.animator().setDuration(0.3F);
+					scale.setScale(1.0F, 1.0F);
+					DisplayNode.animator().transformTo(gameMenu, scale);
+					DisplayNode.animator().commit();
+					menuOpen = true;
+					addChild(gameMenu);
+				}
+				break;
+			case 22:
+				{
+					summonList.setMoney(value);
+					int layout = LayoutConfig.type;
+					for (int i = 0; i < slotCount; i++) {
+						// 1: affordable, 2: too expensive
+						int state;
+						// A cost equal to the money counts as affordable. With 300 money, a
+						// 300-cost slot is state 1 and a 301-cost slot is state 2. Only slots
+						// whose state changed are touched, and their icons only while slot states
+						// are shown.
+						if (ListPanel.costOf(layout, i) <= value) {
+							state = 1;
+						} else {
+							state = 2;
+						}
+						if (slotStates[i] != state) {
+							slotStates[i] = state;
+							if (slotStateShown) {
+								if (state == 1) {
+									activeSlotIcons[i].hidden = false;
+									inactiveSlotIcons[i].hidden = true;
+								} else if (state == 2) {
+									activeSlotIcons[i].hidden = true;
+									inactiveSlotIcons[i].hidden = false;
+								} else {
+									activeSlotIcons[i].hidden = true;
+									inactiveSlotIcons[i].hidden = true;
+								}
+							}
+						}
+					}
+					summonList.refresh();
+					break;
+				}
+			case 23:
+				summonList.setHighlight(value);
+				break;
+			case 25:
+				if (statusActionActive && !statusActionNotified) {
+					statusActionNotified = true;
+					sendCallback(322, new GameEvent(this));
+				}
+				break;
+			case 27:
+				switch (value) {
+					case 0:
+						menuButton.hidden = false;
+						menuButton.touchEnabled = true;
+						break;
+					case 1:
+						menuButton.hidden = true;
+						break;
+					case 2:
+						menuButton.hidden = true;
+						break;
+					default:
+						break;
+				}
+				break;
+			case 28:
+				switch (value) {
+					// Modes 0 and 1 each remove the targets the other adds before adding their
+					// own.
+					case 0:
+						speedButton.hidden = false;
+						menuButton.touchEnabled = true;
+						WidgetFactory.setButtonImages(speedButton,
+								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_doublespeed_00,
+								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_doublespeed_01);
+						speedButton.removeTarget(this, 305, 103);
+						speedButton.addTarget(this, 306, 104);
+						speedButton.addTarget(this, 307, 101);
+						speedButton.addTarget(this, 306, 103);
+						speedButton.addTarget(this, 306, 105);
+						break;
+					case 1:
+						speedButton.hidden = false;
+						menuButton.touchEnabled = true;
+						WidgetFactory.setButtonImages(speedButton, Localizer.drawableId(2), Localizer.drawableId(3));
+						speedButton.removeTarget(this, 306, 104);
+						speedButton.removeTarget(this, 307, 101);
+						speedButton.removeTarget(this, 306, 103);
+						speedButton.removeTarget(this, 306, 105);
+						speedButton.addTarget(this, 305, 103);
+						registerButtonEvents(speedButton);
+						break;
+					case 2:
+						speedButton.hidden = true;
+						break;
+					default:
+						break;
+				}
+				// Stored even for values outside 0 to 2.
+				speedButtonMode = value;
+				break;
+			case 29:
+				switch (value) {
+					case 0:
+						pauseButton.hidden = false;
+						menuButton.touchEnabled = true;
+						WidgetFactory.setButtonImages(pauseButton,
+								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_pause_00,
+								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_pause_01);
+						break;
+					case 1:
+						pauseButton.hidden = false;
+						menuButton.touchEnabled = true;
+						WidgetFactory.setButtonImages(pauseButton,
+								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_00,
+								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_01);
+						break;
+					case 2:
+						pauseButton.hidden = true;
+						break;
+					default:
+						break;
+				}
+				break;
+			case 30:
+				if (summonList != null) {
+					summonList.refresh();
+					switch (value) {
+						case 0:
+							pageButton.hidden = true;
+							break;
+						case 1:
+							pageButton.hidden = false;
+							menuButton.touchEnabled = true;
+							break;
+						default:
+							break;
+					}
+				}
+				break;
+			case 31:
+				{
+					// Raises a lowered status dialog back to y=55. Callback 323 is sent now and
+					// again via tag 8 when the dialog arrives.
+					playMenuSound();
+					DisplayNode.animator().setTag(new Integer(8));
+					DisplayNode.animator().setDelegate(this);
+					DisplayNode.animator().setDuration(0.2F);
+					DisplayNode.animator().moveTo(statusDialog, new Rect2(80, 55, 330, 220));
+					DisplayNode.animator().commit();
+					statusDialogOpen = true;
+					statusDialogLowered = false;
+					sendCallback(323, new GameEvent(this));
+					break;
+				}
+			case 33:
+				togglePage();
+				break;
+			case 35:
+				// A second tutorial request is ignored while one is shown. The id must have come
+				// through message 37 beforehand.
+				if (tutorial == null) {
+					game.post(28710, 0, 0);
+					tutorial = new StepTutorial();
+					tutorial.initWithFrame(frame);
+					tutorial.setTutorialId(tutorialId);
+					addChild(tutorial);
+					tutorial.start();
+					GameHelper.m_isTutorialView = true;
+				}
+				break;
+			case 36:
+				{
+					Point point = new Point(value, extra);
+					if (tutorial == null) {
+						game.post(28710, 0, 0);
+						tutorial = new PointTutorial();
+						tutorial.initWithFrame(frame);
+						tutorial.setTarget(point);
+						addChild(tutorial);
+						tutorial.start();
+						GameHelper.m_isTutorialView = true;
+					}
+					break;
+				}
+			case 37:
+				tutorialId = value;
+				break;
+			case 38:
+				inputBlocked = true;
+				break;
+			case 39:
+				inputBlocked = false;
+				break;
+			case 40:
+				inputEnabled = true;
+				break;
+			case 41:
+				inputEnabled = false;
+				break;
+			default:
+				break;
+		}
+		return 0;
+	}
+
+	public final DisplayNode init(Rect2 bounds, SceneController controller) {
+		super.initWithFrame(bounds);
+		DisplayNode.setRootNode(controller.rootNode());
+		// Buttons sit in the four corners: menu top-left, pause bottom-left, speed bottom-right,
+		// page top-right. The summon panel starts below the screen, and input stays off until
+		// message 40.
+		menuButton = WidgetFactory.createButton(new Rect2(0, 0, 80, 51), Localizer.drawableId(4), Localizer.drawableId(5), this, 302);
+		addChild(menuButton);
+		menuButton.hidden = true;
+		pauseButton = new ImageButton();
+		pauseButton.initWithFrame(new Rect2(0, 269, 80, 51));
+		WidgetFactory.setButtonImages(pauseButton, com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_00,
+				com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_01);
+		pauseButton.addTarget(this, 303, 103);
+		addChild(pauseButton);
+		speedButton = new ImageButton();
+		speedButton.initWithFrame(new Rect2(400, 269, 80, 51));
+		WidgetFactory.setButtonImages(speedButton, Localizer.drawableId(2), Localizer.drawableId(3));
+		addChild(speedButton);
+		speedButtonMode = 2;
+		pageButton = new ButtonNode();
+		pageButton.initWithFrame(new Rect2(400, 0, 80, 30));
+		pageButton.addTarget(this, 304, 103);
+		addChild(pageButton);
+		registerButtonEvents(menuButton);
+		registerButtonEvents(pauseButton);
+		registerButtonEvents(speedButton);
+		registerButtonEvents(pageButton);
+		summonPanel = new SummonPanel();
+		summonPanel.initWithFrame(new Rect2(80, 320, 320, 248));
+		summonPanelShown = false;
+		tutorial = null;
+		GameHelper.m_isTutorialView = false;
+		inputBlocked = false;
+		buttonPressed = false;
+		inputEnabled = false;
+		inputMode = 1;
+		this.sceneController = controller;
+		gameMode = 0;
+		scrollLocked = false;
+		scrollX = 0;
+		scrollY = 0;
+		scrollStartX = 0;
+		scrollStartY = 0;
+		defaultCommand = 57360;
+		targetIndex = -1;
+		targetLocked = false;
+		dragging = false;
+		dragTarget = -1;
+		fieldView = null;
+		game = null;
+		overlayScreen = null;
+		overlayScreenOpen = false;
+		popup = null;
+		confirmDialogOpen = false;
+		popupOpen = false;
+		statusActionActive = false;
+		statusActionNotified = false;
+		statusDialog = null;
+		statusDialogOpen = false;
+		statusDialogLowered = false;
+		selectedSlot = -1;
+		slotStateShown = false;
+		// Clears all 12 entries; setupGame refills only the first slotCount.
+		for (int i = 0; i < 12; i++) {
+			slotStates[i] = 0;
+			activeSlotIcons[i] = null;
+			inactiveSlotIcons[i] = null;
+		}
+		gameMenu = null;
+		menuOpen = false;
+		dragIcon = null;
+		dragIconShown = false;
+		leftPanelBusy = false;
+		pageBusy = false;
+		placing = false;
+		commandBusy = false;
+		touchArea = 0;
+		frameCount = 0;
+		blinkCount = 0;
+		resumeRequested = false;
+		redrawRequested = false;
+		paused = false;
+		autoScroll = false;
+		autoScrollReverse = false;
+		autoScrollStep = 0;
+		transitionActive = false;
+		waitFrames = 0;
+		menuSound = new SoundEffect();
+		menuSound.load(com.quanenia.android.crystaldefenders_r.R.raw.menu_se_01);
+		return this;
+	}
+
+	/**
+	 * Tags come from the animator calls in this class. Tags 0, 2 and 6 (menu and popups opening)
+	 * have no case, so those animations end with no follow-up. Tag 5 is the only one that frees a
+	 * node: the status dialog is released once it has slid off-screen.
+	 */
+	@Override
+	public final void onAnimationFinished(Object tag) {
+		if (tag != null) {
+			switch ((Integer) tag) {
+				case 1:
+					{
+						sendCallback(324, new GameEvent(this));
+						break;
+					}
+				case 3:
+					{
+						sendCallback(325, new GameEvent(this));
+						break;
+					}
+				case 4:
+					{
+						sendCallback(330, new GameEvent(this));
+						break;
+					}
+				case 5:
+					if (statusDialog != null) {
+						statusDialog.removeFromParent();
+						statusDialog.release();
+						statusDialog = null;
+					}
+					statusDialogOpen = false;
+					statusDialogLowered = false;
+					break;
+				case 8:
+					{
+						sendCallback(323, new GameEvent(this));
+						break;
+					}
+				case 9:
+					{
+						sendCallback(331, new GameEvent(this));
+						break;
+					}
+				case 11:
+					{
+						sendCallback(332, new GameEvent(this));
+						break;
+					}
+				case 14:
+					{
+						sendCallback(334, new GameEvent(this));
+						break;
+					}
+				default:
+					break;
+			}
+		}
+	}
+
+	public final void setupGame(Object stageData, int stageOption) {
+		// Runs only once; later calls are ignored while a controller exists. The field view covers
+		// the same 320x320 rect the touch handlers treat as the field, and has touch off so this
+		// view receives the touches.
+		if (this.game == null) {
+			this.fieldView = new FieldView();
+			this.fieldView.initWithFrame(new Rect2(80, 0, 320, 320));
+			FieldView view = this.fieldView;
+			// Cleared before the new field view is registered.
+			FieldRegistry.clear();
+			FieldRegistry.fieldView = view;
+			addChild(this.fieldView);
+			this.fieldView.touchEnabled = false;
+			this.game = new GameController();
+			GameController controller = this.game;
+			int mode = gameMode;
+			controller.setup = new GameSetup();
+			controller.setup.mode = mode;
+			controller.setup.data = stageData;
+			controller.setup.option = stageOption;
+			controller.engine = new BrewEngine();
+			controller.post(0, 0, 0);
+			gameTimer = new Timer();
+			gameTimer.start(0.0F, this.game, 1, new GameEvent(this), true);
+			Rect2 slotArea = new Rect2(400, 24, 80, 248);
+			int layout = LayoutConfig.type;
+			Point point = new Point(0, 0);
+			// Indexed by LayoutConfig.type, so only types 0 to 2 are supported. The result also
+			// bounds every loop over the 12-entry slot arrays.
+			slotCount = (new int[]{6, 10, 12})[layout];
+			// Slot i sits in a 40x44 frame offset from (400, 24). The second column starts at
+			// x=440, the same split touchBegan uses. For layout 1, i=7 lands at x=440 with the
+			// third five-row offset.
+			for (int i = 0; i < slotCount; i++) {
+				// Single column of 6, or two columns of 5 or 6
+				if (layout == 0) {
+					point.x = 20;
+					point.y = sixRowOffsets[i];
+				} else if (layout == 1) {
+					if (i < 5) {
+						point.x = 0;
+					} else {
+						point.x = 40;
+					}
+					point.y = fiveRowOffsets[i % 5];
+				} else {
+					if (i < 6) {
+						point.x = 0;
+					} else {
+						point.x = 40;
+					}
+					point.y = sixRowOffsets[i % 6];
+				}
+				point.x += slotArea.x;
+				point.y += slotArea.y;
+				// Each slot has two icons in the same frame, one per state; only their visibility
+				// switches.
+				activeSlotIcons[i] = new SlotIcon();
+				activeSlotIcons[i].initWithFrame(new Rect2(point.x, point.y, 40, 44), 0, layout, i);
+				activeSlotIcons[i].touchEnabled = false;
+				addChild(activeSlotIcons[i]);
+				inactiveSlotIcons[i] = new SlotIcon();
+				inactiveSlotIcons[i].initWithFrame(new Rect2(point.x, point.y, 40, 44), 1, layout, i);
+				inactiveSlotIcons[i].touchEnabled = false;
+				addChild(inactiveSlotIcons[i]);
+			}
+			// Icons stay hidden until message 7 calls showSlotStates(true).
+			showSlotStates(false);
+		}
+	}
+
+	/**
+	 * An existing dialog is reused by refreshing its data. Otherwise the dialog is created, and
+	 * tag 4 sends callback 330 after the open animation.
+	 */
+	public final void showStatus(StatusData status) {
+		if (statusDialog != null) {
+			statusDialog.setMode(viewMode);
+			statusDialog.setStatus(status);
+			statusDialog.refresh();
+		} else {
+			playMenuSound();
+			statusDialogOpen = true;
+			game.post(28680, 0, 0);
+			statusDialog = new StatusDialog();
+			statusDialog.initWithFrame(new Rect2(80, 55, 330, 220));
+			addChild(statusDialog);
+			if (tutorial != null) {
+				// Keep the tutorial drawn above the dialog
+				tutorial.removeFromParent();
+				addChild(tutorial);
+				statusDialog.lockForTutorial();
+			}
+			statusDialog.setListener(this);
+			statusDialog.setMode(viewMode);
+			statusDialog.setStatus(status);
+			statusDialog.setLowered(false);
+			DisplayNode.animator().setTag(new Integer(4));
+			DisplayNode.animator().setDelegate(this);
+			DisplayNode.animator().setDuration(0.2F);
+			DisplayNode.animator().moveTo(statusDialog, new Rect2(80, 55, 330, 220));
+			DisplayNode.animator().commit();
+			statusDialogLowered = false;
+		}
+	}
+
+	@Override
+	public final void onFrame(GameEvent event) {
+		if (loadingTimer != null) {
+			loadingTimer.update();
+		}
+		if (gameTimer != null) {
+			gameTimer.update();
+		}
+		if (this.overlayScreenOpen && overlayScreen.isFinished()) {
+			if (overlayScreen != null) {
+				sceneController.removeScreen(overlayScreen);
+				overlayScreen.release();
+				overlayScreen = null;
+			}
+			this.overlayScreenOpen = false;
+			sceneController.setOverlayActive(true, null);
+		}
+		gcFrameCount++;
+		// Forces a collection every 60 frames.
+		if (60 <= gcFrameCount) {
+			gcFrameCount = 0;
+			System.gc();
+		}
+		if (game != null && game.engine != null) {
+			// The engine waits while a popup exists with no choice made yet (-1).
+			boolean waitingForChoice = popup != null && -1 == popup.currentChoice();
+			game.engine.popupWaiting = waitingForChoice;
+		}
+	}
+
+	@Override
+	public final void draw(DrawCanvas canvas, RenderContext context) {
+		if (!isModalOpen()) {
+			frameCount++;
+			// blinkCount advances every second frame and wraps after 100, so it cycles through 0
+			// to 100 about every 202 frames. Counting stops while a modal is open.
+			if (frameCount % 2 == 0 && ++blinkCount > 100) {
+				blinkCount = 0;
+			}
+			if (unitList != null && unitList.isDirty()) {
+				unitList.refresh();
+			}
+			if (summonList != null && summonList.isDirty()) {
+				unitList.refresh();
+			}
+			redrawRequested = false;
+		}
+		// The list sprites are drawn every frame, the unit list at x=0 and the summon list at
+		// x=400.
+		if (unitListSprite != null) {
+			drawImage(canvas, unitListSprite, 0, 0);
+		}
+		if (summonListSprite != null) {
+			drawImage(canvas, summonListSprite, 400, 0);
+		}
+	}
+
+	@Override
+	public final void loadResources() {
+		int params = getParams(0);
+		int params1 = getParams(1);
+		int loaded;
+		try {
+			loadImagePackage(commonPackage);
+			loadImagePackage(stagePackages[params]);
+			loadImagePackage(stageVariantPackages[params][params1]);
+			loadImagePackage(interfacePackage);
+			loadImagePackage(stageExtraPackages[params]);
+			loadImagePackage(effectPackage);
+			loadImagePackage(miscPackage);
+			loaded = 1;
+		} catch (Exception e1) {
+			String message = "appli error MainView eventNowLoading e=" + e1;
+			setParams(2, 3);
+			loaded = 0;
+		}
+		if (loadingBackground != null) {
+			loadingLabel.removeFromParent();
+			loadingLabel.release();
+			loadingLabel = null;
+			loadingIcon.removeFromParent();
+			loadingIcon.release();
+			loadingIcon = null;
+			loadingBackground.removeFromParent();
+			loadingBackground.release();
+			loadingBackground = null;
+		}
+		loadingTimer.stop();
+		loadingTimer = null;
+		WorkerThread thread = this.loaderThread;
+		thread.listener = null;
+		thread.callbackId = 0;
+		thread.argument = null;
+		this.loaderThread = null;
+		if (loaded != 0) {
+			SceneState.phase = 2;
+			game.engine.loadState = 1;
+		}
+	}
+
+	@Override
+	public final void onLoadingTick() {
+		if (loadingIcon != null) {
+			// Wraps to frame 0 after the last entry of loadingIconFrames.
+			loadingIconFrame = (loadingIconFrame + 1) % loadingIconFrames.length;
+			loadingIcon.sprite = SpriteFactory.load(loadingIconFrames[loadingIconFrame]);
+		}
+	}
+
+	@Override
+	public final void onSummonPanelCancelled() {
+		summonPanelShown = false;
+		game.post(28713, 0, 0);
+		game.post(28708, 0, 0);
+		summonPanel.removeFromParent();
+	}
+
+	@Override
+	public final void onTutorialClosed() {
+		// Also discards any popup and clears both popup flags, whichever kind was open.
+		if (tutorial != null) {
+			tutorial.removeFromParent();
+			tutorial.release();
+			tutorial = null;
+			GameHelper.m_isTutorialView = false;
+		}
+		if (popup != null) {
+			popup.removeFromParent();
+			popup.release();
+			popup = null;
+		}
+		confirmDialogOpen = false;
+		popupOpen = false;
+		game.post(28711, 0, 0);
+	}
+
+	@Override
+	public final void onMenuButtonTapped() {
+		game.post(28674, 57377, 1);
+	}
+
+	@Override
+	public final void onTouchBegan(GameEvent event) {
+		touchBegan(event.locationIn(this));
+	}
+
+	@Override
+	public final void onTouchMoved(GameEvent event) {
+		touchMoved(event.locationIn(this));
+	}
+
+	@Override
+	public final void onTouchEnded(GameEvent event) {
+		touchEnded(event.locationIn(this));
+	}
+
+	/**
+	 * A cancelled touch is handled as a release, so drags and panels are still cleaned up.
+	 */
+	@Override
+	public final void onTouchCancelled(GameEvent event) {
+		touchEnded(event.locationIn(this));
+	}
+
+	@Override
+	public final void toggleModeOverlay() {
+		if (!modeOverlayShown) {
+			modeOverlay.mode = viewMode;
+			addChild(modeOverlay);
+			modeOverlayShown = true;
+		} else {
+			removeChild(modeOverlay);
+			modeOverlayShown = false;
+		}
+	}
+
+	@Override
+	public final void onTouchStationary(GameEvent event) {}
+
+	@Override
+	public final void onPrimaryValue(GameEvent event) {
+		game.post(28688, event.primaryValue, 0);
+	}
+
+	public final void startLoading() {
+		loadingBackground = new DisplayNode();
+		loadingBackground.initWithFrame(new Rect2(0, 0, 480, 320));
+		loadingBackground.backgroundColor = Color.argb(255, 0, 0, 0);
+		loadingBackground.layer = 1;
+		Sprite labelSprite = SpriteFactory.load(Localizer.drawableId(17));
+		ImageNode label = new ImageNode();
+		label.setSprite(labelSprite);
+		loadingLabel = label;
+		// Right-aligns the label at x=460, with the icon 34px to its left. A 100px label starts at
+		// 360 and its icon at 326.
+		loadingLabel.setFrame(new Rect2(460 - labelSprite.size.width, 280, labelSprite.size.width, labelSprite.size.height));
+		loadingLabel.layer = 1;
+		Sprite iconSprite = SpriteFactory.load(com.quanenia.android.crystaldefenders_r.R.drawable.land_loading_ico_00);
+		ImageNode icon = new ImageNode();
+		icon.setSprite(iconSprite);
+		loadingIcon = icon;
+		loadingIcon.setFrame(new Rect2(loadingLabel.frame.x - 34, 278, 34, 34));
+		loadingIcon.layer = 1;
+		loadingIconFrame = 0;
+		addChild(loadingBackground);
+		addChild(loadingLabel);
+		addChild(loadingIcon);
+		loadingTimer = new Timer();
+		loadingTimer.start(0.0F, this, 335, null, true);
+		this.loaderThread = new WorkerThread();
+		WorkerThread thread = this.loaderThread;
+		thread.listener = this;
+		thread.callbackId = 333;
+		thread.argument = null;
+		this.loaderThread.start();
+	}
+
+	@Override
+	public final void release() {
+		// The controller is only dropped, not released. Children are released before
+		// super.release().
+		if (fieldView != null) {
+			fieldView.removeFromParent();
+			fieldView.release();
+			fieldView = null;
+		}
+		FieldRegistry.clear();
+		if (game != null) {
+			game = null;
+		}
+		if (unitList != null) {
+			unitList.release();
+			unitList = null;
+		}
+		if (unitListSprite != null) {
+			unitListSprite.release();
+			unitListSprite = null;
+		}
+		if (summonList != null) {
+			summonList.release();
+			summonList = null;
+		}
+		if (summonListSprite != null) {
+			summonListSprite.release();
+			summonListSprite = null;
+		}
+		if (popup != null) {
+			popup.release();
+			popup = null;
+		}
+		if (gameMenu != null) {
+			gameMenu.release();
+			gameMenu = null;
+		}
+		if (statusDialog != null) {
+			statusDialog.release();
+			statusDialog = null;
+		}
+		if (menuButton != null) {
+			menuButton.release();
+			menuButton = null;
+		}
+		if (pauseButton != null) {
+			pauseButton.release();
+			pauseButton = null;
+		}
+		if (speedButton != null) {
+			speedButton.release();
+			speedButton = null;
+		}
+		if (pageButton != null) {
+			pageButton.release();
+			pageButton = null;
+		}
+		if (dragIcon != null) {
+			dragIcon.release();
+			dragIcon = null;
+		}
+		if (summonPanel != null) {
+			summonPanel.release();
+			summonPanel = null;
+		}
+		for (int i = 0; i < 12; i++) {
+			if (activeSlotIcons[i] != null) {
+				activeSlotIcons[i].release();
+				activeSlotIcons[i] = null;
+			}
+			if (inactiveSlotIcons[i] != null) {
+				inactiveSlotIcons[i].release();
+				inactiveSlotIcons[i] = null;
+			}
+		}
+		super.release();
+	}
+
+	@Override
+	public final void onSecondaryValue(GameEvent event) {
+		game.post(28689, event.secondaryValue, 0);
+	}
+
+	@Override
+	public final void onPointerBegan(GameEvent event) {
+		touchBegan(event.touch.location);
+	}
+
+	@Override
+	public final void onPointerMoved(GameEvent event) {
+		touchMoved(event.touch.location);
+	}
+
+	@Override
+	public final void onPointerEnded(GameEvent event) {
+		touchEnded(event.touch.location);
+	}
+
+	@Override
+	public final void onPointerCancelled(GameEvent event) {
+		// Unlike onTouchCancelled, this posts its own message before the release handling.
+		game.post(28709, 0, 0);
+		touchEnded(event.touch.location);
+	}
+
+	@Override
+	public final void onButtonPressed() {
+		buttonPressed = true;
+	}
+
+	@Override
+	public final void onButtonReleased() {
+		buttonPressed = false;
+	}
+
+	@Override
+	public final void onButtonCancelled() {
+		buttonPressed = false;
+	}
+
+	@Override
+	public final void onBackButtonTapped() {
+		buttonPressed = false;
+		if (!isModalOpen() && !summonPanelShown) {
+			if (game != null && game.engine != null) {
+				game.engine.selectedIndex = -1;
+			}
+			if (statusDialogOpen) {
+				closeStatusDialog();
+			} else {
+				playMenuSound();
+				game.post(28674, 57397, 1);
+			}
+		}
+	}
+
+	@Override
+	public final void onFastForwardTapped() {
+		buttonPressed = false;
+		if (!isModalOpen() && !summonPanelShown) {
+			playMenuSound();
+			game.post(28674, 57398, 1);
+		}
+	}
+
+	@Override
+	public final void onPageButtonTapped() {
+		buttonPressed = false;
+		// Same test as isModalOpen, except that an open confirm dialog does not block the page
+		// toggle.
+		if (!overlayScreenOpen && !statusDialogOpen && !statusActionActive && !menuOpen && !summonPanelShown) {
+			playMenuSound();
+			togglePage();
+		}
+	}
+}

@@ -1,0 +1,207 @@
+package jp.brivibex.game.cd.b.screen;
+
+import android.graphics.Point;
+
+import com.quanenia.android.crystaldefenders_r.R;
+
+import jp.brivibex.game.event.TouchEvent;
+import jp.brivibex.game.cd.factory.SpriteFactory;
+import jp.brivibex.game.cd.text.Localizer;
+import jp.brivibex.game.cd.scene.DisplayNode;
+import jp.brivibex.game.cd.scene.MatrixHolder;
+import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.Sprite;
+import jp.brivibex.game.lib.disp.BitmapImage;
+import jp.brivibex.game.lib.disp.DrawCanvas;
+import jp.brivibex.game.lib.misc.AppResources;
+
+/**
+ * Vertical list of choices, 38 pixels per entry. Tapping an entry sends
+ * its id to the parent node; tapping outside the list sends the last id.
+ */
+public final class ChoiceMenu extends DisplayNode
+{
+	private boolean pressed;
+	private int hover;
+	int[] itemIds;
+	DisplayNode parent2;
+	int count;
+	private String[] labels;
+	private String[] subLabels;
+	private boolean dragging;
+	private Rect2 bounds2;
+	private Sprite titleImage;
+	private boolean locked4;
+	private Point[] points;
+
+	public ChoiceMenu()
+	{
+		this.hover = -1;
+		this.dragging = false;
+		this.locked4 = false;
+		// itemIds has one slot more than the five entries; index 5 holds the id sent for taps
+		// outside the list.
+		this.itemIds = new int[6];
+		this.points = new Point[5];
+		this.labels = new String[5];
+		this.subLabels = new String[5];
+
+		for (int i = 0; i < this.points.length; i++)
+		{
+			this.points[i] = new Point();
+		}
+	}
+
+	private void handleTap(Point p)
+	{
+		// Taps are ignored while locked4 or pressed is set.
+		if ((this.locked4) || (this.pressed)) return;
+
+		if (CdRectContainsPoint(this.bounds2, p)) {
+			// Entries are 38 pixels tall from bounds2.y: a point at y 100 with bounds2.y 62 gives
+			// entry (100 - 62) / 38 = 1.
+			int index = (p.y - this.bounds2.y) / 38;
+
+			// Only a release on the entry that is highlighted counts as a choice.
+			if (index == this.hover) {
+				this.hover = -1;
+
+				if (index < this.count + 1) {
+					this.parent2.dispatchCommand(this.itemIds[index]);
+
+					if (index == this.count - 1) {
+						;
+					}
+					return;
+				}
+			}
+		} else {
+			// Any tap outside the list area sends itemIds[5].
+			this.parent2.dispatchCommand(this.itemIds[5]);
+		}
+	}
+
+	public final void init(Rect2 paramRect2, int size)
+	{
+		super.setBounds(paramRect2);
+		this.locked4 = false;
+		this.dragging = false;
+		this.count = size;
+		this.hover = -1;
+		this.pressed = false;
+		// The hit area starts at (156, 62) and is 170 wide and count × 38 tall, matching the entry
+		// positions set in points.
+		this.bounds2 = new Rect2(156, 62, 170, this.count * 38);
+		this.titleImage = SpriteFactory.createSprite(Localizer.getImageId(6));
+
+		// A count of 4 uses the short label tables and leaves the fifth label null. Any other
+		// count fills all five. drawContent reads points and labels up to count, so count must not
+		// exceed 5.
+		if (this.count == 4) {
+			for (int elementIndex = 0; elementIndex < 5; elementIndex++) {
+				this.points[elementIndex].x = 156;
+				this.points[elementIndex].y = (38 * elementIndex + 62);
+
+				if (elementIndex < this.count) {
+					this.subLabels[elementIndex] = AppResources.getString2(this.shortSubLabelIds[elementIndex]);
+					this.labels[elementIndex] = AppResources.getString2(this.shortLabelIds[elementIndex]);
+				} else {
+					this.subLabels[elementIndex] = null;
+					this.labels[elementIndex] = null;
+				}
+			}
+		} else {
+			for (int elementIndex = 0; elementIndex < 5; elementIndex++) {
+				this.points[elementIndex].x = 156;
+				this.points[elementIndex].y = (38 * elementIndex + 62);
+				this.subLabels[elementIndex] = AppResources.getString2(this.subLabelIds[elementIndex]);
+				this.labels[elementIndex] = AppResources.getString2(this.labelIds[elementIndex]);
+			}
+		}
+	}
+
+	@Override
+	public final void drawContent(DrawCanvas paramDrawCanvas, MatrixHolder paramMatrixHolder)
+	{
+		drawImage(paramDrawCanvas, this.titleImage, 156, 24);
+		BitmapImage localBitmapImage = null;
+		int fontSize = getFontSize();
+		// The caller's font size is saved here and restored after drawing at 16.
+		setFontSize(paramDrawCanvas, 16);
+
+		for (int elementIndex = 0; elementIndex < this.count; elementIndex++) {
+			if (this.hover == elementIndex)
+				localBitmapImage = getImage(R.drawable.land_gm_menu_base_01);
+			else {
+				localBitmapImage = getImage(R.drawable.land_gm_menu_base_00);
+			}
+
+			paramDrawCanvas.drawBitmap(localBitmapImage, this.points[elementIndex].x, this.points[elementIndex].y);
+			String str = this.labels[elementIndex];
+			drawString(paramDrawCanvas, str, this.points[elementIndex].x + localBitmapImage.getWidth() / 2 + 2, this.points[elementIndex].y + localBitmapImage.getHeight() / 2 - 1, 68);
+		}
+
+		setFontSize(paramDrawCanvas, fontSize);
+	}
+
+	@Override
+	public final void onHover(TouchEvent event)
+	{
+		if (this.locked4) return;
+
+		Point localPoint = event.offsetFrom(this);
+		this.dragging = false;
+
+		// While pressed, hovering leaves the highlight where it is.
+		if ((!CdRectContainsPoint(this.bounds2, localPoint)) || (this.pressed)) return;
+
+		int index = (localPoint.y - this.bounds2.y) / 38;
+
+		if (this.hover != index)
+			this.hover = index;
+	}
+
+	@Override
+	public final void onPress(TouchEvent event)
+	{
+		if (this.locked4) return;
+
+		Point localPoint = event.offsetFrom(this);
+		this.dragging = true;
+
+		if (CdRectContainsPoint(this.bounds2, localPoint)) {
+			int index = (localPoint.y - this.bounds2.y) / 38;
+			if (this.hover == index) return;
+		}
+
+		// A press anywhere but the highlighted entry clears the highlight.
+		this.hover = -1;
+	}
+
+	@Override
+	public final void onTouchMove(TouchEvent event)
+	{
+	}
+
+	@Override
+	public final void onTouchEnd(TouchEvent event)
+	{
+		// Touch end and touch start both go through handleTap. A choice still needs the entry to
+		// be highlighted first.
+		handleTap(event.offsetFrom(this));
+	}
+
+	@Override
+	public final void onTouchStart(TouchEvent event)
+	{
+		handleTap(event.offsetFrom(this));
+	}
+
+	@Override
+	public final void onUpdate() {
+		if (this.titleImage != null) {
+			this.titleImage.reset();
+		}
+		super.onUpdate();
+	}
+}

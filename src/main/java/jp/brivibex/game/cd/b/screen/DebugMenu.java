@@ -1,0 +1,233 @@
+package jp.brivibex.game.cd.b.screen;
+
+import com.quanenia.android.crystaldefenders_r.R;
+
+import jp.brivibex.game.brew.BrewScreen;
+import jp.brivibex.game.event.TouchEvent;
+import jp.brivibex.game.cd.factory.WidgetFactory;
+import jp.brivibex.game.cd.scene.DisplayNode;
+import jp.brivibex.game.cd.scene.MatrixHolder;
+import jp.brivibex.game.cd.battle.unit.summon.TrailPanel;
+import jp.brivibex.game.cd.tutorial.land.LandTutorialData;
+import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.lib.disp.DrawCanvas;
+
+/**
+ * Debug overlay for editing gil, score and wave, resetting the tutorial
+ * and restarting the stage.
+ */
+public final class DebugMenu extends DisplayNode {
+	public int gil = 0;
+	private int score = 0;
+	private int wave = 1;
+	private boolean active = false;
+	private BattleView game = null;
+	// Step modes: 0 = idle, 1 = increase, 2 = decrease.
+	private int gilStep = 0;
+	private int scoreStep;
+	private int waveStep;
+
+	@Override
+	public final void showDebugPage2() {
+		changeDebugVisible(2);
+	}
+
+	@Override
+	public final void setBounds(Rect2 paramRect2) {
+		super.setBounds(paramRect2);
+		// Columns at x 10, 110 and 210 hold the gil, score and wave controls (ids 1001-1005,
+		// 1006-1010, 1011-1015), under the labels drawn at x 50, 150 and 250. Each column has
+		// two-id dialogs at y 40 and 160 and a one-id button at y 220 under UPDATE.
+		addChild(WidgetFactory.createBattleDialog(
+				new Rect2(10, 40, 80, 51), R.drawable.land_gm_btn_play_00,
+				R.drawable.land_gm_btn_play_01, this, 1001, 1002));
+		addChild(WidgetFactory.createBattleDialog(
+				new Rect2(10, 160, 80, 51), R.drawable.land_gm_btn_play_00,
+				R.drawable.land_gm_btn_play_01, this, 1003, 1004));
+		addChild(WidgetFactory.createButton(new Rect2(10,
+				220, 80, 51), R.drawable.land_gm_btn_play_00, this, 1005));
+		addChild(WidgetFactory.createBattleDialog(
+				new Rect2(110, 40, 80, 51), R.drawable.land_gm_btn_play_00,
+				R.drawable.land_gm_btn_play_01, this, 1006, 1007));
+		addChild(WidgetFactory.createBattleDialog(
+				new Rect2(110, 160, 80, 51), R.drawable.land_gm_btn_play_00,
+				R.drawable.land_gm_btn_play_01, this, 1008, 1009));
+		addChild(WidgetFactory.createButton(new Rect2(110,
+				220, 80, 51), R.drawable.land_gm_btn_play_00, this, 1010));
+		addChild(WidgetFactory.createBattleDialog(
+				new Rect2(210, 40, 80, 51), R.drawable.land_gm_btn_play_00,
+				R.drawable.land_gm_btn_play_01, this, 1011, 1012));
+		addChild(WidgetFactory.createBattleDialog(
+				new Rect2(210, 160, 80, 51), R.drawable.land_gm_btn_play_00,
+				R.drawable.land_gm_btn_play_01, this, 1013, 1014));
+		addChild(WidgetFactory.createButton(new Rect2(210,
+				220, 80, 51), R.drawable.land_gm_btn_play_00, this, 1015));
+		addChild(WidgetFactory.createBattleDialog(
+				new Rect2(310, 25, 80, 51), R.drawable.land_gm_btn_play_00,
+				R.drawable.land_gm_btn_play_01, this, 901));
+		addChild(WidgetFactory.createBattleDialog(
+				new Rect2(310, 100, 80, 51), R.drawable.land_gm_btn_play_00,
+				R.drawable.land_gm_btn_play_01, this, 902));
+	}
+
+	@Override
+	public final void adjustValues(TouchEvent paramTouchEvent) {
+		// Each call made while a step mode is set moves gil by 100, bounded by limit to 0..99999.
+		// A held control keeps stepping until a stop call sets the mode back to 0.
+		if (1 == this.gilStep)
+			this.gil = this.limit(this.gil + 100, 0, 99999);
+		else if (2 == this.gilStep)
+			this.gil = this.limit(this.gil - 100, 0, 99999);
+		// Score moves in steps of 100 within 0..9999999.
+		if (1 == this.scoreStep)
+			this.score = this.limit(this.score + 100, 0, 9999999);
+		else if (2 == this.scoreStep)
+			this.score = this.limit(this.score - 100, 0, 9999999);
+		// Wave is 1-based here and steps by 1 within 1..30. Its initial value of 1 is the lower
+		// bound.
+		if (1 == this.waveStep)
+			this.wave = this.limit(this.wave + 1, 1, 30);
+		else if (2 == this.waveStep)
+			this.wave = this.limit(this.wave - 1, 1, 30);
+	}
+
+	@Override
+	public final void drawContent(DrawCanvas paramDrawCanvas,
+			MatrixHolder paramMatrixHolder) {
+		paramDrawCanvas.setColorArgb(0, 0, 0, 128);
+		paramDrawCanvas.fillRect(0, 0, bounds.width, bounds.height);
+		paramDrawCanvas.setColor(-1);
+		drawString(paramDrawCanvas, "GIL", 50, 30, 68);
+		drawString(paramDrawCanvas, "" + this.gil, 50, 125, 68);
+		drawString(paramDrawCanvas, "UPDATE", 50, 220, 36);
+		drawString(paramDrawCanvas, "SCORE", 150, 30, 68);
+		drawString(paramDrawCanvas, "" + this.score, 150, 125, 68);
+		drawString(paramDrawCanvas, "UPDATE", 150, 220, 36);
+		drawString(paramDrawCanvas, "WAVE", 250, 30, 68);
+		drawString(paramDrawCanvas, "" + this.wave, 250, 125, 68);
+		drawString(paramDrawCanvas, "UPDATE", 250, 220, 36);
+		drawString(paramDrawCanvas, "TUTORIAL INIT", 350, 10, 68);
+		drawString(paramDrawCanvas, "STAGE RESTART", 350, 86, 68);
+	}
+
+	@Override
+	public final void resetGilAdjust() {
+		this.gilStep = 0;
+	}
+
+	@Override
+	public final void saveGil() {
+		// Every action that uses game does nothing while game is null.
+		if (this.game != null) {
+			// Gil is written to game.gameMode as well as sent as the first argument of event 272.
+			this.game.gameMode = this.gil;
+			this.game.gameEngine.sendEvent(272, this.gil, 0);
+		}
+	}
+
+	@Override
+	public final void beginScoreIncrease() {
+		this.scoreStep = 1;
+	}
+
+	@Override
+	public final void stopScoreIncrease() {
+		this.scoreStep = 0;
+	}
+
+	@Override
+	public final void beginScoreDecrease() {
+		this.scoreStep = 2;
+	}
+
+	@Override
+	public final void stopScoreDecrease() {
+		this.scoreStep = 0;
+	}
+
+	@Override
+	public final void saveScore() {
+		if (this.game != null)
+			this.game.gameEngine.sendEvent(273, this.score, 0);
+	}
+
+	@Override
+	public final void beginWaveIncrease() {
+		this.waveStep = 1;
+	}
+
+	@Override
+	public final void stopWaveIncrease() {
+		this.waveStep = 0;
+	}
+
+	@Override
+	public final void beginWaveDecrease() {
+		this.waveStep = 2;
+	}
+
+	@Override
+	public final void stopWaveDecrease() {
+		this.waveStep = 0;
+	}
+
+	@Override
+	public final void startWave() {
+		if (this.game != null) {
+			// The trail panel is cleared before the wave event is sent. A null battleMap casts to
+			// null and is skipped.
+			TrailPanel localTrailPanel = ((TrailPanel) this.game.battleMap);
+			if (localTrailPanel != null)
+				localTrailPanel.clear();
+			// The event takes a 0-based wave: a shown wave of 1 is sent as 0, and 30 as 29.
+			this.game.gameEngine.sendEvent(274, this.wave - 1, 0);
+		}
+	}
+
+	@Override
+	public final void showDebugPage3() {
+		changeDebugVisible(3);
+	}
+
+	@Override
+	public final void showDebugPage4() {
+		changeDebugVisible(4);
+	}
+
+	@Override
+	public final void beginGilIncrease() {
+		this.gilStep = 1;
+	}
+
+	@Override
+	public final void stopGilAdjust() {
+		this.gilStep = 0;
+	}
+
+	@Override
+	public final void beginGilDecrease() {
+		this.gilStep = 2;
+	}
+
+	@Override
+	public final void openSubScreen() {
+		new LandTutorialData().save();
+	}
+
+	@Override
+	public final void startGame() {
+		if (this.game != null) {
+			BrewScreen localBrewScreen = this.game.gameEngine.cells;
+			if (localBrewScreen != null) {
+				localBrewScreen.brewModel.reset();
+				// The flag is read after reset, so it reflects the state the reset leaves.
+				if (localBrewScreen.brewModel.hasFlag(0))
+					localBrewScreen.ended = true;
+				localBrewScreen.load(localBrewScreen.level2);
+				localBrewScreen.clearTables();
+				localBrewScreen.startStage(0, localBrewScreen.stage);
+				localBrewScreen.changeState(2);
+			}
+		}
+	}
+}

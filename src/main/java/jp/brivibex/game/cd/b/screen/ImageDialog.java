@@ -1,0 +1,42 @@
+package jp.brivibex.game.cd.b.screen;
+
+import android.graphics.Color;
+
+import jp.brivibex.game.cd.factory.SpriteFactory;
+import jp.brivibex.game.cd.scene.DisplayNode;
+import jp.brivibex.game.cd.scene.MatrixHolder;
+import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.Sprite;
+import jp.brivibex.game.cd.manual.help.data.PlayerSprites;
+import jp.brivibex.game.lib.disp.DrawCanvas;
+
+public final class ImageDialog extends DisplayNode implements PlayerSprites
+{
+	// data
+	private Sprite image;
+
+    public final void init(Rect2 bounds, int state, int level)
+    {
+        super.setBounds(bounds);
+        backgroundColor = Color.argb(0, 0, 0, 0);
+
+        // playerFrames is indexed by level, then state. An index out of range throws
+        // ArrayIndexOutOfBoundsException.
+        int imageId = playerFrames[level][state];
+        image = SpriteFactory.createSprite(imageId);
+    }
+
+    @Override
+    public final void drawContent(DrawCanvas g, MatrixHolder m)
+    {
+    	drawImage(g, image, 0, 0);
+    }
+
+    @Override
+    public final void onUpdate()
+    {
+    	// init must run before the first update, since image is set only there.
+    	image.reset();
+    	super.onUpdate();
+    }
+}

@@ -1,0 +1,564 @@
+package jp.brivibex.game.cd.b.screen;
+
+import android.graphics.Color;
+import android.graphics.Point;
+
+import com.quanenia.android.crystaldefenders_r.R;
+
+import jp.brivibex.game.GameHelper;
+import jp.brivibex.game.event.TouchEvent;
+import jp.brivibex.game.cd.text.MessageText;
+import jp.brivibex.game.cd.scene.DisplayNode;
+import jp.brivibex.game.cd.scene.MatrixHolder;
+import jp.brivibex.game.cd.status.view.StatusData;
+import jp.brivibex.game.cd.status.view.StatusView;
+import jp.brivibex.game.cd.view.GameData;
+import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.Timer;
+import jp.brivibex.game.cd.factory.PortraitFactory;
+import jp.brivibex.game.cd.factory.SpriteFactory;
+import jp.brivibex.game.cd.view.Sprite;
+import jp.brivibex.game.lib.disp.DrawCanvas;
+
+/**
+ * Level-up dialog with a portrait, a status view and two buttons. The left button reports
+ * cancelCode and the right one okCode. A tap on the body reports helpCode, and any other release
+ * reports cancelCode.
+ */
+public final class LevelUpDialog2 extends DisplayNode
+{
+	// class data
+	private static Rect2 yesRect = new Rect2(2, 160, 155, 53);
+	/**
+	 * The hit rectangles start at y 160, which is 10 above where the button images are drawn (y
+	 * 170).
+	 */
+	private static Rect2 noRect = new Rect2(164, 160, 155, 53);
+
+	// data
+	private StatusData info;
+	private StatusView infoView;
+	private boolean noPressed;
+	private boolean yesPressed;
+	private DisplayNode listener;
+	private int level;
+	private int cancelCode;
+	private int okCode;
+	private boolean disabled;
+	private float alpha;
+	private Timer fadeInEffect;
+	private Timer pulseEffect;
+	private int helpCode;
+	private int extraCode;
+	private boolean released;
+	private boolean locked3;
+	private boolean finished;
+
+	/**
+	 * コンストラクタ
+	 */
+	public LevelUpDialog2()
+	{
+	    listener = null;
+	    fadeInEffect = null;
+	    pulseEffect = null;
+	}
+
+	public final void setLevel(int level)
+	{
+	    this.level = level;
+	}
+
+	@Override
+	public final void setBounds(Rect2 bounds)
+	{
+	    super.setBounds(bounds);
+	    backgroundColor = Color.argb(0, 0, 0, 0);
+	    locked = true;
+	    // A new StatusView is created here, so setInfo must be called after setBounds or its
+	    // status data is lost.
+	    infoView = new StatusView();
+	    locked3 = false;
+	    noPressed = false;
+	    yesPressed = false;
+	    released = false;
+	    alpha = 1.0f;
+	    disabled = false;
+	    finished = false;
+	}
+
+	public final void setInfo(StatusData info)
+	{
+	    this.info = info;
+	    infoView.setStatusData(info);
+	}
+
+	@Override
+	public final void onTouchStart(TouchEvent event)
+	{
+	    super.onTouchStart(event);
+	    // Every touch start also ticks the fade and pulse timers while they exist.
+	    if (fadeInEffect != null)
+	        fadeInEffect.tick();
+	    if (pulseEffect != null)
+	        pulseEffect.tick();
+	}
+
+	@Override
+	public final void drawContent(DrawCanvas g, MatrixHolder m)
+	{
+	    drawImage(g, R.drawable.land_dlg_body_levelup, 0, 69);
+
+	    boolean messageTextCache = false;
+	    // In the tutorial view the text cache is off during this draw and restored at the end.
+	    if (GameHelper.m_isTutorialView)
+	    {
+	    	messageTextCache = g.isTextCacheEnabled();
+	    	g.setTextCacheEnabled(false);
+	    }
+	    final int oldSize = getFontSize();
+	    setFontSize(g, 12);
+	    g.setColorRgb(255, 255, 255);
+	    drawImage(g, (yesPressed ? R.drawable.land_dlg_btn_levelup_01 : R.drawable.land_dlg_btn_levelup_00), 2, 170);
+	    drawString(g, MessageText.getMessage(3), 79, 191, 68);
+
+	    // For highlighted info the right button and its label are not drawn at all. Otherwise the
+	    // button is drawn grey when level is below info.gold.
+	    if (!info.highlighted)
+	    {
+	    	int buttonImage = R.drawable.land_dlg_btn_levelup_02;
+		    if (level < info.gold)
+		    {
+		    	setColor(g, Color.GRAY);
+		    	buttonImage = R.drawable.land_dlg_btn_levelup_02;
+		    }
+		    else
+		    {
+		    	setColor(g, Color.WHITE);
+		    	buttonImage = (noPressed ? R.drawable.land_dlg_btn_levelup_01 : R.drawable.land_dlg_btn_levelup_00);
+		    }
+		    drawImage(g, buttonImage, 164, 170);
+
+		    // Max-level info shows the footer text; otherwise the header text is shown.
+		    String footer = (info.isMaxLevel ? infoView.getFooterText() : infoView.getHeaderText());
+		    drawString(g, footer, 241, 191, 68);
+	    }
+
+	    final int kind = info.kind;
+	    int portraitId = -1;
+	    // The portrait depends on characterId and kind, and the same kind can map to different
+	    // images per character. For example, kind 25 gives chara_15 for character 1 and chara_13
+	    // for character 2. -2 requests a generated portrait. Unlisted kinds leave -1, and no
+	    // sprite is created.
+	    if(GameData.characterId == 0)
+	    {
+	    	if (kind == 0)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_00;
+	    	}
+	    	else if (kind == 1)
+	    	{
+	    		portraitId = -2;
+	    	}
+	    	else if (kind == 2)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_02;
+	    	}
+	    	else if (kind == 3)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_03;
+	    	}
+	    	else if (kind == 4)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_04;
+	    	}
+	    	else if (kind == 5)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_05;
+	    	}
+	    }
+	    else if(GameData.characterId == 1)
+	    {
+	    	if (kind == 0)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_00;
+	    	}
+	    	else if (kind == 1)
+	    	{
+	    		portraitId = -2;
+	    	}
+	    	else if (kind == 2)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_02;
+	    	}
+	    	else if (kind == 3)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_06;
+	    	}
+	    	else if (kind == 4)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_04;
+	    	}
+	    	else if (kind == 5)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_05;
+	    	}
+	    	else if (kind == 6)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_07;
+	    	}
+	    	else if (kind == 23 || kind == 26)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_13;
+	    	}
+	    	else if (kind == 24 || kind == 27)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_14;
+	    	}
+	    	else if (kind == 25 || kind == 28)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_15;
+	    	}
+	    }
+	    else if(GameData.characterId == 2)
+	    {
+	    	if (kind == 0)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_08;
+	    	}
+	    	else if (kind == 1)
+	    	{
+	    		portraitId = -2;
+	    	}
+	    	else if (kind == 2)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_10;
+	    	}
+	    	else if (kind == 3)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_06;
+	    	}
+	    	else if (kind == 4)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_04;
+	    	}
+	    	else if (kind == 5)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_05;
+	    	}
+	    	else if (kind == 6)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_07;
+	    	}
+	    	else if (kind == 7)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_11;
+	    	}
+	    	else if (kind == 8)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_12;
+	    	}
+	    	else if (kind == 25 || kind == 28)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_13;
+	    	}
+	    	else if (kind == 26 || kind == 29)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_14;
+	    	}
+	    	else if (kind == 27 || kind == 30)
+	    	{
+	    		portraitId = R.drawable.land_lv_bust_chara_15;
+	    	}
+	    }
+
+	    // -2 は専用の肖像を生成する
+	    Sprite portraitSprite = null;
+	    if (portraitId == -2)
+	    {
+	    	portraitSprite = PortraitFactory.createPortrait();
+	    }
+	    else if (portraitId >= 0)
+	    {
+	    	portraitSprite = SpriteFactory.createSprite(portraitId);
+	    }
+	    // alpha fades only the portrait.
+	    drawImageAlpha(g, portraitSprite, 216, 0, alpha);
+
+	    infoView.draw(g);
+	    setFontSize(g, oldSize);
+
+	    if (GameHelper.m_isTutorialView)
+	    	g.setTextCacheEnabled(messageTextCache);
+	}
+
+	/**
+	 * ダイアログのロックをかける
+	 */
+	public final void setLocked(boolean locked)
+	{
+	    // locked3 gates press and release but not drag. fadeIn clears it when it completes.
+	    locked3 = locked;
+	}
+
+	@Override
+	public final void updatePulse()
+	{
+	    // fadeAlpha steps by 0.2, so from 0 it reaches 1 in about five calls; the clamp absorbs
+	    // float overshoot. pulseEffect is used without a null check, so this must only run while a
+	    // pulse timer exists.
+	    infoView.fadeAlpha += 0.2f;
+	    if (infoView.fadeAlpha >= 1.0f)
+	    {
+	        infoView.fadeAlpha = 1.0f;
+	        pulseEffect.reset();
+	        pulseEffect.reset();
+	        pulseEffect = null;
+	    }
+	}
+
+	@Override
+	public final void fadeOut()
+	{
+	    if (finished)
+	        return;
+	    // Both fades share fadeInEffect and stop it once alpha reaches its limit.
+	    alpha -= 0.2f;
+	    if (alpha <= 0.0f)
+	    {
+	        alpha = 0.0f;
+	        fadeInEffect.reset();
+	        fadeInEffect.reset();
+	        fadeInEffect = null;
+	    }
+	}
+
+	@Override
+	public final void fadeIn()
+	{
+	    if (finished)
+	        return;
+	    // Starts from the current alpha. setBounds leaves it at 1.0, so a fade-in started right
+	    // after setBounds completes on the first step.
+	    alpha += 0.2f;
+	    if (alpha >= 1.0f)
+	    {
+	        alpha = 1.0f;
+	        fadeInEffect.reset();
+	        fadeInEffect.reset();
+	        fadeInEffect = null;
+	        // Input is re-enabled once the fade-in finishes.
+	        locked3 = false;
+	    }
+	}
+
+	public final void setListener(DisplayNode listener)
+	{
+	    this.listener = listener;
+	    // Fixed result codes reported to the listener.
+	    cancelCode = 326;
+	    okCode = 327;
+	    helpCode = 328;
+	    extraCode = 329;
+	}
+
+	@Override
+	public final void onPress(TouchEvent event)
+	{
+	    if (locked3 == true)
+	        return;
+
+	    if (disabled)
+	        return;
+
+	    if (finished)
+	        return;
+
+	    Point p = event.offsetFrom(this);
+	    // A press on one button clears the other. A press outside both clears both.
+	    if (CdRectContainsPoint(yesRect, p))
+	    {
+	        yesPressed = true;
+	        noPressed = false;
+	        return;
+	    }
+	    if (CdRectContainsPoint(noRect, p))
+	    {
+	        noPressed = true;
+	        yesPressed = false;
+	        return;
+	    }
+
+	    yesPressed = false;
+	    noPressed = false;
+	}
+
+	@Override
+	public final void onDrag(TouchEvent event)
+	{
+	    if (disabled)
+	        return;
+
+	    if (finished)
+	        return;
+
+	    Point p = event.offsetFrom(this);
+	    // Leaving the pressed button sets released, so the following release reports nothing. Only
+	    // one button is checked per event.
+	    if (yesPressed && !CdRectContainsPoint(yesRect, p))
+	    {
+	        yesPressed = false;
+	        released = true;
+	        return;
+	    }
+	    if (noPressed && !CdRectContainsPoint(noRect, p))
+	    {
+	        noPressed = false;
+	        released = true;
+	        return;
+	    }
+	}
+
+	@Override
+	public final void onRelease(TouchEvent event)
+	{
+	    handleRelease(event.offsetFrom(this));
+	}
+
+	@Override
+	public final void onCancel(TouchEvent event)
+	{
+	    handleRelease(event.offsetFrom(this));
+	}
+
+	/**
+	 * リリースされた時の処理
+	 */
+	private void handleRelease(Point p)
+	{
+	    if (locked3 == true)
+	        return;
+
+	    if (disabled)
+	        return;
+
+	    if (finished)
+	        return;
+
+	    // A drag off a button swallows this release and clears the flags.
+	    if (released)
+	    {
+	        yesPressed = false;
+	        noPressed = false;
+	        released = false;
+	        return;
+	    }
+	    // The buttons are tested before the body area, which overlaps them around y 160 to 166. A
+	    // release on the right button while info is highlighted reports nothing. A release over a
+	    // button that was not pressed falls through to the body or cancel checks.
+	    if (CdRectContainsPoint(yesRect, p) && yesPressed)
+	    {
+	        listener.onButton(cancelCode);
+	    }
+	    else if (CdRectContainsPoint(noRect, p) && noPressed)
+	    {
+	        if (!info.highlighted)
+	        {
+	            listener.onButton(okCode);
+	        }
+	    }
+	    else if (CdRectContainsPoint(new Rect2(0, 69, 320, 98), p))
+	    {
+	        listener.onButton(helpCode);
+	    }
+	    else
+	    {
+	        listener.onButton(cancelCode);
+	    }
+
+	    yesPressed = false;
+	    noPressed = false;
+	    released = false;
+	}
+
+	/**
+	 * 押された状態をリセットする
+	 */
+	@Override
+	public final void resetPressed(TouchEvent event)
+	{
+	    yesPressed = false;
+	    noPressed = false;
+	    released = false;
+	}
+
+	@Override
+	public final void onUpdate()
+	{
+	    super.onUpdate();
+	}
+
+	/**
+	 * フェードインを開始する
+	 */
+	public final void startFadeIn()
+	{
+	    // Starting a fade-in or fade-out replaces any running fade, since both use fadeInEffect.
+	    if (fadeInEffect != null)
+	    {
+	        fadeInEffect.reset();
+	        fadeInEffect.reset();
+	        fadeInEffect = null;
+	    }
+
+	    fadeInEffect = new Timer();
+	    fadeInEffect.start(0.05f, this, 403, null, true);
+	}
+
+	/**
+	 * ボタンを押せなくする
+	 */
+	public final void lockDialog()
+	{
+	    // Cleared only by setBounds.
+	    disabled = true;
+	}
+
+	/**
+	 * パルスエフェクトをかける
+	 */
+	public final void startPulse()
+	{
+		// No pulse for highlighted info, whose right button is not drawn.
+		if (info.highlighted)
+			return;
+
+	    // Restarting resets fadeAlpha to 0 and replaces any running pulse timer.
+	    infoView.fadeAlpha = 0.0f;
+	    if (pulseEffect != null)
+	    {
+	        pulseEffect.reset();
+	        pulseEffect.reset();
+	    }
+	    pulseEffect = new Timer();
+	    // startを呼ぶたびにnewする
+	    pulseEffect.start(0.05f, this, 401, null, true);
+	}
+
+	/**
+	 * フェードアウトを開始する
+	 */
+	public final void startFadeOut()
+	{
+	    if (fadeInEffect != null)
+	    {
+	        fadeInEffect.reset();
+	        fadeInEffect.reset();
+	        fadeInEffect = null;
+	    }
+
+	    fadeInEffect = new Timer();
+	    // startを呼ぶたびにnewする
+	    fadeInEffect.start(0.05f, this, 402, null, true);
+	}
+}

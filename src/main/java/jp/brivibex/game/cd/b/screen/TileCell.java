@@ -1,0 +1,44 @@
+package jp.brivibex.game.cd.b.screen;
+
+import jp.brivibex.game.cd.scene.DisplayNode;
+import jp.brivibex.game.cd.scene.MatrixHolder;
+import jp.brivibex.game.cd.battle.unit.summon.SummonLayout;
+import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.Sprite;
+import jp.brivibex.game.lib.disp.DrawCanvas;
+
+public final class TileCell extends DisplayNode implements SummonLayout{
+	private Sprite sprite = null;
+	private int ready = 0;
+	private int variant;
+	private int row;
+	private int column;
+
+	public final void init(Rect2 bounds, int variant, int row, int column) {
+		super.setBounds(bounds);
+		this.variant = variant;
+		this.row = row;
+		this.column = column;		
+		this.ready = 1;
+	}
+
+
+	@Override
+	public final void drawContent(DrawCanvas paramDrawCanvas, MatrixHolder paramMatrixHolder) {
+	}
+
+	/**
+	 * Returns the entry at this cell's row and column, read from the
+	 * primary grid for variant 0 and from the secondary grid otherwise.
+	 */
+	public final int getActiveChildren() {
+		// init must run first so that row and column are set. Both must lie inside whichever grid
+		// the variant selects.
+		return variant == 0 ? primaryGrid[row][column] : secondaryGrid[row][column];
+	}
+	
+	@Override
+	public final void onUpdate() {
+		super.onUpdate();
+	}
+}

@@ -1,0 +1,55 @@
+package jp.brivibex.game.cd.factory;
+
+import com.quanenia.android.crystaldefenders_r.R;
+
+import jp.brivibex.game.cd.scene.ButtonNode;
+import jp.brivibex.game.cd.scene.DisplayNode;
+import jp.brivibex.game.cd.scene.LabelNode;
+import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.TextResources;
+
+public final class WidgetFactory extends TextResources {
+    public static ButtonNode createDialog(Rect2 bounds, int spriteA, int spriteB, DisplayNode parent, int imageId) {
+        ButtonNode button = new ButtonNode();
+        button.setBounds(bounds);
+        setSpritePair(button, spriteA, spriteB);
+        button.addSlot(parent, imageId, 103);
+        return button;
+    }
+
+    /**
+     * imageId1 goes to slot 101, while imageId2 fills both slots 103 and 104.
+     */
+    public static ButtonNode createBattleDialog(Rect2 bounds, int spriteA, int spriteB, DisplayNode parent, int imageId1, int imageId2) {
+        ButtonNode button = new ButtonNode();
+        button.setBounds(bounds);
+        setSpritePair(button, spriteA, spriteB);
+        button.addSlot(parent, imageId1, 101);
+        button.addSlot(parent, imageId2, 103);
+        button.addSlot(parent, imageId2, 104);
+        return button;
+    }
+
+    /**
+     * Here spriteB is the slot image id; the second sprite of the pair is always
+     * land_gm_btn_play_01.
+     */
+    public static LabelNode createButton(Rect2 bounds, int spriteA, DisplayNode parent, int spriteB) {
+        LabelNode button = new LabelNode();
+        button.setBounds(bounds);
+        setSpritePair(button, spriteA, R.drawable.land_gm_btn_play_01);
+        button.addSlot(parent, spriteB, 103);
+        return button;
+    }
+
+    /**
+     * Puts spriteA in image slots 1 and 4 and spriteB in slots 2 and 6, each slot getting its own
+     * Sprite instance.
+     */
+    public static void setSpritePair(LabelNode widget, int spriteA, int spriteB) {
+        widget.putImage(SpriteFactory.createSprite(spriteA), 1);
+        widget.putImage(SpriteFactory.createSprite(spriteB), 2);
+        widget.putImage(SpriteFactory.createSprite(spriteA), 4);
+        widget.putImage(SpriteFactory.createSprite(spriteB), 6);
+    }
+}

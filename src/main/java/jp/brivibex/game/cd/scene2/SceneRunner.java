@@ -1,0 +1,352 @@
+package jp.brivibex.game.cd.scene2;
+
+import jp.brivibex.game.brew.BrewScreen;
+import jp.brivibex.game.brew.Point2;
+import jp.brivibex.game.cd.brew.model.MsfFile;
+import jp.brivibex.game.cd.brew.model.TextPair;
+import jp.brivibex.game.event.EventRouter;
+import jp.brivibex.game.event.TouchEvent;
+
+/**
+ * Routes numbered events to scene. scene and param must be set before event 0, and most cases use
+ * scene without a null check.
+ */
+public final class SceneRunner extends EventRouter {
+
+    public BrewScreen scene = null;
+
+    public SceneParam param = null;
+
+    private boolean started = false;
+
+    private Point2 touchPos = new Point2();
+
+    private Point2 pressPos = new Point2();
+
+    private Point2 releasePos = new Point2();
+
+    public final void dispatchEvent(int type, int arg1, int arg2) {
+        BrewScreen screen = this.scene;
+        switch (type) {
+            // started becomes true only here, so onTick does no frame work before the screen has
+            // started.
+            case 0: {
+                SceneParam sceneParam = param;
+                screen.hasPayload = sceneParam.payload != null;
+                screen.paused = false;
+                screen.mode = sceneParam.mode;
+                screen.runner = this;
+                screen.msfFile = new MsfFile();
+                screen.textPair = new TextPair();
+                screen.start();
+                started = true;
+                break;
+            }
+            case 1:
+                this.scene = null;
+                break;
+            case 2:
+                this.scene.pause();
+                this.scene.paused = true;
+                if (screen != null && screen.getActiveState() != 0) {
+                    screen.reset3();
+                    if (screen.isWaiting()) {
+                        // Disabling GameBridge also zeroes its elapsed count, and
+                        // GameBridge.current must be non-null at this point.
+                        GameBridge.setEnabled(false);
+                        screen.cancelWait();
+                    }
+                }
+                break;
+            case 3:
+                // interrupted and paused are cleared before resume(), so the screen counts as
+                // running during that call.
+                this.scene.interrupted = false;
+                this.scene.paused = false;
+                this.scene.resume();
+                break;
+            case 256:
+            case 257:
+            case 258:
+            case 260:
+            case 261:
+            case 28674:
+                // While paused, input events are dropped rather than queued.
+                if (!screen.paused) {
+                    screen.handleInput(type, arg1, arg2);
+                }
+                break;
+            // moveEventCount keeps growing while moves arrive. updateFrame resets it after three
+            // ticks in which it was non-zero and no drag was active.
+            case 262:
+                // Drag movement only counts once enough move events have arrived
+                if (!screen.paused && ++screen.moveEventCount >= 4) {
+                    screen.keyState = 0;
+                    // Deltas are scaled to 60% and truncated toward zero, so 7 becomes 4 and -7
+                    // becomes -4.
+                    screen.dragX = (int) (arg1 * 0.6);
+                    screen.dragY = (int) (arg2 * 0.6);
+                    screen.dragging = true;
+                    screen.dragUpdated = true;
+                }
+                break;
+            case 263:
+                if (!screen.paused) {
+                    screen.cancelInput();
+                }
+                break;
+            case 264:
+                if (!screen.paused) {
+                    screen.pointerX = arg1;
+                    screen.pointerY = arg2;
+                    screen.pointerPending = true;
+                }
+                break;
+            case 265:
+                if (!screen.paused) {
+                    screen.playEffect(arg1);
+                }
+                break;
+            case 272:
+                screen.setGold(arg1);
+                break;
+            case 273:
+                // Score is limited to 0 through 99999999, the largest eight-digit value.
+                screen.score = limit(arg1, 0, 99999999);
+                break;
+            case 274:
+                screen.stage = arg1;
+                screen.startStage();
+                // notifyStage gets -1 here and 1 in event 28694.
+                screen.notifyStage(-1, screen.stage);
+                break;
+            case 275:
+                screen.active = arg1 != 0;
+                break;
+            case 276:
+                screen.draw();
+                break;
+            case 277:
+                screen.playSoundOnce();
+                break;
+            case 278:
+                screen.restartGame();
+                break;
+            case 28673:
+                if (!screen.paused) {
+                    screen.resetInput();
+                }
+                break;
+            case 28675: {
+                // Touch down
+                pressPos.setPosition(arg1, TAP_TRANSRATE_Y + arg2);
+                Point2 pressed = pressPos;
+                int frame = screen.drawLayer;
+                // touchPoint and pressPoint share the pressPos object until a move repoints
+                // touchPoint to touchPos. pressPoint then keeps the press position until the next
+                // touch down.
+                screen.touchPoint = pressed;
+                screen.pressPoint = pressed;
+                screen.moved = false;
+                screen.touching = true;
+                screen.released = false;
+                screen.longPress = false;
+                screen.tapped = false;
+                screen.tapPending = false;
+                // The release handler compares the tap window against this drawLayer value.
+                screen.pressFrame = frame;
+                // (-1, -1) marks an empty snap slot, and the release loop skips slots whose x is
+                // -1.
+                for (int i = 0; i < 5; i++) {
+                    screen.snapPoints[i].x = -1;
+                    screen.snapPoints[i].y = -1;
+                }
+                screen.offsetX = screen.cursorX;
+                screen.offsetY = screen.cursorY;
+                break;
+            }
+            case 28676:
+                // Touch move
+                touchPos.setPosition(arg1, TAP_TRANSRATE_Y + arg2);
+                screen.touchPoint = touchPos;
+                screen.moved = true;
+                break;
+            case 28677: {
+                // Touch up: snap to a recent point after a move; a short press counts as a tap
+                releasePos.setPosition(arg1, TAP_TRANSRATE_Y + arg2);
+                Point2 releasedAt = releasePos;
+                if (screen.moved) {
+                    // Only slots 4 down to 1 are checked, never slot 0. The first slot within 4
+                    // pixels on both axes is written into touchPoint in place.
+                    for (int i = 4; i > 0; i--) {
+                        if (screen.snapPoints[i].x != -1 && Math.abs(screen.touchPoint.x - screen.snapPoints[i].x) < 5
+                                && Math.abs(screen.touchPoint.y - screen.snapPoints[i].y) < 5) {
+                            screen.touchPoint.x = screen.snapPoints[i].x;
+                            screen.touchPoint.y = screen.snapPoints[i].y;
+                            break;
+                        }
+                    }
+                } else {
+                    // Without a move, the release position is used. After a move, the last move
+                    // position is kept instead.
+                    screen.touchPoint = releasedAt;
+                }
+                screen.released = true;
+                screen.touching = false;
+                int frame = screen.drawLayer;
+                // A tap needs no move and release within 5 drawLayer steps. Pressed at 100,
+                // release at 105 is a tap, but 106 is not.
+                if (!screen.moved && frame <= screen.pressFrame + 5) {
+                    screen.tapped = true;
+                    screen.tapPending = true;
+                    // The coordinates are copied, so later changes to touchPoint leave tapPoint
+                    // alone.
+                    screen.tapPoint.x = screen.touchPoint.x;
+                    screen.tapPoint.y = screen.touchPoint.y;
+                }
+                if (screen != null) {
+                    screen.onTouchEnd();
+                }
+                break;
+            }
+            case 28678:
+                screen.inMenu = false;
+                screen.reset3();
+                screen.closeMenu();
+                break;
+            case 28679:
+                screen.moveCell();
+                break;
+            case 28680:
+                screen.enableIdle();
+                break;
+            case 28688:
+                screen.setCu(arg1);
+                break;
+            case 28689:
+                screen.setTotal(arg1);
+                break;
+            case 28690:
+                screen.setCp(arg1);
+                break;
+            case 28691:
+                screen.inMenu = false;
+                screen.touching = true;
+                break;
+            case 28692:
+                screen.endBoss();
+                break;
+            case 28693:
+                screen.startBoss();
+                break;
+            case 28694:
+                if (screen != null) {
+                    screen.resetInput();
+                    screen.clearState();
+                    screen.keyToBit(13);
+                    screen.pageX = screen.state;
+                    screen.notifyStage(1, screen.stage);
+                }
+                break;
+            case 28695:
+                screen.inMenu = false;
+                screen.reset3();
+                if (screen.selectedIndex != -1 && !screen.paused) {
+                    // The release is replayed as input type 28674 only while an item is selected
+                    // and the screen is not paused.
+                    screen.handleInput(28674, arg1, arg2);
+                }
+                break;
+            case 28696:
+                screen.endGame();
+                break;
+            case 28697:
+                screen.showWinEffect();
+                break;
+            case 28704:
+                screen.selectItem(arg1);
+                break;
+            case 28705:
+                if (screen != null) {
+                    screen.onConfirm();
+                }
+                break;
+            case 28706:
+                screen.setOption(arg1);
+                break;
+            case 28707:
+                screen.showDialog();
+                break;
+            case 28708:
+                screen.restoreState();
+                break;
+            case 28709:
+                screen.endTimer = true;
+                break;
+            case 28710:
+                screen.suspend();
+                break;
+            case 28711:
+                screen.unsuspend();
+                break;
+            case 28712:
+                screen.frozen = true;
+                break;
+            case 28713:
+                screen.frozen = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onTick(TouchEvent touchEvent) {
+        // Ticks before event 0 do nothing.
+        if (this.started) {
+            updateFrame();
+        }
+    }
+
+    // Double-buffers the key state and tracks how long keys are held
+    public final void updateFrame() {
+        BrewScreen screen = this.scene;
+        if (!screen.paused) {
+            // Drag deltas last one tick. They are zeroed unless event 262 set them since the
+            // previous tick.
+            if (!screen.dragUpdated) {
+                screen.dragX = 0;
+                screen.dragY = 0;
+            }
+            if (screen.dragging || screen.moveEventCount <= 0) {
+                screen.idleFrames = 0;
+            } else {
+                screen.idleFrames++;
+                if (screen.idleFrames > 2) {
+                    screen.moveEventCount = 0;
+                }
+            }
+            screen.dragUpdated = false;
+            // keyBufferIndex alternates between 0 and 1. After the toggle,
+            // keyBuffer[keyBufferIndex] holds this tick and the other slot holds the previous
+            // tick.
+            screen.keyBufferIndex = 1 - screen.keyBufferIndex;
+            screen.keyBuffer[screen.keyBufferIndex] = screen.keyState;
+            // Keys gathered between ticks are visible in lastKeys for exactly one tick.
+            screen.lastKeys = screen.pendingKeys;
+            screen.pendingKeys = 0;
+            // The hold count resets on the tick the key state goes from non-zero to zero.
+            if (screen.keyBuffer[1 - screen.keyBufferIndex] != 0 && screen.keyBuffer[screen.keyBufferIndex] == 0) {
+                screen.keyHoldFrames = 0;
+            }
+            if ((screen.keyBuffer[screen.keyBufferIndex] != 0 || screen.lastKeys != 0) && !screen.dragging) {
+                screen.keyHoldFrames++;
+            }
+            // The cooldown drops by one per unpaused tick and stops at 0.
+            if (screen.keyCooldown > 0) {
+                screen.keyCooldown--;
+            }
+            screen.updateKeys();
+        }
+    }
+}

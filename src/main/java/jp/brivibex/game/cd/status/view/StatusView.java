@@ -1,0 +1,372 @@
+package jp.brivibex.game.cd.status.view;
+
+import com.quanenia.android.crystaldefenders_r.R;
+
+import jp.brivibex.game.GameHelper;
+import jp.brivibex.game.cd.text.JobText;
+import jp.brivibex.game.cd.text.Localizer;
+import jp.brivibex.game.cd.text.MessageText;
+import jp.brivibex.game.cd.view.GameData;
+import jp.brivibex.game.cd.view.TextResources;
+import jp.brivibex.game.lib.disp.DrawCanvas;
+import jp.brivibex.game.lib.misc.AppResources;
+
+/**
+ * StatusView
+ * ユニット状態描画クラス
+ * - 種別に応じて各行を表示
+ */
+public final class StatusView extends TextResources {
+    /**
+     * Indices into textIds whose widest entry sets the shared status font size. The same numbers
+     * are the MessageText ids used as row labels.
+     */
+    private static final int[] statIndices = new int[]{5, 6, 7, 47, 48, 49, 52};
+
+    private StatusData statusData;
+
+    public float fadeAlpha;
+
+    /**
+     * rate is in hundredths and is truncated to one decimal. 1234 gives "12.3" plus the localized
+     * rate word for language 0, and "x12.3" otherwise.
+     */
+    private static String formatRate(int rate) {
+        int whole = rate / 100;
+        int tenth = (rate - whole * 100) / 10;
+
+        if (Localizer.detectLanguage() == 0) {
+            return new String(new StringBuilder(String.valueOf(whole)).append(".").append(tenth)
+                    .append(AppResources.getString2(R.string.jp_rate_word)).toString());
+        }
+        return new String("x" + whole + "." + tenth);
+    }
+
+    /**
+     * Power row. Each column shows "value" when bonus <= 0 and "value(+bonus)" otherwise, so 30
+     * and 5 give "30(+5)". Both halves of powerStat must be StatValue with an Integer bonus, or
+     * the casts throw. Label 48 replaces 7 at max level.
+     */
+    private void drawStatRow(DrawCanvas canvas, int row) {
+        if (!statusData.isMaxLevel) {
+            drawStatLine(canvas, row, MessageText.getMessage(7),
+                    ((Integer) ((StatValue) statusData.powerStat.value).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.powerStat.value).value)
+                            : new String(
+                            ((StatValue) statusData.powerStat.value).value + "("
+                                    + "+" + ((StatValue) statusData.powerStat.value).bonus + ")"),
+                    ((Integer) ((StatValue) statusData.powerStat.bonus).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.powerStat.bonus).value)
+                            : new String(
+                            ((StatValue) statusData.powerStat.bonus).value + "("
+                                    + "+" + ((StatValue) statusData.powerStat.bonus).bonus + ")"));
+
+        } else {
+            drawStatLine(canvas, row, MessageText.getMessage(48),
+                    ((Integer) ((StatValue) statusData.powerStat.value).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.powerStat.value).value)
+                            : new String(
+                            ((StatValue) statusData.powerStat.value).value + "("
+                                    + "+" + ((StatValue) statusData.powerStat.value).bonus
+                                    + ")"),
+                    ((Integer) ((StatValue) statusData.powerStat.bonus).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.powerStat.bonus).value)
+                            : new String(
+                            ((StatValue) statusData.powerStat.bonus).value + "("
+                                    + "+" + ((StatValue) statusData.powerStat.bonus)
+                                    .bonus + ")"));
+        }
+    }
+
+    private void drawStatLine(DrawCanvas canvas, int row, String key, String spStr, String paraStr) {
+        String sp2Str;
+
+        // Rows are 14 pixels apart starting at y=110, so row 2 sits at y=138.
+        int posY = (row * 14) + 110;
+        // Restored at the end so the caller's font size is unchanged.
+        int saved = getFontSize();
+
+        // Reset on every row so a highlight colour set by the previous row does not carry over.
+        setColor(canvas, -1);
+        // Fitting runs only while statusFontFitted is false. The result is cached in GameData and
+        // reused by every later row.
+        if (!GameData.statusFontFitted) {
+            // 最長のラベルが幅229に収まるまでフォントサイズを縮小する
+            GameData.statusFontSize = saved;
+            setFontSize(canvas, GameData.statusFontSize);
+
+            int i = 1;
+            int maxIdx = 0;
+            int maxWidth = GameHelper
+                    .getStringWidth(AppResources.getString2(textIds[statIndices[0]]));
+            for (int count = statIndices.length; i < count; i++) {
+                int w = GameHelper
+                        .getStringWidth(AppResources.getString2(textIds[statIndices[i]]));
+                if (maxWidth < w) {
+                    maxIdx = i;
+                    maxWidth = w;
+                }
+            }
+
+            // The width test uses the widest label plus a fixed sample string, not the real row
+            // text.
+            sp2Str = new StringBuilder(String.valueOf(
+                    AppResources.getString2(textIds[statIndices[maxIdx]])))
+                    .append(AppResources.getString2(R.string.levelup_unit_status_test_text))
+                    .toString();
+            int spWidth = GameHelper.getStringWidth(sp2Str);
+            while (229 < spWidth) {
+                GameData.statusFontSize--;
+                setFontSize(canvas, GameData.statusFontSize);
+                spWidth = GameHelper.getStringWidth(sp2Str);
+            }
+
+            GameData.statusFontFitted = true;
+        }
+
+        // Needed on every call because fitting is skipped after the first call.
+        setFontSize(canvas, GameData.statusFontSize);
+        drawText(canvas, key, 4, posY);
+
+        // Only the first value column takes the highlight colour. The separator and second column
+        // are drawn only when the entry is not highlighted.
+        if (statusData.highlighted) {
+            setColor(canvas, -256);
+        }
+        drawString(canvas, spStr, 158, posY, 2);
+
+        if (!statusData.highlighted) {
+            // The second column uses an alpha from getDrawAlpha(fadeAlpha), unlike the label and
+            // the first column.
+            int alpha = getDrawAlpha(fadeAlpha);
+
+            if (!statusData.highlighted) {
+                canvas.setColorArgb(255, 255, 255, alpha);
+            } else {
+                canvas.setColorArgb(255, 255, 0, alpha);
+            }
+
+            String roundStr = AppResources.getString2(R.string.l_message_56);
+            drawString(canvas, roundStr, 160, posY, 1);
+            // paraStr starts two pixels past the end of the separator string.
+            drawString(canvas, paraStr, getStringWidth(roundStr) + 162, posY, 1);
+        }
+
+        setFontSize(canvas, saved);
+    }
+
+
+    /**
+     * Row 0 shows rangeStat for job ids 0, 2, 3, 6, 7, 11 and 12, and speedStat for ids 1, 4 and
+     * 13. Any other id leaves row 0 empty. Both rows use label 5.
+     */
+    private void drawExtraRows(DrawCanvas canvas) {
+        // Despite its name, true means the range row is drawn.
+        boolean skip = false;
+        switch (JobText.getJobIdForMode(statusData.kind)) {
+            case 0: {
+                skip = true;
+                break;
+            }
+            case 1:
+            case 4:
+            case 13: {
+                break;
+            }
+            case 2:
+            case 3:
+            case 6:
+            case 7:
+            case 11:
+            case 12: {
+                skip = true;
+                break;
+            }
+        }
+
+        if (skip) {
+            drawStatLine(canvas, 0, MessageText.getMessage(5),
+                    ((Integer) ((StatValue) statusData.rangeStat.value).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.rangeStat.value).value)
+                            : new StringBuilder(
+                            String.valueOf(new String(
+                                    ((StatValue) statusData.rangeStat.value).value
+                                            + "(" + "+" + ((StatValue) statusData.rangeStat.value).bonus)))
+                            .append(")")
+                            .toString(),
+                    ((Integer) ((StatValue) statusData.rangeStat.bonus).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.rangeStat.bonus).value)
+                            : new StringBuilder(
+                            String.valueOf(new String(
+                                    ((StatValue) statusData.rangeStat.bonus).value + "("
+                                            + "+" + ((StatValue) statusData.rangeStat.bonus).bonus)))
+                            .append(")").toString());
+        } else {
+            boolean showSpeed = false;
+            // Repeats the job switch; only ids 1, 4 and 13 reach a drawn row here.
+            switch (JobText.getJobIdForMode(statusData.kind)) {
+                case 1:
+                case 4:
+                case 13: {
+                    showSpeed = true;
+                    break;
+                }
+            }
+
+            if (showSpeed) {
+                drawStatLine(canvas, 0, MessageText.getMessage(5),
+                        ((Integer) ((StatValue) statusData.speedStat.value).bonus).intValue() <= 0
+                                ? new String("" + ((StatValue) statusData.speedStat.value).value)
+                                : new String(
+                                ((StatValue) statusData.speedStat.value).value + "("
+                                        + "+" + ((StatValue) statusData.speedStat.value).bonus + ")"),
+                        ((Integer) ((StatValue) statusData.speedStat.bonus).bonus).intValue() <= 0
+                                ? new String("" + ((StatValue) statusData.speedStat.bonus).value)
+                                : new String(
+                                ((StatValue) statusData.speedStat.bonus).value + "("
+                                        + "+" + ((StatValue) statusData.speedStat.bonus)
+                                        .bonus + ")"));
+            }
+        }
+
+    }
+
+    /**
+     * Growth row from rangeBonusStat under label 47, formatted like the power row.
+     */
+    private void drawGrowthRow(DrawCanvas canvas, int row) {
+        drawStatLine(canvas, row, MessageText.getMessage(47),
+                ((Integer) ((StatValue) statusData.rangeBonusStat.value).bonus).intValue() <= 0
+                        ? new String("" + ((StatValue) statusData.rangeBonusStat.value).value)
+                        : new String(
+                        ((StatValue) statusData.rangeBonusStat.value).value + "("
+                                + "+" + ((StatValue) statusData.rangeBonusStat.value).bonus + ")"),
+                ((Integer) ((StatValue) statusData.rangeBonusStat.bonus).bonus).intValue() <= 0
+                        ? new String("" + ((StatValue) statusData.rangeBonusStat.bonus).value)
+                        : new String(
+                        ((StatValue) statusData.rangeBonusStat.bonus).value + "("
+                                + "+" + ((StatValue) statusData.rangeBonusStat.bonus)
+                                .bonus + ")"));
+    }
+
+    private String getStatusText() {
+        if (statusData.isMaxLevel) {
+            return JobText.getSubJobName(statusData.kind);
+        }
+        return JobText.getJobName(statusData.kind);
+    }
+
+    private String getCostLabel() {
+        // gold 120 gives "[120G]".
+        return "[" + statusData.gold + "G]";
+    }
+
+    public final String getHeaderText() {
+        return new String(new String()) + MessageText.getMessage(8) + getCostLabel();
+    }
+
+    public final void setStatusData(StatusData data) {
+        statusData = data;
+    }
+
+    /**
+     * setStatusData must be called before this, or statusData is null.
+     */
+    public final void draw(DrawCanvas canvas) {
+        // The title colour follows the highlight flag.
+        setColor(canvas, statusData.highlighted ? -256 : -1);
+        String title = new String();
+        if (!statusData.isMaxLevel) {
+            title = new String(
+                    new String(MessageText.getEndMessage() + ".") + statusData.level)
+                    + "  " + getStatusText();
+        } else {
+            title = getStatusText();
+        }
+        drawText(canvas, title, 10, 79);
+
+        // Any id not listed, such as 8, 9 or 10, draws only the title.
+        if (!statusData.isMaxLevel) {
+            switch (JobText.getJobIdForMode(statusData.kind)) {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                case 6:
+                case 7:
+                case 11:
+                case 12:
+                case 13: {
+                    drawExtraRows(canvas);
+                    drawStatRow(canvas, 1);
+                    // The growth row appears only once GameData.growthLevel is positive.
+                    if (GameData.growthLevel > 0) {
+                        drawGrowthRow(canvas, 2);
+                    }
+                    return;
+                }
+                case 4: {
+                    drawExtraRows(canvas);
+
+                    // The cost row prints both costStat halves as plain strings, with no bonus
+                    // suffix.
+                    Object[] costValue = {new String("" + statusData.costStat.value),
+                            new String("" + statusData.costStat.bonus)};
+                    drawStatLine(canvas, 1, MessageText.getMessage(6),
+                            (String) costValue[0], (String) costValue[1]);
+                    if (GameData.growthLevel > 0) {
+                        drawGrowthRow(canvas, 2);
+                        return;
+                    }
+                    return;
+                }
+                // Job 5 gets no row from drawExtraRows, so the power row takes row 0.
+                case 5: {
+                    drawStatRow(canvas, 0);
+                    if (GameData.growthLevel > 0) {
+                        drawGrowthRow(canvas, 1);
+
+                        // Both levelStat halves must be Integer hundredths for formatRate.
+                        String rateMain = formatRate(
+                                ((Integer) statusData.levelStat.value).intValue());
+                        String rateParam = formatRate(
+                                ((Integer) statusData.levelStat.bonus).intValue());
+                        drawStatLine(canvas, 2, MessageText.getMessage(49),
+                                rateMain, rateParam);
+                        return;
+                    }
+                    return;
+                }
+                case 14: {
+                    // Uses the same plain costStat values as job 4, but under label 52.
+                    Object[] rankValue = {new String("" + statusData.costStat.value),
+                            new String("" + statusData.costStat.bonus)};
+                    drawStatLine(canvas, 0, MessageText.getMessage(52),
+                            (String) rankValue[0], (String) rankValue[1]);
+
+                    drawStatRow(canvas, 1);
+
+                    // Drawn regardless of growthLevel, unlike the other jobs.
+                    drawGrowthRow(canvas, 2);
+                    return;
+                }
+                default:
+                    return;
+            }
+
+        } else {
+            // At max level only the power row is drawn, with label 48.
+            drawStatRow(canvas, 0);
+        }
+
+    }
+
+    public final String getFooterText() {
+
+
+        // Same shape as the header: label 26 followed by the cost label.
+        return new String(new String()) + MessageText.getMessage(26)
+                + getCostLabel();
+    }
+
+}

@@ -1,0 +1,47 @@
+package jp.brivibex.game.cd.view;
+
+import jp.brivibex.game.GameHelper;
+import jp.brivibex.game.lib.sound.SoundManager;
+
+/**
+ * Always plays on channel 0, so two instances share and cut off each other's sound.
+ */
+public final class LoopSoundPlayer implements PositionTable
+{
+
+	public final void setSoundId( int id )
+	{
+		this.m_soundId		= id;
+		// Clears the flag without stopping channel 0. A sound already playing then survives a
+		// later stop().
+		this.m_looping	= false;
+	}
+
+	public final void play( boolean force )
+	{
+		if( this.m_soundId < 0 )
+			return;
+
+		GameHelper.playSound( 0, this.m_soundId, force );
+		this.m_looping	= true;
+	}
+
+	public final void stop()
+	{
+		// Only stops channel 0 if this instance started something there since its last setSoundId
+		// or stop.
+		if( this.m_looping )
+		{
+			SoundManager.m_instance.stop( 0 );
+			this.m_looping	= false;
+		}
+	}
+
+	public boolean	m_looping;
+	private int		m_soundId;
+
+	public static final void playChannel( int channel )
+	{
+		GameHelper.m_sound.setVolume2( 0, channel );
+	}
+}

@@ -1,0 +1,62 @@
+package jp.brivibex.game.event;
+
+import android.graphics.Point;
+
+import java.util.EventObject;
+
+import jp.brivibex.game.cd.scene.DisplayNode;
+import jp.brivibex.game.cd.tutorial.land.TargetPoint;
+
+/**
+ * Carries a touch start position plus offsets and a target point. The start position is set only
+ * through setStart.
+ */
+public final class TouchEvent extends EventObject {
+
+    public int offsetX;
+    public int offsetY;
+
+    public TargetPoint target;
+
+    private int startX;
+    private int startY;
+
+    public TouchEvent(Object source) {
+        super(source);
+        // The constructor calls reset, so a new event and a reused one start in the same zeroed
+        // state.
+        reset();
+    }
+
+    // Converts the start position into the coordinate space of the given node by walking up its parents.
+    public final Point offsetFrom(DisplayNode dispnode) {
+        Point offset = new Point(startX, startY);
+        if (dispnode != null) {
+            // Subtracts the bounds origin of the node itself and of every ancestor. For example,
+            // start (100, 50), node at (10, 5) and parent at (30, 20) gives (60, 25).
+            for (DisplayNode dispnode2 = dispnode; dispnode2 != null; dispnode2 = dispnode2.parent) {
+                offset.x -= dispnode2.bounds.x;
+                offset.y -= dispnode2.bounds.y;
+            }
+        }
+        // A null node returns the raw start position. The offsetX and offsetY fields are never
+        // applied here.
+        return offset;
+    }
+
+    public final void reset() {
+        this.startX = 0;
+        this.startY = 0;
+        this.offsetX = 0;
+        this.offsetY = 0;
+        this.target = null;
+    }
+
+    /**
+     * This leaves offsetX, offsetY and target untouched. Call reset first to clear them.
+     */
+    public final void setStart(int x, int y) {
+        this.startX = x;
+        this.startY = y;
+    }
+}
