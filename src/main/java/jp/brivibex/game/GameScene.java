@@ -2,7 +2,7 @@ package jp.brivibex.game;
 
 import jp.brivibex.game.cd.scene.CdViewController;
 import jp.brivibex.game.cd.b.screen.BattleView;
-import jp.brivibex.game.cd.view.CounterInfo;
+import jp.brivibex.game.cd.view.Counter;
 import jp.brivibex.game.cd.view.Rect2;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 import jp.brivibex.game.lib.disp.OffscreenLayer;
@@ -89,7 +89,7 @@ public final class GameScene extends BaseScene
     {
         try {
             // This is reset to 0 before releasing; loading in STATE_IDLE sets it to 1.
-            CounterInfo.value = 0;
+            Counter.value = 0;
             releaseImagePackage(packGame);
             releaseImagePackage(packGameEffect);
             releaseImagePackage(packSystem);
@@ -122,7 +122,6 @@ public final class GameScene extends BaseScene
         }
     }
 
-    @Override
     public final int update()
     {
         // Stays 0 on every frame except the one where the leave fade finishes; that frame returns
@@ -134,7 +133,7 @@ public final class GameScene extends BaseScene
                 loadImagePackage(packGame);
                 loadImagePackage(packGameUi);
 
-		CounterInfo.value = 1;
+		Counter.value = 1;
 
 		if (layerMain == null) {
 		    layerMain = new OffscreenLayer();
@@ -150,7 +149,7 @@ public final class GameScene extends BaseScene
 		}
 
                 final BattleView view = new BattleView();
-                view.open(new Rect2(0, 0, m_screenWidth, m_screenHeight),
+                view.init(new Rect2(0, 0, m_screenWidth, m_screenHeight),
                     objectList);
                 objectList.addScreen(view);
                 Object data = null;
@@ -159,7 +158,7 @@ public final class GameScene extends BaseScene
                     setParams(3, 0);
                     data = new Object();
                 }
-                view.initBattle(data, getParams(1));
+                view.setupGame(data, getParams(1));
                 setState(STATE_ENTER);
             } catch (final Exception e) {
                 final String message = "appli error TraGame main 001 e=" + e;
@@ -169,14 +168,14 @@ public final class GameScene extends BaseScene
             break;
 
         case STATE_ENTER: // 開始時のフェード終了でメイン処理へ遷移する。
-            if (m_fade.isFinished()) {
-                m_fade.stop();
+            if (m_fade.isReady()) {
+                m_fade.reset();
                 setState(STATE_MAIN);
             }
             break;
 
         case STATE_LEAVE: // 終了時のフェード終了で結果を返す。
-            if (m_fade.isFinished()) {
+            if (m_fade.isReady()) {
                 // Switching to STATE_MAIN means resultCode is returned on one frame only, not on
                 // every frame after the fade.
                 setState(STATE_MAIN);

@@ -8,7 +8,6 @@ import android.graphics.Matrix;
 import com.quanenia.android.crystaldefenders_r.R;
 
 import jp.brivibex.game.cd.brew.api.BrewObject;
-import jp.brivibex.game.cd.event.GameListener;
 import jp.brivibex.game.cd.text.Localizer;
 import jp.brivibex.game.cd.view.Config;
 import jp.brivibex.game.cd.view.LoopSoundPlayer;
@@ -21,7 +20,7 @@ import jp.brivibex.game.lib.input.TouchInput;
 import jp.brivibex.game.lib.storage.FileStorage;
 import jp.brivibex.game.lib.misc.AppResources;
 
-public final class StageSelectScene extends BaseScene implements BrewObject, GameListener {
+public final class StageSelectScene extends BaseScene implements BrewObject {
     /**
      * Shared by every instance. It halves R, G and B and keeps alpha, and darkens the strips that
      * are not selected when drawing shaded.
@@ -200,7 +199,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
                             }
                         }
                         // pos.length is 12 floats, which is six fan vertices.
-                        canvas.drawMesh(image1, pos.length, pos, uv);
+                        canvas.drawVertices(image1, pos.length, pos, uv);
                     }
                 }
             }
@@ -364,7 +363,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             float[] pos = buildQuad(tmp, engageLeftFrames[frame][0] - 160.0f + tmp2, width, height, 0.0f, 0.0f);
             // Left half uses texture u 0..128, the right half u 128..256.
             float[] uv = buildQuad(0.0f, 0.0f, 128.0f, 128.0f, 0.0f, 0.0f);
-            canvas.drawMesh(bgImage, pos.length, pos, uv);
+            canvas.drawVertices(bgImage, pos.length, pos, uv);
         }
         {
             int frame = animFrame < engageRightFrames.length ? animFrame : engageRightFrames.length - 1;
@@ -374,7 +373,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             float tmp2 = m_screenHeight / 2 - height / 2.0f;
             float[] pos = buildQuad(tmp, engageRightFrames[frame][0] - 160.0f + tmp2, width, height, 0.0f, 0.0f);
             float[] uv = buildQuad(128.0f, 0.0f, 128.0f, 128.0f, 0.0f, 0.0f);
-            canvas.drawMesh(bgImage, pos.length, pos, uv);
+            canvas.drawVertices(bgImage, pos.length, pos, uv);
         }
         {
             matrix.reset();
@@ -397,7 +396,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             matrix.preScale(engageLogoFrames[frame][2], engageLogoFrames[frame][3]);
             matrix.preTranslate(-(width / 2.0f), -(height / 2.0f));
 
-            canvas.drawBitmapMatrix(titleImage, matrix);
+            canvas.drawBitmap(titleImage, matrix);
         }
     }
 
@@ -700,15 +699,15 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             break;
 
         case 4:
-            boolean pressed = TouchInput.InputIsPressed();
+            boolean pressed = TouchInput.isPressed();
             boolean moveSelection = false;
             int direction = 0;
 
             if (pressed) {
                 touching = true;
-                float tmpX = TouchInput.InputGetSampleX();
+                float tmpX = TouchInput.getSampleX();
 
-                float tmpY = TouchInput.InputGetSampleY();
+                float tmpY = TouchInput.getSampleY();
 
                 // Goes to state 5 with next section 1. The rest of this case still runs this
                 // frame.
@@ -745,7 +744,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             }
 
             {
-                boolean held = TouchInput.InputIsDown();
+                boolean held = TouchInput.isReleased();
                 if (!held)
                     touching = false;
             }

@@ -20,12 +20,12 @@ import jp.brivibex.game.cd.manual.help.screen.ManualContent;
 import jp.brivibex.game.cd.manual.help.screen.ManualScreen;
 import jp.brivibex.game.cd.text.StringIds;
 import jp.brivibex.game.cd.view.Config;
-import jp.brivibex.game.cd.view.CounterInfo;
-import jp.brivibex.game.cd.view.DrawScope;
+import jp.brivibex.game.cd.view.Counter;
 import jp.brivibex.game.cd.view.GameData;
 import jp.brivibex.game.cd.view.LoopSoundPlayer;
 import jp.brivibex.game.cd.view.Rect2;
 import jp.brivibex.game.cd.view.SoundPlayer;
+import jp.brivibex.game.cd.view.TimeProfiler;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 import jp.brivibex.game.lib.disp.OffscreenLayer;
 import jp.brivibex.game.lib.input.TouchInput;
@@ -159,16 +159,16 @@ public final class TitleScene
             startButton.setText(AppResources.getString2(R.string.l_message_2));
             startButton
                     .setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
-            startButton.getActiveChildren();
-            startButton.getGlobalOrigin();
+            startButton.setCompactFont();
+            startButton.setTextOffset();
             manualButton = WidgetFactory.createDialog(new Rect2(267, 280, 104, 37),
                     R.drawable.land_btn_base_00, R.drawable.land_btn_base_01,
                     touchState, 702);
             manualButton.setText(AppResources.getString2(R.string.land_btn_manual_00));
             manualButton
                     .setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
-            manualButton.getActiveChildren();
-            manualButton.getGlobalOrigin();
+            manualButton.setCompactFont();
+            manualButton.setTextOffset();
 
             layerList.addScreen(startButton);
             layerList.addScreen(manualButton);
@@ -216,8 +216,8 @@ public final class TitleScene
             messageButton.setText(AppResources.getString2(R.string.l_message_3));
             messageButton
                     .setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
-            messageButton.getActiveChildren();
-            messageButton.getGlobalOrigin();
+            messageButton.setCompactFont();
+            messageButton.setTextOffset();
 
             confirmLayer.addChild(yesButton);
             confirmLayer.addChild(noButton);
@@ -399,7 +399,7 @@ public final class TitleScene
 
             // menuTextures refers to packMenu itself; the confirm dialog in section 10 reads it.
             menuTextures = packMenu;
-            CounterInfo.value = 2;
+            Counter.value = 2;
         } catch (final Exception e) {
             final String message = "appli error loadImagePackageMenu e=" + e;
             // Rethrown so each caller can switch to error section 8.
@@ -482,7 +482,7 @@ public final class TitleScene
             // オフスクリーン描画
             if (useOffscreen) {
                 // Once the end fade has taken its snapshot, each frame only blits that snapshot.
-                canvas.drawLayer(offscreenBuffer, 0, 0);
+                canvas.drawBitmap(offscreenBuffer, 0, 0);
             }
             else {
                 // 背景画像処理
@@ -503,12 +503,12 @@ public final class TitleScene
                             backgroundDrawer.second = 0;
                             backgroundDrawer.third = m_displayWidth;
                             backgroundDrawer.fourth = m_displayHeight;
-                            canvas.drawBlock(backgroundDrawer);
+                            canvas.addImageCommand(backgroundDrawer);
                         }
                         else {
-                            DrawScope.begin();
+                            TimeProfiler.start();
                             drawImage(canvas, R.drawable.land_title_bg_light, 0, 0);
-                            DrawScope.end();
+                            TimeProfiler.stop();
                         }
                     }
 
@@ -569,7 +569,7 @@ public final class TitleScene
 	@Override
 	public final void unloadImages() {
 		try {
-            CounterInfo.value = 0;
+            Counter.value = 0;
             imageLoaded = false;
             releaseImagePackage(packTitleBg);
             releaseImagePackage(packTitle);
@@ -594,7 +594,6 @@ public final class TitleScene
         }		
 	}
 
-	@Override
 	public final int update() {
 		int num1 = 0;
         
@@ -630,8 +629,8 @@ public final class TitleScene
             break;
 
         case 1: // フェード終了待ち
-            if (m_fade.isFinished()) {
-                m_fade.stop();
+            if (m_fade.isReady()) {
+                m_fade.reset();
 
                 try {
                     // Logos are shown only on the first entry. Later entries load the menu
@@ -768,7 +767,7 @@ public final class TitleScene
             break;
 
         case 6: // フェード終了待ち
-            if (m_fade.isFinished()) {
+            if (m_fade.isReady()) {
                 setSection(7);
 
                 // Param 2 set to 4 by the continue choice returns 2. Any other value resets param
@@ -789,7 +788,7 @@ public final class TitleScene
                 layerList.removeScreen(transition);
                 transition.detach();
                 transition = null;
-                m_fade.stop();
+                m_fade.reset();
                 // Assigned directly instead of through setSection(4), so the existing buttons are
                 // kept rather than created again.
                 section = 4;

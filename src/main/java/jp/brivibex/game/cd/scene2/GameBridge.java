@@ -13,7 +13,7 @@ public final class GameBridge {
     public static WaitScreen current = null;
 
     public static int query(int command, int param1, int param2) {
-        return ((BattleView) current.parent).handleCommand(command, param1, param2);
+        return ((BattleView) current.parent).handleMessage(command, param1, param2);
     }
 
     public static void release() {
@@ -25,7 +25,7 @@ public final class GameBridge {
     }
 
     public static void submit(StatusData statusData) {
-        ((BattleView) current.parent).showResultView(statusData);
+        ((BattleView) current.parent).showStatus(statusData);
     }
 
     public static void setEnabled(boolean ready) {

@@ -158,8 +158,8 @@ public final class SceneRunner extends EventRouter {
                 // (-1, -1) marks an empty snap slot, and the release loop skips slots whose x is
                 // -1.
                 for (int i = 0; i < 5; i++) {
-                    screen.snapPoints[i].x = -1;
-                    screen.snapPoints[i].y = -1;
+                    screen.snapPoints[i].posX = -1;
+                    screen.snapPoints[i].posY = -1;
                 }
                 screen.offsetX = screen.cursorX;
                 screen.offsetY = screen.cursorY;
@@ -179,10 +179,10 @@ public final class SceneRunner extends EventRouter {
                     // Only slots 4 down to 1 are checked, never slot 0. The first slot within 4
                     // pixels on both axes is written into touchPoint in place.
                     for (int i = 4; i > 0; i--) {
-                        if (screen.snapPoints[i].x != -1 && Math.abs(screen.touchPoint.x - screen.snapPoints[i].x) < 5
-                                && Math.abs(screen.touchPoint.y - screen.snapPoints[i].y) < 5) {
-                            screen.touchPoint.x = screen.snapPoints[i].x;
-                            screen.touchPoint.y = screen.snapPoints[i].y;
+                        if (screen.snapPoints[i].posX != -1 && Math.abs(screen.touchPoint.posX - screen.snapPoints[i].posX) < 5
+                                && Math.abs(screen.touchPoint.posY - screen.snapPoints[i].posY) < 5) {
+                            screen.touchPoint.posX = screen.snapPoints[i].posX;
+                            screen.touchPoint.posY = screen.snapPoints[i].posY;
                             break;
                         }
                     }
@@ -201,8 +201,8 @@ public final class SceneRunner extends EventRouter {
                     screen.tapPending = true;
                     // The coordinates are copied, so later changes to touchPoint leave tapPoint
                     // alone.
-                    screen.tapPoint.x = screen.touchPoint.x;
-                    screen.tapPoint.y = screen.touchPoint.y;
+                    screen.tapPoint.posX = screen.touchPoint.posX;
+                    screen.tapPoint.posY = screen.touchPoint.posY;
                 }
                 if (screen != null) {
                     screen.onTouchEnd();
@@ -301,7 +301,7 @@ public final class SceneRunner extends EventRouter {
     }
 
     @Override
-    public final void onTick(TouchEvent touchEvent) {
+    public final void onEvent1(TouchEvent touchEvent) {
         // Ticks before event 0 do nothing.
         if (this.started) {
             updateFrame();

@@ -5,35 +5,34 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 
 import jp.brivibex.game.GameHelper;
-import jp.brivibex.game.brew.BrewEngine;
-import jp.brivibex.game.cd.event.GameEvent;
+import jp.brivibex.game.brew.BrewScreen;
 import jp.brivibex.game.cd.factory.SpriteFactory;
 import jp.brivibex.game.cd.factory.WidgetFactory;
-import jp.brivibex.game.cd.game.FieldRegistry;
-import jp.brivibex.game.cd.game.GameController;
-import jp.brivibex.game.cd.game.GameSetup;
 import jp.brivibex.game.cd.scene.ButtonNode;
 import jp.brivibex.game.cd.scene.Callback;
 import jp.brivibex.game.cd.scene.DisplayNode;
-import jp.brivibex.game.cd.scene.ImageButton;
-import jp.brivibex.game.cd.scene.ImageNode;
-import jp.brivibex.game.cd.scene.RenderContext;
-import jp.brivibex.game.cd.scene.SceneController;
-import jp.brivibex.game.cd.scene.screen.list.ListPanel;
-import jp.brivibex.game.cd.scene.screen.list.SummonListPanel;
-import jp.brivibex.game.cd.scene.screen.list.UnitListPanel;
+import jp.brivibex.game.cd.scene.CdViewController;
+import jp.brivibex.game.cd.scene.MatrixHolder;
+import jp.brivibex.game.cd.scene.TextureNode;
+import jp.brivibex.game.cd.scene2.GameBridge;
+import jp.brivibex.game.cd.scene2.SceneParam;
+import jp.brivibex.game.cd.scene2.SceneRunner;
+import jp.brivibex.game.cd.battle.unit.summon.BasePanel;
+import jp.brivibex.game.cd.battle.unit.summon.SummonPanel;
+import jp.brivibex.game.cd.battle.unit.summon.TrailPanel;
 import jp.brivibex.game.cd.status.view.StatusData;
-import jp.brivibex.game.cd.scene.screen.tutorial.PointTutorial;
-import jp.brivibex.game.cd.scene.screen.tutorial.StepTutorial;
+import jp.brivibex.game.cd.tutorial.land.LandFingerTutorial;
+import jp.brivibex.game.cd.tutorial.land.LevelupFingerTutorial;
 import jp.brivibex.game.cd.text.Localizer;
-import jp.brivibex.game.cd.view.LayoutConfig;
+import jp.brivibex.game.cd.view.Config;
+import jp.brivibex.game.cd.view.Counter;
+import jp.brivibex.game.cd.view.GameData;
 import jp.brivibex.game.cd.view.Rect2;
-import jp.brivibex.game.cd.view.SceneState;
-import jp.brivibex.game.cd.view.Settings;
-import jp.brivibex.game.cd.view.SoundEffect;
+import jp.brivibex.game.cd.view.SoundPlayer;
 import jp.brivibex.game.cd.view.Sprite;
 import jp.brivibex.game.cd.view.Timer;
 import jp.brivibex.game.cd.view.WorkerThread;
+import jp.brivibex.game.event.TouchEvent;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 
 /**
@@ -43,19 +42,19 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	private static int startCount = 0;
 	private static int stopCount = 0;
-	private OverlayScreen overlayScreen;
+	private OptionScreen overlayScreen;
 	private boolean confirmDialogOpen;
 	private boolean popupOpen;
-	private PopupDialog popup;
+	private ConfirmDialog popup;
 	private boolean statusDialogOpen;
 	private boolean statusDialogLowered;
-	private StatusDialog statusDialog;
+	private LevelUpDialog2 statusDialog;
 	private boolean statusActionActive;
 	private boolean statusActionNotified;
-	private SummonPanel summonPanel;
+	private LevelUpDialog summonPanel;
 	private boolean summonPanelShown;
 	private boolean menuOpen;
-	private GameMenu gameMenu;
+	private ChoiceMenu gameMenu;
 	private int selectedSlot;
 	private boolean slotStateShown;
 	private boolean leftPanelBusy;
@@ -65,7 +64,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	// 1: field, 2: left panel, 3: right panel
 	private int touchArea;
 	private boolean dragIconShown;
-	private DragIcon dragIcon;
+	private ImageDialog dragIcon;
 	private int dragIconX;
 	private int dragIconY;
 	private int gameMode;
@@ -82,17 +81,17 @@ public final class BattleView extends DisplayNode implements Callback {
 	private int scrollY;
 	private int scrollStartX;
 	private int scrollStartY;
-	private ButtonNode menuButton;
+	public ButtonNode menuButton;
 	private ButtonNode pauseButton;
 	private ButtonNode speedButton;
 	private int speedButtonMode;
 	private boolean buttonPressed;
-	private SoundEffect menuSound;
+	private SoundPlayer menuSound;
 	private boolean redrawRequested;
 	private boolean paused;
-	private ModeOverlay modeOverlay;
+	private DebugMenu modeOverlay;
 	private boolean modeOverlayShown;
-	private SceneController sceneController;
+	private CdViewController sceneController;
 	private boolean dragging;
 	private int dragTarget;
 	private boolean targetLocked;
@@ -110,8 +109,8 @@ public final class BattleView extends DisplayNode implements Callback {
 	private boolean overlayScreenOpen;
 	public int slotCount = 0;
 	private int[] slotStates = new int[12];
-	public SlotIcon[] activeSlotIcons = new SlotIcon[12];
-	public SlotIcon[] inactiveSlotIcons = new SlotIcon[12];
+	public TileCell[] activeSlotIcons = new TileCell[12];
+	public TileCell[] inactiveSlotIcons = new TileCell[12];
 	private int gcFrameCount = 0;
 	private Matrix matrix = null;
 	private Integer integerHolder = null;
@@ -120,19 +119,19 @@ public final class BattleView extends DisplayNode implements Callback {
 	private Rect2 rectC = null;
 	private Integer integerHolder2 = null;
 	private Rect2 rectD = null;
-	private FieldView fieldView = null;
-	public GameController game = null;
+	private WaitScreen fieldView = null;
+	public SceneRunner game = null;
 	private Timer gameTimer = null;
-	public ListPanel unitList = null;
-	private ListPanel summonList = null;
+	public BasePanel unitList = null;
+	private BasePanel summonList = null;
 	private Sprite unitListSprite = null;
 	private Sprite summonListSprite = null;
-	private ImageNode loadingIcon = null;
-	private ImageNode loadingLabel = null;
+	private TextureNode loadingIcon = null;
+	private TextureNode loadingLabel = null;
 	private DisplayNode loadingBackground = null;
 	private WorkerThread loaderThread = null;
 	private Timer loadingTimer = null;
-	private Tutorial tutorial = null;
+	private MessageDialog tutorial = null;
 
 	public BattleView() {
 
@@ -154,25 +153,25 @@ public final class BattleView extends DisplayNode implements Callback {
 	private void selectSlot(int slot) {
 		if (selectedSlot != -1) {
 			if (slotStates[selectedSlot] == 1) {
-				activeSlotIcons[selectedSlot].hidden = false;
-				inactiveSlotIcons[selectedSlot].hidden = true;
+				activeSlotIcons[selectedSlot].noHit = false;
+				inactiveSlotIcons[selectedSlot].noHit = true;
 			} else if (slotStates[selectedSlot] == 2) {
-				activeSlotIcons[selectedSlot].hidden = true;
-				inactiveSlotIcons[selectedSlot].hidden = false;
+				activeSlotIcons[selectedSlot].noHit = true;
+				inactiveSlotIcons[selectedSlot].noHit = false;
 			}
 		}
 		selectedSlot = slot;
 		if (selectedSlot != -1) {
-			activeSlotIcons[selectedSlot].hidden = true;
-			inactiveSlotIcons[selectedSlot].hidden = true;
+			activeSlotIcons[selectedSlot].noHit = true;
+			inactiveSlotIcons[selectedSlot].noHit = true;
 		}
-		summonList.refresh();
+		summonList.markDirty();
 	}
 
 	private void registerButtonEvents(ButtonNode button) {
-		button.addTarget(this, 206, 101);
-		button.addTarget(this, 207, 104);
-		button.addTarget(this, 301, 105);
+		button.addSlot(this, 206, 101);
+		button.addSlot(this, 207, 104);
+		button.addSlot(this, 301, 105);
 	}
 
 	/**
@@ -182,30 +181,30 @@ public final class BattleView extends DisplayNode implements Callback {
 	private void showSlotStates(boolean shown) {
 		slotStateShown = shown;
 		if (shown) {
-			if (summonList.currentPage() == 0) {
+			if (summonList.getMode() == 0) {
 				for (int i = 0; i < slotCount; i++) {
 					if (slotStates[i] == 1) {
-						activeSlotIcons[i].hidden = false;
-						inactiveSlotIcons[i].hidden = true;
+						activeSlotIcons[i].noHit = false;
+						inactiveSlotIcons[i].noHit = true;
 					} else if (slotStates[i] == 2) {
-						activeSlotIcons[i].hidden = true;
-						inactiveSlotIcons[i].hidden = false;
+						activeSlotIcons[i].noHit = true;
+						inactiveSlotIcons[i].noHit = false;
 					}
 				}
 			} else {
 				for (int i = 0; i < slotCount; i++) {
-					activeSlotIcons[i].hidden = true;
-					inactiveSlotIcons[i].hidden = true;
+					activeSlotIcons[i].noHit = true;
+					inactiveSlotIcons[i].noHit = true;
 				}
 			}
 		} else {
 			for (int i = 0; i < slotCount; i++) {
-				activeSlotIcons[i].hidden = true;
-				inactiveSlotIcons[i].hidden = true;
+				activeSlotIcons[i].noHit = true;
+				inactiveSlotIcons[i].noHit = true;
 			}
 		}
 		if (summonList != null) {
-			summonList.refresh();
+			summonList.markDirty();
 		}
 	}
 
@@ -223,19 +222,19 @@ public final class BattleView extends DisplayNode implements Callback {
 	 */
 	private void closeStatusDialog() {
 		if (statusDialog != null) {
-			DisplayNode.animator().setTag(new Integer(5));
-			DisplayNode.animator().setDelegate(this);
-			DisplayNode.animator().setDuration(0.2F);
-			DisplayNode.animator().moveTo(statusDialog, new Rect2(80, 320, 330, 220));
-			DisplayNode.animator().commit();
+			DisplayNode.getAnimator().beginStep(new Integer(5));
+			DisplayNode.getAnimator().setListener(this);
+			DisplayNode.getAnimator().setDuration(0.2F);
+			DisplayNode.getAnimator().recordBounds(statusDialog, new Rect2(80, 320, 330, 220));
+			DisplayNode.getAnimator().endStep();
 		}
-		game.post(28692, 0, 0);
+		game.dispatchEvent(28692, 0, 0);
 	}
 
 	private void togglePage() {
-		summonList.togglePage();
-		summonList.refresh();
-		if (summonList.currentPage() == 0) {
+		summonList.toggleMode();
+		summonList.markDirty();
+		if (summonList.getMode() == 0) {
 			showSlotStates(true);
 		} else {
 			showSlotStates(false);
@@ -244,35 +243,35 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	private void playMenuSound() {
 		if (menuSound != null) {
-			SoundEffect.setVolume(Settings.seVolume());
-			menuSound.play();
+			SoundPlayer.playChannel(Config.getVolume());
+			menuSound.playNext();
 		}
 	}
 
 	private void closeMenu() {
-		DisplayNode.animator().setTag(new Integer(1));
-		DisplayNode.animator().setDelegate(this);
-		DisplayNode.animator().setDuration(0.3F);
+		DisplayNode.getAnimator().beginStep(new Integer(1));
+		DisplayNode.getAnimator().setListener(this);
+		DisplayNode.getAnimator().setDuration(0.3F);
 		Matrix scale = new Matrix();
 		scale.setScale(0.0F, 0.0F);
-		DisplayNode.animator().transformTo(gameMenu, scale);
-		DisplayNode.animator().commit();
+		DisplayNode.getAnimator().recordMatrix(gameMenu, scale);
+		DisplayNode.getAnimator().endStep();
 	}
 
 	private void closeConfirmDialog() {
-		DisplayNode.animator().setTag(new Integer(3));
-		DisplayNode.animator().setDelegate(this);
-		DisplayNode.animator().setDuration(0.2F);
+		DisplayNode.getAnimator().beginStep(new Integer(3));
+		DisplayNode.getAnimator().setListener(this);
+		DisplayNode.getAnimator().setDuration(0.2F);
 		Matrix scale = new Matrix();
 		scale.setScale(0.0F, 0.0F);
-		DisplayNode.animator().transformTo(popup, scale);
-		DisplayNode.animator().commit();
+		DisplayNode.getAnimator().recordMatrix(popup, scale);
+		DisplayNode.getAnimator().endStep();
 	}
 
 	private void dismissPopup() {
 		if (popup != null) {
-			popup.removeFromParent();
-			popup.release();
+			popup.detach();
+			popup.onUpdate();
 			popup = null;
 			popupOpen = false;
 		}
@@ -280,8 +279,8 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	private void removeDragIcon() {
 		if (dragIcon != null) {
-			dragIcon.removeFromParent();
-			dragIcon.release();
+			dragIcon.detach();
+			dragIcon.onUpdate();
 			dragIcon = null;
 		}
 		dragIconShown = false;
@@ -291,8 +290,8 @@ public final class BattleView extends DisplayNode implements Callback {
 		// The panel is moved back below the screen at once, without animation, then detached.
 		if (summonPanelShown) {
 			rectD.set(80, 320, 320, 248);
-			summonPanel.setFrame(rectD);
-			onSummonPanelClosed();
+			summonPanel.applyBounds(rectD);
+			onEvent332();
 		}
 	}
 
@@ -300,7 +299,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		// The flag is cleared before the popup goes, so handlers that check placing see the
 		// placement as over.
 		placing = false;
-		game.post(28695, 57397, 1);
+		game.dispatchEvent(28695, 57397, 1);
 		dismissPopup();
 	}
 
@@ -309,7 +308,7 @@ public final class BattleView extends DisplayNode implements Callback {
 			// While a modal summon panel is up, a touch outside the side columns and the bottom
 			// strip closes it at once. A touch inside them slides it to y=640, and tag 14 sends
 			// callback 334 when it lands.
-			if (summonPanelShown && summonPanel.isModal()) {
+			if (summonPanelShown && summonPanel.isSecondPage()) {
 				// Side columns and bottom strip keep the summon panel open
 				rectA.set(0, 0, 80, 320);
 				rectB.set(400, 0, 80, 320);
@@ -318,11 +317,11 @@ public final class BattleView extends DisplayNode implements Callback {
 						&& !CdRectContainsPoint(rectC, point)) {
 					hideSummonPanel();
 				} else if (summonPanelShown) {
-					DisplayNode.animator().setTag(new Integer(14));
-					DisplayNode.animator().setDelegate(this);
-					DisplayNode.animator().setDuration(0.2F);
-					DisplayNode.animator().moveTo(summonPanel, new Rect2(80, 640, 320, 248));
-					DisplayNode.animator().commit();
+					DisplayNode.getAnimator().beginStep(new Integer(14));
+					DisplayNode.getAnimator().setListener(this);
+					DisplayNode.getAnimator().setDuration(0.2F);
+					DisplayNode.getAnimator().recordBounds(summonPanel, new Rect2(80, 640, 320, 248));
+					DisplayNode.getAnimator().endStep();
 				}
 			} else {
 				hasMoved = false;
@@ -333,13 +332,13 @@ public final class BattleView extends DisplayNode implements Callback {
 					dismissPopup();
 					// Field coordinates are sent relative to the field's left edge at x=80, so a
 					// touch at (240, 100) is posted as (160, 100).
-					game.post(28675, point.x - 80, point.y);
-					game.post(28676, point.x - 80, point.y);
-					game.engine.setTouchPhase(0);
+					game.dispatchEvent(28675, point.x - 80, point.y);
+					game.dispatchEvent(28676, point.x - 80, point.y);
+					game.scene.setTouchPhase(0);
 				} else if (point.x >= 400) {
 					if (summonList != null) {
 						if (!statusDialogLowered) {
-							game.engine.selectedIndex = -1;
+							game.scene.selectedIndex = -1;
 						}
 						if (placing) {
 							cancelPlacement();
@@ -349,7 +348,7 @@ public final class BattleView extends DisplayNode implements Callback {
 						if (!leftPanelBusy && !pageBusy && !statusDialogLowered && !commandBusy) {
 							// Page 1 has only two detail bands, y 81 to 143 and 161 to 223; other
 							// touches on that page do nothing.
-							if (summonList.currentPage() == 1) {
+							if (summonList.getMode() == 1) {
 								if (point.y > 80 && point.y < 144) {
 									showSummonDetail(0);
 								} else if (point.y > 160 && point.y < 224) {
@@ -363,7 +362,7 @@ public final class BattleView extends DisplayNode implements Callback {
 								// two columns of 40px rows. The modulo keeps the index below the
 								// slot count. For example, layout 1 at (450, 100) gives row 1 and
 								// slot 6.
-								switch (LayoutConfig.type) {
+								switch (GameData.WORLD) {
 									case 0:
 										slot = (point.y - 40) / 40 % 6;
 										break;
@@ -384,22 +383,22 @@ public final class BattleView extends DisplayNode implements Callback {
 										break;
 								}
 								if (summonList.isAvailable(slot)) {
-									int layout = LayoutConfig.type;
+									int layout = GameData.WORLD;
 									if (!dragIconShown) {
-										dragIcon = new DragIcon();
-										dragIcon.initWithFrame(new Rect2(dragIconX, dragIconY, 53, 44), slot, layout);
+										dragIcon = new ImageDialog();
+										dragIcon.init(new Rect2(dragIconX, dragIconY, 53, 44), slot, layout);
 										dragIconShown = true;
 										addChild(dragIcon);
 									}
 									moveDragIcon(point);
-									summonList.setSelection(slot);
+									summonList.setSelectedIndex(slot);
 									selectSlot(slot);
 									dragState = 1;
 									touchArea = 3;
 								}
 								// The panel opens even when the touched slot is not available,
 								// just without a drag.
-								summonPanel.displayMode = 0;
+								summonPanel.page = 0;
 								showSummonPanel(slot);
 							}
 						}
@@ -412,7 +411,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	}
 
 	private void showSummonDetail(int slot) {
-		summonPanel.displayMode = 1;
+		summonPanel.page = 1;
 		showSummonPanel(slot);
 	}
 
@@ -422,23 +421,23 @@ public final class BattleView extends DisplayNode implements Callback {
 		dragIconX = point.x - 26;
 		dragIconY = point.y - 44 - 20;
 		if (dragIconShown) {
-			dragIcon.setFrame(new Rect2(dragIconX, dragIconY, 53, 44));
+			dragIcon.applyBounds(new Rect2(dragIconX, dragIconY, 53, 44));
 		}
 	}
 
 	private void showSummonPanel(int slot) {
-		game.post(28712, 0, 0);
-		game.post(28707, 0, 0);
+		game.dispatchEvent(28712, 0, 0);
+		game.dispatchEvent(28707, 0, 0);
 		summonPanelShown = true;
-		summonPanel.slotIndex = slot;
+		summonPanel.level = slot;
 		rectD.set(80, 27, 320, 248);
-		summonPanel.setFrame(rectD);
+		summonPanel.applyBounds(rectD);
 		addChild(summonPanel);
 	}
 
 	private void touchMoved(Point point) {
 		if (inputEnabled && !paused && !inputBlocked && !transitionActive && !isModalOpen() && !statusDialogLowered
-				&& (!summonPanelShown || !summonPanel.isModal())) {
+				&& (!summonPanelShown || !summonPanel.isSecondPage())) {
 			hasMoved = true;
 			if (CdRectContainsPoint(new Rect2(80, 0, 320, 320), point)) {
 				if (summonList != null) {
@@ -449,11 +448,11 @@ public final class BattleView extends DisplayNode implements Callback {
 					// happening twice.
 					if (dragState == 1) {
 						placing = true;
-						game.post(28691, 0, 0);
+						game.dispatchEvent(28691, 0, 0);
 						dragState = 2;
 						removeDragIcon();
-						int unit = summonList.selectedUnit();
-						game.post(28704, unit, 0);
+						int unit = summonList.getSelectedIndex();
+						game.dispatchEvent(28704, unit, 0);
 						selectSlot(-1);
 						dropped = 1;
 					} else {
@@ -462,23 +461,23 @@ public final class BattleView extends DisplayNode implements Callback {
 					if (touchArea == 3) {
 						touchArea = 1;
 						dismissPopup();
-						if (summonPanelShown && summonPanel.isDismissible()) {
+						if (summonPanelShown && summonPanel.isFirstPage()) {
 							hideSummonPanel();
 						}
-						game.post(28675, point.x - 80, point.y);
+						game.dispatchEvent(28675, point.x - 80, point.y);
 					} else if (touchArea == 2) {
 						touchArea = 1;
 						dismissPopup();
-						game.post(28675, point.x - 80, point.y);
+						game.dispatchEvent(28675, point.x - 80, point.y);
 					}
-					game.post(28676, point.x - 80, point.y);
+					game.dispatchEvent(28676, point.x - 80, point.y);
 					if (!leftPanelBusy && !pageBusy && !commandBusy) {
-						game.post(28705, 0, 0);
+						game.dispatchEvent(28705, 0, 0);
 					}
 					// The touch phase is reset only on the move that turned the drag into a
 					// placement.
 					if (dropped != 0) {
-						game.engine.setTouchPhase(0);
+						game.scene.setTouchPhase(0);
 					}
 				}
 			} else {
@@ -486,7 +485,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				// does, and marks the touch as belonging to the right panel.
 				if (touchArea == 1) {
 					touchArea = 3;
-					game.post(28677, point.x - 80, point.y);
+					game.dispatchEvent(28677, point.x - 80, point.y);
 				}
 				if (point.x >= 400 && dragState == 1) {
 					moveDragIcon(point);
@@ -502,19 +501,19 @@ public final class BattleView extends DisplayNode implements Callback {
 				// the dialog, and either no status action is running or message 25 has already
 				// notified it.
 				if ((!statusActionActive || statusActionNotified) && statusDialogOpen
-						&& !CdRectContainsPoint(statusDialog.frame, point)) {
+						&& !CdRectContainsPoint(statusDialog.bounds, point)) {
 					closeStatusDialog();
 				}
-			} else if (!summonPanelShown || !summonPanel.isModal()) {
+			} else if (!summonPanelShown || !summonPanel.isSecondPage()) {
 				if (!leftPanelBusy && !pageBusy && !commandBusy) {
 					if (CdRectContainsPoint(new Rect2(80, 0, 320, 320), point)) {
-						game.post(28677, point.x - 80, point.y);
+						game.dispatchEvent(28677, point.x - 80, point.y);
 					} else if (point.x < 80 && unitList != null && touchArea == 2) {
 						if (placing) {
 							cancelPlacement();
 						} else if (point.y > 40 && !leftPanelBusy && !pageBusy && !placing && !popupOpen && !commandBusy) {
 							leftPanelBusy = true;
-							game.post(28694, 0, 0);
+							game.dispatchEvent(28694, 0, 0);
 						}
 					}
 					if (dragState != 0) {
@@ -525,14 +524,14 @@ public final class BattleView extends DisplayNode implements Callback {
 							removeDragIcon();
 						}
 						dragState = 0;
-						summonList.setSelection(-1);
+						summonList.setSelectedIndex(-1);
 						selectSlot(-1);
 					}
-					if (summonPanelShown && summonPanel.isDismissible()) {
+					if (summonPanelShown && summonPanel.isFirstPage()) {
 						hideSummonPanel();
 					}
 				} else {
-					game.post(28677, point.x, point.y);
+					game.dispatchEvent(28677, point.x, point.y);
 				}
 			}
 		}
@@ -549,180 +548,191 @@ public final class BattleView extends DisplayNode implements Callback {
 		setParams(2, 2);
 	}
 
+	/**
+	 * Set and cleared by the field view's timer (WaitScreen.onTimeout).
+	 */
+	public static void enableTutorialFlag() {
+		GameHelper.m_isTutorialView = true;
+	}
+
+	public static void disableTutorialFlag() {
+		GameHelper.m_isTutorialView = false;
+	}
+
 	@Override
-	public final void onSpeedButtonTapped() {
+	public final void onEvent305() {
 		buttonPressed = false;
 		if (!isModalOpen() && !summonPanelShown && speedButtonMode == 1) {
 			playMenuSound();
-			game.post(28674, 57398, 1);
-			if (summonList != null && summonList.currentPage() == 1) {
+			game.dispatchEvent(28674, 57398, 1);
+			if (summonList != null && summonList.getMode() == 1) {
 				togglePage();
 			}
 		}
 	}
 
 	@Override
-	public final void onSpeedButtonReleased() {
+	public final void onEvent306() {
 		// startCount and stopCount count every press and release in any speed-button mode.
 		stopCount++;
 		// In mode 1 the button acts on tap through onSpeedButtonTapped. Other modes treat it as a
 		// hold, posting 257 on press and 258 on release.
 		if (speedButtonMode != 1) {
 			buttonPressed = false;
-			game.post(258, 57376, 1);
+			game.dispatchEvent(258, 57376, 1);
 		}
 	}
 
 	@Override
-	public final void onSpeedButtonPressed() {
+	public final void onEvent307() {
 		startCount++;
 		if (speedButtonMode != 1) {
 			playMenuSound();
 			buttonPressed = true;
-			game.post(257, 57376, 1);
+			game.dispatchEvent(257, 57376, 1);
 		}
 	}
 
 	@Override
-	public final void onFirstMenuItem() {
-		game.post(28674, 57380, 1);
+	public final void onEvent308() {
+		game.dispatchEvent(28674, 57380, 1);
 		closeMenu();
 	}
 
 	@Override
-	public final void onSecondMenuItem() {
-		game.post(28674, 57381, 1);
+	public final void onEvent309() {
+		game.dispatchEvent(28674, 57381, 1);
 		closeMenu();
 	}
 
 	@Override
-	public final void onThirdMenuItem() {
-		game.post(28674, 57382, 1);
+	public final void onEvent310() {
+		game.dispatchEvent(28674, 57382, 1);
 		closeMenu();
 	}
 
 	@Override
-	public final void onFourthMenuItem() {
-		game.post(28674, 57383, 1);
+	public final void onEvent311() {
+		game.dispatchEvent(28674, 57383, 1);
 		closeMenu();
 	}
 
 	@Override
-	public final void onOverlayMenuItem() {
+	public final void onEvent312() {
 		// The overlay covers the whole screen; onFrame removes and releases it once it reports
 		// finished.
-		overlayScreen = new OverlayScreen();
-		overlayScreen.initWithFrame(new Rect2(0, 0, m_screenWidth, m_screenHeight));
+		overlayScreen = new OptionScreen();
+		overlayScreen.setBounds(new Rect2(0, 0, m_screenWidth, m_screenHeight));
 		sceneController.addScreen(overlayScreen);
 		overlayScreenOpen = true;
-		sceneController.setOverlayActive(true, OverlayScreen.class);
+		sceneController.release(true, OptionScreen.class);
 		playMenuSound();
 	}
 
 	@Override
-	public final void onLastMenuItem() {
-		game.post(28674, 57385, 1);
+	public final void onEvent313() {
+		game.dispatchEvent(28674, 57385, 1);
 		closeMenu();
 	}
 
 	@Override
-	public final void onConfirmYes() {
-		game.post(28690, 0, 0);
+	public final void onEvent314() {
+		game.dispatchEvent(28690, 0, 0);
 		closeConfirmDialog();
 	}
 
 	@Override
-	public final void onConfirmNo() {
-		game.post(28690, 1, 0);
+	public final void onEvent315() {
+		game.dispatchEvent(28690, 1, 0);
 		closeConfirmDialog();
 	}
 
 	@Override
-	public final void onPopupAccepted() {
+	public final void onEvent317() {
 		placing = false;
-		game.post(28678, 0, 0);
+		game.dispatchEvent(28678, 0, 0);
 		dismissPopup();
 	}
 
 	@Override
-	public final void onPopupCancelled() {
+	public final void onEvent318() {
 		cancelPlacement();
 	}
 
 	@Override
-	public final void onStatusActionBegan() {
+	public final void onEvent321() {
 		statusActionActive = true;
 		statusActionNotified = false;
 	}
 
 	@Override
-	public final void onStatusActionEnded() {
+	public final void onEvent322() {
 		statusActionActive = false;
 		statusActionNotified = false;
-		game.post(28697, 0, 1);
+		game.dispatchEvent(28697, 0, 1);
 	}
 
 	@Override
-	public final void onStatusDialogAction() {
-		statusDialog.performAction();
+	public final void onEvent323() {
+		statusDialog.startFadeIn();
 	}
 
 	@Override
-	public final void onMenuClosed() {
+	public final void onEvent324() {
 		if (gameMenu != null) {
-			gameMenu.removeFromParent();
-			gameMenu.release();
+			gameMenu.detach();
+			gameMenu.onUpdate();
 			gameMenu = null;
 		}
 		menuOpen = false;
 	}
 
 	@Override
-	public final void onConfirmDialogClosed() {
+	public final void onEvent325() {
 		if (popup != null) {
-			popup.removeFromParent();
-			popup.release();
+			popup.detach();
+			popup.onUpdate();
 			popup = null;
 		}
 		confirmDialogOpen = false;
 	}
 
 	@Override
-	public final void onStatusDialogCloseRequested() {
+	public final void onEvent326() {
 		closeStatusDialog();
 	}
 
 	@Override
-	public final void onStatusPrimaryCommand() {
-		game.post(28679, 0, 0);
+	public final void onEvent327() {
+		game.dispatchEvent(28679, 0, 0);
 	}
 
 	@Override
-	public final void lowerStatusDialog() {
-		statusDialog.setLowered(true);
-		statusDialog.updateLayout();
-		DisplayNode.animator().setTag(new Integer(9));
-		DisplayNode.animator().setDelegate(this);
-		DisplayNode.animator().setDuration(0.2F);
-		DisplayNode.animator().moveTo(statusDialog, new Rect2(80, 224, 330, 220));
-		DisplayNode.animator().commit();
+	public final void onEvent328() {
+		statusDialog.setLocked(true);
+		statusDialog.startFadeOut();
+		DisplayNode.getAnimator().beginStep(new Integer(9));
+		DisplayNode.getAnimator().setListener(this);
+		DisplayNode.getAnimator().setDuration(0.2F);
+		DisplayNode.getAnimator().recordBounds(statusDialog, new Rect2(80, 224, 330, 220));
+		DisplayNode.getAnimator().endStep();
 		statusDialogOpen = false;
 		statusDialogLowered = true;
 	}
 
 	@Override
-	public final void onStatusSecondaryCommand() {
-		game.post(28696, 0, 0);
+	public final void onEvent329() {
+		game.dispatchEvent(28696, 0, 0);
 	}
 
 	@Override
-	public final void onStatusDialogRefresh() {
-		statusDialog.refresh();
+	public final void onEvent330() {
+		statusDialog.startPulse();
 	}
 
 	@Override
-	public final void onLeftPanelCommand() {
-		game.post(28693, 0, 0);
+	public final void onEvent331() {
+		game.dispatchEvent(28693, 0, 0);
 	}
 
 	/**
@@ -730,15 +740,15 @@ public final class BattleView extends DisplayNode implements Callback {
 	 * posts the plain close message.
 	 */
 	@Override
-	public final void onSummonPanelClosed() {
+	public final void onEvent332() {
 		summonPanelShown = false;
-		game.post(28713, 0, 0);
-		if (summonPanel.isModal()) {
-			game.post(28706, summonPanel.slotIndex, 0);
+		game.dispatchEvent(28713, 0, 0);
+		if (summonPanel.isSecondPage()) {
+			game.dispatchEvent(28706, summonPanel.level, 0);
 		} else {
-			game.post(28708, 0, 0);
+			game.dispatchEvent(28708, 0, 0);
 		}
-		summonPanel.removeFromParent();
+		summonPanel.detach();
 	}
 
 	/**
@@ -747,6 +757,10 @@ public final class BattleView extends DisplayNode implements Callback {
 	 */
 	public final int handleMessage(int message, int value, int extra) {
 		switch (message) {
+			case 0:
+				// The engine's quit: back to the title.
+				requestRestart();
+				break;
 			case 2:
 				this.viewMode = value;
 				break;
@@ -762,22 +776,22 @@ public final class BattleView extends DisplayNode implements Callback {
 			case 7:
 				// Both panels get the same two values. showSlotStates(true) then applies the
 				// current slot states if page 0 is showing.
-				unitList = new UnitListPanel(value, extra);
+				unitList = new TrailPanel(value, extra);
 				unitListSprite = new Sprite();
-				unitListSprite.bind(unitList);
-				summonList = new SummonListPanel(value, extra);
-				((SummonListPanel) summonList).setListener(this);
+				unitListSprite.setData(unitList);
+				summonList = new SummonPanel(value, extra);
+				((SummonPanel) summonList).setGroup(this);
 				summonListSprite = new Sprite();
-				summonListSprite.bind(summonList);
+				summonListSprite.setData(summonList);
 				showSlotStates(true);
 				break;
 			case 8:
-				unitList.updateStage(value);
-				summonList.updateStage(value);
+				unitList.advanceWave(value);
+				summonList.advanceWave(value);
 				break;
 			case 9:
 				pageBusy = true;
-				if (summonList != null && summonList.currentPage() == 1) {
+				if (summonList != null && summonList.getMode() == 1) {
 					togglePage();
 				}
 				break;
@@ -791,16 +805,16 @@ public final class BattleView extends DisplayNode implements Callback {
 				leftPanelBusy = false;
 				break;
 			case 13:
-				unitList.updateCount(value);
-				summonList.updateCount(value);
+				unitList.onTick(value);
+				summonList.onTick(value);
 				break;
 			case 14:
-				unitList.updateScore(value);
-				summonList.updateScore(value);
+				unitList.onSpawnTick(value);
+				summonList.onSpawnTick(value);
 				break;
 			case 15:
-				unitList.updateTime(value);
-				summonList.updateTime(value);
+				unitList.onMoveTick(value);
+				summonList.onMoveTick(value);
 				break;
 			case 16:
 				commandBusy = true;
@@ -812,19 +826,19 @@ public final class BattleView extends DisplayNode implements Callback {
 				// Ignored while a confirm dialog is already open. The dialog grows from scale 0 to
 				// 1, and closeConfirmDialog reverses this with tag 3.
 				if (!confirmDialogOpen) {
-					popup = new PopupDialog();
-					popup.initWithFrame(new Rect2(80, 40, 320, 160));
-					popup.setContent(value, extra);
-					popup.setTargets(this, 314, 315);
+					popup = new ConfirmDialog();
+					popup.setBounds(new Rect2(80, 40, 320, 160));
+					popup.setCodes(value, extra);
+					popup.setListener(this, 314, 315);
 					Matrix scale = new Matrix();
 					scale.setScale(0.0F, 0.0F);
-					popup.setTransform(scale);
-					DisplayNode.animator().setTag(new Integer(2));
-					DisplayNode.animator().setDelegate(this);
-					DisplayNode.animator().setDuration(0.2F);
+					popup.setMatrix(scale);
+					DisplayNode.getAnimator().beginStep(new Integer(2));
+					DisplayNode.getAnimator().setListener(this);
+					DisplayNode.getAnimator().setDuration(0.2F);
 					scale.setScale(1.0F, 1.0F);
-					DisplayNode.animator().transformTo(popup, scale);
-					DisplayNode.animator().commit();
+					DisplayNode.getAnimator().recordMatrix(popup, scale);
+					DisplayNode.getAnimator().endStep();
 					confirmDialogOpen = true;
 					addChild(popup);
 				}
@@ -834,39 +848,39 @@ public final class BattleView extends DisplayNode implements Callback {
 				// starts below the screen at y=320 and slides up to y=266. A value of -2 selects
 				// target 316 instead of 317.
 				if (popupOpen) {
-					popup.removeFromParent();
-					popup.release();
+					popup.detach();
+					popup.onUpdate();
 					popup = null;
 				}
-				popup = new PopupDialog();
-				popup.initWithFrame(new Rect2(80, 320, 320, 52));
-				popup.setContent(value, 0);
+				popup = new ConfirmDialog();
+				popup.setBounds(new Rect2(80, 320, 320, 52));
+				popup.setCodes(value, 0);
 				if (tutorial != null) {
-					popup.lockForTutorial();
+					popup.lock();
 				}
 				if (value == -2) {
-					popup.setTargets(this, 316, 318);
+					popup.setListener(this, 316, 318);
 				} else {
-					popup.setTargets(this, 317, 318);
+					popup.setListener(this, 317, 318);
 				}
-				DisplayNode.animator().setTag(new Integer(6));
-				DisplayNode.animator().setDelegate(this);
-				DisplayNode.animator().setDuration(0.2F);
-				DisplayNode.animator().moveTo(popup, new Rect2(80, 266, 320, 52));
-				DisplayNode.animator().commit();
+				DisplayNode.getAnimator().beginStep(new Integer(6));
+				DisplayNode.getAnimator().setListener(this);
+				DisplayNode.getAnimator().setDuration(0.2F);
+				DisplayNode.getAnimator().recordBounds(popup, new Rect2(80, 266, 320, 52));
+				DisplayNode.getAnimator().endStep();
 				popupOpen = true;
 				addChild(popup);
 				break;
 			case 21:
 				if (!menuOpen) {
-					gameMenu = new GameMenu();
-					gameMenu.initWithFrame(new Rect2(0, 0, 480, 320), value);
-					GameMenu menu = gameMenu;
-					menu.listener = this;
+					gameMenu = new ChoiceMenu();
+					gameMenu.init(new Rect2(0, 0, 480, 320), value);
+					ChoiceMenu menu = gameMenu;
+					menu.parent2 = this;
 					menu.itemIds[0] = 308;
 					// Type 4 menus drop item 309, shifting the rest up and repeating 313 in the
 					// last two places.
-					if (menu.type == 4) {
+					if (menu.count == 4) {
 						menu.itemIds[1] = 310;
 						menu.itemIds[2] = 311;
 						menu.itemIds[3] = 312;
@@ -883,22 +897,22 @@ public final class BattleView extends DisplayNode implements Callback {
 					this.matrix.reset();
 					Matrix scale = this.matrix;
 					scale.setScale(0.0F, 0.0F);
-					gameMenu.setTransform(scale);
+					gameMenu.setMatrix(scale);
 					integerHolder = 0;
-					DisplayNode.animator().setTag(integerHolder);
-					DisplayNode.animator().setDelegate(this);
-					DisplayNode.animator().setDuration(0.3F);
+					DisplayNode.getAnimator().beginStep(integerHolder);
+					DisplayNode.getAnimator().setListener(this);
+					DisplayNode.getAnimator().setDuration(0.3F);
 					scale.setScale(1.0F, 1.0F);
-					DisplayNode.animator().transformTo(gameMenu, scale);
-					DisplayNode.animator().commit();
+					DisplayNode.getAnimator().recordMatrix(gameMenu, scale);
+					DisplayNode.getAnimator().endStep();
 					menuOpen = true;
 					addChild(gameMenu);
 				}
 				break;
 			case 22:
 				{
-					summonList.setMoney(value);
-					int layout = LayoutConfig.type;
+					summonList.setCost(value);
+					int layout = GameData.WORLD;
 					for (int i = 0; i < slotCount; i++) {
 						// 1: affordable, 2: too expensive
 						int state;
@@ -906,7 +920,7 @@ public final class BattleView extends DisplayNode implements Callback {
 						// 300-cost slot is state 1 and a 301-cost slot is state 2. Only slots
 						// whose state changed are touched, and their icons only while slot states
 						// are shown.
-						if (ListPanel.costOf(layout, i) <= value) {
+						if (BasePanel.lookupByType(layout, i) <= value) {
 							state = 1;
 						} else {
 							state = 2;
@@ -915,41 +929,41 @@ public final class BattleView extends DisplayNode implements Callback {
 							slotStates[i] = state;
 							if (slotStateShown) {
 								if (state == 1) {
-									activeSlotIcons[i].hidden = false;
-									inactiveSlotIcons[i].hidden = true;
+									activeSlotIcons[i].noHit = false;
+									inactiveSlotIcons[i].noHit = true;
 								} else if (state == 2) {
-									activeSlotIcons[i].hidden = true;
-									inactiveSlotIcons[i].hidden = false;
+									activeSlotIcons[i].noHit = true;
+									inactiveSlotIcons[i].noHit = false;
 								} else {
-									activeSlotIcons[i].hidden = true;
-									inactiveSlotIcons[i].hidden = true;
+									activeSlotIcons[i].noHit = true;
+									inactiveSlotIcons[i].noHit = true;
 								}
 							}
 						}
 					}
-					summonList.refresh();
+					summonList.markDirty();
 					break;
 				}
 			case 23:
-				summonList.setHighlight(value);
+				summonList.setLimit(value);
 				break;
 			case 25:
 				if (statusActionActive && !statusActionNotified) {
 					statusActionNotified = true;
-					sendCallback(322, new GameEvent(this));
+					dispatch(322, new TouchEvent(this));
 				}
 				break;
 			case 27:
 				switch (value) {
 					case 0:
-						menuButton.hidden = false;
-						menuButton.touchEnabled = true;
+						menuButton.noHit = false;
+						menuButton.hitEnabled = true;
 						break;
 					case 1:
-						menuButton.hidden = true;
+						menuButton.noHit = true;
 						break;
 					case 2:
-						menuButton.hidden = true;
+						menuButton.noHit = true;
 						break;
 					default:
 						break;
@@ -960,30 +974,30 @@ public final class BattleView extends DisplayNode implements Callback {
 					// Modes 0 and 1 each remove the targets the other adds before adding their
 					// own.
 					case 0:
-						speedButton.hidden = false;
-						menuButton.touchEnabled = true;
-						WidgetFactory.setButtonImages(speedButton,
+						speedButton.noHit = false;
+						menuButton.hitEnabled = true;
+						WidgetFactory.setSpritePair(speedButton,
 								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_doublespeed_00,
 								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_doublespeed_01);
-						speedButton.removeTarget(this, 305, 103);
-						speedButton.addTarget(this, 306, 104);
-						speedButton.addTarget(this, 307, 101);
-						speedButton.addTarget(this, 306, 103);
-						speedButton.addTarget(this, 306, 105);
+						speedButton.removeSlot(this, 305, 103);
+						speedButton.addSlot(this, 306, 104);
+						speedButton.addSlot(this, 307, 101);
+						speedButton.addSlot(this, 306, 103);
+						speedButton.addSlot(this, 306, 105);
 						break;
 					case 1:
-						speedButton.hidden = false;
-						menuButton.touchEnabled = true;
-						WidgetFactory.setButtonImages(speedButton, Localizer.drawableId(2), Localizer.drawableId(3));
-						speedButton.removeTarget(this, 306, 104);
-						speedButton.removeTarget(this, 307, 101);
-						speedButton.removeTarget(this, 306, 103);
-						speedButton.removeTarget(this, 306, 105);
-						speedButton.addTarget(this, 305, 103);
+						speedButton.noHit = false;
+						menuButton.hitEnabled = true;
+						WidgetFactory.setSpritePair(speedButton, Localizer.getImageId(2), Localizer.getImageId(3));
+						speedButton.removeSlot(this, 306, 104);
+						speedButton.removeSlot(this, 307, 101);
+						speedButton.removeSlot(this, 306, 103);
+						speedButton.removeSlot(this, 306, 105);
+						speedButton.addSlot(this, 305, 103);
 						registerButtonEvents(speedButton);
 						break;
 					case 2:
-						speedButton.hidden = true;
+						speedButton.noHit = true;
 						break;
 					default:
 						break;
@@ -994,21 +1008,21 @@ public final class BattleView extends DisplayNode implements Callback {
 			case 29:
 				switch (value) {
 					case 0:
-						pauseButton.hidden = false;
-						menuButton.touchEnabled = true;
-						WidgetFactory.setButtonImages(pauseButton,
+						pauseButton.noHit = false;
+						menuButton.hitEnabled = true;
+						WidgetFactory.setSpritePair(pauseButton,
 								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_pause_00,
 								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_pause_01);
 						break;
 					case 1:
-						pauseButton.hidden = false;
-						menuButton.touchEnabled = true;
-						WidgetFactory.setButtonImages(pauseButton,
+						pauseButton.noHit = false;
+						menuButton.hitEnabled = true;
+						WidgetFactory.setSpritePair(pauseButton,
 								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_00,
 								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_01);
 						break;
 					case 2:
-						pauseButton.hidden = true;
+						pauseButton.noHit = true;
 						break;
 					default:
 						break;
@@ -1016,14 +1030,14 @@ public final class BattleView extends DisplayNode implements Callback {
 				break;
 			case 30:
 				if (summonList != null) {
-					summonList.refresh();
+					summonList.markDirty();
 					switch (value) {
 						case 0:
-							pageButton.hidden = true;
+							pageButton.noHit = true;
 							break;
 						case 1:
-							pageButton.hidden = false;
-							menuButton.touchEnabled = true;
+							pageButton.noHit = false;
+							menuButton.hitEnabled = true;
 							break;
 						default:
 							break;
@@ -1035,14 +1049,14 @@ public final class BattleView extends DisplayNode implements Callback {
 					// Raises a lowered status dialog back to y=55. Callback 323 is sent now and
 					// again via tag 8 when the dialog arrives.
 					playMenuSound();
-					DisplayNode.animator().setTag(new Integer(8));
-					DisplayNode.animator().setDelegate(this);
-					DisplayNode.animator().setDuration(0.2F);
-					DisplayNode.animator().moveTo(statusDialog, new Rect2(80, 55, 330, 220));
-					DisplayNode.animator().commit();
+					DisplayNode.getAnimator().beginStep(new Integer(8));
+					DisplayNode.getAnimator().setListener(this);
+					DisplayNode.getAnimator().setDuration(0.2F);
+					DisplayNode.getAnimator().recordBounds(statusDialog, new Rect2(80, 55, 330, 220));
+					DisplayNode.getAnimator().endStep();
 					statusDialogOpen = true;
 					statusDialogLowered = false;
-					sendCallback(323, new GameEvent(this));
+					dispatch(323, new TouchEvent(this));
 					break;
 				}
 			case 33:
@@ -1052,12 +1066,12 @@ public final class BattleView extends DisplayNode implements Callback {
 				// A second tutorial request is ignored while one is shown. The id must have come
 				// through message 37 beforehand.
 				if (tutorial == null) {
-					game.post(28710, 0, 0);
-					tutorial = new StepTutorial();
-					tutorial.initWithFrame(frame);
-					tutorial.setTutorialId(tutorialId);
+					game.dispatchEvent(28710, 0, 0);
+					tutorial = new LandFingerTutorial();
+					tutorial.setBounds(bounds);
+					tutorial.setLevel(tutorialId);
 					addChild(tutorial);
-					tutorial.start();
+					tutorial.showText();
 					GameHelper.m_isTutorialView = true;
 				}
 				break;
@@ -1065,12 +1079,12 @@ public final class BattleView extends DisplayNode implements Callback {
 				{
 					Point point = new Point(value, extra);
 					if (tutorial == null) {
-						game.post(28710, 0, 0);
-						tutorial = new PointTutorial();
-						tutorial.initWithFrame(frame);
+						game.dispatchEvent(28710, 0, 0);
+						tutorial = new LevelupFingerTutorial();
+						tutorial.setBounds(bounds);
 						tutorial.setTarget(point);
 						addChild(tutorial);
-						tutorial.start();
+						tutorial.showText();
 						GameHelper.m_isTutorialView = true;
 					}
 					break;
@@ -1096,36 +1110,36 @@ public final class BattleView extends DisplayNode implements Callback {
 		return 0;
 	}
 
-	public final DisplayNode init(Rect2 bounds, SceneController controller) {
-		super.initWithFrame(bounds);
-		DisplayNode.setRootNode(controller.rootNode());
+	public final DisplayNode init(Rect2 bounds, CdViewController controller) {
+		super.setBounds(bounds);
+		DisplayNode.setAnimator(controller.getFrameTimer());
 		// Buttons sit in the four corners: menu top-left, pause bottom-left, speed bottom-right,
 		// page top-right. The summon panel starts below the screen, and input stays off until
 		// message 40.
-		menuButton = WidgetFactory.createButton(new Rect2(0, 0, 80, 51), Localizer.drawableId(4), Localizer.drawableId(5), this, 302);
+		menuButton = WidgetFactory.createDialog(new Rect2(0, 0, 80, 51), Localizer.getImageId(4), Localizer.getImageId(5), this, 302);
 		addChild(menuButton);
-		menuButton.hidden = true;
-		pauseButton = new ImageButton();
-		pauseButton.initWithFrame(new Rect2(0, 269, 80, 51));
-		WidgetFactory.setButtonImages(pauseButton, com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_00,
+		menuButton.noHit = true;
+		pauseButton = new ButtonNode();
+		pauseButton.setBounds(new Rect2(0, 269, 80, 51));
+		WidgetFactory.setSpritePair(pauseButton, com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_00,
 				com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_01);
-		pauseButton.addTarget(this, 303, 103);
+		pauseButton.addSlot(this, 303, 103);
 		addChild(pauseButton);
-		speedButton = new ImageButton();
-		speedButton.initWithFrame(new Rect2(400, 269, 80, 51));
-		WidgetFactory.setButtonImages(speedButton, Localizer.drawableId(2), Localizer.drawableId(3));
+		speedButton = new ButtonNode();
+		speedButton.setBounds(new Rect2(400, 269, 80, 51));
+		WidgetFactory.setSpritePair(speedButton, Localizer.getImageId(2), Localizer.getImageId(3));
 		addChild(speedButton);
 		speedButtonMode = 2;
 		pageButton = new ButtonNode();
-		pageButton.initWithFrame(new Rect2(400, 0, 80, 30));
-		pageButton.addTarget(this, 304, 103);
+		pageButton.setBounds(new Rect2(400, 0, 80, 30));
+		pageButton.addSlot(this, 304, 103);
 		addChild(pageButton);
 		registerButtonEvents(menuButton);
 		registerButtonEvents(pauseButton);
 		registerButtonEvents(speedButton);
 		registerButtonEvents(pageButton);
-		summonPanel = new SummonPanel();
-		summonPanel.initWithFrame(new Rect2(80, 320, 320, 248));
+		summonPanel = new LevelUpDialog();
+		summonPanel.setBounds(new Rect2(80, 320, 320, 248));
 		summonPanelShown = false;
 		tutorial = null;
 		GameHelper.m_isTutorialView = false;
@@ -1184,8 +1198,8 @@ public final class BattleView extends DisplayNode implements Callback {
 		autoScrollStep = 0;
 		transitionActive = false;
 		waitFrames = 0;
-		menuSound = new SoundEffect();
-		menuSound.load(com.quanenia.android.crystaldefenders_r.R.raw.menu_se_01);
+		menuSound = new SoundPlayer();
+		menuSound.setSoundId(com.quanenia.android.crystaldefenders_r.R.raw.menu_se_01);
 		return this;
 	}
 
@@ -1195,28 +1209,28 @@ public final class BattleView extends DisplayNode implements Callback {
 	 * node: the status dialog is released once it has slid off-screen.
 	 */
 	@Override
-	public final void onAnimationFinished(Object tag) {
+	public final void invoke(Object tag) {
 		if (tag != null) {
 			switch ((Integer) tag) {
 				case 1:
 					{
-						sendCallback(324, new GameEvent(this));
+						dispatch(324, new TouchEvent(this));
 						break;
 					}
 				case 3:
 					{
-						sendCallback(325, new GameEvent(this));
+						dispatch(325, new TouchEvent(this));
 						break;
 					}
 				case 4:
 					{
-						sendCallback(330, new GameEvent(this));
+						dispatch(330, new TouchEvent(this));
 						break;
 					}
 				case 5:
 					if (statusDialog != null) {
-						statusDialog.removeFromParent();
-						statusDialog.release();
+						statusDialog.detach();
+						statusDialog.onUpdate();
 						statusDialog = null;
 					}
 					statusDialogOpen = false;
@@ -1224,22 +1238,22 @@ public final class BattleView extends DisplayNode implements Callback {
 					break;
 				case 8:
 					{
-						sendCallback(323, new GameEvent(this));
+						dispatch(323, new TouchEvent(this));
 						break;
 					}
 				case 9:
 					{
-						sendCallback(331, new GameEvent(this));
+						dispatch(331, new TouchEvent(this));
 						break;
 					}
 				case 11:
 					{
-						sendCallback(332, new GameEvent(this));
+						dispatch(332, new TouchEvent(this));
 						break;
 					}
 				case 14:
 					{
-						sendCallback(334, new GameEvent(this));
+						dispatch(334, new TouchEvent(this));
 						break;
 					}
 				default:
@@ -1253,29 +1267,29 @@ public final class BattleView extends DisplayNode implements Callback {
 		// the same 320x320 rect the touch handlers treat as the field, and has touch off so this
 		// view receives the touches.
 		if (this.game == null) {
-			this.fieldView = new FieldView();
-			this.fieldView.initWithFrame(new Rect2(80, 0, 320, 320));
-			FieldView view = this.fieldView;
+			this.fieldView = new WaitScreen();
+			this.fieldView.setBounds(new Rect2(80, 0, 320, 320));
+			WaitScreen view = this.fieldView;
 			// Cleared before the new field view is registered.
-			FieldRegistry.clear();
-			FieldRegistry.fieldView = view;
+			GameBridge.release();
+			GameBridge.current = view;
 			addChild(this.fieldView);
-			this.fieldView.touchEnabled = false;
-			this.game = new GameController();
-			GameController controller = this.game;
+			this.fieldView.hitEnabled = false;
+			this.game = new SceneRunner();
+			SceneRunner controller = this.game;
 			int mode = gameMode;
-			controller.setup = new GameSetup();
-			controller.setup.mode = mode;
-			controller.setup.data = stageData;
-			controller.setup.option = stageOption;
-			controller.engine = new BrewEngine();
-			controller.post(0, 0, 0);
+			controller.param = new SceneParam();
+			controller.param.mode = mode;
+			controller.param.payload = stageData;
+			controller.param.code = stageOption;
+			controller.scene = new BrewScreen();
+			controller.dispatchEvent(0, 0, 0);
 			gameTimer = new Timer();
-			gameTimer.start(0.0F, this.game, 1, new GameEvent(this), true);
+			gameTimer.start(0.0F, this.game, 1, new TouchEvent(this), true);
 			Rect2 slotArea = new Rect2(400, 24, 80, 248);
-			int layout = LayoutConfig.type;
+			int layout = GameData.WORLD;
 			Point point = new Point(0, 0);
-			// Indexed by LayoutConfig.type, so only types 0 to 2 are supported. The result also
+			// Indexed by GameData.WORLD, so only types 0 to 2 are supported. The result also
 			// bounds every loop over the 12-entry slot arrays.
 			slotCount = (new int[]{6, 10, 12})[layout];
 			// Slot i sits in a 40x44 frame offset from (400, 24). The second column starts at
@@ -1305,13 +1319,13 @@ public final class BattleView extends DisplayNode implements Callback {
 				point.y += slotArea.y;
 				// Each slot has two icons in the same frame, one per state; only their visibility
 				// switches.
-				activeSlotIcons[i] = new SlotIcon();
-				activeSlotIcons[i].initWithFrame(new Rect2(point.x, point.y, 40, 44), 0, layout, i);
-				activeSlotIcons[i].touchEnabled = false;
+				activeSlotIcons[i] = new TileCell();
+				activeSlotIcons[i].init(new Rect2(point.x, point.y, 40, 44), 0, layout, i);
+				activeSlotIcons[i].hitEnabled = false;
 				addChild(activeSlotIcons[i]);
-				inactiveSlotIcons[i] = new SlotIcon();
-				inactiveSlotIcons[i].initWithFrame(new Rect2(point.x, point.y, 40, 44), 1, layout, i);
-				inactiveSlotIcons[i].touchEnabled = false;
+				inactiveSlotIcons[i] = new TileCell();
+				inactiveSlotIcons[i].init(new Rect2(point.x, point.y, 40, 44), 1, layout, i);
+				inactiveSlotIcons[i].hitEnabled = false;
 				addChild(inactiveSlotIcons[i]);
 			}
 			// Icons stay hidden until message 7 calls showSlotStates(true).
@@ -1325,51 +1339,51 @@ public final class BattleView extends DisplayNode implements Callback {
 	 */
 	public final void showStatus(StatusData status) {
 		if (statusDialog != null) {
-			statusDialog.setMode(viewMode);
-			statusDialog.setStatus(status);
-			statusDialog.refresh();
+			statusDialog.setLevel(viewMode);
+			statusDialog.setInfo(status);
+			statusDialog.startPulse();
 		} else {
 			playMenuSound();
 			statusDialogOpen = true;
-			game.post(28680, 0, 0);
-			statusDialog = new StatusDialog();
-			statusDialog.initWithFrame(new Rect2(80, 55, 330, 220));
+			game.dispatchEvent(28680, 0, 0);
+			statusDialog = new LevelUpDialog2();
+			statusDialog.setBounds(new Rect2(80, 55, 330, 220));
 			addChild(statusDialog);
 			if (tutorial != null) {
 				// Keep the tutorial drawn above the dialog
-				tutorial.removeFromParent();
+				tutorial.detach();
 				addChild(tutorial);
-				statusDialog.lockForTutorial();
+				statusDialog.lockDialog();
 			}
 			statusDialog.setListener(this);
-			statusDialog.setMode(viewMode);
-			statusDialog.setStatus(status);
-			statusDialog.setLowered(false);
-			DisplayNode.animator().setTag(new Integer(4));
-			DisplayNode.animator().setDelegate(this);
-			DisplayNode.animator().setDuration(0.2F);
-			DisplayNode.animator().moveTo(statusDialog, new Rect2(80, 55, 330, 220));
-			DisplayNode.animator().commit();
+			statusDialog.setLevel(viewMode);
+			statusDialog.setInfo(status);
+			statusDialog.setLocked(false);
+			DisplayNode.getAnimator().beginStep(new Integer(4));
+			DisplayNode.getAnimator().setListener(this);
+			DisplayNode.getAnimator().setDuration(0.2F);
+			DisplayNode.getAnimator().recordBounds(statusDialog, new Rect2(80, 55, 330, 220));
+			DisplayNode.getAnimator().endStep();
 			statusDialogLowered = false;
 		}
 	}
 
 	@Override
-	public final void onFrame(GameEvent event) {
+	public final void onEvent1(TouchEvent event) {
 		if (loadingTimer != null) {
-			loadingTimer.update();
+			loadingTimer.tick();
 		}
 		if (gameTimer != null) {
-			gameTimer.update();
+			gameTimer.tick();
 		}
-		if (this.overlayScreenOpen && overlayScreen.isFinished()) {
+		if (this.overlayScreenOpen && overlayScreen.isFadeDone()) {
 			if (overlayScreen != null) {
 				sceneController.removeScreen(overlayScreen);
-				overlayScreen.release();
+				overlayScreen.onUpdate();
 				overlayScreen = null;
 			}
 			this.overlayScreenOpen = false;
-			sceneController.setOverlayActive(true, null);
+			sceneController.release(true, null);
 		}
 		gcFrameCount++;
 		// Forces a collection every 60 frames.
@@ -1377,15 +1391,15 @@ public final class BattleView extends DisplayNode implements Callback {
 			gcFrameCount = 0;
 			System.gc();
 		}
-		if (game != null && game.engine != null) {
+		if (game != null && game.scene != null) {
 			// The engine waits while a popup exists with no choice made yet (-1).
-			boolean waitingForChoice = popup != null && -1 == popup.currentChoice();
-			game.engine.popupWaiting = waitingForChoice;
+			boolean waitingForChoice = popup != null && -1 == popup.getMenuCode();
+			game.scene.popupWaiting = waitingForChoice;
 		}
 	}
 
 	@Override
-	public final void draw(DrawCanvas canvas, RenderContext context) {
+	public final void drawContent(DrawCanvas canvas, MatrixHolder context) {
 		if (!isModalOpen()) {
 			frameCount++;
 			// blinkCount advances every second frame and wraps after 100, so it cycles through 0
@@ -1393,11 +1407,11 @@ public final class BattleView extends DisplayNode implements Callback {
 			if (frameCount % 2 == 0 && ++blinkCount > 100) {
 				blinkCount = 0;
 			}
-			if (unitList != null && unitList.isDirty()) {
-				unitList.refresh();
+			if (unitList != null && unitList.update()) {
+				unitList.markDirty();
 			}
-			if (summonList != null && summonList.isDirty()) {
-				unitList.refresh();
+			if (summonList != null && summonList.update()) {
+				unitList.markDirty();
 			}
 			redrawRequested = false;
 		}
@@ -1412,7 +1426,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	}
 
 	@Override
-	public final void loadResources() {
+	public final void onEvent333() {
 		int params = getParams(0);
 		int params1 = getParams(1);
 		int loaded;
@@ -1431,97 +1445,97 @@ public final class BattleView extends DisplayNode implements Callback {
 			loaded = 0;
 		}
 		if (loadingBackground != null) {
-			loadingLabel.removeFromParent();
-			loadingLabel.release();
+			loadingLabel.detach();
+			loadingLabel.onUpdate();
 			loadingLabel = null;
-			loadingIcon.removeFromParent();
-			loadingIcon.release();
+			loadingIcon.detach();
+			loadingIcon.onUpdate();
 			loadingIcon = null;
-			loadingBackground.removeFromParent();
-			loadingBackground.release();
+			loadingBackground.detach();
+			loadingBackground.onUpdate();
 			loadingBackground = null;
 		}
-		loadingTimer.stop();
+		loadingTimer.reset();
 		loadingTimer = null;
 		WorkerThread thread = this.loaderThread;
-		thread.listener = null;
-		thread.callbackId = 0;
-		thread.argument = null;
+		thread.m_handler = null;
+		thread.m_code = 0;
+		thread.m_listener = null;
 		this.loaderThread = null;
 		if (loaded != 0) {
-			SceneState.phase = 2;
-			game.engine.loadState = 1;
+			Counter.value = 2;
+			game.scene.loadState = 1;
 		}
 	}
 
 	@Override
-	public final void onLoadingTick() {
+	public final void onEvent335() {
 		if (loadingIcon != null) {
 			// Wraps to frame 0 after the last entry of loadingIconFrames.
 			loadingIconFrame = (loadingIconFrame + 1) % loadingIconFrames.length;
-			loadingIcon.sprite = SpriteFactory.load(loadingIconFrames[loadingIconFrame]);
+			loadingIcon.texture = SpriteFactory.createSprite(loadingIconFrames[loadingIconFrame]);
 		}
 	}
 
 	@Override
-	public final void onSummonPanelCancelled() {
+	public final void onEvent334() {
 		summonPanelShown = false;
-		game.post(28713, 0, 0);
-		game.post(28708, 0, 0);
-		summonPanel.removeFromParent();
+		game.dispatchEvent(28713, 0, 0);
+		game.dispatchEvent(28708, 0, 0);
+		summonPanel.detach();
 	}
 
 	@Override
-	public final void onTutorialClosed() {
+	public final void onEvent511() {
 		// Also discards any popup and clears both popup flags, whichever kind was open.
 		if (tutorial != null) {
-			tutorial.removeFromParent();
-			tutorial.release();
+			tutorial.detach();
+			tutorial.onUpdate();
 			tutorial = null;
 			GameHelper.m_isTutorialView = false;
 		}
 		if (popup != null) {
-			popup.removeFromParent();
-			popup.release();
+			popup.detach();
+			popup.onUpdate();
 			popup = null;
 		}
 		confirmDialogOpen = false;
 		popupOpen = false;
-		game.post(28711, 0, 0);
+		game.dispatchEvent(28711, 0, 0);
 	}
 
 	@Override
-	public final void onMenuButtonTapped() {
-		game.post(28674, 57377, 1);
+	public final void onEvent302() {
+		game.dispatchEvent(28674, 57377, 1);
 	}
 
 	@Override
-	public final void onTouchBegan(GameEvent event) {
-		touchBegan(event.locationIn(this));
+	public final void onEvent101(TouchEvent event) {
+		touchBegan(event.offsetFrom(this));
 	}
 
 	@Override
-	public final void onTouchMoved(GameEvent event) {
-		touchMoved(event.locationIn(this));
+	public final void onEvent106(TouchEvent event) {
+		touchMoved(event.offsetFrom(this));
 	}
 
 	@Override
-	public final void onTouchEnded(GameEvent event) {
-		touchEnded(event.locationIn(this));
+	public final void onEvent103(TouchEvent event) {
+		touchEnded(event.offsetFrom(this));
 	}
 
 	/**
 	 * A cancelled touch is handled as a release, so drags and panels are still cleaned up.
 	 */
 	@Override
-	public final void onTouchCancelled(GameEvent event) {
-		touchEnded(event.locationIn(this));
+	public final void onEvent104(TouchEvent event) {
+		touchEnded(event.offsetFrom(this));
 	}
 
 	@Override
-	public final void toggleModeOverlay() {
+	public final void onEvent337() {
 		if (!modeOverlayShown) {
-			modeOverlay.mode = viewMode;
+			modeOverlay.gil = viewMode;
 			addChild(modeOverlay);
 			modeOverlayShown = true;
 		} else {
@@ -1531,32 +1545,32 @@ public final class BattleView extends DisplayNode implements Callback {
 	}
 
 	@Override
-	public final void onTouchStationary(GameEvent event) {}
+	public final void onEvent105(TouchEvent event) {}
 
 	@Override
-	public final void onPrimaryValue(GameEvent event) {
-		game.post(28688, event.primaryValue, 0);
+	public final void onEvent319(TouchEvent event) {
+		game.dispatchEvent(28688, event.offsetX, 0);
 	}
 
 	public final void startLoading() {
 		loadingBackground = new DisplayNode();
-		loadingBackground.initWithFrame(new Rect2(0, 0, 480, 320));
+		loadingBackground.setBounds(new Rect2(0, 0, 480, 320));
 		loadingBackground.backgroundColor = Color.argb(255, 0, 0, 0);
-		loadingBackground.layer = 1;
-		Sprite labelSprite = SpriteFactory.load(Localizer.drawableId(17));
-		ImageNode label = new ImageNode();
-		label.setSprite(labelSprite);
+		loadingBackground.minRenderLevel = 1;
+		Sprite labelSprite = SpriteFactory.createSprite(Localizer.getImageId(17));
+		TextureNode label = new TextureNode();
+		label.setTexture(labelSprite);
 		loadingLabel = label;
 		// Right-aligns the label at x=460, with the icon 34px to its left. A 100px label starts at
 		// 360 and its icon at 326.
-		loadingLabel.setFrame(new Rect2(460 - labelSprite.size.width, 280, labelSprite.size.width, labelSprite.size.height));
-		loadingLabel.layer = 1;
-		Sprite iconSprite = SpriteFactory.load(com.quanenia.android.crystaldefenders_r.R.drawable.land_loading_ico_00);
-		ImageNode icon = new ImageNode();
-		icon.setSprite(iconSprite);
+		loadingLabel.applyBounds(new Rect2(460 - labelSprite.size.width, 280, labelSprite.size.width, labelSprite.size.height));
+		loadingLabel.minRenderLevel = 1;
+		Sprite iconSprite = SpriteFactory.createSprite(com.quanenia.android.crystaldefenders_r.R.drawable.land_loading_ico_00);
+		TextureNode icon = new TextureNode();
+		icon.setTexture(iconSprite);
 		loadingIcon = icon;
-		loadingIcon.setFrame(new Rect2(loadingLabel.frame.x - 34, 278, 34, 34));
-		loadingIcon.layer = 1;
+		loadingIcon.applyBounds(new Rect2(loadingLabel.bounds.x - 34, 278, 34, 34));
+		loadingIcon.minRenderLevel = 1;
 		loadingIconFrame = 0;
 		addChild(loadingBackground);
 		addChild(loadingLabel);
@@ -1565,22 +1579,22 @@ public final class BattleView extends DisplayNode implements Callback {
 		loadingTimer.start(0.0F, this, 335, null, true);
 		this.loaderThread = new WorkerThread();
 		WorkerThread thread = this.loaderThread;
-		thread.listener = this;
-		thread.callbackId = 333;
-		thread.argument = null;
+		thread.m_handler = this;
+		thread.m_code = 333;
+		thread.m_listener = null;
 		this.loaderThread.start();
 	}
 
 	@Override
-	public final void release() {
+	public final void onUpdate() {
 		// The controller is only dropped, not released. Children are released before
-		// super.release().
+		// super.onUpdate().
 		if (fieldView != null) {
-			fieldView.removeFromParent();
-			fieldView.release();
+			fieldView.detach();
+			fieldView.onUpdate();
 			fieldView = null;
 		}
-		FieldRegistry.clear();
+		GameBridge.release();
 		if (game != null) {
 			game = null;
 		}
@@ -1589,7 +1603,7 @@ public final class BattleView extends DisplayNode implements Callback {
 			unitList = null;
 		}
 		if (unitListSprite != null) {
-			unitListSprite.release();
+			unitListSprite.reset();
 			unitListSprite = null;
 		}
 		if (summonList != null) {
@@ -1597,127 +1611,127 @@ public final class BattleView extends DisplayNode implements Callback {
 			summonList = null;
 		}
 		if (summonListSprite != null) {
-			summonListSprite.release();
+			summonListSprite.reset();
 			summonListSprite = null;
 		}
 		if (popup != null) {
-			popup.release();
+			popup.onUpdate();
 			popup = null;
 		}
 		if (gameMenu != null) {
-			gameMenu.release();
+			gameMenu.onUpdate();
 			gameMenu = null;
 		}
 		if (statusDialog != null) {
-			statusDialog.release();
+			statusDialog.onUpdate();
 			statusDialog = null;
 		}
 		if (menuButton != null) {
-			menuButton.release();
+			menuButton.onUpdate();
 			menuButton = null;
 		}
 		if (pauseButton != null) {
-			pauseButton.release();
+			pauseButton.onUpdate();
 			pauseButton = null;
 		}
 		if (speedButton != null) {
-			speedButton.release();
+			speedButton.onUpdate();
 			speedButton = null;
 		}
 		if (pageButton != null) {
-			pageButton.release();
+			pageButton.onUpdate();
 			pageButton = null;
 		}
 		if (dragIcon != null) {
-			dragIcon.release();
+			dragIcon.onUpdate();
 			dragIcon = null;
 		}
 		if (summonPanel != null) {
-			summonPanel.release();
+			summonPanel.onUpdate();
 			summonPanel = null;
 		}
 		for (int i = 0; i < 12; i++) {
 			if (activeSlotIcons[i] != null) {
-				activeSlotIcons[i].release();
+				activeSlotIcons[i].onUpdate();
 				activeSlotIcons[i] = null;
 			}
 			if (inactiveSlotIcons[i] != null) {
-				inactiveSlotIcons[i].release();
+				inactiveSlotIcons[i].onUpdate();
 				inactiveSlotIcons[i] = null;
 			}
 		}
-		super.release();
+		super.onUpdate();
 	}
 
 	@Override
-	public final void onSecondaryValue(GameEvent event) {
-		game.post(28689, event.secondaryValue, 0);
+	public final void onEvent320(TouchEvent event) {
+		game.dispatchEvent(28689, event.offsetY, 0);
 	}
 
 	@Override
-	public final void onPointerBegan(GameEvent event) {
-		touchBegan(event.touch.location);
+	public final void onEvent503(TouchEvent event) {
+		touchBegan(event.target.point);
 	}
 
 	@Override
-	public final void onPointerMoved(GameEvent event) {
-		touchMoved(event.touch.location);
+	public final void onEvent506(TouchEvent event) {
+		touchMoved(event.target.point);
 	}
 
 	@Override
-	public final void onPointerEnded(GameEvent event) {
-		touchEnded(event.touch.location);
+	public final void onEvent508(TouchEvent event) {
+		touchEnded(event.target.point);
 	}
 
 	@Override
-	public final void onPointerCancelled(GameEvent event) {
+	public final void onEvent510(TouchEvent event) {
 		// Unlike onTouchCancelled, this posts its own message before the release handling.
-		game.post(28709, 0, 0);
-		touchEnded(event.touch.location);
+		game.dispatchEvent(28709, 0, 0);
+		touchEnded(event.target.point);
 	}
 
 	@Override
-	public final void onButtonPressed() {
+	public final void onEvent206() {
 		buttonPressed = true;
 	}
 
 	@Override
-	public final void onButtonReleased() {
+	public final void onEvent207() {
 		buttonPressed = false;
 	}
 
 	@Override
-	public final void onButtonCancelled() {
+	public final void onEvent301() {
 		buttonPressed = false;
 	}
 
 	@Override
-	public final void onBackButtonTapped() {
+	public final void onEvent303() {
 		buttonPressed = false;
 		if (!isModalOpen() && !summonPanelShown) {
-			if (game != null && game.engine != null) {
-				game.engine.selectedIndex = -1;
+			if (game != null && game.scene != null) {
+				game.scene.selectedIndex = -1;
 			}
 			if (statusDialogOpen) {
 				closeStatusDialog();
 			} else {
 				playMenuSound();
-				game.post(28674, 57397, 1);
+				game.dispatchEvent(28674, 57397, 1);
 			}
 		}
 	}
 
 	@Override
-	public final void onFastForwardTapped() {
+	public final void onEvent336() {
 		buttonPressed = false;
 		if (!isModalOpen() && !summonPanelShown) {
 			playMenuSound();
-			game.post(28674, 57398, 1);
+			game.dispatchEvent(28674, 57398, 1);
 		}
 	}
 
 	@Override
-	public final void onPageButtonTapped() {
+	public final void onEvent304() {
 		buttonPressed = false;
 		// Same test as isModalOpen, except that an open confirm dialog does not block the page
 		// toggle.
