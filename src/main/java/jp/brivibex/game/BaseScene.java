@@ -3,8 +3,9 @@ package jp.brivibex.game;
 import android.graphics.Color;
 
 import jp.brivibex.game.cd.view.FadeEffect;
+import jp.brivibex.game.lib.disp.DrawCanvas;
 
-public class BaseScene extends GameCommon {
+public class BaseScene extends GameHelper {
     public static final int NEXTSECTION_NONE = 0;
     public static final int NEXTSECTION_TITLE = 1;
     public static final int NEXTSECTION_STAGE_SELECT = 2;
@@ -85,5 +86,30 @@ public class BaseScene extends GameCommon {
 
     public static void setParams(int i, int j) {
         m_params[i] = j;
+    }
+
+    /**
+     * Scene calls. A scene overrides reset, do_draw and unloadImages; the launcher calls start,
+     * draw and stop.
+     */
+    public void reset() {
+    }
+
+    public void do_draw(DrawCanvas g) {
+    }
+
+    public void unloadImages() {
+    }
+
+    public void draw(DrawCanvas g) {
+        do_draw(g);
+    }
+
+    public void start() {
+        reset();
+    }
+
+    public void stop() {
+        unloadImages();
     }
 }

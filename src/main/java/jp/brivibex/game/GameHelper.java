@@ -666,7 +666,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 
 	public static void setFontSize(DrawCanvas canvas, int size) {
 		m_font.setFontSize(size);
-		canvas.addImageCommand(m_font);
+		canvas.setFontSettings(m_font);
 	}
 
 	public static void setInstance(Context aInstance) {

@@ -17,8 +17,7 @@ public final class LogoScene extends BaseScene {
         switch (state) {
         case 0:
             try {
-                loadImagePackage(bootLogoPackage);
-                loadImagePackage(brandLogoPackage);
+                loadImagePackage(logoImagePackage);
             } catch (Exception exception) {
                 String s = "appli error TraLogo main 001 e=" + exception;
             }

@@ -1,5 +1,6 @@
 package jp.brivibex.game.cd.view;
 
+import jp.brivibex.game.GameHelper;
 import jp.brivibex.game.lib.storage.FileStorage;
 
 /**
@@ -97,6 +98,23 @@ public final class Config
 		}
 
 		return success;
+	}
+
+	/**
+	 * Pushes the volume to all four channels and stops the channels that are switched off, as
+	 * the options screen does: slot 1 gates channel 0 (music), slot 2 channels 1 to 3.
+	 */
+	static public void apply()
+	{
+		for( int i = 0; i < 4; i++ )
+			GameHelper.m_sound.setVolume2( i, Config.getVolume() );
+
+		if( 0 == Config.getValue( 1 ) )
+			GameHelper.stopSound( 0 );
+
+		if( 0 == Config.getValue( 2 ) )
+			for( int i = 1; i < 4; i++ )
+				GameHelper.stopSound( i );
 	}
 
 	public static void saveIfNeeded()

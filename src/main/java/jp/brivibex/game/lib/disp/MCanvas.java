@@ -239,7 +239,7 @@ public abstract class MCanvas extends SurfaceView implements SurfaceHolder.Callb
                         }
 
                         // Stretches the 480x320 source into the viewport rectangle.
-                        this.graphics.drawBitmapRect(this.scaler, sourceRect, targetRect);
+                        this.graphics.drawBitmap(this.scaler, sourceRect, targetRect);
 
                         if (GameHelper.ENABLE_DRAW_TEXT_CASH) {
                             graphics.flushTextCommands(viewport);

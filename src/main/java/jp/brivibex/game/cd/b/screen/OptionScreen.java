@@ -19,7 +19,6 @@ import jp.brivibex.game.cd.view.Rect2;
 import jp.brivibex.game.cd.view.SoundPlayer;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 import jp.brivibex.game.lib.input.Vibration;
-import jp.brivibex.game.lib.input.sound.SoundChannel;
 import jp.brivibex.game.lib.misc.AppResources;
 
 /**
@@ -57,7 +56,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		Config.setValue(1, (byte)soundOn);
 		Config.save();
 		if(0 == soundOn) {
-			SoundChannel.stop(0);
+			GameHelper.stopSound(0);
 		} else {
 			replayLoopSound(0);
 		}
@@ -71,7 +70,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		if(0 == vibrationOn) {
 			// Turning vibration off stops channels 1 to 3; turning it on plays nothing.
 			for(int i = 1; i < 4; i++) {
-				SoundChannel.stop(i);
+				GameHelper.stopSound(i);
 			}
 		}
 		return;
@@ -151,7 +150,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		Config.setValue(0, (byte)volume);
 		Config.save();
 		for(int i = 0; i < 4; i++) {
-			GameHelper.m_sound.setVolume(i, volume);
+			GameHelper.m_sound.setVolume2(i, volume);
 		}
 		String message = "appli eventOptionSetVolume touchX=" + local.x + " vol=" + volume;
 		return;
