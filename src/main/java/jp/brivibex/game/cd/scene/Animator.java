@@ -151,7 +151,7 @@ public final class Animator {
 					if (end <= now) {
 						if (step != null) {
 							if (step.listener != null) {
-								step.listener.onComplete(step.target);
+								step.listener.invoke(step.target);
 							}
 						}
 						seq.set(j, null);

@@ -8,13 +8,13 @@ import jp.brivibex.game.event.TouchEvent;
 public final class ButtonNode extends LabelNode {
 	
 	@Override
-	public final void onTouchBegan(TouchEvent event) {
+	public final void onEvent101(TouchEvent event) {
 		setState(2);
-		super.onTouchBegan(event);
+		super.onEvent101(event);
 	}
 	
 	@Override
-	public final void onTouchMoved(TouchEvent event) {
+	public final void onEvent106(TouchEvent event) {
 		// Bounds are in parent coordinates, so the touch is measured from the parent. Dragging
 		// back inside presses the button again.
 		Point ep = event.offsetFrom(this.parent);
@@ -23,25 +23,25 @@ public final class ButtonNode extends LabelNode {
 		} else {
 			setState(1);
 		}
-		super.onTouchMoved(event);
+		super.onEvent106(event);
 	}
 	
 	@Override
-	public final void onTouchEnded(TouchEvent event) {
+	public final void onEvent103(TouchEvent event) {
 		setState(1);
-		super.onTouchEnded(event);
+		super.onEvent103(event);
 	}
 	
 	@Override
-	public final void onTouchOut(TouchEvent event) {
+	public final void onEvent104(TouchEvent event) {
 		setState(1);
-		super.onTouchOut(event);
+		super.onEvent104(event);
 	}
 	
 	@Override
-	public final void onTouchLeave(TouchEvent event) {
+	public final void onEvent105(TouchEvent event) {
 		setState(1);
-		super.onTouchLeave(event);
+		super.onEvent105(event);
 	}
 	
 }

@@ -29,6 +29,8 @@ public final class CdViewController extends EventRouter {
         surfaceReady = false;
         touchListener = new TouchEvent(this);
         inputState = new MatrixHolder();
+        // The nodes' animations run on this controller's frame timer.
+        DisplayNode.setAnimator(frameTimer);
     }
 
     public final void addScreen(DisplayNode screen) {

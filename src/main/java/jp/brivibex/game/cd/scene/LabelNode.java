@@ -141,28 +141,28 @@ public class LabelNode extends DisplayNode {
 	}
 	
 	@Override
-	public void onTouchBegan(TouchEvent event) {
+	public void onEvent101(TouchEvent event) {
 		// Each touch callback forwards to the slots registered under its code, 101 to 106.
 		dispatchToGroup(101, event);
 	}
 	
 	@Override
-	public void onTouchMoved(TouchEvent event) {
+	public void onEvent106(TouchEvent event) {
 		dispatchToGroup(106, event);
 	}
 	
 	@Override
-	public void onTouchEnded(TouchEvent event) {
+	public void onEvent103(TouchEvent event) {
 		dispatchToGroup(103, event);
 	}
 	
 	@Override
-	public void onTouchOut(TouchEvent event) {
+	public void onEvent104(TouchEvent event) {
 		dispatchToGroup(104, event);
 	}
 	
 	@Override
-	public void onTouchLeave(TouchEvent event) {
+	public void onEvent105(TouchEvent event) {
 		dispatchToGroup(105, event);
 	}
 	

@@ -1,7 +1,6 @@
 package jp.brivibex.game.cd.view;
 
 import jp.brivibex.game.GameHelper;
-import jp.brivibex.game.lib.sound.SoundManager;
 
 /**
  * Always plays on channel 0, so two instances share and cut off each other's sound.
@@ -32,7 +31,7 @@ public final class LoopSoundPlayer implements PositionTable
 		// or stop.
 		if( this.m_looping )
 		{
-			SoundManager.m_instance.stop( 0 );
+			GameHelper.m_sound.stop2( 0 );
 			this.m_looping	= false;
 		}
 	}

@@ -13,11 +13,11 @@ import jp.brivibex.game.cd.text.StringIds;
 public class TextResources extends BaseScene implements PositionTable, StringIds {
     // Number of text entries for the current variant
     public static int RES_TEXT_MAX() {
-        // The count is recomputed on every call from GameData.variant, so it follows a variant
+        // The count is recomputed on every call from GameData.mode, so it follows a world
         // change with no caching. Any variant other than 0, 1 or 2 falls through the switch and
         // yields 0.
         int i = 0;
-        switch (GameData.variant) {
+        switch (GameData.mode) {
             case 0:
                 i = 195;
                 break;

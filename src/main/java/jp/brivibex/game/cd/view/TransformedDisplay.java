@@ -178,9 +178,9 @@ public final class TransformedDisplay extends DrawCanvas
 	}
 
 	@Override
-	public final void addImageCommand( FontSettings command )
+	public final void setFontSettings( FontSettings command )
 	{
-		this.m_canvas.addImageCommand( command );
+		this.m_canvas.setFontSettings( command );
 	}
 
 	@Override
@@ -191,10 +191,10 @@ public final class TransformedDisplay extends DrawCanvas
 	}
 
 	@Override
-	public final void drawBitmapRotated( BitmapImage image, int deg, int x, int y )
+	public final void drawBitmap( BitmapImage image, int x, int y, int deg )
 	{
 		this.m_canvas.setMatrix( this.matrix2 );
-		this.m_canvas.drawBitmapRotated( image, deg, x, y );
+		this.m_canvas.drawBitmap( image, x, y, deg );
 	}
 
 	@Override
@@ -214,12 +214,12 @@ public final class TransformedDisplay extends DrawCanvas
 	}
 
 	@Override
-	public final void drawBitmapMatrix( BitmapImage image, Matrix matrix )
+	public final void drawBitmap( BitmapImage image, Matrix matrix )
 	{
 		// The wrapper matrix is installed first. The image's own matrix is passed through
 		// unchanged.
 		this.m_canvas.setMatrix( this.matrix2 );
-		this.m_canvas.drawBitmapMatrix( image, matrix );
+		this.m_canvas.drawBitmap( image, matrix );
 	}
 
 	@Override
