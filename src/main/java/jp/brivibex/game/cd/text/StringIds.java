@@ -60,6 +60,10 @@ public interface StringIds {
      */
     public static final int[] imageIds = {R.drawable.land_dlg_btn_ok_00, R.drawable.land_dlg_btn_ok_01, R.drawable.land_dlg_btn_wavestart_00, R.drawable.land_dlg_btn_wavestart_01, R.drawable.land_gm_btn_menu_00, R.drawable.land_gm_btn_menu_01, R.drawable.land_dlg_body_menu, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, R.drawable.land_loading_text_00, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, R.drawable.w1_image_localize_l_0, R.drawable.w1_image_localize_l_1, R.drawable.w1_image_localize_l_2, R.drawable.w1_image_localize_l_3, R.drawable.w1_image_localize_l_4, R.drawable.w1_image_localize_l_5, R.drawable.w1_image_localize_l_6, R.drawable.w1_image_localize_l_7, R.drawable.w2_image_localize_l_0, R.drawable.w2_image_localize_l_1, R.drawable.w2_image_localize_l_2, R.drawable.w2_image_localize_l_3, R.drawable.w2_image_localize_l_4, R.drawable.w2_image_localize_l_5, R.drawable.w2_image_localize_l_6, R.drawable.w2_image_localize_l_7, R.drawable.w3_image_localize_l_0, R.drawable.w3_image_localize_l_1, R.drawable.w3_image_localize_l_2, R.drawable.w3_image_localize_l_3, R.drawable.w3_image_localize_l_4, R.drawable.w3_image_localize_l_5, R.drawable.w3_image_localize_l_6, R.drawable.w3_image_localize_l_7};
     /**
+     * Frames of the loading screen's spinning icon, shown in turn.
+     */
+    public static final int[] loadingIconFrames = {R.drawable.land_loading_ico_00, R.drawable.land_loading_ico_01, R.drawable.land_loading_ico_02, R.drawable.land_loading_ico_03, R.drawable.land_loading_ico_04, R.drawable.land_loading_ico_05, R.drawable.land_loading_ico_06, R.drawable.land_loading_ico_07};
+    /**
      * Message ids 4, 1, 0, 2 in that order; hintIdsAlt holds the same ids.
      */
     public static final int[] hintIds = {R.string.l_message_4, R.string.l_message_1, R.string.l_message_0, R.string.l_message_2};

@@ -1,6 +1,7 @@
 package jp.brivibex.game.cd.b.screen;
 
 import jp.brivibex.game.TitleScene;
+import jp.brivibex.game.event.TouchEvent;
 import jp.brivibex.game.cd.scene.DisplayNode;
 
 /**
@@ -36,7 +37,7 @@ public final class ButtonPanel extends DisplayNode {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onEvent104(TouchEvent event) {
         // game may be null; cancel then does nothing.
         if (game != null) {
             game.toggleInfo();
@@ -44,27 +45,27 @@ public final class ButtonPanel extends DisplayNode {
     }
 
     @Override
-    public final void onButton0() {
+    public final void onEvent701() {
         pressed[0] = true;
     }
 
     @Override
-    public final void onButton1() {
+    public final void onEvent702() {
         pressed[1] = true;
     }
 
     @Override
-    public final void onButton2() {
+    public final void onEvent703() {
         pressed[2] = true;
     }
 
     @Override
-    public final void onButton3() {
+    public final void onEvent704() {
         pressed[3] = true;
     }
 
     @Override
-    public final void onButton4() {
+    public final void onEvent705() {
         pressed[4] = true;
     }
 }

@@ -67,7 +67,7 @@ public final class ChoiceMenu extends DisplayNode
 				this.hover = -1;
 
 				if (index < this.count + 1) {
-					this.parent2.dispatchCommand(this.itemIds[index]);
+					this.parent2.dispatch(this.itemIds[index]);
 
 					if (index == this.count - 1) {
 						;
@@ -77,7 +77,7 @@ public final class ChoiceMenu extends DisplayNode
 			}
 		} else {
 			// Any tap outside the list area sends itemIds[5].
-			this.parent2.dispatchCommand(this.itemIds[5]);
+			this.parent2.dispatch(this.itemIds[5]);
 		}
 	}
 
@@ -103,8 +103,8 @@ public final class ChoiceMenu extends DisplayNode
 				this.points[elementIndex].y = (38 * elementIndex + 62);
 
 				if (elementIndex < this.count) {
-					this.subLabels[elementIndex] = AppResources.getString2(this.shortSubLabelIds[elementIndex]);
-					this.labels[elementIndex] = AppResources.getString2(this.shortLabelIds[elementIndex]);
+					this.subLabels[elementIndex] = AppResources.getString2(this.hintIdsAlt[elementIndex]);
+					this.labels[elementIndex] = AppResources.getString2(this.hintIds[elementIndex]);
 				} else {
 					this.subLabels[elementIndex] = null;
 					this.labels[elementIndex] = null;
@@ -114,8 +114,8 @@ public final class ChoiceMenu extends DisplayNode
 			for (int elementIndex = 0; elementIndex < 5; elementIndex++) {
 				this.points[elementIndex].x = 156;
 				this.points[elementIndex].y = (38 * elementIndex + 62);
-				this.subLabels[elementIndex] = AppResources.getString2(this.subLabelIds[elementIndex]);
-				this.labels[elementIndex] = AppResources.getString2(this.labelIds[elementIndex]);
+				this.subLabels[elementIndex] = AppResources.getString2(this.choiceIdsAlt[elementIndex]);
+				this.labels[elementIndex] = AppResources.getString2(this.choiceIds[elementIndex]);
 			}
 		}
 	}
@@ -145,7 +145,7 @@ public final class ChoiceMenu extends DisplayNode
 	}
 
 	@Override
-	public final void onHover(TouchEvent event)
+	public final void onEvent101(TouchEvent event)
 	{
 		if (this.locked4) return;
 
@@ -162,7 +162,7 @@ public final class ChoiceMenu extends DisplayNode
 	}
 
 	@Override
-	public final void onPress(TouchEvent event)
+	public final void onEvent106(TouchEvent event)
 	{
 		if (this.locked4) return;
 
@@ -179,12 +179,12 @@ public final class ChoiceMenu extends DisplayNode
 	}
 
 	@Override
-	public final void onTouchMove(TouchEvent event)
+	public final void onEvent105(TouchEvent event)
 	{
 	}
 
 	@Override
-	public final void onTouchEnd(TouchEvent event)
+	public final void onEvent103(TouchEvent event)
 	{
 		// Touch end and touch start both go through handleTap. A choice still needs the entry to
 		// be highlighted first.
@@ -192,7 +192,7 @@ public final class ChoiceMenu extends DisplayNode
 	}
 
 	@Override
-	public final void onTouchStart(TouchEvent event)
+	public final void onEvent104(TouchEvent event)
 	{
 		handleTap(event.offsetFrom(this));
 	}

@@ -250,7 +250,7 @@ public final class ConfirmDialog extends DisplayNode
 	}
 
 	@Override
-	public final void onPress(TouchEvent e)
+	public final void onEvent101(TouchEvent e)
 	{
 	    if (locked2 == true)
 	        return;
@@ -290,7 +290,7 @@ public final class ConfirmDialog extends DisplayNode
 	}
 
 	@Override
-	public final void onDrag(TouchEvent e)
+	public final void onEvent106(TouchEvent e)
 	{
 	    if (locked2 == true)
 	        return;
@@ -310,7 +310,7 @@ public final class ConfirmDialog extends DisplayNode
 	}
 
 	@Override
-	public final void onRelease(TouchEvent e)
+	public final void onEvent103(TouchEvent e)
 	{
 	    // Release and cancel are both handled as a click at the final point.
 	    Point p = e.offsetFrom(this);
@@ -318,7 +318,7 @@ public final class ConfirmDialog extends DisplayNode
 	}
 
 	@Override
-	public final void onCancel(TouchEvent e)
+	public final void onEvent104(TouchEvent e)
 	{
 	    Point p = e.offsetFrom(this);
 	    handleClick(p);
@@ -348,14 +348,14 @@ public final class ConfirmDialog extends DisplayNode
 	                if (!dragged)
 	                {
 	                    enemyPressed = false;
-	                    listener.onButton(noCode);
+	                    listener.dispatch(noCode);
 	                    dismissed = true;
 	                }
 	            }
 	            else
 	            {
 	                playerPressed = false;
-	                listener.onButton(yesCode);
+	                listener.dispatch(yesCode);
 	                dismissed = true;
 	            }
 	        }
@@ -363,7 +363,7 @@ public final class ConfirmDialog extends DisplayNode
 	        {
 	            // Other negative codes report noCode on any release.
 	            enemyPressed = false;
-	            listener.onButton(noCode);
+	            listener.dispatch(noCode);
 	            dismissed = true;
 	        }
 	    }
@@ -374,14 +374,14 @@ public final class ConfirmDialog extends DisplayNode
 	        if (enemyPressed && CdRectContainsPoint(new Rect2(noX, buttonY, buttonWidth, buttonHeight), p))
 	        {
 	            enemyPressed = false;
-	            listener.onButton(noCode);
+	            listener.dispatch(noCode);
 	            dismissed = true;
 	            return;
 	        }
 	        else if (playerPressed && CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
 	        {
 	            playerPressed = false;
-	            listener.onButton(yesCode);
+	            listener.dispatch(yesCode);
 	            dismissed = true;
 	            return;
 	        }
@@ -400,7 +400,7 @@ public final class ConfirmDialog extends DisplayNode
 	 * 押された状態をリセットする
 	 */
 	@Override
-	public final void resetPressed(TouchEvent e)
+	public final void onEvent105(TouchEvent e)
 	{
 	    // Clears the press state only. closed and dismissed are kept.
 	    enemyPressed = false;

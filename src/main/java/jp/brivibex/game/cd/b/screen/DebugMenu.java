@@ -28,7 +28,7 @@ public final class DebugMenu extends DisplayNode {
 	private int waveStep;
 
 	@Override
-	public final void showDebugPage2() {
+	public final void onEvent903() {
 		changeDebugVisible(2);
 	}
 
@@ -62,16 +62,16 @@ public final class DebugMenu extends DisplayNode {
 				R.drawable.land_gm_btn_play_01, this, 1013, 1014));
 		addChild(WidgetFactory.createButton(new Rect2(210,
 				220, 80, 51), R.drawable.land_gm_btn_play_00, this, 1015));
-		addChild(WidgetFactory.createBattleDialog(
+		addChild(WidgetFactory.createDialog(
 				new Rect2(310, 25, 80, 51), R.drawable.land_gm_btn_play_00,
 				R.drawable.land_gm_btn_play_01, this, 901));
-		addChild(WidgetFactory.createBattleDialog(
+		addChild(WidgetFactory.createDialog(
 				new Rect2(310, 100, 80, 51), R.drawable.land_gm_btn_play_00,
 				R.drawable.land_gm_btn_play_01, this, 902));
 	}
 
 	@Override
-	public final void adjustValues(TouchEvent paramTouchEvent) {
+	public final void onEvent1(TouchEvent paramTouchEvent) {
 		// Each call made while a step mode is set moves gil by 100, bounded by limit to 0..99999.
 		// A held control keeps stepping until a stop call sets the mode back to 0.
 		if (1 == this.gilStep)
@@ -111,113 +111,113 @@ public final class DebugMenu extends DisplayNode {
 	}
 
 	@Override
-	public final void resetGilAdjust() {
+	public final void onEvent1004() {
 		this.gilStep = 0;
 	}
 
 	@Override
-	public final void saveGil() {
+	public final void onEvent1005() {
 		// Every action that uses game does nothing while game is null.
 		if (this.game != null) {
-			// Gil is written to game.gameMode as well as sent as the first argument of event 272.
-			this.game.gameMode = this.gil;
-			this.game.gameEngine.sendEvent(272, this.gil, 0);
+			// Gil is written to game.viewMode as well as sent as the first argument of event 272.
+			this.game.viewMode = this.gil;
+			this.game.game.dispatchEvent(272, this.gil, 0);
 		}
 	}
 
 	@Override
-	public final void beginScoreIncrease() {
+	public final void onEvent1006() {
 		this.scoreStep = 1;
 	}
 
 	@Override
-	public final void stopScoreIncrease() {
+	public final void onEvent1007() {
 		this.scoreStep = 0;
 	}
 
 	@Override
-	public final void beginScoreDecrease() {
+	public final void onEvent1008() {
 		this.scoreStep = 2;
 	}
 
 	@Override
-	public final void stopScoreDecrease() {
+	public final void onEvent1009() {
 		this.scoreStep = 0;
 	}
 
 	@Override
-	public final void saveScore() {
+	public final void onEvent1010() {
 		if (this.game != null)
-			this.game.gameEngine.sendEvent(273, this.score, 0);
+			this.game.game.dispatchEvent(273, this.score, 0);
 	}
 
 	@Override
-	public final void beginWaveIncrease() {
+	public final void onEvent1011() {
 		this.waveStep = 1;
 	}
 
 	@Override
-	public final void stopWaveIncrease() {
+	public final void onEvent1012() {
 		this.waveStep = 0;
 	}
 
 	@Override
-	public final void beginWaveDecrease() {
+	public final void onEvent1013() {
 		this.waveStep = 2;
 	}
 
 	@Override
-	public final void stopWaveDecrease() {
+	public final void onEvent1014() {
 		this.waveStep = 0;
 	}
 
 	@Override
-	public final void startWave() {
+	public final void onEvent1015() {
 		if (this.game != null) {
-			// The trail panel is cleared before the wave event is sent. A null battleMap casts to
+			// The trail panel is cleared before the wave event is sent. A null unitList casts to
 			// null and is skipped.
-			TrailPanel localTrailPanel = ((TrailPanel) this.game.battleMap);
+			TrailPanel localTrailPanel = ((TrailPanel) this.game.unitList);
 			if (localTrailPanel != null)
 				localTrailPanel.clear();
 			// The event takes a 0-based wave: a shown wave of 1 is sent as 0, and 30 as 29.
-			this.game.gameEngine.sendEvent(274, this.wave - 1, 0);
+			this.game.game.dispatchEvent(274, this.wave - 1, 0);
 		}
 	}
 
 	@Override
-	public final void showDebugPage3() {
+	public final void onEvent904() {
 		changeDebugVisible(3);
 	}
 
 	@Override
-	public final void showDebugPage4() {
+	public final void onEvent905() {
 		changeDebugVisible(4);
 	}
 
 	@Override
-	public final void beginGilIncrease() {
+	public final void onEvent1001() {
 		this.gilStep = 1;
 	}
 
 	@Override
-	public final void stopGilAdjust() {
+	public final void onEvent1002() {
 		this.gilStep = 0;
 	}
 
 	@Override
-	public final void beginGilDecrease() {
+	public final void onEvent1003() {
 		this.gilStep = 2;
 	}
 
 	@Override
-	public final void openSubScreen() {
+	public final void onEvent901() {
 		new LandTutorialData().save();
 	}
 
 	@Override
-	public final void startGame() {
+	public final void onEvent902() {
 		if (this.game != null) {
-			BrewScreen localBrewScreen = this.game.gameEngine.cells;
+			BrewScreen localBrewScreen = this.game.game.scene;
 			if (localBrewScreen != null) {
 				localBrewScreen.brewModel.reset();
 				// The flag is read after reset, so it reflects the state the reset leaves.

@@ -61,7 +61,7 @@ public final class LevelUpDialog extends DisplayNode {
         int level = this.level;
         // Two entries per character type: index = level + type*2. Type 1 at level 1 gives 3, so
         // level must be 0 or 1 on the summon page.
-        String[] lines = Localizer.splitText(AppResources.getString(DefaultText.summonInfoIds[level + (GameData.characterType * 2)]), "\n");
+        String[] lines = Localizer.splitText(AppResources.getString2(DefaultText.summonInfoIds[level + (GameData.characterType * 2)]), "\n");
 
         for (int i = 0; i < lines.length; i++) {
             drawText(canvas, lines[i], position.x, position.y + (i * 13));
@@ -87,10 +87,10 @@ public final class LevelUpDialog extends DisplayNode {
             setFontSize(canvas, GameData.fontSize);
 
             int maxIndex = 0;
-            int maxWidth = GameHelper.getTextWidth(AppResources.getString(jobStrings[0]));
+            int maxWidth = GameHelper.getTextWidth(AppResources.getString2(jobStrings[0]));
 
             for (int i = 1; i < jobStrings.length; i++) {
-                int width = GameHelper.getTextWidth(AppResources.getString(jobStrings[i]));
+                int width = GameHelper.getTextWidth(AppResources.getString2(jobStrings[i]));
                 if (maxWidth < width) {
                     maxWidth = width;
                     maxIndex = i;
@@ -100,7 +100,7 @@ public final class LevelUpDialog extends DisplayNode {
             // When a summon text is wider, jobStrings is swapped to the summon list, so maxIndex
             // always refers to the list it came from.
             for (int i = 0; i < summonStrings.length; i++) {
-                int width = GameHelper.getTextWidth(AppResources.getString(summonStrings[i]));
+                int width = GameHelper.getTextWidth(AppResources.getString2(summonStrings[i]));
                 if (maxWidth < width) {
                     maxWidth = width;
                     maxIndex = i;
@@ -113,7 +113,7 @@ public final class LevelUpDialog extends DisplayNode {
             while (229 < maxWidth) {
                 GameData.fontSize--;
                 setFontSize(canvas, GameData.fontSize);
-                maxWidth = GameHelper.getTextWidth(AppResources.getString(jobStrings[maxIndex]));
+                maxWidth = GameHelper.getTextWidth(AppResources.getString2(jobStrings[maxIndex]));
             }
 
             GameData.fontFitted = true;
@@ -270,7 +270,7 @@ public final class LevelUpDialog extends DisplayNode {
             setFontSize(canvas, 12);
             int levelIndex = this.level;
             // Uses the same level + type*2 indexing as drawSummon.
-            drawString(canvas, AppResources.getString(DefaultText.summonIds[levelIndex + (GameData.characterType * 2)]), 160, 152, 4);
+            drawString(canvas, AppResources.getString2(DefaultText.summonIds[levelIndex + (GameData.characterType * 2)]), 160, 152, 4);
             setFontSize(canvas, GameData.fontSize);
             drawSummon(canvas, new Point(0 + 4, 180));
         }

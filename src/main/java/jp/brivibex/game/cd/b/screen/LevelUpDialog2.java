@@ -94,9 +94,9 @@ public final class LevelUpDialog2 extends DisplayNode
 	}
 
 	@Override
-	public final void onTouchStart(TouchEvent event)
+	public final void onEvent1(TouchEvent event)
 	{
-	    super.onTouchStart(event);
+	    super.onEvent1(event);
 	    // Every touch start also ticks the fade and pulse timers while they exist.
 	    if (fadeInEffect != null)
 	        fadeInEffect.tick();
@@ -302,7 +302,7 @@ public final class LevelUpDialog2 extends DisplayNode
 	}
 
 	@Override
-	public final void updatePulse()
+	public final void onEvent401()
 	{
 	    // fadeAlpha steps by 0.2, so from 0 it reaches 1 in about five calls; the clamp absorbs
 	    // float overshoot. pulseEffect is used without a null check, so this must only run while a
@@ -318,7 +318,7 @@ public final class LevelUpDialog2 extends DisplayNode
 	}
 
 	@Override
-	public final void fadeOut()
+	public final void onEvent402()
 	{
 	    if (finished)
 	        return;
@@ -334,7 +334,7 @@ public final class LevelUpDialog2 extends DisplayNode
 	}
 
 	@Override
-	public final void fadeIn()
+	public final void onEvent403()
 	{
 	    if (finished)
 	        return;
@@ -363,7 +363,7 @@ public final class LevelUpDialog2 extends DisplayNode
 	}
 
 	@Override
-	public final void onPress(TouchEvent event)
+	public final void onEvent101(TouchEvent event)
 	{
 	    if (locked3 == true)
 	        return;
@@ -394,7 +394,7 @@ public final class LevelUpDialog2 extends DisplayNode
 	}
 
 	@Override
-	public final void onDrag(TouchEvent event)
+	public final void onEvent106(TouchEvent event)
 	{
 	    if (disabled)
 	        return;
@@ -420,13 +420,13 @@ public final class LevelUpDialog2 extends DisplayNode
 	}
 
 	@Override
-	public final void onRelease(TouchEvent event)
+	public final void onEvent103(TouchEvent event)
 	{
 	    handleRelease(event.offsetFrom(this));
 	}
 
 	@Override
-	public final void onCancel(TouchEvent event)
+	public final void onEvent104(TouchEvent event)
 	{
 	    handleRelease(event.offsetFrom(this));
 	}
@@ -458,22 +458,22 @@ public final class LevelUpDialog2 extends DisplayNode
 	    // button that was not pressed falls through to the body or cancel checks.
 	    if (CdRectContainsPoint(yesRect, p) && yesPressed)
 	    {
-	        listener.onButton(cancelCode);
+	        listener.dispatch(cancelCode);
 	    }
 	    else if (CdRectContainsPoint(noRect, p) && noPressed)
 	    {
 	        if (!info.highlighted)
 	        {
-	            listener.onButton(okCode);
+	            listener.dispatch(okCode);
 	        }
 	    }
 	    else if (CdRectContainsPoint(new Rect2(0, 69, 320, 98), p))
 	    {
-	        listener.onButton(helpCode);
+	        listener.dispatch(helpCode);
 	    }
 	    else
 	    {
-	        listener.onButton(cancelCode);
+	        listener.dispatch(cancelCode);
 	    }
 
 	    yesPressed = false;
@@ -485,7 +485,7 @@ public final class LevelUpDialog2 extends DisplayNode
 	 * 押された状態をリセットする
 	 */
 	@Override
-	public final void resetPressed(TouchEvent event)
+	public final void onEvent105(TouchEvent event)
 	{
 	    yesPressed = false;
 	    noPressed = false;

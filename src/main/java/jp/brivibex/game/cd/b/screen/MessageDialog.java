@@ -9,15 +9,15 @@ import jp.brivibex.game.cd.scene.DisplayNode;
  */
 public class MessageDialog extends DisplayNode
 {
-	public void onTick(int i)
+	public void setLevel(int i)
 	{
 	}
 
-	public void onTouch(Point p)
+	public void setTarget(Point p)
 	{
 	}
 
-	public void onPulse()
+	public void showText()
 	{
 	}
 }

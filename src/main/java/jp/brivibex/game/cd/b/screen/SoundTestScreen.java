@@ -61,7 +61,7 @@ public final class SoundTestScreen extends DisplayNode {
 	 * gives 27 % 27 = 0. This holds because the index moves at most one entry per call.
 	 */
 	@Override
-	public final void adjustValues(TouchEvent paramTouchEvent) {
+	public final void onEvent1(TouchEvent paramTouchEvent) {
 		// Each requested step is consumed once and the mode cleared, so one press moves one entry.
 		// This is why stopGilAdjust has nothing to do.
 		if (1 == this.stepDirection) {
@@ -96,25 +96,25 @@ public final class SoundTestScreen extends DisplayNode {
 	 * and save plays the selected one.
 	 */
 	@Override
-	public final void resetGilAdjust() {
+	public final void onEvent1004() {
 	}
 
 	@Override
-	public final void saveGil() {
+	public final void onEvent1005() {
 		GameHelper.playSound(0, soundResIds[this.selectedIndex], false);
 	}
 
 	@Override
-	public final void beginGilIncrease() {
+	public final void onEvent1001() {
 		this.stepDirection = 1;
 	}
 
 	@Override
-	public final void stopGilAdjust() {
+	public final void onEvent1002() {
 	}
 
 	@Override
-	public final void beginGilDecrease() {
+	public final void onEvent1003() {
 		this.stepDirection = 2;
 	}
 }

@@ -34,7 +34,7 @@ public final class TileCell extends DisplayNode implements SummonLayout{
 	public final int getActiveChildren() {
 		// init must run first so that row and column are set. Both must lie inside whichever grid
 		// the variant selects.
-		return variant == 0 ? primaryGrid[row][column] : secondaryGrid[row][column];
+		return variant == 0 ? playerSprites[row][column] : playerSpritesAlt[row][column];
 	}
 	
 	@Override

@@ -19,8 +19,8 @@ public final class WaitScreen extends DisplayNode {
     private Timer timer;
 
     @Override
-    public final void onTick(TouchEvent t) {
-        super.onTick(t);
+    public final void onEvent1(TouchEvent t) {
+        super.onEvent1(t);
         if (null != timer) {
             timer.tick();
         }
@@ -52,7 +52,7 @@ public final class WaitScreen extends DisplayNode {
     }
 
     @Override
-    public final void onTimeout() {
+    public final void onEvent601() {
         // Expects startTimer to have run; the timer is used without a null check.
         timer.reset();
         timer.reset();

@@ -18,7 +18,7 @@ import jp.brivibex.game.lib.misc.AppResources;
  */
 public final class StatusView extends TextResources {
     /**
-     * Indices into textIds whose widest entry sets the shared status font size. The same numbers
+     * Indices into messageIds whose widest entry sets the shared status font size. The same numbers
      * are the MessageText ids used as row labels.
      */
     private static final int[] statIndices = new int[]{5, 6, 7, 47, 48, 49, 52};
@@ -98,10 +98,10 @@ public final class StatusView extends TextResources {
             int i = 1;
             int maxIdx = 0;
             int maxWidth = GameHelper
-                    .getStringWidth(AppResources.getString2(textIds[statIndices[0]]));
+                    .getStringWidth(AppResources.getString2(messageIds[statIndices[0]]));
             for (int count = statIndices.length; i < count; i++) {
                 int w = GameHelper
-                        .getStringWidth(AppResources.getString2(textIds[statIndices[i]]));
+                        .getStringWidth(AppResources.getString2(messageIds[statIndices[i]]));
                 if (maxWidth < w) {
                     maxIdx = i;
                     maxWidth = w;
@@ -111,7 +111,7 @@ public final class StatusView extends TextResources {
             // The width test uses the widest label plus a fixed sample string, not the real row
             // text.
             sp2Str = new StringBuilder(String.valueOf(
-                    AppResources.getString2(textIds[statIndices[maxIdx]])))
+                    AppResources.getString2(messageIds[statIndices[maxIdx]])))
                     .append(AppResources.getString2(R.string.levelup_unit_status_test_text))
                     .toString();
             int spWidth = GameHelper.getStringWidth(sp2Str);

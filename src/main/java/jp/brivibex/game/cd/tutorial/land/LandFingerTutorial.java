@@ -66,20 +66,20 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
             e.target = TargetPoint.of(this.position);
             this.parent.dispatch(508, e);
             if (this.position.x < 400) {
-                this.parent.fire(318);
+                this.parent.dispatch(318);
             }
         }
         // Cleared before the animation starts, so a repeated callback cannot run the teardown
         // twice.
         this.started = false;
         // Argument 0 matches the onEvent case that dispatches 511 to this node.
-        DisplayNode.getAnimator().setArgument(new Integer(0));
+        DisplayNode.getAnimator().beginStep(new Integer(0));
         DisplayNode.getAnimator().setListener(this);
         DisplayNode.getAnimator().setDuration(0.2f);
         final Matrix m = new Matrix();
         m.setScale(0.0f, 0.0f);
-        DisplayNode.getAnimator().setTarget(this.text, m);
-        DisplayNode.getAnimator().start();
+        DisplayNode.getAnimator().recordMatrix(this.text, m);
+        DisplayNode.getAnimator().endStep();
     }
     
     private void getGlobalOrigin() {
@@ -116,7 +116,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     }
     
     @Override
-    public final void onEvent(final Object eventCode) {
+    public final void invoke(final Object eventCode) {
         // Null and any code other than 0 or 1 are ignored.
         if (eventCode == null) {
             return;
@@ -148,8 +148,8 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     }
     
     @Override
-    public final void onTouch(final TouchEvent e) {
-        super.onTouch(e);
+    public final void onEvent1(final TouchEvent e) {
+        super.onEvent1(e);
         if (this.timer != null) {
             this.timer.tick();
         }
@@ -160,9 +160,9 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     }
     
     @Override
-    public final void onExit() {
+    public final void onEvent511() {
         this.text.detach();
-        this.parent.fire(511);
+        this.parent.dispatch(511);
     }
     
     /**
@@ -170,7 +170,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
      * reports the press (503) at the current position and aims at the anchor end.
      */
     @Override
-    public final void beginMove() {
+    public final void onEvent502() {
         this.timer.reset();
         this.timer.reset();
         this.timer = null;
@@ -185,7 +185,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     }
     
     @Override
-    public final void stepMove() {
+    public final void onEvent504() {
         if (this.finished) {
             return;
         }
@@ -207,7 +207,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     }
     
     @Override
-    public final void beginRelease() {
+    public final void onEvent505() {
         this.timer.reset();
         this.timer.reset();
         this.timer = null;
@@ -221,10 +221,10 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     }
     
     @Override
-    public final void reset() {
+    public final void onEvent512() {
         // Requires a running timer; getGlobalOrigin replaces it with a fresh one.
         this.moving = false;
-        this.parent.fire(318);
+        this.parent.dispatch(318);
         this.timer.reset();
         this.timer.reset();
         this.finger.detach();
@@ -232,7 +232,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     }
     
     @Override
-    public final void waitStep() {
+    public final void onEvent513() {
         this.timer.reset();
         this.timer.reset();
         this.timer = null;
@@ -240,7 +240,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     }
     
     @Override
-    public final void stepToTarget() {
+    public final void onEvent514() {
         if (this.finished) {
             return;
         }
@@ -267,18 +267,18 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     }
     
     @Override
-    public final void restart() {
+    public final void onEvent515() {
         this.getGlobalOrigin();
     }
     
     @Override
-    public final void onFadeInEnd(final TouchEvent event) {
+    public final void onEvent101(final TouchEvent event) {
         // Fade-in end and fade-out end run the same guarded teardown.
         this.getActiveChildren();
     }
     
     @Override
-    public final void onFadeOutEnd(final TouchEvent event) {
+    public final void onEvent103(final TouchEvent event) {
         this.getActiveChildren();
     }
     
@@ -299,11 +299,11 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
         this.text.setMatrix(m);
         // Text grows from zero scale to full size over 0.2 s. Argument 1 matches the onEvent case
         // that dispatches 515.
-        DisplayNode.getAnimator().setArgument(new Integer(1));
+        DisplayNode.getAnimator().beginStep(new Integer(1));
         DisplayNode.getAnimator().setListener(this);
         DisplayNode.getAnimator().setDuration(0.2f);
         m.setScale(1.0f, 1.0f);
-        DisplayNode.getAnimator().setTarget(this.text, m);
-        DisplayNode.getAnimator().start();
+        DisplayNode.getAnimator().recordMatrix(this.text, m);
+        DisplayNode.getAnimator().endStep();
     }
 }

@@ -25,14 +25,14 @@ public final class LandTutorialText extends DisplayNode
     public static void fitFontSize(final DrawCanvas canvas) {
         GameData.fontSize = 15;
         setFontSize(canvas, GameData.fontSize);
-        final int textSize = textIds.length;
-        // textIds must not be empty, because entry 0 is read unconditionally. Only the widest text
+        final int textSize = tutorialIds.length;
+        // tutorialIds must not be empty, because entry 0 is read unconditionally. Only the widest text
         // at size 15 is re-measured below, so the loop relies on widths keeping their order as the
         // size drops.
-        int maxWidth = getTextWidth(AppResources.getString2(textIds[0]));
+        int maxWidth = getTextWidth(AppResources.getString2(tutorialIds[0]));
         int maxIndex = 0;
         for (int i = 1; i < textSize; ++i) {
-            final int width = getTextWidth(AppResources.getString2(textIds[i]));
+            final int width = getTextWidth(AppResources.getString2(tutorialIds[i]));
             if (maxWidth < width) {
                 maxIndex = i;
                 maxWidth = width;
@@ -41,7 +41,7 @@ public final class LandTutorialText extends DisplayNode
         while (272 < maxWidth) {
             --GameData.fontSize;
             setFontSize(canvas, GameData.fontSize);
-            maxWidth = getTextWidth(AppResources.getString2(textIds[maxIndex]));
+            maxWidth = getTextWidth(AppResources.getString2(tutorialIds[maxIndex]));
         }
     }
     

@@ -75,22 +75,22 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
                 break;
             }
             case 2: {
-                this.parent.fire(326);
+                this.parent.dispatch(326);
             }
         }
         this.active = false;
         // Argument 0 matches the onEvent case that dispatches 511.
-        DisplayNode.getAnimator().setArgument(new Integer(0));
+        DisplayNode.getAnimator().beginStep(new Integer(0));
         DisplayNode.getAnimator().setListener(this);
         DisplayNode.getAnimator().setDuration(0.2f);
         final Matrix m = new Matrix();
         m.setScale(0.0f, 0.0f);
-        DisplayNode.getAnimator().setTarget(this.text, m);
-        DisplayNode.getAnimator().start();
+        DisplayNode.getAnimator().recordMatrix(this.text, m);
+        DisplayNode.getAnimator().endStep();
     }
     
     @Override
-    public final void onEvent(final Object eventCode) {
+    public final void invoke(final Object eventCode) {
         if (eventCode == null) {
             return;
         }
@@ -121,22 +121,22 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
     }
     
     @Override
-    public final void onTouch(final TouchEvent e) {
-        super.onTouch(e);
+    public final void onEvent1(final TouchEvent e) {
+        super.onEvent1(e);
         if (this.timer != null) {
             this.timer.tick();
         }
     }
     
     @Override
-    public final void onExit() {
+    public final void onEvent511() {
         this.text.detach();
-        this.parent.fire(511);
+        this.parent.dispatch(511);
     }
     
     // Starts the finger diagonally off the target, on the side away from the screen edge.
     @Override
-    public final void placeAtAnchor() {
+    public final void onEvent501() {
         // setTarget must run first; otherwise target is (0,0) and anchorIndex 0. E.g. target
         // (308,132) with anchorIndex 1 puts the finger at (228,172), drawn at y 132.
         this.phase = 0;
@@ -164,7 +164,7 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
     }
     
     @Override
-    public final void beginMove() {
+    public final void onEvent502() {
         this.timer.reset();
         this.timer.reset();
         this.timer = null;
@@ -181,7 +181,7 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
     }
     
     @Override
-    public final void stepMove() {
+    public final void onEvent504() {
         if (this.pressed) {
             return;
         }
@@ -215,7 +215,7 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
     }
     
     @Override
-    public final void beginRelease() {
+    public final void onEvent505() {
         this.timer.reset();
         this.timer.reset();
         this.timer = null;
@@ -225,7 +225,7 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
     }
     
     @Override
-    public final void beginHold() {
+    public final void onEvent507() {
         // Phase 2 plus active make the next fade callback fire 326 through getActiveChildren. The
         // release is reported with 508 and the finger is removed.
         this.phase = 2;
@@ -241,11 +241,11 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
     }
     
     @Override
-    public final void beginHide() {
+    public final void onEvent509() {
         this.timer.reset();
         this.timer.reset();
         this.timer = null;
-        this.parent.fire(326);
+        this.parent.dispatch(326);
         (this.timer = new Timer()).start(0.5f, this, 501, null, true);
     }
     
@@ -338,12 +338,12 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
     }
     
     @Override
-    public final void onFadeInEnd(final TouchEvent event) {
+    public final void onEvent101(final TouchEvent event) {
         this.getActiveChildren();
     }
     
     @Override
-    public final void onFadeOutEnd(final TouchEvent event) {
+    public final void onEvent103(final TouchEvent event) {
         this.getActiveChildren();
     }
     
@@ -369,11 +369,11 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
         m.setScale(0.0f, 0.0f);
         this.text.setMatrix(m);
         // Argument 1 matches the onEvent case that dispatches 501.
-        DisplayNode.getAnimator().setArgument(new Integer(1));
+        DisplayNode.getAnimator().beginStep(new Integer(1));
         DisplayNode.getAnimator().setListener(this);
         DisplayNode.getAnimator().setDuration(0.2f);
         m.setScale(1.0f, 1.0f);
-        DisplayNode.getAnimator().setTarget(this.text, m);
-        DisplayNode.getAnimator().start();
+        DisplayNode.getAnimator().recordMatrix(this.text, m);
+        DisplayNode.getAnimator().endStep();
     }
 }

@@ -69,20 +69,20 @@ public class BasePanel extends TextResources implements Painter, SummonLayout {
     }
 
     /**
-     * Type 0 reads delays6, type 1 delays10 and type 2 delays12. Any other type yields 0. The
+     * Type 0 reads DELAYS6, type 1 DELAYS10 and type 2 DELAYS12. Any other type yields 0. The
      * index is not range-checked.
      */
     public static int lookupByType(int type, int index) {
         int result;
         switch (type) {
             case 0:
-                result = delays6[index];
+                result = DELAYS6[index];
                 break;
             case 1:
-                result = delays10[index];
+                result = DELAYS10[index];
                 break;
             case 2:
-                result = delays12[index];
+                result = DELAYS12[index];
                 break;
             default:
                 result = 0;

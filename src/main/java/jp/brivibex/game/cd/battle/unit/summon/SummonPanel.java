@@ -4,7 +4,7 @@ import android.graphics.Point;
 
 import com.quanenia.android.crystaldefenders_r.R;
 
-import jp.brivibex.game.GameLayers;
+import jp.brivibex.game.GameScene;
 import jp.brivibex.game.cd.b.screen.BattleView;
 import jp.brivibex.game.cd.b.screen.TileCell;
 import jp.brivibex.game.cd.view.Sprite;
@@ -58,15 +58,15 @@ public final class SummonPanel extends BasePanel {
         // Type 0 has 6 slots in one column, type 1 has 10 slots in two columns of 5, and type 2
         // has 12 slots in two columns of 6.
         if (type == 0) {
-            startPositions = startPositions6;
+            startPositions = START_POSITIONS6;
             cycleLen = 6;
             slotCount = 6;
         } else if (type == 1) {
-            startPositions = startPositions5;
+            startPositions = START_POSITIONS5;
             cycleLen = 5;
             slotCount = 10;
         } else {
-            startPositions = startPositions6;
+            startPositions = START_POSITIONS6;
             cycleLen = 6;
             slotCount = 12;
         }
@@ -89,7 +89,7 @@ public final class SummonPanel extends BasePanel {
                 startX = 40;
             }
             // The modulo reuses the same rows for the second column. For type 1, slot 7 gets
-            // startPositions5[2] at x=40.
+            // START_POSITIONS5[2] at x=40.
             startY = startPositions[i % cycleLen];
             slotMovers[i] = new PointMover((float) startX, (float) startY);
             slotPoints[i] = new Point(startX, startY);
@@ -135,7 +135,7 @@ public final class SummonPanel extends BasePanel {
         if (ENABLE_MIMAGE_OFFSCREEN) {
             if (offscreenBuffer == null) {
                 try {
-                    offscreenBuffer = GameLayers.layerExtra;
+                    offscreenBuffer = GameScene.layerExtra;
                     graphics = offscreenBuffer.getGraphics();
                     usesOffscreen = true;
                 } catch (Exception ex) {
@@ -164,11 +164,11 @@ public final class SummonPanel extends BasePanel {
                     // view; if both are noHit, nothing is drawn. Positions are the view bounds
                     // shifted 400 to the left.
                     while (slotIndex < summonGroup.slotCount) {
-                        TileCell leftSlot = summonGroup.slotLeftViews[slotIndex];
+                        TileCell leftSlot = summonGroup.activeSlotIcons[slotIndex];
                         if (!leftSlot.noHit) {
                             graphics.drawBitmap(m_img[LOWORD(leftSlot.getActiveChildren())], (leftSlot.bounds.x + drawX) - 400, leftSlot.bounds.y + drawY);
                         } else {
-                            TileCell rightSlot = summonGroup.slotRightViews[slotIndex];
+                            TileCell rightSlot = summonGroup.inactiveSlotIcons[slotIndex];
                             if (!rightSlot.noHit) {
                                 graphics.drawBitmap(m_img[LOWORD(rightSlot.getActiveChildren())], (rightSlot.bounds.x + drawX) - 400, rightSlot.bounds.y + drawY);
                             }
@@ -213,7 +213,7 @@ public final class SummonPanel extends BasePanel {
         // The layer is blitted even when nothing was redrawn, because it still holds the last
         // drawing.
         if (ENABLE_MIMAGE_OFFSCREEN && usesOffscreen) {
-            canvas.drawLayer(offscreenBuffer, paintX, paintY);
+            canvas.drawBitmap(offscreenBuffer, paintX, paintY);
         }
     }
 

@@ -2,7 +2,7 @@ package jp.brivibex.game.cd.battle.unit.summon;
 
 import android.graphics.PointF;
 
-import jp.brivibex.game.GameLayers;
+import jp.brivibex.game.GameScene;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 import jp.brivibex.game.lib.disp.OffscreenLayer;
 
@@ -61,7 +61,7 @@ public final class TrailPanel extends BasePanel {
         if (ENABLE_MIMAGE_OFFSCREEN) {
             if (offscreenBuffer == null) {
                 try {
-                    offscreenBuffer = GameLayers.layerMain;
+                    offscreenBuffer = GameScene.layerMain;
                     graphics = offscreenBuffer.getGraphics();
                     usesOffscreen = true;
                 } catch (Exception ex) {
@@ -87,7 +87,7 @@ public final class TrailPanel extends BasePanel {
             redraw = false;
         }
         if (ENABLE_MIMAGE_OFFSCREEN && usesOffscreen) {
-            g.drawLayer(offscreenBuffer, 0, 0);
+            g.drawBitmap(offscreenBuffer, 0, 0);
         }
     }
 

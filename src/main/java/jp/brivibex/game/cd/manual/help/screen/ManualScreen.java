@@ -162,7 +162,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
     }
 
     @Override
-    public final void requestAction2() {
+    public final void onEvent903() {
         requestedAction = 2;
     }
 
@@ -195,11 +195,11 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                 helpButtons[l].noHit = true;
             }
         }
-        messageButton = WidgetFactory.createButton(new Rect2(355, 274, 127, 37), R.drawable.land_btn_base_00, R.drawable.land_btn_base_01, this, 804);
-        messageButton.setText(AppResources.getString(R.string.l_message_3));
+        messageButton = WidgetFactory.createDialog(new Rect2(355, 274, 127, 37), R.drawable.land_btn_base_00, R.drawable.land_btn_base_01, this, 804);
+        messageButton.setText(AppResources.getString2(R.string.l_message_3));
         messageButton.setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
-        messageButton.getActiveChildren();
-        messageButton.getGlobalOrigin();
+        messageButton.setCompactFont();
+        messageButton.setTextOffset();
         addChild(messageButton);
       
         for (int j1 = 0; j1 < sprites.length; j1++) {
@@ -215,7 +215,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
     }
 
     @Override
-    public final void update(TouchEvent event) {
+    public final void onEvent1(TouchEvent event) {
         for (int k = 0; k < sprites.length; k++) {
             if (sprites[k].isFinished()) {
                 continue;
@@ -306,7 +306,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                 break;
 
             case 2:
-                if (m_fade.isDone()) {
+                if (m_fade.isReady()) {
                     fadeDone = true;
                 }
                 break;
@@ -405,27 +405,27 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
     }
 
     @Override
-    public final void requestAction3() {
+    public final void onEvent904() {
         requestedAction = 3;
     }
 
     @Override
-    public final void requestAction4() {
+    public final void onEvent905() {
         requestedAction = 4;
     }
 
     @Override
-    public final void requestAction5() {
+    public final void onEvent906() {
         requestedAction = 5;
     }
 
     @Override
-    public final void requestAction6() {
+    public final void onEvent907() {
         requestedAction = 6;
     }
 
     @Override
-    public final void requestAction7() {
+    public final void onEvent908() {
         requestedAction = 7;
     }
 
@@ -435,17 +435,17 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
     }
 
     @Override
-    public final void requestAction0() {
+    public final void onEvent901() {
         requestedAction = 0;
     }
 
     @Override
-    public final void requestAction1() {
+    public final void onEvent902() {
         requestedAction = 1;
     }
 
     @Override
-    public final void onAdvance() {
+    public final void onEvent804() {
         // Ignored during fades and transitions, so repeated taps cannot stack animations.
         if (awaitingInput) {
             int k = 2;
