@@ -25,8 +25,6 @@ import jp.brivibex.game.cd.status.view.StatValue;
 import jp.brivibex.game.cd.status.view.StatusData;
 import jp.brivibex.game.cd.view.Config;
 import jp.brivibex.game.cd.view.Params;
-import jp.brivibex.game.cd.text.TextPad;
-import jp.brivibex.game.cd.view.Vector3;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -35,10 +33,7 @@ import jp.brivibex.game.cd.tutorial.land.LandTutorialText;
 import android.graphics.Point;
 import java.util.Collections;
 import jp.brivibex.game.cd.brew.game.k2.VectorLess;
-import jp.brivibex.game.cd.text.Messages;
 import jp.brivibex.game.cd.view.ObjectList;
-import jp.brivibex.game.cd.message.MessageParam;
-import jp.brivibex.game.cd.message.Messages;
 import android.graphics.Color;
 import android.graphics.Rect;
 import jp.brivibex.game.GameHelper;
@@ -89,7 +84,7 @@ public final class BrewScreen extends BrewStage {
     private int viewY;
     private int viewWidth;
     private int viewHeight;
-    private int dragX;
+    public int dragX;
     private int dragY;
     private int touchX;
     private int touchY;
@@ -147,9 +142,9 @@ public final class BrewScreen extends BrewStage {
     private boolean touchDown;
     private boolean touchMoved;
     private boolean touchUp;
-    private boolean longPress;
+    public boolean longPress;
     private int pressTimer;
-    private boolean dragging;
+    public boolean dragging;
     private int shakeX;
     private int shakeY;
     private int shakeTimer;
@@ -353,8 +348,6 @@ public final class BrewScreen extends BrewStage {
     public int                    selectedItem;
     private boolean               resultFlag;
     private int                   resultCounter;
-    private StageAnimator         animator;
-    private BrewTimer             transition;
     private int                   autoPlayFrames;
     private boolean               autoMode;
     private int                   pageFrames;
@@ -548,7 +541,7 @@ public final class BrewScreen extends BrewStage {
     public BrewScreen() {
         tutorial.load();
         // frozen starts true only when tutorial step 0 is already finished.
-        if (tutorial.isFinished(0)) {
+        if (tutorial.isStep(0)) {
             frozen = true;
         }
     }
@@ -704,12 +697,12 @@ public final class BrewScreen extends BrewStage {
 
     private int drawBorderedSprite(int x, int y, int target, int type, int level, int owner) {
         // Returns -1 when all shot slots are taken.
-        int slot = findFreeSlot(193, 321);
+        int slot = findFreeCell(193, 321);
 
         if (slot >= 0) {
             // Bit 0 of the tower's stat 5 chooses sprite kind 5 over kind 4.
             if ((GameData.towerStats[type][level][5] & 1) == 0) {
-                initSprite(slot, 4, x, y);
+                initCell(slot, 4, x, y);
 
                 cellTable[slot][25] = owner;
 
@@ -717,7 +710,7 @@ public final class BrewScreen extends BrewStage {
                     cellTable[slot][29] = cellTable[owner][29];
                 }
             } else {
-                initSprite(slot, 5, x, y);
+                initCell(slot, 5, x, y);
 
                 cellTable[slot][25] = owner;
 
@@ -806,7 +799,7 @@ public final class BrewScreen extends BrewStage {
         int result = -1;
 
         if (cellX >= 0 && cellY >= 0 && cellX < 40 && cellY < 40) {
-            int slot = findFreeSlot(0, 128);
+            int slot = findFreeCell(0, 128);
 
             if (place && slot >= 0) {
                 // Grid cells are 6 pixels, so cell 39 starts at pixel 234.
@@ -822,9 +815,9 @@ public final class BrewScreen extends BrewStage {
                         kind = 1;
                     }
 
-                    initSprite(slot, kind, posX, posY);
+                    initCell(slot, kind, posX, posY);
                 } else {
-                    initSprite(slot, 1, posX, posY);
+                    initCell(slot, 1, posX, posY);
                     kind = 0;
                 }
 
@@ -843,10 +836,10 @@ public final class BrewScreen extends BrewStage {
                 position.z = selectedTower;
 
                 if (GameData.gameMode != 0) {
-                    applyCrystalBonus(kind == 8 && selectedTower == GameData.crystalTower);
+                    applyCrystalEffects(kind == 8 && selectedTower == GameData.crystalTower);
                 }
 
-                drawEnemyGauge(cellTable[slot]);
+                drawUnitGauge(cellTable[slot]);
             }
 
             // With place false this only reports the first free tower slot, which may be -1.
@@ -1221,7 +1214,7 @@ public final class BrewScreen extends BrewStage {
       }
       levelStat.type = type;
       levelStat.isLobby = l;
-      levelStat.x = this.goldCost(kind, n + 1);
+      levelStat.x = this.getCost(kind, n + 1);
       int n2;
       // When type is true, both sides of every pair read the same level. Otherwise row n + 1 of
       // unitStats[kind] must exist, because only the levelStatTable lookups are clamped.
@@ -1254,7 +1247,7 @@ public final class BrewScreen extends BrewStage {
       }
    }
 
-   // Indices below 8 switch the looping sound; higher ones are handed to draw.
+   // Indices below 8 switch the looping sound; higher ones are played as sound effects.
    private void switchSound(int index, boolean used) {
       if (index < 8) {
          // Every one of the eight slots must hold a player. All are stopped so that only the
@@ -1268,7 +1261,7 @@ public final class BrewScreen extends BrewStage {
          return;
       }
 
-      draw(index);
+      keyToBit(index);
    }
 
    private static final void setCoords(final Params params, final int first, final int second, final int third) {
@@ -1280,8 +1273,8 @@ public final class BrewScreen extends BrewStage {
    private void drawMenuTabs(final DrawCanvas drawCanvas, final int n) {
       // The three rows step down by the sprite height plus 3 from y = 46, and each row is one
       // sprite width shorter. With a 20-pixel height the rows start at 46, 69 and 92.
-      final int spriteWidth = this.spriteWidth(3, this.hitFrameTable[n][0]);
-      final int spriteHeight = this.spriteHeight(3, this.hitFrameTable[n][0]);
+      final int spriteWidth = this.getSpriteWidth(3, this.hitFrameTable[n][0]);
+      final int spriteHeight = this.getSpriteHeight(3, this.hitFrameTable[n][0]);
       // This leaves the first row's sprite ending at x = 320.
       final int n2 = 320 - spriteWidth;
       int n3 = 0;
@@ -1316,7 +1309,7 @@ public final class BrewScreen extends BrewStage {
    }
 
    private void drawGaugeBar(final DrawCanvas drawCanvas, final int n, final int n2) {
-      final int spriteWidth = this.spriteWidth(0, 41);
+      final int spriteWidth = this.getSpriteWidth(0, 41);
       // This is the fill length between the two end caps: a 100-pixel bar with 4-pixel caps fills
       // 92 pixels, starting at x 60.
       final int n3 = n2 - spriteWidth * 2;
@@ -1411,22 +1404,22 @@ public final class BrewScreen extends BrewStage {
    }
 
    private void drawLayerImageRanged(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10, final Params params, final Params params2) {
-      drawSpriteRanged(drawCanvas, this.sprites[n], n2, n3, n4, n5, n6, n7, n8, n9, n10, params, params2);
+      drawTransformedImage(drawCanvas, this.sprites[n], n2, n3, n4, n5, n6, n7, n8, n9, n10, params, params2);
    }
 
    private void drawPanel(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final int n6, final int n7, final int n8, final int n9) {
-      final int spriteWidth = this.spriteWidth(0, IMG_LAYER_INFO[n5][0]);
-      final int spriteHeight = this.spriteHeight(0, IMG_LAYER_INFO[n5][0]);
-      final int spriteWidth2 = this.spriteWidth(0, IMG_LAYER_INFO[n5][2]);
-      final int spriteHeight2 = this.spriteHeight(0, IMG_LAYER_INFO[n5][2]);
+      final int spriteWidth = this.getSpriteWidth(0, frameIndexTable[n5][0]);
+      final int spriteHeight = this.getSpriteHeight(0, frameIndexTable[n5][0]);
+      final int spriteWidth2 = this.getSpriteWidth(0, frameIndexTable[n5][2]);
+      final int spriteHeight2 = this.getSpriteHeight(0, frameIndexTable[n5][2]);
       // The right-hand corners go where they end at the panel's right edge, but only if they are
       // as wide as sprite [2].
       final int n10 = n3 - spriteWidth - spriteWidth2;
       final int n11 = n4 - spriteHeight - spriteHeight2;
-      this.drawSprite(0, IMG_LAYER_INFO[n5][0], n, n2, 1, drawCanvas);
-      this.drawSprite(0, IMG_LAYER_INFO[n5][1], n + spriteWidth + n10, n2, 1, drawCanvas);
-      this.drawSprite(0, IMG_LAYER_INFO[n5][2], n, n2 + n4 - spriteHeight2, 1, drawCanvas);
-      this.drawSprite(0, IMG_LAYER_INFO[n5][3], n + spriteWidth + n10, n2 + n4 - spriteHeight2, 1, drawCanvas);
+      this.drawSprite(0, frameIndexTable[n5][0], n, n2, 1, drawCanvas);
+      this.drawSprite(0, frameIndexTable[n5][1], n + spriteWidth + n10, n2, 1, drawCanvas);
+      this.drawSprite(0, frameIndexTable[n5][2], n, n2 + n4 - spriteHeight2, 1, drawCanvas);
+      this.drawSprite(0, frameIndexTable[n5][3], n + spriteWidth + n10, n2 + n4 - spriteHeight2, 1, drawCanvas);
       if (n5 != 3) {
          drawCanvas.setColorRgb(0, 49, 79);
          drawCanvas.fillRect(n + spriteWidth, n2, n10, 1);
@@ -1596,19 +1589,19 @@ public final class BrewScreen extends BrewStage {
 		String bonusText = new String();
 		String nextBonusText = new String();
 		int valueColor;
-		if (isMaxLevel(type, level)) {
+		if (isInRange(type, level)) {
 			valueColor = 16776960;
 		} else {
 			valueColor = 16777215;
 		}
 		if (GameData.edition != 0 && type >= GameData.specialTypeStart) {
-			drawColoredText(canvas, JobText.label((level == 0 ? 16 : 19) + type), 5, y + 7, 17, valueColor);
+			drawTextBox(canvas, JobText.label((level == 0 ? 16 : 19) + type), 5, y + 7, 17, valueColor);
 		} else {
-			String prefixed = new StringBuilder(String.valueOf(text)).append(MessageText.levelPrefix()).append(" ").toString();
+			String prefixed = new StringBuilder(String.valueOf(text)).append(MessageText.getEndMessage()).append(" ").toString();
 			String leveled = new StringBuilder(String.valueOf(prefixed)).append(level + 1).toString();
 			String spaced = new StringBuilder(String.valueOf(leveled)).append(" ").toString();
-			text = new StringBuilder(String.valueOf(spaced)).append(JobText.name(type)).toString();
-			drawColoredText(canvas, text, 5, y + 7, 17, valueColor);
+			text = new StringBuilder(String.valueOf(spaced)).append(JobText.getJobName(type)).toString();
+			drawTextBox(canvas, text, 5, y + 7, 17, valueColor);
 		}
 		int firstValue = GameData.unitParams[type][level][1];
 		int row;
@@ -1618,7 +1611,7 @@ public final class BrewScreen extends BrewStage {
 				bonusText = new String();
 				nextBonusText = new String();
 			}
-			drawLabel(canvas, MessageText.get(5), 5, y + 10 + 16, 17);
+			drawTextAt(canvas, MessageText.getMessage(5), 5, y + 10 + 16, 17);
 			if (GameData.edition != 0) {
 				text = "" + firstValue;
 				if (cellTable[selectedIndex][29] != 0) {
@@ -1628,18 +1621,18 @@ public final class BrewScreen extends BrewStage {
 					int length = bonusText.length();
 					// Pads the base value by two spaces per bonus character minus one, since both
 					// are drawn at the same x. A 3-character bonus gives 5 spaces.
-					text = new StringBuilder(String.valueOf(text)).append(TextPad.spaces(length * 2 - 1)).toString();
+					text = new StringBuilder(String.valueOf(text)).append(Localizer.padSpaces(length * 2 - 1)).toString();
 				}
 				if (showNext) {
 					// With showNext the caller must make sure that level + 1 exists in unitParams.
 					// This holds for every level + 1 read below.
-					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.get(56)).append(" ")
+					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
 							.append(GameData.unitParams[type][level + 1][1]).toString();
 					if (cellTable[selectedIndex][29] != 0) {
 						int nextBonus = GameData.unitParams[type][level + 1][1] * cellTable[selectedIndex][29] / 100;
-						String padding = TextPad.spaces(4);
+						String padding = Localizer.padSpaces(4);
 						int length = ("" + GameData.unitParams[type][level + 1][1]).length();
-						String padded = new StringBuilder(String.valueOf(padding)).append(TextPad.spaces(length * 2 + 1)).toString();
+						String padded = new StringBuilder(String.valueOf(padding)).append(Localizer.padSpaces(length * 2 + 1)).toString();
 						nextBonusText = new StringBuilder(String.valueOf(padded)).append(formatBonus(nextBonus)).toString();
 					}
 				}
@@ -1649,15 +1642,15 @@ public final class BrewScreen extends BrewStage {
 				} else {
 					bonusColor = 16777215;
 				}
-				drawColoredText(canvas, bonusText, GameData.valueX + 7, y + 10 + 16, 18, bonusColor);
-				drawColoredText(canvas, nextBonusText, GameData.valueX + 7, y + 10 + 16, 17, bonusColor);
-				drawColoredText(canvas, text, GameData.valueX + 7, y + 10 + 16, 18, valueColor);
-				drawLabel(canvas, nextText, GameData.valueX + 7, y + 10 + 16, 17);
+				drawTextBox(canvas, bonusText, GameData.valueX + 7, y + 10 + 16, 18, bonusColor);
+				drawTextBox(canvas, nextBonusText, GameData.valueX + 7, y + 10 + 16, 17, bonusColor);
+				drawTextBox(canvas, text, GameData.valueX + 7, y + 10 + 16, 18, valueColor);
+				drawTextAt(canvas, nextText, GameData.valueX + 7, y + 10 + 16, 17);
 			} else {
-				drawColoredText(canvas, "" + firstValue, GameData.valueX + 7, y + 10 + 16, 18, valueColor);
+				drawTextBox(canvas, "" + firstValue, GameData.valueX + 7, y + 10 + 16, 18, valueColor);
 				if (showNext) {
-					drawLabel(canvas, MessageText.get(56), 139, y + 10 + 16, 17);
-					drawLabel(canvas, "" + GameData.unitParams[type][level + 1][1], 162, y + 10 + 16, 17);
+					drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + 16, 17);
+					drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][1], 162, y + 10 + 16, 17);
 				}
 			}
 			// Rows are 16 px apart below the title at y + 7. The next row is 2 when the first stat
@@ -1673,22 +1666,22 @@ public final class BrewScreen extends BrewStage {
 				bonusText = new String();
 				nextBonusText = new String();
 			}
-			drawLabel(canvas, MessageText.get(5), 5, y + 10 + row * 16, 17);
+			drawTextAt(canvas, MessageText.getMessage(5), 5, y + 10 + row * 16, 17);
 			if (GameData.edition != 0) {
 				text = "" + secondValue;
 				if (cellTable[selectedIndex][29] != 0) {
 					bonusText = formatBonus(cellTable[selectedIndex][29] * secondValue / 100);
 					int length = bonusText.length();
-					text = new StringBuilder(String.valueOf(text)).append(TextPad.spaces(length * 2 - 1)).toString();
+					text = new StringBuilder(String.valueOf(text)).append(Localizer.padSpaces(length * 2 - 1)).toString();
 				}
 				if (showNext) {
-					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.get(56)).append(" ")
+					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
 							.append(GameData.unitParams[type][level + 1][2]).toString();
 					if (cellTable[selectedIndex][29] != 0) {
 						int nextBonus = GameData.unitParams[type][level + 1][2] * cellTable[selectedIndex][29] / 100;
-						String padding = TextPad.spaces(4);
+						String padding = Localizer.padSpaces(4);
 						int length = ("" + GameData.unitParams[type][level + 1][2]).length();
-						String padded = new StringBuilder(String.valueOf(padding)).append(TextPad.spaces(length * 2 + 1)).toString();
+						String padded = new StringBuilder(String.valueOf(padding)).append(Localizer.padSpaces(length * 2 + 1)).toString();
 						nextBonusText = new StringBuilder(String.valueOf(padded)).append(formatBonus(nextBonus)).toString();
 					}
 				}
@@ -1698,15 +1691,15 @@ public final class BrewScreen extends BrewStage {
 				} else {
 					bonusColor = 16777215;
 				}
-				drawColoredText(canvas, bonusText, GameData.valueX + 7, y + 10 + row * 16, 18, bonusColor);
-				drawColoredText(canvas, nextBonusText, GameData.valueX + 7, y + 10 + row * 16, 17, bonusColor);
-				drawColoredText(canvas, text, GameData.valueX + 7, y + 10 + row * 16, 18, valueColor);
-				drawLabel(canvas, nextText, GameData.valueX + 7, y + 10 + row * 16, 17);
+				drawTextBox(canvas, bonusText, GameData.valueX + 7, y + 10 + row * 16, 18, bonusColor);
+				drawTextBox(canvas, nextBonusText, GameData.valueX + 7, y + 10 + row * 16, 17, bonusColor);
+				drawTextBox(canvas, text, GameData.valueX + 7, y + 10 + row * 16, 18, valueColor);
+				drawTextAt(canvas, nextText, GameData.valueX + 7, y + 10 + row * 16, 17);
 			} else {
-				drawColoredText(canvas, "" + secondValue, GameData.valueX + 7, y + 10 + row * 16, 18, valueColor);
+				drawTextBox(canvas, "" + secondValue, GameData.valueX + 7, y + 10 + row * 16, 18, valueColor);
 				if (showNext) {
-					drawLabel(canvas, MessageText.get(56), 139, y + 10 + row * 16, 17);
-					drawLabel(canvas, "" + GameData.unitParams[type][level + 1][2], 162, y + 10 + row * 16, 17);
+					drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + row * 16, 17);
+					drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][2], 162, y + 10 + row * 16, 17);
 				}
 			}
 			row++;
@@ -1714,19 +1707,19 @@ public final class BrewScreen extends BrewStage {
 		int thirdValue = GameData.unitParams[type][level][3];
 		if (thirdValue > 0) {
 			if (GameData.edition == 2 && type == 8) {
-				drawLabel(canvas, MessageText.get(52), 5, y + 10 + row * 16, 17);
+				drawTextAt(canvas, MessageText.getMessage(52), 5, y + 10 + row * 16, 17);
 			} else {
-				drawLabel(canvas, MessageText.get(6), 5, y + 10 + row * 16, 17);
+				drawTextAt(canvas, MessageText.getMessage(6), 5, y + 10 + row * 16, 17);
 			}
-			drawColoredText(canvas, "" + thirdValue, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
+			drawTextBox(canvas, "" + thirdValue, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
 			if (showNext) {
 				if (GameData.edition != 0) {
-					text = new StringBuilder(String.valueOf(" ")).append(MessageText.get(56)).append(" ")
+					text = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
 							.append(GameData.unitParams[type][level + 1][3]).toString();
-					drawLabel(canvas, text, GameData.valueX + 7, y + 10 + row * 16, 17);
+					drawTextAt(canvas, text, GameData.valueX + 7, y + 10 + row * 16, 17);
 				} else {
-					drawLabel(canvas, MessageText.get(56), 139, y + 10 + row * 16, 17);
-					drawLabel(canvas, "" + GameData.unitParams[type][level + 1][3], 162, y + 10 + row * 16, 17);
+					drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + row * 16, 17);
+					drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][3], 162, y + 10 + row * 16, 17);
 				}
 			}
 			row++;
@@ -1740,9 +1733,9 @@ public final class BrewScreen extends BrewStage {
 				new String();
 			}
 			if (GameData.edition != 0 && type >= GameData.specialTypeStart) {
-				drawLabel(canvas, MessageText.get(48), 5, y + 10 + row * 16, 17);
+				drawTextAt(canvas, MessageText.getMessage(48), 5, y + 10 + row * 16, 17);
 			} else {
-				drawLabel(canvas, MessageText.get(7), 5, y + 10 + row * 16, 17);
+				drawTextAt(canvas, MessageText.getMessage(7), 5, y + 10 + row * 16, 17);
 			}
 			if (GameData.edition != 0) {
 				text = "" + rangeValue;
@@ -1754,33 +1747,33 @@ public final class BrewScreen extends BrewStage {
 					int clamped = limit(rangeValue * cellTable[selectedIndex][30] / 100, 0, headroom);
 					String rangeBonusText = formatBonus(clamped);
 					int length = rangeBonusText.length();
-					text = new StringBuilder(String.valueOf(text)).append(TextPad.spaces(length * 2 - 1)).toString();
+					text = new StringBuilder(String.valueOf(text)).append(Localizer.padSpaces(length * 2 - 1)).toString();
 					int bonusColor = cellTable[selectedIndex][30] != m_crystalParamMax[1] && headroom != clamped ? 16777215 : 16776960;
-					drawColoredText(canvas, rangeBonusText, GameData.valueX + 7, y + 10 + row * 16, 18, bonusColor);
+					drawTextBox(canvas, rangeBonusText, GameData.valueX + 7, y + 10 + row * 16, 18, bonusColor);
 				}
 			} else {
-				drawColoredText(canvas, "" + rangeValue, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
+				drawTextBox(canvas, "" + rangeValue, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
 			}
 			if (GameData.edition != 0) {
 				if (showNext) {
-					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.get(56)).append(" ")
+					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
 							.append(GameData.unitParams[type][level + 1][4]).toString();
 					if (cellTable[selectedIndex][30] != 0) {
 						int headroom = 230 - GameData.unitParams[type][level + 1][4];
 						int clamped = limit(GameData.unitParams[type][level + 1][4] * cellTable[selectedIndex][30] / 100, 0, headroom);
-						String padding = TextPad.spaces(4);
+						String padding = Localizer.padSpaces(4);
 						int length = ("" + GameData.unitParams[type][level + 1][4]).length();
-						String padded = new StringBuilder(String.valueOf(padding)).append(TextPad.spaces(length * 2 + 1)).toString();
+						String padded = new StringBuilder(String.valueOf(padding)).append(Localizer.padSpaces(length * 2 + 1)).toString();
 						String nextRangeBonusText = new StringBuilder(String.valueOf(padded)).append(formatBonus(clamped)).toString();
 						int bonusColor = cellTable[selectedIndex][30] != m_crystalParamMax[1] && headroom != clamped ? 16777215 : 16776960;
-						drawColoredText(canvas, nextRangeBonusText, GameData.valueX + 7, y + 10 + row * 16, 17, bonusColor);
+						drawTextBox(canvas, nextRangeBonusText, GameData.valueX + 7, y + 10 + row * 16, 17, bonusColor);
 					}
 				}
-				drawColoredText(canvas, text, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
-				drawLabel(canvas, nextText, GameData.valueX + 7, y + 10 + row * 16, 17);
+				drawTextBox(canvas, text, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
+				drawTextAt(canvas, nextText, GameData.valueX + 7, y + 10 + row * 16, 17);
 			} else if (showNext) {
-				drawLabel(canvas, MessageText.get(56), 139, y + 10 + row * 16, 17);
-				drawLabel(canvas, "" + GameData.unitParams[type][level + 1][4], 162, y + 10 + row * 16, 17);
+				drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + row * 16, 17);
+				drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][4], 162, y + 10 + row * 16, 17);
 			}
 			row++;
 		}
@@ -1793,21 +1786,21 @@ public final class BrewScreen extends BrewStage {
 				String nextRateText = new String();
 				String rateBonusText = new String();
 				String nextRateBonusText = new String();
-				drawLabel(canvas, MessageText.get(47), 5, y + 10 + row * 16, 17);
+				drawTextAt(canvas, MessageText.getMessage(47), 5, y + 10 + row * 16, 17);
 				if (cellTable[selectedIndex][31] != 0) {
 					rateBonusText = formatBonus(rate * cellTable[selectedIndex][31] / 100);
 					int length = rateBonusText.length();
-					rateText = new StringBuilder(String.valueOf(rateText)).append(TextPad.spaces(length * 2 - 1)).toString();
+					rateText = new StringBuilder(String.valueOf(rateText)).append(Localizer.padSpaces(length * 2 - 1)).toString();
 				}
 				if (showNext) {
 					int nextRate = 1000 / GameData.unitParams[type][level + 1][6];
-					nextRateText = new StringBuilder(String.valueOf(" ")).append(MessageText.get(56)).append(" ").append(nextRate)
+					nextRateText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ").append(nextRate)
 							.toString();
 					if (cellTable[selectedIndex][31] != 0) {
 						int nextBonus = cellTable[selectedIndex][31] * nextRate / 100;
-						String padding = TextPad.spaces(4);
+						String padding = Localizer.padSpaces(4);
 						int length = ("" + nextRate).length();
-						String padded = new StringBuilder(String.valueOf(padding)).append(TextPad.spaces(length * 2 + 1)).toString();
+						String padded = new StringBuilder(String.valueOf(padding)).append(Localizer.padSpaces(length * 2 + 1)).toString();
 						nextRateBonusText = new StringBuilder(String.valueOf(padded)).append(formatBonus(nextBonus)).toString();
 					}
 				}
@@ -1817,19 +1810,19 @@ public final class BrewScreen extends BrewStage {
 				} else {
 					bonusColor = 16777215;
 				}
-				drawColoredText(canvas, rateBonusText, GameData.valueX + 7, y + 10 + row * 16, 18, bonusColor);
-				drawColoredText(canvas, nextRateBonusText, GameData.valueX + 7, y + 10 + row * 16, 17, bonusColor);
-				drawColoredText(canvas, rateText, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
-				drawLabel(canvas, nextRateText, GameData.valueX + 7, y + 10 + row * 16, 17);
+				drawTextBox(canvas, rateBonusText, GameData.valueX + 7, y + 10 + row * 16, 18, bonusColor);
+				drawTextBox(canvas, nextRateBonusText, GameData.valueX + 7, y + 10 + row * 16, 17, bonusColor);
+				drawTextBox(canvas, rateText, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
+				drawTextAt(canvas, nextRateText, GameData.valueX + 7, y + 10 + row * 16, 17);
 				row++;
 			}
 			// Type 5 adds a row from rangeLevels indexed by level.
 			if (type == 5) {
-				drawLabel(canvas, MessageText.get(49), 5, y + 10 + row * 16, 17);
-				drawColoredText(canvas, formatRange(GameData.rangeLevels[level]), GameData.valueX + 10, row * 16 + (y + 10), 18, valueColor);
+				drawTextAt(canvas, MessageText.getMessage(49), 5, y + 10 + row * 16, 17);
+				drawTextBox(canvas, formatRange(GameData.rangeLevels[level]), GameData.valueX + 10, row * 16 + (y + 10), 18, valueColor);
 				if (showNext) {
 					String nextRangeText = formatRange(GameData.rangeLevels[level + 1]);
-					drawLabel(canvas, new StringBuilder(String.valueOf(" ")).append(MessageText.get(56)).append(" ").append(nextRangeText)
+					drawTextAt(canvas, new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ").append(nextRangeText)
 							.toString(), GameData.valueX + 7, y + 10 + row * 16, 17);
 				}
 			}
@@ -1838,7 +1831,7 @@ public final class BrewScreen extends BrewStage {
 
 	// 中心を軸に回転・拡縮した画像を描画する（mode 1/2 は半透明）
 	private void drawTransformedImage(DrawCanvas canvas, Sprite image, int x, int y, int width, int height, int srcX, int srcY,
-			int srcWidth, int srcHeight, int mode, Vector3 rotation, Vector3 scale) {
+			int srcWidth, int srcHeight, int mode, Params rotation, Params scale) {
 		Matrix saved = canvas.getMatrix();
 		this.workMatrix.set(saved);
 		Matrix transform = this.workMatrix;
@@ -1846,8 +1839,8 @@ public final class BrewScreen extends BrewStage {
 		// Rotation is in 4096ths of a turn (360/4096 = 0.087890625 degrees per unit) and scale is
 		// fixed point with 4096 meaning 1.0. The pre-ops apply in reverse, so the image is moved
 		// to its centre, scaled, rotated and moved back; it turns about its own centre.
-		transform.preRotate(rotation.z * 0.087890625F);
-		transform.preScale(scale.x * 0.00024414062F, scale.y * 0.00024414062F);
+		transform.preRotate(rotation.first * 0.087890625F);
+		transform.preScale(scale.second * 0.00024414062F, scale.third * 0.00024414062F);
 		transform.preTranslate(width * -0.5F, height * -0.5F);
 		canvas.setMatrix(transform);
 		// Modes 1 and 2 are drawn at half alpha.
@@ -1906,14 +1899,14 @@ public final class BrewScreen extends BrewStage {
 			if (state != 23 && !unitSelected) {
 				if (selectedType >= GameData.crystalTypeStart) {
 					// The cursor is on a 6-unit grid, so its position is scaled into map units.
-					sourceIndex = findRangeSource(cursorX * 6, cursorY * 6, rangeRadius(GameData.unitParams[selectedType][0][4]), unitIndex);
+					sourceIndex = findRangeSource(cursorX * 6, cursorY * 6, clampTo230(GameData.unitParams[selectedType][0][4]), unitIndex);
 				} else if (GameData.edition != 0 && selectedType < GameData.crystalTypeStart && selectedType != -1) {
 					int cursorPx = cursorX * 6;
 					int cursorPy = cursorY * 6;
 					int[] current = cellTable[unitIndex];
 					int currentType = current[2];
 					int currentLevel = current[3];
-					int radius = (rangeRadius(GameData.unitParams[currentType][currentLevel][4]) + 8) * 2432 / 4096;
+					int radius = (clampTo230(GameData.unitParams[currentType][currentLevel][4]) + 8) * 2432 / 4096;
 					int radiusSq = radius * radius;
 					boolean inRange;
 					if (current[1] == 8) {
@@ -1941,7 +1934,7 @@ public final class BrewScreen extends BrewStage {
 				int shownLevel = (previewNextLevel ? 1 : 0) + cellTable[selectedIndex][3];
 				int shownType = cellTable[selectedIndex][2];
 				sourceIndex = findRangeSource(cellTable[selectedIndex][18], cellTable[selectedIndex][19],
-						rangeRadius(GameData.unitParams[shownType][shownLevel][4]), unitIndex);
+						clampTo230(GameData.unitParams[shownType][shownLevel][4]), unitIndex);
 			} else {
 				sourceIndex = -1;
 			}
@@ -1985,9 +1978,9 @@ public final class BrewScreen extends BrewStage {
 			canvas.fillArc((int) (shadowX * 1.333F), (int) (shadowY * 1.333F) * 273 / 320, 18, 7, 0, 360);
 		}
 		if (GameData.edition != 0 && (GameData.unitParams[type][level][5] & 4) == 4 && unit[27] == 5) {
-			drawUnitSprite(canvas, unit[2], frame, screenX, screenY, unit[21] > 0);
+			drawUnit(canvas, unit[2], frame, screenX, screenY, unit[21] > 0);
 		} else {
-			drawUnitSprite(canvas, unit[2], frame, screenX, screenY, unit[21] > 0);
+			drawUnit(canvas, unit[2], frame, screenX, screenY, unit[21] > 0);
 		}
 		if (GameData.edition != 0) {
 			int echoType = unit[2];
@@ -2003,7 +1996,7 @@ public final class BrewScreen extends BrewStage {
 						// base; states 2 and 3 stack them upward starting 30 px above.
 						int echoY = unit[27] == 1 ? i * 10 + echoBaseY : echoBaseY - i * 10 - 30;
 						echoDrawing = true;
-						drawUnitSprite(canvas, echoType, frame, echoX, echoY, unit[21] > 0);
+						drawUnit(canvas, echoType, frame, echoX, echoY, unit[21] > 0);
 					}
 				}
 			}
@@ -2018,7 +2011,7 @@ public final class BrewScreen extends BrewStage {
 	// ユニットのお供を描画する（3体ごとに1体は描かない）
 	private void drawFollowers(DrawCanvas canvas, int[] unit, int[] positions) {
 		if (options[5] != 0) {
-			int count = followerCount(unit);
+			int count = getComboLevel(unit);
 			for (int i = 0; i < count; i++) {
 				// Every third follower (i = 2, 5, …) is skipped. positions holds x,y pairs at
 				// 0..11 and kinds from 12.
@@ -2035,14 +2028,14 @@ public final class BrewScreen extends BrewStage {
 					if (kind == 3) {
 						kind = 1;
 						blended = 1;
-						canvas.setBlendMode(1);
+						canvas.setXfermode(1);
 					}
 					int frame = kind * 2 + ((followerTimer + unit[0]) / 8 & 1);
 					int bobY = screenY + sin(phase * 256) * 4 / 4096;
 					drawSpriteRegion(canvas, GameData.followerImage, screenX - 28, bobY - 68 + 8, 56, 68, frame * 56,
 							GameData.followerRows[unit[2] - 29] * 68 + 0, 56, 68, 1);
 					if (blended != 0) {
-						canvas.setBlendMode(0);
+						canvas.setXfermode(0);
 					}
 				}
 			}
@@ -2066,7 +2059,7 @@ public final class BrewScreen extends BrewStage {
 				int crystalLevel = cellTable[i][3];
 				int crystalX = cellTable[i][18];
 				int crystalY = cellTable[i][19];
-				int radius = rangeRadius(GameData.unitParams[crystalType][crystalLevel][4]);
+				int radius = clampTo230(GameData.unitParams[crystalType][crystalLevel][4]);
 				int crystalIndex = crystalType - GameData.crystalTypeStart;
 				int refreshTarget = refresh && crystalType == GameData.boostedCrystal ? 1 : 0;
 				radius += 8;
@@ -2095,7 +2088,7 @@ public final class BrewScreen extends BrewStage {
 								}
 								target[slot] = value;
 								if (refreshTarget != 0) {
-									refreshStats(target);
+									applyCrystalEffects(target);
 								}
 							}
 						}
@@ -2121,9 +2114,9 @@ public final class BrewScreen extends BrewStage {
 				int value = GameData.stageMessageTable[stage][column];
 				// Values 1 and -1 select the message without a number.
 				if (value != 1 && value != -1) {
-					showMessage(MessageText.formatValue(19, new MonsterRef(unit[2]), value));
+					wrapMessage(MessageText.getMonstersMessage(19, new MonsterRef(unit[2]), value));
 				} else {
-					showMessage(MessageText.format(20, new MonsterRef(unit[2])));
+					wrapMessage(MessageText.getMonsterMessage(20, new MonsterRef(unit[2])));
 				}
 				seenCount++;
 			}
@@ -2174,7 +2167,7 @@ public final class BrewScreen extends BrewStage {
 						if (!isWalkPaused()) {
 							unit[5]++;
 						}
-						int newDirection = directionOf(posX, posY, targetX, targetY);
+						int newDirection = getDirection(posX, posY, targetX, targetY);
 						if (newDirection >= 0) {
 							unit[12] = newDirection;
 						}
@@ -2341,28 +2334,28 @@ public final class BrewScreen extends BrewStage {
         switch (prev) {
             case 13:
                 if (state == 12) {
-                    setActivePanel(6, false);
+                    switchSound(6, false);
                 } else if (state == 14) {
-                    setActivePanel(5, false);
+                    switchSound(5, false);
                 } else if (stage >= 20) {
-                    setActivePanel(3, true);
+                    switchSound(3, true);
                 } else if (level2 >= 2) {
-                    if (GameData.mode == 1) setActivePanel(1, true);
-                    else setActivePanel(2, true);
+                    if (GameData.mode == 1) switchSound(1, true);
+                    else switchSound(2, true);
                 } else {
-                    if (GameData.mode == 2) setActivePanel(1, true);
-                    else setActivePanel(0, true);
+                    if (GameData.mode == 2) switchSound(1, true);
+                    else switchSound(0, true);
                 }
                 break;
             case 8:
                 // Panel 7 appears in state 8 only while counter is 0.
-                if (counter == 0) setActivePanel(7, true);
+                if (counter == 0) switchSound(7, true);
                 break;
             case 9:
             case 10:
             case 11:
             case 12:
-                setActivePanel(7, true);
+                switchSound(7, true);
                 break;
             default: break;
         }
@@ -2406,7 +2399,7 @@ public final class BrewScreen extends BrewStage {
                 stream.write(flags2[i] & 0xff);
             }
             byte[] bytes = stream.toByteArray();
-            result = transferConfig(0, configFileName(), bytes);
+            result = loadPageData(0, configFileName(), bytes);
             stream.close();
             return result;
         } catch (Exception ignored) {
@@ -2418,7 +2411,7 @@ public final class BrewScreen extends BrewStage {
     /** Reads the save data from the config file; returns the transfer result. */
     private int readConfig() {
         byte[] bytes = new byte[4096];
-        int result = transferConfig(1, configFileName(), bytes);
+        int result = loadPageData(1, configFileName(), bytes);
         if (result == 0) {
             ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
             // 809 ints take 3236 bytes, inside the 4096-byte buffer, so read() never reaches the
@@ -2527,33 +2520,33 @@ public final class BrewScreen extends BrewStage {
             if (canPlace) {
                 // The first call only checks; the real placement below runs only if the item is
                 // usable and the second check still passes.
-                int result = checkPlacement(cursorX, cursorY, false);
+                int result = drawToggle(cursorX, cursorY, false);
                 if (result >= 0) {
                     if (isUsable(selectedIndex, 0)) {
-                        if (checkPlacement(cursorX, cursorY, true) >= 0) {
+                        if (drawToggle(cursorX, cursorY, true) >= 0) {
                             beginPlacement();
                             placeAt(cursorX, cursorY);
-                            showMessage(MessageText.format(17, new JobRef(selectedIndex)));
-                            playEffect(13);
+                            wrapMessage(MessageText.getJobMessage(17, new JobRef(selectedIndex)));
+                            keyToBit(13);
                         }
                     } else {
-                        showMessage(MessageText.get(18));
-                        playEffect(17);
+                        wrapMessage(MessageText.getMessage(18));
+                        keyToBit(17);
                     }
                 } else if (-2 >= result) {
-                    showMessage(MessageText.get(29));
-                    playEffect(17);
+                    wrapMessage(MessageText.getMessage(29));
+                    keyToBit(17);
                 }
                 // The selection is dropped after any attempt, successful or not, and indicators
                 // are refreshed to match.
                 selectedIndex = -1;
                 updateIndicators();
             } else {
-                showMessage(MessageText.get(18));
-                playEffect(17);
+                wrapMessage(MessageText.getMessage(18));
+                keyToBit(17);
             }
         } else if (selectedIndex2 >= 0 && selectedIndex2 >= 0 && (cellTable[selectedIndex2][1] == 1 || GameData.mode != 0 && cellTable[selectedIndex2][1] == 8)) {
-            playEffect(15);
+            keyToBit(15);
             int kind = cellTable[selectedIndex2][2];
             int slot = cellTable[selectedIndex2][3];
             // dirIndex is always dirMask - 1: mask 1 gives 0, 2 gives 1, 4 gives 3. Both are set
@@ -3019,7 +3012,7 @@ public final class BrewScreen extends BrewStage {
                             cell[11] = 4;
                             cell[6] = cell[13];
                             int node = cell[6];
-                            int h1 = findNextCell(node, -1);
+                            int h1 = selectTarget(node, -1);
                             // the enemy has reached the end of the path
                             if ((pathPoints[node][6] & 1) != 0) {
                                 // Goal reached. n is this enemy's penalty, capped to the remaining
@@ -3052,7 +3045,7 @@ public final class BrewScreen extends BrewStage {
                                 break;
                             }
                             cell[13] = h1;
-                            int d1 = directionTo(pathPoints[node][0],
+                            int d1 = getDirection(pathPoints[node][0],
                                 pathPoints[node][1], pathPoints[node][2],
                                 pathPoints[node][3]);
                             if (0 <= d1) {
@@ -3086,18 +3079,18 @@ public final class BrewScreen extends BrewStage {
                         cell[20] = cell[19];
                         if ((info[10] & 0x20) != 0) {
                             if (cell[5] % 6 == 0) {
-                                spawnSpark(cell[18], cell[19] - info[12],
+                                initParticle(cell[18], cell[19] - info[12],
                                     cell[12], 0);
-                                spawnSpark(cell[18], cell[19] - info[12],
+                                initParticle(cell[18], cell[19] - info[12],
                                     cell[12], 1);
-                                spawnSpark(cell[18], cell[19] - info[12],
+                                initParticle(cell[18], cell[19] - info[12],
                                     cell[12], 2);
                             } else if ((int) (Math.random() * 3.0) == 2) {
-                                spawnSpark(cell[18], cell[19] - info[12],
+                                initParticle(cell[18], cell[19] - info[12],
                                     cell[12], 0);
                             }
                         }
-                        registerUnit(cell);
+                        notifyNewUnit(cell);
                     }
                     break;
                 }
@@ -3232,7 +3225,7 @@ public final class BrewScreen extends BrewStage {
                 dirty3 = false;
             }
         }
-        updateEffects();
+        updateSprites();
     }
 
     // Draws the text line by line, splitting at "\n" or "/r"; at most 30 lines are drawn.
@@ -3470,7 +3463,7 @@ public final class BrewScreen extends BrewStage {
 
 	/** Draw the bar strip at y = 273. */
 	private void drawTopBar(DrawCanvas canvas){
-		int                        sx = spriteWidth(0, 0);
+		int                        sx = getSpriteWidth(0, 0);
 		canvas.setColorRgb(7, 29, 35);
 		canvas.fillRect(0, 273, 320, 47);
 		drawSprite(0, 0, 48, 320, 33, canvas);
@@ -3497,7 +3490,7 @@ public final class BrewScreen extends BrewStage {
 			windowType = 3;
 		}
 		// With id 0 (type 3, sc 6): (48 + 10 - 6 + 10) * 1.333 = 82.
-		drawWindowBox(canvas, 2, yBase + 3, 314, (int)((windowType * 16 + 10 - sc + 10) * 1.333f), 1, false, 0, 0, 0, 0);
+		drawPanel(canvas, 2, yBase + 3, 314, (int)((windowType * 16 + 10 - sc + 10) * 1.333f), 1, false, 0, 0, 0, 0);
 		// For id 0: (3 + 1) * 16 - 6 - 2 = 56.
 		int arrowY = (windowType + 1) * 16 - sc - 2;
 		int prevSize = getFontSize();
@@ -3550,10 +3543,10 @@ public final class BrewScreen extends BrewStage {
 
 	/** Draw the menu frame at the given y with the given height. */
 	private void drawMenuFrame(DrawCanvas canvas, int y, int height, int bgY){
-		int _inter_sub_message = spriteWidth(0, frameIndexTable[1][0]);
-		int _inter_sub_text = spriteHeight(0, frameIndexTable[1][0]);
-		int bx = spriteWidth(0, frameIndexTable[1][2]);
-		int by = spriteHeight(0, frameIndexTable[1][2]);
+		int _inter_sub_message = getSpriteWidth(0, frameIndexTable[1][0]);
+		int _inter_sub_text = getSpriteHeight(0, frameIndexTable[1][0]);
+		int bx = getSpriteWidth(0, frameIndexTable[1][2]);
+		int by = getSpriteHeight(0, frameIndexTable[1][2]);
 		// The top and bottom edge width between the two corner pieces of a 316-wide frame.
 		int w1 = 316 - _inter_sub_message - bx;
 		int w2 = height - _inter_sub_text - by;
@@ -3580,7 +3573,7 @@ public final class BrewScreen extends BrewStage {
 			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + 3, y + _inter_sub_text, _inter_sub_message - 3, w2);
 			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + _inter_sub_message + w1, y + _inter_sub_text, _inter_sub_message - 4, w2);
 		}
-		drawChackFrame(canvas, 320, bgY, 9, 2, 1);
+		rect(canvas, 320, bgY, 9, 2, 1);
 	}
 
 	/** Draw the 20x20 icon {@code index} of the given kind at (x, y). */
@@ -4081,7 +4074,7 @@ public final class BrewScreen extends BrewStage {
 		// row.
 		int count = clampTo230(GameData.levelTable[cellIndex][0][4] + GameData.levelTable[cellIndex][0][4] * bonusRates[4] / 100) * 2432 / 4096;
 		// Y is squashed by 273/320 like the gauge: cursorY 40 draws at 240 * 273 / 320 = 204.
-		drawRangeCircle(128, mx, my * 273 / 320, count);
+		computeAttackArc(128, mx, my * 273 / 320, count);
 	}
 
 	/** Scroll the clouds left, respawning each one at the right once it has left the screen. */
@@ -4144,7 +4137,7 @@ public final class BrewScreen extends BrewStage {
 
     private void switchToList()
     {
-        playSe(15);
+        keyToBit(15);
         menuDepth = 1;
         changeState(11);
         clearKeyState();
@@ -4161,9 +4154,9 @@ public final class BrewScreen extends BrewStage {
             cellTable[i][26] = 0;
         }
         if (GameData.itemTable[0][0] != -1)
-            setSpriteValue(GameData.itemTable[0][0], 100);
+            setSpriteAlpha(GameData.itemTable[0][0], 100);
         if (GameData.itemTable[1][0] != -1)
-            setSpriteValue(GameData.itemTable[1][0], 100);
+            setSpriteAlpha(GameData.itemTable[1][0], 100);
     }
 
     /**
@@ -4195,8 +4188,8 @@ public final class BrewScreen extends BrewStage {
                     // and nothing changes.
                     if (autoState != 2)
                     {
-                        showMessage(Messages.get(31));
-                        playSe(17);
+                        wrapMessage(MessageText.getMessage(31));
+                        keyToBit(17);
                     }
                     else
                     {
@@ -4206,15 +4199,15 @@ public final class BrewScreen extends BrewStage {
                         if (current > GameData.itemTable[item][1])
                         {
                             resetMarks();
-                            enterSubState(18);
-                            playSe(13);
+                            changeState(18);
+                            keyToBit(13);
                             listOpen = false;
                             GameBridge.query(25, 0, 0);
                         }
                         else
                         {
-                            showMessage(Messages.get(28));
-                            playSe(17);
+                            wrapMessage(MessageText.getMessage(28));
+                            keyToBit(17);
                         }
                     }
                 }
@@ -4271,8 +4264,8 @@ public final class BrewScreen extends BrewStage {
                     if (!isSelectable(listCursor, 3))
                     {
                         selectedItem = -1;
-                        playSe(17);
-                        showMessage(Messages.get(21));
+                        keyToBit(17);
+                        wrapMessage(MessageText.getMessage(21));
                         messageTimer = 0;
                         return false;
                     }
@@ -4280,7 +4273,7 @@ public final class BrewScreen extends BrewStage {
                     resetMarks();
                     menuDepth = 0;
                     drawPlayerMarker();
-                    playSe(13);
+                    keyToBit(13);
                     listOpen = false;
                     GameBridge.query(25, 0, 0);
                     return true;
@@ -4300,7 +4293,7 @@ public final class BrewScreen extends BrewStage {
             }
             else if (canScrollList())
             {
-                playSe(15);
+                keyToBit(15);
                 scrollList(1);
                 step = 0;
             }
@@ -4322,7 +4315,7 @@ public final class BrewScreen extends BrewStage {
         }
         else if (canScrollList())
         {
-            playSe(15);
+            keyToBit(15);
             scrollList(0);
             step = 0;
         }
@@ -4332,7 +4325,7 @@ public final class BrewScreen extends BrewStage {
         }
         if (step != 0)
         {
-            playSe(16);
+            keyToBit(16);
             if (GameData.mode != 0)
             {
                 int page;
@@ -4404,7 +4397,7 @@ public final class BrewScreen extends BrewStage {
         {
             clearKeyState();
             cellTime = 0;
-            startScreenEffect(160, -30, 0, 2);
+            startBonusAnim(160, -30, 0, 2);
             // Running out of points is checked before clearing every target. When both happen in
             // the same frame, state 12 wins. Points are clamped to 0 first.
             changeState(12);
@@ -4494,18 +4487,18 @@ public final class BrewScreen extends BrewStage {
         switch (state)
         {
             case 0:
-                transition.fadeIn();
+                brewInput.startFade(2);
                 changeState(1);
                 break;
             case 1:
-                if (transition.isDone())
+                if (brewInput.isFinished())
                 {
                     changeState(2);
                 }
                 break;
             case 2:
             {
-                if (tutorial.isPending(0))
+                if (tutorial.isStep(0))
                 {
                     // introTimer is held at 25 once reached. From then on, query 40 is sent every
                     // frame until a confirm or tap.
@@ -4520,18 +4513,18 @@ public final class BrewScreen extends BrewStage {
                         }
                         // The tutorial is completed and saved before the stage starts.
                         clearKeyState();
-                        tutorial.complete();
+                        tutorial.finish();
                         tutorial.save();
                         GameBridge.query(17, 0, 0);
-                        saveConfig();
+                        writeConfig();
                         startStage(-1, stage);
-                        playSe(13);
+                        keyToBit(13);
                     }
                     break;
                 }
                 GameBridge.query(40, 0, 0);
                 startStage(-1, stage);
-                playSe(13);
+                keyToBit(13);
                 break;
             }
             case 3:
@@ -4619,7 +4612,7 @@ public final class BrewScreen extends BrewStage {
                             pageStep = 2;
                             startFade(GameData.fadeColor, 160, GameData.fadeAlpha, 0);
                         }
-                        playSe(13);
+                        keyToBit(13);
                         break;
                     case 2:
                         if (isPageFadeDone())
@@ -4647,13 +4640,13 @@ public final class BrewScreen extends BrewStage {
                                 state = resumeState;
                             }
                             updateIndicators();
-                            if (tutorial.isCurrent(0))
+                            if (tutorial.isStep(0))
                             {
-                                tutorial.advance();
+                                tutorial.nextStep();
                             }
-                            else if (stage == 1 && tutorial.isCurrent(1))
+                            else if (stage == 1 && tutorial.isStep(1))
                             {
-                                tutorial.advance();
+                                tutorial.nextStep();
                             }
                         }
                         break;
@@ -4672,21 +4665,21 @@ public final class BrewScreen extends BrewStage {
                         break;
                     }
                     clearKeyState();
-                    tutorial.complete();
+                    tutorial.finish();
                     tutorial.save();
                     GameBridge.query(17, 0, 0);
-                    playSe(13);
+                    keyToBit(13);
                     changeState(6);
                 }
                 break;
             case 9:
                 if (tutorial.hasRequest())
                 {
-                    if (tutorial.isCurrent(0))
+                    if (tutorial.isStep(0))
                     {
                         GameBridge.query(35, 0, 0);
                     }
-                    else if (tutorial.isCurrent(1))
+                    else if (tutorial.isStep(1))
                     {
                         ObjectList positions = new ObjectList();
                         // Only the first 128 units are scanned here, and the nearest one by
@@ -4701,13 +4694,13 @@ public final class BrewScreen extends BrewStage {
                             }
                         }
                         Point point;
-                        if (positions.items.isEmpty())
+                        if (positions.m_items.isEmpty())
                         {
                             point = new Point(0, 0);
                         }
                         else
                         {
-                            Collections.sort(positions.items, new VectorLess());
+                            Collections.sort(positions.m_items, new VectorLess());
                             point = (Point) positions.get(0);
                         }
                         // Maps the unit position by x * 1.333 + 80 and y * 1.333. The cast
@@ -4716,12 +4709,12 @@ public final class BrewScreen extends BrewStage {
                         GameBridge.query(36, (int) (point.x * 1.333F + 80.0F), (int) (point.y * 1.333F));
                     }
                     tutorial.markShown();
-                    tutorial.clearRequest();
+                    tutorial.clearFinished();
                     break;
                 }
                 // Play logic waits for both the animator and the transition. A tutorial request
                 // above takes the whole frame.
-                if (animator.isReady() && transition.isDone())
+                if (brewView.isFinished() && brewInput.isFinished())
                 {
                     if (GameData.mode != 0 && (skipMode || autoMode))
                     {
@@ -4793,8 +4786,8 @@ public final class BrewScreen extends BrewStage {
                             {
                                 if (!hasActiveUnit())
                                 {
-                                    showMessage(Messages.get(38));
-                                    showMessage(Messages.get(37));
+                                    wrapMessage(MessageText.getMessage(38));
+                                    wrapMessage(MessageText.getMessage(37));
                                     break;
                                 }
                                 beginAuto();
@@ -4833,16 +4826,16 @@ public final class BrewScreen extends BrewStage {
                             {
                                 updateWave();
                             }
-                            stepSimulation();
+                            updateCells();
                             // fast forward runs four steps per frame
                             if (fastMode || isFastForward())
                             {
-                                stepSimulation();
-                                stepSimulation();
-                                stepSimulation();
+                                updateCells();
+                                updateCells();
+                                updateCells();
                             }
                         }
-                        updateHud();
+                        updateIndicators();
                         break;
                     }
                     if (selectedItem < 0)
@@ -4864,7 +4857,7 @@ public final class BrewScreen extends BrewStage {
                     {
                         if (optionCount > 1)
                         {
-                            playSe(16);
+                            keyToBit(16);
                             // optionCount is added before the modulo so the result stays
                             // non-negative. With a single option the cursor does not move.
                             optionCursor = (optionCount + optionCursor - 1) % optionCount;
@@ -4875,7 +4868,7 @@ public final class BrewScreen extends BrewStage {
                     {
                         if (optionCount > 1)
                         {
-                            playSe(16);
+                            keyToBit(16);
                             optionCursor = (optionCount + optionCursor + 1) % optionCount;
                         }
                         close = false;
@@ -4889,7 +4882,7 @@ public final class BrewScreen extends BrewStage {
                         {
                             if (optionCursor == optionCount - 1)
                             {
-                                playSe(14);
+                                keyToBit(14);
                                 close = true;
                             }
                             else
@@ -4899,14 +4892,14 @@ public final class BrewScreen extends BrewStage {
                         }
                         else if (optionCount == 4 && optionCursor == optionCount - 3)
                         {
-                            playSe(13);
+                            keyToBit(13);
                             confirmChoice = true;
                             applyChoice();
                             close = false;
                         }
                         else if (optionCount == 4 && optionCursor == optionCount - 2)
                         {
-                            playSe(13);
+                            keyToBit(13);
                             confirmChoice = false;
                             applyChoice();
                             close = false;
@@ -4915,7 +4908,7 @@ public final class BrewScreen extends BrewStage {
                         {
                             if (optionCursor == optionCount - 1)
                             {
-                                playSe(14);
+                                keyToBit(14);
                                 close = true;
                             }
                             else
@@ -4925,7 +4918,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         else
                         {
-                            playSe(13);
+                            keyToBit(13);
                             confirmChoice = false;
                             applyChoice();
                             close = false;
@@ -5023,13 +5016,13 @@ public final class BrewScreen extends BrewStage {
                             break;
                         }
                         clearKeyState();
-                        playSe(13);
+                        keyToBit(13);
                         if (newHighScore)
                         {
                             endPhase = 2;
                             break;
                         }
-                        transition.fadeOut();
+                        brewInput.startFade(1);
                         endPhase = 1;
                         break;
                     }
@@ -5038,9 +5031,9 @@ public final class BrewScreen extends BrewStage {
                 }
                 if (endPhase == 1)
                 {
-                    if (transition.isDone())
+                    if (brewInput.isFinished())
                     {
-                        saveConfig();
+                        writeConfig();
                         exitStage(true);
                     }
                     break;
@@ -5057,16 +5050,16 @@ public final class BrewScreen extends BrewStage {
                             break;
                         }
                         clearKeyState();
-                        transition.fadeOut();
+                        brewInput.startFade(1);
                         endPhase = 3;
                         break;
                     }
                     clearKeyState();
                     break;
                 }
-                if (endPhase == 3 && transition.isDone())
+                if (endPhase == 3 && brewInput.isFinished())
                 {
-                    saveConfig();
+                    writeConfig();
                     exitStage(true);
                 }
                 break;
@@ -5077,11 +5070,11 @@ public final class BrewScreen extends BrewStage {
                 {
                     GameBridge.query(15, stage, 0);
                     recordClear(1);
-                    playSe(23);
+                    keyToBit(23);
                 }
                 clearTimer++;
                 resultTimer++;
-                stepSimulation();
+                updateCells();
                 // Input is accepted only after 16 frames. Until then keys are cleared each frame
                 // so early presses do not carry over.
                 if (16 < clearTimer)
@@ -5092,7 +5085,7 @@ public final class BrewScreen extends BrewStage {
                     }
                     GameBridge.query(10, 0, 0);
                     clearKeyState();
-                    playSe(13);
+                    keyToBit(13);
                     changeState(4);
                     break;
                 }
@@ -5110,7 +5103,7 @@ public final class BrewScreen extends BrewStage {
                         if (getKey(1048576))
                         {
                             resetInput();
-                            playSe(13);
+                            keyToBit(13);
                             if (menuCursor == 0)
                             {
                                 returnState = state;
@@ -5124,7 +5117,7 @@ public final class BrewScreen extends BrewStage {
                                 // second case.
                                 if (flags2[2] == 1)
                                 {
-                                    enterSubState(21);
+                                    changeState(21);
                                 }
                                 else
                                 {
@@ -5134,12 +5127,12 @@ public final class BrewScreen extends BrewStage {
                             }
                             else if (menuCursor == 2)
                             {
-                                enterSubState(16);
+                                changeState(16);
                                 close = 0;
                             }
                             else if (menuCursor == 3)
                             {
-                                enterSubState(22);
+                                changeState(22);
                                 close = 0;
                             }
                             else if (menuCursor != 4)
@@ -5157,19 +5150,19 @@ public final class BrewScreen extends BrewStage {
                         {
                             if (getKeyRepeat(65536))
                             {
-                                playSe(16);
+                                keyToBit(16);
                                 moveMenuCursor(-1);
                             }
                             else if (getKeyRepeat(131072))
                             {
-                                playSe(16);
+                                keyToBit(16);
                                 moveMenuCursor(1);
                             }
                             else if (getKey(16))
                             {
                                 resetInput();
                                 clearKeyState();
-                                playSe(13);
+                                keyToBit(13);
                                 returnState = state;
                                 startStage(1, stage);
                             }
@@ -5177,35 +5170,35 @@ public final class BrewScreen extends BrewStage {
                             {
                                 resetInput();
                                 clearKeyState();
-                                playSe(13);
+                                keyToBit(13);
                                 if (flags2[2] == 1)
                                 {
-                                    enterSubState(21);
+                                    changeState(21);
                                 }
                                 else
                                 {
-                                    enterSubState(25);
+                                    changeState(25);
                                 }
                             }
                             else if (getKey(64))
                             {
                                 resetInput();
                                 clearKeyState();
-                                playSe(13);
-                                enterSubState(16);
+                                keyToBit(13);
+                                changeState(16);
                             }
                             else if (getKey(128))
                             {
                                 resetInput();
                                 clearKeyState();
-                                playSe(13);
-                                enterSubState(22);
+                                keyToBit(13);
+                                changeState(22);
                             }
                             else if (getKey(256))
                             {
                                 resetInput();
                                 clearKeyState();
-                                playSe(13);
+                                keyToBit(13);
                                 returnState = state;
                                 GameBridge.query(0, 0, 0);
                             }
@@ -5213,7 +5206,7 @@ public final class BrewScreen extends BrewStage {
                             {
                                 resetInput();
                                 clearKeyState();
-                                playSe(13);
+                                keyToBit(13);
                                 close = 1;
                                 break menuAction;
                             }
@@ -5341,7 +5334,7 @@ public final class BrewScreen extends BrewStage {
                         if (touchTapped)
                         {
                             clearKeyState();
-                            playSe(14);
+                            keyToBit(14);
                             close = 1;
                         }
                         else
@@ -5351,7 +5344,7 @@ public final class BrewScreen extends BrewStage {
                     }
                     else
                     {
-                        playSe(14);
+                        keyToBit(14);
                         close = 1;
                     }
                     if (close != 0)
@@ -5474,25 +5467,25 @@ public final class BrewScreen extends BrewStage {
                     if (clock >= next[0]) {
                         decayGauge();
                         if (cell[1] == 8) {
-                            showMessage(Messages.get(59));
+                            wrapMessage(MessageText.getMessage(59));
                         } else {
-                            showMessage(Messages.get(9, new MessageParam(type)));
+                            wrapMessage(MessageText.getJobMessage(9, new JobRef(type)));
                         }
                         // The level is raised before the redraw and refresh so both see the new
                         // level. Money is deducted only after that.
                         cell[3]++;
                         if (GameData.gameMode != 0) {
-                            refreshUpgrade(cell[1] == 8 && type == GameData.specialType);
+                            applyCrystalEffects(cell[1] == 8 && type == GameData.specialType);
                         }
-                        drawEnemyGauge(cell);
+                        drawUnitGauge(cell);
                         addMoney(-next[0]);
-                        playSound(13);
+                        keyToBit(13);
                         return true;
                     }
                     // Reached only when a next level exists but cannot be afforded. It shows a
                     // message, plays a sound and returns false.
-                    showMessage(Messages.get(21));
-                    playSound(17);
+                    wrapMessage(MessageText.getMessage(21));
+                    keyToBit(17);
                 }
             }
         }
@@ -5506,7 +5499,7 @@ public final class BrewScreen extends BrewStage {
     private void refreshAllItems() {
         // Assumes shopSlots has at least 321 rows.
         for (int i = 0; i < 321; i++) {
-            drawEnemyGauge(cellTable[i]);
+            drawUnitGauge(cellTable[i]);
         }
     }
 
@@ -5711,7 +5704,7 @@ public final class BrewScreen extends BrewStage {
                                 break;
                         }
                     }
-                    playSound(10);
+                    keyToBit(10);
                 }
                 if (slotDelay >= 50) {
                     slotDelay = 0;
@@ -5880,11 +5873,11 @@ public final class BrewScreen extends BrewStage {
                         int count = (int) (Math.random() * 2.0) + 3;
                         if (slotDelay % 2 == 0) {
                             for (int j = 0; j < count; j++) {
-                                spawnBurst(2, (int) (Math.random() * 4.0));
+                                scatterInQuadrant(2, (int) (Math.random() * 4.0));
                             }
                         }
                         if (slotDelay % 3 == 0) {
-                            playSound(8);
+                            keyToBit(8);
                         }
                         if (advanceTimer(50)) {
                             animStep++;
@@ -5932,14 +5925,14 @@ public final class BrewScreen extends BrewStage {
             swirlActive = false;
             clearPotions();
             spawnBlock(120, 82, 0, 0, 0, 0);
-            playSound(12);
+            keyToBit(12);
             particleStep++;
         } else {
             if (particleStep == 4) {
                 // Spawns 8 or 9 bursts on every tick of this step.
                 int count = (int) (Math.random() * 2.0) + 8;
                 for (int j = 0; j < count; j++) {
-                    spawnBurst(3, (int) (Math.random() * 4.0));
+                    scatterInQuadrant(3, (int) (Math.random() * 4.0));
                 }
                 if (advanceTimer(40)) {
                     particleStep++;
@@ -5984,20 +5977,20 @@ public final class BrewScreen extends BrewStage {
     // Places a new cell of the given kind at (x, y); returns its index or -1 if none is free.
     private int computeOffset(int x, int y, int kind, int sourceCell) {
         // Only slots 193 to 321 are searched for cells created here.
-        int slot = findFreeSlot(193, 321);
+        int slot = findFreeCell(193, 321);
         if (slot >= 0) {
             if (kind == 2) {
                 if (GameData.gameMode == 0) {
-                    playSound(8);
+                    keyToBit(8);
                 } else {
-                    playSound(10);
+                    keyToBit(10);
                 }
             } else if (kind == 0) {
-                setActivePanel(9, false);
+                switchSound(9, false);
             } else if (kind == 1) {
-                setActivePanel(11, false);
+                switchSound(11, false);
             } else if (kind == 6 && GameData.gameMode == 2) {
-                playSound(8);
+                keyToBit(8);
             }
             initCell(slot, 6, x, y);
             cellTable[slot][2] = kind;
@@ -6076,8 +6069,8 @@ public final class BrewScreen extends BrewStage {
     }
 
     private void drawBars(DrawCanvas canvas, int x, int y) {
-        int height = spriteHeight(4, 2);
-        int width = spriteWidth(4, 2);
+        int height = getSpriteHeight(4, 2);
+        int width = getSpriteWidth(4, 2);
         // Draws only when counters[0] is 1 and the sprite has a width. barOffsets needs at least
         // barHeight entries.
         if (counters[0] == 1 && width > 0) {
@@ -6136,32 +6129,32 @@ public final class BrewScreen extends BrewStage {
 			int line;
 			// Area 12 counts waves from waveIndex, all others from waveIndex + 1.
 			if (level2 == 12) {
-				drawNumber(canvas, valueX - 24, lineY - 1, (stage + 0) * scoreRates[0]);
+				dNumber1(canvas, valueX - 24, lineY - 1, (stage + 0) * defaultParams[0]);
 				drawSprite(3, 25, countX, lineY, 2, canvas);
-				drawNumber(canvas, countX - 18, lineY - 1, stage + 0);
+				dNumber1(canvas, countX - 18, lineY - 1, stage + 0);
 				line = 0 + 1;
 			} else {
-				drawNumber(canvas, valueX - 24, lineY - 1, (stage + 1) * scoreRates[0]);
+				dNumber1(canvas, valueX - 24, lineY - 1, (stage + 1) * defaultParams[0]);
 				drawSprite(3, 25, countX, lineY, 2, canvas);
-				drawNumber(canvas, countX - 18, lineY - 1, stage + 1);
+				dNumber1(canvas, countX - 18, lineY - 1, stage + 1);
 				line = 0 + 1;
 			}
 			String killLabels = new StringBuilder(String.valueOf(scoreLabels)).append(MessageText.getMessage(33)).append("\n").toString();
-			drawNumber(canvas, valueX - 24, lineY + 15 - 1, killCount * scoreRates[1]);
+			dNumber1(canvas, valueX - 24, lineY + 15 - 1, killCount * defaultParams[1]);
 			drawSprite(3, 25, countX, lineY + 15, 2, canvas);
-			drawNumber(canvas, countX - 18, lineY + 15 - 1, killCount);
+			dNumber1(canvas, countX - 18, lineY + 15 - 1, killCount);
 			line++;
 			if (killCount == 20) {
 				killLabels = new StringBuilder(String.valueOf(killLabels)).append(MessageText.getMessage(54)).append("\n").toString();
-				drawNumber(canvas, valueX - 24, lineY + 30 - 1, scoreRates[3]);
+				dNumber1(canvas, valueX - 24, lineY + 30 - 1, defaultParams[3]);
 				line++;
 			}
 			String remainLabels = new StringBuilder(String.valueOf(killLabels)).append(MessageText.getMessage(34)).append("\n").toString();
-			drawNumber(canvas, valueX - 24, line * 15 + lineY - 1, remainCount * scoreRates[2]);
+			dNumber1(canvas, valueX - 24, line * 15 + lineY - 1, remainCount * defaultParams[2]);
 			drawSprite(3, 25, countX, lineY + line * 15, 2, canvas);
-			drawNumber(canvas, countX - 18, line * 15 + lineY - 1, remainCount);
+			dNumber1(canvas, countX - 18, line * 15 + lineY - 1, remainCount);
 			String allLabels = new StringBuilder(String.valueOf(remainLabels)).append(MessageText.getMessage(35)).append("\n").toString();
-			drawNumber(canvas, valueX - 24, (line + 1) * 15 + lineY - 1, bonusScore);
+			dNumber1(canvas, valueX - 24, (line + 1) * 15 + lineY - 1, bonusScore);
 			int fontSize = getFontSize();
 			setFontSize(canvas, 15);
 			panelY += 10;
@@ -6170,7 +6163,7 @@ public final class BrewScreen extends BrewStage {
 			panelX += 5;
 			drawTextAt(canvas, totalLabel, panelX, lineCount * 15 + lineY - 3 + 0, 17);
 			setFontSize(canvas, fontSize);
-			drawNumber(canvas, valueX - 24, lineCount * 15 + lineY - 3 + 0, totalScore);
+			dNumber1(canvas, valueX - 24, lineCount * 15 + lineY - 3 + 0, totalScore);
 			drawSprite(0, 45, valueX, lineCount * 15 + lineY - 1 + 0, 2, canvas);
 			if (phase >= 2) {
 				// Holds the last animation row once the animation has ended.
@@ -6189,11 +6182,11 @@ public final class BrewScreen extends BrewStage {
 				int badgeY = lineCount * 15 + lineY + 19;
 				drawImage(canvas, getSprite(6, GameData.highScoreImage), 162, badgeY, panelRect[0], panelRect[1], panelRect[2], panelRect[3], 68);
 				Params rotation = new Params();
-				rotation.rotation = angle * 4096 / 1024;
+				rotation.first = angle * 4096 / 1024;
 				Params scale = new Params();
-				scale.scaleX = scaleX * 4096 / 65536;
-				scale.scaleY = scaleY * 4096 / 65536;
-				drawTransformedSprite(canvas, badge, 162 - imageWidth / 2, badgeY - imageHeight / 2, badge.size.width, badge.size.height, 0, 0,
+				scale.second = scaleX * 4096 / 65536;
+				scale.third = scaleY * 4096 / 65536;
+				drawTransformedImage(canvas, badge, 162 - imageWidth / 2, badgeY - imageHeight / 2, badge.size.width, badge.size.height, 0, 0,
 										badge.size.width, badge.size.height, 0, rotation, scale);
 			}
 			if (animTimer > 32) {
@@ -6221,9 +6214,9 @@ public final class BrewScreen extends BrewStage {
 		drawSprite(7, 6, 168 - iconShift + 13, panelY + 40 - 2 + 7, 68, canvas);
 		drawSprite(7, 0, 160, panelY + 60 + 4, 68, canvas);
 		drawSpriteAt(0, 44, 133 - iconShift, panelY + 60 + 11, counters2[3] % 10 * 16, 0, 15, 15, 1, canvas);
-		drawPaddedNumber(canvas, 203 - iconShift, panelY + 21 - 2, remainCount, 5);
-		drawPaddedNumber(canvas, 203 - iconShift, panelY + 40 - 2, killCount, 2);
-		drawPaddedNumber(canvas, 203 - iconShift, panelY + 60 + 12, bonus, 5);
+		drawNumberDigits(canvas, 203 - iconShift, panelY + 21 - 2, remainCount, 5);
+		drawNumberDigits(canvas, 203 - iconShift, panelY + 40 - 2, killCount, 2);
+		drawNumberDigits(canvas, 203 - iconShift, panelY + 60 + 12, bonus, 5);
 		if (animTimer > 32) {
 			drawSprite(3, (animTimer - 32) % 28 / 2 + 40, 224, 150, 1, canvas);
 		}
@@ -6269,7 +6262,7 @@ public final class BrewScreen extends BrewStage {
 			int buffedRange = params[4] * bonusRates[4] / 100 + range;
 			// Same 273/320 vertical squash as the range ring.
 			int gaugeY = unitY * 273 / 320;
-			drawGauge(unit[0], unit[18], gaugeY, scaleRange(buffedRange) * 2432 / 4096);
+			computeAttackArc(unit[0], unit[18], gaugeY, clampTo230(buffedRange) * 2432 / 4096);
 		}
 	}
 
@@ -6284,7 +6277,7 @@ public final class BrewScreen extends BrewStage {
 		}
 		// Set 11 loads items before its frames are read.
 		if (setId == 11) {
-			loadItems();
+			loadGoldItemsCount();
 		}
 		animFrameCounts[slot] = getGzipLength(setId);
 		if (animFrameCounts[slot] > 0) {
@@ -6390,8 +6383,8 @@ public final class BrewScreen extends BrewStage {
 
 	private void drawMessageLog(DrawCanvas canvas) {
 		canvas.setColorRgb(255, 255, 255);
-		drawPaddedNumber(canvas, 18, 280, frameCount, 5);
-		drawPaddedNumber(canvas, 18, 300, killCount, 5);
+		drawNumberDigits(canvas, 18, 280, frameCount, 5);
+		drawNumberDigits(canvas, 18, 300, killCount, 5);
 		int lines = this.messageCount;
 		// At most two lines fit in the 43-pixel strip clipped below.
 		if (2 < lines) {
@@ -6709,7 +6702,7 @@ public final class BrewScreen extends BrewStage {
         if (this.bonusAnim[0] != 0) {
             if (this.bonusAnim[0] == 1) {
                 int imageId = RESULT_MOJI_FULLTOUCH_IMG[this.bonusAnim[0]];
-                int width = spriteWidth(7, imageId);
+                int width = getSpriteWidth(7, imageId);
                 // 160 - width / 2 centres the image on the 320-wide screen. elapsedTime, reset by
                 // startBonusAnim, drives the scale.
                 drawScaleImage(canvas, getSprite(7, imageId), 160 - width / 2, 48, 100, this.elapsedTime);
@@ -6860,7 +6853,7 @@ public final class BrewScreen extends BrewStage {
                         if (kind == 1) {
                             // Kind 1 draws column 3 on row 1 in draw mode 1. Mode 0 is restored
                             // below so later draws are unaffected.
-                            canvas.setDrawMode(1);
+                            canvas.setXfermode(1);
                             srcX = 3 * frameWidth;
                             row = 1;
                         } else {
@@ -6879,7 +6872,7 @@ public final class BrewScreen extends BrewStage {
                         }
 
                         if (kind == 1) {
-                            canvas.setDrawMode(0);
+                            canvas.setXfermode(0);
                         }
                     }
                 }
@@ -7367,16 +7360,16 @@ public final class BrewScreen extends BrewStage {
                 // x falls in 0..145 for the left quadrants and 146..291 for the right ones. y
                 // falls in 0..119 for the top quadrants and 103..222 for the bottom ones, so the
                 // two rows overlap in 103..119. Any other quadrant value places nothing.
-                placeAt(index, (int) (Math.random() * 146.0D), (int) (Math.random() * 120.0D));
+                registerEffect(index, (int) (Math.random() * 146.0D), (int) (Math.random() * 120.0D));
                 break;
             case 1:
-                placeAt(index, (int) (Math.random() * 146.0D) + 146, (int) (Math.random() * 120.0D));
+                registerEffect(index, (int) (Math.random() * 146.0D) + 146, (int) (Math.random() * 120.0D));
                 break;
             case 2:
-                placeAt(index, (int) (Math.random() * 146.0D), (int) (Math.random() * 120.0D) + 103);
+                registerEffect(index, (int) (Math.random() * 146.0D), (int) (Math.random() * 120.0D) + 103);
                 break;
             case 3:
-                placeAt(index, (int) (Math.random() * 146.0D) + 146, (int) (Math.random() * 120.0D) + 103);
+                registerEffect(index, (int) (Math.random() * 146.0D) + 146, (int) (Math.random() * 120.0D) + 103);
                 break;
         }
     }
@@ -7385,16 +7378,16 @@ public final class BrewScreen extends BrewStage {
     private void scatterInQuadrant(int index, int quadrant) {
         switch (quadrant) {
             case 0:
-                addEffect(index, (int) (Math.random() * 146.0D), (int) (Math.random() * 120.0D));
+                registerEffect(index, (int) (Math.random() * 146.0D), (int) (Math.random() * 120.0D));
                 break;
             case 1:
-                addEffect(index, (int) (Math.random() * 146.0D) + 146, (int) (Math.random() * 120.0D));
+                registerEffect(index, (int) (Math.random() * 146.0D) + 146, (int) (Math.random() * 120.0D));
                 break;
             case 2:
-                addEffect(index, (int) (Math.random() * 146.0D), (int) (Math.random() * 120.0D) + 103);
+                registerEffect(index, (int) (Math.random() * 146.0D), (int) (Math.random() * 120.0D) + 103);
                 break;
             case 3:
-                addEffect(index, (int) (Math.random() * 146.0D) + 146, (int) (Math.random() * 120.0D) + 103);
+                registerEffect(index, (int) (Math.random() * 146.0D) + 146, (int) (Math.random() * 120.0D) + 103);
                 break;
         }
     }
@@ -7429,7 +7422,7 @@ public final class BrewScreen extends BrewStage {
 
     private void restart(int difficulty) {
         // The phase is reset before loading, and the frame is updated only after the load.
-        restartPhase();
+        setFinishPhase();
         load(difficulty);
         updateFrame();
     }
@@ -7599,7 +7592,7 @@ public final class BrewScreen extends BrewStage {
             this.flags2[i + 680] = 0;
         }
         // The reset values are saved immediately.
-        saveConfig();
+        writeConfig();
     }
 
     public final void setReady() {
@@ -7653,14 +7646,14 @@ public final class BrewScreen extends BrewStage {
                 int slot;
                 // Enemies occupy slots 128..191. When none is free the enemy is dropped and the
                 // loop keeps going.
-                if ((slot = findFreeSlot(128, 192)) >= 0) {
-                    int path = pickPathIndex(-1, group);
+                if ((slot = findFreeCell(128, 192)) >= 0) {
+                    int path = selectTarget(-1, group);
                     int x = this.pathPoints[path][0];
                     int y = this.pathPoints[path][1];
                     if (y > 240)
                         y = 300;
 
-                    setCellState(slot, 2, x, y);
+                    initCell(slot, 2, x, y);
                     this.cellTable[slot][2] = kind;
                     this.cellTable[slot][6] = path;
                     // Spreads start phases over five values, so k = 0..4 gives 0, 3, 1, 4, 2.
@@ -7685,12 +7678,12 @@ public final class BrewScreen extends BrewStage {
                     if (this.cellRemain > 0)
                         offset += GameData.enemyParams[kind][8];
                     this.cellTable[slot][11] = offset;
-                    int direction = directionTo(this.pathPoints[path][0], this.pathPoints[path][1], this.pathPoints[path][2], this.pathPoints[path][3]);
+                    int direction = getDirection(this.pathPoints[path][0], this.pathPoints[path][1], this.pathPoints[path][2], this.pathPoints[path][3]);
                     // A negative direction leaves the cleared value of 0 in place.
                     if (direction >= 0)
                         this.cellTable[slot][12] = direction;
 
-                    this.cellTable[slot][13] = pickPathIndex(path, -1);
+                    this.cellTable[slot][13] = selectTarget(path, -1);
 
                     this.cellRemain++;
                 }
@@ -7747,7 +7740,7 @@ public final class BrewScreen extends BrewStage {
 			drawSprite(3, 24, 262, 0, 2, g);
 			drawSprite(3, 6, 255, 0, 1, g);
 			// Right-aligns the 1-based value: x 302 for one digit, 300 for two.
-			drawPaddedNumber(g, ((stage < 9) ? 302 : 300), 3, (stage + 1), 2);
+			drawNumberDigits(g, ((stage < 9) ? 302 : 300), 3, (stage + 1), 2);
 
 			// Labeled block: each "break selection" skips the plain ring and aim drawn after the
 			// autoAim branch.
@@ -7786,7 +7779,7 @@ public final class BrewScreen extends BrewStage {
 							// The ellipse height uses the same 273/320 factor as screen y, so the
 							// ring matches the squashed field.
 							g.drawArcOutline(pxScr - radius, pyScr - radius * 273 / 320, radius * 2, radius * 273 * 2 / 320, 0, 360);
-							drawAimRing(g, selectedIndex2, pxScr, pyScr);
+							drawRangeRing(g, selectedIndex2, pxScr, pyScr);
 							// Visible on 4 of every 8 frames, which makes it blink.
 							if ((drawLayer & 7) < 4) {
 								blinkOn = true;
@@ -7826,7 +7819,7 @@ public final class BrewScreen extends BrewStage {
 						}
 					}
 					g.drawArcOutline(pxScr - radius, pyScr - radius * 273 / 320, radius * 2, radius * 273 * 2 / 320, 0, 360);
-					drawAimRing(g, selectedIndex2, pxScr, pyScr);
+					drawRangeRing(g, selectedIndex2, pxScr, pyScr);
 				}
 			}
 
@@ -7877,10 +7870,10 @@ public final class BrewScreen extends BrewStage {
 				case 1:
 					if (tp == selectedIndex2 && locked5) {
 						if ((drawLayer & 7) < 4) {
-							drawUnitSprite(g, cellTable[tp], tp);
+							drawUnit(g, cellTable[tp], tp);
 						}
 					} else {
-						drawUnitSprite(g, cellTable[tp], tp);
+						drawUnit(g, cellTable[tp], tp);
 					}
 					break;
 
@@ -7888,10 +7881,10 @@ public final class BrewScreen extends BrewStage {
 					if (GameData.mode != 0) {
 						if (tp == selectedIndex2 && locked5) {
 							if ((drawLayer & 7) < 4) {
-								drawUnitSprite(g, cellTable[tp], tp);
+								drawUnit(g, cellTable[tp], tp);
 							}
 						} else {
-							drawUnitSprite(g, cellTable[tp], tp);
+							drawUnit(g, cellTable[tp], tp);
 						}
 					}
 					break;
@@ -8019,14 +8012,14 @@ public final class BrewScreen extends BrewStage {
 					int px = (int) (pys * 1.333f);
 					if ((st[10] & 0x20) != 0) {
 						if (dyp != 2) {
-							drawEffects(g, pv, pieceCells[pv[0]]);
+							drawFollowers(g, pv, pieceCells[pv[0]]);
 						}
 						if (GameData.mode == 0 && ((31) != pv[2])) {
 							px += sin(pv[5] * 256) * 4 / 4096;
 						}
 					}
 					if (pv[26] > 0 && flags2[5] == 1) {
-						setSpriteValue(st[0], 0xff);
+						setSpriteAlpha(st[0], 0xff);
 					}
 					if ((pv[34] > 0)) {
 						// Clearing the low bit holds the first frame of the pair, which stops the
@@ -8061,7 +8054,7 @@ public final class BrewScreen extends BrewStage {
 					}
 					if ((st[10] & 0x20) != 0) {
 						if (dyp == 2) {
-							drawEffects(g, pv, pieceCells[pv[0]]);
+							drawFollowers(g, pv, pieceCells[pv[0]]);
 						}
 					}
 					// Drawing also counts pv[26] down by one per frame, so this timer only
@@ -8069,7 +8062,7 @@ public final class BrewScreen extends BrewStage {
 					if (pv[26] > 0) {
 						--pv[26];
 						if (flags2[5] == 1) {
-							setSpriteValue(st[0], 100);
+							setSpriteAlpha(st[0], 100);
 						}
 					}
 					if ((cellTable[tp][19] > 0 && (280) > cellTable[tp][19])) {
@@ -8195,7 +8188,7 @@ public final class BrewScreen extends BrewStage {
 								if (getLiftOffset() < 0) {
 									liftState = 0;
 									moveCursor(1);
-									dropAt(cursorX, cursorY);
+									updateCellState(cursorX, cursorY);
 									inMenu = true;
 									if (canPlace) {
 										GameBridge.query(20, -1, 0);
@@ -8228,7 +8221,7 @@ public final class BrewScreen extends BrewStage {
 				if (selectedIndex >= 0 && checkItemFlag(selectedIndex, 2)) {
 					final int radius = (int) ((clampTo230(GameData.toolTable[cellIndex][0][4] + GameData.toolTable[cellIndex][0][4] * bonusRates[4] / 100)
 							* 1.333f)) * 2432 / 4096;
-					drawAimRing(g, 128, psxScr, psyScr);
+					drawRangeRing(g, 128, psxScr, psyScr);
 					final int fillColor;
 					// White ring when the spot is placeable, red otherwise.
 					if (canPlace && drawToggle(cursorX, cursorY, false) >= 0) {
@@ -8388,9 +8381,9 @@ public final class BrewScreen extends BrewStage {
 								cx -= (cx + width) - 315;
 							}
 							if (flags2[5] == 1 && (cellReady == false)) {
-								int w1 = spriteWidth(0, 22);
-								int w2 = spriteWidth(0, 23);
-								int h1 = spriteHeight(0, 22);
+								int w1 = getSpriteWidth(0, 22);
+								int w2 = getSpriteWidth(0, 23);
+								int h1 = getSpriteHeight(0, 22);
 								int internal_w = (width - w1 - w2);
 
 								drawSprite(0, 22, cx, cy, 1, g);
@@ -8440,9 +8433,9 @@ public final class BrewScreen extends BrewStage {
 								g.fillRect(cx + w1, 2 * h1 + cy + 5 - 2, internal_w, 2);
 
 							} else {
-								int w1 = spriteWidth(0, 22);
-								int w2 = spriteWidth(0, 23);
-								int h1 = spriteHeight(0, 22);
+								int w1 = getSpriteWidth(0, 22);
+								int w2 = getSpriteWidth(0, 23);
+								int h1 = getSpriteHeight(0, 22);
 								int internal_w = (width - w1 - w2);
 
 								drawSprite(0, 22, cx, cy, 1, g);
@@ -8518,7 +8511,7 @@ public final class BrewScreen extends BrewStage {
 			if (state != 9) {
 				switch (state) {
 				case (2):
-					if (tutorial.isStepActive(0)) {
+					if (tutorial.isStep(0)) {
 						GameBridge.query(16, 0, 0);
 						drawTutorialWindow(g, 0);
 					}
@@ -8632,7 +8625,7 @@ public final class BrewScreen extends BrewStage {
 					final boolean animationDone = isBonusFinished();
 					if (animationDone) {
 						++animTimer;
-						drawBrewPanel(g, 1, animPhaseLocal5, bonusTimerLocal5);
+						drawResultPanel(g, 1, animPhaseLocal5, bonusTimerLocal5);
 					}
 
 					drawResultOverlay(g);
@@ -8642,7 +8635,7 @@ public final class BrewScreen extends BrewStage {
 				case (13): {
 					if ((16) <= fadeTimer) {
 						++animTimer;
-						drawBrewPanel(g, 0, 0, 0);
+						drawResultPanel(g, 0, 0, 0);
 					}
 				}
 					break;
@@ -8794,7 +8787,7 @@ public final class BrewScreen extends BrewStage {
 
             // Detect final position
             if (oldX != cursorX || oldY != cursorY) {
-                updateArea(cursorX, cursorY);
+                updateCellState(cursorX, cursorY);
 
                 // cellSpan and cellMark follow the cursor only after it moves more than 3 cells
                 // away. Small moves do not shift them.
@@ -8922,11 +8915,11 @@ public final class BrewScreen extends BrewStage {
             // Outside states 5 and 12 to 14, with moveTimer not 2, a full save is built. Otherwise
             // the current flags are copied over and written.
             if (moveTimer != 2 && state != 12 && state != 13 && state != 14 && state != 5) {
-                fillSaveData();
+                storeProgress();
             } else {
                 copyArray(flags2, glyphOffsets, glyphOffsets.length);
 
-                saveConfig();
+                writeConfig();
             }
         }
     }
@@ -8952,7 +8945,7 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void playSoundOnce() {
-        if (!animators[activePanel].looping) {
+        if (!animators[activePanel].m_looping) {
             LoopSoundPlayer.playChannel(Config.getVolume());
 
             animators[activePanel].play(true);
@@ -9095,11 +9088,11 @@ public final class BrewScreen extends BrewStage {
 
         cellCap = 1;
 
-        updateArea(cursorX, cursorY);
+        updateCellState(cursorX, cursorY);
 
         // Slot 192 holds the player marker. Its field 20 tracks the cursor's screen y, or 9999
         // once the cursor is unlocked.
-        placeCell(192, 7, 0, 0);
+        initCell(192, 7, 0, 0);
 
         cellTable[192][20] = cursorY;
 
@@ -9224,12 +9217,12 @@ public final class BrewScreen extends BrewStage {
 
                 if (GameData.mode != 0) {
                     if (j4 >= GameData.upgradeLevel) {
-                        placeCell(k4, 8, l5, l14);
+                        initCell(k4, 8, l5, l14);
                     } else {
-                        placeCell(k4, 1, l5, l14);
+                        initCell(k4, 1, l5, l14);
                     }
                 } else {
-                    placeCell(k4, 1, l5, l14);
+                    initCell(k4, 1, l5, l14);
                 }
 
                 cellTable[k4][2] = j4;
@@ -9248,7 +9241,7 @@ public final class BrewScreen extends BrewStage {
 
                 cellGrid[j6][j19] = k4;
 
-                drawEnemyGauge(cellTable[k4]);
+                drawUnitGauge(cellTable[k4]);
 
                 if ((GameData.cellParams[cellIndex][0][5] & 1) != 0) {
                     Vec3 vec3 = new Vec3();
@@ -9260,18 +9253,18 @@ public final class BrewScreen extends BrewStage {
                     vec3.z = j4;
                 }
 
-                updateArea(flags2[k4 + 424], flags2[k4 + 552]);
+                updateCellState(flags2[k4 + 424], flags2[k4 + 552]);
             }
 
             pageIndex = 1;
 
             if (GameData.mode != 0) {
-                applyCrystalBonus(true);
+                applyCrystalEffects(true);
             }
         }
 
         for (int l4 = 0; l4 < GameData.spriteCount; l4++) {
-            setSpriteValue(l4, 100);
+            setSpriteAlpha(l4, 100);
         }
 
         clearStatus();
@@ -9386,9 +9379,9 @@ public final class BrewScreen extends BrewStage {
                 // updateIndicators runs twice.
                 if (29 <= stage) {
                     if (cellTime == 20) {
-                        showEffect(-65, 48, 66, 3);
+                        startBonusAnim(-65, 48, 66, 3);
                     } else {
-                        showEffect(160, 48, 0, 1);
+                        startBonusAnim(160, 48, 0, 1);
                     }
 
                     changeState(14);
@@ -9400,7 +9393,7 @@ public final class BrewScreen extends BrewStage {
                         && (GameData.mode == 0 && stage <= 1 || GameData.mode != 0 && stage <= 3)) {
                     GameBridge.query(16, 0, 0);
 
-                    saveConfig();
+                    writeConfig();
 
                     changeState(5);
 
@@ -9445,12 +9438,12 @@ public final class BrewScreen extends BrewStage {
                     // at 20. A 2 is never lowered back to 1.
                     if (flags2[j1 + 22] == 0) {
                         flags2[j1 + 22] = 1;
-                        saveConfig();
+                        writeConfig();
                     }
 
                     if (cellTime == 20 && flags2[j1 + 22] != 2) {
                         flags2[j1 + 22] = 2;
-                        saveConfig();
+                        writeConfig();
                     }
 
                     // A completed run (state 14) counts one stage more than a failed one (state
@@ -9500,7 +9493,7 @@ public final class BrewScreen extends BrewStage {
                     }
 
                     if (flag1) {
-                        saveConfig();
+                        writeConfig();
                     }
                 }
 
@@ -9536,7 +9529,7 @@ public final class BrewScreen extends BrewStage {
                 if (stage == 29) {
                     for (int k = 0; k < GameData.bossCount; k++) {
                         if (clearedStages[k] == 1) {
-                            wrapMessage(MessageText.getMessageFor(40, new MonsterRef(k + 29)));
+                            wrapMessage(MessageText.getMonsterMessage(40, new MonsterRef(k + 29)));
                         }
                     }
 
@@ -9574,7 +9567,7 @@ public final class BrewScreen extends BrewStage {
                     }
 
                     for (int i4 = 0; i4 < 128; i4++) {
-                        drawEnemyGauge(cellTable[i4]);
+                        drawUnitGauge(cellTable[i4]);
                     }
                 }
 
@@ -9785,12 +9778,12 @@ public final class BrewScreen extends BrewStage {
 		}
 
 		// タイマー処理
-		if(! brewView.isExpired())
+		if(! brewView.isFinished())
 		{
-			brewView.elapsed += 1;
+			brewView.count += 1;
 			// Checked before and after the increment, so query 5 is sent only on the update where
 			// the timer becomes expired.
-			if(brewView.isExpired())
+			if(brewView.isFinished())
 			{
 				GameBridge.query(5, 0, 0);
 			}
@@ -9815,7 +9808,7 @@ public final class BrewScreen extends BrewStage {
 				}else{
 					this.updateAnimators();
 				}
-				saveConfig();
+				writeConfig();
 			}
 		}
 		// Stays true while a page is open, which skips the state machine below for this update.
@@ -9900,7 +9893,7 @@ public final class BrewScreen extends BrewStage {
 			case 1:
 				// State 1 is entered after a reset of the save data and saves it once before going
 				// to state 0.
-				this.saveConfig();
+				this.writeConfig();
 				lastState2 = 0;
 				counters2[1] += 1;
 				break;
@@ -9916,13 +9909,13 @@ public final class BrewScreen extends BrewStage {
 
 				// Group 4 depends on lastKey, so it is reloaded below once lastKey is replaced by
 				// flags2[7].
-				this.loadSpriteGroup(0, 1);
-				this.loadSpriteGroup(4, level2 + 3);
-				this.loadSpriteGroup(3, 2);
-				this.loadSpriteGroup(1, 7);
-				this.loadSpriteGroup(2, 8);
-				this.loadSpriteGroup(7, 16);
-				this.loadItems();
+				this.loadSpriteSet(0, 1);
+				this.loadSpriteSet(4, level2 + 3);
+				this.loadSpriteSet(3, 2);
+				this.loadSpriteSet(1, 7);
+				this.loadSpriteSet(2, 8);
+				this.loadSpriteSet(7, 16);
+				this.loadGoldItemsCount();
 				if (!canStart)
 				{
 					blocked = false;
@@ -9937,12 +9930,12 @@ public final class BrewScreen extends BrewStage {
 				brewInput.reset();
 				brewView.start();
 
-				restartPhase();
+				setFinishPhase();
 
 				level2 = flags2[7];
 				level2 = level2;
 
-				this.loadSpriteGroup(4, level2 + 3);
+				this.loadSpriteSet(4, level2 + 3);
 				this.load(level2);
 
 				setRange(GameData.rangeStart, 120, 0, GameData.rangeEnd);
@@ -10005,7 +9998,7 @@ public final class BrewScreen extends BrewStage {
 		bonus = 320;
 		bonusLimit = 320;
 		resetSaveData();
-		int loadResult = this.loadConfig();
+		int loadResult = this.readConfig();
 		int i = 0;
 		// bgmFiles and seFiles must hold at least 8 and 17 entries, matching the player arrays.
 		while(i < animators.length)
@@ -10035,7 +10028,7 @@ public final class BrewScreen extends BrewStage {
 			ready2 = true;
 			lastState2 = 1;
 		}else if( loadResult == 3 ){
-			this.saveConfig();
+			this.writeConfig();
 		}
 
 		brewInput = new FadeOverlay();

@@ -6,10 +6,10 @@ public class BrewState extends Header {
 	public int turnCount;
 	public boolean moved;
 	public boolean attacked;
-	public Point2[] slots;
-	public Point2 primary;
-	public Point2 secondary;
-	public Point2 tertiary;
+	public Point2[] snapPoints;
+	public Point2 touchPoint;
+	public Point2 pressPoint;
+	public Point2 tapPoint;
 	public int score;
 	public boolean finished2;
 	public boolean paused;
@@ -22,11 +22,11 @@ public class BrewState extends Header {
 	 * Every slot and point is allocated here, so none is null after construction.
 	 */
 	public BrewState() {
-		this.slots = new Point2[5];
-		this.primary = new Point2();
-		this.secondary = new Point2();
-		this.tertiary = new Point2();
-		for (int i = 0; i < slots.length; i++) slots[i] = new Point2();
+		this.snapPoints = new Point2[5];
+		this.touchPoint = new Point2();
+		this.pressPoint = new Point2();
+		this.tapPoint = new Point2();
+		for (int i = 0; i < snapPoints.length; i++) snapPoints[i] = new Point2();
 		this.score = 0;
 		this.finished2 = false;
 		this.paused = false;
@@ -41,11 +41,11 @@ public class BrewState extends Header {
 	}
 
 	public final Point2 getPrimary() {
-		return primary;
+		return touchPoint;
 	}
 
 	public final Point2 getSecondary() {
-		return secondary;
+		return pressPoint;
 	}
 
 	public final boolean isFinished() {
@@ -75,7 +75,7 @@ public class BrewState extends Header {
 	 * keep their values.
 	 */
 	public final void reset2() {
-		primary.setPosition(-1, -1);
+		touchPoint.setPosition(-1, -1);
 		finished2 = false;
 		cancelled = false;
 		paused = false;

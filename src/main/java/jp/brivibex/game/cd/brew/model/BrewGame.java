@@ -6,7 +6,6 @@ package jp.brivibex.game.cd.brew.model;
 public class BrewGame extends jp.brivibex.game.cd.brew.model.BattleState {
 
   public boolean started;
-  public boolean paused;
 
   public int currentState;
 

@@ -1,0 +1,26 @@
+package jp.brivibex.game.cd.brew.data.header;
+
+import jp.brivibex.game.brew.BrewStage;
+import jp.brivibex.game.cd.view.TextResources;
+
+/**
+ * Positions of the texture page (D_GZIP_TABLE row 11) that the title hands to the engine.
+ */
+public class texture extends TextResources {
+    public static int F_IMG_EFFECT() {
+        return 0;
+    }
+
+    public static int F_IMG_BLEND_ANIME() {
+        return 1;
+    }
+
+    public static int F_IMG_BLEND_ANIME2() {
+        return 2;
+    }
+
+    // Number of texture entries of the current world.
+    public static int RES_TEXTURE_MAX() {
+        return BrewStage.getGzipLength(11);
+    }
+}

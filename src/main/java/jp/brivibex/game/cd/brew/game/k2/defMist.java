@@ -1,0 +1,4 @@
+package jp.brivibex.game.cd.brew.game.k2;
+
+public interface defMist {
+}
