@@ -19,13 +19,20 @@ public interface GameConfig {
 	};
 
 	/** タイトルのロゴページ (logoImages) */
-	int[] packLogo = {};
+	int[] packLogo = {
+		R.drawable.land_title_logo_00, R.drawable.land_title_logo_01
+	};
 
 	/** タイトルのワールド行 (worldImages) */
-	int[] packTitle = {};
+	int[] packTitle = {
+		R.drawable.land_title_world_00_00, R.drawable.land_title_world_00_01,
+		R.drawable.land_title_world_01_00, R.drawable.land_title_world_01_01
+	};
 
 	/** ワールド強調 (worldHighlightImages) */
-	int[] packTitleParts = {};
+	int[] packTitleParts = {
+		R.drawable.land_title_world_light_00, R.drawable.land_title_world_light_01
+	};
 
 	/** タイトル追加画像 */
 	int[] packTitleExtra = {};
@@ -55,7 +62,7 @@ public interface GameConfig {
 	/** ステージ選択 */
 	int[] stageSelectPackage = {
 		R.drawable.land_map_btn_base_00, R.drawable.land_map_btn_base_01,
-		R.drawable.land_dlg_btn_summon_00, R.drawable.engage_bg
+		R.drawable.land_dlg_btn_summon_00, R.drawable.engage_bg, R.drawable.land_map_engage_title
 	};
 
 	/** ステージ情報 */
@@ -223,15 +230,15 @@ public interface GameConfig {
 
 	/** ステージマップ (stageImages), per world. */
 	int[][] stageMapPackages = {
-		{},
-		{},
+		{ R.drawable.land_map_stage_w1 },
+		{ R.drawable.land_map_stage_w2 },
 		{}
 	};
 
 	/** Stage label sheets, per world; [w][0] is the label sheet. */
 	int[][] stageLabelPackages = {
-		{},
-		{},
+		{ R.drawable.land_map_label_w1 },
+		{ R.drawable.land_map_label_w2 },
 		{}
 	};
 
@@ -247,6 +254,7 @@ public interface GameConfig {
 		packMenu, packCommon, packSystem, stageSelectPackage, stageInfoPackage, packGame,
 		packGameUi, packGameEffect, packGameExtra,
 		packStages[0], packStages[1], packStages[2],
-		stageExtraPackages[0], stageExtraPackages[1], stageExtraPackages[2]
+		stageExtraPackages[0], stageExtraPackages[1], stageExtraPackages[2],
+		stageMapPackages[0], stageMapPackages[1], stageLabelPackages[0], stageLabelPackages[1]
 	};
 }

@@ -98,6 +98,10 @@ public final class GameScene extends BaseScene
             releaseImagePackage(packCommon);
             for (int i = 0; i < packStages.length; i++) {
                 releaseImagePackage(packStages[i]);
+                releaseImagePackage(stageExtraPackages[i]);
+                for (int j = 0; j < stageVariantPackages[i].length; j++) {
+                    releaseImagePackage(stageVariantPackages[i][j]);
+                }
             }
 	    // Each layer is nulled after recycle, so the null checks in STATE_IDLE create fresh
 	    // buffers on the next start.

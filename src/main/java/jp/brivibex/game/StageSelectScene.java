@@ -8,7 +8,9 @@ import android.graphics.Matrix;
 import com.quanenia.android.crystaldefenders_r.R;
 
 import jp.brivibex.game.cd.brew.api.BrewObject;
+import jp.brivibex.game.cd.common.GameDefines;
 import jp.brivibex.game.cd.text.Localizer;
+import jp.brivibex.game.cd.text.StringIds;
 import jp.brivibex.game.cd.view.Config;
 import jp.brivibex.game.cd.view.LoopSoundPlayer;
 import jp.brivibex.game.cd.view.Rect2;
@@ -20,7 +22,7 @@ import jp.brivibex.game.lib.input.TouchInput;
 import jp.brivibex.game.lib.storage.FileStorage;
 import jp.brivibex.game.lib.misc.AppResources;
 
-public final class StageSelectScene extends BaseScene implements BrewObject {
+public final class StageSelectScene extends BaseScene implements BrewObject, GameDefines, StringIds {
     /**
      * Shared by every instance. It halves R, G and B and keeps alpha, and darkens the strips that
      * are not selected when drawing shaded.
@@ -265,11 +267,11 @@ public final class StageSelectScene extends BaseScene implements BrewObject {
                 textSize = 14;
                 setFontSize(canvas, textSize);
 
-                int maxWidth = getTextWidth(AppResources.getString2(stageDescriptions[0]));
-                int count = stageDescriptions.length;
+                int maxWidth = getTextWidth(AppResources.getString2(mapInfoIds[0]));
+                int count = mapInfoIds.length;
                 int widest = 0;
                 for (int idx = 1; idx < count; idx++) {
-                    int textWidth = getTextWidth(AppResources.getString2(stageDescriptions[idx]));
+                    int textWidth = getTextWidth(AppResources.getString2(mapInfoIds[idx]));
                     if (maxWidth < textWidth) {
                         maxWidth = textWidth;
                         widest = idx;
@@ -281,7 +283,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject {
                 while (270 < maxWidth) {
                     textSize--;
                     setFontSize(canvas, textSize);
-                    maxWidth = getTextWidth(AppResources.getString2(stageDescriptions[widest]));
+                    maxWidth = getTextWidth(AppResources.getString2(mapInfoIds[widest]));
                 }
                 textFitted = true;
             }
@@ -291,7 +293,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject {
             // Descriptions are grouped four per version: index = 4*version + stage. Version 2,
             // stage 1 is index 9.
             int textIndex = 4 * GetRevision + selected;
-            drawText(canvas, stageDescriptions[textIndex], 104, 256);
+            drawText(canvas, mapInfoIds[textIndex], 104, 256);
             if (ENABLE_DRAW_TEXT_CASH && 5 == state) {
                 canvas.setTextCacheEnabled(cashEnabled);
             }

@@ -4,9 +4,7 @@ import android.graphics.Color;
 
 import com.quanenia.android.crystaldefenders_r.R;
 
-import jp.brivibex.game.brew.BrewStage;
 import jp.brivibex.game.cd.brew.api.BrewObject;
-import jp.brivibex.game.cd.brew.data.header.texture;
 import jp.brivibex.game.cd.common.GameDefines;
 import jp.brivibex.game.cd.factory.WidgetFactory;
 import jp.brivibex.game.cd.scene.ButtonNode;
@@ -694,64 +692,7 @@ public final class TitleScene
             // ワールド情報設定
             setParams(0, selectedWorld);
 
-            GameData.revision = BaseScene.GetRevision();
-            GameData.setting01 = BrewStage.setting01();
-            GameData.setting02 = BrewStage.setting02();
-            GameData.setting03 = BrewStage.setting03();
-            GameData.setting04 = BrewStage.setting04();
-            GameData.setting05 = BrewStage.setting05();
-            GameData.setting06 = BrewStage.setting06();
-            
-            GameData.setting07 = BrewStage.setting07();
-            GameData.setting08 = BrewStage.setting08();
-            GameData.setting09 = BrewStage.setting09();
-            GameData.setting10 = BrewStage.setting10();
-            GameData.setting11 = BrewStage.setting11();
-            GameData.setting12 = BrewStage.setting12();
-            GameData.setting13 = BrewStage.setting13();
-            GameData.setting14 = BrewStage.setting14();
-            GameData.setting15 = BrewStage.setting15();
-            GameData.setting16 = BrewStage.setting16();
-            GameData.setting17 = BrewStage.setting17();
-            GameData.setting18 = BrewStage.setting18();
-            GameData.setting19 = BrewStage.setting19();
-            GameData.setting20 = BrewStage.setting20();
-            GameData.setting21 = BrewStage.setting21();
-            GameData.setting22 = BrewStage.setting22();
-            GameData.setting23 = BrewStage.setting23();
-            GameData.setting24 = BrewStage.setting24();
-            GameData.setting25 = BrewStage.setting25();
-            
-            GameData.setting26 = BrewStage.setting26();
-            GameData.setting27 = BrewStage.setting27();
-            GameData.setting28 = BrewStage.setting28();
-            GameData.setting29 = BrewStage.setting29();
-            GameData.setting30 = BrewStage.setting30();
-            GameData.setting31 = BrewStage.setting31();
-            GameData.setting32 = BrewStage.setting32();
-            GameData.setting33 = BrewStage.setting33();
-            GameData.setting34 = BrewStage.setting34();
-            GameData.setting35 = BrewStage.setting35();
-            GameData.setting36 = BrewStage.setting36();
-            GameData.setting37 = BrewStage.setting37();
-            GameData.setting38 = BrewStage.setting38();
-            GameData.setting39 = BrewStage.setting39();
-            GameData.setting40 = BrewStage.setting40();
-            GameData.setting41 = BrewStage.setting41();
-            GameData.setting42 = BrewStage.setting42();
-            GameData.setting43 = BrewStage.setting43();
-            GameData.setting44 = BrewStage.setting44();
-            
-            GameData.setting45 = BrewStage.setting45();
-            GameData.setting46 = BrewStage.setting46();
-            GameData.imgEffect = texture.F_IMG_EFFECT();
-            GameData.imgBlendAnime = texture.F_IMG_BLEND_ANIME();
-            GameData.imgBlendAnime2 = texture.F_IMG_BLEND_ANIME2();
-
-            GameData.setting47 = false;
-            GameData.setting48 = false;
-            GameData.setting49 = false;
-            GameData.setting50 = false;
+            GameData.mode = BaseScene.GetRevision();
 
             // With continue data, param 1 takes the saved stage and the confirm dialog opens.
             // Otherwise start fresh: param 2 is 2 and param 3 is 0.

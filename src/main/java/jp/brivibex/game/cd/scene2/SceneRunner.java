@@ -32,12 +32,13 @@ public final class SceneRunner extends EventRouter {
             // started.
             case 0: {
                 SceneParam sceneParam = param;
-                screen.hasPayload = sceneParam.payload != null;
+                screen.canStart = sceneParam.payload != null;
+                screen.chosen = sceneParam.code;
                 screen.paused = false;
                 screen.mode = sceneParam.mode;
-                screen.runner = this;
-                screen.msfFile = new MsfFile();
-                screen.textPair = new TextPair();
+                screen.view = this;
+                screen.file = new MsfFile();
+                screen.menuItems = new TextPair();
                 screen.start();
                 started = true;
                 break;
@@ -48,20 +49,20 @@ public final class SceneRunner extends EventRouter {
             case 2:
                 this.scene.pause();
                 this.scene.paused = true;
-                if (screen != null && screen.getActiveState() != 0) {
+                if (screen != null && screen.getPhase() != 0) {
                     screen.reset3();
-                    if (screen.isWaiting()) {
+                    if (screen.isPaused()) {
                         // Disabling GameBridge also zeroes its elapsed count, and
                         // GameBridge.current must be non-null at this point.
                         GameBridge.setEnabled(false);
-                        screen.cancelWait();
+                        screen.resume();
                     }
                 }
                 break;
             case 3:
                 // interrupted and paused are cleared before resume(), so the screen counts as
                 // running during that call.
-                this.scene.interrupted = false;
+                this.scene.suspended = false;
                 this.scene.paused = false;
                 this.scene.resume();
                 break;
@@ -76,12 +77,12 @@ public final class SceneRunner extends EventRouter {
                     screen.handleInput(type, arg1, arg2);
                 }
                 break;
-            // moveEventCount keeps growing while moves arrive. updateFrame resets it after three
+            // eventCount keeps growing while moves arrive. updateFrame resets it after three
             // ticks in which it was non-zero and no drag was active.
             case 262:
                 // Drag movement only counts once enough move events have arrived
-                if (!screen.paused && ++screen.moveEventCount >= 4) {
-                    screen.keyState = 0;
+                if (!screen.paused && ++screen.eventCount >= 4) {
+                    screen.heldKeys = 0;
                     // Deltas are scaled to 60% and truncated toward zero, so 7 becomes 4 and -7
                     // becomes -4.
                     screen.dragX = (int) (arg1 * 0.6);
@@ -108,7 +109,7 @@ public final class SceneRunner extends EventRouter {
                 }
                 break;
             case 272:
-                screen.setGold(arg1);
+                screen.setCoins(arg1);
                 break;
             case 273:
                 // Score is limited to 0 through 99999999, the largest eight-digit value.
@@ -117,8 +118,8 @@ public final class SceneRunner extends EventRouter {
             case 274:
                 screen.stage = arg1;
                 screen.startStage();
-                // notifyStage gets -1 here and 1 in event 28694.
-                screen.notifyStage(-1, screen.stage);
+                // startStage(int, int) gets -1 here and 1 in event 28694.
+                screen.startStage(-1, screen.stage);
                 break;
             case 275:
                 screen.active = arg1 != 0;
@@ -149,9 +150,9 @@ public final class SceneRunner extends EventRouter {
                 screen.pressPoint = pressed;
                 screen.moved = false;
                 screen.touching = true;
-                screen.released = false;
+                screen.touchReleased = false;
                 screen.longPress = false;
-                screen.tapped = false;
+                screen.touchTapped = false;
                 screen.tapPending = false;
                 // The release handler compares the tap window against this drawLayer value.
                 screen.pressFrame = frame;
@@ -191,13 +192,13 @@ public final class SceneRunner extends EventRouter {
                     // position is kept instead.
                     screen.touchPoint = releasedAt;
                 }
-                screen.released = true;
+                screen.touchReleased = true;
                 screen.touching = false;
                 int frame = screen.drawLayer;
                 // A tap needs no move and release within 5 drawLayer steps. Pressed at 100,
                 // release at 105 is a tap, but 106 is not.
                 if (!screen.moved && frame <= screen.pressFrame + 5) {
-                    screen.tapped = true;
+                    screen.touchTapped = true;
                     screen.tapPending = true;
                     // The coordinates are copied, so later changes to touchPoint leave tapPoint
                     // alone.
@@ -245,7 +246,7 @@ public final class SceneRunner extends EventRouter {
                     screen.clearState();
                     screen.keyToBit(13);
                     screen.pageX = screen.state;
-                    screen.notifyStage(1, screen.stage);
+                    screen.startStage(1, screen.stage);
                 }
                 break;
             case 28695:
@@ -264,7 +265,7 @@ public final class SceneRunner extends EventRouter {
                 screen.showWinEffect();
                 break;
             case 28704:
-                screen.selectItem(arg1);
+                screen.begin(arg1);
                 break;
             case 28705:
                 if (screen != null) {
@@ -318,33 +319,33 @@ public final class SceneRunner extends EventRouter {
                 screen.dragX = 0;
                 screen.dragY = 0;
             }
-            if (screen.dragging || screen.moveEventCount <= 0) {
+            if (screen.dragging || screen.eventCount <= 0) {
                 screen.idleFrames = 0;
             } else {
                 screen.idleFrames++;
                 if (screen.idleFrames > 2) {
-                    screen.moveEventCount = 0;
+                    screen.eventCount = 0;
                 }
             }
             screen.dragUpdated = false;
-            // keyBufferIndex alternates between 0 and 1. After the toggle,
-            // keyBuffer[keyBufferIndex] holds this tick and the other slot holds the previous
+            // bufferIndex alternates between 0 and 1. After the toggle,
+            // keyStates[bufferIndex] holds this tick and the other slot holds the previous
             // tick.
-            screen.keyBufferIndex = 1 - screen.keyBufferIndex;
-            screen.keyBuffer[screen.keyBufferIndex] = screen.keyState;
-            // Keys gathered between ticks are visible in lastKeys for exactly one tick.
-            screen.lastKeys = screen.pendingKeys;
-            screen.pendingKeys = 0;
+            screen.bufferIndex = 1 - screen.bufferIndex;
+            screen.keyStates[screen.bufferIndex] = screen.heldKeys;
+            // Keys gathered between ticks are visible in latchedKeys for exactly one tick.
+            screen.latchedKeys = screen.pressedKeys;
+            screen.pressedKeys = 0;
             // The hold count resets on the tick the key state goes from non-zero to zero.
-            if (screen.keyBuffer[1 - screen.keyBufferIndex] != 0 && screen.keyBuffer[screen.keyBufferIndex] == 0) {
-                screen.keyHoldFrames = 0;
+            if (screen.keyStates[1 - screen.bufferIndex] != 0 && screen.keyStates[screen.bufferIndex] == 0) {
+                screen.holdFrames = 0;
             }
-            if ((screen.keyBuffer[screen.keyBufferIndex] != 0 || screen.lastKeys != 0) && !screen.dragging) {
-                screen.keyHoldFrames++;
+            if ((screen.keyStates[screen.bufferIndex] != 0 || screen.latchedKeys != 0) && !screen.dragging) {
+                screen.holdFrames++;
             }
             // The cooldown drops by one per unpaused tick and stops at 0.
-            if (screen.keyCooldown > 0) {
-                screen.keyCooldown--;
+            if (screen.lockTimer > 0) {
+                screen.lockTimer--;
             }
             screen.updateKeys();
         }

@@ -362,7 +362,7 @@ public final class BattleView extends DisplayNode implements Callback {
 								// two columns of 40px rows. The modulo keeps the index below the
 								// slot count. For example, layout 1 at (450, 100) gives row 1 and
 								// slot 6.
-								switch (GameData.WORLD) {
+								switch (GameData.mode) {
 									case 0:
 										slot = (point.y - 40) / 40 % 6;
 										break;
@@ -383,7 +383,7 @@ public final class BattleView extends DisplayNode implements Callback {
 										break;
 								}
 								if (summonList.isAvailable(slot)) {
-									int layout = GameData.WORLD;
+									int layout = GameData.mode;
 									if (!dragIconShown) {
 										dragIcon = new ImageDialog();
 										dragIcon.init(new Rect2(dragIconX, dragIconY, 53, 44), slot, layout);
@@ -912,7 +912,7 @@ public final class BattleView extends DisplayNode implements Callback {
 			case 22:
 				{
 					summonList.setCost(value);
-					int layout = GameData.WORLD;
+					int layout = GameData.mode;
 					for (int i = 0; i < slotCount; i++) {
 						// 1: affordable, 2: too expensive
 						int state;
@@ -1287,9 +1287,9 @@ public final class BattleView extends DisplayNode implements Callback {
 			gameTimer = new Timer();
 			gameTimer.start(0.0F, this.game, 1, new TouchEvent(this), true);
 			Rect2 slotArea = new Rect2(400, 24, 80, 248);
-			int layout = GameData.WORLD;
+			int layout = GameData.mode;
 			Point point = new Point(0, 0);
-			// Indexed by GameData.WORLD, so only types 0 to 2 are supported. The result also
+			// Indexed by GameData.mode, so only types 0 to 2 are supported. The result also
 			// bounds every loop over the 12-entry slot arrays.
 			slotCount = (new int[]{6, 10, 12})[layout];
 			// Slot i sits in a 40x44 frame offset from (400, 24). The second column starts at
@@ -1299,21 +1299,21 @@ public final class BattleView extends DisplayNode implements Callback {
 				// Single column of 6, or two columns of 5 or 6
 				if (layout == 0) {
 					point.x = 20;
-					point.y = sixRowOffsets[i];
+					point.y = _0_rowPositions40[i];
 				} else if (layout == 1) {
 					if (i < 5) {
 						point.x = 0;
 					} else {
 						point.x = 40;
 					}
-					point.y = fiveRowOffsets[i % 5];
+					point.y = _0_rowPositions48[i % 5];
 				} else {
 					if (i < 6) {
 						point.x = 0;
 					} else {
 						point.x = 40;
 					}
-					point.y = sixRowOffsets[i % 6];
+					point.y = _0_rowPositions40[i % 6];
 				}
 				point.x += slotArea.x;
 				point.y += slotArea.y;
@@ -1431,13 +1431,13 @@ public final class BattleView extends DisplayNode implements Callback {
 		int params1 = getParams(1);
 		int loaded;
 		try {
-			loadImagePackage(commonPackage);
-			loadImagePackage(stagePackages[params]);
+			loadImagePackage(packCommon);
+			loadImagePackage(packStages[params]);
 			loadImagePackage(stageVariantPackages[params][params1]);
-			loadImagePackage(interfacePackage);
+			loadImagePackage(packSystem);
 			loadImagePackage(stageExtraPackages[params]);
-			loadImagePackage(effectPackage);
-			loadImagePackage(miscPackage);
+			loadImagePackage(packGameEffect);
+			loadImagePackage(packGameExtra);
 			loaded = 1;
 		} catch (Exception e1) {
 			String message = "appli error MainView eventNowLoading e=" + e1;
