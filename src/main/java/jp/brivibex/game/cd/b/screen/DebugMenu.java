@@ -219,9 +219,9 @@ public final class DebugMenu extends DisplayNode {
 		if (this.game != null) {
 			BrewScreen localBrewScreen = this.game.game.scene;
 			if (localBrewScreen != null) {
-				localBrewScreen.brewModel.reset();
+				localBrewScreen.tutorial.load();
 				// The flag is read after reset, so it reflects the state the reset leaves.
-				if (localBrewScreen.brewModel.hasFlag(0))
+				if (localBrewScreen.tutorial.isStep(0))
 					localBrewScreen.ended = true;
 				localBrewScreen.load(localBrewScreen.level2);
 				localBrewScreen.clearTables();

@@ -61,7 +61,7 @@ public final class LevelUpDialog extends DisplayNode {
         int level = this.level;
         // Two entries per character type: index = level + type*2. Type 1 at level 1 gives 3, so
         // level must be 0 or 1 on the summon page.
-        String[] lines = Localizer.splitText(AppResources.getString2(DefaultText.summonInfoIds[level + (GameData.characterType * 2)]), "\n");
+        String[] lines = Localizer.splitText(AppResources.getString2(DefaultText.summonInfoIds[level + (GameData.mode * 2)]), "\n");
 
         for (int i = 0; i < lines.length; i++) {
             drawText(canvas, lines[i], position.x, position.y + (i * 13));
@@ -124,7 +124,7 @@ public final class LevelUpDialog extends DisplayNode {
         // portrait null.
         if (page == 0) {
             int level = this.level;
-            if (GameData.characterType == 0) {
+            if (GameData.mode == 0) {
                 switch (level) {
                     case 0:
                         portrait = SpriteFactory.createSprite(R.drawable.land_lv_bust_chara_00);
@@ -147,7 +147,7 @@ public final class LevelUpDialog extends DisplayNode {
                     default:
                         break;
                 }
-            } else if (GameData.characterType == 1) {
+            } else if (GameData.mode == 1) {
                 switch (level) {
                     case 0:
                         portrait = SpriteFactory.createSprite(R.drawable.land_lv_bust_chara_00);
@@ -182,7 +182,7 @@ public final class LevelUpDialog extends DisplayNode {
                     default:
                         break;
                 }
-            } else if (GameData.characterType == 2) {
+            } else if (GameData.mode == 2) {
                 switch (level) {
                     case 0:
                         portrait = SpriteFactory.createSprite(R.drawable.land_lv_bust_chara_08);
@@ -235,13 +235,13 @@ public final class LevelUpDialog extends DisplayNode {
             // Type 1 above level 6 and type 2 above level 8 use sub-job names at level + 16, so
             // type 2 level 9 reads entry 25. Both forms append the BasePanel lookup value in
             // brackets with "G".
-            if (GameData.characterType == 1 && this.level > 6 || GameData.characterType == 2 && this.level > 8) {
+            if (GameData.mode == 1 && this.level > 6 || GameData.mode == 2 && this.level > 8) {
                 title = JobText.getSubJobName(this.level + 16);
-                jobText = title + "  [" + BasePanel.lookupByType(GameData.characterType, this.level) + "G]";
+                jobText = title + "  [" + BasePanel.lookupByType(GameData.mode, this.level) + "G]";
             } else {
                 String jobName = JobText.getJobName(this.level);
                 title = MessageText.getEndMessage();
-                jobText = title + " 1  " + jobName + "  [" + BasePanel.lookupByType(GameData.characterType, this.level) + "G]";
+                jobText = title + " 1  " + jobName + "  [" + BasePanel.lookupByType(GameData.mode, this.level) + "G]";
             }
             drawText(canvas, jobText, jobPosition.x, jobPosition.y);
             setFontSize(canvas, GameData.fontSize);
@@ -249,13 +249,13 @@ public final class LevelUpDialog extends DisplayNode {
         } else {
             // Level 0 takes the first image of each pair and any other level the second. Any type
             // other than 0 or 1 uses the last pair.
-            if (GameData.characterType == 0) {
+            if (GameData.mode == 0) {
             	if (this.level == 0) {
                     portrait = SpriteFactory.createSprite(R.drawable.land_bust_summon_00);
                 } else {
                     portrait = SpriteFactory.createSprite(R.drawable.land_bust_summon_01);
             	}
-            } else if (GameData.characterType == 1) {
+            } else if (GameData.mode == 1) {
                 if (this.level == 0) {
                     portrait = SpriteFactory.createSprite(R.drawable.land_bust_summon_02);
                 } else {
@@ -270,7 +270,7 @@ public final class LevelUpDialog extends DisplayNode {
             setFontSize(canvas, 12);
             int levelIndex = this.level;
             // Uses the same level + type*2 indexing as drawSummon.
-            drawString(canvas, AppResources.getString2(DefaultText.summonIds[levelIndex + (GameData.characterType * 2)]), 160, 152, 4);
+            drawString(canvas, AppResources.getString2(DefaultText.summonIds[levelIndex + (GameData.mode * 2)]), 160, 152, 4);
             setFontSize(canvas, GameData.fontSize);
             drawSummon(canvas, new Point(0 + 4, 180));
         }

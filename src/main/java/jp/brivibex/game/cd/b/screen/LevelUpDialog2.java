@@ -146,11 +146,11 @@ public final class LevelUpDialog2 extends DisplayNode
 
 	    final int kind = info.kind;
 	    int portraitId = -1;
-	    // The portrait depends on characterId and kind, and the same kind can map to different
+	    // The portrait depends on the world and kind, and the same kind can map to different
 	    // images per character. For example, kind 25 gives chara_15 for character 1 and chara_13
 	    // for character 2. -2 requests a generated portrait. Unlisted kinds leave -1, and no
 	    // sprite is created.
-	    if(GameData.characterId == 0)
+	    if(GameData.mode == 0)
 	    {
 	    	if (kind == 0)
 	    	{
@@ -177,7 +177,7 @@ public final class LevelUpDialog2 extends DisplayNode
 	    		portraitId = R.drawable.land_lv_bust_chara_05;
 	    	}
 	    }
-	    else if(GameData.characterId == 1)
+	    else if(GameData.mode == 1)
 	    {
 	    	if (kind == 0)
 	    	{
@@ -220,7 +220,7 @@ public final class LevelUpDialog2 extends DisplayNode
 	    		portraitId = R.drawable.land_lv_bust_chara_15;
 	    	}
 	    }
-	    else if(GameData.characterId == 2)
+	    else if(GameData.mode == 2)
 	    {
 	    	if (kind == 0)
 	    	{

@@ -1,5 +1,6 @@
 package jp.brivibex.game.cd.b.screen;
 
+import jp.brivibex.game.GameHelper;
 import jp.brivibex.game.brew.BrewScreen;
 import jp.brivibex.game.event.TouchEvent;
 import jp.brivibex.game.cd.scene.DisplayNode;
@@ -58,9 +59,9 @@ public final class WaitScreen extends DisplayNode {
         timer.reset();
         // done clears the tutorial flag; otherwise it is set.
         if (done) {
-            BattleView.disableTutorialFlag();
+            GameHelper.m_isTutorialView = false;
         } else {
-            BattleView.enableTutorialFlag();
+            GameHelper.m_isTutorialView = true;
         }
     }
 
@@ -68,7 +69,7 @@ public final class WaitScreen extends DisplayNode {
     public final void drawContent(DrawCanvas canvas, MatrixHolder matrix) {
         // The parent must be a BattleView. The brew screen is drawn until its finished flag is
         // set.
-        BrewScreen brewScreen = ((BattleView)parent).gameEngine.brewScreen;
+        BrewScreen brewScreen = ((BattleView)parent).game.scene;
 
         if (!brewScreen.finished) {
             brewScreen.draw(canvas);
