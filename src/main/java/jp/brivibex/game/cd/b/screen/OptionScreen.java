@@ -55,7 +55,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		Config.setValue(1, (byte)soundOn);
 		Config.save();
 		if(0 == soundOn) {
-			jp.brivibex.game.lib.input.sound.SoundPlayer.stop2(0);
+			GameHelper.stopSound(0);
 		} else {
 			replayLoopSound(0);
 		}
@@ -69,7 +69,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		if(0 == vibrationOn) {
 			// Turning vibration off stops channels 1 to 3; turning it on plays nothing.
 			for(int i = 1; i < 4; i++) {
-				jp.brivibex.game.lib.input.sound.SoundPlayer.stop2(i);
+				GameHelper.stopSound(i);
 			}
 		}
 		return;
