@@ -706,7 +706,7 @@ public final class BrewScreen extends BrewStage {
 
                 cellTable[slot][25] = owner;
 
-                if (GameData.gameMode != 0) {
+                if (GameData.mode != 0) {
                     cellTable[slot][29] = cellTable[owner][29];
                 }
             } else {
@@ -714,7 +714,7 @@ public final class BrewScreen extends BrewStage {
 
                 cellTable[slot][25] = owner;
 
-                if (GameData.gameMode != 0) {
+                if (GameData.mode != 0) {
                     cellTable[slot][29] = cellTable[owner][29];
                 }
             }
@@ -808,7 +808,7 @@ public final class BrewScreen extends BrewStage {
 
                 int kind;
 
-                if (GameData.gameMode != 0) {
+                if (GameData.mode != 0) {
                     if (selectedTower >= GameData.specialTowerStart) {
                         kind = 8;
                     } else {
@@ -835,7 +835,7 @@ public final class BrewScreen extends BrewStage {
                 position.y = posY;
                 position.z = selectedTower;
 
-                if (GameData.gameMode != 0) {
+                if (GameData.mode != 0) {
                     applyCrystalEffects(kind == 8 && selectedTower == GameData.crystalTower);
                 }
 
@@ -1491,14 +1491,14 @@ public final class BrewScreen extends BrewStage {
 
    // Draws a unit; crystal units get a small animated sprite with an effect, others a full frame.
    private void drawUnit(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final boolean b) {
-      if (GameData.crystalMode != 0 && n >= GameData.crystalUnitStart) {
+      if (GameData.mode != 0 && n >= GameData.crystalUnitStart) {
          // The tick runs 0 to 15. The effect shows only while the tick is below 12, and only once
          // for each time effectPending is set.
          int n5 = this.drawLayer & 0xF;
          final int n6 = n5 >> 2;
          // The direction picks a 16-pixel column in the 16x27 crystal strip.
          this.drawSpriteAt(2, GameData.unitImageIds[n], n3 - 8, n4 - 20, n2 % 8 * 16, 0, 16, 27, 1, drawCanvas);
-         if (GameData.crystalMode != 0 && this.effectPending && n6 < 3) {
+         if (GameData.mode != 0 && this.effectPending && n6 < 3) {
             final int[] array = CRYSTAL_EFFECT_TBL_FT[n6];
             this.effectPending = false;
             for (int i = 0; i < 2; ++i) {
@@ -1567,7 +1567,7 @@ public final class BrewScreen extends BrewStage {
             n10 = 43;
             n11 = -21;
          }
-         if (GameData.crystalMode != 0 && n == 6) {
+         if (GameData.mode != 0 && n == 6) {
             // Unit 6 in crystal mode is drawn from the effect sprite. It is half transparent only
             // on the first draw after break6 is set.
             drawLayerImage(drawCanvas, GameData.effectSpriteIndex, n11 + n3, n4 - 38, 43, 53, n8 * 43, n9 * 53, 43, 53, break6 ? 1 : 0);
@@ -1594,7 +1594,7 @@ public final class BrewScreen extends BrewStage {
 		} else {
 			valueColor = 16777215;
 		}
-		if (GameData.edition != 0 && type >= GameData.specialTypeStart) {
+		if (GameData.mode != 0 && type >= GameData.specialTypeStart) {
 			drawTextBox(canvas, JobText.label((level == 0 ? 16 : 19) + type), 5, y + 7, 17, valueColor);
 		} else {
 			String prefixed = new StringBuilder(String.valueOf(text)).append(MessageText.getEndMessage()).append(" ").toString();
@@ -1606,13 +1606,13 @@ public final class BrewScreen extends BrewStage {
 		int firstValue = GameData.unitParams[type][level][1];
 		int row;
 		if (firstValue > 0) {
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				nextText = new String();
 				bonusText = new String();
 				nextBonusText = new String();
 			}
 			drawTextAt(canvas, MessageText.getMessage(5), 5, y + 10 + 16, 17);
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				text = "" + firstValue;
 				if (cellTable[selectedIndex][29] != 0) {
 					// Bonuses are percentages of the selected unit's slot 29, not of the type and
@@ -1661,13 +1661,13 @@ public final class BrewScreen extends BrewStage {
 		}
 		int secondValue = GameData.unitParams[type][level][2];
 		if (secondValue > 0) {
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				nextText = new String();
 				bonusText = new String();
 				nextBonusText = new String();
 			}
 			drawTextAt(canvas, MessageText.getMessage(5), 5, y + 10 + row * 16, 17);
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				text = "" + secondValue;
 				if (cellTable[selectedIndex][29] != 0) {
 					bonusText = formatBonus(cellTable[selectedIndex][29] * secondValue / 100);
@@ -1706,14 +1706,14 @@ public final class BrewScreen extends BrewStage {
 		}
 		int thirdValue = GameData.unitParams[type][level][3];
 		if (thirdValue > 0) {
-			if (GameData.edition == 2 && type == 8) {
+			if (GameData.mode == 2 && type == 8) {
 				drawTextAt(canvas, MessageText.getMessage(52), 5, y + 10 + row * 16, 17);
 			} else {
 				drawTextAt(canvas, MessageText.getMessage(6), 5, y + 10 + row * 16, 17);
 			}
 			drawTextBox(canvas, "" + thirdValue, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
 			if (showNext) {
-				if (GameData.edition != 0) {
+				if (GameData.mode != 0) {
 					text = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
 							.append(GameData.unitParams[type][level + 1][3]).toString();
 					drawTextAt(canvas, text, GameData.valueX + 7, y + 10 + row * 16, 17);
@@ -1727,17 +1727,17 @@ public final class BrewScreen extends BrewStage {
 		int rangeValue = GameData.unitParams[type][level][4];
 		// Type 4 never shows this row.
 		if (rangeValue > 0 && type != 4) {
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				nextText = new String();
 				new String();
 				new String();
 			}
-			if (GameData.edition != 0 && type >= GameData.specialTypeStart) {
+			if (GameData.mode != 0 && type >= GameData.specialTypeStart) {
 				drawTextAt(canvas, MessageText.getMessage(48), 5, y + 10 + row * 16, 17);
 			} else {
 				drawTextAt(canvas, MessageText.getMessage(7), 5, y + 10 + row * 16, 17);
 			}
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				text = "" + rangeValue;
 				if (cellTable[selectedIndex][30] != 0) {
 					// Range plus bonus never passes 230. Example: range 200 at 20% gives 40, which
@@ -1754,7 +1754,7 @@ public final class BrewScreen extends BrewStage {
 			} else {
 				drawTextBox(canvas, "" + rangeValue, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
 			}
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				if (showNext) {
 					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
 							.append(GameData.unitParams[type][level + 1][4]).toString();
@@ -1777,7 +1777,7 @@ public final class BrewScreen extends BrewStage {
 			}
 			row++;
 		}
-		if (GameData.edition != 0) {
+		if (GameData.mode != 0) {
 			// Param 6 must be nonzero. Example: 1000/25 = 40. Params above 1000 give 0, which
 			// hides the row.
 			int rate = 1000 / GameData.unitParams[type][level][6];
@@ -1877,7 +1877,7 @@ public final class BrewScreen extends BrewStage {
 		// Addition binds before the shift, so the walk frame toggles every 4 counts of unit[5] +
 		// unit[0].
 		int step = unit[5] + unit[0] >> 2 & 1;
-		if (GameData.edition == 0 && state == 13 || GameData.edition != 0 && state == 13 && type < GameData.crystalTypeStart) {
+		if (GameData.mode == 0 && state == 13 || GameData.mode != 0 && state == 13 && type < GameData.crystalTypeStart) {
 			int timer = this.jumpTimer;
 			if (direction < this.jumpTimer && this.jumpTimer <= 24) {
 				direction = this.jumpTimer >> 1 & 3;
@@ -1894,13 +1894,13 @@ public final class BrewScreen extends BrewStage {
 				}
 			}
 		}
-		if (GameData.edition != 0) {
+		if (GameData.mode != 0) {
 			int sourceIndex = -1;
 			if (state != 23 && !unitSelected) {
 				if (selectedType >= GameData.crystalTypeStart) {
 					// The cursor is on a 6-unit grid, so its position is scaled into map units.
 					sourceIndex = findRangeSource(cursorX * 6, cursorY * 6, clampTo230(GameData.unitParams[selectedType][0][4]), unitIndex);
-				} else if (GameData.edition != 0 && selectedType < GameData.crystalTypeStart && selectedType != -1) {
+				} else if (GameData.mode != 0 && selectedType < GameData.crystalTypeStart && selectedType != -1) {
 					int cursorPx = cursorX * 6;
 					int cursorPy = cursorY * 6;
 					int[] current = cellTable[unitIndex];
@@ -1969,7 +1969,7 @@ public final class BrewScreen extends BrewStage {
 		} else if (unit[34] > 0) {
 			frame = frame >> 1 << 1;
 		}
-		if (GameData.edition != 0 && (GameData.unitParams[type][level][5] & 4) == 4 && unit[27] == 0) {
+		if (GameData.mode != 0 && (GameData.unitParams[type][level][5] & 4) == 4 && unit[27] == 0) {
 			int shadowX = unit[13] - 7;
 			int shadowY = unit[14] + 3;
 			canvas.setColor(16, 15, 9);
@@ -1977,12 +1977,12 @@ public final class BrewScreen extends BrewStage {
 			// moving position.
 			canvas.fillArc((int) (shadowX * 1.333F), (int) (shadowY * 1.333F) * 273 / 320, 18, 7, 0, 360);
 		}
-		if (GameData.edition != 0 && (GameData.unitParams[type][level][5] & 4) == 4 && unit[27] == 5) {
+		if (GameData.mode != 0 && (GameData.unitParams[type][level][5] & 4) == 4 && unit[27] == 5) {
 			drawUnit(canvas, unit[2], frame, screenX, screenY, unit[21] > 0);
 		} else {
 			drawUnit(canvas, unit[2], frame, screenX, screenY, unit[21] > 0);
 		}
-		if (GameData.edition != 0) {
+		if (GameData.mode != 0) {
 			int echoType = unit[2];
 			int echoLevel = unit[3];
 			if ((GameData.unitParams[echoType][echoLevel][5] & 4) == 4) {
@@ -2110,7 +2110,7 @@ public final class BrewScreen extends BrewStage {
 				seenTypes[seenCount] = unit[2];
 				// Edition 2 rows use 3 columns per seen type; other editions use 2, both starting
 				// at column 1.
-				int column = GameData.edition != 2 ? seenCount * 2 + 1 : seenCount * 3 + 1;
+				int column = GameData.mode != 2 ? seenCount * 2 + 1 : seenCount * 3 + 1;
 				int value = GameData.stageMessageTable[stage][column];
 				// Values 1 and -1 select the message without a number.
 				if (value != 1 && value != -1) {
@@ -2602,7 +2602,7 @@ public final class BrewScreen extends BrewStage {
                     // it also adds cell[30] percent of the base, then clampTo230 is applied.
                     // Example: 100 with 20% and 10% gives 130.
                     int range = clampTo230(def[4] + def[4] * bonusRates[4] / 100
-                            + (0 != GameData.gameMode ? def[4]
+                            + (0 != GameData.mode ? def[4]
                                     * cell[30] / 100 : 0));
                     if ((GameData.unitTable[unitId][level][5] & 1) == 0) {
                         if (canDrop()) {
@@ -2614,7 +2614,7 @@ public final class BrewScreen extends BrewStage {
                                 break;
                             }
                             int target;
-                            if (2 == GameData.gameMode) {
+                            if (2 == GameData.mode) {
                                 if (8 == unitId) {
                                     target = BrewScreen.this.pickRandomTarget(cell[0],
                                             x, y, range, unitId, level);
@@ -2627,7 +2627,7 @@ public final class BrewScreen extends BrewStage {
                                         unitId, level);
                             }
                             if (0 <= target) {
-                                if (0 != GameData.gameMode) {
+                                if (0 != GameData.mode) {
                                     // Cooldown ticks are def[6] shortened by two percentage
                                     // bonuses, each division truncating. Example: def[6] 60 with
                                     // cell[31] 20 and bonusRates[3] 50 gives 6000/120 = 50, then
@@ -2653,7 +2653,7 @@ public final class BrewScreen extends BrewStage {
                             }
                         }
                         break;
-                    } else if (0 != GameData.gameMode
+                    } else if (0 != GameData.mode
                             && (GameData.unitTable[unitId][level][5] & 4) == 4) {
                         int[] unitDef = GameData.unitTable[unitId][level];
                         if (9 == state && 0 < cell[11]) {
@@ -2877,7 +2877,7 @@ public final class BrewScreen extends BrewStage {
                                     cell[7] = curY;
                                     cell[8] = cellTable[hitCell][10];
                                     cell[10] = hitCell;
-                                    if (0 != GameData.gameMode) {
+                                    if (0 != GameData.mode) {
                                         cell[11] = unitDef[6] * 100
                                                 / (cell[31] + 100)
                                                 * 100 / (bonusRates[3] + 100);
@@ -3342,7 +3342,7 @@ public final class BrewScreen extends BrewStage {
         int scaled1;
         int scaled2;
         int scaled3;
-        if (0 != GameData.gameMode) {
+        if (0 != GameData.mode) {
             int bonus1 = bonusRates[2] * stat1 / 100 + stat1;
             scaled1 = stat1 * cellTable[cellIndex][29] / 100 + bonus1;
             int bonus2 = bonusRates[2] * stat2 / 100 + stat2;
@@ -3522,7 +3522,7 @@ public final class BrewScreen extends BrewStage {
 			// The base range plus bonusRates[4] percent, with integer division. A base of 100 at
 			// 20 percent gives 120.
 			int r = GameData.levelTable[row][col + 1][4] + GameData.levelTable[row][col + 1][4] * bonusRates[4] / 100;
-			if(GameData.bonusMode != 0){
+			if(GameData.mode != 0){
 				r += GameData.levelTable[row][col + 1][4] * cellTable[selectedIndex2][30] / 100;
 			}
 			canvas.setColorRgb(0, 255, 0);
@@ -5452,7 +5452,7 @@ public final class BrewScreen extends BrewStage {
             int[] cell = cellTable[selectedCell];
             // Kind 1 cells can always be upgraded. Kind 8 cells can be upgraded only outside game
             // mode 0.
-            if (cell[1] == 1 || GameData.gameMode != 0 && cell[1] == 8) {
+            if (cell[1] == 1 || GameData.mode != 0 && cell[1] == 8) {
                 int type = cell[2];
                 int level = cell[3];
                 // A non-zero field 7 in the current level's row marks that a next level exists.
@@ -5474,7 +5474,7 @@ public final class BrewScreen extends BrewStage {
                         // The level is raised before the redraw and refresh so both see the new
                         // level. Money is deducted only after that.
                         cell[3]++;
-                        if (GameData.gameMode != 0) {
+                        if (GameData.mode != 0) {
                             applyCrystalEffects(cell[1] == 8 && type == GameData.specialType);
                         }
                         drawUnitGauge(cell);
@@ -5980,7 +5980,7 @@ public final class BrewScreen extends BrewStage {
         int slot = findFreeCell(193, 321);
         if (slot >= 0) {
             if (kind == 2) {
-                if (GameData.gameMode == 0) {
+                if (GameData.mode == 0) {
                     keyToBit(8);
                 } else {
                     keyToBit(10);
@@ -5989,7 +5989,7 @@ public final class BrewScreen extends BrewStage {
                 switchSound(9, false);
             } else if (kind == 1) {
                 switchSound(11, false);
-            } else if (kind == 6 && GameData.gameMode == 2) {
+            } else if (kind == 6 && GameData.mode == 2) {
                 keyToBit(8);
             }
             initCell(slot, 6, x, y);
@@ -6223,7 +6223,7 @@ public final class BrewScreen extends BrewStage {
 	}
 
 	private void drawCharIcon(DrawCanvas canvas, int charIndex, int direction, int x, int y) {
-		if (GameData.gameMode != 0 && charIndex >= GameData.subCharStart) {
+		if (GameData.mode != 0 && charIndex >= GameData.subCharStart) {
 			drawSpriteAt(2, GameData.charImages[charIndex], x - 8, y - 20, (direction - 1) * 16, 0, 16, 27, 1, canvas);
 		} else {
 			int row;
@@ -6233,7 +6233,7 @@ public final class BrewScreen extends BrewStage {
 			} else {
 				row = 1;
 			}
-			if (GameData.gameMode != 0 && charIndex == 6) {
+			if (GameData.mode != 0 && charIndex == 6) {
 				drawLayerImage(canvas, GameData.specialCharImage, x - 21, y - 38, 43, 53, 215, row * 53, 43, 53, cooldownFlag ? 1 : 0);
 				// The flag is consumed by one draw and must be set again for the next frame.
 				cooldownFlag = false;
@@ -6258,7 +6258,7 @@ public final class BrewScreen extends BrewStage {
 			int unitY = unit[19];
 			// Outside mode 0 the unit's own percent bonus is added; the buff is a percent of the
 			// base. Base 100, unit[30] 20, buffRates[4] 10 gives 120 + 10 = 130.
-			int range = params[4] + (GameData.gameMode != 0 ? params[4] * unit[30] / 100 : 0);
+			int range = params[4] + (GameData.mode != 0 ? params[4] * unit[30] / 100 : 0);
 			int buffedRange = params[4] * bonusRates[4] / 100 + range;
 			// Same 273/320 vertical squash as the range ring.
 			int gaugeY = unitY * 273 / 320;
@@ -6423,7 +6423,7 @@ public final class BrewScreen extends BrewStage {
 			unitKind = selectedUnit;
 		}
 		int attributes = GameData.unitParams[unitKind][0][5];
-		if (GameData.gameMode == 0 ? (attributes & 1) != 0 : (attributes & 4) == 0 && unitKind < GameData.normalUnitCount) {
+		if (GameData.mode == 0 ? (attributes & 1) != 0 : (attributes & 4) == 0 && unitKind < GameData.normalUnitCount) {
 			canvas.setColor(16776960);
 			// Starts at sector 31 (31*128 = 3968) so the first line closes the ring back to sector
 			// 0.
@@ -6458,7 +6458,7 @@ public final class BrewScreen extends BrewStage {
 	private int sectorWeight(int index, int dx, int dy) {
 		int unitKind = cellTable[index][2];
 		int attributes = GameData.unitParams[unitKind][0][5];
-		if (GameData.gameMode == 0) {
+		if (GameData.mode == 0) {
 			if ((attributes & 1) == 0) {
 				// Units without a reach ring get Integer.MAX_VALUE so every distance check against
 				// this value passes.
@@ -6531,7 +6531,7 @@ public final class BrewScreen extends BrewStage {
 		int best = -1;
 		int[] params = GameData.unitParams[unitKind][unitLevel];
 		int targetMask = params[13];
-		if (GameData.gameMode == 2 && stage >= 2) {
+		if (GameData.mode == 2 && stage >= 2) {
 			extraBottom = 20;
 		}
 		int bestPath = -1;

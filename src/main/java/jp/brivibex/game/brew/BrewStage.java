@@ -89,7 +89,7 @@ public class BrewStage extends BrewGame implements BrewObject, defCrystal_gd,
     {
         // Only the current revision's array is refreshed and the other two keep what they held. A
         // revision other than 0, 1 or 2 skips the refresh entirely.
-        switch (GameData.revision)
+        switch (GameData.mode)
         {
             case 0:
                 CHACK_MENU_IDS_CATALOG[0] = F_STR_CHACK_MENU1();
@@ -150,7 +150,7 @@ public class BrewStage extends BrewGame implements BrewObject, defCrystal_gd,
      */
     public static final int[] getHelpMenuIds()
     {
-        switch (GameData.revision)
+        switch (GameData.mode)
         {
             case 0:
                 HELP_MENU_IDS_CATALOG[0] = -1;
@@ -383,17 +383,17 @@ public class BrewStage extends BrewGame implements BrewObject, defCrystal_gd,
     }
 
     /**
-     * Indexes D_GZIP_TABLE by GameData.revision directly rather than through SelectRevision, so
+     * Indexes D_GZIP_TABLE by GameData.mode directly rather than through SelectRevision, so
      * revision must be a valid first index. Keep j below getGzipLength(i).
      */
     public static final int getGzipValue(int i, int j)
     {
-        return D_GZIP_TABLE[GameData.revision][i][j];
+        return D_GZIP_TABLE[GameData.mode][i][j];
     }
 
     public static final int getGzipLength(int i)
     {
-        return D_GZIP_TABLE[GameData.revision][i].length;
+        return D_GZIP_TABLE[GameData.mode][i].length;
     }
 
     /**

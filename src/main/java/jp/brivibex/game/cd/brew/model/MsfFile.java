@@ -23,14 +23,15 @@ public final class MsfFile {
     return NO_ERROR;
   }
 
-  /** 0=成功, 3=エラー */
+  /** 0=成功, 2=ファイルなし, 3=エラー */
   public static int readFile(String filename, byte[] result) {
+    final int NO_FILE = 2;
     final int ERROR_OTHER = 3;
     FileStorage file = new FileStorage();
     try {
       file.open(filename, 1);
       byte[] data = file.read();
-      // A null read falls through to the final return and gives 3.
+      // A null read (no file) falls through to the final return and gives 2.
       if (data != null) {
         // result must be at least data.length long. Otherwise the bounds exception is caught and 3
         // is returned after a partial copy.
@@ -45,7 +46,7 @@ public final class MsfFile {
     } finally {
       file.reset();
     }
-    return ERROR_OTHER;
+    return NO_FILE;
   }
 
 }

@@ -9,7 +9,7 @@ public final class IndexLookup extends TextResources implements IndexTables {
   public static int lookup(int id) {
     int[][] teble = null;
     // Any variant other than 0, 1 or 2 leaves the table null and gives -1.
-    switch (GameData.variant) {
+    switch (GameData.mode) {
       case 0: teble = firstTable; break;
       case 1: teble = secondTable; break;
       case 2: teble = thirdTable; break;
