@@ -1,0 +1,4 @@
+package jp.brivibex.game.cd.brew.data.header;
+
+public class Header extends texture {
+}
