@@ -28,7 +28,6 @@ import jp.brivibex.game.lib.misc.AppResources;
 public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 	private int fadeState;
 	private int fadeAlpha;
-	private int[] savedColors;
 	private int volume;
 	private int soundOn;
 	private int vibrationOn;
@@ -89,38 +88,38 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 	}
 	
 	@Override
-	public final void ensureSoundOn() {
+	public final void onEvent802() {
 		if(1 == soundOn) return;
 		toggleSound();
 	}
 	
 	@Override
-	public final void ensureSoundOff() {
+	public final void onEvent806() {
 		if(0 == soundOn) return;
 		toggleSound();
 	}
 	
 	@Override
-	public final void ensureFlagOn() {
+	public final void onEvent805() {
 		// The flag guards check Config, not flagOn.
 		if(Config.isHintEnabled()) return;
 		toggleFlag();
 	}
 	
 	@Override
-	public final void ensureFlagOff() {
+	public final void onEvent808() {
 		if(!Config.isHintEnabled()) return;
 		toggleFlag();
 	}
 	
 	@Override
-	public final void ensureVibrationOn() {
+	public final void onEvent803() {
 		if(1 == vibrationOn) return;
 		toggleVibration();
 	}
 	
 	@Override
-	public final void ensureVibrationOff() {
+	public final void onEvent807() {
 		if(0 == vibrationOn) return;
 		toggleVibration();
 	}
@@ -131,8 +130,8 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 	}
 	
 	@Override
-	public final void onBackPressed() {
-		backButton.halted = true;
+	public final void onEvent804() {
+		backButton.hitEnabled = false;
 		// State 2 starts the fade-out; onTick sets finished once alpha reaches 0.
 		fadeState = 2;
 		if(null != optionSe) {
@@ -142,7 +141,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 	}
 	
 	@Override
-	public final void setVolumeFromTouch(TouchEvent t) {
+	public final void onEvent801(TouchEvent t) {
 		Point local = t.offsetFrom(this);
 		// The bar is 240 px wide from optionBarX. A touch at x 355 gives (355-235)*100/240 = 50.
 		// The result is clamped to 0..100 and applied to all four channels.
@@ -160,7 +159,6 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 	public final void setBounds(Rect2 rect) {
 		super.setBounds(rect);
 		finished = false;
-		savedColors = colorTable;
 		optionBarX = 235;
 		optionBarY = 45;
 		optionColumnX = 236;
@@ -205,10 +203,10 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		label.addSlot(this, 808, 101);
 		addChild(label);
 		backButton = WidgetFactory.createDialog(new Rect2(12, 274, 156, 37), R.drawable.land_btn_base_00, R.drawable.land_btn_base_01, this, 804);
-		backButton.setText(AppResources.getString(R.string.l_message_3));
+		backButton.setText(AppResources.getString2(R.string.l_message_3));
 		backButton.setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
-		backButton.getActiveChildren();
-		backButton.getGlobalOrigin();
+		backButton.setCompactFont();
+		backButton.setTextOffset();
 		addChild(backButton);
 		// Fade states: 0 fading in, 1 shown, 2 fading out.
 		fadeAlpha = 0;
@@ -219,7 +217,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 	}
 	
 	@Override
-	public final void onTick(TouchEvent t) {
+	public final void onEvent1(TouchEvent t) {
 		switch(fadeState) {
 		case 0:
 			if(255 <= fadeAlpha) {
@@ -252,19 +250,19 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 			int lastFontSize = getFontSize();
 			setFontSize(g, 16);
 			setColor(g, Color.rgb(194, 100, 2));
-			drawString(g, AppResources.getString(R.string.option_6), optionBarX - 5, optionBarY - 23, 1);
+			drawString(g, AppResources.getString2(R.string.option_6), optionBarX - 5, optionBarY - 23, 1);
 			drawImage(g, R.drawable.land_option_bar, optionBarX, optionBarY);
-			drawString(g, AppResources.getString(R.string.option_7), optionColumnX - 6, optionRowY - 19, 1);
-			drawString(g, AppResources.getString(R.string.option_8), secondRowX - 6, secondRowY - 19, 1);
-			drawString(g, AppResources.getString(R.string.option_9), thirdRowX - 6, thirdRowY - 19, 1);
+			drawString(g, AppResources.getString2(R.string.option_7), optionColumnX - 6, optionRowY - 19, 1);
+			drawString(g, AppResources.getString2(R.string.option_8), secondRowX - 6, secondRowY - 19, 1);
+			drawString(g, AppResources.getString2(R.string.option_9), thirdRowX - 6, thirdRowY - 19, 1);
 			setFontSize(g, lastFontSize);
 			// Volume maps onto 225 px starting 6 px into the bar. Volume 100 gives x = 225 + 241 =
 			// 466.
 			drawImage(g, R.drawable.land_option_carsol, volume * 225 / 100 + (optionBarX + 6), optionBarY, 4);
 			int colorOn = Color.rgb(0, 0, 0);
 			int colorOff = Color.rgb(128, 128, 128);
-			String onStr = AppResources.getString(R.string.option_on);
-			String offStr = AppResources.getString(R.string.option_off);
+			String onStr = AppResources.getString2(R.string.option_on);
+			String offStr = AppResources.getString2(R.string.option_off);
 			int textTouchOffset = 59;
 			int touchRadius = 174;
 			// The active side of each on/off switch is drawn black, the other grey.
