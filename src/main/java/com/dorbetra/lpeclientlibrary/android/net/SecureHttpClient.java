@@ -19,7 +19,7 @@ public final class SecureHttpClient extends DefaultHttpClient {
         HttpConnectionParams.setConnectionTimeout(params, 15 * 1000);
     }
     
-    public SecureHttpClient(final HttpParams params) {
+    public SecureHttpClient(final HttpParams params) throws ClientSetupException {
         super(params);
         try {
             SSLSocketFactory sslSocketFactory = new TrustAllSocketFactory();
