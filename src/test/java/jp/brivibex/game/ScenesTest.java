@@ -1,0 +1,138 @@
+package jp.brivibex.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+
+import jp.brivibex.game.cd.view.Config;
+import jp.brivibex.game.cd.view.GameData;
+import jp.brivibex.game.lib.disp.BitmapImage;
+import jp.brivibex.game.lib.disp.CanvasDrawInfo;
+import jp.brivibex.game.lib.disp.DrawCanvas;
+import jp.brivibex.game.lib.disp.OffscreenLayer;
+import jp.brivibex.game.lib.input.TouchInput;
+import jp.brivibex.game.lib.input.sound.SoundPlayer;
+import jp.brivibex.game.lib.misc.AppResources;
+import jp.brivibex.game.lib.storage.StorageContext;
+
+/** The title, stage select and game scenes, each driven through its own update and draw. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScenesTest {
+
+    private Context app;
+    private OffscreenLayer frame;
+    private DrawCanvas g;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        BitmapImage.setAppContext(app);
+        AppResources.setContext(app);
+        StorageContext.setContext(app);
+        SoundPlayer.setContext(app);
+        GameHelper.setInstance(app);
+        GameHelper.m_screenWidth = 480;
+        GameHelper.m_screenHeight = 320;
+        BaseScene.initParams();
+        new Config();
+        TouchInput.setViewport(new CanvasDrawInfo(0, 0, 480, 320, 1.0f));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        frame = new OffscreenLayer();
+        frame.createBuffer(480, 320);
+        g = frame.getGraphics();
+        GameHelper.setFontSize(g, 14);
+    }
+
+    interface Scene {
+        int update();
+        void draw(DrawCanvas g);
+    }
+
+    // One tick as the launcher runs it: a pending touch is committed, the fade steps, the scene updates and draws.
+    private int tick(Scene scene, int action, int x, int y) {
+        if (action >= 0) {
+            TouchInput.onTouch(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        TouchInput.commitSample();
+        BaseScene.m_fade.update();
+        int result = scene.update();
+        scene.draw(g);
+        BaseScene.m_fade.render(g);
+        return result;
+    }
+
+    private int tap(Scene scene, int x, int y) {
+        int result = tick(scene, MotionEvent.ACTION_DOWN, x, y);
+        return result != 0 ? result : tick(scene, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private int run(Scene scene, int ticks) {
+        int result = 0;
+        for (int i = 0; i < ticks && result == 0; i++) {
+            result = tick(scene, -1, 0, 0);
+        }
+        return result;
+    }
+
+    @Test
+    public void titleWorldRowPicksItsWorldAndLeavesForStageSelect() {
+        TitleScene title = new TitleScene();
+        Scene scene = new Scene() {
+            public int update() { return title.update(); }
+            public void draw(DrawCanvas c) { title.do_draw(c); }
+        };
+        title.reset();
+        assertEquals(0, run(scene, 60));
+        // The second row spans y 156 to 208 from x 227.
+        int result = tap(scene, 300, 180);
+        if (result == 0) {
+            result = run(scene, 60);
+        }
+        assertEquals(1, result);
+        assertEquals(1, BaseScene.getParams(0));
+        assertEquals(1, GameData.mode);
+    }
+
+    @Test
+    public void stageSelectMovesShowsRecordsAndStartsTheCentredStage() throws Exception {
+        // Records of world 1: stage 1 has hiscore 305 (ints 18-21) and is cleared (ints 22-25).
+        ByteBuffer data = ByteBuffer.allocate(3236);
+        data.putInt(19 * 4, 305);
+        data.putInt(23 * 4, 1);
+        try (FileOutputStream out = app.openFileOutput("config1.dat", Context.MODE_PRIVATE)) {
+            out.write(data.array());
+        }
+        BaseScene.setParams(0, 0);
+        BaseScene.setParams(1, 0);
+        StageSelectScene select = new StageSelectScene();
+        Scene scene = new Scene() {
+            public int update() { return select.update(); }
+            public void draw(DrawCanvas c) { select.draw(c); }
+        };
+        select.enter();
+        assertEquals(0, run(scene, 30));
+        // Stage 0 has hiscore 0, one digit at x 348; stage 1's three digits reach x 328.
+        int empty = frame.getBitmap().getPixel(335, 240);
+        assertEquals(0, tap(scene, 420, 150));
+        assertEquals(0, run(scene, 10));
+        assertNotEquals(empty, frame.getBitmap().getPixel(335, 240));
+        assertEquals(0, tap(scene, 240, 150));
+        assertEquals(1, BaseScene.getParams(1));
+        assertEquals(4, BaseScene.getParams(2));
+        assertEquals(1, run(scene, 60));
+    }
+}
