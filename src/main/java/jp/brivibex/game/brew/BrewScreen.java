@@ -2509,7 +2509,7 @@ public final class BrewScreen extends BrewStage {
     /** Places the selected item at the cursor, or opens the chosen cell. */
     private void handlePlaceInput() {
         // A queued press counts as a key press once and is cleared whether or not it is used.
-        if (!isKeyPressed(1048576)) {
+        if (!isTapped(1048576)) {
             boolean pressed = this.pendingPress;
             this.pendingPress = false;
             if (!pressed) {
@@ -4167,11 +4167,11 @@ public final class BrewScreen extends BrewStage {
     {
         // Key 65536 or touch-up goes back to the list only while itemIndex is 1. Key 131072 or
         // touch-down does so only while itemIndex is 0.
-        if (!getKeyRepeat(65536) && !isTouchUp() || this.itemIndex != 1)
+        if (!isActive(65536) && !isTouchUp() || this.itemIndex != 1)
         {
-            if (!getKeyRepeat(131072) && !isTouchDown() || this.itemIndex != 0)
+            if (!isActive(131072) && !isTouchDown() || this.itemIndex != 0)
             {
-                if (getKey(2097152) || getKey(32768))
+                if (isTapped(2097152) || isTapped(32768))
                 {
                     selectedItem = -1;
                     resetMarks();
@@ -4180,7 +4180,7 @@ public final class BrewScreen extends BrewStage {
                     GameBridge.query(25, 0, 0);
                     return true;
                 }
-                if (getKey(1048576) || touchTapped)
+                if (isTapped(1048576) || touchTapped)
                 {
                     clearKeyState();
                     resetInput();
@@ -4231,19 +4231,19 @@ public final class BrewScreen extends BrewStage {
     private boolean updateListSelect()
     {
         int step;
-        if (getKeyRepeat(262144))
+        if (isActive(262144))
         {
             step = -1;
         }
-        else if (getKeyRepeat(524288))
+        else if (isActive(524288))
         {
             step = 1;
         }
-        else if (!getKeyRepeat(65536) && !isTouchUp())
+        else if (!isActive(65536) && !isTouchUp())
         {
-            if (!getKeyRepeat(131072) && !isTouchDown())
+            if (!isActive(131072) && !isTouchDown())
             {
-                if (getKey(2097152) || getKey(32768))
+                if (isTapped(2097152) || isTapped(32768))
                 {
                     // In nonzero modes a cancel resets the cursor to the first entry. Mode 0 keeps
                     // it.
@@ -4258,7 +4258,7 @@ public final class BrewScreen extends BrewStage {
                     GameBridge.query(25, 0, 0);
                     return true;
                 }
-                if (getKey(1048576))
+                if (isTapped(1048576))
                 {
                     resetInput();
                     if (!isSelectable(listCursor, 3))
@@ -4425,13 +4425,13 @@ public final class BrewScreen extends BrewStage {
         cursorDy = 0;
         // The deltas are reset every frame. When both keys of a pair are held, the first one
         // checked wins.
-        if (getKey(262144))
+        if (isTapped(262144))
             cursorDx = -1;
-        else if (getKey(524288))
+        else if (isTapped(524288))
             cursorDx = 1;
-        if (getKey(65536))
+        if (isTapped(65536))
             cursorDy = -1;
-        else if (getKey(131072))
+        else if (isTapped(131072))
             cursorDy = 1;
         // scroll the message queue
         if (queueActive != 0)
@@ -4507,7 +4507,7 @@ public final class BrewScreen extends BrewStage {
                     {
                         GameBridge.query(40, 0, 0);
                         introTimer = 25;
-                        if (!getKey(1048576) && !touchTapped)
+                        if (!isTapped(1048576) && !touchTapped)
                         {
                             break;
                         }
@@ -4572,11 +4572,11 @@ public final class BrewScreen extends BrewStage {
                         break;
                     case 1:
                         pageFrames++;
-                        if (!getKey(1048576) && !touchTapped)
+                        if (!isTapped(1048576) && !touchTapped)
                         {
                             // The cancel keys close the pages only while helpMode is 1. Otherwise
                             // only a confirm advances.
-                            if (!getKey(2097152) && !getKey(32768) || helpMode != 1)
+                            if (!isTapped(2097152) && !isTapped(32768) || helpMode != 1)
                             {
                                 break;
                             }
@@ -4660,7 +4660,7 @@ public final class BrewScreen extends BrewStage {
                 if (introTimer >= 25)
                 {
                     introTimer = 25;
-                    if (!getKey(1048576) && !touchTapped)
+                    if (!isTapped(1048576) && !touchTapped)
                     {
                         break;
                     }
@@ -4775,9 +4775,9 @@ public final class BrewScreen extends BrewStage {
                     // Key 2097152 always leaves play input. Key 32768 does so only when
                     // backEnabled is set or selectedItem is 0. With no selection the menu opens;
                     // otherwise the selection is dropped.
-                    if (!getKey(2097152) && (!getKey(32768) || !backEnabled) && (!getKey(32768) || selectedItem != 0))
+                    if (!isTapped(2097152) && (!isTapped(32768) || !backEnabled) && (!isTapped(32768) || selectedItem != 0))
                     {
-                        if (getKey(4194304) && selectedItem < 0)
+                        if (isTapped(4194304) && selectedItem < 0)
                         {
                             // Starting autoplay from autoState 0 needs at least one unit whose
                             // column 1 is 1. After it sets autoState to 2, the next block is
@@ -4851,9 +4851,9 @@ public final class BrewScreen extends BrewStage {
             {
                 updateTouch(0);
                 boolean close;
-                if (!getKey(2097152) && !getKey(32768))
+                if (!isTapped(2097152) && !isTapped(32768))
                 {
-                    if (getKey(65536))
+                    if (isTapped(65536))
                     {
                         if (optionCount > 1)
                         {
@@ -4864,7 +4864,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         close = false;
                     }
-                    else if (getKey(131072))
+                    else if (isTapped(131072))
                     {
                         if (optionCount > 1)
                         {
@@ -4873,7 +4873,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         close = false;
                     }
-                    else if (getKey(1048576))
+                    else if (isTapped(1048576))
                     {
                         resetInput();
                         // In mode 0 the last option closes and every other option goes through
@@ -5011,7 +5011,7 @@ public final class BrewScreen extends BrewStage {
                 {
                     if (isBonusFinished())
                     {
-                        if (!getKey(1048576) && !touchTapped)
+                        if (!isTapped(1048576) && !touchTapped)
                         {
                             break;
                         }
@@ -5045,7 +5045,7 @@ public final class BrewScreen extends BrewStage {
                     int length = HighScoreAnimationData.length;
                     if (++highScoreFrame > length)
                     {
-                        if (!getKey(1048576) && !touchTapped)
+                        if (!isTapped(1048576) && !touchTapped)
                         {
                             break;
                         }
@@ -5079,7 +5079,7 @@ public final class BrewScreen extends BrewStage {
                 // so early presses do not carry over.
                 if (16 < clearTimer)
                 {
-                    if (!getKey(1048576) && !touchTapped)
+                    if (!isTapped(1048576) && !touchTapped)
                     {
                         break;
                     }
@@ -5098,9 +5098,9 @@ public final class BrewScreen extends BrewStage {
                 int close;
                 menuAction:
                 {
-                    if (!getKey(2097152) && !getKey(32768))
+                    if (!isTapped(2097152) && !isTapped(32768))
                     {
-                        if (getKey(1048576))
+                        if (isTapped(1048576))
                         {
                             resetInput();
                             keyToBit(13);
@@ -5148,17 +5148,17 @@ public final class BrewScreen extends BrewStage {
                         }
                         else
                         {
-                            if (getKeyRepeat(65536))
+                            if (isActive(65536))
                             {
                                 keyToBit(16);
                                 moveMenuCursor(-1);
                             }
-                            else if (getKeyRepeat(131072))
+                            else if (isActive(131072))
                             {
                                 keyToBit(16);
                                 moveMenuCursor(1);
                             }
-                            else if (getKey(16))
+                            else if (isTapped(16))
                             {
                                 resetInput();
                                 clearKeyState();
@@ -5166,7 +5166,7 @@ public final class BrewScreen extends BrewStage {
                                 returnState = state;
                                 startStage(1, stage);
                             }
-                            else if (getKey(32))
+                            else if (isTapped(32))
                             {
                                 resetInput();
                                 clearKeyState();
@@ -5180,21 +5180,21 @@ public final class BrewScreen extends BrewStage {
                                     changeState(25);
                                 }
                             }
-                            else if (getKey(64))
+                            else if (isTapped(64))
                             {
                                 resetInput();
                                 clearKeyState();
                                 keyToBit(13);
                                 changeState(16);
                             }
-                            else if (getKey(128))
+                            else if (isTapped(128))
                             {
                                 resetInput();
                                 clearKeyState();
                                 keyToBit(13);
                                 changeState(22);
                             }
-                            else if (getKey(256))
+                            else if (isTapped(256))
                             {
                                 resetInput();
                                 clearKeyState();
@@ -5202,7 +5202,7 @@ public final class BrewScreen extends BrewStage {
                                 returnState = state;
                                 GameBridge.query(0, 0, 0);
                             }
-                            else if (getKey(512))
+                            else if (isTapped(512))
                             {
                                 resetInput();
                                 clearKeyState();
@@ -5329,7 +5329,7 @@ public final class BrewScreen extends BrewStage {
                 if (GameData.mode != 0)
                 {
                     int close;
-                    if (!getKey(1048576) && !getKey(32768))
+                    if (!isTapped(1048576) && !isTapped(32768))
                     {
                         if (touchTapped)
                         {
@@ -5339,7 +5339,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         else
                         {
-                            close = getKey(2097152) ? 1 : 0;
+                            close = isTapped(2097152) ? 1 : 0;
                         }
                     }
                     else
@@ -7449,10 +7449,10 @@ public final class BrewScreen extends BrewStage {
 
     private boolean handleInput(int dir) {
         // Either of these buttons ends input handling before any menu choice is read.
-        if (isButtonDown(2097152) || isButtonDown(32768)) {
+        if (isTapped(2097152) || isTapped(32768)) {
             return true;
         }
-        if (isButtonDown(1048576)) {
+        if (isTapped(1048576)) {
             if (this.cellCount == 0) {
                 clearPending();
                 keyToBit(13);
@@ -7500,13 +7500,13 @@ public final class BrewScreen extends BrewStage {
             }
             return false;
         }
-        if (isButtonDown(65536)) {
+        if (isTapped(65536)) {
             keyToBit(16);
             // cellLimit is added before subtracting 1 so the modulo never goes negative. With the
             // cellLimit of 2 set in initMenu, both buttons toggle between 0 and 1. A cellLimit of
             // 0 would throw.
             this.cellCount = (((this.cellLimit + this.cellCount) - 1) % this.cellLimit);
-        } else if (isButtonDown(131072)) {
+        } else if (isTapped(131072)) {
             keyToBit(16);
             this.cellCount = ((this.cellLimit + this.cellCount + 1) % this.cellLimit);
         }
