@@ -43,7 +43,14 @@ public interface GameConfig {
 	int[] packCommon = {
 		R.drawable.land_btn_base_00, R.drawable.land_btn_base_01, R.drawable.land_option_bg_00,
 		R.drawable.land_option_bar, R.drawable.land_option_carsol, R.drawable.land_option_on,
-		R.drawable.land_option_off, R.drawable.land_manual_bg
+		R.drawable.land_option_off, R.drawable.land_manual_bg,
+		R.drawable.land_manual_btn_00_00, R.drawable.land_manual_btn_00_01, R.drawable.land_manual_btn_01_00, R.drawable.land_manual_btn_01_01,
+		R.drawable.land_manual_btn_02_00, R.drawable.land_manual_btn_02_01, R.drawable.land_manual_btn_03_00, R.drawable.land_manual_btn_03_01,
+		R.drawable.land_manual_btn_04_00, R.drawable.land_manual_btn_04_01, R.drawable.land_manual_btn_05_00, R.drawable.land_manual_btn_05_01,
+		R.drawable.land_manual_btn_06_00, R.drawable.land_manual_btn_06_01, R.drawable.land_manual_btn_07_00, R.drawable.land_manual_btn_07_01,
+		R.drawable.land_manual_btn_08_00, R.drawable.land_manual_btn_08_01, R.drawable.land_manual_btn_09_00, R.drawable.land_manual_btn_09_01,
+		R.drawable.land_manual_btn_10_00, R.drawable.land_manual_btn_10_01, R.drawable.land_manual_btn_11_00, R.drawable.land_manual_btn_11_01,
+		R.drawable.land_manual_btn_12_00, R.drawable.land_manual_btn_12_01, R.drawable.land_manual_btn_13_00, R.drawable.land_manual_btn_13_01
 	};
 
 	/** 確認ダイアログ */
@@ -65,7 +72,9 @@ public interface GameConfig {
 
 	/** 読み込み画面 */
 	int[] packGame = {
-		R.drawable.land_loading_ico_00, R.drawable.land_loading_text_00
+		R.drawable.land_loading_ico_00, R.drawable.land_loading_text_00, R.drawable.land_loading_ico_01,
+		R.drawable.land_loading_ico_02, R.drawable.land_loading_ico_03, R.drawable.land_loading_ico_04,
+		R.drawable.land_loading_ico_05, R.drawable.land_loading_ico_06, R.drawable.land_loading_ico_07
 	};
 
 	/** Battle buttons, dialogs, portraits and tutorials. */
