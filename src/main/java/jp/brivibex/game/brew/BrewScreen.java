@@ -2282,12 +2282,12 @@ public final class BrewScreen extends BrewStage {
         // in the order 27, 29, 28, 30.
         if (timer.placeIndicator != place) {
             timer.placeIndicator = place;
-            GameBridge.sendEvent(27, timer.placeIndicator, 0);
+            GameBridge.query(27, timer.placeIndicator, 0);
         }
         int select = computeSelectIndicator();
         if (timer.selectIndicator != select) {
             timer.selectIndicator = select;
-            GameBridge.sendEvent(29, timer.selectIndicator, 0);
+            GameBridge.query(29, timer.selectIndicator, 0);
         }
         int choice;
         if (!locked && !suspended && !overlayShown && playMode != 2) {
@@ -2311,7 +2311,7 @@ public final class BrewScreen extends BrewStage {
         }
         if (timer.choiceIndicator != choice) {
             timer.choiceIndicator = choice;
-            GameBridge.sendEvent(28, timer.choiceIndicator, 0);
+            GameBridge.query(28, timer.choiceIndicator, 0);
         }
         int empty;
         // Indicator 30 is 1 only in state 9 with nothing selected and bonusRates[0] equal to 0.
@@ -2322,7 +2322,7 @@ public final class BrewScreen extends BrewStage {
         }
         if (timer.emptyIndicator != empty) {
             timer.emptyIndicator = empty;
-            GameBridge.sendEvent(30, timer.emptyIndicator, 0);
+            GameBridge.query(30, timer.emptyIndicator, 0);
         }
     }
 
@@ -10015,7 +10015,7 @@ public final class BrewScreen extends BrewStage {
 			effectList[i].setSoundId(seFiles[i]);
 			i += 1;
 		}
-		((BattleView) (GameBridge.current.parent)).initLoadingView();
+		((BattleView) (GameBridge.current.parent)).startLoading();
 		lastState2 = 0;
 		scoreLimit = 0;
 
