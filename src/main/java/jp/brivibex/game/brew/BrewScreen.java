@@ -70,7 +70,6 @@ public final class BrewScreen extends BrewStage {
     private boolean hitFound;
     private int waveTimer;
     private int waveCount;
-    private int frameCount;
     private boolean gameOver;
     private int towerCount;
     private int selectedX;
@@ -102,7 +101,6 @@ public final class BrewScreen extends BrewStage {
     private int bossHp;
     private int bossMaxHp;
     private int highScore;
-    private int bonusScore;
     private int timeBonus;
     private int totalKills;
     private boolean speedUp;
@@ -134,7 +132,6 @@ public final class BrewScreen extends BrewStage {
     private int[][] items;
     private int[][] effectSlots;
     private boolean bossAppeared;
-    private int bossTimer;
     private boolean warning;
     private int warningTimer;
     private int finishTimer;
@@ -150,7 +147,6 @@ public final class BrewScreen extends BrewStage {
     private int shakeTimer;
     private int loopCount;
     private int itemCount;
-    private int itemIndex;
     private int pathIndex;
     private boolean saveRequested;
     private String[] helpLines;
@@ -179,7 +175,6 @@ public final class BrewScreen extends BrewStage {
     private int[][] itemGrid = new int[14][3];
     private int[][] stageGrid = new int[16][2];
     private int[][] pieceCells = new int[321][18];
-    private int[] enemyCounts = new int[6];
     private int[] enemyLevels = new int[6];
     private int[] clearedStages = new int[4];
     private int[] registeredIds = new int[256];
@@ -234,7 +229,6 @@ public final class BrewScreen extends BrewStage {
     private boolean paused2 = true;
     public boolean pendingEnd = false;
     private boolean dirty = false;
-    public boolean ended = false;
     public boolean frozen = false;
     public LandTutorialData tutorial = new LandTutorialData();
     private int pendingAction = 0;
@@ -291,7 +285,7 @@ public final class BrewScreen extends BrewStage {
 
     private boolean blocked;
 
-    private boolean awaitingChoice;
+    public boolean awaitingChoice;
 
     private boolean flagD;
 
@@ -315,7 +309,6 @@ public final class BrewScreen extends BrewStage {
     private int[] cellMoves;
     private boolean dirty3;
 
-	private int                        cellLevel;
 	/** Step of the sequence played when cellGroup is not 0. */
 	private int                     bonusStep;
 	/** State opened once a sequence finishes. */
@@ -338,7 +331,6 @@ public final class BrewScreen extends BrewStage {
 	private boolean                    wasActive;
 	/** 0 selects the first end sequence, anything else the second one. */
 	private int                     cellGroup;
-	private int                        cellKind;
 	private int                     cellIndex;
 	/** Number of items spawned by the first end sequence. */
 	private int                        finalScore;
@@ -357,8 +349,6 @@ public final class BrewScreen extends BrewStage {
     private int                   listScroll;
     private int                   bonusValue;
     private int                   rewardValue;
-    private int                   clearTimer;
-    private int                   resumeState;
     private int                   cursorDx;
     private int                   cursorDy;
     private int                   autoTurns;
@@ -366,19 +356,12 @@ public final class BrewScreen extends BrewStage {
     private int                   introTimer;
     private int                   helpMode;
     private int                   menuDepth;
-    private int                   gaugeValue;
-    private int                   gaugeTarget;
-    private int                   gaugeStep;
-    private boolean               gaugeSettled;
     private int                   menuCursor;
     private int                   menuItemCount;
     private boolean               backEnabled;
     private int                   listCursor;
     private int                   pageStep;
     private boolean               confirmChoice;
-    private int                   optionCursor;
-    private int                   optionCount;
-    private boolean               effectGuard;
     private boolean               autoStarted;
     private boolean               itemPending;
     private boolean               returnToMenu;
@@ -398,12 +381,10 @@ public final class BrewScreen extends BrewStage {
     private char[]                textBuffer             = new char[256];
     private int[]                 animFrameCounts           = new int[8];
     private byte[]                statFlags              = new byte[25];
-    private int[]                 menuFlags;
-    private int[]                 slotFlags;
+    private int[]                 menuFlags = new int[6];
     private JobText               jobText;
     private int                   originX;
     private int                   originY;
-    private int                   autoState;
     private boolean               newHighScore;
     private int                   endPhase;
     private int                   highScoreFrame;
@@ -414,7 +395,6 @@ public final class BrewScreen extends BrewStage {
     private boolean               skipMode;
     private boolean               menuVisible;
     private int                   menuTimer;
-    public int selectedCell;
     private int barHeight;
     private int spawnGap;
     private int nextIsSlot;
@@ -422,8 +402,6 @@ public final class BrewScreen extends BrewStage {
     private int barMaxWidth;
     private int barMaxHeight;
     private int rowY;
-    private int stateIndex;
-    private int currentAtk;
     private int activeCount;
     private int gauge;
     private boolean itemsActive;
@@ -441,10 +419,8 @@ public final class BrewScreen extends BrewStage {
     private int[] itemFlags = new int[809];
     private int canUseSkill;
     private boolean isActive2;
-	public int					totalScore;
 	private int					animTimer;
 	private int					bonusRate;
-	private int					remainCount;
 	private boolean				cooldownFlag;
 	private int					windowX;
 	private int					windowY;
@@ -464,12 +440,10 @@ public final class BrewScreen extends BrewStage {
     private int elapsedTime;
 
     public int pageX;
-    private int hitCount;
     private int cellBonus;
     private int cellBeta;
     private int cellCount;
     private int cellLimit;
-    private boolean cleared;
     private int hiScore;
     private int lastTime;
     private String[] helpTexts;
@@ -480,9 +454,6 @@ public final class BrewScreen extends BrewStage {
 
 	private int fadeTimer;
 
-	private int cellX;
-
-	private int cellY;
 
 	private boolean cellReady;
 
@@ -537,6 +508,21 @@ public final class BrewScreen extends BrewStage {
 	private int phaseCounter;
 	private int effectCount;
 	private int[] cellSlots;
+	/** Touch state as SceneRunner sets it: held, released, a short tap (and its copy for the cursor), the frame of the press. */
+	public boolean touching;
+	public boolean touchReleased;
+	public boolean touchTapped;
+	public boolean tapPending;
+	public int pressFrame;
+	/** Height the carried unit is lifted by over the field; below zero it is dropped. */
+	private int liftOffset;
+	private boolean fileWritten;
+	/** The map chosen and whether a saved run is continued, handed over at the screen's start. */
+	public int chosen;
+	public boolean canStart;
+	/** A page that holds the outer states until it is closed, and which page it is. */
+	private boolean ready2;
+	private int pageCount;
 
     public BrewScreen() {
         tutorial.load();
@@ -574,7 +560,7 @@ public final class BrewScreen extends BrewStage {
         int slot = 0;
 
         int slotCount;
-        for (slotCount = GameData.unitCount; slot < slotCount; ++slot) {
+        for (slotCount = GameData.itemCount; slot < slotCount; ++slot) {
             if (items[slot][0] != 0) {
                 continue;
             }
@@ -585,7 +571,7 @@ public final class BrewScreen extends BrewStage {
             items[slot][0] = 1;
             items[slot][7] = angle;
             items[slot][8] = 160;
-            items[slot][GameData.unitProgress] = 100;
+            items[slot][GameData.valueIndex] = 100;
             // Offset = 160 * cos / 4096. A cos result of 4096 puts the unit at x 320; if every
             // slot is taken, nothing is spawned.
             items[slot][1] = cos(angle) * 160 / 4096 + 160;
@@ -602,15 +588,15 @@ public final class BrewScreen extends BrewStage {
     private void updateUnits(int phase) {
         int slot;
 
-        for (slot = 0; slot < GameData.unitCount; ++slot) {
+        for (slot = 0; slot < GameData.itemCount; ++slot) {
             if (items[slot][0] == 1) {
                 switch (phase) {
                     case 2:
-                        items[slot][GameData.unitProgress] += 20;
+                        items[slot][GameData.valueIndex] += 20;
 
                         // A kill is counted only when progress lands exactly on 100, so stepping
                         // past it by 20 is not counted.
-                        if (items[slot][GameData.unitProgress] == 100) {
+                        if (items[slot][GameData.valueIndex] == 100) {
                             ++killCount;
                         }
                     // Case 2 falls through to this break.
@@ -701,7 +687,7 @@ public final class BrewScreen extends BrewStage {
 
         if (slot >= 0) {
             // Bit 0 of the tower's stat 5 chooses sprite kind 5 over kind 4.
-            if ((GameData.towerStats[type][level][5] & 1) == 0) {
+            if ((GameData.unitTable[type][level][5] & 1) == 0) {
                 initCell(slot, 4, x, y);
 
                 cellTable[slot][25] = owner;
@@ -728,7 +714,7 @@ public final class BrewScreen extends BrewStage {
             if (target < 128) {
                 int targetType = cellTable[target][2];
 
-                if ((GameData.towerStats[targetType][0][5] & 1) != 0) {
+                if ((GameData.unitTable[targetType][0][5] & 1) != 0) {
                     targetX = cellTable[target][13];
                     targetY = cellTable[target][14];
                 }
@@ -741,7 +727,7 @@ public final class BrewScreen extends BrewStage {
 
             int distance = BrewMath.absolute(deltaX) + BrewMath.absolute(deltaY);
 
-            int speed = GameData.towerStats[type][level][9];
+            int speed = GameData.unitTable[type][level][9];
 
             // Flight time uses the Manhattan distance, so it overestimates on diagonals. For
             // distance 100 and speed 2: 100 * 2432 / 8192 = 29. A speed of 0 throws
@@ -809,7 +795,7 @@ public final class BrewScreen extends BrewStage {
                 int kind;
 
                 if (GameData.mode != 0) {
-                    if (selectedTower >= GameData.specialTowerStart) {
+                    if (selectedTower >= GameData.crystalTypeStart) {
                         kind = 8;
                     } else {
                         kind = 1;
@@ -836,7 +822,7 @@ public final class BrewScreen extends BrewStage {
                 position.z = selectedTower;
 
                 if (GameData.mode != 0) {
-                    applyCrystalEffects(kind == 8 && selectedTower == GameData.crystalTower);
+                    applyCrystalEffects(kind == 8 && selectedTower == GameData.boostedCrystal);
                 }
 
                 drawUnitGauge(cellTable[slot]);
@@ -859,13 +845,9 @@ public final class BrewScreen extends BrewStage {
             result = MsfFile.readFile(fileName, data);
         }
 
-        if (result != 0) {
-            // fileWritten is set only by a successful write, never by a read.
-            if (mode == 0) {
-                fileWritten = true;
-            }
-        } else {
-            result = 0;
+        // fileWritten is set only by a successful write, never by a read.
+        if (result == 0 && mode == 0) {
+            fileWritten = true;
         }
 
         return result;
@@ -1028,7 +1010,7 @@ public final class BrewScreen extends BrewStage {
         if (cellTable[target][1] == 2) {
             int monsterType = cellTable[target][2];
 
-            int[] stats = GameData.monsterStats[monsterType];
+            int[] stats = GameData.enemyTable[monsterType];
 
             int resistDown = bonusRates[7];
 
@@ -1172,11 +1154,11 @@ public final class BrewScreen extends BrewStage {
                 if (stats[9] >= 0) {
                     cellTable[target][11] = 16;
                     cellTable[target][1] = 3;
-                    cellTable[target][9] = GameData.monsterStats[stats[9]][1];
+                    cellTable[target][9] = GameData.enemyTable[stats[9]][1];
                 } else {
                     // enemiesLeft is lowered before checkGameOver so the check sees this defeat.
                     cellRemain--;
-                    checkGameOver();
+                    checkGameEnd();
                     clearChannel(target);
                     cellTable[target][1] = 0;
                 }
@@ -1195,29 +1177,29 @@ public final class BrewScreen extends BrewStage {
    // Fills the level-up status dialog with the current and next level values and submits it.
    private void level(final int kind, final int n, final boolean type, final boolean l) {
       this.locked5 = true;
-      this.resetMenuState();
+      this.saveFlags();
       if (this.lastHit != -1) {
          this.lastHit = -1;
       }
       GameBridge.query(2, this.clock, 0);
       final StatusData levelStat = new StatusData();
-      levelStat.kind = n + 1;
+      levelStat.level = n + 1;
       if (l) {
          int kind2 = 16;
          if (n != 0) {
             kind2 = 19;
          }
-         levelStat.isSpecial = kind2 + this.cellTable[this.selectedIndex2][2];
+         levelStat.kind = kind2 + this.cellTable[this.selectedIndex2][2];
       }
       else {
-         levelStat.isSpecial = kind;
+         levelStat.kind = kind;
       }
-      levelStat.type = type;
-      levelStat.isLobby = l;
-      levelStat.x = this.getCost(kind, n + 1);
+      levelStat.highlighted = type;
+      levelStat.isMaxLevel = l;
+      levelStat.gold = this.getCost(kind, n + 1);
       int n2;
       // When type is true, both sides of every pair read the same level. Otherwise row n + 1 of
-      // unitStats[kind] must exist, because only the levelStatTable lookups are clamped.
+      // unitTable[kind] must exist, because only the levelStatTable lookups are clamped.
       if (type) {
          n2 = n;
       }
@@ -1226,23 +1208,23 @@ public final class BrewScreen extends BrewStage {
       }
       // The bonus is capped so base plus bonus never exceeds 230: a base of 200 with a 20% bonus
       // gives 40, which is cut to 30.
-      levelStat.attackPower = new StatPair(new StatValue(GameData.unitStats[kind][n][4], limit(GameData.unitStats[kind][n][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitStats[kind][n][4])), new StatValue(GameData.unitStats[kind][n2][4], limit(GameData.unitStats[kind][n2][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitStats[kind][n2][4])));
+      levelStat.powerStat = new StatPair(new StatValue(GameData.unitTable[kind][n][4], limit(GameData.unitTable[kind][n][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitTable[kind][n][4])), new StatValue(GameData.unitTable[kind][n2][4], limit(GameData.unitTable[kind][n2][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitTable[kind][n2][4])));
       // The lobby dialog carries only attack power and the gold cost.
       if (l) {
          GameBridge.submit(levelStat);
       }
       else {
-         levelStat.ability_range = new StatPair(new StatValue(GameData.unitStats[kind][n][1], GameData.unitStats[kind][n][1] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitStats[kind][n2][1], GameData.unitStats[kind][n2][1] * this.cellTable[this.selectedIndex2][29] / 100));
-         levelStat.ability_speed = new StatPair(new StatValue(GameData.unitStats[kind][n][2], GameData.unitStats[kind][n][2] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitStats[kind][n2][2], GameData.unitStats[kind][n2][2] * this.cellTable[this.selectedIndex2][29] / 100));
+         levelStat.rangeStat = new StatPair(new StatValue(GameData.unitTable[kind][n][1], GameData.unitTable[kind][n][1] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitTable[kind][n2][1], GameData.unitTable[kind][n2][1] * this.cellTable[this.selectedIndex2][29] / 100));
+         levelStat.speedStat = new StatPair(new StatValue(GameData.unitTable[kind][n][2], GameData.unitTable[kind][n][2] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitTable[kind][n2][2], GameData.unitTable[kind][n2][2] * this.cellTable[this.selectedIndex2][29] / 100));
          // This divides before applying the bonus, so the result is already truncated: a column
          // value of 3 shows 333, and a 10% bonus on it shows 33.
-         levelStat.ability_time = new StatPair(new StatValue(1000 / GameData.unitStats[kind][n][6], 1000 / GameData.unitStats[kind][n][6] * this.cellTable[this.selectedIndex2][31] / 100), new StatValue(1000 / GameData.unitStats[kind][n2][6], 1000 / GameData.unitStats[kind][n2][6] * this.cellTable[this.selectedIndex2][31] / 100));
+         levelStat.rangeBonusStat = new StatPair(new StatValue(1000 / GameData.unitTable[kind][n][6], 1000 / GameData.unitTable[kind][n][6] * this.cellTable[this.selectedIndex2][31] / 100), new StatValue(1000 / GameData.unitTable[kind][n2][6], 1000 / GameData.unitTable[kind][n2][6] * this.cellTable[this.selectedIndex2][31] / 100));
          final int[] n3 = GameData.levelStatTable;
          // Levels past the end of levelStatTable repeat its last entry.
          final int limit = limit(n, 0, n3.length - 1);
          final int limit2 = limit(n2, 0, n3.length - 1);
-         levelStat.abl_1 = new StatPair(n3[limit], n3[limit2]);
-         levelStat.ability_cost = new StatPair(GameData.unitStats[kind][n][3], GameData.unitStats[kind][n2][3]);
+         levelStat.levelStat = new StatPair(n3[limit], n3[limit2]);
+         levelStat.costStat = new StatPair(GameData.unitTable[kind][n][3], GameData.unitTable[kind][n2][3]);
          GameBridge.submit(levelStat);
       }
    }
@@ -1491,7 +1473,7 @@ public final class BrewScreen extends BrewStage {
 
    // Draws a unit; crystal units get a small animated sprite with an effect, others a full frame.
    private void drawUnit(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final boolean b) {
-      if (GameData.mode != 0 && n >= GameData.crystalUnitStart) {
+      if (GameData.mode != 0 && n >= GameData.crystalTypeStart) {
          // The tick runs 0 to 15. The effect shows only while the tick is below 12, and only once
          // for each time effectPending is set.
          int n5 = this.drawLayer & 0xF;
@@ -1504,7 +1486,7 @@ public final class BrewScreen extends BrewStage {
             for (int i = 0; i < 2; ++i) {
                // The two copies sit 2048 angle units apart. Their distance from the centre, (tick
                // + 5) / 2, grows with the tick: tick 7 gives 6 pixels.
-               this.drawLayerImage(drawCanvas, GameData.effectSpriteIndex, (n5 + 5 >> 1) * cos(2048 * i + (n5 << 9)) / 4096 + n3 - 8, n4 - (n5 + 10), array[2], array[3], GameData.unitFrameOffsets[n - GameData.crystalUnitStart + 10][0] + array[0], GameData.unitFrameOffsets[n - GameData.crystalUnitStart + 10][1] + array[1], array[2], array[3], 0);
+               this.drawLayerImage(drawCanvas, GameData.effectSpriteIndex, (n5 + 5 >> 1) * cos(2048 * i + (n5 << 9)) / 4096 + n3 - 8, n4 - (n5 + 10), array[2], array[3], GameData.unitFrameOffsets[n - GameData.crystalTypeStart + 10][0] + array[0], GameData.unitFrameOffsets[n - GameData.crystalTypeStart + 10][1] + array[1], array[2], array[3], 0);
             }
          }
       }
@@ -1594,8 +1576,8 @@ public final class BrewScreen extends BrewStage {
 		} else {
 			valueColor = 16777215;
 		}
-		if (GameData.mode != 0 && type >= GameData.specialTypeStart) {
-			drawTextBox(canvas, JobText.label((level == 0 ? 16 : 19) + type), 5, y + 7, 17, valueColor);
+		if (GameData.mode != 0 && type >= GameData.crystalTypeStart) {
+			drawTextBox(canvas, JobText.getSubJobName((level == 0 ? 16 : 19) + type), 5, y + 7, 17, valueColor);
 		} else {
 			String prefixed = new StringBuilder(String.valueOf(text)).append(MessageText.getEndMessage()).append(" ").toString();
 			String leveled = new StringBuilder(String.valueOf(prefixed)).append(level + 1).toString();
@@ -1603,7 +1585,7 @@ public final class BrewScreen extends BrewStage {
 			text = new StringBuilder(String.valueOf(spaced)).append(JobText.getJobName(type)).toString();
 			drawTextBox(canvas, text, 5, y + 7, 17, valueColor);
 		}
-		int firstValue = GameData.unitParams[type][level][1];
+		int firstValue = GameData.unitTable[type][level][1];
 		int row;
 		if (firstValue > 0) {
 			if (GameData.mode != 0) {
@@ -1627,11 +1609,11 @@ public final class BrewScreen extends BrewStage {
 					// With showNext the caller must make sure that level + 1 exists in unitParams.
 					// This holds for every level + 1 read below.
 					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
-							.append(GameData.unitParams[type][level + 1][1]).toString();
+							.append(GameData.unitTable[type][level + 1][1]).toString();
 					if (cellTable[selectedIndex][29] != 0) {
-						int nextBonus = GameData.unitParams[type][level + 1][1] * cellTable[selectedIndex][29] / 100;
+						int nextBonus = GameData.unitTable[type][level + 1][1] * cellTable[selectedIndex][29] / 100;
 						String padding = Localizer.padSpaces(4);
-						int length = ("" + GameData.unitParams[type][level + 1][1]).length();
+						int length = ("" + GameData.unitTable[type][level + 1][1]).length();
 						String padded = new StringBuilder(String.valueOf(padding)).append(Localizer.padSpaces(length * 2 + 1)).toString();
 						nextBonusText = new StringBuilder(String.valueOf(padded)).append(formatBonus(nextBonus)).toString();
 					}
@@ -1650,7 +1632,7 @@ public final class BrewScreen extends BrewStage {
 				drawTextBox(canvas, "" + firstValue, GameData.valueX + 7, y + 10 + 16, 18, valueColor);
 				if (showNext) {
 					drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + 16, 17);
-					drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][1], 162, y + 10 + 16, 17);
+					drawTextAt(canvas, "" + GameData.unitTable[type][level + 1][1], 162, y + 10 + 16, 17);
 				}
 			}
 			// Rows are 16 px apart below the title at y + 7. The next row is 2 when the first stat
@@ -1659,7 +1641,7 @@ public final class BrewScreen extends BrewStage {
 		} else {
 			row = 1;
 		}
-		int secondValue = GameData.unitParams[type][level][2];
+		int secondValue = GameData.unitTable[type][level][2];
 		if (secondValue > 0) {
 			if (GameData.mode != 0) {
 				nextText = new String();
@@ -1676,11 +1658,11 @@ public final class BrewScreen extends BrewStage {
 				}
 				if (showNext) {
 					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
-							.append(GameData.unitParams[type][level + 1][2]).toString();
+							.append(GameData.unitTable[type][level + 1][2]).toString();
 					if (cellTable[selectedIndex][29] != 0) {
-						int nextBonus = GameData.unitParams[type][level + 1][2] * cellTable[selectedIndex][29] / 100;
+						int nextBonus = GameData.unitTable[type][level + 1][2] * cellTable[selectedIndex][29] / 100;
 						String padding = Localizer.padSpaces(4);
-						int length = ("" + GameData.unitParams[type][level + 1][2]).length();
+						int length = ("" + GameData.unitTable[type][level + 1][2]).length();
 						String padded = new StringBuilder(String.valueOf(padding)).append(Localizer.padSpaces(length * 2 + 1)).toString();
 						nextBonusText = new StringBuilder(String.valueOf(padded)).append(formatBonus(nextBonus)).toString();
 					}
@@ -1699,12 +1681,12 @@ public final class BrewScreen extends BrewStage {
 				drawTextBox(canvas, "" + secondValue, GameData.valueX + 7, y + 10 + row * 16, 18, valueColor);
 				if (showNext) {
 					drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + row * 16, 17);
-					drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][2], 162, y + 10 + row * 16, 17);
+					drawTextAt(canvas, "" + GameData.unitTable[type][level + 1][2], 162, y + 10 + row * 16, 17);
 				}
 			}
 			row++;
 		}
-		int thirdValue = GameData.unitParams[type][level][3];
+		int thirdValue = GameData.unitTable[type][level][3];
 		if (thirdValue > 0) {
 			if (GameData.mode == 2 && type == 8) {
 				drawTextAt(canvas, MessageText.getMessage(52), 5, y + 10 + row * 16, 17);
@@ -1715,16 +1697,16 @@ public final class BrewScreen extends BrewStage {
 			if (showNext) {
 				if (GameData.mode != 0) {
 					text = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
-							.append(GameData.unitParams[type][level + 1][3]).toString();
+							.append(GameData.unitTable[type][level + 1][3]).toString();
 					drawTextAt(canvas, text, GameData.valueX + 7, y + 10 + row * 16, 17);
 				} else {
 					drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + row * 16, 17);
-					drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][3], 162, y + 10 + row * 16, 17);
+					drawTextAt(canvas, "" + GameData.unitTable[type][level + 1][3], 162, y + 10 + row * 16, 17);
 				}
 			}
 			row++;
 		}
-		int rangeValue = GameData.unitParams[type][level][4];
+		int rangeValue = GameData.unitTable[type][level][4];
 		// Type 4 never shows this row.
 		if (rangeValue > 0 && type != 4) {
 			if (GameData.mode != 0) {
@@ -1732,7 +1714,7 @@ public final class BrewScreen extends BrewStage {
 				new String();
 				new String();
 			}
-			if (GameData.mode != 0 && type >= GameData.specialTypeStart) {
+			if (GameData.mode != 0 && type >= GameData.crystalTypeStart) {
 				drawTextAt(canvas, MessageText.getMessage(48), 5, y + 10 + row * 16, 17);
 			} else {
 				drawTextAt(canvas, MessageText.getMessage(7), 5, y + 10 + row * 16, 17);
@@ -1757,12 +1739,12 @@ public final class BrewScreen extends BrewStage {
 			if (GameData.mode != 0) {
 				if (showNext) {
 					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
-							.append(GameData.unitParams[type][level + 1][4]).toString();
+							.append(GameData.unitTable[type][level + 1][4]).toString();
 					if (cellTable[selectedIndex][30] != 0) {
-						int headroom = 230 - GameData.unitParams[type][level + 1][4];
-						int clamped = limit(GameData.unitParams[type][level + 1][4] * cellTable[selectedIndex][30] / 100, 0, headroom);
+						int headroom = 230 - GameData.unitTable[type][level + 1][4];
+						int clamped = limit(GameData.unitTable[type][level + 1][4] * cellTable[selectedIndex][30] / 100, 0, headroom);
 						String padding = Localizer.padSpaces(4);
-						int length = ("" + GameData.unitParams[type][level + 1][4]).length();
+						int length = ("" + GameData.unitTable[type][level + 1][4]).length();
 						String padded = new StringBuilder(String.valueOf(padding)).append(Localizer.padSpaces(length * 2 + 1)).toString();
 						String nextRangeBonusText = new StringBuilder(String.valueOf(padded)).append(formatBonus(clamped)).toString();
 						int bonusColor = cellTable[selectedIndex][30] != m_crystalParamMax[1] && headroom != clamped ? 16777215 : 16776960;
@@ -1773,15 +1755,15 @@ public final class BrewScreen extends BrewStage {
 				drawTextAt(canvas, nextText, GameData.valueX + 7, y + 10 + row * 16, 17);
 			} else if (showNext) {
 				drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + row * 16, 17);
-				drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][4], 162, y + 10 + row * 16, 17);
+				drawTextAt(canvas, "" + GameData.unitTable[type][level + 1][4], 162, y + 10 + row * 16, 17);
 			}
 			row++;
 		}
 		if (GameData.mode != 0) {
 			// Param 6 must be nonzero. Example: 1000/25 = 40. Params above 1000 give 0, which
 			// hides the row.
-			int rate = 1000 / GameData.unitParams[type][level][6];
-			if (rate > 0 && type < GameData.specialTypeStart) {
+			int rate = 1000 / GameData.unitTable[type][level][6];
+			if (rate > 0 && type < GameData.crystalTypeStart) {
 				String rateText = "" + rate;
 				String nextRateText = new String();
 				String rateBonusText = new String();
@@ -1793,7 +1775,7 @@ public final class BrewScreen extends BrewStage {
 					rateText = new StringBuilder(String.valueOf(rateText)).append(Localizer.padSpaces(length * 2 - 1)).toString();
 				}
 				if (showNext) {
-					int nextRate = 1000 / GameData.unitParams[type][level + 1][6];
+					int nextRate = 1000 / GameData.unitTable[type][level + 1][6];
 					nextRateText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ").append(nextRate)
 							.toString();
 					if (cellTable[selectedIndex][31] != 0) {
@@ -1819,9 +1801,9 @@ public final class BrewScreen extends BrewStage {
 			// Type 5 adds a row from rangeLevels indexed by level.
 			if (type == 5) {
 				drawTextAt(canvas, MessageText.getMessage(49), 5, y + 10 + row * 16, 17);
-				drawTextBox(canvas, formatRange(GameData.rangeLevels[level]), GameData.valueX + 10, row * 16 + (y + 10), 18, valueColor);
+				drawTextBox(canvas, formatValue(GameData.levelStatTable[level]), GameData.valueX + 10, row * 16 + (y + 10), 18, valueColor);
 				if (showNext) {
-					String nextRangeText = formatRange(GameData.rangeLevels[level + 1]);
+					String nextRangeText = formatValue(GameData.levelStatTable[level + 1]);
 					drawTextAt(canvas, new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ").append(nextRangeText)
 							.toString(), GameData.valueX + 7, y + 10 + row * 16, 17);
 				}
@@ -1862,7 +1844,7 @@ public final class BrewScreen extends BrewStage {
 		int posY;
 		// Bit 1 of param 5 selects the moving position (13,14); otherwise the target or placed
 		// position (18,19) is used.
-		if ((GameData.unitParams[type][level][5] & 1) == 0) {
+		if ((GameData.unitTable[type][level][5] & 1) == 0) {
 			posX = unit[18];
 			posY = unit[19];
 		} else {
@@ -1899,14 +1881,14 @@ public final class BrewScreen extends BrewStage {
 			if (state != 23 && !unitSelected) {
 				if (selectedType >= GameData.crystalTypeStart) {
 					// The cursor is on a 6-unit grid, so its position is scaled into map units.
-					sourceIndex = findRangeSource(cursorX * 6, cursorY * 6, clampTo230(GameData.unitParams[selectedType][0][4]), unitIndex);
+					sourceIndex = drawCell(cursorX * 6, cursorY * 6, clampTo230(GameData.unitTable[selectedType][0][4]), unitIndex);
 				} else if (GameData.mode != 0 && selectedType < GameData.crystalTypeStart && selectedType != -1) {
 					int cursorPx = cursorX * 6;
 					int cursorPy = cursorY * 6;
 					int[] current = cellTable[unitIndex];
 					int currentType = current[2];
 					int currentLevel = current[3];
-					int radius = (clampTo230(GameData.unitParams[currentType][currentLevel][4]) + 8) * 2432 / 4096;
+					int radius = (clampTo230(GameData.unitTable[currentType][currentLevel][4]) + 8) * 2432 / 4096;
 					int radiusSq = radius * radius;
 					boolean inRange;
 					if (current[1] == 8) {
@@ -1933,8 +1915,8 @@ public final class BrewScreen extends BrewStage {
 				// exist.
 				int shownLevel = (previewNextLevel ? 1 : 0) + cellTable[selectedIndex][3];
 				int shownType = cellTable[selectedIndex][2];
-				sourceIndex = findRangeSource(cellTable[selectedIndex][18], cellTable[selectedIndex][19],
-						clampTo230(GameData.unitParams[shownType][shownLevel][4]), unitIndex);
+				sourceIndex = drawCell(cellTable[selectedIndex][18], cellTable[selectedIndex][19],
+						clampTo230(GameData.unitTable[shownType][shownLevel][4]), unitIndex);
 			} else {
 				sourceIndex = -1;
 			}
@@ -1963,21 +1945,21 @@ public final class BrewScreen extends BrewStage {
 		}
 		// Frame pairs are step + direction*2. unit[34] > 0 clears the low bit, freezing the unit
 		// on step 0. Special types use the shared animFrame instead.
-		int frame = (animationStopped || isPaused() ? 0 : step) + direction * 2;
-		if (type >= GameData.specialTypeStart) {
+		int frame = (!canDrop() || isPaused() ? 0 : step) + direction * 2;
+		if (type >= GameData.crystalTypeStart) {
 			frame = animFrame;
 		} else if (unit[34] > 0) {
 			frame = frame >> 1 << 1;
 		}
-		if (GameData.mode != 0 && (GameData.unitParams[type][level][5] & 4) == 4 && unit[27] == 0) {
+		if (GameData.mode != 0 && (GameData.unitTable[type][level][5] & 4) == 4 && unit[27] == 0) {
 			int shadowX = unit[13] - 7;
 			int shadowY = unit[14] + 3;
-			canvas.setColor(16, 15, 9);
+			canvas.setColorRgb(16, 15, 9);
 			// Bit 4 of param 5 with unit[27] == 0 draws an 18x7 ellipse offset (-7, +3) from the
 			// moving position.
-			canvas.fillArc((int) (shadowX * 1.333F), (int) (shadowY * 1.333F) * 273 / 320, 18, 7, 0, 360);
+			canvas.drawArc((int) (shadowX * 1.333F), (int) (shadowY * 1.333F) * 273 / 320, 18, 7, 0, 360);
 		}
-		if (GameData.mode != 0 && (GameData.unitParams[type][level][5] & 4) == 4 && unit[27] == 5) {
+		if (GameData.mode != 0 && (GameData.unitTable[type][level][5] & 4) == 4 && unit[27] == 5) {
 			drawUnit(canvas, unit[2], frame, screenX, screenY, unit[21] > 0);
 		} else {
 			drawUnit(canvas, unit[2], frame, screenX, screenY, unit[21] > 0);
@@ -1985,7 +1967,7 @@ public final class BrewScreen extends BrewStage {
 		if (GameData.mode != 0) {
 			int echoType = unit[2];
 			int echoLevel = unit[3];
-			if ((GameData.unitParams[echoType][echoLevel][5] & 4) == 4) {
+			if ((GameData.unitTable[echoType][echoLevel][5] & 4) == 4) {
 				int flyX = unit[13];
 				int flyY = unit[14];
 				int echoX = (int) (flyX * 1.333F);
@@ -2032,8 +2014,8 @@ public final class BrewScreen extends BrewStage {
 					}
 					int frame = kind * 2 + ((followerTimer + unit[0]) / 8 & 1);
 					int bobY = screenY + sin(phase * 256) * 4 / 4096;
-					drawSpriteRegion(canvas, GameData.followerImage, screenX - 28, bobY - 68 + 8, 56, 68, frame * 56,
-							GameData.followerRows[unit[2] - 29] * 68 + 0, 56, 68, 1);
+					drawLayerImage(canvas, GameData.unitImage, screenX - 28, bobY - 68 + 8, 56, 68, frame * 56,
+							GameData.unitRows[unit[2] - 29] * 68 + 0, 56, 68, 1);
 					if (blended != 0) {
 						canvas.setXfermode(0);
 					}
@@ -2059,7 +2041,7 @@ public final class BrewScreen extends BrewStage {
 				int crystalLevel = cellTable[i][3];
 				int crystalX = cellTable[i][18];
 				int crystalY = cellTable[i][19];
-				int radius = clampTo230(GameData.unitParams[crystalType][crystalLevel][4]);
+				int radius = clampTo230(GameData.unitTable[crystalType][crystalLevel][4]);
 				int crystalIndex = crystalType - GameData.crystalTypeStart;
 				int refreshTarget = refresh && crystalType == GameData.boostedCrystal ? 1 : 0;
 				radius += 8;
@@ -2088,7 +2070,7 @@ public final class BrewScreen extends BrewStage {
 								}
 								target[slot] = value;
 								if (refreshTarget != 0) {
-									applyCrystalEffects(target);
+									drawUnitGauge(target);
 								}
 							}
 						}
@@ -2111,7 +2093,7 @@ public final class BrewScreen extends BrewStage {
 				// Edition 2 rows use 3 columns per seen type; other editions use 2, both starting
 				// at column 1.
 				int column = GameData.mode != 2 ? seenCount * 2 + 1 : seenCount * 3 + 1;
-				int value = GameData.stageMessageTable[stage][column];
+				int value = GameData.waveData[stage][column];
 				// Values 1 and -1 select the message without a number.
 				if (value != 1 && value != -1) {
 					wrapMessage(MessageText.getMonstersMessage(19, new MonsterRef(unit[2]), value));
@@ -2127,7 +2109,7 @@ public final class BrewScreen extends BrewStage {
 	// 移動するユニットを目標位置へ1歩進める
 	private void moveUnit(int[] unit, int type, int level) {
 		if (!moveLocked && selectedType < 0 && state != 15 && state != 11 && state != 10 && (jumpTimer <= 0 || jumpTimer >= 24)
-				&& (GameData.unitParams[type][level][5] & 1) != 0) {
+				&& (GameData.unitTable[type][level][5] & 1) != 0) {
 			if (unit[27] > 0) {
 				unit[27] = 0;
 				unit[28] = 0;
@@ -2147,7 +2129,7 @@ public final class BrewScreen extends BrewStage {
 				// Converts back from map units (the inverse of 2432/4096). Example: dx 30, dy 40 →
 				// 50 → 84. At speed 12 that is 7 steps, moving by 4 and 5.
 				int distance = sqrt(dx * dx + dy * dy) * 4096 / 2432;
-				int speed = GameData.unitParams[type][level][9];
+				int speed = GameData.unitTable[type][level][9];
 				if (speed > 0) {
 					int steps = distance / speed;
 					// At least one step, so the last step lands exactly on the target.
@@ -2164,7 +2146,7 @@ public final class BrewScreen extends BrewStage {
 							unit[12] = unit[12] + 1 & 3;
 						}
 					} else {
-						if (!isWalkPaused()) {
+						if (canDrop()) {
 							unit[5]++;
 						}
 						int newDirection = getDirection(posX, posY, targetX, targetY);
@@ -2239,7 +2221,7 @@ public final class BrewScreen extends BrewStage {
             }
             dis.close(); bis.close();
         } catch (Exception ignored) {
-            failed = false;
+            failed = true;
         }
         return !failed;
     }
@@ -2264,10 +2246,10 @@ public final class BrewScreen extends BrewStage {
         int place;
         // While suspended, an overlay is shown or play mode is 2, the place indicator is always 2.
         if (!suspended && !overlayShown && playMode != 2) {
-            if (state == 9 && cellCap == 0 && (selectedIndex2 < 0 || selectedIndex >= 0) && selectedIndex >= 0 && isUsable(selectedIndex, 2)) {
+            if (state == 9 && cellCap == 0 && (selectedIndex2 < 0 || selectedIndex >= 0) && selectedIndex >= 0 && consumeClock(selectedIndex, 2)) {
                 place = 1;
             } else if (state != 15 && !locked) {
-                if (selectedIndex < 0 && state == 9 && !blocked) {
+                if (selectedIndex < 0 && state == 9) {
                     place = 0;
                 } else {
                     place = 2;
@@ -2522,10 +2504,10 @@ public final class BrewScreen extends BrewStage {
                 // usable and the second check still passes.
                 int result = drawToggle(cursorX, cursorY, false);
                 if (result >= 0) {
-                    if (isUsable(selectedIndex, 0)) {
+                    if (consumeClock(selectedIndex, 0)) {
                         if (drawToggle(cursorX, cursorY, true) >= 0) {
                             beginPlacement();
-                            placeAt(cursorX, cursorY);
+                            updateCellState(cursorX, cursorY);
                             wrapMessage(MessageText.getJobMessage(17, new JobRef(selectedIndex)));
                             keyToBit(13);
                         }
@@ -2552,22 +2534,22 @@ public final class BrewScreen extends BrewStage {
             // dirIndex is always dirMask - 1: mask 1 gives 0, 2 gives 1, 4 gives 3. Both are set
             // before the scene change.
             cellCap = 2;
-            if (GameData.itemTable[kind][slot][7] == 0) {
-                if (GameData.mode == 0 || kind < GameData.baseCount) {
+            if (GameData.unitTable[kind][slot][7] == 0) {
+                if (GameData.mode == 0 || kind < GameData.crystalTypeStart) {
                     dirMask = 1;
                     dirIndex = dirMask - 1;
                 } else {
                     dirMask = 2;
                     dirIndex = dirMask - 1;
                 }
-            } else if (GameData.mode != 0 && kind >= GameData.baseCount) {
+            } else if (GameData.mode != 0 && kind >= GameData.crystalTypeStart) {
                 dirMask = 4;
                 dirIndex = dirMask - 1;
             } else {
                 dirMask = 2;
                 dirIndex = dirMask - 1;
             }
-            changeScene(10);
+            changeState(10);
         }
     }
 
@@ -2616,7 +2598,7 @@ public final class BrewScreen extends BrewStage {
                             int target;
                             if (2 == GameData.mode) {
                                 if (8 == unitId) {
-                                    target = BrewScreen.this.pickRandomTarget(cell[0],
+                                    target = BrewScreen.this.findRandomTarget(cell[0],
                                             x, y, range, unitId, level);
                                 } else {
                                     target = BrewScreen.this.findBestTarget(cell[0], x, y,
@@ -2643,7 +2625,7 @@ public final class BrewScreen extends BrewStage {
                                         level, cellIndex);
                                 if (0 <= idx) {
                                     int cellItr = cellTable[idx][10];
-                                    int dir = BrewScreen.this.directionTo(x, y, cellTable[cellItr][18],
+                                    int dir = BrewScreen.this.getDirection(x, y, cellTable[cellItr][18],
                                             cellTable[cellItr][19]);
                                     if (0 <= dir) {
                                         cell[12] = dir;
@@ -2828,7 +2810,7 @@ public final class BrewScreen extends BrewStage {
                                     midX = x + dxm / dist;
                                     midY = y + dym / dist;
                                 }
-                                int dir = BrewScreen.this.directionTo(cell[13],
+                                int dir = BrewScreen.this.getDirection(cell[13],
                                     cell[14], midX, midY);
                                 if (0 <= dir) {
                                     cell[12] = dir;
@@ -2886,7 +2868,7 @@ public final class BrewScreen extends BrewStage {
                                                 / (bonusRates[3] + 100);
                                     }
                                     cell[16] = cell[0];
-                                    int dir = BrewScreen.this.directionTo(curX, curY,
+                                    int dir = BrewScreen.this.getDirection(curX, curY,
                                         cellTable[hit][18], cellTable[hit][19]);
                                     if (0 <= dir) {
                                         cell[12] = dir;
@@ -2972,7 +2954,7 @@ public final class BrewScreen extends BrewStage {
                         // never above max. Example: info[1] 200 at hpRate 150 gives max 300 and
                         // heals 15.
                         if ((info[10] & 4) != 0 && (animPhase & 7) == 0) {
-                            int maxHp = (info[1] * GameData.hpRates[level2] / 100);
+                            int maxHp = (info[1] * GameData.hpRates[stage] / 100);
                             cell[9] = limit(
                                 limit(maxHp * 5 / 100, 1, 999999)
                                 + cell[9], 0, maxHp);
@@ -2990,7 +2972,7 @@ public final class BrewScreen extends BrewStage {
                                     if (100 >= dx * dx + dy * dy) {
                                         int[] otherInfo = GameData.enemyTable[cellTable[other][2]];
                                         if ((info[10] & 8) != 0) {
-                                            int maxHp = (otherInfo[1] * GameData.hpRates[level2] / 100);
+                                            int maxHp = (otherInfo[1] * GameData.hpRates[stage] / 100);
                                             int lim = limit(maxHp * 5 / 100, 1, 999999);
                                             cellTable[other][9] = limit(lim + cellTable[other][9], 0, maxHp);
                                         }
@@ -3041,7 +3023,7 @@ public final class BrewScreen extends BrewStage {
                                 cell[1] = 0;
                                 clearChannel(cell[0]);
                                 cellRemain--;
-                                checkGameOver();
+                                checkGameEnd();
                                 break;
                             }
                             cell[13] = h1;
@@ -3302,7 +3284,7 @@ public final class BrewScreen extends BrewStage {
      * A zero id would leave the slot looking free.
      */
     private void registerEffect(int id, int x, int y) {
-        for (int slot = 0; slot < GameData.effectSlotCount; slot++) {
+        for (int slot = 0; slot < GameData.effectCount; slot++) {
             if ((effectSlots[slot][0]) == 0) {
                 effectSlots[slot][0] = id;
                 effectSlots[slot][1] = x;
@@ -3433,7 +3415,7 @@ public final class BrewScreen extends BrewStage {
 		i = 0;
 		// Fills the first free slot only. If every slot is active, the item is silently not
 		// spawned.
-		while(i < GameData.itemMax){
+		while(i < GameData.itemCount){
 			if(isItemActive(i)){
 				i++;
 				continue;
@@ -3449,10 +3431,10 @@ public final class BrewScreen extends BrewStage {
 			items[i][5] = 0;
 			items[i][6] = ay * 1000;
 			items[i][9] = tag;
-			items[i][GameData.itemPhaseIndex] = 0;
+			items[i][GameData.frameIndex] = 0;
 			// Mode 1 starts fully transparent so the sequence can fade it in. Every other mode
 			// starts at 100.
-			items[i][GameData.itemAlphaIndex] = mode == 1 ? 0 : 100;
+			items[i][GameData.valueIndex] = mode == 1 ? 0 : 100;
 			// Items are kept sorted by descending Y only during the first end sequence.
 			if(0 == cellGroup){
 				sortItems();
@@ -3511,19 +3493,19 @@ public final class BrewScreen extends BrewStage {
 
 	/** Outline the range of the next level of the given row's entry. */
 	private void drawTargetGauge(DrawCanvas canvas, int row, int col){
-		int                        idx = GameData.levelTable[row][col][4];
+		int                        idx = GameData.unitTable[row][col][4];
 		int                        cx = cellTable[selectedIndex2][18];
 		int                        cy = cellTable[selectedIndex2][19];
 		// The next level's entry is read, so col + 1 must be below levelCount[row]. Row 4 never
 		// gets a gauge.
-		if(row != 4 && idx > 0 && (col + 1) < GameData.levelCount[row]){
+		if(row != 4 && idx > 0 && (col + 1) < GameData.levelCaps[row]){
 			// Squashes Y by 273/320; for example cy = 160 becomes 136.
 			int lcy = cy * 273 / 320;
 			// The base range plus bonusRates[4] percent, with integer division. A base of 100 at
 			// 20 percent gives 120.
-			int r = GameData.levelTable[row][col + 1][4] + GameData.levelTable[row][col + 1][4] * bonusRates[4] / 100;
+			int r = GameData.unitTable[row][col + 1][4] + GameData.unitTable[row][col + 1][4] * bonusRates[4] / 100;
 			if(GameData.mode != 0){
-				r += GameData.levelTable[row][col + 1][4] * cellTable[selectedIndex2][30] / 100;
+				r += GameData.unitTable[row][col + 1][4] * cellTable[selectedIndex2][30] / 100;
 			}
 			canvas.setColorRgb(0, 255, 0);
 			cx = (int)(cx * 1.333f);
@@ -3767,7 +3749,7 @@ public final class BrewScreen extends BrewStage {
 
 	/** Move the effects; free kind 1 effects that left the screen. */
 	private void updateSprites(){
-		for(int i = 0; i < GameData.effectMax; i++){
+		for(int i = 0; i < GameData.effectCount; i++){
 			if(effectSlots[i][0] != 0){
 				// Velocity is updated before position. With velocity 2 and acceleration 1, the
 				// velocity becomes 3 and the position moves by 3.
@@ -3789,7 +3771,7 @@ public final class BrewScreen extends BrewStage {
 
 	private void resetBoard(){
 		clearItems();
-		for(int i = 0; i < GameData.effectMax; i++){
+		for(int i = 0; i < GameData.effectCount; i++){
 			fillArray(effectSlots[i], 0, effectSlots[i].length);
 		}
 		killCount = 0;
@@ -3809,7 +3791,7 @@ public final class BrewScreen extends BrewStage {
 	}
 
 	private void clearItems(){
-		for(int i = 0; i < GameData.itemMax; i++){
+		for(int i = 0; i < GameData.itemCount; i++){
 			fillArray(items[i], 0, items[i].length);
 		}
 	}
@@ -3817,12 +3799,12 @@ public final class BrewScreen extends BrewStage {
 	/** Sort the active items by descending Y. */
 	private void sortItems(){
 		int i, j;
-		int[] iTmp = new int[GameData.itemFieldCount];
+		int[] iTmp = new int[GameData.itemColumns];
 		// Exchange sort over the active slots only. Inactive slots keep their positions, and
 		// active rows are swapped whole through iTmp.
-		for(i = 0; i < GameData.itemMax - 1; i++){
+		for(i = 0; i < GameData.itemCount - 1; i++){
 			if(isItemActive(i)){
-				for(j = i + 1; j < GameData.itemMax; j++){
+				for(j = i + 1; j < GameData.itemCount; j++){
 					if(isItemActive(j)){
 						if(items[i][2] < items[j][2]){
 							fillArray(iTmp, 0, iTmp.length);
@@ -3839,7 +3821,7 @@ public final class BrewScreen extends BrewStage {
 	/** Move the items and run one step of the current end sequence. */
 	private void updateItems(){
 		boolean doTick;
-		for(int i = 0; i < GameData.itemMax; i++){
+		for(int i = 0; i < GameData.itemCount; i++){
 			if(items[i][0] == 1){
 				items[i][3] += items[i][5];
 				items[i][4] += items[i][6];
@@ -3861,7 +3843,7 @@ public final class BrewScreen extends BrewStage {
 			}
 			else if(killCount == 1){
 				if(frameTimer % 6 == 0){
-					if(finalScore < GameData.itemMax){
+					if(finalScore < GameData.itemCount){
 						// Spawns 4 or 6 entries per burst. finalScore counts every entry,
 						// particles included, and that count caps the bursts at itemMax.
 						int k, num = ((int)(Math.random() * 2) + 2) * 2;
@@ -3874,7 +3856,7 @@ public final class BrewScreen extends BrewStage {
 							type = (int)(Math.random() * 6);
 							// Entries start left of the screen, offset by stageParams plus 0 to 12
 							// in steps of 3.
-							bx = -(GameData.stageParams[cellGroup][9] + (int)(Math.random() * 5) * 3);
+							bx = -(GameData.itemTable[cellGroup][9] + (int)(Math.random() * 5) * 3);
 							by = type * 41 + (int)(Math.random() * 7) * 5 + 20;
 							// The speed is 7 to 12 units per frame.
 							vel = (int)(Math.random() * 6) + 7;
@@ -3920,7 +3902,7 @@ public final class BrewScreen extends BrewStage {
 				// The burst stage ends only when no item is active. frameTimer is reset for the
 				// next stage.
 				boolean noItem = true;
-				for(int i = 0; i < GameData.itemMax; i++){
+				for(int i = 0; i < GameData.itemCount; i++){
 					if(isItemActive(i)){
 						noItem = false;
 						break;
@@ -3970,11 +3952,11 @@ public final class BrewScreen extends BrewStage {
 				if(advanceCounter(10)){
 					bonusStep++;
 				}
-				for(int i = 0; i < GameData.itemMax; i++){
+				for(int i = 0; i < GameData.itemCount; i++){
 					if(items[i][0] == 1){
-						items[i][GameData.itemAlphaIndex] += 10;
-						if(items[i][GameData.itemAlphaIndex] >= 100){
-							items[i][GameData.itemAlphaIndex] = 100;
+						items[i][GameData.valueIndex] += 10;
+						if(items[i][GameData.valueIndex] >= 100){
+							items[i][GameData.valueIndex] = 100;
 						}
 					}
 				}
@@ -3988,12 +3970,12 @@ public final class BrewScreen extends BrewStage {
 			}
 			else if(4 == bonusStep){
 				// Bob the first item up and down.
-				items[0][GameData.itemPhaseIndex]++;
+				items[0][GameData.frameIndex]++;
 				// Each frame the sine offset is added to the current Y, not to a fixed base, so
 				// the motion is the running sum of the offsets. Y is cut to whole units first,
 				// which drops any fraction below 1000. Slot 0 is the item spawned in step 3,
 				// because clearItems() ran just before it.
-				items[0][2] = (items[0][2] / 1000 + sin(items[0][GameData.itemPhaseIndex] * 256) * 2 / 4096) * 1000;
+				items[0][2] = (items[0][2] / 1000 + sin(items[0][GameData.frameIndex] * 256) * 2 / 4096) * 1000;
 				int i, spawnNum = (int)(Math.random() * 2) + 8;
 
 				for(i = 0; i < spawnNum; i++){
@@ -4017,11 +3999,11 @@ public final class BrewScreen extends BrewStage {
 				if(advanceCounter(10)){
 					bonusStep++;
 				}
-				for(int i = 0; i < GameData.itemMax; i++){
+				for(int i = 0; i < GameData.itemCount; i++){
 					if(items[i][0] == 1){
-						items[i][GameData.itemAlphaIndex] -= 10;
-						if(items[i][GameData.itemAlphaIndex] <= 0){
-							items[i][GameData.itemAlphaIndex] = 0;
+						items[i][GameData.valueIndex] -= 10;
+						if(items[i][GameData.valueIndex] <= 0){
+							items[i][GameData.valueIndex] = 0;
 						}
 					}
 				}
@@ -4046,7 +4028,7 @@ public final class BrewScreen extends BrewStage {
 
 	/** Move the effects; free kind 1 effects that left the screen. */
 	private void updateSpriteMotion(){
-		for(int i = 0; i < GameData.effectMax; i++){
+		for(int i = 0; i < GameData.effectCount; i++){
 			if(effectSlots[i][0] != 0){
 				// Same velocity-then-position step as updateSprites().
 				effectSlots[i][3] += effectSlots[i][5];
@@ -4072,7 +4054,7 @@ public final class BrewScreen extends BrewStage {
 		int my = cursorY * 6;
 		// The same capped range formula as the gauge, always taken from level 0 of the cellIndex
 		// row.
-		int count = clampTo230(GameData.levelTable[cellIndex][0][4] + GameData.levelTable[cellIndex][0][4] * bonusRates[4] / 100) * 2432 / 4096;
+		int count = clampTo230(GameData.unitTable[cellIndex][0][4] + GameData.unitTable[cellIndex][0][4] * bonusRates[4] / 100) * 2432 / 4096;
 		// Y is squashed by 273/320 like the gauge: cursorY 40 draws at 240 * 273 / 320 = 204.
 		computeAttackArc(128, mx, my * 273 / 320, count);
 	}
@@ -4110,7 +4092,7 @@ public final class BrewScreen extends BrewStage {
 	}
 
 	private boolean isFinished3(){
-		return cellLevel == cellKind;
+		return windowWidth == windowHeight;
 	}
 
     private void openMenu()
@@ -4165,11 +4147,11 @@ public final class BrewScreen extends BrewStage {
      */
     private boolean updateItemConfirm()
     {
-        // Key 65536 or touch-up goes back to the list only while itemIndex is 1. Key 131072 or
-        // touch-down does so only while itemIndex is 0.
-        if (!isActive(65536) && !isTouchUp() || this.itemIndex != 1)
+        // Key 65536 or touch-up goes back to the list only while cellGroup is 1. Key 131072 or
+        // touch-down does so only while cellGroup is 0.
+        if (!isActive(65536) && !touchReleased || this.cellGroup != 1)
         {
-            if (!isActive(131072) && !isTouchDown() || this.itemIndex != 0)
+            if (!isActive(131072) && !touching || this.cellGroup != 0)
             {
                 if (isTapped(2097152) || isTapped(32768))
                 {
@@ -4183,10 +4165,10 @@ public final class BrewScreen extends BrewStage {
                 if (isTapped(1048576) || touchTapped)
                 {
                     clearKeyState();
-                    resetInput();
-                    // Items can be used only while autoState is 2. Otherwise a message is shown
+                    resetCounters();
+                    // Items can be used only while moveTimer is 2. Otherwise a message is shown
                     // and nothing changes.
-                    if (autoState != 2)
+                    if (moveTimer != 2)
                     {
                         wrapMessage(MessageText.getMessage(31));
                         keyToBit(17);
@@ -4194,7 +4176,7 @@ public final class BrewScreen extends BrewStage {
                     else
                     {
                         int current = this.cellTime;
-                        int item = this.itemIndex;
+                        int item = this.cellGroup;
                         // the item can only be used while enough points remain
                         if (current > GameData.itemTable[item][1])
                         {
@@ -4239,9 +4221,9 @@ public final class BrewScreen extends BrewStage {
         {
             step = 1;
         }
-        else if (!isActive(65536) && !isTouchUp())
+        else if (!isActive(65536) && !touchReleased)
         {
-            if (!isActive(131072) && !isTouchDown())
+            if (!isActive(131072) && !touching)
             {
                 if (isTapped(2097152) || isTapped(32768))
                 {
@@ -4260,8 +4242,8 @@ public final class BrewScreen extends BrewStage {
                 }
                 if (isTapped(1048576))
                 {
-                    resetInput();
-                    if (!isSelectable(listCursor, 3))
+                    resetCounters();
+                    if (!consumeClock(listCursor, 3))
                     {
                         selectedItem = -1;
                         keyToBit(17);
@@ -4420,7 +4402,7 @@ public final class BrewScreen extends BrewStage {
 
     private void updateFrame()
     {
-        frameCount++;
+        drawLayer++;
         cursorDx = 0;
         cursorDy = 0;
         // The deltas are reset every frame. When both keys of a pair are held, the first one
@@ -4530,13 +4512,13 @@ public final class BrewScreen extends BrewStage {
             case 3:
             {
                 // the gauge eases toward its target by a fixed step
-                int current = this.gaugeValue;
-                int target = this.gaugeTarget;
-                int step = this.gaugeStep;
+                int current = this.windowWidth;
+                int target = this.windowHeight;
+                int step = this.windowTimer;
                 int next;
-                // Moves by gaugeStep toward the target and clamps at the target, so it never
+                // Moves by windowTimer toward the target and clamps at the target, so it never
                 // overshoots. With value 50, target 42 and step 5, the sequence is 45, then 42
-                // rather than 40. A step of 0 leaves gaugeSettled false unless the value already
+                // rather than 40. A step of 0 leaves windowReady false unless the value already
                 // equals the target.
                 if (current - target > 0)
                 {
@@ -4558,12 +4540,12 @@ public final class BrewScreen extends BrewStage {
                 {
                     next = target;
                 }
-                this.gaugeValue = next;
-                gaugeSettled = this.gaugeValue == this.gaugeTarget;
+                this.windowWidth = next;
+                windowReady = this.windowWidth == this.windowHeight;
                 switch (pageStep)
                 {
                     case 0:
-                        if (isPageFadeDone())
+                        if (windowReady)
                         {
                             clearKeyState();
                             pageStep = 1;
@@ -4580,7 +4562,7 @@ public final class BrewScreen extends BrewStage {
                             {
                                 break;
                             }
-                            startFade(GameData.fadeColor, 160, GameData.fadeAlpha, 0);
+                            setRange(GameData.rangeX, 160, GameData.rangeHeight, 0);
                             pageStep = 2;
                             break;
                         }
@@ -4596,26 +4578,26 @@ public final class BrewScreen extends BrewStage {
                             if (GameData.mode == 2)
                             {
                                 pageImage = pageImages[stage][pageIndex];
-                                startFade(GameData.fadeColor, 160, 0, GameData.fadeAlpha);
+                                setRange(GameData.rangeX, 160, 0, GameData.rangeHeight);
                                 pageStep = 0;
                             }
                         }
                         else
                         {
                             // Finishing the last page in help mode 1 moves to helpMode 2. The exit
-                            // step then returns to resumeState. Backing out with the cancel keys
+                            // step then returns to nextStage. Backing out with the cancel keys
                             // keeps helpMode 1 and returns to returnState instead.
                             if (helpMode == 1)
                             {
                                 helpMode = 2;
                             }
                             pageStep = 2;
-                            startFade(GameData.fadeColor, 160, GameData.fadeAlpha, 0);
+                            setRange(GameData.rangeX, 160, GameData.rangeHeight, 0);
                         }
                         keyToBit(13);
                         break;
                     case 2:
-                        if (isPageFadeDone())
+                        if (windowReady)
                         {
                             pageStep = 0;
                             GameBridge.query(12, 0, 0);
@@ -4637,7 +4619,7 @@ public final class BrewScreen extends BrewStage {
                                 returnToMenu = false;
                                 helpMode = 0;
                                 menuDepth = 0;
-                                state = resumeState;
+                                state = nextStage;
                             }
                             updateIndicators();
                             if (tutorial.isStep(0))
@@ -4673,7 +4655,7 @@ public final class BrewScreen extends BrewStage {
                 }
                 break;
             case 9:
-                if (tutorial.hasRequest())
+                if (tutorial.isFinished())
                 {
                     if (tutorial.isStep(0))
                     {
@@ -4708,7 +4690,7 @@ public final class BrewScreen extends BrewStage {
                         // fallback (0, 0) is sent as (80, 0).
                         GameBridge.query(36, (int) (point.x * 1.333F + 80.0F), (int) (point.y * 1.333F));
                     }
-                    tutorial.markShown();
+                    tutorial.nextCount();
                     tutorial.clearFinished();
                     break;
                 }
@@ -4726,7 +4708,7 @@ public final class BrewScreen extends BrewStage {
                         // are copied into itemEffects slots 1 to 7, and slot 0 marks the effect as
                         // active.
                         itemPending = false;
-                        int item = this.itemIndex;
+                        int item = this.cellGroup;
                         this.cellTime = this.cellTime - GameData.itemTable[item][1];
                         GameBridge.query(23, this.cellTime, 0);
                         GameBridge.query(39, 0, 0);
@@ -4744,15 +4726,15 @@ public final class BrewScreen extends BrewStage {
                         }
                         if (bonusRates[4] != 0)
                         {
-                            applyItemBonus();
+                            refreshAllItems();
                         }
                         if (bonusRates[6] != 0)
                         {
-                            effectGuard = true;
+                            dirty3 = true;
                         }
                         if (bonusRates[7] != 0)
                         {
-                            fillArray(slotFlags, 0, slotFlags.length);
+                            fillArray(cellSlots, 0, cellSlots.length);
                         }
                         updateItemRates();
                     }
@@ -4767,7 +4749,7 @@ public final class BrewScreen extends BrewStage {
                     {
                         menuDepth = 0;
                         changeState(9);
-                        resumeState = 9;
+                        nextStage = 9;
                         clearKeyState();
                         updateIndicators();
                         break;
@@ -4779,10 +4761,10 @@ public final class BrewScreen extends BrewStage {
                     {
                         if (isTapped(4194304) && selectedItem < 0)
                         {
-                            // Starting autoplay from autoState 0 needs at least one unit whose
-                            // column 1 is 1. After it sets autoState to 2, the next block is
+                            // Starting autoplay from moveTimer 0 needs at least one unit whose
+                            // column 1 is 1. After it sets moveTimer to 2, the next block is
                             // skipped. That block covers any other state except 2.
-                            if (autoState == 0)
+                            if (moveTimer == 0)
                             {
                                 if (!hasActiveUnit())
                                 {
@@ -4792,21 +4774,21 @@ public final class BrewScreen extends BrewStage {
                                 }
                                 beginAuto();
                                 GameBridge.query(14, stage, 0);
-                                autoState = 2;
+                                moveTimer = 2;
                                 update();
                                 targetIndex = -1;
                                 clearKeyState();
                             }
-                            if (autoState != 2)
+                            if (moveTimer != 2)
                             {
                                 beginAuto();
                                 GameBridge.query(14, stage, 0);
-                                autoState = 2;
+                                moveTimer = 2;
                                 update();
                                 targetIndex = -1;
                                 clearKeyState();
                             }
-                            fastMode = false;
+                            toggleFlag = false;
                             // autoWasActive keeps the value from before the toggle. Simulation
                             // steps below are skipped while it is set.
                             autoWasActive = autoActive;
@@ -4818,17 +4800,17 @@ public final class BrewScreen extends BrewStage {
                             }
                             updateIndicators();
                         }
-                        updateTouch(0);
+                        moveCursor(0);
                         if (!autoWasActive)
                         {
                             // In mode 2 the wave advances before the simulation step.
                             if (GameData.mode == 2)
                             {
-                                updateWave();
+                                updateCloudLayer();
                             }
                             updateCells();
                             // fast forward runs four steps per frame
-                            if (fastMode || isFastForward())
+                            if (toggleFlag || canAct())
                             {
                                 updateCells();
                                 updateCells();
@@ -4849,71 +4831,71 @@ public final class BrewScreen extends BrewStage {
                 break;
             case 10:
             {
-                updateTouch(0);
+                moveCursor(0);
                 boolean close;
                 if (!isTapped(2097152) && !isTapped(32768))
                 {
                     if (isTapped(65536))
                     {
-                        if (optionCount > 1)
+                        if (dirMask > 1)
                         {
                             keyToBit(16);
-                            // optionCount is added before the modulo so the result stays
+                            // dirMask is added before the modulo so the result stays
                             // non-negative. With a single option the cursor does not move.
-                            optionCursor = (optionCount + optionCursor - 1) % optionCount;
+                            dirIndex = (dirMask + dirIndex - 1) % dirMask;
                         }
                         close = false;
                     }
                     else if (isTapped(131072))
                     {
-                        if (optionCount > 1)
+                        if (dirMask > 1)
                         {
                             keyToBit(16);
-                            optionCursor = (optionCount + optionCursor + 1) % optionCount;
+                            dirIndex = (dirMask + dirIndex + 1) % dirMask;
                         }
                         close = false;
                     }
                     else if (isTapped(1048576))
                     {
-                        resetInput();
+                        resetCounters();
                         // In mode 0 the last option closes and every other option goes through
                         // executeOption.
                         if (GameData.mode == 0)
                         {
-                            if (optionCursor == optionCount - 1)
+                            if (dirIndex == dirMask - 1)
                             {
                                 keyToBit(14);
                                 close = true;
                             }
                             else
                             {
-                                close = executeOption();
+                                close = tryUpgradeSelected();
                             }
                         }
-                        else if (optionCount == 4 && optionCursor == optionCount - 3)
+                        else if (dirMask == 4 && dirIndex == dirMask - 3)
                         {
                             keyToBit(13);
                             confirmChoice = true;
                             applyChoice();
                             close = false;
                         }
-                        else if (optionCount == 4 && optionCursor == optionCount - 2)
+                        else if (dirMask == 4 && dirIndex == dirMask - 2)
                         {
                             keyToBit(13);
                             confirmChoice = false;
                             applyChoice();
                             close = false;
                         }
-                        else if (optionCount != 2 || optionCursor != optionCount - 2 || cellTable[targetIndex][1] != 8)
+                        else if (dirMask != 2 || dirIndex != dirMask - 2 || cellTable[targetIndex][1] != 8)
                         {
-                            if (optionCursor == optionCount - 1)
+                            if (dirIndex == dirMask - 1)
                             {
                                 keyToBit(14);
                                 close = true;
                             }
                             else
                             {
-                                close = executeOption();
+                                close = tryUpgradeSelected();
                             }
                         }
                         else
@@ -4936,17 +4918,17 @@ public final class BrewScreen extends BrewStage {
                 if (close)
                 {
                     menuDepth = 0;
-                    state = resumeState;
+                    state = nextStage;
                     updateIndicators();
                 }
                 break;
             }
             case 11:
-                updateTouch(0);
+                moveCursor(0);
                 if (updateListSelect())
                 {
                     queueActive = 1;
-                    state = resumeState;
+                    state = nextStage;
                     updateIndicators();
                 }
                 break;
@@ -5064,20 +5046,20 @@ public final class BrewScreen extends BrewStage {
                 }
                 break;
             case 13:
-                // Clear bookkeeping runs only on the frame clearTimer equals 1. The counter only
+                // Clear bookkeeping runs only on the frame fadeTimer equals 1. The counter only
                 // grows here, so it runs once. The simulation keeps stepping during the clear.
-                if (clearTimer == 1)
+                if (fadeTimer == 1)
                 {
                     GameBridge.query(15, stage, 0);
-                    recordClear(1);
+                    copyProgress();
                     keyToBit(23);
                 }
-                clearTimer++;
+                fadeTimer++;
                 resultTimer++;
                 updateCells();
                 // Input is accepted only after 16 frames. Until then keys are cleared each frame
                 // so early presses do not carry over.
-                if (16 < clearTimer)
+                if (16 < fadeTimer)
                 {
                     if (!isTapped(1048576) && !touchTapped)
                     {
@@ -5102,7 +5084,7 @@ public final class BrewScreen extends BrewStage {
                     {
                         if (isTapped(1048576))
                         {
-                            resetInput();
+                            resetCounters();
                             keyToBit(13);
                             if (menuCursor == 0)
                             {
@@ -5151,16 +5133,16 @@ public final class BrewScreen extends BrewStage {
                             if (isActive(65536))
                             {
                                 keyToBit(16);
-                                moveMenuCursor(-1);
+                                moveCursor2(-1);
                             }
                             else if (isActive(131072))
                             {
                                 keyToBit(16);
-                                moveMenuCursor(1);
+                                moveCursor2(1);
                             }
                             else if (isTapped(16))
                             {
-                                resetInput();
+                                resetCounters();
                                 clearKeyState();
                                 keyToBit(13);
                                 returnState = state;
@@ -5168,7 +5150,7 @@ public final class BrewScreen extends BrewStage {
                             }
                             else if (isTapped(32))
                             {
-                                resetInput();
+                                resetCounters();
                                 clearKeyState();
                                 keyToBit(13);
                                 if (flags2[2] == 1)
@@ -5182,21 +5164,21 @@ public final class BrewScreen extends BrewStage {
                             }
                             else if (isTapped(64))
                             {
-                                resetInput();
+                                resetCounters();
                                 clearKeyState();
                                 keyToBit(13);
                                 changeState(16);
                             }
                             else if (isTapped(128))
                             {
-                                resetInput();
+                                resetCounters();
                                 clearKeyState();
                                 keyToBit(13);
                                 changeState(22);
                             }
                             else if (isTapped(256))
                             {
-                                resetInput();
+                                resetCounters();
                                 clearKeyState();
                                 keyToBit(13);
                                 returnState = state;
@@ -5204,7 +5186,7 @@ public final class BrewScreen extends BrewStage {
                             }
                             else if (isTapped(512))
                             {
-                                resetInput();
+                                resetCounters();
                                 clearKeyState();
                                 keyToBit(13);
                                 close = 1;
@@ -5221,33 +5203,33 @@ public final class BrewScreen extends BrewStage {
                 if (close != 0)
                 {
                     menuDepth = 0;
-                    state = resumeState;
+                    state = nextStage;
                     updateIndicators();
                 }
                 break;
             }
             case 16:
-                if (updateSubScreen(0))
+                if (handleInput(0))
                 {
                     menuDepth = 0;
-                    state = resumeState;
+                    state = nextStage;
                     updateIndicators();
                 }
                 break;
             case 17:
-                updateTouch(0);
+                moveCursor(0);
                 if (updateItemConfirm())
                 {
                     queueActive = 1;
-                    state = resumeState;
+                    state = nextStage;
                     updateIndicators();
                 }
                 break;
             case 18:
-                if (updateSubScreen(3))
+                if (handleInput(3))
                 {
                     menuDepth = 0;
-                    state = resumeState;
+                    state = nextStage;
                     updateIndicators();
                     // A pending item moves on to the result state 19.
                     if (itemPending)
@@ -5266,13 +5248,13 @@ public final class BrewScreen extends BrewStage {
                 switch (GameData.mode)
                 {
                     case 0:
-                        updateStoryResult();
+                        tickBurst();
                         break;
                     case 1:
-                        updateFreeResult();
+                        tickSpiral();
                         break;
                     case 2:
-                        updateEndlessResult();
+                        updateItems();
                         break;
                     default:
                         break;
@@ -5280,13 +5262,13 @@ public final class BrewScreen extends BrewStage {
                 switch (GameData.mode)
                 {
                     case 0:
-                        finishStoryResult();
+                        tickEffects();
                         break;
                     case 1:
-                        finishFreeResult();
+                        updateSprites();
                         break;
                     case 2:
-                        finishEndlessResult();
+                        updateSpriteMotion();
                         break;
                     default:
                         break;
@@ -5298,7 +5280,7 @@ public final class BrewScreen extends BrewStage {
                 if (!exitStarted)
                 {
                     exitStarted = true;
-                    stopAll();
+                    stopAnimators();
                     startExit();
                 }
                 exitTimer--;
@@ -5308,18 +5290,18 @@ public final class BrewScreen extends BrewStage {
                 }
                 break;
             case 21:
-                if (updateSubScreen(1))
+                if (handleInput(1))
                 {
                     menuDepth = 0;
-                    state = resumeState;
+                    state = nextStage;
                     updateIndicators();
                 }
                 break;
             case 22:
-                if (updateSubScreen(2))
+                if (handleInput(2))
                 {
                     menuDepth = 0;
-                    state = resumeState;
+                    state = nextStage;
                     updateIndicators();
                 }
                 break;
@@ -5354,10 +5336,10 @@ public final class BrewScreen extends BrewStage {
                 }
                 break;
             case 25:
-                if (updateSubScreen(4))
+                if (handleInput(4))
                 {
                     menuDepth = 0;
-                    state = resumeState;
+                    state = nextStage;
                     updateIndicators();
                 }
                 break;
@@ -5370,19 +5352,19 @@ public final class BrewScreen extends BrewStage {
             switch (state)
             {
                 case 16:
-                    initSubScreen(0);
+                    reportStatus(0);
                     break;
                 case 18:
-                    initSubScreen(3);
+                    reportStatus(3);
                     break;
                 case 21:
-                    initSubScreen(1);
+                    reportStatus(1);
                     break;
                 case 22:
-                    initSubScreen(2);
+                    reportStatus(2);
                     break;
                 case 25:
-                    initSubScreen(4);
+                    reportStatus(4);
                     break;
                 default:
                     break;
@@ -5446,10 +5428,10 @@ public final class BrewScreen extends BrewStage {
 
     // Upgrades the selected cell by one level if the next level is affordable.
     private boolean tryUpgradeSelected() {
-        // A negative selectedCell means no cell is selected, so nothing is upgraded and false is
+        // A negative selectedIndex2 means no cell is selected, so nothing is upgraded and false is
         // returned.
-        if (selectedCell >= 0) {
-            int[] cell = cellTable[selectedCell];
+        if (selectedIndex2 >= 0) {
+            int[] cell = cellTable[selectedIndex2];
             // Kind 1 cells can always be upgraded. Kind 8 cells can be upgraded only outside game
             // mode 0.
             if (cell[1] == 1 || GameData.mode != 0 && cell[1] == 8) {
@@ -5457,8 +5439,8 @@ public final class BrewScreen extends BrewStage {
                 int level = cell[3];
                 // A non-zero field 7 in the current level's row marks that a next level exists.
                 // Without it, levels[level + 1] could run past the table.
-                if (GameData.upgradeTable[type][level][7] != 0) {
-                    int[][] levels = GameData.upgradeTable[type];
+                if (GameData.unitTable[type][level][7] != 0) {
+                    int[][] levels = GameData.unitTable[type];
                     level++;
                     int[] next = levels[level];
                     // Field 0 of the next level's row is its price. The check happens before
@@ -5475,10 +5457,10 @@ public final class BrewScreen extends BrewStage {
                         // level. Money is deducted only after that.
                         cell[3]++;
                         if (GameData.mode != 0) {
-                            applyCrystalEffects(cell[1] == 8 && type == GameData.specialType);
+                            applyCrystalEffects(cell[1] == 8 && type == GameData.boostedCrystal);
                         }
                         drawUnitGauge(cell);
-                        addMoney(-next[0]);
+                        addScore2(-next[0]);
                         keyToBit(13);
                         return true;
                     }
@@ -5515,7 +5497,7 @@ public final class BrewScreen extends BrewStage {
                 if (cellTable[i][1] == 2) {
                     // The rate is a percentage of the unit's base stat. For example, a stat of 40
                     // at item level 150 gives 60.
-                    cellTable[i][10] = GameData.unitStats[cellTable[i][2]][2] * bonusRates[5] / 100;
+                    cellTable[i][10] = GameData.enemyTable[cellTable[i][2]][2] * bonusRates[5] / 100;
                 }
             }
             return;
@@ -5528,7 +5510,7 @@ public final class BrewScreen extends BrewStage {
                 // Integer division is applied after each factor, so truncation accumulates. For
                 // example, 50 * 120 / 100 = 60, then 60 * 80 / 100 = 48.
                 applyDamage(i, cellTable[i][18], cellTable[i][19], 0, 0, 0,
-                        GameData.unitStats[cellTable[i][2]][1] * GameData.stageRates[stage] / 100 * bonusRates[1] / 100, i);
+                        GameData.enemyTable[cellTable[i][2]][1] * GameData.hpRates[stage] / 100 * bonusRates[1] / 100, i);
             }
         }
     }
@@ -5564,13 +5546,13 @@ public final class BrewScreen extends BrewStage {
 
     // Spiral animation: animStep drives the first variant, particleStep the second.
     private void tickSpiral() {
-        for (int i = 0; i < GameData.potionCount; i++) {
+        for (int i = 0; i < GameData.itemCount; i++) {
             if (items[i][0] == 1) {
                 items[i][3] += items[i][5];
                 items[i][4] += items[i][6];
-                // While currentAtk is set, the accumulated velocity is scaled down by 800 before
+                // While cellGroup is set, the accumulated velocity is scaled down by 800 before
                 // it moves the unit. Otherwise it is applied directly.
-                if (currentAtk != 0) {
+                if (cellGroup != 0) {
                     items[i][1] += items[i][3] / 800;
                     items[i][2] += items[i][4] / 800;
                 } else {
@@ -5579,7 +5561,7 @@ public final class BrewScreen extends BrewStage {
                 }
             }
         }
-        if (currentAtk == 0) {
+        if (cellGroup == 0) {
             if (animStep == 0) {
                 slotDelay++;
                 // effectPhase rises by one every two ticks and reaches 5 when slotDelay hits 10.
@@ -5591,10 +5573,10 @@ public final class BrewScreen extends BrewStage {
                     animStep++;
                 }
             } else if (animStep == 1) {
-                setWave(0, 1);
+                spawnItem(0, 1);
                 animStep++;
             } else if (animStep == 2) {
-                runStep(animStep);
+                updateUnits(animStep);
             } else if (animStep == 3) {
                 slotDelay++;
                 if (slotDelay >= 4) {
@@ -5603,18 +5585,18 @@ public final class BrewScreen extends BrewStage {
                 }
             } else if (animStep == 4) {
                 slotDelay++;
-                runStep(animStep);
+                updateUnits(animStep);
                 // Holds this step for 60 ticks, then clears the units and the wave before moving
                 // on.
                 if (slotDelay >= 60) {
                     slotDelay = 0;
                     clearSlots();
-                    setWave(-1, 0);
+                    spawnItem(-1, 0);
                     animStep++;
                 }
             } else if (animStep == 5) {
                 items[0][12]++;
-                runStep(animStep);
+                updateUnits(animStep);
             } else if (animStep == 6) {
                 // Fades out with mode 2, waits for it to finish, then starts mode 1 before the
                 // round is reset and the state is changed.
@@ -5627,7 +5609,7 @@ public final class BrewScreen extends BrewStage {
                 }
             } else if (animStep == 8) {
                 resetRound();
-                changeState(stateIndex);
+                changeState(nextStage);
                 restoreFlags();
             }
         } else if (particleStep == 0) {
@@ -5662,7 +5644,7 @@ public final class BrewScreen extends BrewStage {
                 if (items[0][8] == 0) {
                     clearSlots();
                     phase = false;
-                    setWave(0, 0);
+                    spawnItem(0, 0);
                     particleStep++;
                 }
                 return;
@@ -5720,7 +5702,7 @@ public final class BrewScreen extends BrewStage {
                 }
             } else if (particleStep == 7) {
                 resetRound();
-                changeState(stateIndex);
+                changeState(nextStage);
                 restoreFlags();
             }
         }
@@ -5766,14 +5748,14 @@ public final class BrewScreen extends BrewStage {
     }
 
     private void clearPotions() {
-        for (int i = 0; i < GameData.potionCount; i++) {
+        for (int i = 0; i < GameData.itemCount; i++) {
             fillArray(items[i], 0, items[i].length);
         }
     }
 
     // Burst animation: animStep drives the first variant, particleStep the second.
     private void tickBurst() {
-        for (int i = 0; i < GameData.potionCount; i++) {
+        for (int i = 0; i < GameData.itemCount; i++) {
             if (items[i][0] == 1) {
                 items[i][3] += items[i][5];
                 items[i][4] += items[i][6];
@@ -5781,7 +5763,7 @@ public final class BrewScreen extends BrewStage {
                 items[i][2] += items[i][4];
             }
         }
-        if (currentAtk == 0) {
+        if (cellGroup == 0) {
             if (animStep == 0) {
                 effectPhase = slotDelay / 2 % 6;
                 // Same phase ramp as the spiral, but the timing is left to advanceTimer.
@@ -5793,7 +5775,7 @@ public final class BrewScreen extends BrewStage {
                 if (animStep == 1) {
                     swirlActive = true;
                     int slot = 0;
-                    while (slot < GameData.potionCount) {
+                    while (slot < GameData.itemCount) {
                         if (items[slot][0] != 0) {
                             slot++;
                             continue;
@@ -5804,7 +5786,7 @@ public final class BrewScreen extends BrewStage {
                         // Starts at radius 160 and angle 512, on the circle around (160, 146).
                         // Size field 700 shrinks as the unit spirals in.
                         items[slot][8] = 160;
-                        items[slot][GameData.shape] = 700;
+                        items[slot][GameData.valueIndex] = 700;
                         items[slot][1] = cos(512) * 160 / 4096 + 160;
                         items[slot][2] = sin(512) * 160 / 4096 + 146;
                         break;
@@ -5822,9 +5804,9 @@ public final class BrewScreen extends BrewStage {
                             items[i][8] -= 8;
                             items[i][1] = items[i][8] * cos(items[i][7]) / 4096 + 160;
                             items[i][2] = items[i][8] * sin(items[i][7]) / 4096 + 146;
-                            items[i][GameData.shape] -= 45;
-                            if (items[i][GameData.shape] <= 100) {
-                                items[i][GameData.shape] = 100;
+                            items[i][GameData.valueIndex] -= 45;
+                            if (items[i][GameData.valueIndex] <= 100) {
+                                items[i][GameData.valueIndex] = 100;
                             }
                             if (items[i][8] == 0) {
                                 swirlActive = false;
@@ -5892,7 +5874,7 @@ public final class BrewScreen extends BrewStage {
                         }
                     } else if (animStep == 8) {
                         resetBurst();
-                        changeState(stateIndex);
+                        changeState(nextStage);
                         restoreFlags();
                     }
                 }
@@ -5913,11 +5895,11 @@ public final class BrewScreen extends BrewStage {
             if (advanceTimer(10)) {
                 particleStep++;
             }
-            for (int i = 0; i < GameData.potionCount; i++) {
+            for (int i = 0; i < GameData.itemCount; i++) {
                 if (items[i][0] == 1) {
-                    items[i][GameData.shape] += 10;
-                    if (items[i][GameData.shape] >= 100) {
-                        items[i][GameData.shape] = 100;
+                    items[i][GameData.valueIndex] += 10;
+                    if (items[i][GameData.valueIndex] >= 100) {
+                        items[i][GameData.valueIndex] = 100;
                     }
                 }
             }
@@ -5948,13 +5930,13 @@ public final class BrewScreen extends BrewStage {
                 if (advanceTimer(10)) {
                     particleStep++;
                 }
-                for (int i = 0; i < GameData.potionCount; i++) {
+                for (int i = 0; i < GameData.itemCount; i++) {
                     if (items[i][0] == 1) {
                         // Shrinks the block by 10 per tick, so a full-size block reaches 0 in 10
                         // ticks.
-                        items[i][GameData.shape] -= 10;
-                        if (items[i][GameData.shape] <= 0) {
-                            items[i][GameData.shape] = 0;
+                        items[i][GameData.valueIndex] -= 10;
+                        if (items[i][GameData.valueIndex] <= 0) {
+                            items[i][GameData.valueIndex] = 0;
                         }
                     }
                 }
@@ -5968,7 +5950,7 @@ public final class BrewScreen extends BrewStage {
                 }
             } else if (particleStep == 9) {
                 resetBurst();
-                changeState(stateIndex);
+                changeState(nextStage);
                 restoreFlags();
             }
         }
@@ -6006,7 +5988,7 @@ public final class BrewScreen extends BrewStage {
 
     private void spawnParticle(int x, int y, int offsetY) {
         int slot = 0;
-        while (slot < GameData.potionCount) {
+        while (slot < GameData.itemCount) {
             // Free slots are found with isItemActive here, not by testing field 0 as the other
             // spawners do.
             if (isItemActive(slot)) {
@@ -6028,8 +6010,8 @@ public final class BrewScreen extends BrewStage {
             items[slot][5] = 0;
             items[slot][6] = 0;
             items[slot][9] = 2;
-            items[slot][GameData.c_total_life] = 0;
-            items[slot][GameData.shape] = 100;
+            items[slot][GameData.frameIndex] = 0;
+            items[slot][GameData.valueIndex] = 100;
             break;
         }
     }
@@ -6041,7 +6023,7 @@ public final class BrewScreen extends BrewStage {
         int newY = (int) (y * 1.333F);
         int slot = 0;
         // If every slot is taken, no block is spawned.
-        while (slot < GameData.potionCount) {
+        while (slot < GameData.itemCount) {
             if (items[slot][0] != 0) {
                 slot++;
                 continue;
@@ -6056,7 +6038,7 @@ public final class BrewScreen extends BrewStage {
             items[slot][6] = ay;
             items[slot][7] = 80;
             items[slot][8] = 0;
-            items[slot][GameData.shape] = fadeIn == 1 ? 0 : 100;
+            items[slot][GameData.valueIndex] = fadeIn == 1 ? 0 : 100;
             break;
         }
     }
@@ -6110,8 +6092,8 @@ public final class BrewScreen extends BrewStage {
 			panelHeight = 60;
 		} else {
 			lineCount = 5;
-			// A kill count of 20 adds the extra bonus row; 5 lines give height 79, 6 give 96.
-			if (killCount == 20) {
+			// A full 20 crystals add the extra bonus row; 5 lines give height 79, 6 give 96.
+			if (cellTime == 20) {
 				lineCount = 5 + 1;
 			}
 			panelHeight = lineCount * 17 - 6;
@@ -6140,21 +6122,21 @@ public final class BrewScreen extends BrewStage {
 				line = 0 + 1;
 			}
 			String killLabels = new StringBuilder(String.valueOf(scoreLabels)).append(MessageText.getMessage(33)).append("\n").toString();
-			dNumber1(canvas, valueX - 24, lineY + 15 - 1, killCount * defaultParams[1]);
+			dNumber1(canvas, valueX - 24, lineY + 15 - 1, cellTime * defaultParams[1]);
 			drawSprite(3, 25, countX, lineY + 15, 2, canvas);
-			dNumber1(canvas, countX - 18, lineY + 15 - 1, killCount);
+			dNumber1(canvas, countX - 18, lineY + 15 - 1, cellTime);
 			line++;
-			if (killCount == 20) {
+			if (cellTime == 20) {
 				killLabels = new StringBuilder(String.valueOf(killLabels)).append(MessageText.getMessage(54)).append("\n").toString();
 				dNumber1(canvas, valueX - 24, lineY + 30 - 1, defaultParams[3]);
 				line++;
 			}
 			String remainLabels = new StringBuilder(String.valueOf(killLabels)).append(MessageText.getMessage(34)).append("\n").toString();
-			dNumber1(canvas, valueX - 24, line * 15 + lineY - 1, remainCount * defaultParams[2]);
+			dNumber1(canvas, valueX - 24, line * 15 + lineY - 1, cellDelay * defaultParams[2]);
 			drawSprite(3, 25, countX, lineY + line * 15, 2, canvas);
-			dNumber1(canvas, countX - 18, line * 15 + lineY - 1, remainCount);
+			dNumber1(canvas, countX - 18, line * 15 + lineY - 1, cellDelay);
 			String allLabels = new StringBuilder(String.valueOf(remainLabels)).append(MessageText.getMessage(35)).append("\n").toString();
-			dNumber1(canvas, valueX - 24, (line + 1) * 15 + lineY - 1, bonusScore);
+			dNumber1(canvas, valueX - 24, (line + 1) * 15 + lineY - 1, cashValue);
 			int fontSize = getFontSize();
 			setFontSize(canvas, 15);
 			panelY += 10;
@@ -6163,7 +6145,7 @@ public final class BrewScreen extends BrewStage {
 			panelX += 5;
 			drawTextAt(canvas, totalLabel, panelX, lineCount * 15 + lineY - 3 + 0, 17);
 			setFontSize(canvas, fontSize);
-			dNumber1(canvas, valueX - 24, lineCount * 15 + lineY - 3 + 0, totalScore);
+			dNumber1(canvas, valueX - 24, lineCount * 15 + lineY - 3 + 0, score2);
 			drawSprite(0, 45, valueX, lineCount * 15 + lineY - 1 + 0, 2, canvas);
 			if (phase >= 2) {
 				// Holds the last animation row once the animation has ended.
@@ -6191,7 +6173,7 @@ public final class BrewScreen extends BrewStage {
 			}
 			if (animTimer > 32) {
 				// The cursor moves down 18 to clear the extra bonus row.
-				if (killCount == 20) {
+				if (cellTime == 20) {
 					// (animTimer - 32) % 28 / 2 cycles through 14 frames, each shown for two
 					// ticks.
 					drawSprite(3, (animTimer - 32) % 28 / 2 + 40, 272, 182, 1, canvas);
@@ -6203,7 +6185,7 @@ public final class BrewScreen extends BrewStage {
 		}
 		drawPanel(canvas, panelX, panelY, panelWidth, panelHeight, 15);
 		// Bonus is a percent of the remaining count: 300 at rate 50 gives 150.
-		int bonus = remainCount * bonusRate / 100;
+		int bonus = cellDelay * bonusRate / 100;
 		drawSprite(7, 5, 160, panelY + 11, 68, canvas);
 		// counters[3] steps through a strip of 16-pixel frames, 10 frames here and 8 below.
 		drawSpriteAt(0, 44, 133 - iconShift, panelY + 20 - 2, counters2[3] % 10 * 16, 0, 15, 15, 1, canvas);
@@ -6214,8 +6196,8 @@ public final class BrewScreen extends BrewStage {
 		drawSprite(7, 6, 168 - iconShift + 13, panelY + 40 - 2 + 7, 68, canvas);
 		drawSprite(7, 0, 160, panelY + 60 + 4, 68, canvas);
 		drawSpriteAt(0, 44, 133 - iconShift, panelY + 60 + 11, counters2[3] % 10 * 16, 0, 15, 15, 1, canvas);
-		drawNumberDigits(canvas, 203 - iconShift, panelY + 21 - 2, remainCount, 5);
-		drawNumberDigits(canvas, 203 - iconShift, panelY + 40 - 2, killCount, 2);
+		drawNumberDigits(canvas, 203 - iconShift, panelY + 21 - 2, cellDelay, 5);
+		drawNumberDigits(canvas, 203 - iconShift, panelY + 40 - 2, cellTime, 2);
 		drawNumberDigits(canvas, 203 - iconShift, panelY + 60 + 12, bonus, 5);
 		if (animTimer > 32) {
 			drawSprite(3, (animTimer - 32) % 28 / 2 + 40, 224, 150, 1, canvas);
@@ -6223,8 +6205,8 @@ public final class BrewScreen extends BrewStage {
 	}
 
 	private void drawCharIcon(DrawCanvas canvas, int charIndex, int direction, int x, int y) {
-		if (GameData.mode != 0 && charIndex >= GameData.subCharStart) {
-			drawSpriteAt(2, GameData.charImages[charIndex], x - 8, y - 20, (direction - 1) * 16, 0, 16, 27, 1, canvas);
+		if (GameData.mode != 0 && charIndex >= GameData.crystalTypeStart) {
+			drawSpriteAt(2, GameData.unitImageIds[charIndex], x - 8, y - 20, (direction - 1) * 16, 0, 16, 27, 1, canvas);
 		} else {
 			int row;
 			// Direction 9 takes the first image row, every other value the second.
@@ -6238,7 +6220,7 @@ public final class BrewScreen extends BrewStage {
 				// The flag is consumed by one draw and must be set again for the next frame.
 				cooldownFlag = false;
 			} else {
-				drawSpriteAt(2, GameData.charImages[charIndex], x - 21, y - 38, 215, row * 53, 43, 53, 1, canvas);
+				drawSpriteAt(2, GameData.unitImageIds[charIndex], x - 21, y - 38, 215, row * 53, 43, 53, 1, canvas);
 			}
 		}
 	}
@@ -6254,7 +6236,7 @@ public final class BrewScreen extends BrewStage {
 		if (unit[1] == 1) {
 			int unitKind = unit[2];
 			int unitLevel = unit[3];
-			int[] params = GameData.unitParams[unitKind][unitLevel];
+			int[] params = GameData.unitTable[unitKind][unitLevel];
 			int unitY = unit[19];
 			// Outside mode 0 the unit's own percent bonus is added; the buff is a percent of the
 			// base. Base 100, unit[30] 20, buffRates[4] 10 gives 120 + 10 = 130.
@@ -6306,7 +6288,7 @@ public final class BrewScreen extends BrewStage {
 	private int findRandomTarget(int selfIndex, int x, int y, int range, int unitKind, int unitLevel) {
 		int reach = (range + 8) * 2432 / 4096;
 		int reachSq = reach * reach;
-		int[] params = GameData.unitParams[unitKind][unitLevel];
+		int[] params = GameData.unitTable[unitKind][unitLevel];
 		int targetMask = params[13];
 		int found = 0;
 		for (int index = 0; index < 192; index++) {
@@ -6315,7 +6297,7 @@ public final class BrewScreen extends BrewStage {
 				if (other[34] <= 0 && other[35] <= 0) {
 					if (other[1] == 2) {
 						int enemyId = other[2];
-						if ((GameData.enemyParams[enemyId][10] & targetMask) != 0) {
+						if ((GameData.enemyTable[enemyId][10] & targetMask) != 0) {
 							int otherX = other[18];
 							int otherY = other[19];
 							if (otherX >= 0 && otherY >= 0 && otherX < mapWidth && otherY < mapHeight) {
@@ -6334,7 +6316,7 @@ public final class BrewScreen extends BrewStage {
 						// Units keep their position in slots 13 and 14, enemies in 18 and 19.
 						int otherX = other[13];
 						int otherY = other[14];
-						if ((other[27] == 0 || (GameData.unitParams[other[2]][0][5] & 4) == 0) && otherX >= 0 && otherY >= 0 && otherX < mapWidth
+						if ((other[27] == 0 || (GameData.unitTable[other[2]][0][5] & 4) == 0) && otherX >= 0 && otherY >= 0 && otherX < mapWidth
 								&& otherY < mapHeight) {
 							int dx = otherX - x;
 							int dy = otherY - y;
@@ -6362,7 +6344,7 @@ public final class BrewScreen extends BrewStage {
 	// puts the effect into the first free slot
 	private void startEffect(int id, int x, int y) {
 		int slot = 0;
-		while (slot < GameData.effectSlotCount) {
+		while (slot < GameData.effectCount) {
 			// An id of 0 marks a slot free, so effect ids must be nonzero; when all slots are
 			// taken the effect is dropped.
 			if (effectSlots[slot][0] != 0) {
@@ -6383,8 +6365,8 @@ public final class BrewScreen extends BrewStage {
 
 	private void drawMessageLog(DrawCanvas canvas) {
 		canvas.setColorRgb(255, 255, 255);
-		drawNumberDigits(canvas, 18, 280, frameCount, 5);
-		drawNumberDigits(canvas, 18, 300, killCount, 5);
+		drawNumberDigits(canvas, 18, 280, clock, 5);
+		drawNumberDigits(canvas, 18, 300, cellTime, 5);
 		int lines = this.messageCount;
 		// At most two lines fit in the 43-pixel strip clipped below.
 		if (2 < lines) {
@@ -6422,8 +6404,8 @@ public final class BrewScreen extends BrewStage {
 		} else {
 			unitKind = selectedUnit;
 		}
-		int attributes = GameData.unitParams[unitKind][0][5];
-		if (GameData.mode == 0 ? (attributes & 1) != 0 : (attributes & 4) == 0 && unitKind < GameData.normalUnitCount) {
+		int attributes = GameData.unitTable[unitKind][0][5];
+		if (GameData.mode == 0 ? (attributes & 1) != 0 : (attributes & 4) == 0 && unitKind < GameData.crystalTypeStart) {
 			canvas.setColor(16776960);
 			// Starts at sector 31 (31*128 = 3968) so the first line closes the ring back to sector
 			// 0.
@@ -6457,14 +6439,14 @@ public final class BrewScreen extends BrewStage {
 	// squared reach of the unit in the direction of (dx, dy), split into 32 sectors
 	private int sectorWeight(int index, int dx, int dy) {
 		int unitKind = cellTable[index][2];
-		int attributes = GameData.unitParams[unitKind][0][5];
+		int attributes = GameData.unitTable[unitKind][0][5];
 		if (GameData.mode == 0) {
 			if ((attributes & 1) == 0) {
 				// Units without a reach ring get Integer.MAX_VALUE so every distance check against
 				// this value passes.
 				return Integer.MAX_VALUE;
 			}
-		} else if ((attributes & 4) != 0 || unitKind >= GameData.normalUnitCount) {
+		} else if ((attributes & 4) != 0 || unitKind >= GameData.crystalTypeStart) {
 			return Integer.MAX_VALUE;
 		}
 		int sectorBase;
@@ -6529,7 +6511,7 @@ public final class BrewScreen extends BrewStage {
 		int reach = (range + 8) * 2432 / 4096;
 		int reachSq = reach * reach;
 		int best = -1;
-		int[] params = GameData.unitParams[unitKind][unitLevel];
+		int[] params = GameData.unitTable[unitKind][unitLevel];
 		int targetMask = params[13];
 		if (GameData.mode == 2 && stage >= 2) {
 			extraBottom = 20;
@@ -6541,7 +6523,7 @@ public final class BrewScreen extends BrewStage {
 			int[] enemy = cellTable[index];
 			if (enemy[1] == 2) {
 				int enemyId = enemy[2];
-				int[] enemyParams = GameData.enemyParams[enemyId];
+				int[] enemyParams = GameData.enemyTable[enemyId];
 				int blocked = 0;
 				if (params[1] != 0 || params[2] != 0) {
 					if ((enemyFlags[enemyId] & 4) != 0 && params[1] > 0 || params[1] <= 0) {
@@ -6647,16 +6629,16 @@ public final class BrewScreen extends BrewStage {
 				drawTextAt(canvas, "?", 160, top + 71, 68);
 				drawTextAt(canvas, new StringBuilder(String.valueOf("HP : ")).append("??????").toString(), 160, top + 120, 68);
 			} else {
-				int imageWidth = GameData.enemyParams[infoEnemyId][11];
-				int imageHeight = GameData.enemyParams[infoEnemyId][12];
+				int imageWidth = GameData.enemyTable[infoEnemyId][11];
+				int imageHeight = GameData.enemyTable[infoEnemyId][12];
 				// Toggles between frame 0 and 1 every 4 ticks.
 				int animFrame = (counters2[3] & 7) >> 2;
 				// Base HP is scaled by the stage's percent rate.
-				int hp = GameData.enemyParams[infoEnemyId][1] * GameData.stageHpRates[stage] / 100;
+				int hp = GameData.enemyTable[infoEnemyId][1] * GameData.hpRates[stage] / 100;
 				int scaledWidth = (int) (imageWidth * 1.333F);
 				monsterInfo.monsterId = infoEnemyId;
 				drawTextAt(canvas, TextTable.getText(monsterInfo), 160, top + 39, 68);
-				drawSpriteAt(1, GameData.enemyParams[infoEnemyId][0], 160, top + 44 + 0, animFrame * scaledWidth, 0, scaledWidth,
+				drawSpriteAt(1, GameData.enemyTable[infoEnemyId][0], 160, top + 44 + 0, animFrame * scaledWidth, 0, scaledWidth,
 								(int) (imageHeight * 1.333F), 4, canvas);
 				drawTextAt(canvas, "HP : " + hp, 160, top + 120, 68);
 			}
@@ -6794,8 +6776,8 @@ public final class BrewScreen extends BrewStage {
                     if (this.items[index][0] == 1) {
                         // shadow under the item
                         if (this.cellGroup == 0 || !bonusActive) {
-                            canvas.setColor(64, 48, 32);
-                            canvas.fillArc(this.items[index][1] - 10, this.items[index][2] + 16, 20, 6, 0, 360);
+                            canvas.setColorRgb(64, 48, 32);
+                            canvas.drawArc(this.items[index][1] - 10, this.items[index][2] + 16, 20, 6, 0, 360);
                         }
 
                         int scale = this.items[index][GameData.valueIndex];
@@ -6841,9 +6823,9 @@ public final class BrewScreen extends BrewStage {
 
                         // shadow under the item
                         if (this.cellGroup == 1 && !bonusActive) {
-                            canvas.setColor(64, 48, 32);
+                            canvas.setColorRgb(64, 48, 32);
                             // In mode 2, item positions are stored times 1000.
-                            canvas.fillArc(this.items[index][1] / 1000 - 10, this.items[index][2] / 1000 + 18, 20, 6, 0, 360);
+                            canvas.drawArc(this.items[index][1] / 1000 - 10, this.items[index][2] / 1000 + 18, 20, 6, 0, 360);
                         }
 
                         int kind = this.items[index][9];
@@ -6955,10 +6937,10 @@ public final class BrewScreen extends BrewStage {
             unitType = this.cellIndex;
         }
 
-        int attributes = GameData.stageData[unitType][0][5];
+        int attributes = GameData.unitTable[unitType][0][5];
         // Mode 0 requires attribute bit 1. Other modes require bit 4 clear and a type below
         // stageLimit. If the check fails, aimRing[slot] is left unchanged.
-        boolean enabled = GameData.mode == 0 ? (attributes & 1) != 0 : (attributes & 4) == 0 && unitType < GameData.stageLimit;
+        boolean enabled = GameData.mode == 0 ? (attributes & 1) != 0 : (attributes & 4) == 0 && unitType < GameData.crystalTypeStart;
         if (!enabled) {
             return;
         }
@@ -7231,7 +7213,7 @@ public final class BrewScreen extends BrewStage {
         if (cap <= level) {
             cost = 0;
         } else {
-            cost = GameData.stageData[unitType][level][0];
+            cost = GameData.unitTable[unitType][level][0];
         }
 
         return cost;
@@ -7265,11 +7247,11 @@ public final class BrewScreen extends BrewStage {
             }
         }
 
-        if (!hits.items.isEmpty()) {
+        if (!hits.m_items.isEmpty()) {
             int bestDistance = 0;
             int bestCell = -1;
 
-            for (int i = 0; i < hits.items.size(); i++) {
+            for (int i = 0; i < hits.m_items.size(); i++) {
                 Point hit = (Point) hits.get(i);
                 // Strict < keeps the earliest cell on ties. Returns -1 and stores it in
                 // selectedIndex2 when nothing matches.
@@ -7288,7 +7270,7 @@ public final class BrewScreen extends BrewStage {
     }
 
     private void updateCellState(int column, int row) {
-        boolean outside = this.blocked;
+        boolean outside = false;
         this.selectedIndex2 = -1;
         this.canPlace = false;
         // The grid is 40 x 40, indexed [row][column]. Owners 0, 2, 3 and 16 never select a cell.
@@ -7314,7 +7296,6 @@ public final class BrewScreen extends BrewStage {
             }
         }
 
-        // canPlace is also true whenever blocked is set, even off the grid.
         if (outside) {
             this.canPlace = true;
         }
@@ -7323,7 +7304,7 @@ public final class BrewScreen extends BrewStage {
 
     private static boolean isInRange(int unitType, int level) {
         // True when field 7 of that level's data is zero.
-        return GameData.stageData[unitType][level][7] == 0;
+        return GameData.unitTable[unitType][level][7] == 0;
     }
 
     private void spawnItem(int value, int type) {
@@ -7443,8 +7424,8 @@ public final class BrewScreen extends BrewStage {
         do {
             // Adding 6 before the modulo keeps the index in 0..5 when direction is -1, so from 0
             // it wraps to 5. If all six entries are 1 the loop never ends.
-            this.cellCount = ((this.cellCount + 6) + direction) % 6;
-        } while (this.enemyCounts[this.cellCount] == 1);
+            this.menuCursor = ((this.menuCursor + 6) + direction) % 6;
+        } while (this.menuFlags[this.menuCursor] == 1);
     }
 
     private boolean handleInput(int dir) {
@@ -7454,7 +7435,7 @@ public final class BrewScreen extends BrewStage {
         }
         if (isTapped(1048576)) {
             if (this.cellCount == 0) {
-                clearPending();
+                reset3();
                 keyToBit(13);
                 if (dir == 0) {
                     // 再挑戦
@@ -7463,8 +7444,8 @@ public final class BrewScreen extends BrewStage {
                 } else if (dir == 3) {
                     // Option 0 with direction 3 only acts once cellTime exceeds the group's
                     // threshold. Otherwise nothing happens and false is returned.
-                    if (this.cellTime > GameData.thresholds[this.cellGroup][1]) {
-                        this.cleared = true;
+                    if (this.cellTime > GameData.itemTable[this.cellGroup][1]) {
+                        this.itemPending = true;
                         this.bonusRates[0] = 1;
                         GameBridge.query(38, 0, 0);
                         return true;
@@ -7534,7 +7515,7 @@ public final class BrewScreen extends BrewStage {
         this.labelWidths[resId] = indexOfName(text);
         this.cellGroup = resId;
         changeState(17);
-        resetSlots();
+        resetMarks();
     }
 
     private void addScore2(int delta) {
@@ -7601,10 +7582,10 @@ public final class BrewScreen extends BrewStage {
 
     public final void spawnWave() {
         this.cellBeta = 0;
-        this.hitCount = 0;
+        this.seenCount = 0;
         this.messageCount = 0;
         this.idleTimer = 0;
-        this.wasPressed = false;
+        this.pendingPress = false;
 
         // クリア
         for (int i = 128; i < 192; i++)
@@ -7660,8 +7641,8 @@ public final class BrewScreen extends BrewStage {
                     this.cellTable[slot][8] = k * 3 % 5;
                     // Scales the base value by a percentage, multiplying first to keep precision.
                     // A base of 40 at a rate of 150 gives 60.
-                    this.cellTable[slot][9] = GameData.enemyParams[kind][1] * GameData.levelRates[this.level2] / 100;
-                    this.cellTable[slot][10] = GameData.enemyParams[kind][2];
+                    this.cellTable[slot][9] = GameData.enemyTable[kind][1] * GameData.hpRates[this.stage] / 100;
+                    this.cellTable[slot][10] = GameData.enemyTable[kind][2];
 
                     // Kinds 29 and above seed all six coordinate pairs at the spawn point. Other
                     // kinds have their slot zeroed.
@@ -7676,7 +7657,7 @@ public final class BrewScreen extends BrewStage {
                     // Only the first enemy spawned in the whole wave gets offset 0. Each later one
                     // adds its kind's parameter 8 to a running total that carries across entries.
                     if (this.cellRemain > 0)
-                        offset += GameData.enemyParams[kind][8];
+                        offset += GameData.enemyTable[kind][8];
                     this.cellTable[slot][11] = offset;
                     int direction = getDirection(this.pathPoints[path][0], this.pathPoints[path][1], this.pathPoints[path][2], this.pathPoints[path][3]);
                     // A negative direction leaves the cleared value of 0 in place.
@@ -7689,15 +7670,15 @@ public final class BrewScreen extends BrewStage {
                 }
             }
         }
-        resetSlots();
+        resetMarks();
 
         GameBridge.query(8, this.stage, 0);
     }
 
     public final void startStage(int stageNumber, int blocks) {
         GameBridge.query(11, 0, 0);
-        this.wasPressed = false;
-        clearPending();
+        this.pendingPress = false;
+        reset3();
         this.hiScore = blocks;
         this.lastTime = 0;
         setRange(GameData.rangeX, 160, 0, GameData.rangeHeight);
@@ -7722,7 +7703,7 @@ public final class BrewScreen extends BrewStage {
 						final int pxOrig = cellTable[i][18];
 						final int pyOrig = cellTable[i][19];
 						final int cy = cellTable[i][2];
-						if (GameData.mode == 0 || (GameData.mode != 0 && cy < GameData.typeLimit)) {
+						if (GameData.mode == 0 || (GameData.mode != 0 && cy < GameData.crystalTypeStart)) {
 							// World to screen mapping: x is scaled by 1.333, and y by 1.333 then
 							// by 273/320 to fit the 273-pixel-high field. For example, world (240,
 							// 240) maps to x 319 and to y 319 * 273 / 320 = 272.
@@ -7760,15 +7741,15 @@ public final class BrewScreen extends BrewStage {
 							// the global bonusRates[4] and the cell's own column 30. For example,
 							// base 100 with a 20% bonus gives 120, then 159 after scaling by
 							// 1.333.
-							radius = (int) ((clampTo230(GameData.toolTable[btype][styp][4]
-									+ GameData.toolTable[btype][styp][4] * bonusRates[4] / 100
-									+ GameData.toolTable[btype][styp][4] * cellTable[selectedIndex2][30] / 100)) * 1.333f);
+							radius = (int) ((clampTo230(GameData.unitTable[btype][styp][4]
+									+ GameData.unitTable[btype][styp][4] * bonusRates[4] / 100
+									+ GameData.unitTable[btype][styp][4] * cellTable[selectedIndex2][30] / 100)) * 1.333f);
 						} else {
-							radius = (int) ((clampTo230(GameData.toolTable[btype][styp][4])) * 1.333f);
+							radius = (int) ((clampTo230(GameData.unitTable[btype][styp][4])) * 1.333f);
 						}
 					} else {
-						radius = (int) ((clampTo230(GameData.toolTable[btype][styp][4]
-								+ GameData.toolTable[btype][styp][4] * bonusRates[4] / 100)) * 1.333f);
+						radius = (int) ((clampTo230(GameData.unitTable[btype][styp][4]
+								+ GameData.unitTable[btype][styp][4] * bonusRates[4] / 100)) * 1.333f);
 					}
 					// Scales the radius by 2432/4096, about 0.594. For example, 159 becomes 94.
 					radius = radius * 2432 / 4096;
@@ -7894,7 +7875,7 @@ public final class BrewScreen extends BrewStage {
 						final int caIdx = cellTable[tp][2];
 						final int caPx = (int) (cellTable[tp][18] * 1.333f);
 						final int caPy = (int) (cellTable[tp][19] * 1.333f) * 273 / 320;
-						switch (GameData.toolTable[caIdx][0][8]) {
+						switch (GameData.unitTable[caIdx][0][8]) {
 						case 1:
 							if (GameData.mode == 0) {
 								drawItemIcon(g, 2, drawLayer % 3, caPx - 8, caPy - 8);
@@ -7968,7 +7949,7 @@ public final class BrewScreen extends BrewStage {
 				{
 					final int[] pv = cellTable[tp];
 					final int idx = pv[2];
-					final int[] st = GameData.unitTable[idx];
+					final int[] st = GameData.enemyTable[idx];
 					int dyp = pv[12];
 					final int pxs = pv[18];
 					final int pys = pv[19] * 273 / 320;
@@ -8086,10 +8067,10 @@ public final class BrewScreen extends BrewStage {
 						// stage's rate percent. For example, base 200 at 50% gives 100, and hp 40
 						// gives width 7. A zero or negative max avoids the division, and the width
 						// is never below 1.
-						if (GameData.unitTable[hpv[2]][1] * GameData.hpRates[stage] / 100 <= 0) {
+						if (GameData.enemyTable[hpv[2]][1] * GameData.hpRates[stage] / 100 <= 0) {
 							gw = 1;
 						} else {
-							gw = 18 * hpv[9] / (GameData.unitTable[hpv[2]][1] * GameData.hpRates[stage] / 100);
+							gw = 18 * hpv[9] / (GameData.enemyTable[hpv[2]][1] * GameData.hpRates[stage] / 100);
 						}
 						if (gw <= 0) {
 							gw = 1;
@@ -8166,27 +8147,27 @@ public final class BrewScreen extends BrewStage {
 						// with flag 2 is selected and no cell is picked.
 						if (selectedIndex2 >= 0 && selectedIndex < 0
 								|| selectedIndex < 0
-								|| !checkItemFlag(selectedIndex, 2)) {
+								|| !consumeClock(selectedIndex, 2)) {
 						} else {
 							final int ky;
-							if (lifting) {
+							if (touching) {
 								// After a hold of more than 5 frames, the item lifts by 4 pixels
 								// per frame up to 24.
-								if (isTouchDown() || drawLayer > getTouchFrame() + 5) {
-									if (getLiftOffset() < 24) {
-										addLiftOffset(4);
+								if (touching || drawLayer > pressFrame + 5) {
+									if (liftOffset < 24) {
+										liftOffset += 4;
 									}
-									ky = fpy - getLiftOffset();
+									ky = fpy - liftOffset;
 								} else {
 									ky = fpy;
 								}
-							} else if (isTouchReleased()) {
+							} else if (touchReleased) {
 								// On release it sinks by 4 per frame. Once below zero it is
 								// dropped at the cursor, and the result is reported as -1 if
 								// placeable or -2 if not.
-								addLiftOffset(-4);
-								if (getLiftOffset() < 0) {
-									liftState = 0;
+								liftOffset -= 4;
+								if (liftOffset < 0) {
+									liftOffset = 0;
 									moveCursor(1);
 									updateCellState(cursorX, cursorY);
 									inMenu = true;
@@ -8195,14 +8176,14 @@ public final class BrewScreen extends BrewStage {
 									} else {
 										GameBridge.query(20, -2, 0);
 									}
-									clearTouch();
+									touchReleased = false;
 								}
-								ky = fpy - getLiftOffset();
+								ky = fpy - liftOffset;
 							} else {
 								ky = fpy;
 							}
-							drawBar(g, cellIndex, 10, fpx, fpy);
-							drawBar(g, cellIndex, 9, fpx, ky);
+							drawCharIcon(g, cellIndex, 10, fpx, fpy);
+							drawCharIcon(g, cellIndex, 9, fpx, ky);
 						}
 					}
 					break;
@@ -8218,8 +8199,8 @@ public final class BrewScreen extends BrewStage {
 				final int bobPy = sin((drawLayer & 7) * 256) * 4 / 4096;
 				final int boxX = psxScr - 6;
 				final int boxY = psyScr - 5;
-				if (selectedIndex >= 0 && checkItemFlag(selectedIndex, 2)) {
-					final int radius = (int) ((clampTo230(GameData.toolTable[cellIndex][0][4] + GameData.toolTable[cellIndex][0][4] * bonusRates[4] / 100)
+				if (selectedIndex >= 0 && consumeClock(selectedIndex, 2)) {
+					final int radius = (int) ((clampTo230(GameData.unitTable[cellIndex][0][4] + GameData.unitTable[cellIndex][0][4] * bonusRates[4] / 100)
 							* 1.333f)) * 2432 / 4096;
 					drawRangeRing(g, 128, psxScr, psyScr);
 					final int fillColor;
@@ -8236,7 +8217,7 @@ public final class BrewScreen extends BrewStage {
 					drawFilledRect(g, boxX - 1 - 1, boxY - 1, 19, 17, fillColor);
 					g.setColorRgb(255 - bobPy * 32, 255 - bobPy * 32, 255 - bobPy * 32);
 					g.drawRectOutline(boxX - 2 - 1, boxY - 2, 20, 18);
-				} else if (isTouchDown() && !isTouchReleased()) {
+				} else if (touching && !touchReleased) {
 					g.setColorRgb(0, 0, 0);
 					drawFilledRect(g, boxX - 1 - 1, boxY - 1, 19, 17, 0xff0000);
 					g.setColorRgb(255 - bobPy * 32, 255 - bobPy * 32, 255 - bobPy * 32);
@@ -8245,9 +8226,9 @@ public final class BrewScreen extends BrewStage {
 			}
 
 			boolean drawBrewCursor = true;
-			if (2 == getViewMode()) {
+			if (2 == playMode) {
 				drawBrewCursor = false;
-			} else if (cellCap == 0 && selectedIndex >= 0 && checkItemFlag(selectedIndex, 2)) {
+			} else if (cellCap == 0 && selectedIndex >= 0 && consumeClock(selectedIndex, 2)) {
 				drawBrewCursor = false;
 			} else if (!(isDebugVisible(3))) {
 				drawBrewCursor = false;
@@ -8259,10 +8240,10 @@ public final class BrewScreen extends BrewStage {
 				} else if (stage == 1) {
 					drawSprite(4, 1, 0, 273, 33, g);
 				} else if (stage == 2) {
-					if (GameData.mode == 2) drawExtraPanel(g);
+					if (GameData.mode == 2) drawClouds(g);
 					drawSprite(4, 1, 0, 273, 33, g);
 				} else {
-					if (GameData.mode == 2) drawExtraPanel(g);
+					if (GameData.mode == 2) drawClouds(g);
 					drawSprite(4, 1, 0, 273, 33, g);
 					if (GameData.mode == 1) {
 						if (counters[0] == 1) {
@@ -8284,8 +8265,8 @@ public final class BrewScreen extends BrewStage {
 				if (GameHelper.m_isTutorialView) {
 					// The overlay is turned off for the tutorial view and the previous setting
 					// restored at the end of the case below.
-					pushed = g.isOverlayEnabled();
-					g.setOverlayEnabled(false);
+					pushed = g.isTextCacheEnabled();
+					g.setTextCacheEnabled(false);
 				}
 
 				switch (state) {
@@ -8296,20 +8277,16 @@ public final class BrewScreen extends BrewStage {
 				case (21):
 				case (22):
 				case (25): {
-					if (selectedIndex < 0 && isTouchReleased() && !isTouchDown()) {
-						if (followDrag) {
-							resetDrag();
-							Point2 pt = getDragPoint();
-							// The pointer sits 36 pixels below the touch point.
-							setPointer(pt.posX, pt.posY + 36);
-						} else {
-							Point2 pt = getTouchPoint();
-							setPointer(pt.posX, pt.posY + 36);
+					if (selectedIndex < 0 && touchReleased && !touching) {
+						// The unit under the release point, 36 pixels below it, is picked. After a move
+						// the point is the last move position.
+						if (moved) {
+							clearMoved();
 						}
+						findTopmostCell(touchPoint.posX, touchPoint.posY + 36);
 						if (selectedIndex2 < 0) {
-							resetSelection();
-							resetDrag();
-							clearTouch();
+							lastHit = -1;
+							touchReleased = false;
 						}
 					}
 
@@ -8321,7 +8298,7 @@ public final class BrewScreen extends BrewStage {
 						int cellY = (int) (cellTable[selectedIndex2][19] * 1.333f) * 273 / 320;
 
 						String message = new String();
-						if (GameData.toolTable[phase][currentCursor][7] == 0) {
+						if (GameData.unitTable[phase][currentCursor][7] == 0) {
 							if (GameData.mode == 0) {
 								message = message + MessageText.getEndMessage() + ".";
 								message = message + (currentCursor + 1);
@@ -8329,7 +8306,7 @@ public final class BrewScreen extends BrewStage {
 								sharedLayout.setJobId(phase);
 								message = message + JobText.getJobNameByRef(sharedLayout);
 							} else {
-								if (phase >= GameData.specialTypeStart) {
+								if (phase >= GameData.crystalTypeStart) {
 									message = JobText.getSubJobName(phase + 19);
 								} else {
 									message = message + MessageText.getEndMessage() + ".";
@@ -8339,7 +8316,7 @@ public final class BrewScreen extends BrewStage {
 								}
 							}
 						} else {
-							if (GameData.mode != 0 && phase >= GameData.specialTypeStart) {
+							if (GameData.mode != 0 && phase >= GameData.crystalTypeStart) {
 								message = JobText.getSubJobName(phase + 16);
 							} else {
 								message = message + MessageText.getEndMessage() + ".";
@@ -8468,7 +8445,7 @@ public final class BrewScreen extends BrewStage {
 								g.fillRect(cx + w1, 2 * h1 + cy + 4 - 2, internal_w, 2);
 
 							}
-							if (GameData.toolTable[phase][currentCursor][7] == 0) {
+							if (GameData.unitTable[phase][currentCursor][7] == 0) {
 								g.setColorRgb(255, 255, 0);
 							} else {
 								g.setColorRgb(255, 255, 255);
@@ -8480,8 +8457,8 @@ public final class BrewScreen extends BrewStage {
 						}
 
 						// on release, use the selected tool.
-						if (isTouchReleased()) {
-							clearTouch();
+						if (touchReleased) {
+							touchReleased = false;
 							// pendingEnd swallows one release without using the tool.
 							if (pendingEnd) {
 								pendingEnd = false;
@@ -8489,17 +8466,17 @@ public final class BrewScreen extends BrewStage {
 							}
 							int phase2 = cellTable[selectedIndex2][2];
 							int col = cellTable[selectedIndex2][3];
-							boolean isFree = GameData.toolTable[phase][col][7] == 0;
+							boolean isFree = GameData.unitTable[phase][col][7] == 0;
 							boolean isBrew = GameData.mode != 0 && cellTable[selectedIndex2][1] == 8;
 
-							prepareUse();
-							sendBrewEffect(phase2, col, isFree, isBrew);
+							keyToBit(15);
+							level(phase2, col, isFree, isBrew);
 						}
 
 					}
 
 					if (GameHelper.m_isTutorialView) {
-						g.setOverlayEnabled(pushed);
+						g.setTextCacheEnabled(pushed);
 					}
 				}
 					break;
@@ -8518,8 +8495,8 @@ public final class BrewScreen extends BrewStage {
 					break;
 
 				case (3): {
-					if (cellLevel > 15) {
-						drawPanel(g, 160 - cellX / 2, cellY - cellLevel - 23 - 10, cellX, cellLevel * 2 + 14, 3, false, 0, 0, 0, 0);
+					if (windowWidth > 15) {
+						drawPanel(g, 160 - windowX / 2, windowY - windowWidth - 23 - 10, windowX, windowWidth * 2 + 14, 3, false, 0, 0, 0, 0);
 					}
 					drawInfoPanel(g);
 				}
@@ -8545,10 +8522,10 @@ public final class BrewScreen extends BrewStage {
 							baseY = (24);
 						}
 						// Priced tools show the gauge only while the first menu row is chosen.
-						final boolean paid = GameData.toolTable[phase][typ][7] != 0 && dirIndex == 0;
+						final boolean paid = GameData.unitTable[phase][typ][7] != 0 && dirIndex == 0;
 
 						int totalLines;
-						if (GameData.mode != 0 && (phase >= GameData.specialTypeStart)) {
+						if (GameData.mode != 0 && (phase >= GameData.crystalTypeStart)) {
 							totalLines = GameData.panelLines - 2;
 						} else {
 							totalLines = GameData.panelLines;
@@ -8558,7 +8535,7 @@ public final class BrewScreen extends BrewStage {
 							drawTargetGauge(g, phase, typ);
 						}
 						if (isInRange(phase, typ)
-								&& (GameData.mode == 0 || (GameData.mode != 0 && phase < GameData.specialTypeStart))) {
+								&& (GameData.mode == 0 || (GameData.mode != 0 && phase < GameData.crystalTypeStart))) {
 							totalLines = GameData.panelLines - 1;
 						}
 						if (flags2[5] == 1) {
@@ -8566,19 +8543,19 @@ public final class BrewScreen extends BrewStage {
 						} else {
 							drawPanel(g, 2, baseY + 2, 316, dirMask * 20 + totalLines * 19, 1, true, 320, baseY + 14, 9, 2);
 						}
-						drawItemInfo(g, phase, typ, baseY, paid);
+						drawUnitStats(g, phase, typ, baseY, paid);
 						int linesAvail = GameData.panelTextLine;
-						if (GameData.mode != 0 && phase >= GameData.specialTypeStart) {
+						if (GameData.mode != 0 && phase >= GameData.crystalTypeStart) {
 							linesAvail = GameData.panelTextLine - 2;
 						}
-						if (GameData.toolTable[phase][typ][7] != 0) {
+						if (GameData.unitTable[phase][typ][7] != 0) {
 							g.setColorRgb(255, 255, 255);
-							if (GameData.toolTable[phase][typ][7] != 0) {
-								drawDivider(g, baseY + 23 + (dirIndex + linesAvail) * 16, 160);
+							if (GameData.unitTable[phase][typ][7] != 0) {
+								drawGaugeBar(g, baseY + 23 + (dirIndex + linesAvail) * 16, 160);
 							}
-							if (GameData.mode != 0 && phase >= GameData.specialTypeStart) {
+							if (GameData.mode != 0 && phase >= GameData.crystalTypeStart) {
 								drawTextAt(g, MessageText.getMessage(26) + Localizer.padSpaces(2) + "["
-										+ MessageText.getCountMessage(getItemCount(phase, typ + 1)) + "]", 59, baseY + 15 + (linesAvail) * 16,
+										+ MessageText.getCountMessage(getCost(phase, typ + 1)) + "]", 59, baseY + 15 + (linesAvail) * 16,
 										17);
 								drawTextAt(g, MessageText.getMessage(25), 59, baseY + 15 + (linesAvail + 1) * 16, 17);
 								drawTextAt(g, MessageText.getMessage(27), 59, baseY + 15 + (linesAvail + 2) * 16, 17);
@@ -8588,13 +8565,13 @@ public final class BrewScreen extends BrewStage {
 								break;
 							}
 							drawTextAt(g, MessageText.getMessage(8) + Localizer.padSpaces(2) + "["
-									+ MessageText.getCountMessage(getItemCount(phase, typ + 1)) + "]", 59, baseY + 15 + (linesAvail) * 16,
+									+ MessageText.getCountMessage(getCost(phase, typ + 1)) + "]", 59, baseY + 15 + (linesAvail) * 16,
 									17);
 							drawTextAt(g, MessageText.getMessage(11), 59, baseY + 15 + (linesAvail + 1) * 16, 17);
 							break;
 						}
-						if (GameData.mode != 0 && phase >= GameData.specialTypeStart) {
-							drawDivider(g, baseY + 18 + (dirIndex + linesAvail) * 16, 135);
+						if (GameData.mode != 0 && phase >= GameData.crystalTypeStart) {
+							drawGaugeBar(g, baseY + 18 + (dirIndex + linesAvail) * 16, 135);
 							drawTextAt(g, MessageText.getMessage(27), 59, baseY + 10 + linesAvail * 16, 17);
 							drawTextAt(g, MessageText.getMessage(11), 59, baseY + 10 + (linesAvail + 1) * 16, 17);
 						}
@@ -8610,16 +8587,16 @@ public final class BrewScreen extends BrewStage {
 
 					if (stateLocal5 == (12)) {
 						drawFilledRect(g, 0, 0, 320, 273, 0);
-						drawSideRows(g, 2);
+						drawMenuTabs(g, 2);
 					} else if (stateLocal5 == (14)) {
 						// At cellTime 20 the field is blacked out and the third row style is used.
 						if ((cellTime == 20)) {
 							drawFilledRect(g, 0, 0, 320, 273, 0);
 						}
 						if ((cellTime == 20)) {
-							drawSideRows(g, 3);
+							drawMenuTabs(g, 3);
 						} else {
-							drawSideRows(g, 1);
+							drawMenuTabs(g, 1);
 						}
 					}
 					final boolean animationDone = isBonusFinished();
@@ -8628,7 +8605,7 @@ public final class BrewScreen extends BrewStage {
 						drawResultPanel(g, 1, animPhaseLocal5, bonusTimerLocal5);
 					}
 
-					drawResultOverlay(g);
+					drawBonusAnim(g);
 				}
 					break;
 
@@ -8641,8 +8618,8 @@ public final class BrewScreen extends BrewStage {
 					break;
 
 				case (19): {
-					drawApplyLayer(g);
-					drawApplyOverlay(g);
+					drawCellLayer(g);
+					drawEffectUnits(g);
 				}
 					break;
 				}
@@ -8739,7 +8716,7 @@ public final class BrewScreen extends BrewStage {
             // Check pointer press/release - update target cursor position
             if (bossFlag) {
                 if (touchReleased) {
-                    clearTouch();
+                    touchReleased = false;
 
                     // Releasing the touch during a boss prompt only closes the prompt. The cursor
                     // is not moved on that frame.
@@ -8825,7 +8802,7 @@ public final class BrewScreen extends BrewStage {
     public final void setCp(int i) {
         cellCount = i;
 
-        setKeyMask(28674, 57396, 1);
+        handleEvent(28674, 57396, 1);
     }
 
     public final void setCu(int i) {
@@ -8835,7 +8812,7 @@ public final class BrewScreen extends BrewStage {
 
         changeState(11);
 
-        setKeyMask(28674, 57396, 1);
+        handleEvent(28674, 57396, 1);
     }
 
     public final boolean isPaused() {
@@ -8850,7 +8827,7 @@ public final class BrewScreen extends BrewStage {
 
             saveFlags();
 
-            lastHit = resolveMode();
+            lastHit = selectedIndex2;
         } else if (!actionActive) {
             GameBridge.setEnabled(true);
 
@@ -8863,7 +8840,7 @@ public final class BrewScreen extends BrewStage {
 
         selectedIndex = cellIndex = i;
 
-        resetSlots();
+        resetMarks();
 
         // This unlocks cursor movement in moveCursor.
         cellCap = 0;
@@ -8907,7 +8884,7 @@ public final class BrewScreen extends BrewStage {
 
         changeState(17);
 
-        setKeyMask(28674, 57396, 1);
+        handleEvent(28674, 57396, 1);
     }
 
     public final void draw() {
@@ -8931,8 +8908,8 @@ public final class BrewScreen extends BrewStage {
             wrapMessage(MessageText.getMessage(31));
 
             keyToBit(17);
-        } else if (cellTime > GameData.clearRequirements[cellGroup][1]) {
-            resetSlots();
+        } else if (cellTime > GameData.itemTable[cellGroup][1]) {
+            resetMarks();
 
             initMenu(18);
 
@@ -8960,25 +8937,25 @@ public final class BrewScreen extends BrewStage {
                 break;
 
             case 0:
-                for (int k = 0; k < GameData.level0PathCount; k++) {
+                for (int k = 0; k < getEnemyParams()[0]; k++) {
                     pathPoints[k] = GameData.level0Paths[k];
                 }
                 break;
 
             case 1:
-                for (int l = 0; l < GameData.level1PathCount; l++) {
+                for (int l = 0; l < getEnemyParams()[1]; l++) {
                     pathPoints[l] = GameData.level1Paths[l];
                 }
                 break;
 
             case 2:
-                for (int i1 = 0; i1 < GameData.level2PathCount; i1++) {
+                for (int i1 = 0; i1 < getEnemyParams()[2]; i1++) {
                     pathPoints[i1] = GameData.level2Paths[i1];
                 }
                 break;
 
             case 3:
-                for (int j1 = 0; j1 < GameData.level3PathCount; j1++) {
+                for (int j1 = 0; j1 < getEnemyParams()[3]; j1++) {
                     pathPoints[j1] = GameData.level3Paths[j1];
                 }
                 break;
@@ -9006,7 +8983,7 @@ public final class BrewScreen extends BrewStage {
 
         cellAlpha = 0;
 
-        cleared = false;
+        itemPending = false;
 
         cellTimer = defaultParams[4];
 
@@ -9109,7 +9086,7 @@ public final class BrewScreen extends BrewStage {
                 break;
 
             case 0:
-                resetState();
+                resetBurst();
                 break;
 
             case 1:
@@ -9216,7 +9193,7 @@ public final class BrewScreen extends BrewStage {
                 int j15 = flags2[k4 + 680];
 
                 if (GameData.mode != 0) {
-                    if (j4 >= GameData.upgradeLevel) {
+                    if (j4 >= GameData.crystalTypeStart) {
                         initCell(k4, 8, l5, l14);
                     } else {
                         initCell(k4, 1, l5, l14);
@@ -9243,7 +9220,7 @@ public final class BrewScreen extends BrewStage {
 
                 drawUnitGauge(cellTable[k4]);
 
-                if ((GameData.cellParams[cellIndex][0][5] & 1) != 0) {
+                if ((GameData.unitTable[cellIndex][0][5] & 1) != 0) {
                     Vec3 vec3 = new Vec3();
 
                     vec3.x = l5;
@@ -9263,15 +9240,15 @@ public final class BrewScreen extends BrewStage {
             }
         }
 
-        for (int l4 = 0; l4 < GameData.spriteCount; l4++) {
+        for (int l4 = 0; l4 < animFrameCounts[1]; l4++) {
             setSpriteAlpha(l4, 100);
         }
 
-        clearStatus();
+        resetItems();
 
         changeState(0);
 
-        handlePhase();
+        drawGoldLayer();
 
         if (GameData.mode == 1) {
             barCount = GameData.barStart;
@@ -9415,7 +9392,7 @@ public final class BrewScreen extends BrewStage {
             case 14: {
                 GameBridge.query(9, 0, 0);
 
-                handlePhase();
+                drawGoldLayer();
 
                 moveTimer = 1;
 
@@ -9505,7 +9482,7 @@ public final class BrewScreen extends BrewStage {
             case 13: {
                 GameBridge.query(9, 0, 0);
 
-                clearStatus();
+                resetItems();
 
                 cellCap = 0;
 
@@ -9536,7 +9513,7 @@ public final class BrewScreen extends BrewStage {
                     for (int i3 = 0; i3 < GameData.bossCount; i3++) {
                         if (clearedStages[i3] == 0) {
                             wrapMessage(MessageText.getMonsterCountMessage(new MonsterRef(i3 + 29),
-                                    GameData.monsterTable[i3 + 29][7], 1));
+                                    GameData.enemyTable[i3 + 29][7], 1));
                         }
                     }
                 } else {
@@ -9548,8 +9525,8 @@ public final class BrewScreen extends BrewStage {
 
                     // Wave rows hold one monster id every 2 entries, or every 3 in mode 2. An id
                     // of -1 is an empty slot and is skipped.
-                    for (int l5 = 0; l5 < GameData.waveWidth / k1; l5++) {
-                        int j6 = GameData.waveTable[stage][l5 * k1];
+                    for (int l5 = 0; l5 < GameData.waveDataLength / k1; l5++) {
+                        int j6 = GameData.waveData[stage][l5 * k1];
                         if (j6 != -1) {
                             MonsterRef slave_class2 = new MonsterRef(j6);
 
@@ -9604,7 +9581,7 @@ public final class BrewScreen extends BrewStage {
             case 20:
                 bossMode = false;
 
-                bossTimer = 5;
+                exitTimer = 5;
 
                 brewView.reset();
 
@@ -9616,7 +9593,7 @@ public final class BrewScreen extends BrewStage {
 
                 bossMode = true;
 
-                bossTimer = 5;
+                exitTimer = 5;
 
                 brewView.reset();
 
@@ -9630,7 +9607,7 @@ public final class BrewScreen extends BrewStage {
 
             // Stage 20 needs an extra phase update after its wave starts.
             if (stage == 20) {
-                handlePhase();
+                drawGoldLayer();
             }
         }
 
@@ -9640,20 +9617,20 @@ public final class BrewScreen extends BrewStage {
     public final void moveCell() {
         int pi = cellTable[selectedIndex2][3];
 
-        advanceCurrent();
+        tryUpgradeSelected();
 
         int ci = cellTable[selectedIndex2][2];
 
         int j = cellTable[selectedIndex2][3];
 
-        boolean flag = GameData.cellParams[ci][j][7] == 0;
+        boolean flag = GameData.unitTable[ci][j][7] == 0;
 
         // The second effect flag applies only to upgraded cells (type 8) outside mode 0.
         boolean flag1 = GameData.mode != 0 && cellTable[selectedIndex2][1] == 8;
 
         // The effect is sent only when the move actually changed the cell's field 3.
         if (j != pi) {
-            sendBrewEffect(ci, j, flag, flag1);
+            level(ci, j, flag, flag1);
         }
     }
 
@@ -9698,11 +9675,11 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void suspend() {
-        ended = true;
+        suspended = true;
     }
 
     public final void unsuspend() {
-        ended = false;
+        suspended = false;
 
         tutorial.save();
     }
@@ -9730,6 +9707,86 @@ public final class BrewScreen extends BrewStage {
             flagD = hitPending;
         }
     }
+
+	/**
+	 * Ticks run only while no unit is carried for placement and no panel holds the battle
+	 * (frozen, events 28712 and 28713).
+	 */
+	private boolean canDrop() {
+		return selectedIndex < 0 && !frozen;
+	}
+
+	/** Drops the keys and the tap seen so far, so that one press is acted on once. */
+	public final void clearKeyState() {
+		reset();
+		latchedKeys = 0;
+		touchTapped = false;
+	}
+
+	/** The battle view resets the lift when a drag from the list turns into a placement. */
+	public final void setTouchPhase(int phase) {
+		liftOffset = phase;
+	}
+
+	private static int drawTextRaw(DrawCanvas canvas, String text, int x, int y, int anchor, int width) {
+		drawText(canvas, text, x, y, anchor, width);
+		return getStringWidth(text);
+	}
+
+	/** Lightens the area with the colour, so black leaves it as it is. */
+	private static void drawFilledRect(DrawCanvas canvas, int x, int y, int width, int height, int color) {
+		canvas.setXfermode(1);
+		canvas.setColor(color);
+		canvas.fillRect(x, y, width, height);
+		canvas.setXfermode(0);
+	}
+
+	/** A unit placed in tutorial step 1 asks for the level-up tutorial, pointed at it. */
+	private void beginPlacement() {
+		if (tutorial.isStep(1)) {
+			tutorial.finish();
+		}
+	}
+
+	/** The list scrolls only when it holds more units than one page shows. */
+	private boolean canScrollList() {
+		return GameData.unitCount > GameData.pageSize;
+	}
+
+	private void scrollList(int direction) {
+		listScroll = limit(listScroll + (direction == 0 ? -1 : 1), 0, GameData.unitCount - GameData.pageSize);
+	}
+
+	private void beginAuto() {
+		autoMode = true;
+	}
+
+	/** Crystal options of the unit popup: the bonuses are laid again, refreshing the boosted kind when confirmed. */
+	private void applyChoice() {
+		applyCrystalEffects(confirmChoice);
+	}
+
+	/** Saves the run to continue it later, or drops the save when the run is given up (state 24). */
+	private void startExit() {
+		if (bossMode) {
+			clearTables();
+		} else {
+			storeProgress();
+		}
+		brewInput.startFade(1);
+	}
+
+	/** Leaves the battle once: to stage select after the results, to the title otherwise. */
+	private void exitStage(boolean toSelect) {
+		if (!finished) {
+			finished = true;
+			if (toSelect) {
+				BattleView.requestExit();
+			} else {
+				BattleView.requestRestart();
+			}
+		}
+	}
 
 	public final void onUpdate()
 	{
@@ -9804,9 +9861,9 @@ public final class BrewScreen extends BrewStage {
 				paused = flags2[3] != 0;
 				if(flags2[3] != 0)
 				{
-					handlePhase();
+					drawGoldLayer();
 				}else{
-					this.updateAnimators();
+					this.stopAnimators();
 				}
 				writeConfig();
 			}
@@ -9838,7 +9895,7 @@ public final class BrewScreen extends BrewStage {
 						bool4 = true;
 						this.setSoundEnabled(false);
 					}else if(isTapped(0x400000)){
-						this.updateAnimators();
+						this.stopAnimators();
 						ready2 = true;
 						bool4 = true;
 						this.setSoundEnabled(false);
@@ -9938,7 +9995,7 @@ public final class BrewScreen extends BrewStage {
 				this.loadSpriteSet(4, level2 + 3);
 				this.load(level2);
 
-				setRange(GameData.rangeStart, 120, 0, GameData.rangeEnd);
+				setRange(GameData.rangeX, 120, 0, GameData.rangeHeight);
 
 				clearTables();
 
@@ -9958,17 +10015,17 @@ public final class BrewScreen extends BrewStage {
 		// Both branches reset the model and lock the display; only this one also sends the query.
 		if( gameState == 2 && mode == 9 && ! flagD )
 		{
-			resetModel();
+			update();
 			lastHit = -1;
 			GameBridge.query(28674, 57398, 1);
-			display.lock();
+			imageRef.lock();
 		}else{
-			resetModel();
+			update();
 			lastHit = -1;
-			display.lock();
+			imageRef.lock();
 		}
 
-		updateAnimators();
+		stopAnimators();
 	}
 
 	public final void onRetry()
@@ -9976,9 +10033,9 @@ public final class BrewScreen extends BrewStage {
 		counters2[1] += 1;
 		if( lastState2 >= 6 )
 		{
-			this.handlePhase();
+			this.drawGoldLayer();
 		}
-		this.refresh();
+		this.refreshAllItems();
 		this.updateIndicators();
 	}
 
@@ -9989,12 +10046,12 @@ public final class BrewScreen extends BrewStage {
 		sprites = new ImageSprite[RES_TEXTURE_MAX()];
 		cellSlots = new int[GameData.cellCount];
 		helpTexts = new String[RES_TEXT_MAX()];
-		cellMoves = new int[GameData.moveCount];
-		cellHits = new int[GameData.moveCount];
+		cellMoves = new int[GameData.enemyTable.length];
+		cellHits = new int[GameData.enemyTable.length];
 		barOffsets = new int[GameData.barCount];
 		hitSlots = new int[GameData.barCount];
-		items = new int[GameData.itemRows][GameData.itemColumns];
-		effectSlots = new int[GameData.effectRows][GameData.effectColumns];
+		items = new int[GameData.itemCount][GameData.itemColumns];
+		effectSlots = new int[GameData.effectCount][GameData.effectColumns];
 		bonus = 320;
 		bonusLimit = 320;
 		resetSaveData();
@@ -10019,13 +10076,11 @@ public final class BrewScreen extends BrewStage {
 		lastState2 = 0;
 		scoreLimit = 0;
 
-		// Result 2 resets the save data and opens page 0 in state 1; result 3 writes the loaded
-		// config back at once.
+		// Result 2 (no file yet) resets the save data, which state 1 then writes once; result 3
+		// writes the loaded config back at once.
 		if( loadResult == 2 )
 		{
 			this.resetSaveData();
-			pageCount = 0;
-			ready2 = true;
 			lastState2 = 1;
 		}else if( loadResult == 3 ){
 			this.writeConfig();

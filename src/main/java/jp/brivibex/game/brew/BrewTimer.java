@@ -3,10 +3,10 @@ package jp.brivibex.game.brew;
 import jp.brivibex.game.cd.scene2.GameBridge;
 
 /**
- * Counter for the brew subsystem; finished once count has passed the limit.
+ * Counter for the brew subsystem; finished once count has passed the limit. The screen's update
+ * raises count and sends query 5 on the update that finishes it.
  */
 public final class BrewTimer {
-	private int elapsed;
 	private int limit;
 	public int count;
 	private boolean running;
@@ -16,7 +16,6 @@ public final class BrewTimer {
 	 * sets limit to 3.
 	 */
 	public BrewTimer() {
-		this.elapsed = 0;
 		this.limit = 0;
 		this.count = 0;
 		this.running = false;
@@ -28,9 +27,8 @@ public final class BrewTimer {
 		return count >= limit + 1;
 	}
 
-	/** elapsed=0, limit=3, count=0, running=true, then query(4, 0, 0). */
+	/** limit=3, count=0, running=true, then query(4, 0, 0). */
 	public final void start() {
-		elapsed = 0;
 		limit = 3;
 		count = 0;
 		running = true;
@@ -39,7 +37,6 @@ public final class BrewTimer {
 
 	/** Same as start but running=false. */
 	public final void reset() {
-		elapsed = 0;
 		limit = 3;
 		count = 0;
 		running = false;
