@@ -507,7 +507,6 @@ public final class BrewScreen extends BrewStage {
 	private int gameState;
 	private int phaseCounter;
 	private int effectCount;
-	private int[] cellSlots;
 	/** Touch state as SceneRunner sets it: held, released, a short tap (and its copy for the cursor), the frame of the press. */
 	public boolean touching;
 	public boolean touchReleased;
@@ -560,7 +559,7 @@ public final class BrewScreen extends BrewStage {
         int slot = 0;
 
         int slotCount;
-        for (slotCount = GameData.itemCount; slot < slotCount; ++slot) {
+        for (slotCount = GameData.itemMax; slot < slotCount; ++slot) {
             if (items[slot][0] != 0) {
                 continue;
             }
@@ -571,7 +570,7 @@ public final class BrewScreen extends BrewStage {
             items[slot][0] = 1;
             items[slot][7] = angle;
             items[slot][8] = 160;
-            items[slot][GameData.valueIndex] = 100;
+            items[slot][SYOKAN_ANI_SCALEF] = 100;
             // Offset = 160 * cos / 4096. A cos result of 4096 puts the unit at x 320; if every
             // slot is taken, nothing is spawned.
             items[slot][1] = cos(angle) * 160 / 4096 + 160;
@@ -588,15 +587,15 @@ public final class BrewScreen extends BrewStage {
     private void updateUnits(int phase) {
         int slot;
 
-        for (slot = 0; slot < GameData.itemCount; ++slot) {
+        for (slot = 0; slot < GameData.itemMax; ++slot) {
             if (items[slot][0] == 1) {
                 switch (phase) {
                     case 2:
-                        items[slot][GameData.valueIndex] += 20;
+                        items[slot][SYOKAN_ANI_SCALEF] += 20;
 
                         // A kill is counted only when progress lands exactly on 100, so stepping
                         // past it by 20 is not counted.
-                        if (items[slot][GameData.valueIndex] == 100) {
+                        if (items[slot][SYOKAN_ANI_SCALEF] == 100) {
                             ++killCount;
                         }
                     // Case 2 falls through to this break.
@@ -687,7 +686,7 @@ public final class BrewScreen extends BrewStage {
 
         if (slot >= 0) {
             // Bit 0 of the tower's stat 5 chooses sprite kind 5 over kind 4.
-            if ((GameData.unitTable[type][level][5] & 1) == 0) {
+            if ((GameData.unitParams[type][level][5] & 1) == 0) {
                 initCell(slot, 4, x, y);
 
                 cellTable[slot][25] = owner;
@@ -714,7 +713,7 @@ public final class BrewScreen extends BrewStage {
             if (target < 128) {
                 int targetType = cellTable[target][2];
 
-                if ((GameData.unitTable[targetType][0][5] & 1) != 0) {
+                if ((GameData.unitParams[targetType][0][5] & 1) != 0) {
                     targetX = cellTable[target][13];
                     targetY = cellTable[target][14];
                 }
@@ -727,7 +726,7 @@ public final class BrewScreen extends BrewStage {
 
             int distance = BrewMath.absolute(deltaX) + BrewMath.absolute(deltaY);
 
-            int speed = GameData.unitTable[type][level][9];
+            int speed = GameData.unitParams[type][level][9];
 
             // Flight time uses the Manhattan distance, so it overestimates on diagonals. For
             // distance 100 and speed 2: 100 * 2432 / 8192 = 29. A speed of 0 throws
@@ -795,7 +794,7 @@ public final class BrewScreen extends BrewStage {
                 int kind;
 
                 if (GameData.mode != 0) {
-                    if (selectedTower >= GameData.crystalTypeStart) {
+                    if (selectedTower >= GameData.normalUnitCount) {
                         kind = 8;
                     } else {
                         kind = 1;
@@ -974,7 +973,7 @@ public final class BrewScreen extends BrewStage {
     private void addEffect(int kind, int x, int y, int velocityX, int velocityY, int size, int life) {
         int slot = 0;
 
-        for (int slotCount = GameData.effectCount; slot < slotCount; ++slot) {
+        for (int slotCount = GameData.effectMax; slot < slotCount; ++slot) {
             if (effectSlots[slot][0] != 0) {
                 continue;
             }
@@ -1010,7 +1009,7 @@ public final class BrewScreen extends BrewStage {
         if (cellTable[target][1] == 2) {
             int monsterType = cellTable[target][2];
 
-            int[] stats = GameData.enemyTable[monsterType];
+            int[] stats = GameData.enemyParams[monsterType];
 
             int resistDown = bonusRates[7];
 
@@ -1031,7 +1030,7 @@ public final class BrewScreen extends BrewStage {
                 if (100 <= stats[4] && (defeatedFlags[monsterType] & 4) == 0) {
                     defeatedFlags[monsterType] |= 4;
 
-                    if (stageNo == 29) {
+                    if (stage == 29) {
                         wrapMessage(MessageText.getMonstersMessage(15, new MonsterRef(monsterType), 1));
                     } else {
                         wrapMessage(MessageText.getMonstersMessage(13, new MonsterRef(monsterType), 2));
@@ -1051,7 +1050,7 @@ public final class BrewScreen extends BrewStage {
                 if (100 <= stats[5] && (defeatedFlags[monsterType] & 2) == 0) {
                     defeatedFlags[monsterType] |= 2;
 
-                    if (stageNo == 29) {
+                    if (stage == 29) {
                         wrapMessage(MessageText.getMonstersMessage(16, new MonsterRef(monsterType), 1));
                     } else {
                         wrapMessage(MessageText.getMonstersMessage(14, new MonsterRef(monsterType), 2));
@@ -1081,7 +1080,7 @@ public final class BrewScreen extends BrewStage {
             }
 
             if (cellTable[target][9] <= 0) {
-                if (stageNo == 29) {
+                if (stage == 29) {
                     // Stage 29 records defeats by type, so its monster types must be 29 to 32 to
                     // fit clearedStages.
                     clearedStages[cellTable[target][2] - 29] = 1;
@@ -1154,7 +1153,7 @@ public final class BrewScreen extends BrewStage {
                 if (stats[9] >= 0) {
                     cellTable[target][11] = 16;
                     cellTable[target][1] = 3;
-                    cellTable[target][9] = GameData.enemyTable[stats[9]][1];
+                    cellTable[target][9] = GameData.enemyParams[stats[9]][1];
                 } else {
                     // enemiesLeft is lowered before checkGameOver so the check sees this defeat.
                     cellRemain--;
@@ -1208,23 +1207,23 @@ public final class BrewScreen extends BrewStage {
       }
       // The bonus is capped so base plus bonus never exceeds 230: a base of 200 with a 20% bonus
       // gives 40, which is cut to 30.
-      levelStat.powerStat = new StatPair(new StatValue(GameData.unitTable[kind][n][4], limit(GameData.unitTable[kind][n][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitTable[kind][n][4])), new StatValue(GameData.unitTable[kind][n2][4], limit(GameData.unitTable[kind][n2][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitTable[kind][n2][4])));
+      levelStat.powerStat = new StatPair(new StatValue(GameData.unitParams[kind][n][4], limit(GameData.unitParams[kind][n][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitParams[kind][n][4])), new StatValue(GameData.unitParams[kind][n2][4], limit(GameData.unitParams[kind][n2][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitParams[kind][n2][4])));
       // The lobby dialog carries only attack power and the gold cost.
       if (l) {
          GameBridge.submit(levelStat);
       }
       else {
-         levelStat.rangeStat = new StatPair(new StatValue(GameData.unitTable[kind][n][1], GameData.unitTable[kind][n][1] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitTable[kind][n2][1], GameData.unitTable[kind][n2][1] * this.cellTable[this.selectedIndex2][29] / 100));
-         levelStat.speedStat = new StatPair(new StatValue(GameData.unitTable[kind][n][2], GameData.unitTable[kind][n][2] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitTable[kind][n2][2], GameData.unitTable[kind][n2][2] * this.cellTable[this.selectedIndex2][29] / 100));
+         levelStat.rangeStat = new StatPair(new StatValue(GameData.unitParams[kind][n][1], GameData.unitParams[kind][n][1] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitParams[kind][n2][1], GameData.unitParams[kind][n2][1] * this.cellTable[this.selectedIndex2][29] / 100));
+         levelStat.speedStat = new StatPair(new StatValue(GameData.unitParams[kind][n][2], GameData.unitParams[kind][n][2] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitParams[kind][n2][2], GameData.unitParams[kind][n2][2] * this.cellTable[this.selectedIndex2][29] / 100));
          // This divides before applying the bonus, so the result is already truncated: a column
          // value of 3 shows 333, and a 10% bonus on it shows 33.
-         levelStat.rangeBonusStat = new StatPair(new StatValue(1000 / GameData.unitTable[kind][n][6], 1000 / GameData.unitTable[kind][n][6] * this.cellTable[this.selectedIndex2][31] / 100), new StatValue(1000 / GameData.unitTable[kind][n2][6], 1000 / GameData.unitTable[kind][n2][6] * this.cellTable[this.selectedIndex2][31] / 100));
-         final int[] n3 = GameData.levelStatTable;
+         levelStat.rangeBonusStat = new StatPair(new StatValue(1000 / GameData.unitParams[kind][n][6], 1000 / GameData.unitParams[kind][n][6] * this.cellTable[this.selectedIndex2][31] / 100), new StatValue(1000 / GameData.unitParams[kind][n2][6], 1000 / GameData.unitParams[kind][n2][6] * this.cellTable[this.selectedIndex2][31] / 100));
+         final int[] n3 = GameData.coinBonus;
          // Levels past the end of levelStatTable repeat its last entry.
          final int limit = limit(n, 0, n3.length - 1);
          final int limit2 = limit(n2, 0, n3.length - 1);
          levelStat.levelStat = new StatPair(n3[limit], n3[limit2]);
-         levelStat.costStat = new StatPair(GameData.unitTable[kind][n][3], GameData.unitTable[kind][n2][3]);
+         levelStat.costStat = new StatPair(GameData.unitParams[kind][n][3], GameData.unitParams[kind][n2][3]);
          GameBridge.submit(levelStat);
       }
    }
@@ -1473,7 +1472,7 @@ public final class BrewScreen extends BrewStage {
 
    // Draws a unit; crystal units get a small animated sprite with an effect, others a full frame.
    private void drawUnit(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final boolean b) {
-      if (GameData.mode != 0 && n >= GameData.crystalTypeStart) {
+      if (GameData.mode != 0 && n >= GameData.normalUnitCount) {
          // The tick runs 0 to 15. The effect shows only while the tick is below 12, and only once
          // for each time effectPending is set.
          int n5 = this.drawLayer & 0xF;
@@ -1486,7 +1485,7 @@ public final class BrewScreen extends BrewStage {
             for (int i = 0; i < 2; ++i) {
                // The two copies sit 2048 angle units apart. Their distance from the centre, (tick
                // + 5) / 2, grows with the tick: tick 7 gives 6 pixels.
-               this.drawLayerImage(drawCanvas, GameData.effectSpriteIndex, (n5 + 5 >> 1) * cos(2048 * i + (n5 << 9)) / 4096 + n3 - 8, n4 - (n5 + 10), array[2], array[3], GameData.unitFrameOffsets[n - GameData.crystalTypeStart + 10][0] + array[0], GameData.unitFrameOffsets[n - GameData.crystalTypeStart + 10][1] + array[1], array[2], array[3], 0);
+               this.drawLayerImage(drawCanvas, GameData.effectSpriteIndex, (n5 + 5 >> 1) * cos(2048 * i + (n5 << 9)) / 4096 + n3 - 8, n4 - (n5 + 10), array[2], array[3], GameData.frameTable[n - GameData.normalUnitCount + 10][0] + array[0], GameData.frameTable[n - GameData.normalUnitCount + 10][1] + array[1], array[2], array[3], 0);
             }
          }
       }
@@ -1576,7 +1575,7 @@ public final class BrewScreen extends BrewStage {
 		} else {
 			valueColor = 16777215;
 		}
-		if (GameData.mode != 0 && type >= GameData.crystalTypeStart) {
+		if (GameData.mode != 0 && type >= GameData.normalUnitCount) {
 			drawTextBox(canvas, JobText.getSubJobName((level == 0 ? 16 : 19) + type), 5, y + 7, 17, valueColor);
 		} else {
 			String prefixed = new StringBuilder(String.valueOf(text)).append(MessageText.getEndMessage()).append(" ").toString();
@@ -1585,7 +1584,7 @@ public final class BrewScreen extends BrewStage {
 			text = new StringBuilder(String.valueOf(spaced)).append(JobText.getJobName(type)).toString();
 			drawTextBox(canvas, text, 5, y + 7, 17, valueColor);
 		}
-		int firstValue = GameData.unitTable[type][level][1];
+		int firstValue = GameData.unitParams[type][level][1];
 		int row;
 		if (firstValue > 0) {
 			if (GameData.mode != 0) {
@@ -1609,11 +1608,11 @@ public final class BrewScreen extends BrewStage {
 					// With showNext the caller must make sure that level + 1 exists in unitParams.
 					// This holds for every level + 1 read below.
 					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
-							.append(GameData.unitTable[type][level + 1][1]).toString();
+							.append(GameData.unitParams[type][level + 1][1]).toString();
 					if (cellTable[selectedIndex][29] != 0) {
-						int nextBonus = GameData.unitTable[type][level + 1][1] * cellTable[selectedIndex][29] / 100;
+						int nextBonus = GameData.unitParams[type][level + 1][1] * cellTable[selectedIndex][29] / 100;
 						String padding = Localizer.padSpaces(4);
-						int length = ("" + GameData.unitTable[type][level + 1][1]).length();
+						int length = ("" + GameData.unitParams[type][level + 1][1]).length();
 						String padded = new StringBuilder(String.valueOf(padding)).append(Localizer.padSpaces(length * 2 + 1)).toString();
 						nextBonusText = new StringBuilder(String.valueOf(padded)).append(formatBonus(nextBonus)).toString();
 					}
@@ -1632,7 +1631,7 @@ public final class BrewScreen extends BrewStage {
 				drawTextBox(canvas, "" + firstValue, GameData.valueX + 7, y + 10 + 16, 18, valueColor);
 				if (showNext) {
 					drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + 16, 17);
-					drawTextAt(canvas, "" + GameData.unitTable[type][level + 1][1], 162, y + 10 + 16, 17);
+					drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][1], 162, y + 10 + 16, 17);
 				}
 			}
 			// Rows are 16 px apart below the title at y + 7. The next row is 2 when the first stat
@@ -1641,7 +1640,7 @@ public final class BrewScreen extends BrewStage {
 		} else {
 			row = 1;
 		}
-		int secondValue = GameData.unitTable[type][level][2];
+		int secondValue = GameData.unitParams[type][level][2];
 		if (secondValue > 0) {
 			if (GameData.mode != 0) {
 				nextText = new String();
@@ -1658,11 +1657,11 @@ public final class BrewScreen extends BrewStage {
 				}
 				if (showNext) {
 					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
-							.append(GameData.unitTable[type][level + 1][2]).toString();
+							.append(GameData.unitParams[type][level + 1][2]).toString();
 					if (cellTable[selectedIndex][29] != 0) {
-						int nextBonus = GameData.unitTable[type][level + 1][2] * cellTable[selectedIndex][29] / 100;
+						int nextBonus = GameData.unitParams[type][level + 1][2] * cellTable[selectedIndex][29] / 100;
 						String padding = Localizer.padSpaces(4);
-						int length = ("" + GameData.unitTable[type][level + 1][2]).length();
+						int length = ("" + GameData.unitParams[type][level + 1][2]).length();
 						String padded = new StringBuilder(String.valueOf(padding)).append(Localizer.padSpaces(length * 2 + 1)).toString();
 						nextBonusText = new StringBuilder(String.valueOf(padded)).append(formatBonus(nextBonus)).toString();
 					}
@@ -1681,12 +1680,12 @@ public final class BrewScreen extends BrewStage {
 				drawTextBox(canvas, "" + secondValue, GameData.valueX + 7, y + 10 + row * 16, 18, valueColor);
 				if (showNext) {
 					drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + row * 16, 17);
-					drawTextAt(canvas, "" + GameData.unitTable[type][level + 1][2], 162, y + 10 + row * 16, 17);
+					drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][2], 162, y + 10 + row * 16, 17);
 				}
 			}
 			row++;
 		}
-		int thirdValue = GameData.unitTable[type][level][3];
+		int thirdValue = GameData.unitParams[type][level][3];
 		if (thirdValue > 0) {
 			if (GameData.mode == 2 && type == 8) {
 				drawTextAt(canvas, MessageText.getMessage(52), 5, y + 10 + row * 16, 17);
@@ -1697,16 +1696,16 @@ public final class BrewScreen extends BrewStage {
 			if (showNext) {
 				if (GameData.mode != 0) {
 					text = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
-							.append(GameData.unitTable[type][level + 1][3]).toString();
+							.append(GameData.unitParams[type][level + 1][3]).toString();
 					drawTextAt(canvas, text, GameData.valueX + 7, y + 10 + row * 16, 17);
 				} else {
 					drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + row * 16, 17);
-					drawTextAt(canvas, "" + GameData.unitTable[type][level + 1][3], 162, y + 10 + row * 16, 17);
+					drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][3], 162, y + 10 + row * 16, 17);
 				}
 			}
 			row++;
 		}
-		int rangeValue = GameData.unitTable[type][level][4];
+		int rangeValue = GameData.unitParams[type][level][4];
 		// Type 4 never shows this row.
 		if (rangeValue > 0 && type != 4) {
 			if (GameData.mode != 0) {
@@ -1714,7 +1713,7 @@ public final class BrewScreen extends BrewStage {
 				new String();
 				new String();
 			}
-			if (GameData.mode != 0 && type >= GameData.crystalTypeStart) {
+			if (GameData.mode != 0 && type >= GameData.normalUnitCount) {
 				drawTextAt(canvas, MessageText.getMessage(48), 5, y + 10 + row * 16, 17);
 			} else {
 				drawTextAt(canvas, MessageText.getMessage(7), 5, y + 10 + row * 16, 17);
@@ -1739,12 +1738,12 @@ public final class BrewScreen extends BrewStage {
 			if (GameData.mode != 0) {
 				if (showNext) {
 					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
-							.append(GameData.unitTable[type][level + 1][4]).toString();
+							.append(GameData.unitParams[type][level + 1][4]).toString();
 					if (cellTable[selectedIndex][30] != 0) {
-						int headroom = 230 - GameData.unitTable[type][level + 1][4];
-						int clamped = limit(GameData.unitTable[type][level + 1][4] * cellTable[selectedIndex][30] / 100, 0, headroom);
+						int headroom = 230 - GameData.unitParams[type][level + 1][4];
+						int clamped = limit(GameData.unitParams[type][level + 1][4] * cellTable[selectedIndex][30] / 100, 0, headroom);
 						String padding = Localizer.padSpaces(4);
-						int length = ("" + GameData.unitTable[type][level + 1][4]).length();
+						int length = ("" + GameData.unitParams[type][level + 1][4]).length();
 						String padded = new StringBuilder(String.valueOf(padding)).append(Localizer.padSpaces(length * 2 + 1)).toString();
 						String nextRangeBonusText = new StringBuilder(String.valueOf(padded)).append(formatBonus(clamped)).toString();
 						int bonusColor = cellTable[selectedIndex][30] != m_crystalParamMax[1] && headroom != clamped ? 16777215 : 16776960;
@@ -1755,15 +1754,15 @@ public final class BrewScreen extends BrewStage {
 				drawTextAt(canvas, nextText, GameData.valueX + 7, y + 10 + row * 16, 17);
 			} else if (showNext) {
 				drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + row * 16, 17);
-				drawTextAt(canvas, "" + GameData.unitTable[type][level + 1][4], 162, y + 10 + row * 16, 17);
+				drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][4], 162, y + 10 + row * 16, 17);
 			}
 			row++;
 		}
 		if (GameData.mode != 0) {
 			// Param 6 must be nonzero. Example: 1000/25 = 40. Params above 1000 give 0, which
 			// hides the row.
-			int rate = 1000 / GameData.unitTable[type][level][6];
-			if (rate > 0 && type < GameData.crystalTypeStart) {
+			int rate = 1000 / GameData.unitParams[type][level][6];
+			if (rate > 0 && type < GameData.normalUnitCount) {
 				String rateText = "" + rate;
 				String nextRateText = new String();
 				String rateBonusText = new String();
@@ -1775,7 +1774,7 @@ public final class BrewScreen extends BrewStage {
 					rateText = new StringBuilder(String.valueOf(rateText)).append(Localizer.padSpaces(length * 2 - 1)).toString();
 				}
 				if (showNext) {
-					int nextRate = 1000 / GameData.unitTable[type][level + 1][6];
+					int nextRate = 1000 / GameData.unitParams[type][level + 1][6];
 					nextRateText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ").append(nextRate)
 							.toString();
 					if (cellTable[selectedIndex][31] != 0) {
@@ -1801,9 +1800,9 @@ public final class BrewScreen extends BrewStage {
 			// Type 5 adds a row from rangeLevels indexed by level.
 			if (type == 5) {
 				drawTextAt(canvas, MessageText.getMessage(49), 5, y + 10 + row * 16, 17);
-				drawTextBox(canvas, formatValue(GameData.levelStatTable[level]), GameData.valueX + 10, row * 16 + (y + 10), 18, valueColor);
+				drawTextBox(canvas, formatValue(GameData.coinBonus[level]), GameData.valueX + 10, row * 16 + (y + 10), 18, valueColor);
 				if (showNext) {
-					String nextRangeText = formatValue(GameData.levelStatTable[level + 1]);
+					String nextRangeText = formatValue(GameData.coinBonus[level + 1]);
 					drawTextAt(canvas, new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ").append(nextRangeText)
 							.toString(), GameData.valueX + 7, y + 10 + row * 16, 17);
 				}
@@ -1844,7 +1843,7 @@ public final class BrewScreen extends BrewStage {
 		int posY;
 		// Bit 1 of param 5 selects the moving position (13,14); otherwise the target or placed
 		// position (18,19) is used.
-		if ((GameData.unitTable[type][level][5] & 1) == 0) {
+		if ((GameData.unitParams[type][level][5] & 1) == 0) {
 			posX = unit[18];
 			posY = unit[19];
 		} else {
@@ -1859,7 +1858,7 @@ public final class BrewScreen extends BrewStage {
 		// Addition binds before the shift, so the walk frame toggles every 4 counts of unit[5] +
 		// unit[0].
 		int step = unit[5] + unit[0] >> 2 & 1;
-		if (GameData.mode == 0 && state == 13 || GameData.mode != 0 && state == 13 && type < GameData.crystalTypeStart) {
+		if (GameData.mode == 0 && state == 13 || GameData.mode != 0 && state == 13 && type < GameData.normalUnitCount) {
 			int timer = this.jumpTimer;
 			if (direction < this.jumpTimer && this.jumpTimer <= 24) {
 				direction = this.jumpTimer >> 1 & 3;
@@ -1879,16 +1878,16 @@ public final class BrewScreen extends BrewStage {
 		if (GameData.mode != 0) {
 			int sourceIndex = -1;
 			if (state != 23 && !unitSelected) {
-				if (selectedType >= GameData.crystalTypeStart) {
+				if (selectedType >= GameData.normalUnitCount) {
 					// The cursor is on a 6-unit grid, so its position is scaled into map units.
-					sourceIndex = drawCell(cursorX * 6, cursorY * 6, clampTo230(GameData.unitTable[selectedType][0][4]), unitIndex);
-				} else if (GameData.mode != 0 && selectedType < GameData.crystalTypeStart && selectedType != -1) {
+					sourceIndex = drawCell(cursorX * 6, cursorY * 6, clampTo230(GameData.unitParams[selectedType][0][4]), unitIndex);
+				} else if (GameData.mode != 0 && selectedType < GameData.normalUnitCount && selectedType != -1) {
 					int cursorPx = cursorX * 6;
 					int cursorPy = cursorY * 6;
 					int[] current = cellTable[unitIndex];
 					int currentType = current[2];
 					int currentLevel = current[3];
-					int radius = (clampTo230(GameData.unitTable[currentType][currentLevel][4]) + 8) * 2432 / 4096;
+					int radius = (clampTo230(GameData.unitParams[currentType][currentLevel][4]) + 8) * 2432 / 4096;
 					int radiusSq = radius * radius;
 					boolean inRange;
 					if (current[1] == 8) {
@@ -1916,7 +1915,7 @@ public final class BrewScreen extends BrewStage {
 				int shownLevel = (previewNextLevel ? 1 : 0) + cellTable[selectedIndex][3];
 				int shownType = cellTable[selectedIndex][2];
 				sourceIndex = drawCell(cellTable[selectedIndex][18], cellTable[selectedIndex][19],
-						clampTo230(GameData.unitTable[shownType][shownLevel][4]), unitIndex);
+						clampTo230(GameData.unitParams[shownType][shownLevel][4]), unitIndex);
 			} else {
 				sourceIndex = -1;
 			}
@@ -1946,12 +1945,12 @@ public final class BrewScreen extends BrewStage {
 		// Frame pairs are step + direction*2. unit[34] > 0 clears the low bit, freezing the unit
 		// on step 0. Special types use the shared animFrame instead.
 		int frame = (!canDrop() || isPaused() ? 0 : step) + direction * 2;
-		if (type >= GameData.crystalTypeStart) {
+		if (type >= GameData.normalUnitCount) {
 			frame = animFrame;
 		} else if (unit[34] > 0) {
 			frame = frame >> 1 << 1;
 		}
-		if (GameData.mode != 0 && (GameData.unitTable[type][level][5] & 4) == 4 && unit[27] == 0) {
+		if (GameData.mode != 0 && (GameData.unitParams[type][level][5] & 4) == 4 && unit[27] == 0) {
 			int shadowX = unit[13] - 7;
 			int shadowY = unit[14] + 3;
 			canvas.setColorRgb(16, 15, 9);
@@ -1959,7 +1958,7 @@ public final class BrewScreen extends BrewStage {
 			// moving position.
 			canvas.drawArc((int) (shadowX * 1.333F), (int) (shadowY * 1.333F) * 273 / 320, 18, 7, 0, 360);
 		}
-		if (GameData.mode != 0 && (GameData.unitTable[type][level][5] & 4) == 4 && unit[27] == 5) {
+		if (GameData.mode != 0 && (GameData.unitParams[type][level][5] & 4) == 4 && unit[27] == 5) {
 			drawUnit(canvas, unit[2], frame, screenX, screenY, unit[21] > 0);
 		} else {
 			drawUnit(canvas, unit[2], frame, screenX, screenY, unit[21] > 0);
@@ -1967,7 +1966,7 @@ public final class BrewScreen extends BrewStage {
 		if (GameData.mode != 0) {
 			int echoType = unit[2];
 			int echoLevel = unit[3];
-			if ((GameData.unitTable[echoType][echoLevel][5] & 4) == 4) {
+			if ((GameData.unitParams[echoType][echoLevel][5] & 4) == 4) {
 				int flyX = unit[13];
 				int flyY = unit[14];
 				int echoX = (int) (flyX * 1.333F);
@@ -2014,8 +2013,8 @@ public final class BrewScreen extends BrewStage {
 					}
 					int frame = kind * 2 + ((followerTimer + unit[0]) / 8 & 1);
 					int bobY = screenY + sin(phase * 256) * 4 / 4096;
-					drawLayerImage(canvas, GameData.unitImage, screenX - 28, bobY - 68 + 8, 56, 68, frame * 56,
-							GameData.unitRows[unit[2] - 29] * 68 + 0, 56, 68, 1);
+					drawLayerImage(canvas, GameData.followerImage, screenX - 28, bobY - 68 + 8, 56, 68, frame * 56,
+							GameData.followerRows[unit[2] - 29] * 68 + 0, 56, 68, 1);
 					if (blended != 0) {
 						canvas.setXfermode(0);
 					}
@@ -2041,8 +2040,8 @@ public final class BrewScreen extends BrewStage {
 				int crystalLevel = cellTable[i][3];
 				int crystalX = cellTable[i][18];
 				int crystalY = cellTable[i][19];
-				int radius = clampTo230(GameData.unitTable[crystalType][crystalLevel][4]);
-				int crystalIndex = crystalType - GameData.crystalTypeStart;
+				int radius = clampTo230(GameData.unitParams[crystalType][crystalLevel][4]);
+				int crystalIndex = crystalType - GameData.normalUnitCount;
 				int refreshTarget = refresh && crystalType == GameData.boostedCrystal ? 1 : 0;
 				radius += 8;
 				// Range is scaled by 2432/4096 into map units and compared squared to avoid a
@@ -2109,7 +2108,7 @@ public final class BrewScreen extends BrewStage {
 	// 移動するユニットを目標位置へ1歩進める
 	private void moveUnit(int[] unit, int type, int level) {
 		if (!moveLocked && selectedType < 0 && state != 15 && state != 11 && state != 10 && (jumpTimer <= 0 || jumpTimer >= 24)
-				&& (GameData.unitTable[type][level][5] & 1) != 0) {
+				&& (GameData.unitParams[type][level][5] & 1) != 0) {
 			if (unit[27] > 0) {
 				unit[27] = 0;
 				unit[28] = 0;
@@ -2129,7 +2128,7 @@ public final class BrewScreen extends BrewStage {
 				// Converts back from map units (the inverse of 2432/4096). Example: dx 30, dy 40 →
 				// 50 → 84. At speed 12 that is 7 steps, moving by 4 and 5.
 				int distance = sqrt(dx * dx + dy * dy) * 4096 / 2432;
-				int speed = GameData.unitTable[type][level][9];
+				int speed = GameData.unitParams[type][level][9];
 				if (speed > 0) {
 					int steps = distance / speed;
 					// At least one step, so the last step lands exactly on the target.
@@ -2534,15 +2533,15 @@ public final class BrewScreen extends BrewStage {
             // dirIndex is always dirMask - 1: mask 1 gives 0, 2 gives 1, 4 gives 3. Both are set
             // before the scene change.
             cellCap = 2;
-            if (GameData.unitTable[kind][slot][7] == 0) {
-                if (GameData.mode == 0 || kind < GameData.crystalTypeStart) {
+            if (GameData.unitParams[kind][slot][7] == 0) {
+                if (GameData.mode == 0 || kind < GameData.normalUnitCount) {
                     dirMask = 1;
                     dirIndex = dirMask - 1;
                 } else {
                     dirMask = 2;
                     dirIndex = dirMask - 1;
                 }
-            } else if (GameData.mode != 0 && kind >= GameData.crystalTypeStart) {
+            } else if (GameData.mode != 0 && kind >= GameData.normalUnitCount) {
                 dirMask = 4;
                 dirIndex = dirMask - 1;
             } else {
@@ -2579,14 +2578,14 @@ public final class BrewScreen extends BrewStage {
                     int level = cell[3];
                     int x = cell[18];
                     int y = cell[19];
-                    int[] def = GameData.unitTable[unitId][level];
+                    int[] def = GameData.unitParams[unitId][level];
                     // Range is the base def[4] plus bonusRates[4] percent. In non-zero game modes
                     // it also adds cell[30] percent of the base, then clampTo230 is applied.
                     // Example: 100 with 20% and 10% gives 130.
                     int range = clampTo230(def[4] + def[4] * bonusRates[4] / 100
                             + (0 != GameData.mode ? def[4]
                                     * cell[30] / 100 : 0));
-                    if ((GameData.unitTable[unitId][level][5] & 1) == 0) {
+                    if ((GameData.unitParams[unitId][level][5] & 1) == 0) {
                         if (canDrop()) {
                             cell[5]++;
                             // Slot 11 is the cooldown. A new target is looked for only once it
@@ -2636,8 +2635,8 @@ public final class BrewScreen extends BrewStage {
                         }
                         break;
                     } else if (0 != GameData.mode
-                            && (GameData.unitTable[unitId][level][5] & 4) == 4) {
-                        int[] unitDef = GameData.unitTable[unitId][level];
+                            && (GameData.unitParams[unitId][level][5] & 4) == 4) {
+                        int[] unitDef = GameData.unitParams[unitId][level];
                         if (9 == state && 0 < cell[11]) {
                             if (!canDrop()) {
                                 if (selectedIndex == -1) {
@@ -2732,7 +2731,7 @@ public final class BrewScreen extends BrewStage {
                                 cell[23] = cell[14];
                                 int u = cell[2];
                                 int lv = cell[3];
-                                if (GameData.unitTable[u][lv][8] != 0) {
+                                if (GameData.unitParams[u][lv][8] != 0) {
                                     cell[21] = 2;
                                     if (0 <= hit) {
                                         castAreaEffect(u, lv, hit, curX, curY, cellIndex);
@@ -2761,7 +2760,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         break;
                     } else {
-                        int[] unitDef = GameData.unitTable[unitId][level];
+                        int[] unitDef = GameData.unitParams[unitId][level];
                         if (9 == state && 0 < cell[11]) {
                             if (!canDrop()) {
                                 if (selectedIndex == -1) {
@@ -2824,7 +2823,7 @@ public final class BrewScreen extends BrewStage {
                                 if (0 != cellTable[targetSlot][14]
                                         && 1 == cell[11]) {
                                     cellTable[targetSlot][1] = 0;
-                                    if (GameData.unitTable[unitId][level][8] != 0) {
+                                    if (GameData.unitParams[unitId][level][8] != 0) {
                                         cell[21] = 2;
                                         castAreaEffect(unitId, level, targetCell, midX, midY,
                                             cellIndex);
@@ -2887,7 +2886,7 @@ public final class BrewScreen extends BrewStage {
                 case 2: {
                     if (canDrop() && !dirty3) {
                         int[] cell = cellTable[cellIndex];
-                        int[] info = GameData.enemyTable[cell[2]];
+                        int[] info = GameData.enemyParams[cell[2]];
                         int pathIndex = cell[6];
                         int count = getComboLevel(cell);
                         int[] pieces = pieceCells[cell[0]];
@@ -2970,7 +2969,7 @@ public final class BrewScreen extends BrewStage {
                                     int dx = cellTable[other][18] - cell[18];
                                     int dy = cellTable[other][19] - cell[19];
                                     if (100 >= dx * dx + dy * dy) {
-                                        int[] otherInfo = GameData.enemyTable[cellTable[other][2]];
+                                        int[] otherInfo = GameData.enemyParams[cellTable[other][2]];
                                         if ((info[10] & 8) != 0) {
                                             int maxHp = (otherInfo[1] * GameData.hpRates[stage] / 100);
                                             int lim = limit(maxHp * 5 / 100, 1, 999999);
@@ -3090,7 +3089,7 @@ public final class BrewScreen extends BrewStage {
                     int startY = cell[7];
                     int unitId = cell[2];
                     int level = cell[3];
-                    int kind = GameData.unitTable[unitId][0][8];
+                    int kind = GameData.unitParams[unitId][0][8];
                     // A state-5 shot homes. Its destination moves halfway to the target each tick.
                     // For a target below 128 with unit flag 1, the target's slots 13,14 are used,
                     // which hold the airborne position. The shot is dropped when its guard cell is
@@ -3102,7 +3101,7 @@ public final class BrewScreen extends BrewStage {
                             int ty = cellTable[targetCell][19];
                             if (targetCell < 128) {
                                 int tu = cellTable[targetCell][2];
-                                if ((GameData.unitTable[tu][0][5] & 1) != 0) {
+                                if ((GameData.unitParams[tu][0][5] & 1) != 0) {
                                     tx = (cellTable[targetCell][13]);
                                     ty = (cellTable[targetCell][14]);
                                 }
@@ -3134,7 +3133,7 @@ public final class BrewScreen extends BrewStage {
                     if (duration <= elapsed) {
                         if (cell[1] == 4) {
                             if (7 == kind) {
-                                cellTable[targetCell][34] = (GameData.unitTable[unitId][level]
+                                cellTable[targetCell][34] = (GameData.unitParams[unitId][level]
                                     [3]);
                                 cellTable[targetCell][26] = 2;
                             } else {
@@ -3142,7 +3141,7 @@ public final class BrewScreen extends BrewStage {
                                     cellIndex);
                             }
                             computeOffset(cell[18], cell[19],
-                                GameData.unitTable[unitId][level][11], cellIndex);
+                                GameData.unitParams[unitId][level][11], cellIndex);
                             cell[1] = 0;
                             break;
                         }
@@ -3165,7 +3164,7 @@ public final class BrewScreen extends BrewStage {
                         case 2:
                         case 5:
                         case 6: {
-                            duration = GameData.effectTable[cell[24]][1];
+                            duration = GameData.objectTable[cell[24]][1];
                             break;
                         }
                         // Kind 3 hops one pixel per tick in a random horizontal direction on a
@@ -3284,7 +3283,7 @@ public final class BrewScreen extends BrewStage {
      * A zero id would leave the slot looking free.
      */
     private void registerEffect(int id, int x, int y) {
-        for (int slot = 0; slot < GameData.effectCount; slot++) {
+        for (int slot = 0; slot < GameData.effectMax; slot++) {
             if ((effectSlots[slot][0]) == 0) {
                 effectSlots[slot][0] = id;
                 effectSlots[slot][1] = x;
@@ -3318,9 +3317,9 @@ public final class BrewScreen extends BrewStage {
      */
     private void castAreaEffect(int unitId, int level, int targetCell, int x, int y,
             int cellIndex) {
-        int stat1 = GameData.unitTable[unitId][level][1];
-        int stat2 = GameData.unitTable[unitId][level][2];
-        int stat3 = GameData.unitTable[unitId][level][3];
+        int stat1 = GameData.unitParams[unitId][level][1];
+        int stat2 = GameData.unitParams[unitId][level][2];
+        int stat3 = GameData.unitParams[unitId][level][3];
         int scaled1;
         int scaled2;
         int scaled3;
@@ -3336,10 +3335,10 @@ public final class BrewScreen extends BrewStage {
             scaled2 = stat2 + bonusRates[2] * stat2 / 100;
             scaled3 = stat3 + bonusRates[2] * stat3 / 100;
         }
-        int flags = GameData.unitTable[unitId][level][12];
+        int flags = GameData.unitParams[unitId][level][12];
         // The radius is converted to screen units, padded by 16 and squared, so it is compared
         // against squared distances. Example: 100 becomes 59, then 75, then 5625.
-        int radius = GameData.unitTable[unitId][level][10] * 2432 / 4096;
+        int radius = GameData.unitParams[unitId][level][10] * 2432 / 4096;
         if (0 < radius) {
             int span = radius + 16;
             radius += 16;
@@ -3415,7 +3414,7 @@ public final class BrewScreen extends BrewStage {
 		i = 0;
 		// Fills the first free slot only. If every slot is active, the item is silently not
 		// spawned.
-		while(i < GameData.itemCount){
+		while(i < GameData.itemMax){
 			if(isItemActive(i)){
 				i++;
 				continue;
@@ -3431,10 +3430,10 @@ public final class BrewScreen extends BrewStage {
 			items[i][5] = 0;
 			items[i][6] = ay * 1000;
 			items[i][9] = tag;
-			items[i][GameData.frameIndex] = 0;
+			items[i][SYOKAN_ANI_FRAM] = 0;
 			// Mode 1 starts fully transparent so the sequence can fade it in. Every other mode
 			// starts at 100.
-			items[i][GameData.valueIndex] = mode == 1 ? 0 : 100;
+			items[i][SYOKAN_ANI_SCALEF] = mode == 1 ? 0 : 100;
 			// Items are kept sorted by descending Y only during the first end sequence.
 			if(0 == cellGroup){
 				sortItems();
@@ -3477,11 +3476,11 @@ public final class BrewScreen extends BrewStage {
 		int arrowY = (windowType + 1) * 16 - sc - 2;
 		int prevSize = getFontSize();
 		// The tutorial font size is fitted once and kept in GameData for later windows.
-		if(!GameData.tutorialFontFitted){
+		if(!GameData.fontFitted){
 			LandTutorialText.fitFontSize(canvas);
-			GameData.tutorialFontFitted = true;
+			GameData.fontFitted = true;
 		}
-		setFontSize(canvas, GameData.tutorialFontSize);
+		setFontSize(canvas, GameData.fontSize);
 		drawTextAt(canvas, MessageText.getTutorialMessage(id), 7, yBase + 7, 17);
 		// Restores the caller's font size so later text is not drawn at the tutorial size.
 		setFontSize(canvas, prevSize);
@@ -3493,19 +3492,19 @@ public final class BrewScreen extends BrewStage {
 
 	/** Outline the range of the next level of the given row's entry. */
 	private void drawTargetGauge(DrawCanvas canvas, int row, int col){
-		int                        idx = GameData.unitTable[row][col][4];
+		int                        idx = GameData.unitParams[row][col][4];
 		int                        cx = cellTable[selectedIndex2][18];
 		int                        cy = cellTable[selectedIndex2][19];
 		// The next level's entry is read, so col + 1 must be below levelCount[row]. Row 4 never
 		// gets a gauge.
-		if(row != 4 && idx > 0 && (col + 1) < GameData.levelCaps[row]){
+		if(row != 4 && idx > 0 && (col + 1) < GameData.unitParams[row].length){
 			// Squashes Y by 273/320; for example cy = 160 becomes 136.
 			int lcy = cy * 273 / 320;
 			// The base range plus bonusRates[4] percent, with integer division. A base of 100 at
 			// 20 percent gives 120.
-			int r = GameData.unitTable[row][col + 1][4] + GameData.unitTable[row][col + 1][4] * bonusRates[4] / 100;
+			int r = GameData.unitParams[row][col + 1][4] + GameData.unitParams[row][col + 1][4] * bonusRates[4] / 100;
 			if(GameData.mode != 0){
-				r += GameData.unitTable[row][col + 1][4] * cellTable[selectedIndex2][30] / 100;
+				r += GameData.unitParams[row][col + 1][4] * cellTable[selectedIndex2][30] / 100;
 			}
 			canvas.setColorRgb(0, 255, 0);
 			cx = (int)(cx * 1.333f);
@@ -3580,7 +3579,7 @@ public final class BrewScreen extends BrewStage {
 				total = -1;
 				break;
 		}
-		int[] iconTable = GameData.iconRects[total];
+		int[] iconTable = GameData.frameTable[total];
 		if(flags2[5] == 1){
 			// Icons sit side by side 20 units apart, so index n starts 20 * n units in.
 			drawLayerImage(canvas, GameData.iconImage, x, y, 20, 20, iconTable[0] + index * 20, iconTable[1], 20, 20, 1);
@@ -3749,7 +3748,7 @@ public final class BrewScreen extends BrewStage {
 
 	/** Move the effects; free kind 1 effects that left the screen. */
 	private void updateSprites(){
-		for(int i = 0; i < GameData.effectCount; i++){
+		for(int i = 0; i < GameData.effectMax; i++){
 			if(effectSlots[i][0] != 0){
 				// Velocity is updated before position. With velocity 2 and acceleration 1, the
 				// velocity becomes 3 and the position moves by 3.
@@ -3771,7 +3770,7 @@ public final class BrewScreen extends BrewStage {
 
 	private void resetBoard(){
 		clearItems();
-		for(int i = 0; i < GameData.effectCount; i++){
+		for(int i = 0; i < GameData.effectMax; i++){
 			fillArray(effectSlots[i], 0, effectSlots[i].length);
 		}
 		killCount = 0;
@@ -3791,7 +3790,7 @@ public final class BrewScreen extends BrewStage {
 	}
 
 	private void clearItems(){
-		for(int i = 0; i < GameData.itemCount; i++){
+		for(int i = 0; i < GameData.itemMax; i++){
 			fillArray(items[i], 0, items[i].length);
 		}
 	}
@@ -3799,12 +3798,12 @@ public final class BrewScreen extends BrewStage {
 	/** Sort the active items by descending Y. */
 	private void sortItems(){
 		int i, j;
-		int[] iTmp = new int[GameData.itemColumns];
+		int[] iTmp = new int[GameData.itemFieldCount];
 		// Exchange sort over the active slots only. Inactive slots keep their positions, and
 		// active rows are swapped whole through iTmp.
-		for(i = 0; i < GameData.itemCount - 1; i++){
+		for(i = 0; i < GameData.itemMax - 1; i++){
 			if(isItemActive(i)){
-				for(j = i + 1; j < GameData.itemCount; j++){
+				for(j = i + 1; j < GameData.itemMax; j++){
 					if(isItemActive(j)){
 						if(items[i][2] < items[j][2]){
 							fillArray(iTmp, 0, iTmp.length);
@@ -3821,7 +3820,7 @@ public final class BrewScreen extends BrewStage {
 	/** Move the items and run one step of the current end sequence. */
 	private void updateItems(){
 		boolean doTick;
-		for(int i = 0; i < GameData.itemCount; i++){
+		for(int i = 0; i < GameData.itemMax; i++){
 			if(items[i][0] == 1){
 				items[i][3] += items[i][5];
 				items[i][4] += items[i][6];
@@ -3843,7 +3842,7 @@ public final class BrewScreen extends BrewStage {
 			}
 			else if(killCount == 1){
 				if(frameTimer % 6 == 0){
-					if(finalScore < GameData.itemCount){
+					if(finalScore < GameData.itemMax){
 						// Spawns 4 or 6 entries per burst. finalScore counts every entry,
 						// particles included, and that count caps the bursts at itemMax.
 						int k, num = ((int)(Math.random() * 2) + 2) * 2;
@@ -3902,7 +3901,7 @@ public final class BrewScreen extends BrewStage {
 				// The burst stage ends only when no item is active. frameTimer is reset for the
 				// next stage.
 				boolean noItem = true;
-				for(int i = 0; i < GameData.itemCount; i++){
+				for(int i = 0; i < GameData.itemMax; i++){
 					if(isItemActive(i)){
 						noItem = false;
 						break;
@@ -3952,11 +3951,11 @@ public final class BrewScreen extends BrewStage {
 				if(advanceCounter(10)){
 					bonusStep++;
 				}
-				for(int i = 0; i < GameData.itemCount; i++){
+				for(int i = 0; i < GameData.itemMax; i++){
 					if(items[i][0] == 1){
-						items[i][GameData.valueIndex] += 10;
-						if(items[i][GameData.valueIndex] >= 100){
-							items[i][GameData.valueIndex] = 100;
+						items[i][SYOKAN_ANI_SCALEF] += 10;
+						if(items[i][SYOKAN_ANI_SCALEF] >= 100){
+							items[i][SYOKAN_ANI_SCALEF] = 100;
 						}
 					}
 				}
@@ -3970,12 +3969,12 @@ public final class BrewScreen extends BrewStage {
 			}
 			else if(4 == bonusStep){
 				// Bob the first item up and down.
-				items[0][GameData.frameIndex]++;
+				items[0][SYOKAN_ANI_FRAM]++;
 				// Each frame the sine offset is added to the current Y, not to a fixed base, so
 				// the motion is the running sum of the offsets. Y is cut to whole units first,
 				// which drops any fraction below 1000. Slot 0 is the item spawned in step 3,
 				// because clearItems() ran just before it.
-				items[0][2] = (items[0][2] / 1000 + sin(items[0][GameData.frameIndex] * 256) * 2 / 4096) * 1000;
+				items[0][2] = (items[0][2] / 1000 + sin(items[0][SYOKAN_ANI_FRAM] * 256) * 2 / 4096) * 1000;
 				int i, spawnNum = (int)(Math.random() * 2) + 8;
 
 				for(i = 0; i < spawnNum; i++){
@@ -3999,11 +3998,11 @@ public final class BrewScreen extends BrewStage {
 				if(advanceCounter(10)){
 					bonusStep++;
 				}
-				for(int i = 0; i < GameData.itemCount; i++){
+				for(int i = 0; i < GameData.itemMax; i++){
 					if(items[i][0] == 1){
-						items[i][GameData.valueIndex] -= 10;
-						if(items[i][GameData.valueIndex] <= 0){
-							items[i][GameData.valueIndex] = 0;
+						items[i][SYOKAN_ANI_SCALEF] -= 10;
+						if(items[i][SYOKAN_ANI_SCALEF] <= 0){
+							items[i][SYOKAN_ANI_SCALEF] = 0;
 						}
 					}
 				}
@@ -4028,7 +4027,7 @@ public final class BrewScreen extends BrewStage {
 
 	/** Move the effects; free kind 1 effects that left the screen. */
 	private void updateSpriteMotion(){
-		for(int i = 0; i < GameData.effectCount; i++){
+		for(int i = 0; i < GameData.effectMax; i++){
 			if(effectSlots[i][0] != 0){
 				// Same velocity-then-position step as updateSprites().
 				effectSlots[i][3] += effectSlots[i][5];
@@ -4054,7 +4053,7 @@ public final class BrewScreen extends BrewStage {
 		int my = cursorY * 6;
 		// The same capped range formula as the gauge, always taken from level 0 of the cellIndex
 		// row.
-		int count = clampTo230(GameData.unitTable[cellIndex][0][4] + GameData.unitTable[cellIndex][0][4] * bonusRates[4] / 100) * 2432 / 4096;
+		int count = clampTo230(GameData.unitParams[cellIndex][0][4] + GameData.unitParams[cellIndex][0][4] * bonusRates[4] / 100) * 2432 / 4096;
 		// Y is squashed by 273/320 like the gauge: cursorY 40 draws at 240 * 273 / 320 = 204.
 		computeAttackArc(128, mx, my * 273 / 320, count);
 	}
@@ -4335,14 +4334,14 @@ public final class BrewScreen extends BrewStage {
                     // total keeps the operand non-negative as long as |step| is at most the total.
                     // With 20 entries, pageSize 10 and the cursor at 15, step 10 gives 25 % 20 =
                     // 5.
-                    listCursor = (step + listCursor + GameData.unitCount + GameData.extraUnitCount) % (GameData.unitCount + GameData.extraUnitCount);
+                    listCursor = (step + listCursor + GameData.normalUnitCount + GameData.extraUnitCount) % (GameData.normalUnitCount + GameData.extraUnitCount);
                 }
             }
             else
             {
                 // In mode 0 the page branches always yield 0, so step is only ±1 here. With
                 // unitCount 8 and the cursor at 0, step -1 gives 7.
-                listCursor = (step + listCursor + GameData.unitCount) % GameData.unitCount;
+                listCursor = (step + listCursor + GameData.normalUnitCount) % GameData.normalUnitCount;
             }
         }
         return false;
@@ -4734,7 +4733,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         if (bonusRates[7] != 0)
                         {
-                            fillArray(cellSlots, 0, cellSlots.length);
+                            fillArray(defeatedFlags, 0, defeatedFlags.length);
                         }
                         updateItemRates();
                     }
@@ -5439,8 +5438,8 @@ public final class BrewScreen extends BrewStage {
                 int level = cell[3];
                 // A non-zero field 7 in the current level's row marks that a next level exists.
                 // Without it, levels[level + 1] could run past the table.
-                if (GameData.unitTable[type][level][7] != 0) {
-                    int[][] levels = GameData.unitTable[type];
+                if (GameData.unitParams[type][level][7] != 0) {
+                    int[][] levels = GameData.unitParams[type];
                     level++;
                     int[] next = levels[level];
                     // Field 0 of the next level's row is its price. The check happens before
@@ -5497,7 +5496,7 @@ public final class BrewScreen extends BrewStage {
                 if (cellTable[i][1] == 2) {
                     // The rate is a percentage of the unit's base stat. For example, a stat of 40
                     // at item level 150 gives 60.
-                    cellTable[i][10] = GameData.enemyTable[cellTable[i][2]][2] * bonusRates[5] / 100;
+                    cellTable[i][10] = GameData.enemyParams[cellTable[i][2]][2] * bonusRates[5] / 100;
                 }
             }
             return;
@@ -5510,14 +5509,14 @@ public final class BrewScreen extends BrewStage {
                 // Integer division is applied after each factor, so truncation accumulates. For
                 // example, 50 * 120 / 100 = 60, then 60 * 80 / 100 = 48.
                 applyDamage(i, cellTable[i][18], cellTable[i][19], 0, 0, 0,
-                        GameData.enemyTable[cellTable[i][2]][1] * GameData.hpRates[stage] / 100 * bonusRates[1] / 100, i);
+                        GameData.enemyParams[cellTable[i][2]][1] * GameData.hpRates[stage] / 100 * bonusRates[1] / 100, i);
             }
         }
     }
 
     private void resetRound() {
         clearSlots();
-        for (int i = 0; i < GameData.effectCount; i++) {
+        for (int i = 0; i < GameData.effectMax; i++) {
             fillArray(effectSlots[i], 0, effectSlots[i].length);
         }
         animStep = 0;
@@ -5546,7 +5545,7 @@ public final class BrewScreen extends BrewStage {
 
     // Spiral animation: animStep drives the first variant, particleStep the second.
     private void tickSpiral() {
-        for (int i = 0; i < GameData.itemCount; i++) {
+        for (int i = 0; i < GameData.itemMax; i++) {
             if (items[i][0] == 1) {
                 items[i][3] += items[i][5];
                 items[i][4] += items[i][6];
@@ -5709,7 +5708,7 @@ public final class BrewScreen extends BrewStage {
     }
 
     private void tickEffects() {
-        for (int i = 0; i < GameData.effectCount; i++) {
+        for (int i = 0; i < GameData.effectMax; i++) {
             if (effectSlots[i][0] != 0) {
                 effectSlots[i][3] += effectSlots[i][5];
                 effectSlots[i][4] += effectSlots[i][6];
@@ -5730,7 +5729,7 @@ public final class BrewScreen extends BrewStage {
 
     private void resetBurst() {
         clearPotions();
-        for (int i = 0; i < GameData.effectCount; i++) {
+        for (int i = 0; i < GameData.effectMax; i++) {
             fillArray(effectSlots[i], 0, effectSlots[i].length);
         }
         animStep = 0;
@@ -5748,14 +5747,14 @@ public final class BrewScreen extends BrewStage {
     }
 
     private void clearPotions() {
-        for (int i = 0; i < GameData.itemCount; i++) {
+        for (int i = 0; i < GameData.itemMax; i++) {
             fillArray(items[i], 0, items[i].length);
         }
     }
 
     // Burst animation: animStep drives the first variant, particleStep the second.
     private void tickBurst() {
-        for (int i = 0; i < GameData.itemCount; i++) {
+        for (int i = 0; i < GameData.itemMax; i++) {
             if (items[i][0] == 1) {
                 items[i][3] += items[i][5];
                 items[i][4] += items[i][6];
@@ -5775,7 +5774,7 @@ public final class BrewScreen extends BrewStage {
                 if (animStep == 1) {
                     swirlActive = true;
                     int slot = 0;
-                    while (slot < GameData.itemCount) {
+                    while (slot < GameData.itemMax) {
                         if (items[slot][0] != 0) {
                             slot++;
                             continue;
@@ -5786,7 +5785,7 @@ public final class BrewScreen extends BrewStage {
                         // Starts at radius 160 and angle 512, on the circle around (160, 146).
                         // Size field 700 shrinks as the unit spirals in.
                         items[slot][8] = 160;
-                        items[slot][GameData.valueIndex] = 700;
+                        items[slot][SYOKAN_ANI_SCALEF] = 700;
                         items[slot][1] = cos(512) * 160 / 4096 + 160;
                         items[slot][2] = sin(512) * 160 / 4096 + 146;
                         break;
@@ -5804,9 +5803,9 @@ public final class BrewScreen extends BrewStage {
                             items[i][8] -= 8;
                             items[i][1] = items[i][8] * cos(items[i][7]) / 4096 + 160;
                             items[i][2] = items[i][8] * sin(items[i][7]) / 4096 + 146;
-                            items[i][GameData.valueIndex] -= 45;
-                            if (items[i][GameData.valueIndex] <= 100) {
-                                items[i][GameData.valueIndex] = 100;
+                            items[i][SYOKAN_ANI_SCALEF] -= 45;
+                            if (items[i][SYOKAN_ANI_SCALEF] <= 100) {
+                                items[i][SYOKAN_ANI_SCALEF] = 100;
                             }
                             if (items[i][8] == 0) {
                                 swirlActive = false;
@@ -5829,7 +5828,7 @@ public final class BrewScreen extends BrewStage {
                             int angle = i * 64;
                             int slot = 0;
                             // When no effect slot is free, that direction is simply skipped.
-                            while (slot < GameData.effectCount) {
+                            while (slot < GameData.effectMax) {
                                 if (effectSlots[slot][0] != 0) {
                                     slot++;
                                     continue;
@@ -5895,11 +5894,11 @@ public final class BrewScreen extends BrewStage {
             if (advanceTimer(10)) {
                 particleStep++;
             }
-            for (int i = 0; i < GameData.itemCount; i++) {
+            for (int i = 0; i < GameData.itemMax; i++) {
                 if (items[i][0] == 1) {
-                    items[i][GameData.valueIndex] += 10;
-                    if (items[i][GameData.valueIndex] >= 100) {
-                        items[i][GameData.valueIndex] = 100;
+                    items[i][SYOKAN_ANI_SCALEF] += 10;
+                    if (items[i][SYOKAN_ANI_SCALEF] >= 100) {
+                        items[i][SYOKAN_ANI_SCALEF] = 100;
                     }
                 }
             }
@@ -5930,13 +5929,13 @@ public final class BrewScreen extends BrewStage {
                 if (advanceTimer(10)) {
                     particleStep++;
                 }
-                for (int i = 0; i < GameData.itemCount; i++) {
+                for (int i = 0; i < GameData.itemMax; i++) {
                     if (items[i][0] == 1) {
                         // Shrinks the block by 10 per tick, so a full-size block reaches 0 in 10
                         // ticks.
-                        items[i][GameData.valueIndex] -= 10;
-                        if (items[i][GameData.valueIndex] <= 0) {
-                            items[i][GameData.valueIndex] = 0;
+                        items[i][SYOKAN_ANI_SCALEF] -= 10;
+                        if (items[i][SYOKAN_ANI_SCALEF] <= 0) {
+                            items[i][SYOKAN_ANI_SCALEF] = 0;
                         }
                     }
                 }
@@ -5988,7 +5987,7 @@ public final class BrewScreen extends BrewStage {
 
     private void spawnParticle(int x, int y, int offsetY) {
         int slot = 0;
-        while (slot < GameData.itemCount) {
+        while (slot < GameData.itemMax) {
             // Free slots are found with isItemActive here, not by testing field 0 as the other
             // spawners do.
             if (isItemActive(slot)) {
@@ -6010,8 +6009,8 @@ public final class BrewScreen extends BrewStage {
             items[slot][5] = 0;
             items[slot][6] = 0;
             items[slot][9] = 2;
-            items[slot][GameData.frameIndex] = 0;
-            items[slot][GameData.valueIndex] = 100;
+            items[slot][SYOKAN_ANI_FRAM] = 0;
+            items[slot][SYOKAN_ANI_SCALEF] = 100;
             break;
         }
     }
@@ -6023,7 +6022,7 @@ public final class BrewScreen extends BrewStage {
         int newY = (int) (y * 1.333F);
         int slot = 0;
         // If every slot is taken, no block is spawned.
-        while (slot < GameData.itemCount) {
+        while (slot < GameData.itemMax) {
             if (items[slot][0] != 0) {
                 slot++;
                 continue;
@@ -6038,7 +6037,7 @@ public final class BrewScreen extends BrewStage {
             items[slot][6] = ay;
             items[slot][7] = 80;
             items[slot][8] = 0;
-            items[slot][GameData.valueIndex] = fadeIn == 1 ? 0 : 100;
+            items[slot][SYOKAN_ANI_SCALEF] = fadeIn == 1 ? 0 : 100;
             break;
         }
     }
@@ -6205,7 +6204,7 @@ public final class BrewScreen extends BrewStage {
 	}
 
 	private void drawCharIcon(DrawCanvas canvas, int charIndex, int direction, int x, int y) {
-		if (GameData.mode != 0 && charIndex >= GameData.crystalTypeStart) {
+		if (GameData.mode != 0 && charIndex >= GameData.normalUnitCount) {
 			drawSpriteAt(2, GameData.unitImageIds[charIndex], x - 8, y - 20, (direction - 1) * 16, 0, 16, 27, 1, canvas);
 		} else {
 			int row;
@@ -6236,7 +6235,7 @@ public final class BrewScreen extends BrewStage {
 		if (unit[1] == 1) {
 			int unitKind = unit[2];
 			int unitLevel = unit[3];
-			int[] params = GameData.unitTable[unitKind][unitLevel];
+			int[] params = GameData.unitParams[unitKind][unitLevel];
 			int unitY = unit[19];
 			// Outside mode 0 the unit's own percent bonus is added; the buff is a percent of the
 			// base. Base 100, unit[30] 20, buffRates[4] 10 gives 120 + 10 = 130.
@@ -6288,7 +6287,7 @@ public final class BrewScreen extends BrewStage {
 	private int findRandomTarget(int selfIndex, int x, int y, int range, int unitKind, int unitLevel) {
 		int reach = (range + 8) * 2432 / 4096;
 		int reachSq = reach * reach;
-		int[] params = GameData.unitTable[unitKind][unitLevel];
+		int[] params = GameData.unitParams[unitKind][unitLevel];
 		int targetMask = params[13];
 		int found = 0;
 		for (int index = 0; index < 192; index++) {
@@ -6297,7 +6296,7 @@ public final class BrewScreen extends BrewStage {
 				if (other[34] <= 0 && other[35] <= 0) {
 					if (other[1] == 2) {
 						int enemyId = other[2];
-						if ((GameData.enemyTable[enemyId][10] & targetMask) != 0) {
+						if ((GameData.enemyParams[enemyId][10] & targetMask) != 0) {
 							int otherX = other[18];
 							int otherY = other[19];
 							if (otherX >= 0 && otherY >= 0 && otherX < mapWidth && otherY < mapHeight) {
@@ -6316,7 +6315,7 @@ public final class BrewScreen extends BrewStage {
 						// Units keep their position in slots 13 and 14, enemies in 18 and 19.
 						int otherX = other[13];
 						int otherY = other[14];
-						if ((other[27] == 0 || (GameData.unitTable[other[2]][0][5] & 4) == 0) && otherX >= 0 && otherY >= 0 && otherX < mapWidth
+						if ((other[27] == 0 || (GameData.unitParams[other[2]][0][5] & 4) == 0) && otherX >= 0 && otherY >= 0 && otherX < mapWidth
 								&& otherY < mapHeight) {
 							int dx = otherX - x;
 							int dy = otherY - y;
@@ -6344,7 +6343,7 @@ public final class BrewScreen extends BrewStage {
 	// puts the effect into the first free slot
 	private void startEffect(int id, int x, int y) {
 		int slot = 0;
-		while (slot < GameData.effectCount) {
+		while (slot < GameData.effectMax) {
 			// An id of 0 marks a slot free, so effect ids must be nonzero; when all slots are
 			// taken the effect is dropped.
 			if (effectSlots[slot][0] != 0) {
@@ -6404,8 +6403,8 @@ public final class BrewScreen extends BrewStage {
 		} else {
 			unitKind = selectedUnit;
 		}
-		int attributes = GameData.unitTable[unitKind][0][5];
-		if (GameData.mode == 0 ? (attributes & 1) != 0 : (attributes & 4) == 0 && unitKind < GameData.crystalTypeStart) {
+		int attributes = GameData.unitParams[unitKind][0][5];
+		if (GameData.mode == 0 ? (attributes & 1) != 0 : (attributes & 4) == 0 && unitKind < GameData.normalUnitCount) {
 			canvas.setColor(16776960);
 			// Starts at sector 31 (31*128 = 3968) so the first line closes the ring back to sector
 			// 0.
@@ -6439,14 +6438,14 @@ public final class BrewScreen extends BrewStage {
 	// squared reach of the unit in the direction of (dx, dy), split into 32 sectors
 	private int sectorWeight(int index, int dx, int dy) {
 		int unitKind = cellTable[index][2];
-		int attributes = GameData.unitTable[unitKind][0][5];
+		int attributes = GameData.unitParams[unitKind][0][5];
 		if (GameData.mode == 0) {
 			if ((attributes & 1) == 0) {
 				// Units without a reach ring get Integer.MAX_VALUE so every distance check against
 				// this value passes.
 				return Integer.MAX_VALUE;
 			}
-		} else if ((attributes & 4) != 0 || unitKind >= GameData.crystalTypeStart) {
+		} else if ((attributes & 4) != 0 || unitKind >= GameData.normalUnitCount) {
 			return Integer.MAX_VALUE;
 		}
 		int sectorBase;
@@ -6511,7 +6510,7 @@ public final class BrewScreen extends BrewStage {
 		int reach = (range + 8) * 2432 / 4096;
 		int reachSq = reach * reach;
 		int best = -1;
-		int[] params = GameData.unitTable[unitKind][unitLevel];
+		int[] params = GameData.unitParams[unitKind][unitLevel];
 		int targetMask = params[13];
 		if (GameData.mode == 2 && stage >= 2) {
 			extraBottom = 20;
@@ -6523,7 +6522,7 @@ public final class BrewScreen extends BrewStage {
 			int[] enemy = cellTable[index];
 			if (enemy[1] == 2) {
 				int enemyId = enemy[2];
-				int[] enemyParams = GameData.enemyTable[enemyId];
+				int[] enemyParams = GameData.enemyParams[enemyId];
 				int blocked = 0;
 				if (params[1] != 0 || params[2] != 0) {
 					if ((enemyFlags[enemyId] & 4) != 0 && params[1] > 0 || params[1] <= 0) {
@@ -6615,7 +6614,7 @@ public final class BrewScreen extends BrewStage {
 		if (infoMode == 1) {
 			int fontSize = getFontSize();
 			setFontSize(canvas, 14);
-			int top = windowY - GameData.panelOffsetY - 23 - 0 - 10;
+			int top = windowY - GameData.rangeHeight - 23 - 0 - 10;
 			int frameY = top + 50 + 0 - 1;
 			canvas.setColorRgb(42, 77, 99);
 			canvas.fillRect(140, frameY, 42, 2);
@@ -6629,16 +6628,16 @@ public final class BrewScreen extends BrewStage {
 				drawTextAt(canvas, "?", 160, top + 71, 68);
 				drawTextAt(canvas, new StringBuilder(String.valueOf("HP : ")).append("??????").toString(), 160, top + 120, 68);
 			} else {
-				int imageWidth = GameData.enemyTable[infoEnemyId][11];
-				int imageHeight = GameData.enemyTable[infoEnemyId][12];
+				int imageWidth = GameData.enemyParams[infoEnemyId][11];
+				int imageHeight = GameData.enemyParams[infoEnemyId][12];
 				// Toggles between frame 0 and 1 every 4 ticks.
 				int animFrame = (counters2[3] & 7) >> 2;
 				// Base HP is scaled by the stage's percent rate.
-				int hp = GameData.enemyTable[infoEnemyId][1] * GameData.hpRates[stage] / 100;
+				int hp = GameData.enemyParams[infoEnemyId][1] * GameData.hpRates[stage] / 100;
 				int scaledWidth = (int) (imageWidth * 1.333F);
 				monsterInfo.monsterId = infoEnemyId;
 				drawTextAt(canvas, TextTable.getText(monsterInfo), 160, top + 39, 68);
-				drawSpriteAt(1, GameData.enemyTable[infoEnemyId][0], 160, top + 44 + 0, animFrame * scaledWidth, 0, scaledWidth,
+				drawSpriteAt(1, GameData.enemyParams[infoEnemyId][0], 160, top + 44 + 0, animFrame * scaledWidth, 0, scaledWidth,
 								(int) (imageHeight * 1.333F), 4, canvas);
 				drawTextAt(canvas, "HP : " + hp, 160, top + 120, 68);
 			}
@@ -6735,13 +6734,13 @@ public final class BrewScreen extends BrewStage {
                 }
 
                 // Items are drawn from the last index down, so lower indices end up on top.
-                for (int index = GameData.itemCount - 1; index >= 0; index--) {
+                for (int index = GameData.itemMax - 1; index >= 0; index--) {
                     if (this.items[index][0] == 1) {
-                        int scale = this.items[index][GameData.valueIndex];
+                        int scale = this.items[index][SYOKAN_ANI_SCALEF];
                         if (this.flags2[5] == 1 && this.lockFlag) {
                             drawLayerImage(canvas, GameData.spriteImageId, this.items[index][1] - 28, this.items[index][2] - 34, 56, 68, this.items[index][12] / 2 % 2 * 56, 68, 56, 68, 1);
                         } else {
-                            int imageId = GameData.imageTable[this.cellGroup][0];
+                            int imageId = GameData.itemTable[this.cellGroup][0];
                             int drawX = this.items[index][1] - 26;
                             int drawY = this.items[index][2] - 32;
                             // [12] / 2 % 2 alternates between the two 53-pixel frames every second
@@ -6772,7 +6771,7 @@ public final class BrewScreen extends BrewStage {
                     drawFilledRect(canvas, 0, 0, 320, 273, color);
                 }
 
-                for (int index = GameData.itemCount - 1; index >= 0; index--) {
+                for (int index = GameData.itemMax - 1; index >= 0; index--) {
                     if (this.items[index][0] == 1) {
                         // shadow under the item
                         if (this.cellGroup == 0 || !bonusActive) {
@@ -6780,7 +6779,7 @@ public final class BrewScreen extends BrewStage {
                             canvas.drawArc(this.items[index][1] - 10, this.items[index][2] + 16, 20, 6, 0, 360);
                         }
 
-                        int scale = this.items[index][GameData.valueIndex];
+                        int scale = this.items[index][SYOKAN_ANI_SCALEF];
                         Params offset = new Params();
                         Params scaling = new Params();
                         // 4096 stands for scale 1.0, so 50 percent becomes 2048.
@@ -6808,17 +6807,17 @@ public final class BrewScreen extends BrewStage {
                     frameWidth = 43;
                 }
 
-                for (int index = GameData.itemCount - 1; index >= 0; index--) {
+                for (int index = GameData.itemMax - 1; index >= 0; index--) {
                     if (this.items[index][0] == 1) {
                         int frameX;
                         if (this.cellGroup == 0) {
                             // Group 0 advances the frame counter while drawing and alternates
                             // frames every tick. Group 1 only reads the counter and alternates
                             // every second tick.
-                            ++this.items[index][GameData.frameIndex];
-                            frameX = this.items[index][GameData.frameIndex] % 2 * frameWidth;
+                            ++this.items[index][SYOKAN_ANI_FRAM];
+                            frameX = this.items[index][SYOKAN_ANI_FRAM] % 2 * frameWidth;
                         } else {
-                            frameX = this.items[index][GameData.frameIndex] / 2 % 2 * frameWidth;
+                            frameX = this.items[index][SYOKAN_ANI_FRAM] / 2 % 2 * frameWidth;
                         }
 
                         // shadow under the item
@@ -6829,7 +6828,7 @@ public final class BrewScreen extends BrewStage {
                         }
 
                         int kind = this.items[index][9];
-                        int scale = this.items[index][GameData.valueIndex];
+                        int scale = this.items[index][SYOKAN_ANI_SCALEF];
                         int srcX;
                         int row;
                         if (kind == 1) {
@@ -6850,7 +6849,7 @@ public final class BrewScreen extends BrewStage {
                             setCoords(offset, 0, 0, 0);
                             drawLayerImageRanged(canvas, GameData.effectImageId, this.items[index][1] / 1000 - frameWidth / 2, this.items[index][2] / 1000 - frameHeight / 2, frameWidth, frameHeight, 213 + frameX, 232 + row * frameHeight, frameWidth, frameHeight, bonusActive ? 1 : 0, offset, scaling);
                         } else {
-                            drawSpriteAt(1, GameData.imageTable[0][0], this.items[index][1] / 1000, this.items[index][2] / 1000, srcX, 0, frameWidth, frameHeight, 1, canvas);
+                            drawSpriteAt(1, GameData.itemTable[0][0], this.items[index][1] / 1000, this.items[index][2] / 1000, srcX, 0, frameWidth, frameHeight, 1, canvas);
                         }
 
                         if (kind == 1) {
@@ -6937,10 +6936,10 @@ public final class BrewScreen extends BrewStage {
             unitType = this.cellIndex;
         }
 
-        int attributes = GameData.unitTable[unitType][0][5];
+        int attributes = GameData.unitParams[unitType][0][5];
         // Mode 0 requires attribute bit 1. Other modes require bit 4 clear and a type below
         // stageLimit. If the check fails, aimRing[slot] is left unchanged.
-        boolean enabled = GameData.mode == 0 ? (attributes & 1) != 0 : (attributes & 4) == 0 && unitType < GameData.crystalTypeStart;
+        boolean enabled = GameData.mode == 0 ? (attributes & 1) != 0 : (attributes & 4) == 0 && unitType < GameData.normalUnitCount;
         if (!enabled) {
             return;
         }
@@ -7070,14 +7069,14 @@ public final class BrewScreen extends BrewStage {
     private void drawEffectUnits(DrawCanvas canvas) {
         switch (GameData.mode) {
             case 0:
-                for (int slot = 0; slot < GameData.effectCount; slot++) {
+                for (int slot = 0; slot < GameData.effectMax; slot++) {
                     int type = this.effectSlots[slot][0];
                     int width = this.bossStatsTable[type][3];
                     int height = this.bossStatsTable[type][4];
                     if (type == 1) {
                         if (this.flags2[5] == 1) {
-                            int srcX = GameData.frameRects[this.bossSpeedTable[type]][0] + this.drawLayer % this.enemyStatsTable[type][1] * width;
-                            int srcY = GameData.frameRects[this.bossSpeedTable[type]][1];
+                            int srcX = GameData.frameTable[this.bossSpeedTable[type]][0] + this.drawLayer % this.enemyStatsTable[type][1] * width;
+                            int srcY = GameData.frameTable[this.bossSpeedTable[type]][1];
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
                         } else {
                             drawSpriteAt(5, this.enemyStatsTable[type][0], this.effectSlots[slot][1], this.effectSlots[slot][2], this.drawLayer % this.enemyStatsTable[type][1] * width, 0, width, height, 17, canvas);
@@ -7089,8 +7088,8 @@ public final class BrewScreen extends BrewStage {
                         int column = this.drawLayer % this.enemyStatsTable[type][1] % this.enemyStatsTable[type][2];
                         int row = this.drawLayer % this.enemyStatsTable[type][1] / this.enemyStatsTable[type][2];
                         if (this.flags2[5] == 1) {
-                            int srcX = GameData.frameRects[this.bossSpeedTable[type]][0] + column * width;
-                            int srcY = GameData.frameRects[this.bossSpeedTable[type]][1] + row * height;
+                            int srcX = GameData.frameTable[this.bossSpeedTable[type]][0] + column * width;
+                            int srcY = GameData.frameTable[this.bossSpeedTable[type]][1] + row * height;
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
                         } else {
                             int srcX = column * width;
@@ -7107,14 +7106,14 @@ public final class BrewScreen extends BrewStage {
                 }
                 break;
             case 1:
-                for (int slot = 0; slot < GameData.effectCount; slot++) {
+                for (int slot = 0; slot < GameData.effectMax; slot++) {
                     int type = this.effectSlots[slot][0];
                     int width = this.shotStatsTable2[type][3];
                     int height = this.shotStatsTable2[type][4];
                     if (type == 1) {
                         if (this.flags2[5] == 1) {
-                            int srcX = GameData.frameRects[this.syokanStepTable[type]][0] + this.drawLayer % this.shotStatsTable[type][1] * width;
-                            int srcY = GameData.frameRects[this.syokanStepTable[type]][1];
+                            int srcX = GameData.frameTable[this.syokanStepTable[type]][0] + this.drawLayer % this.shotStatsTable[type][1] * width;
+                            int srcY = GameData.frameTable[this.syokanStepTable[type]][1];
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
                         } else {
                             drawSpriteAt(5, this.shotStatsTable[type][0], this.effectSlots[slot][1], this.effectSlots[slot][2], this.drawLayer % this.shotStatsTable[type][1] * width, 0, width, height, 17, canvas);
@@ -7124,8 +7123,8 @@ public final class BrewScreen extends BrewStage {
                         int column = this.drawLayer % this.shotStatsTable[type][1] % this.shotStatsTable[type][2];
                         int row = this.drawLayer % this.shotStatsTable[type][1] / this.shotStatsTable[type][2];
                         if (this.flags2[5] == 1) {
-                            int srcX = GameData.frameRects[this.syokanStepTable[type]][0] + column * width;
-                            int srcY = GameData.frameRects[this.syokanStepTable[type]][1] + row * height;
+                            int srcX = GameData.frameTable[this.syokanStepTable[type]][0] + column * width;
+                            int srcY = GameData.frameTable[this.syokanStepTable[type]][1] + row * height;
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
                         } else {
                             int srcX = column * width;
@@ -7140,7 +7139,7 @@ public final class BrewScreen extends BrewStage {
                 }
                 break;
             case 2:
-                for (int slot = 0; slot < GameData.effectCount; slot++) {
+                for (int slot = 0; slot < GameData.effectMax; slot++) {
                     int type = this.effectSlots[slot][0];
                     int width = this.syokanTable2[type][3];
                     int height = this.syokanTable2[type][4];
@@ -7149,8 +7148,8 @@ public final class BrewScreen extends BrewStage {
                         int column = this.drawLayer % this.syokanTable1[type][1] % this.syokanTable1[type][2];
                         int row = this.drawLayer % this.syokanTable1[type][1] / this.syokanTable1[type][2];
                         if (this.flags2[5] == 1) {
-                            int srcX = GameData.frameRects[this.syokanTable3[type]][0] + this.drawLayer % this.syokanTable1[type][1] * width;
-                            int srcY = GameData.frameRects[this.syokanTable3[type]][1];
+                            int srcX = GameData.frameTable[this.syokanTable3[type]][0] + this.drawLayer % this.syokanTable1[type][1] * width;
+                            int srcY = GameData.frameTable[this.syokanTable3[type]][1];
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
                         } else {
                             drawSpriteAt(5, this.syokanTable1[type][0], this.effectSlots[slot][1], this.effectSlots[slot][2], column * width, row * height, width, height, 17, canvas);
@@ -7208,12 +7207,12 @@ public final class BrewScreen extends BrewStage {
 
     private static int getCost(int unitType, int level) {
         int cost = 0;
-        int cap = GameData.levelCaps[unitType];
+        int cap = GameData.unitParams[unitType].length;
         // A level at or above the type's cap costs 0.
         if (cap <= level) {
             cost = 0;
         } else {
-            cost = GameData.unitTable[unitType][level][0];
+            cost = GameData.unitParams[unitType][level][0];
         }
 
         return cost;
@@ -7304,11 +7303,11 @@ public final class BrewScreen extends BrewStage {
 
     private static boolean isInRange(int unitType, int level) {
         // True when field 7 of that level's data is zero.
-        return GameData.unitTable[unitType][level][7] == 0;
+        return GameData.unitParams[unitType][level][7] == 0;
     }
 
     private void spawnItem(int value, int type) {
-        for (int index = 0; index < GameData.itemCount; index++) {
+        for (int index = 0; index < GameData.itemMax; index++) {
             if (this.items[index][0] == 0) {
                 // Clearing first leaves every field not set below at zero. If no slot is free,
                 // nothing is spawned.
@@ -7322,11 +7321,11 @@ public final class BrewScreen extends BrewStage {
                 this.items[index][6] = value;
                 this.items[index][7] = 80;
                 this.items[index][8] = 0;
-                this.items[index][GameData.frameIndex] = 0;
+                this.items[index][SYOKAN_ANI_FRAM] = 0;
                 this.items[index][10] = type;
                 // Type 1 starts at scale 0 (not drawn by drawCellLayer mode 0); other types start
                 // at full size.
-                this.items[index][GameData.valueIndex] = type == 1 ? 0 : 100;
+                this.items[index][SYOKAN_ANI_SCALEF] = type == 1 ? 0 : 100;
                 this.items[index][12] = 0;
                 return;
             }
@@ -7641,8 +7640,8 @@ public final class BrewScreen extends BrewStage {
                     this.cellTable[slot][8] = k * 3 % 5;
                     // Scales the base value by a percentage, multiplying first to keep precision.
                     // A base of 40 at a rate of 150 gives 60.
-                    this.cellTable[slot][9] = GameData.enemyTable[kind][1] * GameData.hpRates[this.stage] / 100;
-                    this.cellTable[slot][10] = GameData.enemyTable[kind][2];
+                    this.cellTable[slot][9] = GameData.enemyParams[kind][1] * GameData.hpRates[this.stage] / 100;
+                    this.cellTable[slot][10] = GameData.enemyParams[kind][2];
 
                     // Kinds 29 and above seed all six coordinate pairs at the spawn point. Other
                     // kinds have their slot zeroed.
@@ -7657,7 +7656,7 @@ public final class BrewScreen extends BrewStage {
                     // Only the first enemy spawned in the whole wave gets offset 0. Each later one
                     // adds its kind's parameter 8 to a running total that carries across entries.
                     if (this.cellRemain > 0)
-                        offset += GameData.enemyTable[kind][8];
+                        offset += GameData.enemyParams[kind][8];
                     this.cellTable[slot][11] = offset;
                     int direction = getDirection(this.pathPoints[path][0], this.pathPoints[path][1], this.pathPoints[path][2], this.pathPoints[path][3]);
                     // A negative direction leaves the cleared value of 0 in place.
@@ -7703,7 +7702,7 @@ public final class BrewScreen extends BrewStage {
 						final int pxOrig = cellTable[i][18];
 						final int pyOrig = cellTable[i][19];
 						final int cy = cellTable[i][2];
-						if (GameData.mode == 0 || (GameData.mode != 0 && cy < GameData.crystalTypeStart)) {
+						if (GameData.mode == 0 || (GameData.mode != 0 && cy < GameData.normalUnitCount)) {
 							// World to screen mapping: x is scaled by 1.333, and y by 1.333 then
 							// by 273/320 to fit the 273-pixel-high field. For example, world (240,
 							// 240) maps to x 319 and to y 319 * 273 / 320 = 272.
@@ -7741,15 +7740,15 @@ public final class BrewScreen extends BrewStage {
 							// the global bonusRates[4] and the cell's own column 30. For example,
 							// base 100 with a 20% bonus gives 120, then 159 after scaling by
 							// 1.333.
-							radius = (int) ((clampTo230(GameData.unitTable[btype][styp][4]
-									+ GameData.unitTable[btype][styp][4] * bonusRates[4] / 100
-									+ GameData.unitTable[btype][styp][4] * cellTable[selectedIndex2][30] / 100)) * 1.333f);
+							radius = (int) ((clampTo230(GameData.unitParams[btype][styp][4]
+									+ GameData.unitParams[btype][styp][4] * bonusRates[4] / 100
+									+ GameData.unitParams[btype][styp][4] * cellTable[selectedIndex2][30] / 100)) * 1.333f);
 						} else {
-							radius = (int) ((clampTo230(GameData.unitTable[btype][styp][4])) * 1.333f);
+							radius = (int) ((clampTo230(GameData.unitParams[btype][styp][4])) * 1.333f);
 						}
 					} else {
-						radius = (int) ((clampTo230(GameData.unitTable[btype][styp][4]
-								+ GameData.unitTable[btype][styp][4] * bonusRates[4] / 100)) * 1.333f);
+						radius = (int) ((clampTo230(GameData.unitParams[btype][styp][4]
+								+ GameData.unitParams[btype][styp][4] * bonusRates[4] / 100)) * 1.333f);
 					}
 					// Scales the radius by 2432/4096, about 0.594. For example, 159 becomes 94.
 					radius = radius * 2432 / 4096;
@@ -7875,7 +7874,7 @@ public final class BrewScreen extends BrewStage {
 						final int caIdx = cellTable[tp][2];
 						final int caPx = (int) (cellTable[tp][18] * 1.333f);
 						final int caPy = (int) (cellTable[tp][19] * 1.333f) * 273 / 320;
-						switch (GameData.unitTable[caIdx][0][8]) {
+						switch (GameData.unitParams[caIdx][0][8]) {
 						case 1:
 							if (GameData.mode == 0) {
 								drawItemIcon(g, 2, drawLayer % 3, caPx - 8, caPy - 8);
@@ -7949,7 +7948,7 @@ public final class BrewScreen extends BrewStage {
 				{
 					final int[] pv = cellTable[tp];
 					final int idx = pv[2];
-					final int[] st = GameData.enemyTable[idx];
+					final int[] st = GameData.enemyParams[idx];
 					int dyp = pv[12];
 					final int pxs = pv[18];
 					final int pys = pv[19] * 273 / 320;
@@ -8067,10 +8066,10 @@ public final class BrewScreen extends BrewStage {
 						// stage's rate percent. For example, base 200 at 50% gives 100, and hp 40
 						// gives width 7. A zero or negative max avoids the division, and the width
 						// is never below 1.
-						if (GameData.enemyTable[hpv[2]][1] * GameData.hpRates[stage] / 100 <= 0) {
+						if (GameData.enemyParams[hpv[2]][1] * GameData.hpRates[stage] / 100 <= 0) {
 							gw = 1;
 						} else {
-							gw = 18 * hpv[9] / (GameData.enemyTable[hpv[2]][1] * GameData.hpRates[stage] / 100);
+							gw = 18 * hpv[9] / (GameData.enemyParams[hpv[2]][1] * GameData.hpRates[stage] / 100);
 						}
 						if (gw <= 0) {
 							gw = 1;
@@ -8200,7 +8199,7 @@ public final class BrewScreen extends BrewStage {
 				final int boxX = psxScr - 6;
 				final int boxY = psyScr - 5;
 				if (selectedIndex >= 0 && consumeClock(selectedIndex, 2)) {
-					final int radius = (int) ((clampTo230(GameData.unitTable[cellIndex][0][4] + GameData.unitTable[cellIndex][0][4] * bonusRates[4] / 100)
+					final int radius = (int) ((clampTo230(GameData.unitParams[cellIndex][0][4] + GameData.unitParams[cellIndex][0][4] * bonusRates[4] / 100)
 							* 1.333f)) * 2432 / 4096;
 					drawRangeRing(g, 128, psxScr, psyScr);
 					final int fillColor;
@@ -8298,7 +8297,7 @@ public final class BrewScreen extends BrewStage {
 						int cellY = (int) (cellTable[selectedIndex2][19] * 1.333f) * 273 / 320;
 
 						String message = new String();
-						if (GameData.unitTable[phase][currentCursor][7] == 0) {
+						if (GameData.unitParams[phase][currentCursor][7] == 0) {
 							if (GameData.mode == 0) {
 								message = message + MessageText.getEndMessage() + ".";
 								message = message + (currentCursor + 1);
@@ -8306,7 +8305,7 @@ public final class BrewScreen extends BrewStage {
 								sharedLayout.setJobId(phase);
 								message = message + JobText.getJobNameByRef(sharedLayout);
 							} else {
-								if (phase >= GameData.crystalTypeStart) {
+								if (phase >= GameData.normalUnitCount) {
 									message = JobText.getSubJobName(phase + 19);
 								} else {
 									message = message + MessageText.getEndMessage() + ".";
@@ -8316,7 +8315,7 @@ public final class BrewScreen extends BrewStage {
 								}
 							}
 						} else {
-							if (GameData.mode != 0 && phase >= GameData.crystalTypeStart) {
+							if (GameData.mode != 0 && phase >= GameData.normalUnitCount) {
 								message = JobText.getSubJobName(phase + 16);
 							} else {
 								message = message + MessageText.getEndMessage() + ".";
@@ -8445,7 +8444,7 @@ public final class BrewScreen extends BrewStage {
 								g.fillRect(cx + w1, 2 * h1 + cy + 4 - 2, internal_w, 2);
 
 							}
-							if (GameData.unitTable[phase][currentCursor][7] == 0) {
+							if (GameData.unitParams[phase][currentCursor][7] == 0) {
 								g.setColorRgb(255, 255, 0);
 							} else {
 								g.setColorRgb(255, 255, 255);
@@ -8466,7 +8465,7 @@ public final class BrewScreen extends BrewStage {
 							}
 							int phase2 = cellTable[selectedIndex2][2];
 							int col = cellTable[selectedIndex2][3];
-							boolean isFree = GameData.unitTable[phase][col][7] == 0;
+							boolean isFree = GameData.unitParams[phase][col][7] == 0;
 							boolean isBrew = GameData.mode != 0 && cellTable[selectedIndex2][1] == 8;
 
 							keyToBit(15);
@@ -8522,10 +8521,10 @@ public final class BrewScreen extends BrewStage {
 							baseY = (24);
 						}
 						// Priced tools show the gauge only while the first menu row is chosen.
-						final boolean paid = GameData.unitTable[phase][typ][7] != 0 && dirIndex == 0;
+						final boolean paid = GameData.unitParams[phase][typ][7] != 0 && dirIndex == 0;
 
 						int totalLines;
-						if (GameData.mode != 0 && (phase >= GameData.crystalTypeStart)) {
+						if (GameData.mode != 0 && (phase >= GameData.normalUnitCount)) {
 							totalLines = GameData.panelLines - 2;
 						} else {
 							totalLines = GameData.panelLines;
@@ -8535,7 +8534,7 @@ public final class BrewScreen extends BrewStage {
 							drawTargetGauge(g, phase, typ);
 						}
 						if (isInRange(phase, typ)
-								&& (GameData.mode == 0 || (GameData.mode != 0 && phase < GameData.crystalTypeStart))) {
+								&& (GameData.mode == 0 || (GameData.mode != 0 && phase < GameData.normalUnitCount))) {
 							totalLines = GameData.panelLines - 1;
 						}
 						if (flags2[5] == 1) {
@@ -8545,15 +8544,15 @@ public final class BrewScreen extends BrewStage {
 						}
 						drawUnitStats(g, phase, typ, baseY, paid);
 						int linesAvail = GameData.panelTextLine;
-						if (GameData.mode != 0 && phase >= GameData.crystalTypeStart) {
+						if (GameData.mode != 0 && phase >= GameData.normalUnitCount) {
 							linesAvail = GameData.panelTextLine - 2;
 						}
-						if (GameData.unitTable[phase][typ][7] != 0) {
+						if (GameData.unitParams[phase][typ][7] != 0) {
 							g.setColorRgb(255, 255, 255);
-							if (GameData.unitTable[phase][typ][7] != 0) {
+							if (GameData.unitParams[phase][typ][7] != 0) {
 								drawGaugeBar(g, baseY + 23 + (dirIndex + linesAvail) * 16, 160);
 							}
-							if (GameData.mode != 0 && phase >= GameData.crystalTypeStart) {
+							if (GameData.mode != 0 && phase >= GameData.normalUnitCount) {
 								drawTextAt(g, MessageText.getMessage(26) + Localizer.padSpaces(2) + "["
 										+ MessageText.getCountMessage(getCost(phase, typ + 1)) + "]", 59, baseY + 15 + (linesAvail) * 16,
 										17);
@@ -8570,7 +8569,7 @@ public final class BrewScreen extends BrewStage {
 							drawTextAt(g, MessageText.getMessage(11), 59, baseY + 15 + (linesAvail + 1) * 16, 17);
 							break;
 						}
-						if (GameData.mode != 0 && phase >= GameData.crystalTypeStart) {
+						if (GameData.mode != 0 && phase >= GameData.normalUnitCount) {
 							drawGaugeBar(g, baseY + 18 + (dirIndex + linesAvail) * 16, 135);
 							drawTextAt(g, MessageText.getMessage(27), 59, baseY + 10 + linesAvail * 16, 17);
 							drawTextAt(g, MessageText.getMessage(11), 59, baseY + 10 + (linesAvail + 1) * 16, 17);
@@ -9193,7 +9192,7 @@ public final class BrewScreen extends BrewStage {
                 int j15 = flags2[k4 + 680];
 
                 if (GameData.mode != 0) {
-                    if (j4 >= GameData.crystalTypeStart) {
+                    if (j4 >= GameData.normalUnitCount) {
                         initCell(k4, 8, l5, l14);
                     } else {
                         initCell(k4, 1, l5, l14);
@@ -9220,7 +9219,7 @@ public final class BrewScreen extends BrewStage {
 
                 drawUnitGauge(cellTable[k4]);
 
-                if ((GameData.unitTable[cellIndex][0][5] & 1) != 0) {
+                if ((GameData.unitParams[cellIndex][0][5] & 1) != 0) {
                     Vec3 vec3 = new Vec3();
 
                     vec3.x = l5;
@@ -9513,7 +9512,7 @@ public final class BrewScreen extends BrewStage {
                     for (int i3 = 0; i3 < GameData.bossCount; i3++) {
                         if (clearedStages[i3] == 0) {
                             wrapMessage(MessageText.getMonsterCountMessage(new MonsterRef(i3 + 29),
-                                    GameData.enemyTable[i3 + 29][7], 1));
+                                    GameData.enemyParams[i3 + 29][7], 1));
                         }
                     }
                 } else {
@@ -9623,7 +9622,7 @@ public final class BrewScreen extends BrewStage {
 
         int j = cellTable[selectedIndex2][3];
 
-        boolean flag = GameData.unitTable[ci][j][7] == 0;
+        boolean flag = GameData.unitParams[ci][j][7] == 0;
 
         // The second effect flag applies only to upgraded cells (type 8) outside mode 0.
         boolean flag1 = GameData.mode != 0 && cellTable[selectedIndex2][1] == 8;
@@ -9750,11 +9749,11 @@ public final class BrewScreen extends BrewStage {
 
 	/** The list scrolls only when it holds more units than one page shows. */
 	private boolean canScrollList() {
-		return GameData.unitCount > GameData.pageSize;
+		return GameData.normalUnitCount > GameData.pageSize;
 	}
 
 	private void scrollList(int direction) {
-		listScroll = limit(listScroll + (direction == 0 ? -1 : 1), 0, GameData.unitCount - GameData.pageSize);
+		listScroll = limit(listScroll + (direction == 0 ? -1 : 1), 0, GameData.normalUnitCount - GameData.pageSize);
 	}
 
 	private void beginAuto() {
@@ -10044,14 +10043,13 @@ public final class BrewScreen extends BrewStage {
 		paused2 = true;
 		// Arrays are allocated again on every start, sized from the current GameData counts.
 		sprites = new ImageSprite[RES_TEXTURE_MAX()];
-		cellSlots = new int[GameData.cellCount];
 		helpTexts = new String[RES_TEXT_MAX()];
-		cellMoves = new int[GameData.enemyTable.length];
-		cellHits = new int[GameData.enemyTable.length];
+		cellMoves = new int[GameData.enemyParams.length];
+		cellHits = new int[GameData.enemyParams.length];
 		barOffsets = new int[GameData.barCount];
 		hitSlots = new int[GameData.barCount];
-		items = new int[GameData.itemCount][GameData.itemColumns];
-		effectSlots = new int[GameData.effectCount][GameData.effectColumns];
+		items = new int[GameData.itemMax][GameData.itemFieldCount];
+		effectSlots = new int[GameData.effectMax][GameData.effectColumns];
 		bonus = 320;
 		bonusLimit = 320;
 		resetSaveData();
