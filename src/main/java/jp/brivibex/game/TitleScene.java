@@ -167,6 +167,8 @@ public final class TitleScene
                     .setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
             manualButton.setCompactFont();
             manualButton.setTextOffset();
+            // Sliding off the manual button is ButtonPanel's cancel: it toggles the sound test.
+            manualButton.addSlot(touchState, 104, 104);
 
             layerList.addScreen(startButton);
             layerList.addScreen(manualButton);
