@@ -6,6 +6,8 @@ public interface defStage {
         {0, -1}, {1, -1}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}
     };
     // Story pages per wave and their images (third world only).
-    public static final int pageCounts[] = {};
+    public static final int pageCounts[] = {
+        1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
+    };
     public static final int pageImages[][] = {};
 }
