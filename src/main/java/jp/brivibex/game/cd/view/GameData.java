@@ -11,8 +11,8 @@ public final class GameData
 {
 
 	/**
-	 * The world being played, 0 to 2. TitleScene sets it when a world is chosen; texts, tables
-	 * and layouts are picked by it.
+	 * The world being played, 0 to 2. TitleScene sets it through setMode when a world is chosen;
+	 * texts, tables and layouts are picked by it.
 	 */
 	public static int		mode;
 
@@ -86,9 +86,6 @@ public final class GameData
 	public static int[]		unitImageIds;
 	/** Help entry of each enemy type, -1 for none. */
 	public static int[]		enemyHelpIds;
-	/** Rows of the large enemies and of their followers in their texture, by boss (type - 29). */
-	public static int[]		unitRows;
-	public static int[]		followerRows;
 	/** Unit types that are not crystals; the crystals follow them. */
 	public static int		normalUnitCount;
 	/** Crystal types after the units. */
@@ -101,15 +98,14 @@ public final class GameData
 
 	/** Gil reward percent of enemies beaten near a type 5 unit, by its level. */
 	public static final int[]	coinBonus = {150, 200, 250, 300};
+	/** Rows of the large enemies and of their followers in their texture, by boss (type - 29). */
+	public static final int[]	unitRows = {0, 1, 2, 3};
+	public static final int[]	followerRows = {3, 2, 1, 0};
 	/** Rects {x, y, columns left out, row shifted} in the effect texture. */
 	public static final int[][]	frameTable = {
 		{0, 0, 0, 99}, {0, 32, 0, 99}, {0, 64, 0, 99}, {0, 96, 0, 99}, {0, 128, 0, 99}, {0, 160, 0, 99},
 		{0, 192, 0, 99}, {0, 224, 0, 99}, {0, 256, 0, 99}, {0, 288, 0, 99}, {0, 320, 0, 99},
 		{32, 320, 0, 99}, {64, 320, 0, 99}};
-	/** Entries of the texture page (D_GZIP_TABLE row 11). */
-	public static int		imgEffect		= 0;
-	public static int		imgBlendAnime	= 1;
-	public static int		imgBlendAnime2	= 2;
 	/** Animation slots and their fields (defSyokanAnime: SYOKAN_ANI_FRAM is the last). */
 	public static final int	itemMax			= 32;
 	public static final int	itemFieldCount	= 13;
@@ -164,8 +160,6 @@ public final class GameData
 		}
 		enemyHelpIds	= new int[enemyParams.length];
 		Arrays.fill( enemyHelpIds, -1 );
-		unitRows		= new int[] {0, 1, 2, 3};
-		followerRows	= new int[] {3, 2, 1, 0};
 	}
 
 	// Unit types by level, shared by the worlds that field them.
