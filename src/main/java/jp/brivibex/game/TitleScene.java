@@ -694,7 +694,7 @@ public final class TitleScene
             // ワールド情報設定
             setParams(0, selectedWorld);
 
-            GameData.mode = BaseScene.GetRevision();
+            GameData.setMode(BaseScene.GetRevision());
 
             // With continue data, param 1 takes the saved stage and the confirm dialog opens.
             // Otherwise start fresh: param 2 is 2 and param 3 is 0.
