@@ -124,9 +124,21 @@ public final class GameData
 	public static final int	rangeX			= 160;
 	public static final int	rangeHeight		= 80;
 	public static final int	cursorOffsetY	= 150;
-	/** Fade of the third world's story pages. */
-	public static final int	fadeColor		= 0x000000;
-	public static final int	fadeAlpha		= 255;
+	/**
+	 * Images of the battle field as positions in the texture page (D_GZIP_TABLE row 11): 0 the
+	 * effects, 1 and 2 the blended animations (texture.F_IMG_EFFECT, F_IMG_BLEND_ANIME and 2).
+	 */
+	public static final int	effectImageId		= 0;
+	public static final int	effectSpriteIndex	= 0;
+	public static final int	highScoreImage		= 0;
+	public static final int	iconImage			= 0;
+	public static final int	menuImage			= 0;
+	public static final int	overlayImage		= 0;
+	public static final int	unitImageId			= 0;
+	public static final int	specialCharImage	= 1;
+	public static final int	spriteImageId		= 1;
+	public static final int	unitImage			= 2;
+	public static final int	followerImage		= 2;
 
 	/**
 	 * Sets the world and points each per-world table at its own.
