@@ -84,7 +84,7 @@ public final class BrewScreen extends BrewStage {
     private int viewWidth;
     private int viewHeight;
     public int dragX;
-    private int dragY;
+    public int dragY;
     private int touchX;
     private int touchY;
     private int[] towerLevels;
@@ -522,6 +522,13 @@ public final class BrewScreen extends BrewStage {
 	/** A page that holds the outer states until it is closed, and which page it is. */
 	private boolean ready2;
 	private int pageCount;
+	/** SceneRunner's own input bookkeeping, kept on the screen it drives. */
+	public boolean dragUpdated;
+	public int idleFrames;
+	public int pointerX;
+	public int pointerY;
+	public boolean pointerPending;
+	public boolean endTimer;
 
     public BrewScreen() {
         tutorial.load();
@@ -9720,6 +9727,12 @@ public final class BrewScreen extends BrewStage {
 		reset();
 		latchedKeys = 0;
 		touchTapped = false;
+	}
+
+	/** OK on the placement popup: a queued press that places the carried unit at the cursor. */
+	public final void closeMenu() {
+		pendingPress = true;
+		handlePlaceInput();
 	}
 
 	/** The battle view resets the lift when a drag from the list turns into a placement. */

@@ -39,7 +39,7 @@ public final class SceneRunner extends EventRouter {
                 screen.view = this;
                 screen.file = new MsfFile();
                 screen.menuItems = new TextPair();
-                screen.start();
+                screen.onStart();
                 started = true;
                 break;
             }
@@ -74,7 +74,7 @@ public final class SceneRunner extends EventRouter {
             case 28674:
                 // While paused, input events are dropped rather than queued.
                 if (!screen.paused) {
-                    screen.handleInput(type, arg1, arg2);
+                    screen.handleEvent(type, arg1, arg2);
                 }
                 break;
             // eventCount keeps growing while moves arrive. updateFrame resets it after three
@@ -93,7 +93,7 @@ public final class SceneRunner extends EventRouter {
                 break;
             case 263:
                 if (!screen.paused) {
-                    screen.cancelInput();
+                    screen.clearKeyState();
                 }
                 break;
             case 264:
@@ -117,7 +117,7 @@ public final class SceneRunner extends EventRouter {
                 break;
             case 274:
                 screen.stage = arg1;
-                screen.startStage();
+                screen.spawnWave();
                 // startStage(int, int) gets -1 here and 1 in event 28694.
                 screen.startStage(-1, screen.stage);
                 break;
@@ -135,7 +135,7 @@ public final class SceneRunner extends EventRouter {
                 break;
             case 28673:
                 if (!screen.paused) {
-                    screen.resetInput();
+                    screen.resetCounters();
                 }
                 break;
             case 28675: {
@@ -206,7 +206,7 @@ public final class SceneRunner extends EventRouter {
                     screen.tapPoint.posY = screen.touchPoint.posY;
                 }
                 if (screen != null) {
-                    screen.onTouchEnd();
+                    screen.moveCursor(1);
                 }
                 break;
             }
@@ -242,8 +242,8 @@ public final class SceneRunner extends EventRouter {
                 break;
             case 28694:
                 if (screen != null) {
-                    screen.resetInput();
-                    screen.clearState();
+                    screen.resetCounters();
+                    screen.clearKeyState();
                     screen.keyToBit(13);
                     screen.pageX = screen.state;
                     screen.startStage(1, screen.stage);
@@ -255,31 +255,31 @@ public final class SceneRunner extends EventRouter {
                 if (screen.selectedIndex != -1 && !screen.paused) {
                     // The release is replayed as input type 28674 only while an item is selected
                     // and the screen is not paused.
-                    screen.handleInput(28674, arg1, arg2);
+                    screen.handleEvent(28674, arg1, arg2);
                 }
                 break;
             case 28696:
-                screen.endGame();
+                screen.onStop();
                 break;
             case 28697:
-                screen.showWinEffect();
+                screen.requestRefresh();
                 break;
             case 28704:
                 screen.begin(arg1);
                 break;
             case 28705:
                 if (screen != null) {
-                    screen.onConfirm();
+                    screen.markDirty();
                 }
                 break;
             case 28706:
-                screen.setOption(arg1);
+                screen.showResult(arg1);
                 break;
             case 28707:
-                screen.showDialog();
+                screen.saveFlags();
                 break;
             case 28708:
-                screen.restoreState();
+                screen.restoreFlags();
                 break;
             case 28709:
                 screen.endTimer = true;
@@ -347,7 +347,7 @@ public final class SceneRunner extends EventRouter {
             if (screen.lockTimer > 0) {
                 screen.lockTimer--;
             }
-            screen.updateKeys();
+            screen.onUpdate();
         }
     }
 }

@@ -1394,7 +1394,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		if (game != null && game.scene != null) {
 			// The engine waits while a popup exists with no choice made yet (-1).
 			boolean waitingForChoice = popup != null && -1 == popup.getMenuCode();
-			game.scene.popupWaiting = waitingForChoice;
+			game.scene.awaitingChoice = waitingForChoice;
 		}
 	}
 
@@ -1464,7 +1464,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		this.loaderThread = null;
 		if (loaded != 0) {
 			Counter.value = 2;
-			game.scene.loadState = 1;
+			game.scene.scoreLimit = 1;
 		}
 	}
 

@@ -222,7 +222,7 @@ public final class DebugMenu extends DisplayNode {
 				localBrewScreen.tutorial.load();
 				// The flag is read after reset, so it reflects the state the reset leaves.
 				if (localBrewScreen.tutorial.isStep(0))
-					localBrewScreen.ended = true;
+					localBrewScreen.suspended = true;
 				localBrewScreen.load(localBrewScreen.level2);
 				localBrewScreen.clearTables();
 				localBrewScreen.startStage(0, localBrewScreen.stage);
