@@ -109,8 +109,11 @@ public interface GameConfig {
 		R.drawable.land_finger_01, R.drawable.land_tutorial_text_bg
 	};
 
-	/** 戦闘エフェクト */
-	int[] packGameEffect = {};
+	/** 戦闘エフェクト: the sheets of the engine's sprite groups and texture page (defLoadStage.D_GZIP_TABLE). */
+	int[] packGameEffect = {
+		R.drawable.brew_ui, R.drawable.brew_map, R.drawable.brew_monster, R.drawable.brew_boss,
+		R.drawable.brew_unit, R.drawable.brew_crystal, R.drawable.brew_atlas
+	};
 
 	/** 戦闘追加画像 */
 	int[] packGameExtra = {};

@@ -217,8 +217,6 @@ public final class BrewScreen extends BrewStage {
     public boolean active = false;
     private int moveTimer = 0;
     private boolean pauseFlag = false;
-    private int bonusPhase = 0;
-    private int bonusTimer = 0;
     private int activePanel = 0;
     private boolean dirty2 = false;
     private boolean autoAim = false;
@@ -251,8 +249,6 @@ public final class BrewScreen extends BrewStage {
 	private boolean cursorInRange;
 	private boolean moveLocked;
 	private int[] options = new int[809];
-	private int[] seenTypes;
-	private Matrix workMatrix;
 	private int subState;
 	private boolean unitSelected;
 	private boolean blinkPhase;
@@ -385,7 +381,6 @@ public final class BrewScreen extends BrewStage {
     private JobText               jobText;
     private int                   originX;
     private int                   originY;
-    private boolean               newHighScore;
     private int                   endPhase;
     private int                   highScoreFrame;
     private boolean               musicOn;
@@ -431,9 +426,7 @@ public final class BrewScreen extends BrewStage {
 	private int					selectedUnit;
 	private int					infoMode;
 	private int					infoEnemyId;
-	private int[]				enemyFlags;
 	public boolean				fullRedraw;
-	private int[]				panelRect;
 	private boolean				logRedraw;
     private boolean hitReady;
     private boolean lockFlag;
@@ -448,7 +441,6 @@ public final class BrewScreen extends BrewStage {
     private int lastTime;
     private String[] helpTexts;
 
-	private static JobRef sharedLayout = null;
 
 	private boolean flashing;
 
@@ -1821,8 +1813,8 @@ public final class BrewScreen extends BrewStage {
 	private void drawTransformedImage(DrawCanvas canvas, Sprite image, int x, int y, int width, int height, int srcX, int srcY,
 			int srcWidth, int srcHeight, int mode, Params rotation, Params scale) {
 		Matrix saved = canvas.getMatrix();
-		this.workMatrix.set(saved);
-		Matrix transform = this.workMatrix;
+		this.matrix.set(saved);
+		Matrix transform = this.matrix;
 		transform.preTranslate(width * 0.5F + x, height * 0.5F + y);
 		// Rotation is in 4096ths of a turn (360/4096 = 0.087890625 degrees per unit) and scale is
 		// fixed point with 4096 meaning 1.0. The pre-ops apply in reverse, so the image is moved
@@ -1837,7 +1829,7 @@ public final class BrewScreen extends BrewStage {
 		} else {
 			drawImageAlpha(canvas, image, 0, 0, width, height, srcX, srcY, srcWidth, srcHeight, 0.5F);
 		}
-		// Restores the caller's matrix. workMatrix is reused on every call, so it must stay a copy
+		// Restores the caller's matrix. matrix is reused on every call, so it must stay a copy
 		// of the saved one, never the saved one itself.
 		canvas.setMatrix(saved);
 	}
@@ -2092,10 +2084,10 @@ public final class BrewScreen extends BrewStage {
 		// not its type was new.
 		if ((unit[17] & 1) == 0 && unit[18] >= 0 && unit[19] >= 0 && unit[18] <= mapWidth && unit[19] <= mapHeight) {
 			int i;
-			for (i = 0; i < seenCount && seenTypes[i] != unit[2]; i++) {}
+			for (i = 0; i < seenCount && registeredIds[i] != unit[2]; i++) {}
 			if (i >= seenCount) {
-				// seenTypes must have room for every distinct type on the stage.
-				seenTypes[seenCount] = unit[2];
+				// registeredIds must have room for every distinct type on the stage.
+				registeredIds[seenCount] = unit[2];
 				// Edition 2 rows use 3 columns per seen type; other editions use 2, both starting
 				// at column 1.
 				int column = GameData.mode != 2 ? seenCount * 2 + 1 : seenCount * 3 + 1;
@@ -5005,7 +4997,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         clearKeyState();
                         keyToBit(13);
-                        if (newHighScore)
+                        if (pauseFlag)
                         {
                             endPhase = 2;
                             break;
@@ -6073,7 +6065,7 @@ public final class BrewScreen extends BrewStage {
 	// mode 0 draws the short result panel, any other mode the score breakdown
 	private void drawResultPanel(DrawCanvas canvas, int mode, int phase, int frame) {
 		// The source rectangle of the high score image is rewritten on every call.
-		int[] panelRect = this.panelRect;
+		int[] panelRect = this.panelOffsets;
 		panelRect[0] = 0;
 		panelRect[1] = 272;
 		panelRect[2] = 133;
@@ -6532,12 +6524,12 @@ public final class BrewScreen extends BrewStage {
 				int[] enemyParams = GameData.enemyParams[enemyId];
 				int blocked = 0;
 				if (params[1] != 0 || params[2] != 0) {
-					if ((enemyFlags[enemyId] & 4) != 0 && params[1] > 0 || params[1] <= 0) {
+					if ((defeatedFlags[enemyId] & 4) != 0 && params[1] > 0 || params[1] <= 0) {
 						blocked = 1;
 					}
 					// An enemy is skipped only when both the params[1] test and the params[2] test
 					// block it; one alone is not enough.
-					if ((((enemyFlags[enemyId] & 2) != 0 && params[2] > 0 || params[2] <= 0 ? blocked | 2 : blocked) & 3) == 3) {
+					if ((((defeatedFlags[enemyId] & 2) != 0 && params[2] > 0 || params[2] <= 0 ? blocked | 2 : blocked) & 3) == 3) {
 						continue;
 					}
 				}
@@ -8309,8 +8301,8 @@ public final class BrewScreen extends BrewStage {
 								message = message + MessageText.getEndMessage() + ".";
 								message = message + (currentCursor + 1);
 								message = message + "(" + MessageText.getDefaultMessage() + ")";
-								sharedLayout.setJobId(phase);
-								message = message + JobText.getJobNameByRef(sharedLayout);
+								cachedText.setJobId(phase);
+								message = message + JobText.getJobNameByRef(cachedText);
 							} else {
 								if (phase >= GameData.normalUnitCount) {
 									message = JobText.getSubJobName(phase + 19);
@@ -8588,8 +8580,8 @@ public final class BrewScreen extends BrewStage {
 				case (12):
 				case (14): {
 					final int stateLocal5 = state;
-					final int animPhaseLocal5 = bonusPhase;
-					final int bonusTimerLocal5 = bonusTimer;
+					final int animPhaseLocal5 = endPhase;
+					final int bonusTimerLocal5 = highScoreFrame;
 
 					if (stateLocal5 == (12)) {
 						drawFilledRect(g, 0, 0, 320, 273, 0);

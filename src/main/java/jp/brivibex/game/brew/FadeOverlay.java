@@ -57,9 +57,9 @@ public final class FadeOverlay extends GameHelper
                 }
             } else
             {
-                // With white and fadeMax 3, levels 0 to 3 give components 255, 170, 85, 0 at alpha
-                // 128.
-                canvas.setColor(Color.argb(128, 255 - limit((r * fadeLevel) / fadeMax, 0, 255), 255 - limit((g * fadeLevel) / fadeMax, 0, 255), 255 - limit((b * fadeLevel) / fadeMax, 0, 255)));
+                // The field is darkened by the faded share: with white and fadeMax 3, levels 0 to 3
+                // lay black at alpha 0, 85, 170 and 255, so level 0 leaves the field as it is.
+                canvas.setColorArgb(0, 0, 0, limit((r * fadeLevel) / fadeMax, 0, 255));
                 canvas.fillRect(0, 0, width, height);
             }
             fadeLevel = limit(fadeLevel, 0, 255);

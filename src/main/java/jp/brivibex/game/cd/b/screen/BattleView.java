@@ -333,7 +333,6 @@ public final class BattleView extends DisplayNode implements Callback {
 					// Field coordinates are sent relative to the field's left edge at x=80, so a
 					// touch at (240, 100) is posted as (160, 100).
 					game.dispatchEvent(28675, point.x - 80, point.y);
-					game.dispatchEvent(28676, point.x - 80, point.y);
 					game.scene.setTouchPhase(0);
 				} else if (point.x >= 400) {
 					if (summonList != null) {

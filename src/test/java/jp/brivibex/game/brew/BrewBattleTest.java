@@ -1,0 +1,244 @@
+package jp.brivibex.game.brew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.DataInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import jp.brivibex.game.BaseScene;
+import jp.brivibex.game.GameHelper;
+import jp.brivibex.game.GameScene;
+import jp.brivibex.game.cd.b.screen.BattleView;
+import jp.brivibex.game.cd.scene2.GameBridge;
+import jp.brivibex.game.cd.scene2.SceneRunner;
+import jp.brivibex.game.cd.view.Config;
+import jp.brivibex.game.cd.view.GameData;
+import jp.brivibex.game.lib.disp.BitmapImage;
+import jp.brivibex.game.lib.disp.DrawCanvas;
+import jp.brivibex.game.lib.disp.OffscreenLayer;
+import jp.brivibex.game.lib.input.sound.SoundPlayer;
+import jp.brivibex.game.lib.misc.AppResources;
+import jp.brivibex.game.lib.storage.StorageContext;
+
+/**
+ * A battle on world 0, map 0, started by the game scene and driven through SceneRunner's events as
+ * the battle view posts them; the engine's own fields are read where nothing shows them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrewBattleTest {
+
+    private Context app;
+    private DrawCanvas g;
+    private GameScene scene;
+    private SceneRunner run;
+    private BrewScreen s;
+    private int result;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        BitmapImage.setAppContext(app);
+        AppResources.setContext(app);
+        StorageContext.setContext(app);
+        SoundPlayer.setContext(app);
+        GameHelper.setInstance(app);
+        GameHelper.m_screenWidth = 480;
+        GameHelper.m_screenHeight = 320;
+        BaseScene.initParams();
+        new Config();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        OffscreenLayer frame = new OffscreenLayer();
+        frame.createBuffer(480, 320);
+        g = frame.getGraphics();
+        // The tutorials were seen before, so the stage opens on its wave page.
+        try (FileOutputStream out = app.openFileOutput("LandTutorial.dat", Context.MODE_PRIVATE)) {
+            out.write(new byte[] {0, 0, 0, 9, 0, 0, 0, 0});
+        }
+        GameData.setMode(0);
+        scene = new GameScene();
+        tick(2);
+        run = ((BattleView) GameBridge.current.parent).game;
+        s = run.scene;
+        // The battle view loads its images on a thread of its own before the stage starts.
+        for (int i = 0; i < 400 && s.state != 3; i++) {
+            Thread.sleep(5);
+            tick(1);
+        }
+        tick(30);
+        assertEquals(3, s.state);
+    }
+
+    private void tick(int n) {
+        for (int i = 0; i < n && result == 0; i++) {
+            BaseScene.m_fade.update();
+            result = scene.update();
+            scene.do_draw(g);
+        }
+    }
+
+    private void tickUntilState(int state, int max) {
+        for (int i = 0; i < max && s.state != state; i++) {
+            tick(1);
+        }
+        assertEquals(state, s.state);
+    }
+
+    // A touch on the field released at once, as SceneRunner takes a tap.
+    private void tap() {
+        run.dispatchEvent(28675, 160, 160);
+        run.dispatchEvent(28677, 160, 160);
+        tick(1);
+    }
+
+    private static Field field(String name) throws Exception {
+        Field f = BrewScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private int get(String name) throws Exception {
+        return field(name).getInt(s);
+    }
+
+    private int[][] cells() throws Exception {
+        return (int[][]) field("cellTable").get(s);
+    }
+
+    private void call(String name, Object... args) throws Exception {
+        for (Method m : BrewScreen.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(s, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private int enemies() throws Exception {
+        int count = 0;
+        for (int i = 128; i < 192; i++) {
+            count += cells()[i][1] == 2 ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void firstWaveWalksItsPathAndTakesCrystalsAtTheGoal() throws Exception {
+        assertEquals(6, enemies());
+        int startX = cells()[128][18];
+        tap();
+        tick(150);
+        assertTrue(cells()[128][18] > startX);
+        tickUntilState(13, 800);
+        assertEquals(14, get("cellTime"));
+    }
+
+    @Test
+    public void placedUnitKillsForItsRewardAndLevelsUpOnlyWhenGilSuffices() throws Exception {
+        tap();
+        // Unit 0 is dragged from the list to cell (10, 10), beside the path, and dropped.
+        run.dispatchEvent(28704, 0, 0);
+        run.dispatchEvent(28675, 80, 115);
+        run.dispatchEvent(28676, 80, 115);
+        tick(8);
+        run.dispatchEvent(28677, 80, 115);
+        tick(12);
+        // OK on the placement popup pays the unit's price of 8 gil.
+        run.dispatchEvent(28678, 0, 0);
+        assertEquals(1, cells()[0][1]);
+        assertEquals(32, get("clock"));
+        for (int i = 0; i < 600 && get("cellRemain") + 20 - get("cellTime") == 6; i++) {
+            tick(1);
+        }
+        assertEquals(20, get("cellTime"));
+        assertEquals(32 + GameData.enemyParams[0][6], get("clock"));
+        int gil = get("clock");
+        run.dispatchEvent(28679, 0, 0);
+        assertEquals(1, cells()[0][3]);
+        assertEquals(gil - GameData.unitParams[0][1][0], get("clock"));
+        run.dispatchEvent(272, 5, 0);
+        run.dispatchEvent(28679, 0, 0);
+        assertEquals(1, cells()[0][3]);
+        assertEquals(5, get("clock"));
+    }
+
+    @Test
+    public void lastCrystalLostIsGameOver() throws Exception {
+        field("cellTime").setInt(s, 1);
+        tap();
+        tickUntilState(12, 800);
+        assertEquals(0, get("cellTime"));
+    }
+
+    @Test
+    public void clearingTheLastWaveIsAllClearWithItsRecordSavedAndLeavesForStageSelect() throws Exception {
+        run.dispatchEvent(274, 29, 0);
+        tick(40);
+        tap();
+        tickUntilState(13, 1200);
+        tick(20);
+        tap();
+        assertEquals(14, s.state);
+        int score = get("score2");
+        assertEquals(30 * 100 + get("cellTime") * 200 + get("clock") + get("cashValue"), score);
+        byte[] saved = new byte[3236];
+        try (DataInputStream in = new DataInputStream(app.openFileInput("config1.dat"))) {
+            in.readFully(saved);
+        }
+        assertEquals(score, java.nio.ByteBuffer.wrap(saved).getInt(18 * 4));
+        for (int i = 0; i < 8 && result == 0; i++) {
+            tick(40);
+            tap();
+        }
+        assertEquals(1, result);
+    }
+
+    @Test
+    public void damageFollowsResistancesSplashAndSlow() throws Exception {
+        int[][] c = cells();
+        // Enemy kind 3 resists half of physical damage and 30 percent of a slow.
+        for (int i = 128; i < 131; i++) {
+            c[i][1] = 2;
+            c[i][2] = 3;
+            c[i][9] = 100;
+            c[i][10] = 30;
+            c[i][18] = 100 + (i - 128) * 5;
+            c[i][19] = i == 130 ? 200 : 100;
+        }
+        call("applyDamage", 128, 100, 100, 40, 20, 10, 0, 0);
+        assertEquals(100 - 20 - 20, c[128][9]);
+        assertEquals(30 - 7, c[128][10]);
+        // Unit 2 (fire) splashes 30 around its target: the neighbour is hit, the far one is not.
+        call("castAreaEffect", 2, 0, 129, 105, 100, 0);
+        assertTrue(c[128][9] < 60);
+        assertTrue(c[129][9] < 100);
+        assertEquals(100, c[130][9]);
+    }
+
+    @Test
+    public void waveEndsOnTheLastEnemyAndGameOverWinsOverIt() throws Exception {
+        s.state = 9;
+        field("cellRemain").setInt(s, 0);
+        call("checkGameEnd");
+        assertEquals(13, s.state);
+        s.state = 9;
+        field("cellTime").setInt(s, 0);
+        call("checkGameEnd");
+        assertEquals(12, s.state);
+    }
+}
