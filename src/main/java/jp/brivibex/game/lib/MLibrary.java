@@ -65,8 +65,8 @@ public abstract class MLibrary extends Activity {
         FontSettings.selectCheckTypeface();
         GameHelper.setInstance(this);
         Vibration.setHost(this);
-        EventManager.init(this, getString(R.string.lpe_app_id), getString(R.string.lpe_app_version),
-            getString(R.string.lpe_api_key), getString(R.string.lpe_secret), getString(R.string.lpe_endpoint));
+        EventManager.init(this, getString(R.string.analytics_app_id), getString(R.string.analytics_app_version),
+            getString(R.string.analytics_api_key), getString(R.string.analytics_secret), getString(R.string.analytics_endpoint));
 
         view = new GameView(this);
         setContentView(view);
