@@ -31,7 +31,7 @@ public final class LoopSoundPlayer implements PositionTable
 		// or stop.
 		if( this.m_looping )
 		{
-			GameHelper.stopSound( 0 );
+			GameHelper.m_sound.stop2( 0 );
 			this.m_looping	= false;
 		}
 	}
