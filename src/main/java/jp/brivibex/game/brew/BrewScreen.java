@@ -706,7 +706,7 @@ public final class BrewScreen extends BrewStage {
 
                 cellTable[slot][25] = owner;
 
-                if (GameData.gameMode != 0) {
+                if (GameData.mode != 0) {
                     cellTable[slot][29] = cellTable[owner][29];
                 }
             } else {
@@ -714,7 +714,7 @@ public final class BrewScreen extends BrewStage {
 
                 cellTable[slot][25] = owner;
 
-                if (GameData.gameMode != 0) {
+                if (GameData.mode != 0) {
                     cellTable[slot][29] = cellTable[owner][29];
                 }
             }
@@ -808,7 +808,7 @@ public final class BrewScreen extends BrewStage {
 
                 int kind;
 
-                if (GameData.gameMode != 0) {
+                if (GameData.mode != 0) {
                     if (selectedTower >= GameData.specialTowerStart) {
                         kind = 8;
                     } else {
@@ -835,7 +835,7 @@ public final class BrewScreen extends BrewStage {
                 position.y = posY;
                 position.z = selectedTower;
 
-                if (GameData.gameMode != 0) {
+                if (GameData.mode != 0) {
                     applyCrystalEffects(kind == 8 && selectedTower == GameData.crystalTower);
                 }
 
@@ -1491,14 +1491,14 @@ public final class BrewScreen extends BrewStage {
 
    // Draws a unit; crystal units get a small animated sprite with an effect, others a full frame.
    private void drawUnit(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final boolean b) {
-      if (GameData.crystalMode != 0 && n >= GameData.crystalUnitStart) {
+      if (GameData.mode != 0 && n >= GameData.crystalUnitStart) {
          // The tick runs 0 to 15. The effect shows only while the tick is below 12, and only once
          // for each time effectPending is set.
          int n5 = this.drawLayer & 0xF;
          final int n6 = n5 >> 2;
          // The direction picks a 16-pixel column in the 16x27 crystal strip.
          this.drawSpriteAt(2, GameData.unitImageIds[n], n3 - 8, n4 - 20, n2 % 8 * 16, 0, 16, 27, 1, drawCanvas);
-         if (GameData.crystalMode != 0 && this.effectPending && n6 < 3) {
+         if (GameData.mode != 0 && this.effectPending && n6 < 3) {
             final int[] array = CRYSTAL_EFFECT_TBL_FT[n6];
             this.effectPending = false;
             for (int i = 0; i < 2; ++i) {
@@ -1567,7 +1567,7 @@ public final class BrewScreen extends BrewStage {
             n10 = 43;
             n11 = -21;
          }
-         if (GameData.crystalMode != 0 && n == 6) {
+         if (GameData.mode != 0 && n == 6) {
             // Unit 6 in crystal mode is drawn from the effect sprite. It is half transparent only
             // on the first draw after break6 is set.
             drawLayerImage(drawCanvas, GameData.effectSpriteIndex, n11 + n3, n4 - 38, 43, 53, n8 * 43, n9 * 53, 43, 53, break6 ? 1 : 0);
@@ -1594,7 +1594,7 @@ public final class BrewScreen extends BrewStage {
 		} else {
 			valueColor = 16777215;
 		}
-		if (GameData.edition != 0 && type >= GameData.specialTypeStart) {
+		if (GameData.mode != 0 && type >= GameData.specialTypeStart) {
 			drawTextBox(canvas, JobText.label((level == 0 ? 16 : 19) + type), 5, y + 7, 17, valueColor);
 		} else {
 			String prefixed = new StringBuilder(String.valueOf(text)).append(MessageText.getEndMessage()).append(" ").toString();
@@ -1606,13 +1606,13 @@ public final class BrewScreen extends BrewStage {
 		int firstValue = GameData.unitParams[type][level][1];
 		int row;
 		if (firstValue > 0) {
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				nextText = new String();
 				bonusText = new String();
 				nextBonusText = new String();
 			}
 			drawTextAt(canvas, MessageText.getMessage(5), 5, y + 10 + 16, 17);
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				text = "" + firstValue;
 				if (cellTable[selectedIndex][29] != 0) {
 					// Bonuses are percentages of the selected unit's slot 29, not of the type and
@@ -1661,13 +1661,13 @@ public final class BrewScreen extends BrewStage {
 		}
 		int secondValue = GameData.unitParams[type][level][2];
 		if (secondValue > 0) {
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				nextText = new String();
 				bonusText = new String();
 				nextBonusText = new String();
 			}
 			drawTextAt(canvas, MessageText.getMessage(5), 5, y + 10 + row * 16, 17);
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				text = "" + secondValue;
 				if (cellTable[selectedIndex][29] != 0) {
 					bonusText = formatBonus(cellTable[selectedIndex][29] * secondValue / 100);
@@ -1706,14 +1706,14 @@ public final class BrewScreen extends BrewStage {
 		}
 		int thirdValue = GameData.unitParams[type][level][3];
 		if (thirdValue > 0) {
-			if (GameData.edition == 2 && type == 8) {
+			if (GameData.mode == 2 && type == 8) {
 				drawTextAt(canvas, MessageText.getMessage(52), 5, y + 10 + row * 16, 17);
 			} else {
 				drawTextAt(canvas, MessageText.getMessage(6), 5, y + 10 + row * 16, 17);
 			}
 			drawTextBox(canvas, "" + thirdValue, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
 			if (showNext) {
-				if (GameData.edition != 0) {
+				if (GameData.mode != 0) {
 					text = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
 							.append(GameData.unitParams[type][level + 1][3]).toString();
 					drawTextAt(canvas, text, GameData.valueX + 7, y + 10 + row * 16, 17);
@@ -1727,17 +1727,17 @@ public final class BrewScreen extends BrewStage {
 		int rangeValue = GameData.unitParams[type][level][4];
 		// Type 4 never shows this row.
 		if (rangeValue > 0 && type != 4) {
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				nextText = new String();
 				new String();
 				new String();
 			}
-			if (GameData.edition != 0 && type >= GameData.specialTypeStart) {
+			if (GameData.mode != 0 && type >= GameData.specialTypeStart) {
 				drawTextAt(canvas, MessageText.getMessage(48), 5, y + 10 + row * 16, 17);
 			} else {
 				drawTextAt(canvas, MessageText.getMessage(7), 5, y + 10 + row * 16, 17);
 			}
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				text = "" + rangeValue;
 				if (cellTable[selectedIndex][30] != 0) {
 					// Range plus bonus never passes 230. Example: range 200 at 20% gives 40, which
@@ -1754,7 +1754,7 @@ public final class BrewScreen extends BrewStage {
 			} else {
 				drawTextBox(canvas, "" + rangeValue, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
 			}
-			if (GameData.edition != 0) {
+			if (GameData.mode != 0) {
 				if (showNext) {
 					nextText = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
 							.append(GameData.unitParams[type][level + 1][4]).toString();
@@ -1777,7 +1777,7 @@ public final class BrewScreen extends BrewStage {
 			}
 			row++;
 		}
-		if (GameData.edition != 0) {
+		if (GameData.mode != 0) {
 			// Param 6 must be nonzero. Example: 1000/25 = 40. Params above 1000 give 0, which
 			// hides the row.
 			int rate = 1000 / GameData.unitParams[type][level][6];
@@ -1877,7 +1877,7 @@ public final class BrewScreen extends BrewStage {
 		// Addition binds before the shift, so the walk frame toggles every 4 counts of unit[5] +
 		// unit[0].
 		int step = unit[5] + unit[0] >> 2 & 1;
-		if (GameData.edition == 0 && state == 13 || GameData.edition != 0 && state == 13 && type < GameData.crystalTypeStart) {
+		if (GameData.mode == 0 && state == 13 || GameData.mode != 0 && state == 13 && type < GameData.crystalTypeStart) {
 			int timer = this.jumpTimer;
 			if (direction < this.jumpTimer && this.jumpTimer <= 24) {
 				direction = this.jumpTimer >> 1 & 3;
@@ -1894,13 +1894,13 @@ public final class BrewScreen extends BrewStage {
 				}
 			}
 		}
-		if (GameData.edition != 0) {
+		if (GameData.mode != 0) {
 			int sourceIndex = -1;
 			if (state != 23 && !unitSelected) {
 				if (selectedType >= GameData.crystalTypeStart) {
 					// The cursor is on a 6-unit grid, so its position is scaled into map units.
 					sourceIndex = findRangeSource(cursorX * 6, cursorY * 6, clampTo230(GameData.unitParams[selectedType][0][4]), unitIndex);
-				} else if (GameData.edition != 0 && selectedType < GameData.crystalTypeStart && selectedType != -1) {
+				} else if (GameData.mode != 0 && selectedType < GameData.crystalTypeStart && selectedType != -1) {
 					int cursorPx = cursorX * 6;
 					int cursorPy = cursorY * 6;
 					int[] current = cellTable[unitIndex];
@@ -1969,7 +1969,7 @@ public final class BrewScreen extends BrewStage {
 		} else if (unit[34] > 0) {
 			frame = frame >> 1 << 1;
 		}
-		if (GameData.edition != 0 && (GameData.unitParams[type][level][5] & 4) == 4 && unit[27] == 0) {
+		if (GameData.mode != 0 && (GameData.unitParams[type][level][5] & 4) == 4 && unit[27] == 0) {
 			int shadowX = unit[13] - 7;
 			int shadowY = unit[14] + 3;
 			canvas.setColor(16, 15, 9);
@@ -1977,12 +1977,12 @@ public final class BrewScreen extends BrewStage {
 			// moving position.
 			canvas.fillArc((int) (shadowX * 1.333F), (int) (shadowY * 1.333F) * 273 / 320, 18, 7, 0, 360);
 		}
-		if (GameData.edition != 0 && (GameData.unitParams[type][level][5] & 4) == 4 && unit[27] == 5) {
+		if (GameData.mode != 0 && (GameData.unitParams[type][level][5] & 4) == 4 && unit[27] == 5) {
 			drawUnit(canvas, unit[2], frame, screenX, screenY, unit[21] > 0);
 		} else {
 			drawUnit(canvas, unit[2], frame, screenX, screenY, unit[21] > 0);
 		}
-		if (GameData.edition != 0) {
+		if (GameData.mode != 0) {
 			int echoType = unit[2];
 			int echoLevel = unit[3];
 			if ((GameData.unitParams[echoType][echoLevel][5] & 4) == 4) {
@@ -2110,7 +2110,7 @@ public final class BrewScreen extends BrewStage {
 				seenTypes[seenCount] = unit[2];
 				// Edition 2 rows use 3 columns per seen type; other editions use 2, both starting
 				// at column 1.
-				int column = GameData.edition != 2 ? seenCount * 2 + 1 : seenCount * 3 + 1;
+				int column = GameData.mode != 2 ? seenCount * 2 + 1 : seenCount * 3 + 1;
 				int value = GameData.stageMessageTable[stage][column];
 				// Values 1 and -1 select the message without a number.
 				if (value != 1 && value != -1) {
@@ -2509,7 +2509,7 @@ public final class BrewScreen extends BrewStage {
     /** Places the selected item at the cursor, or opens the chosen cell. */
     private void handlePlaceInput() {
         // A queued press counts as a key press once and is cleared whether or not it is used.
-        if (!isKeyPressed(1048576)) {
+        if (!isTapped(1048576)) {
             boolean pressed = this.pendingPress;
             this.pendingPress = false;
             if (!pressed) {
@@ -2602,7 +2602,7 @@ public final class BrewScreen extends BrewStage {
                     // it also adds cell[30] percent of the base, then clampTo230 is applied.
                     // Example: 100 with 20% and 10% gives 130.
                     int range = clampTo230(def[4] + def[4] * bonusRates[4] / 100
-                            + (0 != GameData.gameMode ? def[4]
+                            + (0 != GameData.mode ? def[4]
                                     * cell[30] / 100 : 0));
                     if ((GameData.unitTable[unitId][level][5] & 1) == 0) {
                         if (canDrop()) {
@@ -2614,7 +2614,7 @@ public final class BrewScreen extends BrewStage {
                                 break;
                             }
                             int target;
-                            if (2 == GameData.gameMode) {
+                            if (2 == GameData.mode) {
                                 if (8 == unitId) {
                                     target = BrewScreen.this.pickRandomTarget(cell[0],
                                             x, y, range, unitId, level);
@@ -2627,7 +2627,7 @@ public final class BrewScreen extends BrewStage {
                                         unitId, level);
                             }
                             if (0 <= target) {
-                                if (0 != GameData.gameMode) {
+                                if (0 != GameData.mode) {
                                     // Cooldown ticks are def[6] shortened by two percentage
                                     // bonuses, each division truncating. Example: def[6] 60 with
                                     // cell[31] 20 and bonusRates[3] 50 gives 6000/120 = 50, then
@@ -2653,7 +2653,7 @@ public final class BrewScreen extends BrewStage {
                             }
                         }
                         break;
-                    } else if (0 != GameData.gameMode
+                    } else if (0 != GameData.mode
                             && (GameData.unitTable[unitId][level][5] & 4) == 4) {
                         int[] unitDef = GameData.unitTable[unitId][level];
                         if (9 == state && 0 < cell[11]) {
@@ -2877,7 +2877,7 @@ public final class BrewScreen extends BrewStage {
                                     cell[7] = curY;
                                     cell[8] = cellTable[hitCell][10];
                                     cell[10] = hitCell;
-                                    if (0 != GameData.gameMode) {
+                                    if (0 != GameData.mode) {
                                         cell[11] = unitDef[6] * 100
                                                 / (cell[31] + 100)
                                                 * 100 / (bonusRates[3] + 100);
@@ -3342,7 +3342,7 @@ public final class BrewScreen extends BrewStage {
         int scaled1;
         int scaled2;
         int scaled3;
-        if (0 != GameData.gameMode) {
+        if (0 != GameData.mode) {
             int bonus1 = bonusRates[2] * stat1 / 100 + stat1;
             scaled1 = stat1 * cellTable[cellIndex][29] / 100 + bonus1;
             int bonus2 = bonusRates[2] * stat2 / 100 + stat2;
@@ -3522,7 +3522,7 @@ public final class BrewScreen extends BrewStage {
 			// The base range plus bonusRates[4] percent, with integer division. A base of 100 at
 			// 20 percent gives 120.
 			int r = GameData.levelTable[row][col + 1][4] + GameData.levelTable[row][col + 1][4] * bonusRates[4] / 100;
-			if(GameData.bonusMode != 0){
+			if(GameData.mode != 0){
 				r += GameData.levelTable[row][col + 1][4] * cellTable[selectedIndex2][30] / 100;
 			}
 			canvas.setColorRgb(0, 255, 0);
@@ -4167,11 +4167,11 @@ public final class BrewScreen extends BrewStage {
     {
         // Key 65536 or touch-up goes back to the list only while itemIndex is 1. Key 131072 or
         // touch-down does so only while itemIndex is 0.
-        if (!getKeyRepeat(65536) && !isTouchUp() || this.itemIndex != 1)
+        if (!isActive(65536) && !isTouchUp() || this.itemIndex != 1)
         {
-            if (!getKeyRepeat(131072) && !isTouchDown() || this.itemIndex != 0)
+            if (!isActive(131072) && !isTouchDown() || this.itemIndex != 0)
             {
-                if (getKey(2097152) || getKey(32768))
+                if (isTapped(2097152) || isTapped(32768))
                 {
                     selectedItem = -1;
                     resetMarks();
@@ -4180,7 +4180,7 @@ public final class BrewScreen extends BrewStage {
                     GameBridge.query(25, 0, 0);
                     return true;
                 }
-                if (getKey(1048576) || touchTapped)
+                if (isTapped(1048576) || touchTapped)
                 {
                     clearKeyState();
                     resetInput();
@@ -4231,19 +4231,19 @@ public final class BrewScreen extends BrewStage {
     private boolean updateListSelect()
     {
         int step;
-        if (getKeyRepeat(262144))
+        if (isActive(262144))
         {
             step = -1;
         }
-        else if (getKeyRepeat(524288))
+        else if (isActive(524288))
         {
             step = 1;
         }
-        else if (!getKeyRepeat(65536) && !isTouchUp())
+        else if (!isActive(65536) && !isTouchUp())
         {
-            if (!getKeyRepeat(131072) && !isTouchDown())
+            if (!isActive(131072) && !isTouchDown())
             {
-                if (getKey(2097152) || getKey(32768))
+                if (isTapped(2097152) || isTapped(32768))
                 {
                     // In nonzero modes a cancel resets the cursor to the first entry. Mode 0 keeps
                     // it.
@@ -4258,7 +4258,7 @@ public final class BrewScreen extends BrewStage {
                     GameBridge.query(25, 0, 0);
                     return true;
                 }
-                if (getKey(1048576))
+                if (isTapped(1048576))
                 {
                     resetInput();
                     if (!isSelectable(listCursor, 3))
@@ -4425,13 +4425,13 @@ public final class BrewScreen extends BrewStage {
         cursorDy = 0;
         // The deltas are reset every frame. When both keys of a pair are held, the first one
         // checked wins.
-        if (getKey(262144))
+        if (isTapped(262144))
             cursorDx = -1;
-        else if (getKey(524288))
+        else if (isTapped(524288))
             cursorDx = 1;
-        if (getKey(65536))
+        if (isTapped(65536))
             cursorDy = -1;
-        else if (getKey(131072))
+        else if (isTapped(131072))
             cursorDy = 1;
         // scroll the message queue
         if (queueActive != 0)
@@ -4507,7 +4507,7 @@ public final class BrewScreen extends BrewStage {
                     {
                         GameBridge.query(40, 0, 0);
                         introTimer = 25;
-                        if (!getKey(1048576) && !touchTapped)
+                        if (!isTapped(1048576) && !touchTapped)
                         {
                             break;
                         }
@@ -4572,11 +4572,11 @@ public final class BrewScreen extends BrewStage {
                         break;
                     case 1:
                         pageFrames++;
-                        if (!getKey(1048576) && !touchTapped)
+                        if (!isTapped(1048576) && !touchTapped)
                         {
                             // The cancel keys close the pages only while helpMode is 1. Otherwise
                             // only a confirm advances.
-                            if (!getKey(2097152) && !getKey(32768) || helpMode != 1)
+                            if (!isTapped(2097152) && !isTapped(32768) || helpMode != 1)
                             {
                                 break;
                             }
@@ -4660,7 +4660,7 @@ public final class BrewScreen extends BrewStage {
                 if (introTimer >= 25)
                 {
                     introTimer = 25;
-                    if (!getKey(1048576) && !touchTapped)
+                    if (!isTapped(1048576) && !touchTapped)
                     {
                         break;
                     }
@@ -4775,9 +4775,9 @@ public final class BrewScreen extends BrewStage {
                     // Key 2097152 always leaves play input. Key 32768 does so only when
                     // backEnabled is set or selectedItem is 0. With no selection the menu opens;
                     // otherwise the selection is dropped.
-                    if (!getKey(2097152) && (!getKey(32768) || !backEnabled) && (!getKey(32768) || selectedItem != 0))
+                    if (!isTapped(2097152) && (!isTapped(32768) || !backEnabled) && (!isTapped(32768) || selectedItem != 0))
                     {
-                        if (getKey(4194304) && selectedItem < 0)
+                        if (isTapped(4194304) && selectedItem < 0)
                         {
                             // Starting autoplay from autoState 0 needs at least one unit whose
                             // column 1 is 1. After it sets autoState to 2, the next block is
@@ -4851,9 +4851,9 @@ public final class BrewScreen extends BrewStage {
             {
                 updateTouch(0);
                 boolean close;
-                if (!getKey(2097152) && !getKey(32768))
+                if (!isTapped(2097152) && !isTapped(32768))
                 {
-                    if (getKey(65536))
+                    if (isTapped(65536))
                     {
                         if (optionCount > 1)
                         {
@@ -4864,7 +4864,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         close = false;
                     }
-                    else if (getKey(131072))
+                    else if (isTapped(131072))
                     {
                         if (optionCount > 1)
                         {
@@ -4873,7 +4873,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         close = false;
                     }
-                    else if (getKey(1048576))
+                    else if (isTapped(1048576))
                     {
                         resetInput();
                         // In mode 0 the last option closes and every other option goes through
@@ -5011,7 +5011,7 @@ public final class BrewScreen extends BrewStage {
                 {
                     if (isBonusFinished())
                     {
-                        if (!getKey(1048576) && !touchTapped)
+                        if (!isTapped(1048576) && !touchTapped)
                         {
                             break;
                         }
@@ -5045,7 +5045,7 @@ public final class BrewScreen extends BrewStage {
                     int length = HighScoreAnimationData.length;
                     if (++highScoreFrame > length)
                     {
-                        if (!getKey(1048576) && !touchTapped)
+                        if (!isTapped(1048576) && !touchTapped)
                         {
                             break;
                         }
@@ -5079,7 +5079,7 @@ public final class BrewScreen extends BrewStage {
                 // so early presses do not carry over.
                 if (16 < clearTimer)
                 {
-                    if (!getKey(1048576) && !touchTapped)
+                    if (!isTapped(1048576) && !touchTapped)
                     {
                         break;
                     }
@@ -5098,9 +5098,9 @@ public final class BrewScreen extends BrewStage {
                 int close;
                 menuAction:
                 {
-                    if (!getKey(2097152) && !getKey(32768))
+                    if (!isTapped(2097152) && !isTapped(32768))
                     {
-                        if (getKey(1048576))
+                        if (isTapped(1048576))
                         {
                             resetInput();
                             keyToBit(13);
@@ -5148,17 +5148,17 @@ public final class BrewScreen extends BrewStage {
                         }
                         else
                         {
-                            if (getKeyRepeat(65536))
+                            if (isActive(65536))
                             {
                                 keyToBit(16);
                                 moveMenuCursor(-1);
                             }
-                            else if (getKeyRepeat(131072))
+                            else if (isActive(131072))
                             {
                                 keyToBit(16);
                                 moveMenuCursor(1);
                             }
-                            else if (getKey(16))
+                            else if (isTapped(16))
                             {
                                 resetInput();
                                 clearKeyState();
@@ -5166,7 +5166,7 @@ public final class BrewScreen extends BrewStage {
                                 returnState = state;
                                 startStage(1, stage);
                             }
-                            else if (getKey(32))
+                            else if (isTapped(32))
                             {
                                 resetInput();
                                 clearKeyState();
@@ -5180,21 +5180,21 @@ public final class BrewScreen extends BrewStage {
                                     changeState(25);
                                 }
                             }
-                            else if (getKey(64))
+                            else if (isTapped(64))
                             {
                                 resetInput();
                                 clearKeyState();
                                 keyToBit(13);
                                 changeState(16);
                             }
-                            else if (getKey(128))
+                            else if (isTapped(128))
                             {
                                 resetInput();
                                 clearKeyState();
                                 keyToBit(13);
                                 changeState(22);
                             }
-                            else if (getKey(256))
+                            else if (isTapped(256))
                             {
                                 resetInput();
                                 clearKeyState();
@@ -5202,7 +5202,7 @@ public final class BrewScreen extends BrewStage {
                                 returnState = state;
                                 GameBridge.query(0, 0, 0);
                             }
-                            else if (getKey(512))
+                            else if (isTapped(512))
                             {
                                 resetInput();
                                 clearKeyState();
@@ -5329,7 +5329,7 @@ public final class BrewScreen extends BrewStage {
                 if (GameData.mode != 0)
                 {
                     int close;
-                    if (!getKey(1048576) && !getKey(32768))
+                    if (!isTapped(1048576) && !isTapped(32768))
                     {
                         if (touchTapped)
                         {
@@ -5339,7 +5339,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         else
                         {
-                            close = getKey(2097152) ? 1 : 0;
+                            close = isTapped(2097152) ? 1 : 0;
                         }
                     }
                     else
@@ -5452,7 +5452,7 @@ public final class BrewScreen extends BrewStage {
             int[] cell = cellTable[selectedCell];
             // Kind 1 cells can always be upgraded. Kind 8 cells can be upgraded only outside game
             // mode 0.
-            if (cell[1] == 1 || GameData.gameMode != 0 && cell[1] == 8) {
+            if (cell[1] == 1 || GameData.mode != 0 && cell[1] == 8) {
                 int type = cell[2];
                 int level = cell[3];
                 // A non-zero field 7 in the current level's row marks that a next level exists.
@@ -5474,7 +5474,7 @@ public final class BrewScreen extends BrewStage {
                         // The level is raised before the redraw and refresh so both see the new
                         // level. Money is deducted only after that.
                         cell[3]++;
-                        if (GameData.gameMode != 0) {
+                        if (GameData.mode != 0) {
                             applyCrystalEffects(cell[1] == 8 && type == GameData.specialType);
                         }
                         drawUnitGauge(cell);
@@ -5980,7 +5980,7 @@ public final class BrewScreen extends BrewStage {
         int slot = findFreeCell(193, 321);
         if (slot >= 0) {
             if (kind == 2) {
-                if (GameData.gameMode == 0) {
+                if (GameData.mode == 0) {
                     keyToBit(8);
                 } else {
                     keyToBit(10);
@@ -5989,7 +5989,7 @@ public final class BrewScreen extends BrewStage {
                 switchSound(9, false);
             } else if (kind == 1) {
                 switchSound(11, false);
-            } else if (kind == 6 && GameData.gameMode == 2) {
+            } else if (kind == 6 && GameData.mode == 2) {
                 keyToBit(8);
             }
             initCell(slot, 6, x, y);
@@ -6223,7 +6223,7 @@ public final class BrewScreen extends BrewStage {
 	}
 
 	private void drawCharIcon(DrawCanvas canvas, int charIndex, int direction, int x, int y) {
-		if (GameData.gameMode != 0 && charIndex >= GameData.subCharStart) {
+		if (GameData.mode != 0 && charIndex >= GameData.subCharStart) {
 			drawSpriteAt(2, GameData.charImages[charIndex], x - 8, y - 20, (direction - 1) * 16, 0, 16, 27, 1, canvas);
 		} else {
 			int row;
@@ -6233,7 +6233,7 @@ public final class BrewScreen extends BrewStage {
 			} else {
 				row = 1;
 			}
-			if (GameData.gameMode != 0 && charIndex == 6) {
+			if (GameData.mode != 0 && charIndex == 6) {
 				drawLayerImage(canvas, GameData.specialCharImage, x - 21, y - 38, 43, 53, 215, row * 53, 43, 53, cooldownFlag ? 1 : 0);
 				// The flag is consumed by one draw and must be set again for the next frame.
 				cooldownFlag = false;
@@ -6258,7 +6258,7 @@ public final class BrewScreen extends BrewStage {
 			int unitY = unit[19];
 			// Outside mode 0 the unit's own percent bonus is added; the buff is a percent of the
 			// base. Base 100, unit[30] 20, buffRates[4] 10 gives 120 + 10 = 130.
-			int range = params[4] + (GameData.gameMode != 0 ? params[4] * unit[30] / 100 : 0);
+			int range = params[4] + (GameData.mode != 0 ? params[4] * unit[30] / 100 : 0);
 			int buffedRange = params[4] * bonusRates[4] / 100 + range;
 			// Same 273/320 vertical squash as the range ring.
 			int gaugeY = unitY * 273 / 320;
@@ -6423,7 +6423,7 @@ public final class BrewScreen extends BrewStage {
 			unitKind = selectedUnit;
 		}
 		int attributes = GameData.unitParams[unitKind][0][5];
-		if (GameData.gameMode == 0 ? (attributes & 1) != 0 : (attributes & 4) == 0 && unitKind < GameData.normalUnitCount) {
+		if (GameData.mode == 0 ? (attributes & 1) != 0 : (attributes & 4) == 0 && unitKind < GameData.normalUnitCount) {
 			canvas.setColor(16776960);
 			// Starts at sector 31 (31*128 = 3968) so the first line closes the ring back to sector
 			// 0.
@@ -6458,7 +6458,7 @@ public final class BrewScreen extends BrewStage {
 	private int sectorWeight(int index, int dx, int dy) {
 		int unitKind = cellTable[index][2];
 		int attributes = GameData.unitParams[unitKind][0][5];
-		if (GameData.gameMode == 0) {
+		if (GameData.mode == 0) {
 			if ((attributes & 1) == 0) {
 				// Units without a reach ring get Integer.MAX_VALUE so every distance check against
 				// this value passes.
@@ -6531,7 +6531,7 @@ public final class BrewScreen extends BrewStage {
 		int best = -1;
 		int[] params = GameData.unitParams[unitKind][unitLevel];
 		int targetMask = params[13];
-		if (GameData.gameMode == 2 && stage >= 2) {
+		if (GameData.mode == 2 && stage >= 2) {
 			extraBottom = 20;
 		}
 		int bestPath = -1;
@@ -7449,10 +7449,10 @@ public final class BrewScreen extends BrewStage {
 
     private boolean handleInput(int dir) {
         // Either of these buttons ends input handling before any menu choice is read.
-        if (isButtonDown(2097152) || isButtonDown(32768)) {
+        if (isTapped(2097152) || isTapped(32768)) {
             return true;
         }
-        if (isButtonDown(1048576)) {
+        if (isTapped(1048576)) {
             if (this.cellCount == 0) {
                 clearPending();
                 keyToBit(13);
@@ -7500,13 +7500,13 @@ public final class BrewScreen extends BrewStage {
             }
             return false;
         }
-        if (isButtonDown(65536)) {
+        if (isTapped(65536)) {
             keyToBit(16);
             // cellLimit is added before subtracting 1 so the modulo never goes negative. With the
             // cellLimit of 2 set in initMenu, both buttons toggle between 0 and 1. A cellLimit of
             // 0 would throw.
             this.cellCount = (((this.cellLimit + this.cellCount) - 1) % this.cellLimit);
-        } else if (isButtonDown(131072)) {
+        } else if (isTapped(131072)) {
             keyToBit(16);
             this.cellCount = ((this.cellLimit + this.cellCount + 1) % this.cellLimit);
         }

@@ -1,6 +1,7 @@
 package jp.brivibex.game.cd.brew.data.header;
 
-import jp.brivibex.game.brew.BrewStage;
+import jp.brivibex.game.cd.brew.game.k2.defLoadStage;
+import jp.brivibex.game.cd.view.GameData;
 import jp.brivibex.game.cd.view.TextResources;
 
 /**
@@ -21,6 +22,6 @@ public class texture extends TextResources {
 
     // Number of texture entries of the current world.
     public static int RES_TEXTURE_MAX() {
-        return BrewStage.getGzipLength(11);
+        return defLoadStage.D_GZIP_TABLE[GameData.mode][11].length;
     }
 }
