@@ -130,7 +130,7 @@ public class CrystalDefenders extends MLibrary implements GameConfig{
 			}
 
 			// The fade overlay is drawn last so it covers whichever scene was drawn.
-			BaseScene.m_fade.draw(g);
+			BaseScene.m_fade.render(g);
 
 		}catch(Exception e){
 			// The exception is caught here, so a failing frame does not leave drawFrame.
@@ -149,7 +149,7 @@ public class CrystalDefenders extends MLibrary implements GameConfig{
 			{
 			// logo
 			case 1:
-				if (1 == logoScreen.update_RESOURCE()) {
+				if (1 == logoScreen.update()) {
 					setState(2);
 				}
 				break;

@@ -150,16 +150,20 @@ public abstract class MLibrary extends Activity {
             public void run() {
                 while (running) {
                     long start = SystemClock.uptimeMillis();
-                    TouchInput.commitSample();
-                    KeyInput.updateKeys();
-                    loadResources();
-                    Vibration.tick();
-                    // Waits until the view has drawn this tick.
+                    // The frame of the last tick is drawn first, so the first frame shows the state
+                    // initGame left.
                     view.markNotReady();
                     view.postInvalidate();
                     while (running && !view.isReady()) {
                         sleep(1);
                     }
+                    if (!running) {
+                        break;
+                    }
+                    TouchInput.commitSample();
+                    KeyInput.updateKeys();
+                    loadResources();
+                    Vibration.tick();
                     sleep(TICK_MS - (SystemClock.uptimeMillis() - start));
                 }
             }
