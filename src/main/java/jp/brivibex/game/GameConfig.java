@@ -19,13 +19,20 @@ public interface GameConfig {
 	};
 
 	/** タイトルのロゴページ (logoImages) */
-	int[] packLogo = {};
+	int[] packLogo = {
+		R.drawable.land_title_logo_00, R.drawable.land_title_logo_01
+	};
 
 	/** タイトルのワールド行 (worldImages) */
-	int[] packTitle = {};
+	int[] packTitle = {
+		R.drawable.land_title_world_00_00, R.drawable.land_title_world_00_01,
+		R.drawable.land_title_world_01_00, R.drawable.land_title_world_01_01
+	};
 
 	/** ワールド強調 (worldHighlightImages) */
-	int[] packTitleParts = {};
+	int[] packTitleParts = {
+		R.drawable.land_title_world_light_00, R.drawable.land_title_world_light_01
+	};
 
 	/** タイトル追加画像 */
 	int[] packTitleExtra = {};
@@ -43,7 +50,14 @@ public interface GameConfig {
 	int[] packCommon = {
 		R.drawable.land_btn_base_00, R.drawable.land_btn_base_01, R.drawable.land_option_bg_00,
 		R.drawable.land_option_bar, R.drawable.land_option_carsol, R.drawable.land_option_on,
-		R.drawable.land_option_off, R.drawable.land_manual_bg
+		R.drawable.land_option_off, R.drawable.land_manual_bg,
+		R.drawable.land_manual_btn_00_00, R.drawable.land_manual_btn_00_01, R.drawable.land_manual_btn_01_00, R.drawable.land_manual_btn_01_01,
+		R.drawable.land_manual_btn_02_00, R.drawable.land_manual_btn_02_01, R.drawable.land_manual_btn_03_00, R.drawable.land_manual_btn_03_01,
+		R.drawable.land_manual_btn_04_00, R.drawable.land_manual_btn_04_01, R.drawable.land_manual_btn_05_00, R.drawable.land_manual_btn_05_01,
+		R.drawable.land_manual_btn_06_00, R.drawable.land_manual_btn_06_01, R.drawable.land_manual_btn_07_00, R.drawable.land_manual_btn_07_01,
+		R.drawable.land_manual_btn_08_00, R.drawable.land_manual_btn_08_01, R.drawable.land_manual_btn_09_00, R.drawable.land_manual_btn_09_01,
+		R.drawable.land_manual_btn_10_00, R.drawable.land_manual_btn_10_01, R.drawable.land_manual_btn_11_00, R.drawable.land_manual_btn_11_01,
+		R.drawable.land_manual_btn_12_00, R.drawable.land_manual_btn_12_01, R.drawable.land_manual_btn_13_00, R.drawable.land_manual_btn_13_01
 	};
 
 	/** 確認ダイアログ */
@@ -55,7 +69,7 @@ public interface GameConfig {
 	/** ステージ選択 */
 	int[] stageSelectPackage = {
 		R.drawable.land_map_btn_base_00, R.drawable.land_map_btn_base_01,
-		R.drawable.land_dlg_btn_summon_00, R.drawable.engage_bg
+		R.drawable.land_dlg_btn_summon_00, R.drawable.engage_bg, R.drawable.land_map_engage_title
 	};
 
 	/** ステージ情報 */
@@ -65,7 +79,9 @@ public interface GameConfig {
 
 	/** 読み込み画面 */
 	int[] packGame = {
-		R.drawable.land_loading_ico_00, R.drawable.land_loading_text_00
+		R.drawable.land_loading_ico_00, R.drawable.land_loading_text_00, R.drawable.land_loading_ico_01,
+		R.drawable.land_loading_ico_02, R.drawable.land_loading_ico_03, R.drawable.land_loading_ico_04,
+		R.drawable.land_loading_ico_05, R.drawable.land_loading_ico_06, R.drawable.land_loading_ico_07
 	};
 
 	/** Battle buttons, dialogs, portraits and tutorials. */
@@ -223,15 +239,15 @@ public interface GameConfig {
 
 	/** ステージマップ (stageImages), per world. */
 	int[][] stageMapPackages = {
-		{},
-		{},
+		{ R.drawable.land_map_stage_w1 },
+		{ R.drawable.land_map_stage_w2 },
 		{}
 	};
 
 	/** Stage label sheets, per world; [w][0] is the label sheet. */
 	int[][] stageLabelPackages = {
-		{},
-		{},
+		{ R.drawable.land_map_label_w1 },
+		{ R.drawable.land_map_label_w2 },
 		{}
 	};
 
@@ -247,6 +263,7 @@ public interface GameConfig {
 		packMenu, packCommon, packSystem, stageSelectPackage, stageInfoPackage, packGame,
 		packGameUi, packGameEffect, packGameExtra,
 		packStages[0], packStages[1], packStages[2],
-		stageExtraPackages[0], stageExtraPackages[1], stageExtraPackages[2]
+		stageExtraPackages[0], stageExtraPackages[1], stageExtraPackages[2],
+		stageMapPackages[0], stageMapPackages[1], stageLabelPackages[0], stageLabelPackages[1]
 	};
 }

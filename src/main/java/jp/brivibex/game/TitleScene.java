@@ -4,9 +4,7 @@ import android.graphics.Color;
 
 import com.quanenia.android.crystaldefenders_r.R;
 
-import jp.brivibex.game.brew.BrewStage;
 import jp.brivibex.game.cd.brew.api.BrewObject;
-import jp.brivibex.game.cd.brew.data.header.texture;
 import jp.brivibex.game.cd.common.GameDefines;
 import jp.brivibex.game.cd.factory.WidgetFactory;
 import jp.brivibex.game.cd.scene.ButtonNode;
@@ -20,12 +18,12 @@ import jp.brivibex.game.cd.manual.help.screen.ManualContent;
 import jp.brivibex.game.cd.manual.help.screen.ManualScreen;
 import jp.brivibex.game.cd.text.StringIds;
 import jp.brivibex.game.cd.view.Config;
-import jp.brivibex.game.cd.view.CounterInfo;
-import jp.brivibex.game.cd.view.DrawScope;
+import jp.brivibex.game.cd.view.Counter;
 import jp.brivibex.game.cd.view.GameData;
 import jp.brivibex.game.cd.view.LoopSoundPlayer;
 import jp.brivibex.game.cd.view.Rect2;
 import jp.brivibex.game.cd.view.SoundPlayer;
+import jp.brivibex.game.cd.view.TimeProfiler;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 import jp.brivibex.game.lib.disp.OffscreenLayer;
 import jp.brivibex.game.lib.input.TouchInput;
@@ -159,16 +157,16 @@ public final class TitleScene
             startButton.setText(AppResources.getString2(R.string.l_message_2));
             startButton
                     .setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
-            startButton.getActiveChildren();
-            startButton.getGlobalOrigin();
+            startButton.setCompactFont();
+            startButton.setTextOffset();
             manualButton = WidgetFactory.createDialog(new Rect2(267, 280, 104, 37),
                     R.drawable.land_btn_base_00, R.drawable.land_btn_base_01,
                     touchState, 702);
             manualButton.setText(AppResources.getString2(R.string.land_btn_manual_00));
             manualButton
                     .setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
-            manualButton.getActiveChildren();
-            manualButton.getGlobalOrigin();
+            manualButton.setCompactFont();
+            manualButton.setTextOffset();
 
             layerList.addScreen(startButton);
             layerList.addScreen(manualButton);
@@ -216,8 +214,8 @@ public final class TitleScene
             messageButton.setText(AppResources.getString2(R.string.l_message_3));
             messageButton
                     .setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
-            messageButton.getActiveChildren();
-            messageButton.getGlobalOrigin();
+            messageButton.setCompactFont();
+            messageButton.setTextOffset();
 
             confirmLayer.addChild(yesButton);
             confirmLayer.addChild(noButton);
@@ -399,7 +397,7 @@ public final class TitleScene
 
             // menuTextures refers to packMenu itself; the confirm dialog in section 10 reads it.
             menuTextures = packMenu;
-            CounterInfo.value = 2;
+            Counter.value = 2;
         } catch (final Exception e) {
             final String message = "appli error loadImagePackageMenu e=" + e;
             // Rethrown so each caller can switch to error section 8.
@@ -482,7 +480,7 @@ public final class TitleScene
             // オフスクリーン描画
             if (useOffscreen) {
                 // Once the end fade has taken its snapshot, each frame only blits that snapshot.
-                canvas.drawLayer(offscreenBuffer, 0, 0);
+                canvas.drawBitmap(offscreenBuffer, 0, 0);
             }
             else {
                 // 背景画像処理
@@ -503,12 +501,12 @@ public final class TitleScene
                             backgroundDrawer.second = 0;
                             backgroundDrawer.third = m_displayWidth;
                             backgroundDrawer.fourth = m_displayHeight;
-                            canvas.drawBlock(backgroundDrawer);
+                            canvas.addImageCommand(backgroundDrawer);
                         }
                         else {
-                            DrawScope.begin();
+                            TimeProfiler.start();
                             drawImage(canvas, R.drawable.land_title_bg_light, 0, 0);
-                            DrawScope.end();
+                            TimeProfiler.stop();
                         }
                     }
 
@@ -569,7 +567,7 @@ public final class TitleScene
 	@Override
 	public final void unloadImages() {
 		try {
-            CounterInfo.value = 0;
+            Counter.value = 0;
             imageLoaded = false;
             releaseImagePackage(packTitleBg);
             releaseImagePackage(packTitle);
@@ -594,7 +592,6 @@ public final class TitleScene
         }		
 	}
 
-	@Override
 	public final int update() {
 		int num1 = 0;
         
@@ -630,8 +627,8 @@ public final class TitleScene
             break;
 
         case 1: // フェード終了待ち
-            if (m_fade.isFinished()) {
-                m_fade.stop();
+            if (m_fade.isReady()) {
+                m_fade.reset();
 
                 try {
                     // Logos are shown only on the first entry. Later entries load the menu
@@ -695,64 +692,7 @@ public final class TitleScene
             // ワールド情報設定
             setParams(0, selectedWorld);
 
-            GameData.revision = BaseScene.GetRevision();
-            GameData.setting01 = BrewStage.setting01();
-            GameData.setting02 = BrewStage.setting02();
-            GameData.setting03 = BrewStage.setting03();
-            GameData.setting04 = BrewStage.setting04();
-            GameData.setting05 = BrewStage.setting05();
-            GameData.setting06 = BrewStage.setting06();
-            
-            GameData.setting07 = BrewStage.setting07();
-            GameData.setting08 = BrewStage.setting08();
-            GameData.setting09 = BrewStage.setting09();
-            GameData.setting10 = BrewStage.setting10();
-            GameData.setting11 = BrewStage.setting11();
-            GameData.setting12 = BrewStage.setting12();
-            GameData.setting13 = BrewStage.setting13();
-            GameData.setting14 = BrewStage.setting14();
-            GameData.setting15 = BrewStage.setting15();
-            GameData.setting16 = BrewStage.setting16();
-            GameData.setting17 = BrewStage.setting17();
-            GameData.setting18 = BrewStage.setting18();
-            GameData.setting19 = BrewStage.setting19();
-            GameData.setting20 = BrewStage.setting20();
-            GameData.setting21 = BrewStage.setting21();
-            GameData.setting22 = BrewStage.setting22();
-            GameData.setting23 = BrewStage.setting23();
-            GameData.setting24 = BrewStage.setting24();
-            GameData.setting25 = BrewStage.setting25();
-            
-            GameData.setting26 = BrewStage.setting26();
-            GameData.setting27 = BrewStage.setting27();
-            GameData.setting28 = BrewStage.setting28();
-            GameData.setting29 = BrewStage.setting29();
-            GameData.setting30 = BrewStage.setting30();
-            GameData.setting31 = BrewStage.setting31();
-            GameData.setting32 = BrewStage.setting32();
-            GameData.setting33 = BrewStage.setting33();
-            GameData.setting34 = BrewStage.setting34();
-            GameData.setting35 = BrewStage.setting35();
-            GameData.setting36 = BrewStage.setting36();
-            GameData.setting37 = BrewStage.setting37();
-            GameData.setting38 = BrewStage.setting38();
-            GameData.setting39 = BrewStage.setting39();
-            GameData.setting40 = BrewStage.setting40();
-            GameData.setting41 = BrewStage.setting41();
-            GameData.setting42 = BrewStage.setting42();
-            GameData.setting43 = BrewStage.setting43();
-            GameData.setting44 = BrewStage.setting44();
-            
-            GameData.setting45 = BrewStage.setting45();
-            GameData.setting46 = BrewStage.setting46();
-            GameData.imgEffect = texture.F_IMG_EFFECT();
-            GameData.imgBlendAnime = texture.F_IMG_BLEND_ANIME();
-            GameData.imgBlendAnime2 = texture.F_IMG_BLEND_ANIME2();
-
-            GameData.setting47 = false;
-            GameData.setting48 = false;
-            GameData.setting49 = false;
-            GameData.setting50 = false;
+            GameData.mode = BaseScene.GetRevision();
 
             // With continue data, param 1 takes the saved stage and the confirm dialog opens.
             // Otherwise start fresh: param 2 is 2 and param 3 is 0.
@@ -768,7 +708,7 @@ public final class TitleScene
             break;
 
         case 6: // フェード終了待ち
-            if (m_fade.isFinished()) {
+            if (m_fade.isReady()) {
                 setSection(7);
 
                 // Param 2 set to 4 by the continue choice returns 2. Any other value resets param
@@ -789,7 +729,7 @@ public final class TitleScene
                 layerList.removeScreen(transition);
                 transition.detach();
                 transition = null;
-                m_fade.stop();
+                m_fade.reset();
                 // Assigned directly instead of through setSection(4), so the existing buttons are
                 // kept rather than created again.
                 section = 4;
