@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -67,6 +68,14 @@ public final class Host<T extends Activity> {
         for (int i = 0; i < n; i++) {
             tick();
         }
+    }
+
+    /** Enters a state through the launcher's own setState, between two ticks. */
+    public void setState(int state) throws Exception {
+        awaitTick();
+        Method setState = activity.getClass().getDeclaredMethod("setState", int.class);
+        setState.setAccessible(true);
+        setState.invoke(activity, state);
     }
 
     /** A touch at (x, y) in game coordinates. */

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -49,10 +48,7 @@ public class Runner {
         if (Boolean.getBoolean("behind")) {
             // After the first tick (Config loaded), the logo state is entered as the launcher does.
             tick();
-            host.awaitTick();
-            Method setState = host.activity.getClass().getDeclaredMethod("setState", int.class);
-            setState.setAccessible(true);
-            setState.invoke(host.activity, 1);
+            host.setState(1);
             System.out.println("behind the licence check: setState(1)");
         }
         for (String line : steps) {
