@@ -167,6 +167,8 @@ public final class TitleScene
                     .setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
             manualButton.setCompactFont();
             manualButton.setTextOffset();
+            // Sliding off the manual button is ButtonPanel's cancel: it toggles the sound test.
+            manualButton.addSlot(touchState, 104, 104);
 
             layerList.addScreen(startButton);
             layerList.addScreen(manualButton);
@@ -692,7 +694,7 @@ public final class TitleScene
             // ワールド情報設定
             setParams(0, selectedWorld);
 
-            GameData.mode = BaseScene.GetRevision();
+            GameData.setMode(BaseScene.GetRevision());
 
             // With continue data, param 1 takes the saved stage and the confirm dialog opens.
             // Otherwise start fresh: param 2 is 2 and param 3 is 0.
