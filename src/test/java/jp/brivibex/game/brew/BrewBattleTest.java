@@ -99,8 +99,8 @@ public class BrewBattleTest {
 
     // A touch on the field released at once, as SceneRunner takes a tap.
     private void tap() {
-        run.dispatchEvent(28675, 160, 160);
-        run.dispatchEvent(28677, 160, 160);
+        run.post(28675, 160, 160);
+        run.post(28677, 160, 160);
         tick(1);
     }
 
@@ -152,14 +152,14 @@ public class BrewBattleTest {
     public void placedUnitKillsForItsRewardAndLevelsUpOnlyWhenGilSuffices() throws Exception {
         tap();
         // Unit 0 is dragged from the list to cell (10, 10), beside the path, and dropped.
-        run.dispatchEvent(28704, 0, 0);
-        run.dispatchEvent(28675, 80, 115);
-        run.dispatchEvent(28676, 80, 115);
+        run.post(28704, 0, 0);
+        run.post(28675, 80, 115);
+        run.post(28676, 80, 115);
         tick(8);
-        run.dispatchEvent(28677, 80, 115);
+        run.post(28677, 80, 115);
         tick(12);
         // OK on the placement popup pays the unit's price of 8 gil.
-        run.dispatchEvent(28678, 0, 0);
+        run.post(28678, 0, 0);
         assertEquals(1, cells()[0][1]);
         assertEquals(32, get("clock"));
         for (int i = 0; i < 600 && get("cellRemain") + 20 - get("cellTime") == 6; i++) {
@@ -168,11 +168,11 @@ public class BrewBattleTest {
         assertEquals(20, get("cellTime"));
         assertEquals(32 + GameData.enemyParams[0][6], get("clock"));
         int gil = get("clock");
-        run.dispatchEvent(28679, 0, 0);
+        run.post(28679, 0, 0);
         assertEquals(1, cells()[0][3]);
         assertEquals(gil - GameData.unitParams[0][1][0], get("clock"));
-        run.dispatchEvent(272, 5, 0);
-        run.dispatchEvent(28679, 0, 0);
+        run.post(272, 5, 0);
+        run.post(28679, 0, 0);
         assertEquals(1, cells()[0][3]);
         assertEquals(5, get("clock"));
     }
@@ -187,7 +187,7 @@ public class BrewBattleTest {
 
     @Test
     public void clearingTheLastWaveIsAllClearWithItsRecordSavedAndLeavesForStageSelect() throws Exception {
-        run.dispatchEvent(274, 29, 0);
+        run.post(274, 29, 0);
         tick(40);
         tap();
         tickUntilState(13, 1200);

@@ -25,7 +25,7 @@ public final class SceneRunner extends EventRouter {
 
     private Point2 releasePos = new Point2();
 
-    public final void dispatchEvent(int type, int arg1, int arg2) {
+    public final void post(int type, int arg1, int arg2) {
         BrewScreen screen = this.scene;
         switch (type) {
             // started becomes true only here, so onTick does no frame work before the screen has

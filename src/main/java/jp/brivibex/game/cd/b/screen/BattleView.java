@@ -228,7 +228,7 @@ public final class BattleView extends DisplayNode implements Callback {
 			DisplayNode.getAnimator().recordBounds(statusDialog, new Rect2(80, 320, 330, 220));
 			DisplayNode.getAnimator().endStep();
 		}
-		game.dispatchEvent(28692, 0, 0);
+		game.post(28692, 0, 0);
 	}
 
 	private void togglePage() {
@@ -299,7 +299,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		// The flag is cleared before the popup goes, so handlers that check placing see the
 		// placement as over.
 		placing = false;
-		game.dispatchEvent(28695, 57397, 1);
+		game.post(28695, 57397, 1);
 		dismissPopup();
 	}
 
@@ -332,7 +332,7 @@ public final class BattleView extends DisplayNode implements Callback {
 					dismissPopup();
 					// Field coordinates are sent relative to the field's left edge at x=80, so a
 					// touch at (240, 100) is posted as (160, 100).
-					game.dispatchEvent(28675, point.x - 80, point.y);
+					game.post(28675, point.x - 80, point.y);
 					game.scene.setTouchPhase(0);
 				} else if (point.x >= 400) {
 					if (summonList != null) {
@@ -425,8 +425,8 @@ public final class BattleView extends DisplayNode implements Callback {
 	}
 
 	private void showSummonPanel(int slot) {
-		game.dispatchEvent(28712, 0, 0);
-		game.dispatchEvent(28707, 0, 0);
+		game.post(28712, 0, 0);
+		game.post(28707, 0, 0);
 		summonPanelShown = true;
 		summonPanel.level = slot;
 		rectD.set(80, 27, 320, 248);
@@ -447,11 +447,11 @@ public final class BattleView extends DisplayNode implements Callback {
 					// happening twice.
 					if (dragState == 1) {
 						placing = true;
-						game.dispatchEvent(28691, 0, 0);
+						game.post(28691, 0, 0);
 						dragState = 2;
 						removeDragIcon();
 						int unit = summonList.getSelectedIndex();
-						game.dispatchEvent(28704, unit, 0);
+						game.post(28704, unit, 0);
 						selectSlot(-1);
 						dropped = 1;
 					} else {
@@ -463,15 +463,15 @@ public final class BattleView extends DisplayNode implements Callback {
 						if (summonPanelShown && summonPanel.isFirstPage()) {
 							hideSummonPanel();
 						}
-						game.dispatchEvent(28675, point.x - 80, point.y);
+						game.post(28675, point.x - 80, point.y);
 					} else if (touchArea == 2) {
 						touchArea = 1;
 						dismissPopup();
-						game.dispatchEvent(28675, point.x - 80, point.y);
+						game.post(28675, point.x - 80, point.y);
 					}
-					game.dispatchEvent(28676, point.x - 80, point.y);
+					game.post(28676, point.x - 80, point.y);
 					if (!leftPanelBusy && !pageBusy && !commandBusy) {
-						game.dispatchEvent(28705, 0, 0);
+						game.post(28705, 0, 0);
 					}
 					// The touch phase is reset only on the move that turned the drag into a
 					// placement.
@@ -484,7 +484,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				// does, and marks the touch as belonging to the right panel.
 				if (touchArea == 1) {
 					touchArea = 3;
-					game.dispatchEvent(28677, point.x - 80, point.y);
+					game.post(28677, point.x - 80, point.y);
 				}
 				if (point.x >= 400 && dragState == 1) {
 					moveDragIcon(point);
@@ -506,13 +506,13 @@ public final class BattleView extends DisplayNode implements Callback {
 			} else if (!summonPanelShown || !summonPanel.isSecondPage()) {
 				if (!leftPanelBusy && !pageBusy && !commandBusy) {
 					if (CdRectContainsPoint(new Rect2(80, 0, 320, 320), point)) {
-						game.dispatchEvent(28677, point.x - 80, point.y);
+						game.post(28677, point.x - 80, point.y);
 					} else if (point.x < 80 && unitList != null && touchArea == 2) {
 						if (placing) {
 							cancelPlacement();
 						} else if (point.y > 40 && !leftPanelBusy && !pageBusy && !placing && !popupOpen && !commandBusy) {
 							leftPanelBusy = true;
-							game.dispatchEvent(28694, 0, 0);
+							game.post(28694, 0, 0);
 						}
 					}
 					if (dragState != 0) {
@@ -530,7 +530,7 @@ public final class BattleView extends DisplayNode implements Callback {
 						hideSummonPanel();
 					}
 				} else {
-					game.dispatchEvent(28677, point.x, point.y);
+					game.post(28677, point.x, point.y);
 				}
 			}
 		}
@@ -563,7 +563,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		buttonPressed = false;
 		if (!isModalOpen() && !summonPanelShown && speedButtonMode == 1) {
 			playMenuSound();
-			game.dispatchEvent(28674, 57398, 1);
+			game.post(28674, 57398, 1);
 			if (summonList != null && summonList.getMode() == 1) {
 				togglePage();
 			}
@@ -578,7 +578,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		// hold, posting 257 on press and 258 on release.
 		if (speedButtonMode != 1) {
 			buttonPressed = false;
-			game.dispatchEvent(258, 57376, 1);
+			game.post(258, 57376, 1);
 		}
 	}
 
@@ -588,31 +588,31 @@ public final class BattleView extends DisplayNode implements Callback {
 		if (speedButtonMode != 1) {
 			playMenuSound();
 			buttonPressed = true;
-			game.dispatchEvent(257, 57376, 1);
+			game.post(257, 57376, 1);
 		}
 	}
 
 	@Override
 	public final void onEvent308() {
-		game.dispatchEvent(28674, 57380, 1);
+		game.post(28674, 57380, 1);
 		closeMenu();
 	}
 
 	@Override
 	public final void onEvent309() {
-		game.dispatchEvent(28674, 57381, 1);
+		game.post(28674, 57381, 1);
 		closeMenu();
 	}
 
 	@Override
 	public final void onEvent310() {
-		game.dispatchEvent(28674, 57382, 1);
+		game.post(28674, 57382, 1);
 		closeMenu();
 	}
 
 	@Override
 	public final void onEvent311() {
-		game.dispatchEvent(28674, 57383, 1);
+		game.post(28674, 57383, 1);
 		closeMenu();
 	}
 
@@ -630,26 +630,26 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent313() {
-		game.dispatchEvent(28674, 57385, 1);
+		game.post(28674, 57385, 1);
 		closeMenu();
 	}
 
 	@Override
 	public final void onEvent314() {
-		game.dispatchEvent(28690, 0, 0);
+		game.post(28690, 0, 0);
 		closeConfirmDialog();
 	}
 
 	@Override
 	public final void onEvent315() {
-		game.dispatchEvent(28690, 1, 0);
+		game.post(28690, 1, 0);
 		closeConfirmDialog();
 	}
 
 	@Override
 	public final void onEvent317() {
 		placing = false;
-		game.dispatchEvent(28678, 0, 0);
+		game.post(28678, 0, 0);
 		dismissPopup();
 	}
 
@@ -668,7 +668,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	public final void onEvent322() {
 		statusActionActive = false;
 		statusActionNotified = false;
-		game.dispatchEvent(28697, 0, 1);
+		game.post(28697, 0, 1);
 	}
 
 	@Override
@@ -703,7 +703,7 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent327() {
-		game.dispatchEvent(28679, 0, 0);
+		game.post(28679, 0, 0);
 	}
 
 	@Override
@@ -721,7 +721,7 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent329() {
-		game.dispatchEvent(28696, 0, 0);
+		game.post(28696, 0, 0);
 	}
 
 	@Override
@@ -731,7 +731,7 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent331() {
-		game.dispatchEvent(28693, 0, 0);
+		game.post(28693, 0, 0);
 	}
 
 	/**
@@ -741,11 +741,11 @@ public final class BattleView extends DisplayNode implements Callback {
 	@Override
 	public final void onEvent332() {
 		summonPanelShown = false;
-		game.dispatchEvent(28713, 0, 0);
+		game.post(28713, 0, 0);
 		if (summonPanel.isSecondPage()) {
-			game.dispatchEvent(28706, summonPanel.level, 0);
+			game.post(28706, summonPanel.level, 0);
 		} else {
-			game.dispatchEvent(28708, 0, 0);
+			game.post(28708, 0, 0);
 		}
 		summonPanel.detach();
 	}
@@ -1065,7 +1065,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				// A second tutorial request is ignored while one is shown. The id must have come
 				// through message 37 beforehand.
 				if (tutorial == null) {
-					game.dispatchEvent(28710, 0, 0);
+					game.post(28710, 0, 0);
 					tutorial = new LandFingerTutorial();
 					tutorial.setBounds(bounds);
 					tutorial.setLevel(tutorialId);
@@ -1078,7 +1078,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				{
 					Point point = new Point(value, extra);
 					if (tutorial == null) {
-						game.dispatchEvent(28710, 0, 0);
+						game.post(28710, 0, 0);
 						tutorial = new LevelupFingerTutorial();
 						tutorial.setBounds(bounds);
 						tutorial.setTarget(point);
@@ -1282,7 +1282,7 @@ public final class BattleView extends DisplayNode implements Callback {
 			controller.param.payload = stageData;
 			controller.param.code = stageOption;
 			controller.scene = new BrewScreen();
-			controller.dispatchEvent(0, 0, 0);
+			controller.post(0, 0, 0);
 			gameTimer = new Timer();
 			gameTimer.start(0.0F, this.game, 1, new TouchEvent(this), true);
 			Rect2 slotArea = new Rect2(400, 24, 80, 248);
@@ -1344,7 +1344,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		} else {
 			playMenuSound();
 			statusDialogOpen = true;
-			game.dispatchEvent(28680, 0, 0);
+			game.post(28680, 0, 0);
 			statusDialog = new LevelUpDialog2();
 			statusDialog.setBounds(new Rect2(80, 55, 330, 220));
 			addChild(statusDialog);
@@ -1479,8 +1479,8 @@ public final class BattleView extends DisplayNode implements Callback {
 	@Override
 	public final void onEvent334() {
 		summonPanelShown = false;
-		game.dispatchEvent(28713, 0, 0);
-		game.dispatchEvent(28708, 0, 0);
+		game.post(28713, 0, 0);
+		game.post(28708, 0, 0);
 		summonPanel.detach();
 	}
 
@@ -1500,12 +1500,12 @@ public final class BattleView extends DisplayNode implements Callback {
 		}
 		confirmDialogOpen = false;
 		popupOpen = false;
-		game.dispatchEvent(28711, 0, 0);
+		game.post(28711, 0, 0);
 	}
 
 	@Override
 	public final void onEvent302() {
-		game.dispatchEvent(28674, 57377, 1);
+		game.post(28674, 57377, 1);
 	}
 
 	@Override
@@ -1548,7 +1548,7 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent319(TouchEvent event) {
-		game.dispatchEvent(28688, event.offsetX, 0);
+		game.post(28688, event.offsetX, 0);
 	}
 
 	public final void startLoading() {
@@ -1664,7 +1664,7 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent320(TouchEvent event) {
-		game.dispatchEvent(28689, event.offsetY, 0);
+		game.post(28689, event.offsetY, 0);
 	}
 
 	@Override
@@ -1685,7 +1685,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	@Override
 	public final void onEvent510(TouchEvent event) {
 		// Unlike onTouchCancelled, this posts its own message before the release handling.
-		game.dispatchEvent(28709, 0, 0);
+		game.post(28709, 0, 0);
 		touchEnded(event.target.point);
 	}
 
@@ -1715,7 +1715,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				closeStatusDialog();
 			} else {
 				playMenuSound();
-				game.dispatchEvent(28674, 57397, 1);
+				game.post(28674, 57397, 1);
 			}
 		}
 	}
@@ -1725,7 +1725,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		buttonPressed = false;
 		if (!isModalOpen() && !summonPanelShown) {
 			playMenuSound();
-			game.dispatchEvent(28674, 57398, 1);
+			game.post(28674, 57398, 1);
 		}
 	}
 

@@ -121,7 +121,7 @@ public final class DebugMenu extends DisplayNode {
 		if (this.game != null) {
 			// Gil is written to game.viewMode as well as sent as the first argument of event 272.
 			this.game.viewMode = this.gil;
-			this.game.game.dispatchEvent(272, this.gil, 0);
+			this.game.game.post(272, this.gil, 0);
 		}
 	}
 
@@ -148,7 +148,7 @@ public final class DebugMenu extends DisplayNode {
 	@Override
 	public final void onEvent1010() {
 		if (this.game != null)
-			this.game.game.dispatchEvent(273, this.score, 0);
+			this.game.game.post(273, this.score, 0);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public final class DebugMenu extends DisplayNode {
 			if (localTrailPanel != null)
 				localTrailPanel.clear();
 			// The event takes a 0-based wave: a shown wave of 1 is sent as 0, and 30 as 29.
-			this.game.game.dispatchEvent(274, this.wave - 1, 0);
+			this.game.game.post(274, this.wave - 1, 0);
 		}
 	}
 
