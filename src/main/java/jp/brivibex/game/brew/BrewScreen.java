@@ -433,11 +433,9 @@ public final class BrewScreen extends BrewStage {
     private int elapsedTime;
 
     public int pageX;
-    private int cellBonus;
     private int cellBeta;
     private int cellCount;
     private int cellLimit;
-    private int hiScore;
     private int lastTime;
     private String[] helpTexts;
 
@@ -7677,13 +7675,13 @@ public final class BrewScreen extends BrewStage {
         GameBridge.query(11, 0, 0);
         this.pendingPress = false;
         reset3();
-        this.hiScore = blocks;
+        this.infoEnemyId = GameData.waveData[blocks][0];
         this.lastTime = 0;
         setRange(GameData.rangeX, 160, 0, GameData.rangeHeight);
         changeState(3);
-        // Passing -1 keeps the current cellBonus.
+        // Passing -1 keeps the current infoMode.
         if (stageNumber != -1) {
-            this.cellBonus = stageNumber;
+            this.infoMode = stageNumber;
         }
 
         updateIndicators();
@@ -8977,7 +8975,7 @@ public final class BrewScreen extends BrewStage {
 
         animTimer2 = 0;
 
-        cellBonus = 0;
+        infoMode = 0;
 
         cellAlpha = 0;
 
