@@ -114,7 +114,6 @@ public final class BrewScreen extends BrewStage {
     private int towerSlotCount;
     private int[] towerCosts;
     private boolean placing;
-    private int selectedTower;
     private int hoverX;
     private int hoverY;
     private int mapOffset;
@@ -236,7 +235,6 @@ public final class BrewScreen extends BrewStage {
    public int selectedIndex2;
    private boolean break6;
    private boolean effectPending;
-	public int selectedType;
 	public int animFrame;
 	public int state;
 	public int stage;
@@ -790,7 +788,7 @@ public final class BrewScreen extends BrewStage {
                 int kind;
 
                 if (GameData.mode != 0) {
-                    if (selectedTower >= GameData.normalUnitCount) {
+                    if (selectedIndex >= GameData.normalUnitCount) {
                         kind = 8;
                     } else {
                         kind = 1;
@@ -802,7 +800,7 @@ public final class BrewScreen extends BrewStage {
                     kind = 0;
                 }
 
-                cellTable[slot][2] = selectedTower;
+                cellTable[slot][2] = selectedIndex;
 
                 cellTable[slot][20] = posY;
                 cellTable[slot][13] = posX;
@@ -814,10 +812,10 @@ public final class BrewScreen extends BrewStage {
                 Vec3 position = new Vec3();
                 position.x = posX;
                 position.y = posY;
-                position.z = selectedTower;
+                position.z = selectedIndex;
 
                 if (GameData.mode != 0) {
-                    applyCrystalEffects(kind == 8 && selectedTower == GameData.boostedCrystal);
+                    applyCrystalEffects(kind == 8 && selectedIndex == GameData.boostedCrystal);
                 }
 
                 drawUnitGauge(cellTable[slot]);
@@ -1874,10 +1872,10 @@ public final class BrewScreen extends BrewStage {
 		if (GameData.mode != 0) {
 			int sourceIndex = -1;
 			if (state != 23 && !unitSelected) {
-				if (selectedType >= GameData.normalUnitCount) {
+				if (selectedIndex >= GameData.normalUnitCount) {
 					// The cursor is on a 6-unit grid, so its position is scaled into map units.
-					sourceIndex = drawCell(cursorX * 6, cursorY * 6, clampTo230(GameData.unitParams[selectedType][0][4]), unitIndex);
-				} else if (GameData.mode != 0 && selectedType < GameData.normalUnitCount && selectedType != -1) {
+					sourceIndex = drawCell(cursorX * 6, cursorY * 6, clampTo230(GameData.unitParams[selectedIndex][0][4]), unitIndex);
+				} else if (GameData.mode != 0 && selectedIndex < GameData.normalUnitCount && selectedIndex != -1) {
 					int cursorPx = cursorX * 6;
 					int cursorPy = cursorY * 6;
 					int[] current = cellTable[unitIndex];
@@ -2103,7 +2101,7 @@ public final class BrewScreen extends BrewStage {
 
 	// 移動するユニットを目標位置へ1歩進める
 	private void moveUnit(int[] unit, int type, int level) {
-		if (!moveLocked && selectedType < 0 && state != 15 && state != 11 && state != 10 && (jumpTimer <= 0 || jumpTimer >= 24)
+		if (!moveLocked && selectedIndex < 0 && state != 15 && state != 11 && state != 10 && (jumpTimer <= 0 || jumpTimer >= 24)
 				&& (GameData.unitParams[type][level][5] & 1) != 0) {
 			if (unit[27] > 0) {
 				unit[27] = 0;

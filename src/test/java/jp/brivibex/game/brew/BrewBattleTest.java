@@ -151,26 +151,27 @@ public class BrewBattleTest {
     @Test
     public void placedUnitKillsForItsRewardAndLevelsUpOnlyWhenGilSuffices() throws Exception {
         tap();
-        // Unit 0 is dragged from the list to cell (10, 10), beside the path, and dropped.
-        run.dispatchEvent(28704, 0, 0);
+        // Unit 1 is dragged from the list to cell (10, 10), beside the path, and dropped.
+        run.dispatchEvent(28704, 1, 0);
         run.dispatchEvent(28675, 80, 115);
         run.dispatchEvent(28676, 80, 115);
         tick(8);
         run.dispatchEvent(28677, 80, 115);
         tick(12);
-        // OK on the placement popup pays the unit's price of 8 gil.
+        // OK on the placement popup pays the unit's price.
         run.dispatchEvent(28678, 0, 0);
         assertEquals(1, cells()[0][1]);
-        assertEquals(32, get("clock"));
+        assertEquals(1, cells()[0][2]);
+        assertEquals(40 - GameData.unitParams[1][0][0], get("clock"));
         for (int i = 0; i < 600 && get("cellRemain") + 20 - get("cellTime") == 6; i++) {
             tick(1);
         }
         assertEquals(20, get("cellTime"));
-        assertEquals(32 + GameData.enemyParams[0][6], get("clock"));
+        assertEquals(40 - GameData.unitParams[1][0][0] + GameData.enemyParams[0][6], get("clock"));
         int gil = get("clock");
         run.dispatchEvent(28679, 0, 0);
         assertEquals(1, cells()[0][3]);
-        assertEquals(gil - GameData.unitParams[0][1][0], get("clock"));
+        assertEquals(gil - GameData.unitParams[1][1][0], get("clock"));
         run.dispatchEvent(272, 5, 0);
         run.dispatchEvent(28679, 0, 0);
         assertEquals(1, cells()[0][3]);
