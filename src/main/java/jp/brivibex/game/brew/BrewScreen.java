@@ -239,7 +239,6 @@ public final class BrewScreen extends BrewStage {
 	public int state;
 	public int stage;
 	public int selectedIndex;
-	private int jumpTimer;
 	private int followerTimer;
 	private int seenCount;
 	private boolean echoDrawing;
@@ -299,7 +298,6 @@ public final class BrewScreen extends BrewStage {
 
     private int targetIndex;
     private boolean hitPending;
-    private int animPhase;
     private int[] cellMoves;
     private boolean dirty3;
 
@@ -1853,11 +1851,11 @@ public final class BrewScreen extends BrewStage {
 		// unit[0].
 		int step = unit[5] + unit[0] >> 2 & 1;
 		if (GameData.mode == 0 && state == 13 || GameData.mode != 0 && state == 13 && type < GameData.normalUnitCount) {
-			int timer = this.jumpTimer;
-			if (direction < this.jumpTimer && this.jumpTimer <= 24) {
-				direction = this.jumpTimer >> 1 & 3;
+			int timer = this.fadeTimer;
+			if (direction < this.fadeTimer && this.fadeTimer <= 24) {
+				direction = this.fadeTimer >> 1 & 3;
 			}
-			if (16 <= timer && this.jumpTimer <= 24) {
+			if (16 <= timer && this.fadeTimer <= 24) {
 				direction = 0;
 				timer -= 16;
 				if (timer <= 8) {
@@ -2101,7 +2099,7 @@ public final class BrewScreen extends BrewStage {
 
 	// 移動するユニットを目標位置へ1歩進める
 	private void moveUnit(int[] unit, int type, int level) {
-		if (!moveLocked && selectedIndex < 0 && state != 15 && state != 11 && state != 10 && (jumpTimer <= 0 || jumpTimer >= 24)
+		if (!moveLocked && selectedIndex < 0 && state != 15 && state != 11 && state != 10 && (fadeTimer <= 0 || fadeTimer >= 24)
 				&& (GameData.unitParams[type][level][5] & 1) != 0) {
 			if (unit[27] > 0) {
 				unit[27] = 0;
@@ -2907,7 +2905,7 @@ public final class BrewScreen extends BrewStage {
                             }
                             break;
                         }
-                        if ((animPhase & 1) == 0) {
+                        if ((drawLayer & 1) == 0) {
                             int speed = info[2];
                             int step;
                             // Flag 0x10, which an aura can set, doubles both the target speed and
@@ -2919,7 +2917,7 @@ public final class BrewScreen extends BrewStage {
                                 step = 2;
                             }
                             // Speed ramps toward lim, which is info[2] reduced by bonusRates[5]
-                            // percent, on even animPhase ticks only. The step is full below lim/2
+                            // percent, on even drawLayer ticks only. The step is full below lim/2
                             // and halved above it, so the last step may overshoot lim by less than
                             // one step. Example: info[2] 40, bonusRates[5] 25 gives lim 30. The
                             // speed climbs by 2 until 15, then by 1.
@@ -2943,10 +2941,10 @@ public final class BrewScreen extends BrewStage {
                             cell[11]--;
                             break;
                         }
-                        // Flag 4 regenerates 5% of max HP every 8th animPhase tick, at least 1 and
+                        // Flag 4 regenerates 5% of max HP every 8th drawLayer tick, at least 1 and
                         // never above max. Example: info[1] 200 at hpRate 150 gives max 300 and
                         // heals 15.
-                        if ((info[10] & 4) != 0 && (animPhase & 7) == 0) {
+                        if ((info[10] & 4) != 0 && (drawLayer & 7) == 0) {
                             int maxHp = (info[1] * GameData.hpRates[stage] / 100);
                             cell[9] = limit(
                                 limit(maxHp * 5 / 100, 1, 999999)
@@ -7959,12 +7957,12 @@ public final class BrewScreen extends BrewStage {
 							// Two frames per direction. The shift sets how often they swap: every
 							// 8 ticks for types 29 and 30, every 2 for the rest. pv[0] offsets the
 							// phase per entity so units do not step in unison.
-							f = dyp * 2 + ((animPhase + pv[0] >> 3) & 1);
+							f = dyp * 2 + ((drawLayer + pv[0] >> 3) & 1);
 						} else {
-							f = dyp * 2 + ((animPhase + pv[0] >> 1) & 1);
+							f = dyp * 2 + ((drawLayer + pv[0] >> 1) & 1);
 						}
 					} else {
-						f = dyp * 2 + ((animPhase + pv[0] >> 1) & 1);
+						f = dyp * 2 + ((drawLayer + pv[0] >> 1) & 1);
 					}
 					final int fh;
 					final int fw;
