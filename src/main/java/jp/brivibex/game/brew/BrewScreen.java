@@ -114,7 +114,6 @@ public final class BrewScreen extends BrewStage {
     private int towerSlotCount;
     private int[] towerCosts;
     private boolean placing;
-    private int selectedTower;
     private int hoverX;
     private int hoverY;
     private int mapOffset;
@@ -236,12 +235,10 @@ public final class BrewScreen extends BrewStage {
    public int selectedIndex2;
    private boolean break6;
    private boolean effectPending;
-	public int selectedType;
 	public int animFrame;
 	public int state;
 	public int stage;
 	public int selectedIndex;
-	private int jumpTimer;
 	private int followerTimer;
 	private int seenCount;
 	private boolean echoDrawing;
@@ -301,7 +298,6 @@ public final class BrewScreen extends BrewStage {
 
     private int targetIndex;
     private boolean hitPending;
-    private int animPhase;
     private int[] cellMoves;
     private boolean dirty3;
 
@@ -333,7 +329,6 @@ public final class BrewScreen extends BrewStage {
 	private int                        idleTimer;
 	private int                     messageCount2;
     public int                    returnState;
-    public int                    selectedItem;
     private boolean               resultFlag;
     private int                   resultCounter;
     private int                   autoPlayFrames;
@@ -433,11 +428,9 @@ public final class BrewScreen extends BrewStage {
     private int elapsedTime;
 
     public int pageX;
-    private int cellBonus;
     private int cellBeta;
     private int cellCount;
     private int cellLimit;
-    private int hiScore;
     private int lastTime;
     private String[] helpTexts;
 
@@ -793,7 +786,7 @@ public final class BrewScreen extends BrewStage {
                 int kind;
 
                 if (GameData.mode != 0) {
-                    if (selectedTower >= GameData.normalUnitCount) {
+                    if (selectedIndex >= GameData.normalUnitCount) {
                         kind = 8;
                     } else {
                         kind = 1;
@@ -805,7 +798,7 @@ public final class BrewScreen extends BrewStage {
                     kind = 0;
                 }
 
-                cellTable[slot][2] = selectedTower;
+                cellTable[slot][2] = selectedIndex;
 
                 cellTable[slot][20] = posY;
                 cellTable[slot][13] = posX;
@@ -817,10 +810,10 @@ public final class BrewScreen extends BrewStage {
                 Vec3 position = new Vec3();
                 position.x = posX;
                 position.y = posY;
-                position.z = selectedTower;
+                position.z = selectedIndex;
 
                 if (GameData.mode != 0) {
-                    applyCrystalEffects(kind == 8 && selectedTower == GameData.boostedCrystal);
+                    applyCrystalEffects(kind == 8 && selectedIndex == GameData.boostedCrystal);
                 }
 
                 drawUnitGauge(cellTable[slot]);
@@ -1858,11 +1851,11 @@ public final class BrewScreen extends BrewStage {
 		// unit[0].
 		int step = unit[5] + unit[0] >> 2 & 1;
 		if (GameData.mode == 0 && state == 13 || GameData.mode != 0 && state == 13 && type < GameData.normalUnitCount) {
-			int timer = this.jumpTimer;
-			if (direction < this.jumpTimer && this.jumpTimer <= 24) {
-				direction = this.jumpTimer >> 1 & 3;
+			int timer = this.fadeTimer;
+			if (direction < this.fadeTimer && this.fadeTimer <= 24) {
+				direction = this.fadeTimer >> 1 & 3;
 			}
-			if (16 <= timer && this.jumpTimer <= 24) {
+			if (16 <= timer && this.fadeTimer <= 24) {
 				direction = 0;
 				timer -= 16;
 				if (timer <= 8) {
@@ -1877,10 +1870,10 @@ public final class BrewScreen extends BrewStage {
 		if (GameData.mode != 0) {
 			int sourceIndex = -1;
 			if (state != 23 && !unitSelected) {
-				if (selectedType >= GameData.normalUnitCount) {
+				if (selectedIndex >= GameData.normalUnitCount) {
 					// The cursor is on a 6-unit grid, so its position is scaled into map units.
-					sourceIndex = drawCell(cursorX * 6, cursorY * 6, clampTo230(GameData.unitParams[selectedType][0][4]), unitIndex);
-				} else if (GameData.mode != 0 && selectedType < GameData.normalUnitCount && selectedType != -1) {
+					sourceIndex = drawCell(cursorX * 6, cursorY * 6, clampTo230(GameData.unitParams[selectedIndex][0][4]), unitIndex);
+				} else if (GameData.mode != 0 && selectedIndex < GameData.normalUnitCount && selectedIndex != -1) {
 					int cursorPx = cursorX * 6;
 					int cursorPy = cursorY * 6;
 					int[] current = cellTable[unitIndex];
@@ -2106,7 +2099,7 @@ public final class BrewScreen extends BrewStage {
 
 	// 移動するユニットを目標位置へ1歩進める
 	private void moveUnit(int[] unit, int type, int level) {
-		if (!moveLocked && selectedType < 0 && state != 15 && state != 11 && state != 10 && (jumpTimer <= 0 || jumpTimer >= 24)
+		if (!moveLocked && selectedIndex < 0 && state != 15 && state != 11 && state != 10 && (fadeTimer <= 0 || fadeTimer >= 24)
 				&& (GameData.unitParams[type][level][5] & 1) != 0) {
 			if (unit[27] > 0) {
 				unit[27] = 0;
@@ -2912,7 +2905,7 @@ public final class BrewScreen extends BrewStage {
                             }
                             break;
                         }
-                        if ((animPhase & 1) == 0) {
+                        if ((drawLayer & 1) == 0) {
                             int speed = info[2];
                             int step;
                             // Flag 0x10, which an aura can set, doubles both the target speed and
@@ -2924,7 +2917,7 @@ public final class BrewScreen extends BrewStage {
                                 step = 2;
                             }
                             // Speed ramps toward lim, which is info[2] reduced by bonusRates[5]
-                            // percent, on even animPhase ticks only. The step is full below lim/2
+                            // percent, on even drawLayer ticks only. The step is full below lim/2
                             // and halved above it, so the last step may overshoot lim by less than
                             // one step. Example: info[2] 40, bonusRates[5] 25 gives lim 30. The
                             // speed climbs by 2 until 15, then by 1.
@@ -2948,10 +2941,10 @@ public final class BrewScreen extends BrewStage {
                             cell[11]--;
                             break;
                         }
-                        // Flag 4 regenerates 5% of max HP every 8th animPhase tick, at least 1 and
+                        // Flag 4 regenerates 5% of max HP every 8th drawLayer tick, at least 1 and
                         // never above max. Example: info[1] 200 at hpRate 150 gives max 300 and
                         // heals 15.
-                        if ((info[10] & 4) != 0 && (animPhase & 7) == 0) {
+                        if ((info[10] & 4) != 0 && (drawLayer & 7) == 0) {
                             int maxHp = (info[1] * GameData.hpRates[stage] / 100);
                             cell[9] = limit(
                                 limit(maxHp * 5 / 100, 1, 999999)
@@ -4153,7 +4146,7 @@ public final class BrewScreen extends BrewStage {
             {
                 if (isTapped(2097152) || isTapped(32768))
                 {
-                    selectedItem = -1;
+                    selectedIndex = -1;
                     resetMarks();
                     menuDepth = 0;
                     listOpen = false;
@@ -4231,7 +4224,7 @@ public final class BrewScreen extends BrewStage {
                     {
                         listCursor = 0;
                     }
-                    selectedItem = -1;
+                    selectedIndex = -1;
                     resetMarks();
                     menuDepth = 0;
                     listOpen = false;
@@ -4243,13 +4236,13 @@ public final class BrewScreen extends BrewStage {
                     resetCounters();
                     if (!consumeClock(listCursor, 3))
                     {
-                        selectedItem = -1;
+                        selectedIndex = -1;
                         keyToBit(17);
                         wrapMessage(MessageText.getMessage(21));
                         messageTimer = 0;
                         return false;
                     }
-                    selectedItem = listCursor;
+                    selectedIndex = listCursor;
                     resetMarks();
                     menuDepth = 0;
                     drawPlayerMarker();
@@ -4737,7 +4730,7 @@ public final class BrewScreen extends BrewStage {
                         updateItemRates();
                     }
                     // Counts frames spent in autoplay with nothing selected.
-                    if (autoActive && selectedItem < 0)
+                    if (autoActive && selectedIndex < 0)
                     {
                         autoTurns++;
                     }
@@ -4753,11 +4746,11 @@ public final class BrewScreen extends BrewStage {
                         break;
                     }
                     // Key 2097152 always leaves play input. Key 32768 does so only when
-                    // backEnabled is set or selectedItem is 0. With no selection the menu opens;
+                    // backEnabled is set or selectedIndex is 0. With no selection the menu opens;
                     // otherwise the selection is dropped.
-                    if (!isTapped(2097152) && (!isTapped(32768) || !backEnabled) && (!isTapped(32768) || selectedItem != 0))
+                    if (!isTapped(2097152) && (!isTapped(32768) || !backEnabled) && (!isTapped(32768) || selectedIndex != 0))
                     {
-                        if (isTapped(4194304) && selectedItem < 0)
+                        if (isTapped(4194304) && selectedIndex < 0)
                         {
                             // Starting autoplay from moveTimer 0 needs at least one unit whose
                             // column 1 is 1. After it sets moveTimer to 2, the next block is
@@ -4818,12 +4811,12 @@ public final class BrewScreen extends BrewStage {
                         updateIndicators();
                         break;
                     }
-                    if (selectedItem < 0)
+                    if (selectedIndex < 0)
                     {
                         openMenu();
                         break;
                     }
-                    selectedItem = -1;
+                    selectedIndex = -1;
                     updateIndicators();
                 }
                 break;
@@ -7677,13 +7670,13 @@ public final class BrewScreen extends BrewStage {
         GameBridge.query(11, 0, 0);
         this.pendingPress = false;
         reset3();
-        this.hiScore = blocks;
+        this.infoEnemyId = GameData.waveData[blocks][0];
         this.lastTime = 0;
         setRange(GameData.rangeX, 160, 0, GameData.rangeHeight);
         changeState(3);
-        // Passing -1 keeps the current cellBonus.
+        // Passing -1 keeps the current infoMode.
         if (stageNumber != -1) {
-            this.cellBonus = stageNumber;
+            this.infoMode = stageNumber;
         }
 
         updateIndicators();
@@ -7964,12 +7957,12 @@ public final class BrewScreen extends BrewStage {
 							// Two frames per direction. The shift sets how often they swap: every
 							// 8 ticks for types 29 and 30, every 2 for the rest. pv[0] offsets the
 							// phase per entity so units do not step in unison.
-							f = dyp * 2 + ((animPhase + pv[0] >> 3) & 1);
+							f = dyp * 2 + ((drawLayer + pv[0] >> 3) & 1);
 						} else {
-							f = dyp * 2 + ((animPhase + pv[0] >> 1) & 1);
+							f = dyp * 2 + ((drawLayer + pv[0] >> 1) & 1);
 						}
 					} else {
-						f = dyp * 2 + ((animPhase + pv[0] >> 1) & 1);
+						f = dyp * 2 + ((drawLayer + pv[0] >> 1) & 1);
 					}
 					final int fh;
 					final int fw;
@@ -8977,7 +8970,7 @@ public final class BrewScreen extends BrewStage {
 
         animTimer2 = 0;
 
-        cellBonus = 0;
+        infoMode = 0;
 
         cellAlpha = 0;
 
