@@ -34,7 +34,9 @@ public final class Host<T extends Activity> {
     private long lastTick;
 
     public Host(Class<T> type) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // An hour long: Robolectric's player posts two events for each loop of a looping sound, so
+        // a short one would flood the main looper; no sound ends within a run.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         controller = Robolectric.buildActivity(type).setup();
         activity = controller.get();
         view = (MCanvas) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -79,7 +81,9 @@ public final class Host<T extends Activity> {
     }
 
     /** A touch at (x, y) in game coordinates. */
-    public void touch(int action, int x, int y) {
+    public void touch(int action, int x, int y) throws InterruptedException {
+        // Between ticks, so the game thread never commits a touch whose position is half written.
+        awaitTick();
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
