@@ -333,7 +333,6 @@ public final class BrewScreen extends BrewStage {
 	private int                        idleTimer;
 	private int                     messageCount2;
     public int                    returnState;
-    public int                    selectedItem;
     private boolean               resultFlag;
     private int                   resultCounter;
     private int                   autoPlayFrames;
@@ -4153,7 +4152,7 @@ public final class BrewScreen extends BrewStage {
             {
                 if (isTapped(2097152) || isTapped(32768))
                 {
-                    selectedItem = -1;
+                    selectedIndex = -1;
                     resetMarks();
                     menuDepth = 0;
                     listOpen = false;
@@ -4231,7 +4230,7 @@ public final class BrewScreen extends BrewStage {
                     {
                         listCursor = 0;
                     }
-                    selectedItem = -1;
+                    selectedIndex = -1;
                     resetMarks();
                     menuDepth = 0;
                     listOpen = false;
@@ -4243,13 +4242,13 @@ public final class BrewScreen extends BrewStage {
                     resetCounters();
                     if (!consumeClock(listCursor, 3))
                     {
-                        selectedItem = -1;
+                        selectedIndex = -1;
                         keyToBit(17);
                         wrapMessage(MessageText.getMessage(21));
                         messageTimer = 0;
                         return false;
                     }
-                    selectedItem = listCursor;
+                    selectedIndex = listCursor;
                     resetMarks();
                     menuDepth = 0;
                     drawPlayerMarker();
@@ -4620,11 +4619,11 @@ public final class BrewScreen extends BrewStage {
                                 state = nextStage;
                             }
                             updateIndicators();
-                            if (tutorial.isStep(0))
+                            if (tutorial.isCount(0))
                             {
                                 tutorial.nextStep();
                             }
-                            else if (stage == 1 && tutorial.isStep(1))
+                            else if (stage == 1 && tutorial.isCount(1))
                             {
                                 tutorial.nextStep();
                             }
@@ -4655,11 +4654,11 @@ public final class BrewScreen extends BrewStage {
             case 9:
                 if (tutorial.isFinished())
                 {
-                    if (tutorial.isStep(0))
+                    if (tutorial.isCount(0))
                     {
                         GameBridge.query(35, 0, 0);
                     }
-                    else if (tutorial.isStep(1))
+                    else if (tutorial.isCount(1))
                     {
                         ObjectList positions = new ObjectList();
                         // Only the first 128 units are scanned here, and the nearest one by
@@ -4737,7 +4736,7 @@ public final class BrewScreen extends BrewStage {
                         updateItemRates();
                     }
                     // Counts frames spent in autoplay with nothing selected.
-                    if (autoActive && selectedItem < 0)
+                    if (autoActive && selectedIndex < 0)
                     {
                         autoTurns++;
                     }
@@ -4753,11 +4752,11 @@ public final class BrewScreen extends BrewStage {
                         break;
                     }
                     // Key 2097152 always leaves play input. Key 32768 does so only when
-                    // backEnabled is set or selectedItem is 0. With no selection the menu opens;
+                    // backEnabled is set or selectedIndex is 0. With no selection the menu opens;
                     // otherwise the selection is dropped.
-                    if (!isTapped(2097152) && (!isTapped(32768) || !backEnabled) && (!isTapped(32768) || selectedItem != 0))
+                    if (!isTapped(2097152) && (!isTapped(32768) || !backEnabled) && (!isTapped(32768) || selectedIndex != 0))
                     {
-                        if (isTapped(4194304) && selectedItem < 0)
+                        if (isTapped(4194304) && selectedIndex < 0)
                         {
                             // Starting autoplay from moveTimer 0 needs at least one unit whose
                             // column 1 is 1. After it sets moveTimer to 2, the next block is
@@ -4818,12 +4817,12 @@ public final class BrewScreen extends BrewStage {
                         updateIndicators();
                         break;
                     }
-                    if (selectedItem < 0)
+                    if (selectedIndex < 0)
                     {
                         openMenu();
                         break;
                     }
-                    selectedItem = -1;
+                    selectedIndex = -1;
                     updateIndicators();
                 }
                 break;
