@@ -757,8 +757,9 @@ public final class BattleView extends DisplayNode implements Callback {
 	public final int handleMessage(int message, int value, int extra) {
 		switch (message) {
 			case 0:
-				// The engine's quit: back to the title.
-				requestRestart();
+				// The engine's menu chose its options entry (key 57384, or the fifth entry by
+				// cursor), which the menu's item 312 opens here.
+				onEvent312();
 				break;
 			case 2:
 				this.viewMode = value;
@@ -1505,7 +1506,9 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent302() {
-		game.post(28674, 57377, 1);
+		// The engine opens its menu on the back key (57397) when nothing is selected; no part of
+		// it reads 57377.
+		game.post(28674, 57397, 1);
 	}
 
 	@Override
