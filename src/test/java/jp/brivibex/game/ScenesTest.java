@@ -2,6 +2,7 @@ package jp.brivibex.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.MotionEvent;
@@ -15,10 +16,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 
+import jp.brivibex.game.brew.BrewScreen;
+import jp.brivibex.game.cd.b.screen.BattleView;
+import jp.brivibex.game.cd.scene2.GameBridge;
+import jp.brivibex.game.cd.tutorial.land.LandFingerTutorial;
+import jp.brivibex.game.cd.view.Counter;
 import jp.brivibex.game.cd.view.Config;
 import jp.brivibex.game.cd.view.GameData;
+import jp.brivibex.game.cd.view.TextResources;
 import jp.brivibex.game.lib.disp.BitmapImage;
 import jp.brivibex.game.lib.disp.CanvasDrawInfo;
 import jp.brivibex.game.lib.disp.DrawCanvas;
@@ -134,5 +142,94 @@ public class ScenesTest {
         assertEquals(1, BaseScene.getParams(1));
         assertEquals(4, BaseScene.getParams(2));
         assertEquals(1, run(scene, 60));
+    }
+
+    private static Object field(Class<?> type, Object of, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
+    }
+
+    // A battle on world 0, stage 0 started by the game scene, run until its images have loaded on
+    // the view's own thread and the stage has opened; tutorial step 9 means the tutorials were seen.
+    private Scene battle(int tutorialStep) throws Exception {
+        try (FileOutputStream out = app.openFileOutput("LandTutorial.dat", Context.MODE_PRIVATE)) {
+            out.write(ByteBuffer.allocate(8).putInt(tutorialStep).array());
+        }
+        GameData.setMode(0);
+        BaseScene.setParams(0, 0);
+        BaseScene.setParams(1, 0);
+        GameScene game = new GameScene();
+        Scene scene = new Scene() {
+            public int update() { return game.update(); }
+            public void draw(DrawCanvas c) { game.do_draw(c); }
+        };
+        run(scene, 1);
+        for (int i = 0; i < 400 && Counter.value != 2; i++) {
+            Thread.sleep(5);
+            run(scene, 1);
+        }
+        assertEquals(0, run(scene, 40));
+        return scene;
+    }
+
+    private BattleView view() {
+        return (BattleView) GameBridge.current.parent;
+    }
+
+    @Test
+    public void battleLoadsShowsItsPanelsAndPlacesAUnitDraggedFromTheList() throws Exception {
+        Scene scene = battle(9);
+        // A tap closes the wave page.
+        tap(scene, 240, 160);
+        run(scene, 20);
+        int black = 0xFF000000;
+        assertNotEquals(black, frame.getBitmap().getPixel(40, 160));
+        assertNotEquals(black, frame.getBitmap().getPixel(440, 44));
+        // The first slot of the right-hand list is dragged onto the field and released there.
+        tick(scene, MotionEvent.ACTION_DOWN, 440, 60);
+        for (int i = 1; i <= 6; i++) {
+            tick(scene, MotionEvent.ACTION_MOVE, 440 - 40 * i, 60 + 50 * i / 3);
+        }
+        tick(scene, MotionEvent.ACTION_UP, 200, 160);
+        run(scene, 12);
+        // The engine answers with the placement popup, whose OK pays the unit's 8 gil.
+        assertEquals(true, field(BattleView.class, view(), "popupOpen"));
+        BrewScreen engine = view().game.scene;
+        assertEquals(40, field(BrewScreen.class, engine, "clock"));
+        tap(scene, 240, 292);
+        run(scene, 2);
+        assertEquals(32, field(BrewScreen.class, engine, "clock"));
+        assertEquals(1, ((int[][]) field(BrewScreen.class, engine, "cellTable"))[0][1]);
+    }
+
+    @Test
+    public void firstBattleShowsThePlacementTutorialAfterItsIntroAndWavePage() throws Exception {
+        Scene scene = battle(0);
+        tap(scene, 240, 200);
+        run(scene, 20);
+        tap(scene, 240, 200);
+        run(scene, 20);
+        assertTrue(field(BattleView.class, view(), "tutorial") instanceof LandFingerTutorial);
+    }
+
+    @Test
+    public void battleMenuTitleItemLeavesForTheTitle() throws Exception {
+        Scene scene = battle(9);
+        tap(scene, 240, 160);
+        run(scene, 20);
+        // The menu button opens the five-entry menu; its fourth entry quits to the title.
+        tap(scene, 40, 25);
+        run(scene, 6);
+        tap(scene, 240, 195);
+        run(scene, 6);
+        // The confirm dialog has one wide button while the text tables hold no dialog codes, else
+        // its yes button is the right one.
+        if (TextResources.F_STR_CHACK_MENU4() < 0) {
+            tap(scene, 320, 80);
+        } else {
+            tap(scene, 300, 170);
+        }
+        assertEquals(2, run(scene, 120));
     }
 }
