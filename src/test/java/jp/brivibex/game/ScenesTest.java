@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.concurrent.locks.LockSupport;
 
 import jp.brivibex.game.brew.BrewScreen;
 import jp.brivibex.game.cd.b.screen.BattleView;
@@ -71,7 +72,9 @@ public class ScenesTest {
     }
 
     // One tick as the launcher runs it: a pending touch is committed, the fade steps, the scene updates and draws.
+    // Ticks are at least a millisecond apart, as the view animations need the clock to move.
     private int tick(Scene scene, int action, int x, int y) {
+        LockSupport.parkNanos(1000000);
         if (action >= 0) {
             TouchInput.onTouch(MotionEvent.obtain(0, 0, action, x, y, 0));
         }
@@ -165,10 +168,11 @@ public class ScenesTest {
             public void draw(DrawCanvas c) { game.do_draw(c); }
         };
         run(scene, 1);
-        for (int i = 0; i < 400 && Counter.value != 2; i++) {
+        for (int i = 0; i < 4000 && Counter.value != 2; i++) {
             Thread.sleep(5);
             run(scene, 1);
         }
+        assertEquals(2, Counter.value);
         assertEquals(0, run(scene, 40));
         return scene;
     }
