@@ -4613,11 +4613,11 @@ public final class BrewScreen extends BrewStage {
                                 state = nextStage;
                             }
                             updateIndicators();
-                            if (tutorial.isStep(0))
+                            if (tutorial.isCount(0))
                             {
                                 tutorial.nextStep();
                             }
-                            else if (stage == 1 && tutorial.isStep(1))
+                            else if (stage == 1 && tutorial.isCount(1))
                             {
                                 tutorial.nextStep();
                             }
@@ -4648,11 +4648,11 @@ public final class BrewScreen extends BrewStage {
             case 9:
                 if (tutorial.isFinished())
                 {
-                    if (tutorial.isStep(0))
+                    if (tutorial.isCount(0))
                     {
                         GameBridge.query(35, 0, 0);
                     }
-                    else if (tutorial.isStep(1))
+                    else if (tutorial.isCount(1))
                     {
                         ObjectList positions = new ObjectList();
                         // Only the first 128 units are scanned here, and the nearest one by
@@ -9738,9 +9738,9 @@ public final class BrewScreen extends BrewStage {
 		canvas.setXfermode(0);
 	}
 
-	/** A unit placed in tutorial step 1 asks for the level-up tutorial, pointed at it. */
+	/** A unit placed after the placement finger asks for the level-up finger, pointed at it. */
 	private void beginPlacement() {
-		if (tutorial.isStep(1)) {
+		if (tutorial.isCount(1)) {
 			tutorial.finish();
 		}
 	}
