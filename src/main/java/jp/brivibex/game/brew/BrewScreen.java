@@ -9738,9 +9738,9 @@ public final class BrewScreen extends BrewStage {
 		canvas.setXfermode(0);
 	}
 
-	/** A unit placed in tutorial step 1 asks for the level-up tutorial, pointed at it. */
+	/** A unit placed after the placement finger asks for the level-up finger, pointed at it. */
 	private void beginPlacement() {
-		if (tutorial.isStep(1)) {
+		if (tutorial.isCount(1)) {
 			tutorial.finish();
 		}
 	}
