@@ -949,10 +949,10 @@ public final class BrewScreen extends BrewStage {
     }
 
     private static int drawTextAt(DrawCanvas canvas, String text, int x, int y, int anchor) {
-        return drawTextBox(canvas, text, x, y, anchor, 16777215);
+        return drawColoredText(canvas, text, x, y, anchor, 16777215);
     }
 
-    private static int drawTextBox(DrawCanvas canvas, String text, int x, int y, int anchor, int color) {
+    private static int drawColoredText(DrawCanvas canvas, String text, int x, int y, int anchor, int color) {
         // The black copy is drawn 1 pixel right first so the colored text lands on top. The canvas
         // color is left at the given color afterwards.
         canvas.setColorRgb(0, 0, 0);
@@ -1221,7 +1221,7 @@ public final class BrewScreen extends BrewStage {
    }
 
    // Indices below 8 switch the looping sound; higher ones are played as sound effects.
-   private void switchSound(int index, boolean used) {
+   private void setActivePanel(int index, boolean used) {
       if (index < 8) {
          // Every one of the eight slots must hold a player. All are stopped so that only the
          // chosen one loops.
@@ -1246,8 +1246,8 @@ public final class BrewScreen extends BrewStage {
    private void drawMenuTabs(final DrawCanvas drawCanvas, final int n) {
       // The three rows step down by the sprite height plus 3 from y = 46, and each row is one
       // sprite width shorter. With a 20-pixel height the rows start at 46, 69 and 92.
-      final int spriteWidth = this.getSpriteWidth(3, this.hitFrameTable[n][0]);
-      final int spriteHeight = this.getSpriteHeight(3, this.hitFrameTable[n][0]);
+      final int spriteWidth = this.spriteWidth(3, this.hitFrameTable[n][0]);
+      final int spriteHeight = this.spriteHeight(3, this.hitFrameTable[n][0]);
       // This leaves the first row's sprite ending at x = 320.
       final int n2 = 320 - spriteWidth;
       int n3 = 0;
@@ -1282,7 +1282,7 @@ public final class BrewScreen extends BrewStage {
    }
 
    private void drawGaugeBar(final DrawCanvas drawCanvas, final int n, final int n2) {
-      final int spriteWidth = this.getSpriteWidth(0, 41);
+      final int spriteWidth = this.spriteWidth(0, 41);
       // This is the fill length between the two end caps: a 100-pixel bar with 4-pixel caps fills
       // 92 pixels, starting at x 60.
       final int n3 = n2 - spriteWidth * 2;
@@ -1318,7 +1318,7 @@ public final class BrewScreen extends BrewStage {
    }
 
    // Draws up to n4 digits left to right, skipping leading zeros.
-   private void drawNumberDigits(final DrawCanvas drawCanvas, int n, int n2, int n3, int n4) {
+   private void drawPaddedNumber(final DrawCanvas drawCanvas, int n, int n2, int n3, int n4) {
       if (n3 >= 0) {
          int n5 = 1;
          // n5 becomes 10 to the power of (n4 - 1). Higher digits are dropped, so 1234 with n4 = 3
@@ -1381,10 +1381,10 @@ public final class BrewScreen extends BrewStage {
    }
 
    private void drawPanel(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final int n6, final int n7, final int n8, final int n9) {
-      final int spriteWidth = this.getSpriteWidth(0, frameIndexTable[n5][0]);
-      final int spriteHeight = this.getSpriteHeight(0, frameIndexTable[n5][0]);
-      final int spriteWidth2 = this.getSpriteWidth(0, frameIndexTable[n5][2]);
-      final int spriteHeight2 = this.getSpriteHeight(0, frameIndexTable[n5][2]);
+      final int spriteWidth = this.spriteWidth(0, frameIndexTable[n5][0]);
+      final int spriteHeight = this.spriteHeight(0, frameIndexTable[n5][0]);
+      final int spriteWidth2 = this.spriteWidth(0, frameIndexTable[n5][2]);
+      final int spriteHeight2 = this.spriteHeight(0, frameIndexTable[n5][2]);
       // The right-hand corners go where they end at the panel's right edge, but only if they are
       // as wide as sprite [2].
       final int n10 = n3 - spriteWidth - spriteWidth2;
@@ -1568,13 +1568,13 @@ public final class BrewScreen extends BrewStage {
 			valueColor = 16777215;
 		}
 		if (GameData.mode != 0 && type >= GameData.normalUnitCount) {
-			drawTextBox(canvas, JobText.getSubJobName((level == 0 ? 16 : 19) + type), 5, y + 7, 17, valueColor);
+			drawColoredText(canvas, JobText.getSubJobName((level == 0 ? 16 : 19) + type), 5, y + 7, 17, valueColor);
 		} else {
 			String prefixed = new StringBuilder(String.valueOf(text)).append(MessageText.getEndMessage()).append(" ").toString();
 			String leveled = new StringBuilder(String.valueOf(prefixed)).append(level + 1).toString();
 			String spaced = new StringBuilder(String.valueOf(leveled)).append(" ").toString();
 			text = new StringBuilder(String.valueOf(spaced)).append(JobText.getJobName(type)).toString();
-			drawTextBox(canvas, text, 5, y + 7, 17, valueColor);
+			drawColoredText(canvas, text, 5, y + 7, 17, valueColor);
 		}
 		int firstValue = GameData.unitParams[type][level][1];
 		int row;
@@ -1615,12 +1615,12 @@ public final class BrewScreen extends BrewStage {
 				} else {
 					bonusColor = 16777215;
 				}
-				drawTextBox(canvas, bonusText, GameData.valueX + 7, y + 10 + 16, 18, bonusColor);
-				drawTextBox(canvas, nextBonusText, GameData.valueX + 7, y + 10 + 16, 17, bonusColor);
-				drawTextBox(canvas, text, GameData.valueX + 7, y + 10 + 16, 18, valueColor);
+				drawColoredText(canvas, bonusText, GameData.valueX + 7, y + 10 + 16, 18, bonusColor);
+				drawColoredText(canvas, nextBonusText, GameData.valueX + 7, y + 10 + 16, 17, bonusColor);
+				drawColoredText(canvas, text, GameData.valueX + 7, y + 10 + 16, 18, valueColor);
 				drawTextAt(canvas, nextText, GameData.valueX + 7, y + 10 + 16, 17);
 			} else {
-				drawTextBox(canvas, "" + firstValue, GameData.valueX + 7, y + 10 + 16, 18, valueColor);
+				drawColoredText(canvas, "" + firstValue, GameData.valueX + 7, y + 10 + 16, 18, valueColor);
 				if (showNext) {
 					drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + 16, 17);
 					drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][1], 162, y + 10 + 16, 17);
@@ -1664,12 +1664,12 @@ public final class BrewScreen extends BrewStage {
 				} else {
 					bonusColor = 16777215;
 				}
-				drawTextBox(canvas, bonusText, GameData.valueX + 7, y + 10 + row * 16, 18, bonusColor);
-				drawTextBox(canvas, nextBonusText, GameData.valueX + 7, y + 10 + row * 16, 17, bonusColor);
-				drawTextBox(canvas, text, GameData.valueX + 7, y + 10 + row * 16, 18, valueColor);
+				drawColoredText(canvas, bonusText, GameData.valueX + 7, y + 10 + row * 16, 18, bonusColor);
+				drawColoredText(canvas, nextBonusText, GameData.valueX + 7, y + 10 + row * 16, 17, bonusColor);
+				drawColoredText(canvas, text, GameData.valueX + 7, y + 10 + row * 16, 18, valueColor);
 				drawTextAt(canvas, nextText, GameData.valueX + 7, y + 10 + row * 16, 17);
 			} else {
-				drawTextBox(canvas, "" + secondValue, GameData.valueX + 7, y + 10 + row * 16, 18, valueColor);
+				drawColoredText(canvas, "" + secondValue, GameData.valueX + 7, y + 10 + row * 16, 18, valueColor);
 				if (showNext) {
 					drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + row * 16, 17);
 					drawTextAt(canvas, "" + GameData.unitParams[type][level + 1][2], 162, y + 10 + row * 16, 17);
@@ -1684,7 +1684,7 @@ public final class BrewScreen extends BrewStage {
 			} else {
 				drawTextAt(canvas, MessageText.getMessage(6), 5, y + 10 + row * 16, 17);
 			}
-			drawTextBox(canvas, "" + thirdValue, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
+			drawColoredText(canvas, "" + thirdValue, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
 			if (showNext) {
 				if (GameData.mode != 0) {
 					text = new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ")
@@ -1722,10 +1722,10 @@ public final class BrewScreen extends BrewStage {
 					int length = rangeBonusText.length();
 					text = new StringBuilder(String.valueOf(text)).append(Localizer.padSpaces(length * 2 - 1)).toString();
 					int bonusColor = cellTable[selectedIndex][30] != m_crystalParamMax[1] && headroom != clamped ? 16777215 : 16776960;
-					drawTextBox(canvas, rangeBonusText, GameData.valueX + 7, y + 10 + row * 16, 18, bonusColor);
+					drawColoredText(canvas, rangeBonusText, GameData.valueX + 7, y + 10 + row * 16, 18, bonusColor);
 				}
 			} else {
-				drawTextBox(canvas, "" + rangeValue, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
+				drawColoredText(canvas, "" + rangeValue, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
 			}
 			if (GameData.mode != 0) {
 				if (showNext) {
@@ -1739,10 +1739,10 @@ public final class BrewScreen extends BrewStage {
 						String padded = new StringBuilder(String.valueOf(padding)).append(Localizer.padSpaces(length * 2 + 1)).toString();
 						String nextRangeBonusText = new StringBuilder(String.valueOf(padded)).append(formatBonus(clamped)).toString();
 						int bonusColor = cellTable[selectedIndex][30] != m_crystalParamMax[1] && headroom != clamped ? 16777215 : 16776960;
-						drawTextBox(canvas, nextRangeBonusText, GameData.valueX + 7, y + 10 + row * 16, 17, bonusColor);
+						drawColoredText(canvas, nextRangeBonusText, GameData.valueX + 7, y + 10 + row * 16, 17, bonusColor);
 					}
 				}
-				drawTextBox(canvas, text, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
+				drawColoredText(canvas, text, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
 				drawTextAt(canvas, nextText, GameData.valueX + 7, y + 10 + row * 16, 17);
 			} else if (showNext) {
 				drawTextAt(canvas, MessageText.getMessage(56), 139, y + 10 + row * 16, 17);
@@ -1783,16 +1783,16 @@ public final class BrewScreen extends BrewStage {
 				} else {
 					bonusColor = 16777215;
 				}
-				drawTextBox(canvas, rateBonusText, GameData.valueX + 7, y + 10 + row * 16, 18, bonusColor);
-				drawTextBox(canvas, nextRateBonusText, GameData.valueX + 7, y + 10 + row * 16, 17, bonusColor);
-				drawTextBox(canvas, rateText, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
+				drawColoredText(canvas, rateBonusText, GameData.valueX + 7, y + 10 + row * 16, 18, bonusColor);
+				drawColoredText(canvas, nextRateBonusText, GameData.valueX + 7, y + 10 + row * 16, 17, bonusColor);
+				drawColoredText(canvas, rateText, GameData.valueX + 7, row * 16 + (y + 10), 18, valueColor);
 				drawTextAt(canvas, nextRateText, GameData.valueX + 7, y + 10 + row * 16, 17);
 				row++;
 			}
 			// Type 5 adds a row from rangeLevels indexed by level.
 			if (type == 5) {
 				drawTextAt(canvas, MessageText.getMessage(49), 5, y + 10 + row * 16, 17);
-				drawTextBox(canvas, formatValue(GameData.coinBonus[level]), GameData.valueX + 10, row * 16 + (y + 10), 18, valueColor);
+				drawColoredText(canvas, formatValue(GameData.coinBonus[level]), GameData.valueX + 10, row * 16 + (y + 10), 18, valueColor);
 				if (showNext) {
 					String nextRangeText = formatValue(GameData.coinBonus[level + 1]);
 					drawTextAt(canvas, new StringBuilder(String.valueOf(" ")).append(MessageText.getMessage(56)).append(" ").append(nextRangeText)
@@ -2140,7 +2140,7 @@ public final class BrewScreen extends BrewStage {
 						if (canDrop()) {
 							unit[5]++;
 						}
-						int newDirection = getDirection(posX, posY, targetX, targetY);
+						int newDirection = directionTo(posX, posY, targetX, targetY);
 						if (newDirection >= 0) {
 							unit[12] = newDirection;
 						}
@@ -2307,28 +2307,28 @@ public final class BrewScreen extends BrewStage {
         switch (prev) {
             case 13:
                 if (state == 12) {
-                    switchSound(6, false);
+                    setActivePanel(6, false);
                 } else if (state == 14) {
-                    switchSound(5, false);
+                    setActivePanel(5, false);
                 } else if (stage >= 20) {
-                    switchSound(3, true);
+                    setActivePanel(3, true);
                 } else if (level2 >= 2) {
-                    if (GameData.mode == 1) switchSound(1, true);
-                    else switchSound(2, true);
+                    if (GameData.mode == 1) setActivePanel(1, true);
+                    else setActivePanel(2, true);
                 } else {
-                    if (GameData.mode == 2) switchSound(1, true);
-                    else switchSound(0, true);
+                    if (GameData.mode == 2) setActivePanel(1, true);
+                    else setActivePanel(0, true);
                 }
                 break;
             case 8:
                 // Panel 7 appears in state 8 only while counter is 0.
-                if (counter == 0) switchSound(7, true);
+                if (counter == 0) setActivePanel(7, true);
                 break;
             case 9:
             case 10:
             case 11:
             case 12:
-                switchSound(7, true);
+                setActivePanel(7, true);
                 break;
             default: break;
         }
@@ -2482,7 +2482,7 @@ public final class BrewScreen extends BrewStage {
     /** Places the selected item at the cursor, or opens the chosen cell. */
     private void handlePlaceInput() {
         // A queued press counts as a key press once and is cleared whether or not it is used.
-        if (!isTapped(1048576)) {
+        if (!getKey(1048576)) {
             boolean pressed = this.pendingPress;
             this.pendingPress = false;
             if (!pressed) {
@@ -2616,7 +2616,7 @@ public final class BrewScreen extends BrewStage {
                                         level, cellIndex);
                                 if (0 <= idx) {
                                     int cellItr = cellTable[idx][10];
-                                    int dir = BrewScreen.this.getDirection(x, y, cellTable[cellItr][18],
+                                    int dir = BrewScreen.this.directionTo(x, y, cellTable[cellItr][18],
                                             cellTable[cellItr][19]);
                                     if (0 <= dir) {
                                         cell[12] = dir;
@@ -2801,7 +2801,7 @@ public final class BrewScreen extends BrewStage {
                                     midX = x + dxm / dist;
                                     midY = y + dym / dist;
                                 }
-                                int dir = BrewScreen.this.getDirection(cell[13],
+                                int dir = BrewScreen.this.directionTo(cell[13],
                                     cell[14], midX, midY);
                                 if (0 <= dir) {
                                     cell[12] = dir;
@@ -2859,7 +2859,7 @@ public final class BrewScreen extends BrewStage {
                                                 / (bonusRates[3] + 100);
                                     }
                                     cell[16] = cell[0];
-                                    int dir = BrewScreen.this.getDirection(curX, curY,
+                                    int dir = BrewScreen.this.directionTo(curX, curY,
                                         cellTable[hit][18], cellTable[hit][19]);
                                     if (0 <= dir) {
                                         cell[12] = dir;
@@ -3018,7 +3018,7 @@ public final class BrewScreen extends BrewStage {
                                 break;
                             }
                             cell[13] = h1;
-                            int d1 = getDirection(pathPoints[node][0],
+                            int d1 = directionTo(pathPoints[node][0],
                                 pathPoints[node][1], pathPoints[node][2],
                                 pathPoints[node][3]);
                             if (0 <= d1) {
@@ -3436,7 +3436,7 @@ public final class BrewScreen extends BrewStage {
 
 	/** Draw the bar strip at y = 273. */
 	private void drawTopBar(DrawCanvas canvas){
-		int                        sx = getSpriteWidth(0, 0);
+		int                        sx = spriteWidth(0, 0);
 		canvas.setColorRgb(7, 29, 35);
 		canvas.fillRect(0, 273, 320, 47);
 		drawSprite(0, 0, 48, 320, 33, canvas);
@@ -3516,10 +3516,10 @@ public final class BrewScreen extends BrewStage {
 
 	/** Draw the menu frame at the given y with the given height. */
 	private void drawMenuFrame(DrawCanvas canvas, int y, int height, int bgY){
-		int _inter_sub_message = getSpriteWidth(0, frameIndexTable[1][0]);
-		int _inter_sub_text = getSpriteHeight(0, frameIndexTable[1][0]);
-		int bx = getSpriteWidth(0, frameIndexTable[1][2]);
-		int by = getSpriteHeight(0, frameIndexTable[1][2]);
+		int _inter_sub_message = spriteWidth(0, frameIndexTable[1][0]);
+		int _inter_sub_text = spriteHeight(0, frameIndexTable[1][0]);
+		int bx = spriteWidth(0, frameIndexTable[1][2]);
+		int by = spriteHeight(0, frameIndexTable[1][2]);
 		// The top and bottom edge width between the two corner pieces of a 316-wide frame.
 		int w1 = 316 - _inter_sub_message - bx;
 		int w2 = height - _inter_sub_text - by;
@@ -4127,9 +4127,9 @@ public final class BrewScreen extends BrewStage {
             cellTable[i][26] = 0;
         }
         if (GameData.itemTable[0][0] != -1)
-            setSpriteAlpha(GameData.itemTable[0][0], 100);
+            setSpriteValue(GameData.itemTable[0][0], 100);
         if (GameData.itemTable[1][0] != -1)
-            setSpriteAlpha(GameData.itemTable[1][0], 100);
+            setSpriteValue(GameData.itemTable[1][0], 100);
     }
 
     /**
@@ -4144,7 +4144,7 @@ public final class BrewScreen extends BrewStage {
         {
             if (!isActive(131072) && !touching || this.cellGroup != 0)
             {
-                if (isTapped(2097152) || isTapped(32768))
+                if (getKey(2097152) || getKey(32768))
                 {
                     selectedIndex = -1;
                     resetMarks();
@@ -4153,7 +4153,7 @@ public final class BrewScreen extends BrewStage {
                     GameBridge.query(25, 0, 0);
                     return true;
                 }
-                if (isTapped(1048576) || touchTapped)
+                if (getKey(1048576) || touchTapped)
                 {
                     clearKeyState();
                     resetCounters();
@@ -4216,7 +4216,7 @@ public final class BrewScreen extends BrewStage {
         {
             if (!isActive(131072) && !touching)
             {
-                if (isTapped(2097152) || isTapped(32768))
+                if (getKey(2097152) || getKey(32768))
                 {
                     // In nonzero modes a cancel resets the cursor to the first entry. Mode 0 keeps
                     // it.
@@ -4231,7 +4231,7 @@ public final class BrewScreen extends BrewStage {
                     GameBridge.query(25, 0, 0);
                     return true;
                 }
-                if (isTapped(1048576))
+                if (getKey(1048576))
                 {
                     resetCounters();
                     if (!consumeClock(listCursor, 3))
@@ -4398,13 +4398,13 @@ public final class BrewScreen extends BrewStage {
         cursorDy = 0;
         // The deltas are reset every frame. When both keys of a pair are held, the first one
         // checked wins.
-        if (isTapped(262144))
+        if (getKey(262144))
             cursorDx = -1;
-        else if (isTapped(524288))
+        else if (getKey(524288))
             cursorDx = 1;
-        if (isTapped(65536))
+        if (getKey(65536))
             cursorDy = -1;
-        else if (isTapped(131072))
+        else if (getKey(131072))
             cursorDy = 1;
         // scroll the message queue
         if (queueActive != 0)
@@ -4480,7 +4480,7 @@ public final class BrewScreen extends BrewStage {
                     {
                         GameBridge.query(40, 0, 0);
                         introTimer = 25;
-                        if (!isTapped(1048576) && !touchTapped)
+                        if (!getKey(1048576) && !touchTapped)
                         {
                             break;
                         }
@@ -4545,11 +4545,11 @@ public final class BrewScreen extends BrewStage {
                         break;
                     case 1:
                         pageFrames++;
-                        if (!isTapped(1048576) && !touchTapped)
+                        if (!getKey(1048576) && !touchTapped)
                         {
                             // The cancel keys close the pages only while helpMode is 1. Otherwise
                             // only a confirm advances.
-                            if (!isTapped(2097152) && !isTapped(32768) || helpMode != 1)
+                            if (!getKey(2097152) && !getKey(32768) || helpMode != 1)
                             {
                                 break;
                             }
@@ -4633,7 +4633,7 @@ public final class BrewScreen extends BrewStage {
                 if (introTimer >= 25)
                 {
                     introTimer = 25;
-                    if (!isTapped(1048576) && !touchTapped)
+                    if (!getKey(1048576) && !touchTapped)
                     {
                         break;
                     }
@@ -4748,9 +4748,9 @@ public final class BrewScreen extends BrewStage {
                     // Key 2097152 always leaves play input. Key 32768 does so only when
                     // backEnabled is set or selectedIndex is 0. With no selection the menu opens;
                     // otherwise the selection is dropped.
-                    if (!isTapped(2097152) && (!isTapped(32768) || !backEnabled) && (!isTapped(32768) || selectedIndex != 0))
+                    if (!getKey(2097152) && (!getKey(32768) || !backEnabled) && (!getKey(32768) || selectedIndex != 0))
                     {
-                        if (isTapped(4194304) && selectedIndex < 0)
+                        if (getKey(4194304) && selectedIndex < 0)
                         {
                             // Starting autoplay from moveTimer 0 needs at least one unit whose
                             // column 1 is 1. After it sets moveTimer to 2, the next block is
@@ -4824,9 +4824,9 @@ public final class BrewScreen extends BrewStage {
             {
                 moveCursor(0);
                 boolean close;
-                if (!isTapped(2097152) && !isTapped(32768))
+                if (!getKey(2097152) && !getKey(32768))
                 {
-                    if (isTapped(65536))
+                    if (getKey(65536))
                     {
                         if (dirMask > 1)
                         {
@@ -4837,7 +4837,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         close = false;
                     }
-                    else if (isTapped(131072))
+                    else if (getKey(131072))
                     {
                         if (dirMask > 1)
                         {
@@ -4846,7 +4846,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         close = false;
                     }
-                    else if (isTapped(1048576))
+                    else if (getKey(1048576))
                     {
                         resetCounters();
                         // In mode 0 the last option closes and every other option goes through
@@ -4984,7 +4984,7 @@ public final class BrewScreen extends BrewStage {
                 {
                     if (isBonusFinished())
                     {
-                        if (!isTapped(1048576) && !touchTapped)
+                        if (!getKey(1048576) && !touchTapped)
                         {
                             break;
                         }
@@ -5018,7 +5018,7 @@ public final class BrewScreen extends BrewStage {
                     int length = HighScoreAnimationData.length;
                     if (++highScoreFrame > length)
                     {
-                        if (!isTapped(1048576) && !touchTapped)
+                        if (!getKey(1048576) && !touchTapped)
                         {
                             break;
                         }
@@ -5052,7 +5052,7 @@ public final class BrewScreen extends BrewStage {
                 // so early presses do not carry over.
                 if (16 < fadeTimer)
                 {
-                    if (!isTapped(1048576) && !touchTapped)
+                    if (!getKey(1048576) && !touchTapped)
                     {
                         break;
                     }
@@ -5071,9 +5071,9 @@ public final class BrewScreen extends BrewStage {
                 int close;
                 menuAction:
                 {
-                    if (!isTapped(2097152) && !isTapped(32768))
+                    if (!getKey(2097152) && !getKey(32768))
                     {
-                        if (isTapped(1048576))
+                        if (getKey(1048576))
                         {
                             resetCounters();
                             keyToBit(13);
@@ -5131,7 +5131,7 @@ public final class BrewScreen extends BrewStage {
                                 keyToBit(16);
                                 moveCursor2(1);
                             }
-                            else if (isTapped(16))
+                            else if (getKey(16))
                             {
                                 resetCounters();
                                 clearKeyState();
@@ -5139,7 +5139,7 @@ public final class BrewScreen extends BrewStage {
                                 returnState = state;
                                 startStage(1, stage);
                             }
-                            else if (isTapped(32))
+                            else if (getKey(32))
                             {
                                 resetCounters();
                                 clearKeyState();
@@ -5153,21 +5153,21 @@ public final class BrewScreen extends BrewStage {
                                     changeState(25);
                                 }
                             }
-                            else if (isTapped(64))
+                            else if (getKey(64))
                             {
                                 resetCounters();
                                 clearKeyState();
                                 keyToBit(13);
                                 changeState(16);
                             }
-                            else if (isTapped(128))
+                            else if (getKey(128))
                             {
                                 resetCounters();
                                 clearKeyState();
                                 keyToBit(13);
                                 changeState(22);
                             }
-                            else if (isTapped(256))
+                            else if (getKey(256))
                             {
                                 resetCounters();
                                 clearKeyState();
@@ -5175,7 +5175,7 @@ public final class BrewScreen extends BrewStage {
                                 returnState = state;
                                 GameBridge.query(0, 0, 0);
                             }
-                            else if (isTapped(512))
+                            else if (getKey(512))
                             {
                                 resetCounters();
                                 clearKeyState();
@@ -5302,7 +5302,7 @@ public final class BrewScreen extends BrewStage {
                 if (GameData.mode != 0)
                 {
                     int close;
-                    if (!isTapped(1048576) && !isTapped(32768))
+                    if (!getKey(1048576) && !getKey(32768))
                     {
                         if (touchTapped)
                         {
@@ -5312,7 +5312,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         else
                         {
-                            close = isTapped(2097152) ? 1 : 0;
+                            close = getKey(2097152) ? 1 : 0;
                         }
                     }
                     else
@@ -5959,9 +5959,9 @@ public final class BrewScreen extends BrewStage {
                     keyToBit(10);
                 }
             } else if (kind == 0) {
-                switchSound(9, false);
+                setActivePanel(9, false);
             } else if (kind == 1) {
-                switchSound(11, false);
+                setActivePanel(11, false);
             } else if (kind == 6 && GameData.mode == 2) {
                 keyToBit(8);
             }
@@ -6042,8 +6042,8 @@ public final class BrewScreen extends BrewStage {
     }
 
     private void drawBars(DrawCanvas canvas, int x, int y) {
-        int height = getSpriteHeight(4, 2);
-        int width = getSpriteWidth(4, 2);
+        int height = spriteHeight(4, 2);
+        int width = spriteWidth(4, 2);
         // Draws only when counters[0] is 1 and the sprite has a width. barOffsets needs at least
         // barHeight entries.
         if (counters[0] == 1 && width > 0) {
@@ -6187,9 +6187,9 @@ public final class BrewScreen extends BrewStage {
 		drawSprite(7, 6, 168 - iconShift + 13, panelY + 40 - 2 + 7, 68, canvas);
 		drawSprite(7, 0, 160, panelY + 60 + 4, 68, canvas);
 		drawSpriteAt(0, 44, 133 - iconShift, panelY + 60 + 11, counters2[3] % 10 * 16, 0, 15, 15, 1, canvas);
-		drawNumberDigits(canvas, 203 - iconShift, panelY + 21 - 2, cellDelay, 5);
-		drawNumberDigits(canvas, 203 - iconShift, panelY + 40 - 2, cellTime, 2);
-		drawNumberDigits(canvas, 203 - iconShift, panelY + 60 + 12, bonus, 5);
+		drawPaddedNumber(canvas, 203 - iconShift, panelY + 21 - 2, cellDelay, 5);
+		drawPaddedNumber(canvas, 203 - iconShift, panelY + 40 - 2, cellTime, 2);
+		drawPaddedNumber(canvas, 203 - iconShift, panelY + 60 + 12, bonus, 5);
 		if (animTimer > 32) {
 			drawSprite(3, (animTimer - 32) % 28 / 2 + 40, 224, 150, 1, canvas);
 		}
@@ -6239,7 +6239,7 @@ public final class BrewScreen extends BrewStage {
 		}
 	}
 
-	private boolean loadSpriteSet(int slot, int setId) {
+	private boolean loadSpriteGroup(int slot, int setId) {
 		if (animFrames[slot] != null) {
 			for (int index = 0; index < animFrameCounts[slot]; index++) {
 				// Old frames are reset before the slot is dropped; a count of 0 or less leaves the
@@ -6266,7 +6266,7 @@ public final class BrewScreen extends BrewStage {
 	}
 
 	// 0 down, 1 right, 2 up, 3 left, -1 when both axes are equal
-	private static int getDirection(int x1, int y1, int x2, int y2) {
+	private static int directionTo(int x1, int y1, int x2, int y2) {
 		int dx = x2 - x1;
 		int dy = y2 - y1;
 		int absX = BrewMath.abs(dx);
@@ -6325,7 +6325,7 @@ public final class BrewScreen extends BrewStage {
 		return found == 0 ? -1 : candidateBuffer[(int) (Math.random() * found)];
 	}
 
-	private void setSpriteAlpha(int index, int alpha) {
+	private void setSpriteValue(int index, int alpha) {
 		// Out of range or unloaded frames are ignored without error.
 		if (animFrames != null && 1 < animFrames.length && animFrames[1] != null && index < animFrames[1].length && animFrames[1][index] != null) {
 			animFrames[1][index].alpha = alpha;
@@ -6356,8 +6356,8 @@ public final class BrewScreen extends BrewStage {
 
 	private void drawMessageLog(DrawCanvas canvas) {
 		canvas.setColorRgb(255, 255, 255);
-		drawNumberDigits(canvas, 18, 280, clock, 5);
-		drawNumberDigits(canvas, 18, 300, cellTime, 5);
+		drawPaddedNumber(canvas, 18, 280, clock, 5);
+		drawPaddedNumber(canvas, 18, 300, cellTime, 5);
 		int lines = this.messageCount;
 		// At most two lines fit in the 43-pixel strip clipped below.
 		if (2 < lines) {
@@ -6421,7 +6421,7 @@ public final class BrewScreen extends BrewStage {
 		canvas.fillRect(x, y, width, height);
 	}
 
-	private int getSpriteWidth(int group, int index) {
+	private int spriteWidth(int group, int index) {
 		Sprite sprite = getSprite(group, index);
 		// Sprites that are not image type report 0.
 		return 1 == sprite.type ? getImageWidth(sprite.imageId) : 0;
@@ -6644,7 +6644,7 @@ public final class BrewScreen extends BrewStage {
 		}
 	}
 
-	private int getSpriteHeight(int group, int index) {
+	private int spriteHeight(int group, int index) {
 		Sprite sprite = getSprite(group, index);
 		return 1 == sprite.type ? getImageHeight(sprite.imageId) : 0;
 	}
@@ -6675,7 +6675,7 @@ public final class BrewScreen extends BrewStage {
         if (this.bonusAnim[0] != 0) {
             if (this.bonusAnim[0] == 1) {
                 int imageId = RESULT_MOJI_FULLTOUCH_IMG[this.bonusAnim[0]];
-                int width = getSpriteWidth(7, imageId);
+                int width = spriteWidth(7, imageId);
                 // 160 - width / 2 centres the image on the 320-wide screen. elapsedTime, reset by
                 // startBonusAnim, drives the scale.
                 drawScaleImage(canvas, getSprite(7, imageId), 160 - width / 2, 48, 100, this.elapsedTime);
@@ -7421,10 +7421,10 @@ public final class BrewScreen extends BrewStage {
 
     private boolean handleInput(int dir) {
         // Either of these buttons ends input handling before any menu choice is read.
-        if (isTapped(2097152) || isTapped(32768)) {
+        if (getKey(2097152) || getKey(32768)) {
             return true;
         }
-        if (isTapped(1048576)) {
+        if (getKey(1048576)) {
             if (this.cellCount == 0) {
                 reset3();
                 keyToBit(13);
@@ -7472,13 +7472,13 @@ public final class BrewScreen extends BrewStage {
             }
             return false;
         }
-        if (isTapped(65536)) {
+        if (getKey(65536)) {
             keyToBit(16);
             // cellLimit is added before subtracting 1 so the modulo never goes negative. With the
             // cellLimit of 2 set in initMenu, both buttons toggle between 0 and 1. A cellLimit of
             // 0 would throw.
             this.cellCount = (((this.cellLimit + this.cellCount) - 1) % this.cellLimit);
-        } else if (isTapped(131072)) {
+        } else if (getKey(131072)) {
             keyToBit(16);
             this.cellCount = ((this.cellLimit + this.cellCount + 1) % this.cellLimit);
         }
@@ -7650,7 +7650,7 @@ public final class BrewScreen extends BrewStage {
                     if (this.cellRemain > 0)
                         offset += GameData.enemyParams[kind][8];
                     this.cellTable[slot][11] = offset;
-                    int direction = getDirection(this.pathPoints[path][0], this.pathPoints[path][1], this.pathPoints[path][2], this.pathPoints[path][3]);
+                    int direction = directionTo(this.pathPoints[path][0], this.pathPoints[path][1], this.pathPoints[path][2], this.pathPoints[path][3]);
                     // A negative direction leaves the cleared value of 0 in place.
                     if (direction >= 0)
                         this.cellTable[slot][12] = direction;
@@ -7712,7 +7712,7 @@ public final class BrewScreen extends BrewStage {
 			drawSprite(3, 24, 262, 0, 2, g);
 			drawSprite(3, 6, 255, 0, 1, g);
 			// Right-aligns the 1-based value: x 302 for one digit, 300 for two.
-			drawNumberDigits(g, ((stage < 9) ? 302 : 300), 3, (stage + 1), 2);
+			drawPaddedNumber(g, ((stage < 9) ? 302 : 300), 3, (stage + 1), 2);
 
 			// Labeled block: each "break selection" skips the plain ring and aim drawn after the
 			// autoAim branch.
@@ -7991,7 +7991,7 @@ public final class BrewScreen extends BrewStage {
 						}
 					}
 					if (pv[26] > 0 && flags2[5] == 1) {
-						setSpriteAlpha(st[0], 0xff);
+						setSpriteValue(st[0], 0xff);
 					}
 					if ((pv[34] > 0)) {
 						// Clearing the low bit holds the first frame of the pair, which stops the
@@ -8034,7 +8034,7 @@ public final class BrewScreen extends BrewStage {
 					if (pv[26] > 0) {
 						--pv[26];
 						if (flags2[5] == 1) {
-							setSpriteAlpha(st[0], 100);
+							setSpriteValue(st[0], 100);
 						}
 					}
 					if ((cellTable[tp][19] > 0 && (280) > cellTable[tp][19])) {
@@ -8349,9 +8349,9 @@ public final class BrewScreen extends BrewStage {
 								cx -= (cx + width) - 315;
 							}
 							if (flags2[5] == 1 && (cellReady == false)) {
-								int w1 = getSpriteWidth(0, 22);
-								int w2 = getSpriteWidth(0, 23);
-								int h1 = getSpriteHeight(0, 22);
+								int w1 = spriteWidth(0, 22);
+								int w2 = spriteWidth(0, 23);
+								int h1 = spriteHeight(0, 22);
 								int internal_w = (width - w1 - w2);
 
 								drawSprite(0, 22, cx, cy, 1, g);
@@ -8401,9 +8401,9 @@ public final class BrewScreen extends BrewStage {
 								g.fillRect(cx + w1, 2 * h1 + cy + 5 - 2, internal_w, 2);
 
 							} else {
-								int w1 = getSpriteWidth(0, 22);
-								int w2 = getSpriteWidth(0, 23);
-								int h1 = getSpriteHeight(0, 22);
+								int w1 = spriteWidth(0, 22);
+								int w2 = spriteWidth(0, 23);
+								int h1 = spriteHeight(0, 22);
 								int internal_w = (width - w1 - w2);
 
 								drawSprite(0, 22, cx, cy, 1, g);
@@ -9232,7 +9232,7 @@ public final class BrewScreen extends BrewStage {
         }
 
         for (int l4 = 0; l4 < animFrameCounts[1]; l4++) {
-            setSpriteAlpha(l4, 100);
+            setSpriteValue(l4, 100);
         }
 
         resetItems();
@@ -9845,7 +9845,7 @@ public final class BrewScreen extends BrewStage {
 		if( lastState2 >= 6 )
 		{
 			boolean bool3 = false;
-			if(isTapped(0x400))
+			if(getKey(0x400))
 			{
 				phaseCounter = 16;
 				bool3 = true;
@@ -9871,7 +9871,7 @@ public final class BrewScreen extends BrewStage {
 		{
 			bool4 = true;
 			boolean tapped = false;
-			if(isTapped(0x100000))
+			if(getKey(0x100000))
 			{
 				ready2 = false;
 				tapped = true;
@@ -9886,12 +9886,12 @@ public final class BrewScreen extends BrewStage {
 				}else
 				if(pageCount == 3)
 				{
-					if(isTapped(0x200000))
+					if(getKey(0x200000))
 					{
 						ready2 = true;
 						bool4 = true;
 						this.setSoundEnabled(false);
-					}else if(isTapped(0x400000)){
+					}else if(getKey(0x400000)){
 						this.stopAnimators();
 						ready2 = true;
 						bool4 = true;
@@ -9963,12 +9963,12 @@ public final class BrewScreen extends BrewStage {
 
 				// Group 4 depends on lastKey, so it is reloaded below once lastKey is replaced by
 				// flags2[7].
-				this.loadSpriteSet(0, 1);
-				this.loadSpriteSet(4, level2 + 3);
-				this.loadSpriteSet(3, 2);
-				this.loadSpriteSet(1, 7);
-				this.loadSpriteSet(2, 8);
-				this.loadSpriteSet(7, 16);
+				this.loadSpriteGroup(0, 1);
+				this.loadSpriteGroup(4, level2 + 3);
+				this.loadSpriteGroup(3, 2);
+				this.loadSpriteGroup(1, 7);
+				this.loadSpriteGroup(2, 8);
+				this.loadSpriteGroup(7, 16);
 				this.loadGoldItemsCount();
 				if (!canStart)
 				{
@@ -9989,7 +9989,7 @@ public final class BrewScreen extends BrewStage {
 				level2 = flags2[7];
 				level2 = level2;
 
-				this.loadSpriteSet(4, level2 + 3);
+				this.loadSpriteGroup(4, level2 + 3);
 				this.load(level2);
 
 				setRange(GameData.rangeX, 120, 0, GameData.rangeHeight);

@@ -117,7 +117,7 @@ public class BattleState extends jp.brivibex.game.cd.brew.model.BrewMath {
   }
 
   // True when the key is set in the current buffer but not in the other one, or is latched.
-  public final boolean isTapped (int flag) {
+  public final boolean getKey (int flag) {
     // Unlike canAct and the repeat path of isActive, blockCounter is not checked here.
     if (inputDisabled) return false;
     if (lockTimer != 0) return false;
@@ -135,7 +135,7 @@ public class BattleState extends jp.brivibex.game.cd.brew.model.BrewMath {
 
   // A tap, or a held key repeating every 4 frames after the first 8.
   public final boolean isActive (int flag) {
-    if (isTapped(flag)) return true;
+    if (getKey(flag)) return true;
     if (holdFrames <= 8) return false;
     if (inputDisabled) return false;
     if (blockCounter > 4) return false;
