@@ -236,4 +236,51 @@ public class ScenesTest {
         }
         assertEquals(2, run(scene, 120));
     }
+
+    @Test
+    public void menuSaveQuitsToTheTitleWhichContinuesTheSavedBattle() throws Exception {
+        Scene scene = battle(9);
+        tap(scene, 240, 160);
+        run(scene, 20);
+        view().game.post(272, 77, 0);
+        // The menu's second entry, once confirmed, saves the battle and leaves for the title.
+        tap(scene, 40, 25);
+        run(scene, 6);
+        tap(scene, 240, 119);
+        run(scene, 6);
+        // Its confirm dialog (code 0 in world 0) has the yes button on the right.
+        tap(scene, 300, 170);
+        assertEquals(2, run(scene, 120));
+        byte[] saved = new byte[3236];
+        try (java.io.DataInputStream in = new java.io.DataInputStream(app.openFileInput("config1.dat"))) {
+            in.readFully(saved);
+        }
+        assertEquals(1, ByteBuffer.wrap(saved).getInt(8));
+        assertEquals(0, ByteBuffer.wrap(saved).getInt(28));
+        // World 0 chosen with the save present opens the continue dialog; its left button (704) continues.
+        TitleScene title = new TitleScene();
+        Scene titleScene = new Scene() {
+            public int update() { return title.update(); }
+            public void draw(DrawCanvas c) { title.do_draw(c); }
+        };
+        title.reset();
+        run(titleScene, 60);
+        tap(titleScene, 300, 80);
+        run(titleScene, 30);
+        tap(titleScene, 164, 160);
+        assertEquals(2, run(titleScene, 60));
+        assertEquals(1, BaseScene.getParams(3));
+        GameScene game = new GameScene();
+        Scene resumed = new Scene() {
+            public int update() { return game.update(); }
+            public void draw(DrawCanvas c) { game.do_draw(c); }
+        };
+        run(resumed, 1);
+        for (int i = 0; i < 4000 && Counter.value != 2; i++) {
+            Thread.sleep(5);
+            run(resumed, 1);
+        }
+        run(resumed, 40);
+        assertEquals(77, field(BrewScreen.class, view().game.scene, "clock"));
+    }
 }
