@@ -242,4 +242,31 @@ public class BrewBattleTest {
         call("checkGameEnd");
         assertEquals(12, s.state);
     }
+
+    @Test
+    public void summonIsPaidWithCrystalsAndDamagesTheEnemies() throws Exception {
+        // A unit is placed as in the test above, then the wave start button starts the wave.
+        tap();
+        run.post(28704, 1, 0);
+        run.post(28675, 80, 115);
+        run.post(28676, 80, 115);
+        tick(8);
+        run.post(28677, 80, 115);
+        tick(12);
+        run.post(28678, 0, 0);
+        run.post(28674, 57398, 1);
+        tick(60);
+        // The last enemy of the wave is still out of the unit's reach.
+        int hp = cells()[133][9];
+        // The summon page's first panel closes with its summon chosen; yes on the confirm dialog.
+        run.post(28706, 0, 0);
+        tick(2);
+        run.post(28690, 0, 0);
+        for (int i = 0; i < 200 && get("cellTime") == 20; i++) {
+            tick(1);
+        }
+        assertEquals(20 - GameData.itemTable[0][1], get("cellTime"));
+        tick(10);
+        assertTrue(cells()[133][9] < hp);
+    }
 }
