@@ -46,13 +46,6 @@ public final class JobText extends TextResources implements StringIds {
         }
     }
 
-    /**
-     * Title i of jobTitleIds as it stands, not a job picked through the world's slot table.
-     */
-    public static String label(int i) {
-        return AppResources.getString2(jobTitleIds[i]);
-    }
-
     public static String getJobName(int i) {
         return AppResources.getString2(jobTitleIds[getJobIdForMode(i)]);
     }
