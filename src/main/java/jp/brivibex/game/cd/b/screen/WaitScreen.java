@@ -1,6 +1,5 @@
 package jp.brivibex.game.cd.b.screen;
 
-import jp.brivibex.game.GameHelper;
 import jp.brivibex.game.brew.BrewScreen;
 import jp.brivibex.game.event.TouchEvent;
 import jp.brivibex.game.cd.scene.DisplayNode;
@@ -59,9 +58,9 @@ public final class WaitScreen extends DisplayNode {
         timer.reset();
         // done clears the tutorial flag; otherwise it is set.
         if (done) {
-            GameHelper.m_isTutorialView = false;
+            BattleView.disableTutorialFlag();
         } else {
-            GameHelper.m_isTutorialView = true;
+            BattleView.enableTutorialFlag();
         }
     }
 
