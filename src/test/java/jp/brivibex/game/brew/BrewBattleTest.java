@@ -150,16 +150,7 @@ public class BrewBattleTest {
 
     @Test
     public void placedUnitKillsForItsRewardAndLevelsUpOnlyWhenGilSuffices() throws Exception {
-        tap();
-        // Unit 1 is dragged from the list to cell (10, 10), beside the path, and dropped.
-        run.post(28704, 1, 0);
-        run.post(28675, 80, 115);
-        run.post(28676, 80, 115);
-        tick(8);
-        run.post(28677, 80, 115);
-        tick(12);
-        // OK on the placement popup pays the unit's price.
-        run.post(28678, 0, 0);
+        placeUnit();
         assertEquals(1, cells()[0][1]);
         assertEquals(1, cells()[0][2]);
         assertEquals(40 - GameData.unitParams[1][0][0], get("clock"));
@@ -245,15 +236,8 @@ public class BrewBattleTest {
 
     @Test
     public void summonIsPaidWithCrystalsAndDamagesTheEnemies() throws Exception {
-        // A unit is placed as in the test above, then the wave start button starts the wave.
-        tap();
-        run.post(28704, 1, 0);
-        run.post(28675, 80, 115);
-        run.post(28676, 80, 115);
-        tick(8);
-        run.post(28677, 80, 115);
-        tick(12);
-        run.post(28678, 0, 0);
+        // A unit is placed, then the wave start button starts the wave.
+        placeUnit();
         run.post(28674, 57398, 1);
         tick(60);
         // The last enemy of the wave is still out of the unit's reach.
@@ -268,5 +252,18 @@ public class BrewBattleTest {
         assertEquals(20 - GameData.itemTable[0][1], get("cellTime"));
         tick(10);
         assertTrue(cells()[133][9] < hp);
+    }
+
+    // After the intro tap, unit 1 is dragged from the list to cell (10, 10), beside the path, and
+    // dropped; OK on the placement popup pays the unit's price.
+    private void placeUnit() throws Exception {
+        tap();
+        run.post(28704, 1, 0);
+        run.post(28675, 80, 115);
+        run.post(28676, 80, 115);
+        tick(8);
+        run.post(28677, 80, 115);
+        tick(12);
+        run.post(28678, 0, 0);
     }
 }
