@@ -278,13 +278,7 @@ public final class BrewScreen extends BrewStage {
 
     private boolean blocked;
 
-    public boolean awaitingChoice;
-
-    private boolean flagD;
-
     private int lastState2;
-
-    private int selectMode;
 
     private int extraState;
 
@@ -360,7 +354,6 @@ public final class BrewScreen extends BrewStage {
     private boolean               autoWasActive;
     private int                   exitTimer;
     private boolean               exitStarted;
-    private int                   queueActive;
     private int                   queueTimer;
     private int                   queueScroll;
     private int                   pageImage;
@@ -2219,13 +2212,13 @@ public final class BrewScreen extends BrewStage {
 
     /** Computes the value reported for indicator 29. */
     private int computeSelectIndicator() {
-        // Returns 0 or 1 only in select mode 2, state 9, with no target; every other case gives 2.
+        // Returns 0 or 1 only while a wave runs (moveTimer 2), in state 9, with no target; every other case gives 2.
         if (playMode == 2) {
             return 2;
         }
         if (selectedIndex < 0 && state != 11 && state != 17 && state != 15 && !locked && !suspended && !overlayShown) {
-            if (selectMode == 2 && state == 9 && targetIndex == -1) {
-                return flagD ? 1 : 0;
+            if (moveTimer == 2 && state == 9 && targetIndex == -1) {
+                return autoWasActive ? 1 : 0;
             }
             return 2;
         }
@@ -2265,13 +2258,13 @@ public final class BrewScreen extends BrewStage {
         int choice;
         if (!locked && !suspended && !overlayShown && playMode != 2) {
             if (state == 9 && selectedIndex < 0) {
-                if (!awaitingChoice) {
-                    if (selectMode != 2) {
+                if (!autoActive) {
+                    if (moveTimer != 2) {
                         choice = 1;
                     } else {
                         choice = 2;
                     }
-                } else if (selectMode == 2) {
+                } else if (moveTimer == 2) {
                     choice = 0;
                 } else {
                     choice = 2;
@@ -2545,7 +2538,7 @@ public final class BrewScreen extends BrewStage {
     }
 
     private boolean isAwaitingChoice() {
-        return selectedIndex < 0 && awaitingChoice;
+        return selectedIndex < 0 && autoActive;
     }
 
     private void updateCells() {
@@ -4407,7 +4400,7 @@ public final class BrewScreen extends BrewStage {
         else if (getKey(131072))
             cursorDy = 1;
         // scroll the message queue
-        if (queueActive != 0)
+        if (messageWrapped)
         {
             // A scroll lasts until queueScroll reaches 5. The queue then shifts left by one and
             // drops the head. The old last slot keeps a copy but falls outside queueLength.
@@ -4918,7 +4911,7 @@ public final class BrewScreen extends BrewStage {
                 moveCursor(0);
                 if (updateListSelect())
                 {
-                    queueActive = 1;
+                    messageWrapped = true;
                     state = nextStage;
                     updateIndicators();
                 }
@@ -5211,7 +5204,7 @@ public final class BrewScreen extends BrewStage {
                 moveCursor(0);
                 if (updateItemConfirm())
                 {
-                    queueActive = 1;
+                    messageWrapped = true;
                     state = nextStage;
                     updateIndicators();
                 }
@@ -8956,7 +8949,7 @@ public final class BrewScreen extends BrewStage {
 
         fillArray(bonusAnim, 0, bonusAnim.length);
 
-        awaitingChoice = false;
+        autoActive = false;
 
         cellIndex = 0;
 
@@ -8964,7 +8957,7 @@ public final class BrewScreen extends BrewStage {
 
         cellRemain = 0;
 
-        flagD = false;
+        autoWasActive = false;
 
         moveTimer = 0;
 
@@ -9143,7 +9136,7 @@ public final class BrewScreen extends BrewStage {
 
         pageIndex = 0;
 
-        awaitingChoice = false;
+        autoActive = false;
 
         flagA = false;
 
@@ -9477,11 +9470,11 @@ public final class BrewScreen extends BrewStage {
 
                 cellCap = 0;
 
-                awaitingChoice = false;
+                autoActive = false;
 
                 flagA = false;
 
-                flagD = false;
+                autoWasActive = false;
 
                 cellDelay = clock;
 
@@ -9676,16 +9669,16 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void saveFlags() {
-        // Only in state 13 with moveTimer 2 are awaitingChoice and flagD stashed and forced to
+        // Only in state 13 with moveTimer 2 are autoActive and autoWasActive stashed and forced to
         // false and true.
         if (lastState2 == 13 && moveTimer == 2) {
-            hitReady = awaitingChoice;
+            hitReady = autoActive;
 
-            hitPending = flagD;
+            hitPending = autoWasActive;
 
-            awaitingChoice = false;
+            autoActive = false;
 
-            flagD = true;
+            autoWasActive = true;
         }
     }
 
@@ -9693,9 +9686,9 @@ public final class BrewScreen extends BrewStage {
         // This restores only under the same condition as saveFlags. If the condition has changed
         // since, the forced values stay.
         if (lastState2 == 13 && moveTimer == 2) {
-            awaitingChoice = hitReady;
+            autoActive = hitReady;
 
-            flagD = hitPending;
+            autoWasActive = hitPending;
         }
     }
 
@@ -10010,7 +10003,7 @@ public final class BrewScreen extends BrewStage {
 	public final void onStop()
 	{
 		// Both branches reset the model and lock the display; only this one also sends the query.
-		if( gameState == 2 && mode == 9 && ! flagD )
+		if( gameState == 2 && mode == 9 && ! autoWasActive )
 		{
 			update();
 			lastHit = -1;

@@ -1394,7 +1394,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		if (game != null && game.scene != null) {
 			// The engine waits while a popup exists with no choice made yet (-1).
 			boolean waitingForChoice = popup != null && -1 == popup.getMenuCode();
-			game.scene.awaitingChoice = waitingForChoice;
+			game.scene.overlayShown = waitingForChoice;
 		}
 	}
 
