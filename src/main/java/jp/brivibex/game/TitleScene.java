@@ -468,6 +468,8 @@ public final class TitleScene
         // reloads.
         imageLoaded = false;
         useOffscreen = false;
+        // The sound test left open went with the layers' dispose.
+        info_open = false;
         setSection(0);
         // ボタン押下状態をリセット
         for (int i = 0; i < touchState.pressed.length; i++) {

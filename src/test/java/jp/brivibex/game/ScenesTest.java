@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.MotionEvent;
 
+import com.quanenia.android.crystaldefenders_r.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 import jp.brivibex.game.brew.BrewScreen;
@@ -45,6 +50,7 @@ public class ScenesTest {
     private Context app;
     private OffscreenLayer frame;
     private DrawCanvas g;
+    private final List<DataSource> played = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -59,7 +65,10 @@ public class ScenesTest {
         BaseScene.initParams();
         new Config();
         TouchInput.setViewport(new CanvasDrawInfo(0, 0, 480, 320, 1.0f));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(200, 0);
+        });
         frame = new OffscreenLayer();
         frame.createBuffer(480, 320);
         g = frame.getGraphics();
@@ -116,6 +125,41 @@ public class ScenesTest {
         assertEquals(1, result);
         assertEquals(1, BaseScene.getParams(0));
         assertEquals(1, GameData.mode);
+    }
+
+    // Down on the Manual button, up above it: ButtonPanel's cancel toggles the sound test.
+    private void slideOffManual(Scene scene) {
+        tick(scene, MotionEvent.ACTION_DOWN, 319, 298);
+        tick(scene, MotionEvent.ACTION_MOVE, 319, 250);
+        tick(scene, MotionEvent.ACTION_UP, 319, 250);
+        run(scene, 4);
+    }
+
+    @Test
+    public void slideOffManualOpensAndClosesTheSoundTestAlsoOnTheNextTitle() throws Exception {
+        TitleScene title = new TitleScene();
+        Scene scene = new Scene() {
+            public int update() { return title.update(); }
+            public void draw(DrawCanvas c) { title.do_draw(c); }
+        };
+        title.reset();
+        run(scene, 60);
+        slideOffManual(scene);
+        tap(scene, 90, 65);
+        run(scene, 4);
+        tap(scene, 90, 245);
+        run(scene, 4);
+        assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + R.raw.battle_se_kearu), played.get(played.size() - 1));
+        slideOffManual(scene);
+        assertEquals(false, field(TitleScene.class, title, "info_open"));
+        // Left with the sound test open, as the launcher leaves and enters the title.
+        slideOffManual(scene);
+        title.unloadImages();
+        title.reset();
+        run(scene, 60);
+        slideOffManual(scene);
+        assertEquals(true, field(TitleScene.class, title, "info_open"));
     }
 
     @Test

@@ -46,6 +46,8 @@ public final class SoundTestScreen extends DisplayNode {
 	@Override
 	public final void setBounds(Rect2 paramRect2) {
 		super.setBounds(paramRect2);
+		// Only its buttons take touches; the rest reach the title's buttons below.
+		hitEnabled = false;
 		addChild(WidgetFactory.createBattleDialog(
 				new Rect2(10, 40, 80, 51), R.drawable.land_option_carsol,
 				R.drawable.land_option_carsol, this, 1001, 1002));
