@@ -45,6 +45,7 @@ public class BrewBattleTest {
     private DrawCanvas g;
     private GameScene scene;
     private SceneRunner run;
+    private BattleView view;
     private BrewScreen s;
     private int result;
 
@@ -71,7 +72,8 @@ public class BrewBattleTest {
         GameData.setMode(0);
         scene = new GameScene();
         tick(2);
-        run = ((BattleView) GameBridge.current.parent).game;
+        view = (BattleView) GameBridge.current.parent;
+        run = view.game;
         s = run.scene;
         // The battle view loads its images on a thread of its own before the stage starts.
         for (int i = 0; i < 400 && s.state != 3; i++) {
@@ -254,6 +256,67 @@ public class BrewBattleTest {
         assertTrue(cells()[133][9] < hp);
     }
 
+    // The distance the enemies walk in the given ticks.
+    private int walk(int ticks) throws Exception {
+        int[][] from = new int[64][];
+        for (int i = 0; i < 64; i++) {
+            from[i] = cells()[128 + i].clone();
+        }
+        tick(ticks);
+        int walked = 0;
+        for (int i = 0; i < 64; i++) {
+            int[] to = cells()[128 + i];
+            if (from[i][1] == 2 && to[1] == 2) {
+                walked += Math.abs(to[18] - from[i][18]) + Math.abs(to[19] - from[i][19]);
+            }
+        }
+        return walked;
+    }
+
+    @Test
+    public void duringAWaveTheX2ControlIsOfferedAndHoldingItRunsTheEnemiesFaster() throws Exception {
+        placeUnit();
+        tick(12);
+        view.onEvent305();
+        tick(30);
+        Field mode = BattleView.class.getDeclaredField("speedButtonMode");
+        mode.setAccessible(true);
+        assertEquals(0, mode.getInt(view));
+        int plain = walk(6);
+        view.onEvent307();
+        int held = walk(6);
+        view.onEvent306();
+        assertTrue(plain > 0 && held > 3 * plain);
+    }
+
+    @Test
+    public void startAfterAClearedWaveStartsTheNextWave() throws Exception {
+        placeUnit();
+        tick(12);
+        view.onEvent305();
+        tickUntilState(13, 800);
+        // The clear panel and the next wave's page are tapped through.
+        for (int i = 0; i < 10 && s.state != 9; i++) {
+            tick(20);
+            tap();
+        }
+        tick(20);
+        view.onEvent305();
+        tick(2);
+        assertEquals(2, get("moveTimer"));
+        assertTrue(walk(10) > 0);
+    }
+
+    @Test
+    public void aPlacementsMessageReachesTheHeadOfTheMessageBar() throws Exception {
+        placeUnit();
+        String[] bar = (String[]) field("labelTexts").get(s);
+        for (int i = 0; i < 200 && !bar[0].endsWith(" placed."); i++) {
+            tick(1);
+        }
+        assertTrue(bar[0].endsWith(" placed."));
+    }
+
     // After the intro tap, unit 1 is dragged from the list to cell (10, 10), beside the path, and
     // dropped; OK on the placement popup pays the unit's price.
     private void placeUnit() throws Exception {
@@ -264,6 +327,6 @@ public class BrewBattleTest {
         tick(8);
         run.post(28677, 80, 115);
         tick(12);
-        run.post(28678, 0, 0);
+        view.onEvent317();
     }
 }
