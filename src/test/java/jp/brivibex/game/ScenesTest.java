@@ -22,6 +22,7 @@ import java.util.concurrent.locks.LockSupport;
 
 import jp.brivibex.game.brew.BrewScreen;
 import jp.brivibex.game.cd.b.screen.BattleView;
+import jp.brivibex.game.cd.b.screen.ConfirmDialog;
 import jp.brivibex.game.cd.scene2.GameBridge;
 import jp.brivibex.game.cd.tutorial.land.LandFingerTutorial;
 import jp.brivibex.game.cd.view.Counter;
@@ -227,14 +228,30 @@ public class ScenesTest {
         run(scene, 6);
         tap(scene, 240, 195);
         run(scene, 6);
-        // The confirm dialog has one wide button while the text tables hold no dialog codes, else
-        // its yes button is the right one.
-        if (TextResources.F_STR_CHACK_MENU4() < 0) {
-            tap(scene, 320, 80);
-        } else {
-            tap(scene, 300, 170);
-        }
+        // The confirm dialog's yes button is the right one.
+        tap(scene, 300, 170);
         assertEquals(2, run(scene, 120));
+    }
+
+    @Test
+    public void menuRetryAsksWithTwoButtonsAndItsNoLeavesTheBattleAsItWas() throws Exception {
+        Scene scene = battle(9);
+        tap(scene, 240, 160);
+        run(scene, 20);
+        view().game.post(272, 77, 0);
+        // The menu's third entry is Retry; its dialog's title code comes from the text tables.
+        tap(scene, 40, 25);
+        run(scene, 6);
+        tap(scene, 240, 157);
+        run(scene, 6);
+        ConfirmDialog dialog = (ConfirmDialog) field(BattleView.class, view(), "popup");
+        assertTrue(TextResources.F_STR_CHACK_MENU1() > 0);
+        assertEquals(TextResources.F_STR_CHACK_MENU1(), dialog.getMenuCode());
+        // No is the left button.
+        tap(scene, 160, 170);
+        assertEquals(0, run(scene, 30));
+        assertEquals(false, field(BattleView.class, view(), "confirmDialogOpen"));
+        assertEquals(77, field(BrewScreen.class, view().game.scene, "clock"));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package jp.brivibex.game.cd.view;
 
-import java.util.Arrays;
-
 import jp.brivibex.game.cd.brew.game.k2.defTower;
 
 /**
@@ -46,8 +44,8 @@ public final class GameData
 	 * is one map unit a tick), 3 slow resistance, 4 physical and 5 magic resistance in percent, 6
 	 * gil reward, 7 crystals taken at the goal, 8 ticks before the next of its wave sets off, 9
 	 * type it turns into when beaten (-1 none), 10 flags (1 ground, 2 air, 4 regenerates, 8 heals
-	 * and 0x10 hastens those near, 0x20 large), 11 and 12 image width and height. Types 29 on are
-	 * the bosses of the last wave.
+	 * and 0x10 hastens those near, 0x20 large), 11 and 12 image width and height, 13 its help text
+	 * (l_enemy_info, -1 none). Types 29 on are the bosses of the last wave.
 	 */
 	public static int[][]	enemyParams;
 	/**
@@ -171,7 +169,10 @@ public final class GameData
 			unitImageIds[i]	= i < normalUnitCount ? 0 : 1;
 		}
 		enemyHelpIds	= new int[enemyParams.length];
-		Arrays.fill( enemyHelpIds, -1 );
+		for( int i = 0; i < enemyParams.length; i++ )
+		{
+			enemyHelpIds[i]	= enemyParams[i][13] < 0 ? -1 : TextResources.F_ENEMY_HELP01() + enemyParams[i][13];
+		}
 	}
 
 	// Unit types by level, shared by the worlds that field them.
@@ -209,19 +210,19 @@ public final class GameData
 	private static final int[] PAGE_SIZES = {6, 5, 6};
 
 	// Enemy kinds.
-	private static final int[] GROUND	= {0, 30, 36, 0, 0, 0, 4, 1, 24, -1, 0x01, 32, 40};
-	private static final int[] RUNNER	= {0, 20, 60, 0, 0, 0, 4, 1, 14, -1, 0x01, 32, 40};
-	private static final int[] FLYER	= {0, 24, 40, 0, 0, 0, 5, 1, 24, -1, 0x02, 32, 40};
-	private static final int[] ARMOURED	= {0, 60, 30, 30, 50, 0, 7, 2, 30, -1, 0x01, 32, 40};
-	private static final int[] WARDED	= {0, 50, 32, 0, 0, 60, 7, 2, 30, -1, 0x01, 32, 40};
-	private static final int[] REGEN	= {0, 45, 32, 0, 0, 0, 6, 1, 24, -1, 0x05, 32, 40};
-	private static final int[] HEALER	= {0, 40, 32, 0, 0, 0, 6, 1, 30, -1, 0x09, 32, 40};
-	private static final int[] SPLITTER	= {0, 40, 32, 0, 0, 0, 5, 1, 24, 0, 0x01, 32, 40};
-	private static final int[] HASTENER	= {0, 40, 36, 0, 0, 0, 6, 1, 30, -1, 0x11, 32, 40};
-	private static final int[] BOSS_A	= {1, 400, 30, 50, 20, 20, 50, 5, 40, -1, 0x21, 40, 48};
-	private static final int[] BOSS_B	= {1, 300, 36, 50, 0, 30, 50, 5, 40, -1, 0x22, 40, 48};
-	private static final int[] BOSS_C	= {1, 500, 24, 80, 30, 0, 60, 5, 40, -1, 0x21, 40, 48};
-	private static final int[] BOSS_D	= {1, 450, 30, 60, 40, 40, 60, 5, 40, -1, 0x25, 40, 48};
+	private static final int[] GROUND	= {0, 30, 36, 0, 0, 0, 4, 1, 24, -1, 0x01, 32, 40, 0};
+	private static final int[] RUNNER	= {0, 20, 60, 0, 0, 0, 4, 1, 14, -1, 0x01, 32, 40, 2};
+	private static final int[] FLYER	= {0, 24, 40, 0, 0, 0, 5, 1, 24, -1, 0x02, 32, 40, 1};
+	private static final int[] ARMOURED	= {0, 60, 30, 30, 50, 0, 7, 2, 30, -1, 0x01, 32, 40, 15};
+	private static final int[] WARDED	= {0, 50, 32, 0, 0, 60, 7, 2, 30, -1, 0x01, 32, 40, 0};
+	private static final int[] REGEN	= {0, 45, 32, 0, 0, 0, 6, 1, 24, -1, 0x05, 32, 40, 9};
+	private static final int[] HEALER	= {0, 40, 32, 0, 0, 0, 6, 1, 30, -1, 0x09, 32, 40, 5};
+	private static final int[] SPLITTER	= {0, 40, 32, 0, 0, 0, 5, 1, 24, 0, 0x01, 32, 40, 10};
+	private static final int[] HASTENER	= {0, 40, 36, 0, 0, 0, 6, 1, 30, -1, 0x11, 32, 40, 8};
+	private static final int[] BOSS_A	= {1, 400, 30, 50, 20, 20, 50, 5, 40, -1, 0x21, 40, 48, 16};
+	private static final int[] BOSS_B	= {1, 300, 36, 50, 0, 30, 50, 5, 40, -1, 0x22, 40, 48, 12};
+	private static final int[] BOSS_C	= {1, 500, 24, 80, 30, 0, 60, 5, 40, -1, 0x21, 40, 48, 14};
+	private static final int[] BOSS_D	= {1, 450, 30, 60, 40, 40, 60, 5, 40, -1, 0x25, 40, 48, 17};
 	private static final int[][] ENEMIES_W1_W2 = {
 		GROUND, RUNNER, FLYER, ARMOURED, WARDED, REGEN, HEALER, SPLITTER, HASTENER,
 		GROUND, RUNNER, FLYER, ARMOURED, WARDED, REGEN, HEALER, SPLITTER, HASTENER,
