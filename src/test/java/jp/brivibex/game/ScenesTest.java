@@ -255,6 +255,22 @@ public class ScenesTest {
     }
 
     @Test
+    public void menuOptionsBackClosesTheOptions() throws Exception {
+        Scene scene = battle(9);
+        tap(scene, 240, 160);
+        run(scene, 20);
+        // The menu's fifth entry opens the options; their Back fades them out and the view removes them.
+        tap(scene, 40, 25);
+        run(scene, 6);
+        tap(scene, 240, 233);
+        run(scene, 24);
+        assertEquals(true, field(BattleView.class, view(), "overlayScreenOpen"));
+        tap(scene, 90, 292);
+        assertEquals(0, run(scene, 24));
+        assertEquals(false, field(BattleView.class, view(), "overlayScreenOpen"));
+    }
+
+    @Test
     public void menuSaveQuitsToTheTitleWhichContinuesTheSavedBattle() throws Exception {
         Scene scene = battle(9);
         tap(scene, 240, 160);

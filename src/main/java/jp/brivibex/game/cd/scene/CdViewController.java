@@ -74,11 +74,10 @@ public final class CdViewController extends EventRouter {
         // category 0 reaches all screens; every other category returns false without dispatching.
         int category = eventType - (eventType % 100);
         boolean handled = false;
-        int screenCount = screens.size();
 
         switch (category) {
         case 0:
-            for (int i = 0; i < screenCount; i++) {
+            for (int i = 0; i < screens.size(); i++) {
                 DisplayNode screen = (DisplayNode) screens.get(i);
                 if (screen != null) {
                     screen.dispatchEvent(eventType, evt);
