@@ -262,16 +262,24 @@ public class ScenesTest {
         assertTrue(field(BattleView.class, view(), "tutorial") instanceof LandFingerTutorial);
     }
 
-    @Test
-    public void battleMenuTitleItemLeavesForTheTitle() throws Exception {
+    // A battle with its wave page closed and the given gil; the menu button opens the menu and
+    // the entry at y is chosen.
+    private Scene menuEntry(int gil, int y) throws Exception {
         Scene scene = battle(9);
         tap(scene, 240, 160);
         run(scene, 20);
-        // The menu button opens the five-entry menu; its fourth entry quits to the title.
+        view().game.post(272, gil, 0);
         tap(scene, 40, 25);
         run(scene, 6);
-        tap(scene, 240, 195);
+        tap(scene, 240, y);
         run(scene, 6);
+        return scene;
+    }
+
+    @Test
+    public void battleMenuTitleItemLeavesForTheTitle() throws Exception {
+        // The menu's fourth entry quits to the title.
+        Scene scene = menuEntry(40, 195);
         // The confirm dialog's yes button is the right one.
         tap(scene, 300, 170);
         assertEquals(2, run(scene, 120));
@@ -279,15 +287,8 @@ public class ScenesTest {
 
     @Test
     public void menuRetryAsksWithTwoButtonsAndItsNoLeavesTheBattleAsItWas() throws Exception {
-        Scene scene = battle(9);
-        tap(scene, 240, 160);
-        run(scene, 20);
-        view().game.post(272, 77, 0);
         // The menu's third entry is Retry; its dialog's title code comes from the text tables.
-        tap(scene, 40, 25);
-        run(scene, 6);
-        tap(scene, 240, 157);
-        run(scene, 6);
+        Scene scene = menuEntry(77, 157);
         ConfirmDialog dialog = (ConfirmDialog) field(BattleView.class, view(), "popup");
         assertTrue(TextResources.F_STR_CHACK_MENU1() > 0);
         assertEquals(TextResources.F_STR_CHACK_MENU1(), dialog.getMenuCode());
@@ -300,14 +301,9 @@ public class ScenesTest {
 
     @Test
     public void menuOptionsBackClosesTheOptions() throws Exception {
-        Scene scene = battle(9);
-        tap(scene, 240, 160);
-        run(scene, 20);
         // The menu's fifth entry opens the options; their Back fades them out and the view removes them.
-        tap(scene, 40, 25);
-        run(scene, 6);
-        tap(scene, 240, 233);
-        run(scene, 24);
+        Scene scene = menuEntry(40, 233);
+        run(scene, 18);
         assertEquals(true, field(BattleView.class, view(), "overlayScreenOpen"));
         tap(scene, 90, 292);
         assertEquals(0, run(scene, 24));
@@ -316,15 +312,8 @@ public class ScenesTest {
 
     @Test
     public void menuSaveQuitsToTheTitleWhichContinuesTheSavedBattle() throws Exception {
-        Scene scene = battle(9);
-        tap(scene, 240, 160);
-        run(scene, 20);
-        view().game.post(272, 77, 0);
         // The menu's second entry, once confirmed, saves the battle and leaves for the title.
-        tap(scene, 40, 25);
-        run(scene, 6);
-        tap(scene, 240, 119);
-        run(scene, 6);
+        Scene scene = menuEntry(77, 119);
         // Its confirm dialog (code 0 in world 0) has the yes button on the right.
         tap(scene, 300, 170);
         assertEquals(2, run(scene, 120));
