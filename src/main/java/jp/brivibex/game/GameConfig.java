@@ -42,8 +42,8 @@ public interface GameConfig {
 		R.drawable.land_dlg_btn_ok_00, R.drawable.land_dlg_btn_ok_01,
 		R.drawable.land_dlg_btn_wavestart_00, R.drawable.land_dlg_btn_wavestart_01,
 		R.drawable.land_gm_btn_menu_00, R.drawable.land_gm_btn_menu_01, R.drawable.land_dlg_body_menu,
-		R.drawable.land_dlg_btn_unitput_base_00, R.drawable.land_dlg_btn_unitput_base_01,
-		R.drawable.land_dlg_btn_unitput_base_00, R.drawable.land_dlg_btn_unitput_base_01
+		R.drawable.land_dlg_btn_newgame_00, R.drawable.land_dlg_btn_newgame_01,
+		R.drawable.land_dlg_btn_continue_00, R.drawable.land_dlg_btn_continue_01
 	};
 
 	/** Labelled buttons and the option, manual and sound test screens, shown from the title and the battle menu. */
@@ -112,7 +112,10 @@ public interface GameConfig {
 	/** 戦闘エフェクト: the sheets of the engine's sprite groups and texture page (defLoadStage.D_GZIP_TABLE). */
 	int[] packGameEffect = {
 		R.drawable.brew_ui, R.drawable.brew_map, R.drawable.brew_monster, R.drawable.brew_boss,
-		R.drawable.brew_unit, R.drawable.brew_crystal, R.drawable.brew_atlas
+		R.drawable.brew_unit, R.drawable.brew_crystal, R.drawable.brew_atlas, R.drawable.brew_digit_0,
+		R.drawable.brew_digit_1, R.drawable.brew_digit_2, R.drawable.brew_digit_3, R.drawable.brew_digit_4,
+		R.drawable.brew_digit_5, R.drawable.brew_digit_6, R.drawable.brew_digit_7, R.drawable.brew_digit_8,
+		R.drawable.brew_digit_9
 	};
 
 	/** 戦闘追加画像 */
