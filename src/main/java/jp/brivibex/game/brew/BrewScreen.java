@@ -9693,11 +9693,11 @@ public final class BrewScreen extends BrewStage {
     }
 
 	/**
-	 * Ticks run only while no unit is carried for placement and no panel holds the battle
-	 * (frozen, events 28712 and 28713).
+	 * Ticks run only while a wave is under way (moveTimer 2), no unit is carried for placement
+	 * and no panel holds the battle (frozen, events 28712 and 28713).
 	 */
 	private boolean canDrop() {
-		return selectedIndex < 0 && !frozen;
+		return moveTimer == 2 && selectedIndex < 0 && !frozen;
 	}
 
 	/** Drops the keys and the tap seen so far, so that one press is acted on once. */

@@ -142,12 +142,19 @@ public class BrewBattleTest {
     @Test
     public void firstWaveWalksItsPathAndTakesCrystalsAtTheGoal() throws Exception {
         assertEquals(6, enemies());
-        int startX = cells()[128][18];
-        tap();
-        tick(150);
-        assertTrue(cells()[128][18] > startX);
+        placeUnit();
+        // Before START no enemy moves and no crystal is taken.
+        assertEquals(0, walk(150));
+        assertEquals(6, enemies());
+        assertEquals(20, get("cellTime"));
+        int gil = get("clock");
+        view.onEvent305();
+        assertTrue(walk(150) > 0);
         tickUntilState(13, 800);
-        assertEquals(14, get("cellTime"));
+        // Each goblin that the Soldier does not kill takes a crystal at the goal.
+        int kills = (get("clock") - gil) / GameData.enemyParams[0][6];
+        assertTrue(kills < 6);
+        assertEquals(20 - 6 + kills, get("cellTime"));
     }
 
     @Test
@@ -156,6 +163,7 @@ public class BrewBattleTest {
         assertEquals(1, cells()[0][1]);
         assertEquals(1, cells()[0][2]);
         assertEquals(40 - GameData.unitParams[1][0][0], get("clock"));
+        view.onEvent305();
         for (int i = 0; i < 600 && get("cellRemain") + 20 - get("cellTime") == 6; i++) {
             tick(1);
         }
@@ -174,7 +182,7 @@ public class BrewBattleTest {
     @Test
     public void lastCrystalLostIsGameOver() throws Exception {
         field("cellTime").setInt(s, 1);
-        tap();
+        startWave();
         tickUntilState(12, 800);
         assertEquals(0, get("cellTime"));
     }
@@ -183,7 +191,7 @@ public class BrewBattleTest {
     public void clearingTheLastWaveIsAllClearWithItsRecordSavedAndLeavesForStageSelect() throws Exception {
         run.post(274, 29, 0);
         tick(40);
-        tap();
+        startWave();
         tickUntilState(13, 1200);
         tick(20);
         tap();
@@ -238,9 +246,7 @@ public class BrewBattleTest {
 
     @Test
     public void summonIsPaidWithCrystalsAndDamagesTheEnemies() throws Exception {
-        // A unit is placed, then the wave start button starts the wave.
-        placeUnit();
-        run.post(28674, 57398, 1);
+        startWave();
         tick(60);
         // The last enemy of the wave is still out of the unit's reach.
         int hp = cells()[133][9];
@@ -275,9 +281,7 @@ public class BrewBattleTest {
 
     @Test
     public void duringAWaveTheX2ControlIsOfferedAndHoldingItRunsTheEnemiesFaster() throws Exception {
-        placeUnit();
-        tick(12);
-        view.onEvent305();
+        startWave();
         tick(30);
         Field mode = BattleView.class.getDeclaredField("speedButtonMode");
         mode.setAccessible(true);
@@ -291,9 +295,7 @@ public class BrewBattleTest {
 
     @Test
     public void startAfterAClearedWaveStartsTheNextWave() throws Exception {
-        placeUnit();
-        tick(12);
-        view.onEvent305();
+        startWave();
         tickUntilState(13, 800);
         // The clear panel and the next wave's page are tapped through.
         for (int i = 0; i < 10 && s.state != 9; i++) {
@@ -328,5 +330,12 @@ public class BrewBattleTest {
         run.post(28677, 80, 115);
         tick(12);
         view.onEvent317();
+        tick(12);
+    }
+
+    // A unit is placed, then START starts the wave.
+    private void startWave() throws Exception {
+        placeUnit();
+        view.onEvent305();
     }
 }
