@@ -207,7 +207,14 @@ public class ScenesTest {
         GameData.setMode(0);
         BaseScene.setParams(0, 0);
         BaseScene.setParams(1, 0);
-        GameScene game = new GameScene();
+        Scene scene = loaded(new GameScene());
+        assertEquals(2, Counter.value);
+        assertEquals(0, run(scene, 40));
+        return scene;
+    }
+
+    // The game scene as a Scene, run until the battle view's thread has loaded its images.
+    private Scene loaded(GameScene game) throws Exception {
         Scene scene = new Scene() {
             public int update() { return game.update(); }
             public void draw(DrawCanvas c) { game.do_draw(c); }
@@ -217,8 +224,6 @@ public class ScenesTest {
             Thread.sleep(5);
             run(scene, 1);
         }
-        assertEquals(2, Counter.value);
-        assertEquals(0, run(scene, 40));
         return scene;
     }
 
@@ -336,16 +341,7 @@ public class ScenesTest {
         tap(titleScene, 164, 160);
         assertEquals(2, run(titleScene, 60));
         assertEquals(1, BaseScene.getParams(3));
-        GameScene game = new GameScene();
-        Scene resumed = new Scene() {
-            public int update() { return game.update(); }
-            public void draw(DrawCanvas c) { game.do_draw(c); }
-        };
-        run(resumed, 1);
-        for (int i = 0; i < 4000 && Counter.value != 2; i++) {
-            Thread.sleep(5);
-            run(resumed, 1);
-        }
+        Scene resumed = loaded(new GameScene());
         run(resumed, 40);
         assertEquals(77, field(BrewScreen.class, view().game.scene, "clock"));
     }
