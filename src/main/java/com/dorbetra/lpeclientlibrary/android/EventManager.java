@@ -67,8 +67,8 @@ public class EventManager {
 
     private Session currentSession;
     /**
-     * Counts events recorded since the last successful send. Only the success callback resets it
-     * to zero.
+     * Counts the events held in unsent sessions. The success callback recounts it once the sent
+     * sessions are dropped.
      */
     long eventCount = 0;
     /**
@@ -336,8 +336,6 @@ public class EventManager {
                             // commit writes synchronously on the handler's thread.
                             prefsEd.commit();
                         }
-                        // This reopens recordEvent after the buffer filled up.
-                        eventCount = 0;
                         // Only clear the sessions that have really been sent.
                         synchronized (EventManager.this) {
                             for (Iterator it = activity.getSessions().iterator(); it
@@ -346,6 +344,11 @@ public class EventManager {
                                 sessions.remove(s);
                                 sentSessions.remove(s);
                             }
+                            // This reopens recordEvent after the buffer filled up, counting the
+                            // events still buffered.
+                            eventCount = 0;
+                            for (Iterator it = sessions.iterator(); it.hasNext();)
+                                eventCount += ((Session) it.next()).getEventCount();
                         }
                     } else {
                         // Release the sessions so that they are sent again.

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.ResultReceiver;
 
 import com.dorbetra.lpeclientlibrary.android.device.VisitorIdStore;
 import com.dorbetra.lpeclientlibrary.android.model.Activity;
@@ -130,6 +131,30 @@ public class EventManagerTest {
         }
         em.startSession();
         for (int i = 0; i < 100; i++)
+            em.recordEvent(EventManager.createEvent("Tap"));
+        try {
+            em.recordEvent(EventManager.createEvent("Tap"));
+            fail("buffer full");
+        } catch (BufferFullException expected) {
+        }
+    }
+
+    @Test
+    public void aSuccessfulSendFreesOnlyTheRoomOfTheEventsSent() {
+        EventManager em = init(app.getString(R.string.analytics_endpoint));
+        em.startSession();
+        for (int i = 0; i < 60; i++)
+            em.recordEvent(EventManager.createEvent("Tap"));
+        em.endSession();
+        em.sendActivity();
+        em.startSession();
+        for (int i = 0; i < 30; i++)
+            em.recordEvent(EventManager.createEvent("Tap"));
+        ResultReceiver callback = shadowOf(app).getNextStartedService().getParcelableExtra("callback");
+        callback.send(0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The 30 events of the open session are still buffered: 70 more fill the buffer.
+        for (int i = 0; i < 70; i++)
             em.recordEvent(EventManager.createEvent("Tap"));
         try {
             em.recordEvent(EventManager.createEvent("Tap"));
