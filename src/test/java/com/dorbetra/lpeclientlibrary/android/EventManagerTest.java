@@ -1,6 +1,7 @@
 package com.dorbetra.lpeclientlibrary.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.ResultReceiver;
 import com.dorbetra.lpeclientlibrary.android.device.VisitorIdStore;
 import com.dorbetra.lpeclientlibrary.android.model.Activity;
 import com.dorbetra.lpeclientlibrary.android.model.Session;
+import com.dorbetra.lpeclientlibrary.android.request.BaseRequest;
 import com.dorbetra.lpeclientlibrary.android.service.CollectorService;
 import com.dorbetra.lpeclientlibrary.android.session.BufferFullException;
 import com.dorbetra.lpeclientlibrary.android.session.NoActiveSessionException;
@@ -27,6 +29,9 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,5 +166,20 @@ public class EventManagerTest {
             fail("buffer full");
         } catch (BufferFullException expected) {
         }
+    }
+
+    @Test
+    public void aPostWithNoBodyFails() {
+        BaseRequest post = new BaseRequest(null, null, "http://127.0.0.1:1", null) {
+            @Override
+            protected HttpRequestBase createRequest(String url) {
+                return new HttpPost(url);
+            }
+
+            @Override
+            protected void appendQuery(StringBuilder url) {
+            }
+        };
+        assertNull(post.execute());
     }
 }

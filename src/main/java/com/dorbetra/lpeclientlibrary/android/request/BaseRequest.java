@@ -86,6 +86,9 @@ public abstract class BaseRequest {
             
             if (request instanceof HttpPost) {
                 AbstractHttpEntity entity = createEntity();
+                // With no body to post the request fails.
+                if (entity == null)
+                    return null;
                 ((HttpPost) request).setEntity(entity);
                 entity.getContentLength();
             }
