@@ -174,9 +174,8 @@ public class Session implements Parcelable, XmlWritable {
         arg0.writeLong(startTime.getTime());
         // A null end time is written as 0, and SessionCreator turns 0 back into null.
         arg0.writeLong(endTime == null ? 0 : endTime.getTime());
-        // Both null and false are written as 0. SessionCreator reads 0 as false, so an unset flag
-        // comes back as false.
-        arg0.writeInt((firstSession == null) ? 0 : firstSession ? 1 : 0);
+        // An unset flag is written as -1, false as 0, and SessionCreator reads -1 back as unset.
+        arg0.writeInt((firstSession == null) ? -1 : firstSession ? 1 : 0);
 
         // Write how many events we have
         arg0.writeInt(events == null ? 0 : events.size());

@@ -23,8 +23,9 @@ final class SessionCreator implements Parcelable.Creator {
         // 0 marks a session that had not ended, so hasEnded stays false after unparcelling.
         final Date endTime = endTimeMiliseconds.equals(new Long(0)) ? null : new Date(endTimeMiliseconds);
 
-        // Only 1 means true. A flag that was unset when written comes back as false, not null.
-        final Boolean firstSession = arg0.readInt() == 1;
+        // Only 1 means true. A flag that was unset when written (-1) comes back as null.
+        final int first = arg0.readInt();
+        final Boolean firstSession = first == -1 ? null : first == 1;
         final ArrayList events = new ArrayList();
 
         // The list is always non-null here, even for zero events.
