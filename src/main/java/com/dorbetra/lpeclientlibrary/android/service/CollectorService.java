@@ -108,6 +108,8 @@ public class CollectorService extends IntentService implements ResponseListener 
     @Override
     protected void onHandleIntent(Intent intent) {
         final long beginTime = SystemClock.currentThreadTimeMillis();
+        // A visitor ID from an earlier intent is not sent to this caller.
+        resultData = null;
         
         // A missing "action" extra counts as 1. Any other value is ignored and the receiver gets
         // nothing.
