@@ -185,6 +185,7 @@ public class EventManager {
             // finally block still deletes the file.
             sessions = new ArrayList(0);
         } finally {
+            p.recycle();
             // Release the cached file in case we crash here.
             try {
                 context.deleteFile("lpesessions");
