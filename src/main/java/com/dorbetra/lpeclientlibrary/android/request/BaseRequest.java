@@ -75,12 +75,17 @@ public abstract class BaseRequest {
             url.append(this.url);
             appendQuery(url);
             
-            DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
+            // The shared formatter is not thread-safe: it is used under its own lock.
+            synchronized (DATE_FORMAT) {
+                DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
+            }
             
             final HttpRequestBase request = createRequest(url.toString());
             request.addHeader("Accept", "*/*");
             request.addHeader("Content-Type", " application/xml");
-            request.addHeader("Date", DATE_FORMAT.format(new Date()));
+            synchronized (DATE_FORMAT) {
+                request.addHeader("Date", DATE_FORMAT.format(new Date()));
+            }
             request.addHeader("X-LPE-CL-Version", "1.1");
             request.addHeader("X-LPE-Data-Version", "1.1");
             
@@ -99,7 +104,7 @@ public abstract class BaseRequest {
             InputStream is = null;
             HttpEntity httpEntity = response.getEntity();
 
-            is = httpEntity.getContent();
+            is = httpEntity == null ? null : httpEntity.getContent();
             if (is != null) {
                 content = readStream(is);
                 is.close();
