@@ -1,6 +1,7 @@
 package com.dorbetra.lpeclientlibrary.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.ResultReceiver;
 
 import com.dorbetra.lpeclientlibrary.android.device.VisitorIdStore;
 import com.dorbetra.lpeclientlibrary.android.model.Activity;
 import com.dorbetra.lpeclientlibrary.android.model.Session;
+import com.dorbetra.lpeclientlibrary.android.request.BaseRequest;
 import com.dorbetra.lpeclientlibrary.android.service.CollectorService;
 import com.dorbetra.lpeclientlibrary.android.session.BufferFullException;
 import com.dorbetra.lpeclientlibrary.android.session.NoActiveSessionException;
@@ -26,6 +29,9 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,5 +142,44 @@ public class EventManagerTest {
             fail("buffer full");
         } catch (BufferFullException expected) {
         }
+    }
+
+    @Test
+    public void aSuccessfulSendFreesOnlyTheRoomOfTheEventsSent() {
+        EventManager em = init(app.getString(R.string.analytics_endpoint));
+        em.startSession();
+        for (int i = 0; i < 60; i++)
+            em.recordEvent(EventManager.createEvent("Tap"));
+        em.endSession();
+        em.sendActivity();
+        em.startSession();
+        for (int i = 0; i < 30; i++)
+            em.recordEvent(EventManager.createEvent("Tap"));
+        ResultReceiver callback = shadowOf(app).getNextStartedService().getParcelableExtra("callback");
+        callback.send(0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The 30 events of the open session are still buffered: 70 more fill the buffer.
+        for (int i = 0; i < 70; i++)
+            em.recordEvent(EventManager.createEvent("Tap"));
+        try {
+            em.recordEvent(EventManager.createEvent("Tap"));
+            fail("buffer full");
+        } catch (BufferFullException expected) {
+        }
+    }
+
+    @Test
+    public void aPostWithNoBodyFails() {
+        BaseRequest post = new BaseRequest(null, null, "http://127.0.0.1:1", null) {
+            @Override
+            protected HttpRequestBase createRequest(String url) {
+                return new HttpPost(url);
+            }
+
+            @Override
+            protected void appendQuery(StringBuilder url) {
+            }
+        };
+        assertNull(post.execute());
     }
 }
