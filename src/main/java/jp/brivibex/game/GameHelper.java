@@ -397,7 +397,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 
 	public static void drawText(DrawCanvas canvas, String text, int x, int y,
 			int anchor, int width) {
-		drawText(canvas, text, x, y);
+		drawText(canvas, text, x, y, anchor);
 	}
 
 	public static void gcVM() {

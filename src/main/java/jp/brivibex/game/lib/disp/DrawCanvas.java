@@ -466,8 +466,8 @@ public class DrawCanvas {
                 // For example, size 20 recorded at scale 1.5 becomes 30, before drawText's own
                 // display-scale reduction.
                 this.fontSettings.setFontSize((int)(spriteState.offsetX * canvasDrawInfo.getScale()));
-                this.alpha = spriteState.offsetY;
                 this.setColor(spriteState.alpha);
+                this.alpha = spriteState.offsetY;
                 spriteState.transform.getValues(values);
                 // Entries 2 and 5 are the translation, so scale 2 with origin x 40 turns a
                 // recorded 10 into 60. The stored matrix is overwritten in place, so flushing the

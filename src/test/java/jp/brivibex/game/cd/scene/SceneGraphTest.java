@@ -23,6 +23,7 @@ import jp.brivibex.game.cd.factory.WidgetFactory;
 import jp.brivibex.game.cd.view.Counter;
 import jp.brivibex.game.cd.view.Rect2;
 import jp.brivibex.game.lib.disp.BitmapImage;
+import jp.brivibex.game.lib.disp.CanvasDrawInfo;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 import jp.brivibex.game.lib.input.TouchInput;
 
@@ -128,5 +129,49 @@ public class SceneGraphTest {
         assertEquals(0, whitePixels(label));
         Counter.value = label.minRenderLevel;
         assertTrue(whitePixels(label) > 0);
+    }
+
+    private static DrawCanvas blackCanvas(Bitmap bitmap) {
+        bitmap.eraseColor(Color.BLACK);
+        DrawCanvas canvas = new DrawCanvas();
+        canvas.setCanvas(new Canvas(bitmap));
+        GameHelper.setFontSize(canvas, 24);
+        return canvas;
+    }
+
+    @Test
+    public void queuedTextIsReplayedAtItsOwnAlpha() {
+        Bitmap bitmap = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+        DrawCanvas canvas = blackCanvas(bitmap);
+        canvas.setTextCacheEnabled(true);
+        canvas.setColorArgb(255, 255, 255, 128);
+        canvas.drawText("MMMM", 0, 0);
+        canvas.flushTextCommands(new CanvasDrawInfo());
+        int brightest = 0;
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 100; x++) {
+                brightest = Math.max(brightest, Color.red(bitmap.getPixel(x, y)));
+            }
+        }
+        assertTrue(brightest > 64 && brightest < 192);
+    }
+
+    @Test
+    public void textWithWidthKeepsItsRightAnchor() {
+        Bitmap bitmap = Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888);
+        DrawCanvas canvas = blackCanvas(bitmap);
+        canvas.setColor(Color.WHITE);
+        GameHelper.drawText(canvas, "MMMM", 100, 0, GameHelper.ANC_RT, canvas.getFontSize());
+        int left = 0;
+        int right = 0;
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 200; x++) {
+                if (Color.red(bitmap.getPixel(x, y)) > 128) {
+                    if (x < 100) left++; else right++;
+                }
+            }
+        }
+        assertTrue(left > 0);
+        assertEquals(0, right);
     }
 }
