@@ -11,9 +11,8 @@ public final class LoopSoundPlayer implements PositionTable
 	public final void setSoundId( int id )
 	{
 		this.m_soundId		= id;
-		// Clears the flag without stopping channel 0. A sound already playing then survives a
-		// later stop().
-		this.m_looping	= false;
+		// Stops what this instance left playing on channel 0, so no old loop outlives the change.
+		this.stop();
 	}
 
 	public final void play( boolean force )

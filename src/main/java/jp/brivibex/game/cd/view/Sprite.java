@@ -88,6 +88,8 @@ public class Sprite
 
 	public final void setImage( int imageId )
 	{
+		// The mask made for the previous image is dropped, so getImage makes one for the new id.
+		this.releaseImage();
 		this.type		= 1;
 		this.imageId	= imageId;
 		// If the image is absent, size keeps its previous values.

@@ -54,8 +54,8 @@ public final class TextLog
 		canvas.setColorRgb( 255, 255, 255 );
 
 		// Before the ring fills, lines draw from slot 0. After it fills, drawing starts one slot
-		// past the next write position.
-		int i	= TextLog.m_full ? (TextLog.m_count + 1) % 20 : 0;
+		// past the last write, where the oldest line is.
+		int i	= TextLog.m_full ? TextLog.m_count : 0;
 		for( int j = 0; j < 20; ++j )
 		{
 			if( TextLog.m_lines[i] != null )
