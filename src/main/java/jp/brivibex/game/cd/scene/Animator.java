@@ -79,9 +79,9 @@ public final class Animator {
 					if (step == null) {
 						continue;
 					}
-					// On the call that starts a timeline, startTime equals now, so no step moves
+					// On the call that starts a timeline, startTime equals base, so no step moves
 					// until a later call.
-					if (!(playback.startTime < now)) {
+					if (!(playback.startTime < base)) {
 						continue;
 					}
 					float s;
