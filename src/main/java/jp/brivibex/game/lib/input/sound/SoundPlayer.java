@@ -48,11 +48,11 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener, Medi
 
         try {
             players[slot].stop();
-            // Runs only if stop() did not throw.
-            release2(slot);
         } catch (Exception e) {
             String msg = "@MSoundPlayer#stop:" + e.toString();
         }
+        // Released even if stop() threw, so no player is left in the slot.
+        release2(slot);
     }
 
     /**
