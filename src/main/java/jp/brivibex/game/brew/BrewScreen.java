@@ -877,7 +877,7 @@ public final class BrewScreen extends BrewStage {
                 if (markerIndex != -1) {
                     rest.substring(0, markerIndex);
 
-                    remaining -= markerIndex + 1;
+                    remaining -= markerIndex + 2;
 
                     rest = rest.substring(markerIndex + 2);
 

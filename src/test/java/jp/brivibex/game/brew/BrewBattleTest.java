@@ -262,6 +262,12 @@ public class BrewBattleTest {
         assertTrue(cells()[133][9] < hp);
     }
 
+    @Test
+    public void aSummonHelpTextWithALineBreakMarkerIsWalkedToItsEnd() throws Exception {
+        // The marker "/n" is two characters; the short line after it ends the text.
+        call("indexOfName", "Fire/nok");
+    }
+
     // The distance the enemies walk in the given ticks.
     private int walk(int ticks) throws Exception {
         int[][] from = new int[64][];
