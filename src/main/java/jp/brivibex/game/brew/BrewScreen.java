@@ -2791,8 +2791,8 @@ public final class BrewScreen extends BrewStage {
                                     if (dist <= 0) {
                                         dist = 1;
                                     }
-                                    midX = x + dxm / dist;
-                                    midY = y + dym / dist;
+                                    midX = x + dxm * range / dist;
+                                    midY = y + dym * range / dist;
                                 }
                                 int dir = BrewScreen.this.directionTo(cell[13],
                                     cell[14], midX, midY);

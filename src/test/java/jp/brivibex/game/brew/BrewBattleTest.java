@@ -263,6 +263,29 @@ public class BrewBattleTest {
     }
 
     @Test
+    public void aThiefFollowingItsShotPastItsRangeStopsAtTheEdgeOfItsRange() throws Exception {
+        startWave();
+        tick(2);
+        int[][] c = cells();
+        // A Thief (unit 4, range 50) at (100, 100) follows its homing shot, which is at (300, 100).
+        int[] thief = c[127];
+        thief[1] = 1;
+        thief[2] = 4;
+        thief[10] = 300;
+        thief[11] = 5;
+        thief[13] = thief[18] = 100;
+        thief[14] = thief[19] = 100;
+        c[300][1] = 5;
+        c[300][18] = 300;
+        c[300][19] = 100;
+        c[300][11] = 10;
+        call("updateCells");
+        // Halfway to the shot's mark, (191, 104), lies beyond the range: the Thief stops 50 along that line.
+        assertEquals(150, thief[13]);
+        assertEquals(102, thief[14]);
+    }
+
+    @Test
     public void aSummonHelpTextWithALineBreakMarkerIsWalkedToItsEnd() throws Exception {
         // The marker "/n" is two characters; the short line after it ends the text.
         call("indexOfName", "Fire/nok");
