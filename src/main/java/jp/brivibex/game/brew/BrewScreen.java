@@ -7133,8 +7133,8 @@ public final class BrewScreen extends BrewStage {
                         int column = this.drawLayer % this.syokanTable1[type][1] % this.syokanTable1[type][2];
                         int row = this.drawLayer % this.syokanTable1[type][1] / this.syokanTable1[type][2];
                         if (this.flags2[5] == 1) {
-                            int srcX = GameData.frameTable[this.syokanTable3[type]][0] + this.drawLayer % this.syokanTable1[type][1] * width;
-                            int srcY = GameData.frameTable[this.syokanTable3[type]][1];
+                            int srcX = GameData.frameTable[this.syokanTable3[type]][0] + column * width;
+                            int srcY = GameData.frameTable[this.syokanTable3[type]][1] + row * height;
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
                         } else {
                             drawSpriteAt(5, this.syokanTable1[type][0], this.effectSlots[slot][1], this.effectSlots[slot][2], column * width, row * height, width, height, 17, canvas);
