@@ -8628,8 +8628,8 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void keyToBit(int i) {
-        // Only the first call plays while paintFlag is set. Later calls do nothing until the flag
-        // is cleared.
+        // Only the first call in a tick plays and sets paintFlag. Later calls do nothing until
+        // onUpdate clears the flag on the next tick.
         if (!paintFlag) {
             SoundPlayer.playChannel(Config.getVolume());
             // Valid ids are 8..24, which map onto the 17 effect slots.
