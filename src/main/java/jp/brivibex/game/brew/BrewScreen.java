@@ -877,7 +877,7 @@ public final class BrewScreen extends BrewStage {
                 if (markerIndex != -1) {
                     rest.substring(0, markerIndex);
 
-                    remaining -= markerIndex + 1;
+                    remaining -= markerIndex + 2;
 
                     rest = rest.substring(markerIndex + 2);
 
@@ -2791,8 +2791,8 @@ public final class BrewScreen extends BrewStage {
                                     if (dist <= 0) {
                                         dist = 1;
                                     }
-                                    midX = x + dxm / dist;
-                                    midY = y + dym / dist;
+                                    midX = x + dxm * range / dist;
+                                    midY = y + dym * range / dist;
                                 }
                                 int dir = BrewScreen.this.directionTo(cell[13],
                                     cell[14], midX, midY);
@@ -7133,8 +7133,8 @@ public final class BrewScreen extends BrewStage {
                         int column = this.drawLayer % this.syokanTable1[type][1] % this.syokanTable1[type][2];
                         int row = this.drawLayer % this.syokanTable1[type][1] / this.syokanTable1[type][2];
                         if (this.flags2[5] == 1) {
-                            int srcX = GameData.frameTable[this.syokanTable3[type]][0] + this.drawLayer % this.syokanTable1[type][1] * width;
-                            int srcY = GameData.frameTable[this.syokanTable3[type]][1];
+                            int srcX = GameData.frameTable[this.syokanTable3[type]][0] + column * width;
+                            int srcY = GameData.frameTable[this.syokanTable3[type]][1] + row * height;
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
                         } else {
                             drawSpriteAt(5, this.syokanTable1[type][0], this.effectSlots[slot][1], this.effectSlots[slot][2], column * width, row * height, width, height, 17, canvas);
@@ -8628,8 +8628,8 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void keyToBit(int i) {
-        // Only the first call plays while paintFlag is set. Later calls do nothing until the flag
-        // is cleared.
+        // Only the first call in a tick plays and sets paintFlag. Later calls do nothing until
+        // onUpdate clears the flag on the next tick.
         if (!paintFlag) {
             SoundPlayer.playChannel(Config.getVolume());
             // Valid ids are 8..24, which map onto the 17 effect slots.
