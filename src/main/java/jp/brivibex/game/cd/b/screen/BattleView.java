@@ -1411,7 +1411,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				unitList.markDirty();
 			}
 			if (summonList != null && summonList.update()) {
-				unitList.markDirty();
+				summonList.markDirty();
 			}
 			redrawRequested = false;
 		}
