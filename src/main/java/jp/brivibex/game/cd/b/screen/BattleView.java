@@ -530,7 +530,7 @@ public final class BattleView extends DisplayNode implements Callback {
 						hideSummonPanel();
 					}
 				} else {
-					game.post(28677, point.x, point.y);
+					game.post(28677, point.x - 80, point.y);
 				}
 			}
 		}

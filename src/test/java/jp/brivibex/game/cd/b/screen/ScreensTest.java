@@ -31,6 +31,7 @@ import jp.brivibex.game.BaseScene;
 import jp.brivibex.game.GameConfig;
 import jp.brivibex.game.GameHelper;
 import jp.brivibex.game.GameScene;
+import jp.brivibex.game.brew.BrewScreen;
 import jp.brivibex.game.cd.manual.help.screen.ManualScreen;
 import jp.brivibex.game.cd.scene2.GameBridge;
 import jp.brivibex.game.cd.scene.CdViewController;
@@ -272,6 +273,14 @@ public class ScreensTest {
         }
         ticks(30);
         return view;
+    }
+
+    @Test
+    public void tapClosingTheWavePageIsPostedInFieldCoordinates() throws Exception {
+        BrewScreen engine = battle().game.scene;
+        // The stage opens on its wave page, which keeps the left panel busy until this tap closes it.
+        tap(240, 160);
+        assertEquals(160, engine.touchPoint.posX);
     }
 
     @Test
