@@ -1141,6 +1141,8 @@ public final class BattleView extends DisplayNode implements Callback {
 		summonPanel = new LevelUpDialog();
 		summonPanel.setBounds(new Rect2(80, 320, 320, 248));
 		summonPanelShown = false;
+		modeOverlay = new DebugMenu(this);
+		modeOverlay.setBounds(new Rect2(0, 0, 480, 320));
 		tutorial = null;
 		GameHelper.m_isTutorialView = false;
 		inputBlocked = false;

@@ -27,6 +27,10 @@ public final class DebugMenu extends DisplayNode {
 	private int scoreStep;
 	private int waveStep;
 
+	public DebugMenu(BattleView game) {
+		this.game = game;
+	}
+
 	@Override
 	public final void onEvent903() {
 		changeDebugVisible(2);

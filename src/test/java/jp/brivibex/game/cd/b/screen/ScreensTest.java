@@ -307,4 +307,20 @@ public class ScreensTest {
         tick();
         assertEquals(imagePixel(R.drawable.land_w1_summon_00_01), pixel(412, 82));
     }
+
+    @Test
+    public void debugMenuScoreHeldUpIsSentToTheBattle() throws Exception {
+        BattleView view = battle();
+        BrewScreen engine = view.game.scene;
+        // The debug overlay is opened through its handler (code 337); its score column's up control
+        // is held for a few ticks, then its UPDATE tapped.
+        view.onEvent337();
+        touch(MotionEvent.ACTION_DOWN, 150, 65);
+        ticks(3);
+        touch(MotionEvent.ACTION_UP, 150, 65);
+        tick();
+        tap(150, 245);
+        assertTrue(engine.score >= 300);
+        assertEquals(0, engine.score % 100);
+    }
 }
