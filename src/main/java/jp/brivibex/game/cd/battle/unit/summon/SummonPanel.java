@@ -140,14 +140,15 @@ public final class SummonPanel extends BasePanel {
                     usesOffscreen = true;
                 } catch (Exception ex) {
                     graphics = canvas;
+                    redraw = true;
                 }
             } else {
                 graphics = offscreenBuffer.getGraphics();
                 usesOffscreen = true;
             }
             // the offscreen layer is drawn at its own origin and blitted to (paintX, paintY) afterwards
-            drawX = 0;
-            drawY = 0;
+            drawX = usesOffscreen ? 0 : paintX;
+            drawY = usesOffscreen ? 0 : paintY;
         } else {
             redraw = true;
         }
