@@ -170,7 +170,7 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
         this.timer = null;
         this.finger.texture = SpriteFactory.createSprite(R.drawable.land_finger_01);
         final TouchEvent e = new TouchEvent(this);
-        e.target = TargetPoint.of(this.position);
+        e.target = TargetPoint.of(new Point(this.position.x, this.position.y));
         this.parent.dispatch(503, e);
         this.step.set(this.target.x - this.position.x, this.target.y - this.position.y);
         this.frame = 0;
