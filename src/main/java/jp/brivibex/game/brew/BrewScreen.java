@@ -9316,6 +9316,7 @@ public final class BrewScreen extends BrewStage {
                 if (j != 10
                         && j != 11
                         && j != 15
+                        && j != 16
                         && j != 17
                         && j != 18
                         && j != 21
