@@ -3369,7 +3369,7 @@ public final class BrewScreen extends BrewStage {
                             if (j < 3) {
                                 stageGrid[j][0] = (other);
                                 stageGrid[j][1] = (distSq);
-                                if (j >= hitCount) {
+                                if (hitCount < 3) {
                                     hitCount++;
                                 }
                             }

@@ -104,4 +104,24 @@ public class BrewScreenTest {
         s.changeState(17);
         assertEquals(9, get("nextStage"));
     }
+
+    @Test
+    public void aSplashOnTheNearestThreeHitsAnEnemyPushedDownTheList() throws Exception {
+        // World 2's unit 2 splashes only the three nearest enemies.
+        GameData.setMode(2);
+        int[][] c = (int[][]) get("cellTable");
+        for (int i = 128; i < 131; i++) {
+            c[i][1] = 2;
+            c[i][2] = 0;
+            c[i][9] = 100;
+            c[i][18] = 100;
+            c[i][19] = 100;
+        }
+        // The first enemy listed is farther than the second.
+        c[128][18] = 120;
+        c[129][18] = 110;
+        call("castAreaEffect", 2, 0, 130, 100, 100, 0);
+        assertTrue(c[128][9] < 100);
+        assertTrue(c[129][9] < 100);
+    }
 }
