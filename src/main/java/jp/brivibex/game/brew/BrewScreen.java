@@ -2182,7 +2182,7 @@ public final class BrewScreen extends BrewStage {
                 if (sprites2[k] == null) { failed = true; break; }
             }
             if (!failed) {
-                fillArray(this.cellOwners[0], 0, this.cellOwners[0].length);
+                for (int k = 0; k < this.cellOwners.length; k++) fillArray(this.cellOwners[k], 0, this.cellOwners[k].length);
                 for (int k = 0; k < n2; k++) {
                     sprites2[k][0] = decoded[k * 4 + 0];
                     sprites2[k][1] = decoded[k * 4 + 1];

@@ -106,6 +106,29 @@ public class BrewScreenTest {
     }
 
     @Test
+    public void aLevelLoadedAfterAnotherKeepsNoCellOwnerOfIt() throws Exception {
+        int[][] owners = (int[][]) get("cellOwners");
+        int before = 0;
+        for (int[] row : owners) {
+            for (int owner : row) {
+                before += owner != 0 ? 1 : 0;
+            }
+        }
+        assertTrue(before > 1);
+        // A 12 x 12 level with one cell, of type 1 at (3, 5).
+        byte[] level = {0, 12, 0, 12, 0, 3, 0, 5, 0, 1, 0, 0, 0, 0, 0, 0};
+        assertEquals(true, call("parseLevelData", level, level.length));
+        int after = 0;
+        for (int[] row : owners) {
+            for (int owner : row) {
+                after += owner != 0 ? 1 : 0;
+            }
+        }
+        assertEquals(1, after);
+        assertEquals(1, owners[5][3]);
+    }
+
+    @Test
     public void aSplashOnTheNearestThreeHitsAnEnemyPushedDownTheList() throws Exception {
         // World 2's unit 2 splashes only the three nearest enemies.
         GameData.setMode(2);
