@@ -8446,6 +8446,9 @@ public final class BrewScreen extends BrewStage {
 							// pendingEnd swallows one release without using the tool.
 							if (pendingEnd) {
 								pendingEnd = false;
+								if (GameHelper.m_isTutorialView) {
+									g.setTextCacheEnabled(pushed);
+								}
 								break;
 							}
 							int phase2 = cellTable[selectedIndex2][2];
