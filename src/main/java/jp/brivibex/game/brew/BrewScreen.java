@@ -7534,6 +7534,10 @@ public final class BrewScreen extends BrewStage {
             }
         } catch (final Exception e) {
             success = false;
+            try {
+                in.close();
+            } catch (final Exception e2) {
+            }
         }
 
         return success;
