@@ -3710,6 +3710,7 @@ public final class BrewScreen extends BrewStage {
 			if(16 <= messageCount){
 				for(int j = 1; j < messageCount; ++j){
 					labelTexts[j - 1] = labelTexts[j];
+					labelValues[j - 1] = labelValues[j];
 				}
 				--messageCount;
 			}
