@@ -3220,7 +3220,7 @@ public final class BrewScreen extends BrewStage {
             }
             String rest;
             if (breakIndex != -1) {
-                if (crIndex != -1 && lfIndex != -1) {
+                if (lfIndex != -1 && crIndex == lfIndex + 1) {
                     String head = line.substring(0, lfIndex);
                     remaining -= (crIndex + 1);
                     rest = line.substring(crIndex + 1);
