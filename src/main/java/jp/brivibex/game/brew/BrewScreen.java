@@ -591,9 +591,9 @@ public final class BrewScreen extends BrewStage {
                         // Each unit emits two particles with random positions around it. The first
                         // drifts right by 1..9, the second left by 1..8. Both rise by 3..18, with
                         // size 1..3 and life 15.
-                        addEffect(1, items[slot][1] + (int) (Math.random() * 12.0D) - 13, items[slot][2] + (int) (Math.random() * 40.0D) - 20, (int) (Math.random() * 9.0D) + 1, ((int) (Math.random() * 16.0D) + 3) * -1, (int) (Math.random() * 3.0D) + 1, 15);
+                        addEffect(1, items[slot][1] + (int) (Math.random() * 26.0D) - 13, items[slot][2] + (int) (Math.random() * 40.0D) - 20, (int) (Math.random() * 9.0D) + 1, ((int) (Math.random() * 16.0D) + 3) * -1, (int) (Math.random() * 3.0D) + 1, 15);
 
-                        addEffect(1, items[slot][1] + (int) (Math.random() * 12.0D) - 13, items[slot][2] + (int) (Math.random() * 40.0D) - 20, ((int) (Math.random() * 8.0D) + 1) * -1, ((int) (Math.random() * 16.0D) + 3) * -1, (int) (Math.random() * 3.0D) + 1, 15);
+                        addEffect(1, items[slot][1] + (int) (Math.random() * 26.0D) - 13, items[slot][2] + (int) (Math.random() * 40.0D) - 20, ((int) (Math.random() * 8.0D) + 1) * -1, ((int) (Math.random() * 16.0D) + 3) * -1, (int) (Math.random() * 3.0D) + 1, 15);
 
                         break;
                     case 5:
