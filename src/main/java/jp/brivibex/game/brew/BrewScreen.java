@@ -591,9 +591,9 @@ public final class BrewScreen extends BrewStage {
                         // Each unit emits two particles with random positions around it. The first
                         // drifts right by 1..9, the second left by 1..8. Both rise by 3..18, with
                         // size 1..3 and life 15.
-                        addEffect(1, items[slot][1] + (int) (Math.random() * 12.0D) - 13, items[slot][2] + (int) (Math.random() * 40.0D) - 20, (int) (Math.random() * 9.0D) + 1, ((int) (Math.random() * 16.0D) + 3) * -1, (int) (Math.random() * 3.0D) + 1, 15);
+                        addEffect(1, items[slot][1] + (int) (Math.random() * 26.0D) - 13, items[slot][2] + (int) (Math.random() * 40.0D) - 20, (int) (Math.random() * 9.0D) + 1, ((int) (Math.random() * 16.0D) + 3) * -1, (int) (Math.random() * 3.0D) + 1, 15);
 
-                        addEffect(1, items[slot][1] + (int) (Math.random() * 12.0D) - 13, items[slot][2] + (int) (Math.random() * 40.0D) - 20, ((int) (Math.random() * 8.0D) + 1) * -1, ((int) (Math.random() * 16.0D) + 3) * -1, (int) (Math.random() * 3.0D) + 1, 15);
+                        addEffect(1, items[slot][1] + (int) (Math.random() * 26.0D) - 13, items[slot][2] + (int) (Math.random() * 40.0D) - 20, ((int) (Math.random() * 8.0D) + 1) * -1, ((int) (Math.random() * 16.0D) + 3) * -1, (int) (Math.random() * 3.0D) + 1, 15);
 
                         break;
                     case 5:
@@ -2182,7 +2182,7 @@ public final class BrewScreen extends BrewStage {
                 if (sprites2[k] == null) { failed = true; break; }
             }
             if (!failed) {
-                fillArray(this.cellOwners[0], 0, this.cellOwners[0].length);
+                for (int k = 0; k < this.cellOwners.length; k++) fillArray(this.cellOwners[k], 0, this.cellOwners[k].length);
                 for (int k = 0; k < n2; k++) {
                     sprites2[k][0] = decoded[k * 4 + 0];
                     sprites2[k][1] = decoded[k * 4 + 1];
@@ -3220,7 +3220,7 @@ public final class BrewScreen extends BrewStage {
             }
             String rest;
             if (breakIndex != -1) {
-                if (crIndex != -1 && lfIndex != -1) {
+                if (lfIndex != -1 && crIndex == lfIndex + 1) {
                     String head = line.substring(0, lfIndex);
                     remaining -= (crIndex + 1);
                     rest = line.substring(crIndex + 1);
@@ -3369,7 +3369,7 @@ public final class BrewScreen extends BrewStage {
                             if (j < 3) {
                                 stageGrid[j][0] = (other);
                                 stageGrid[j][1] = (distSq);
-                                if (j >= hitCount) {
+                                if (hitCount < 3) {
                                     hitCount++;
                                 }
                             }
@@ -3710,6 +3710,7 @@ public final class BrewScreen extends BrewStage {
 			if(16 <= messageCount){
 				for(int j = 1; j < messageCount; ++j){
 					labelTexts[j - 1] = labelTexts[j];
+					labelValues[j - 1] = labelValues[j];
 				}
 				--messageCount;
 			}
@@ -7534,6 +7535,10 @@ public final class BrewScreen extends BrewStage {
             }
         } catch (final Exception e) {
             success = false;
+            try {
+                in.close();
+            } catch (final Exception e2) {
+            }
         }
 
         return success;
@@ -8446,6 +8451,9 @@ public final class BrewScreen extends BrewStage {
 							// pendingEnd swallows one release without using the tool.
 							if (pendingEnd) {
 								pendingEnd = false;
+								if (GameHelper.m_isTutorialView) {
+									g.setTextCacheEnabled(pushed);
+								}
 								break;
 							}
 							int phase2 = cellTable[selectedIndex2][2];
@@ -9316,6 +9324,7 @@ public final class BrewScreen extends BrewStage {
                 if (j != 10
                         && j != 11
                         && j != 15
+                        && j != 16
                         && j != 17
                         && j != 18
                         && j != 21
