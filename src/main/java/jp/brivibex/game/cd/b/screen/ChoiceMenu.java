@@ -186,8 +186,8 @@ public final class ChoiceMenu extends DisplayNode
 	@Override
 	public final void onEvent103(TouchEvent event)
 	{
-		// Touch end and touch start both go through handleTap. A choice still needs the entry to
-		// be highlighted first.
+		// A release inside (103) and one outside (104) both go through handleTap. A choice still
+		// needs the entry to be highlighted first.
 		handleTap(event.offsetFrom(this));
 	}
 
