@@ -120,12 +120,11 @@ public class BrewBattleTest {
         return (int[][]) field("cellTable").get(s);
     }
 
-    private void call(String name, Object... args) throws Exception {
+    private Object call(String name, Object... args) throws Exception {
         for (Method m : BrewScreen.class.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
-                m.invoke(s, args);
-                return;
+                return m.invoke(s, args);
             }
         }
         throw new NoSuchMethodException(name);
@@ -233,6 +232,26 @@ public class BrewBattleTest {
     }
 
     @Test
+    public void aSplashOnTheNearestThreeHitsAnEnemyPushedDownTheList() throws Exception {
+        // World 2's unit 2 splashes only the three nearest enemies.
+        GameData.setMode(2);
+        int[][] c = cells();
+        for (int i = 128; i < 131; i++) {
+            c[i][1] = 2;
+            c[i][2] = 0;
+            c[i][9] = 100;
+            c[i][18] = 100;
+            c[i][19] = 100;
+        }
+        // The first enemy listed is farther than the second.
+        c[128][18] = 120;
+        c[129][18] = 110;
+        call("castAreaEffect", 2, 0, 130, 100, 100, 0);
+        assertTrue(c[128][9] < 100);
+        assertTrue(c[129][9] < 100);
+    }
+
+    @Test
     public void waveEndsOnTheLastEnemyAndGameOverWinsOverIt() throws Exception {
         s.state = 9;
         field("cellRemain").setInt(s, 0);
@@ -289,6 +308,39 @@ public class BrewBattleTest {
     public void aSummonHelpTextWithALineBreakMarkerIsWalkedToItsEnd() throws Exception {
         // The marker "/n" is two characters; the short line after it ends the text.
         call("indexOfName", "Fire/nok");
+    }
+
+    @Test
+    public void overlaysOpenedFromOneAnotherReturnToTheBattle() throws Exception {
+        s.state = 9;
+        // The battle menu (15) opens its retry dialog (16); a summon's confirm (17) opens over it.
+        s.changeState(15);
+        s.changeState(16);
+        s.changeState(17);
+        assertEquals(9, get("nextStage"));
+    }
+
+    @Test
+    public void aLevelLoadedAfterAnotherKeepsNoCellOwnerOfIt() throws Exception {
+        int[][] owners = (int[][]) field("cellOwners").get(s);
+        int before = 0;
+        for (int[] row : owners) {
+            for (int owner : row) {
+                before += owner != 0 ? 1 : 0;
+            }
+        }
+        assertTrue(before > 1);
+        // A 12 x 12 level with one cell, of type 1 at (3, 5).
+        byte[] level = {0, 12, 0, 12, 0, 3, 0, 5, 0, 1, 0, 0, 0, 0, 0, 0};
+        assertEquals(true, call("parseLevelData", level, level.length));
+        int after = 0;
+        for (int[] row : owners) {
+            for (int owner : row) {
+                after += owner != 0 ? 1 : 0;
+            }
+        }
+        assertEquals(1, after);
+        assertEquals(1, owners[5][3]);
     }
 
     // The distance the enemies walk in the given ticks.
