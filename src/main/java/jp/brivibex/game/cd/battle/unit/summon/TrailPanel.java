@@ -66,6 +66,7 @@ public final class TrailPanel extends BasePanel {
                     usesOffscreen = true;
                 } catch (Exception ex) {
                     graphics = g;
+                    redraw = true;
                 }
             } else {
                 graphics = offscreenBuffer.getGraphics();
