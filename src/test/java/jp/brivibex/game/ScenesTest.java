@@ -231,6 +231,16 @@ public class ScenesTest {
         return (BattleView) GameBridge.current.parent;
     }
 
+    // The first slot of the right-hand list is dragged onto the field and released there.
+    private void dragFirstSlotOntoTheField(Scene scene) {
+        tick(scene, MotionEvent.ACTION_DOWN, 440, 60);
+        for (int i = 1; i <= 6; i++) {
+            tick(scene, MotionEvent.ACTION_MOVE, 440 - 40 * i, 60 + 50 * i / 3);
+        }
+        tick(scene, MotionEvent.ACTION_UP, 200, 160);
+        run(scene, 12);
+    }
+
     @Test
     public void battleLoadsShowsItsPanelsAndPlacesAUnitDraggedFromTheList() throws Exception {
         Scene scene = battle(9);
@@ -240,13 +250,7 @@ public class ScenesTest {
         int black = 0xFF000000;
         assertNotEquals(black, frame.getBitmap().getPixel(40, 160));
         assertNotEquals(black, frame.getBitmap().getPixel(440, 44));
-        // The first slot of the right-hand list is dragged onto the field and released there.
-        tick(scene, MotionEvent.ACTION_DOWN, 440, 60);
-        for (int i = 1; i <= 6; i++) {
-            tick(scene, MotionEvent.ACTION_MOVE, 440 - 40 * i, 60 + 50 * i / 3);
-        }
-        tick(scene, MotionEvent.ACTION_UP, 200, 160);
-        run(scene, 12);
+        dragFirstSlotOntoTheField(scene);
         // The engine answers with the placement popup, whose OK pays the unit's 8 gil.
         assertEquals(true, field(BattleView.class, view(), "popupOpen"));
         BrewScreen engine = view().game.scene;
@@ -255,6 +259,57 @@ public class ScenesTest {
         run(scene, 2);
         assertEquals(32, field(BrewScreen.class, engine, "clock"));
         assertEquals(1, ((int[][]) field(BrewScreen.class, engine, "cellTable"))[0][1]);
+    }
+
+    @Test
+    public void tapClosingTheWavePageIsPostedInFieldCoordinates() throws Exception {
+        Scene scene = battle(9);
+        BrewScreen engine = view().game.scene;
+        // The stage opens on its wave page, which keeps the left panel busy until this tap closes it.
+        tap(scene, 240, 160);
+        run(scene, 1);
+        assertEquals(160, engine.touchPoint.posX);
+    }
+
+    private static int imagePixel(int id) {
+        return GameHelper.m_img[GameHelper.LOWORD(id)].getBitmap().getPixel(2, 2);
+    }
+
+    @Test
+    public void summonPageIconsFollowTheCrystals() throws Exception {
+        Scene scene = battle(9);
+        tap(scene, 240, 160);
+        run(scene, 21);
+        // A unit is placed and its placement accepted; then START and the summon page.
+        dragFirstSlotOntoTheField(scene);
+        tap(scene, 240, 292);
+        run(scene, 5);
+        tap(scene, 440, 294);
+        run(scene, 5);
+        tap(scene, 440, 15);
+        run(scene, 21);
+        assertEquals(imagePixel(R.drawable.land_w1_summon_00_00), frame.getBitmap().getPixel(412, 82));
+        // As the goblins at the goal leave 5 crystals: too few for a summon.
+        GameBridge.query(23, 5, 0);
+        run(scene, 1);
+        assertEquals(imagePixel(R.drawable.land_w1_summon_00_01), frame.getBitmap().getPixel(412, 82));
+    }
+
+    @Test
+    public void debugMenuScoreHeldUpIsSentToTheBattle() throws Exception {
+        Scene scene = battle(9);
+        BrewScreen engine = view().game.scene;
+        // The debug overlay is opened through its handler (code 337); its score column's up control
+        // is held for a few ticks, then its UPDATE tapped.
+        view().onEvent337();
+        tick(scene, MotionEvent.ACTION_DOWN, 150, 65);
+        run(scene, 3);
+        tick(scene, MotionEvent.ACTION_UP, 150, 65);
+        run(scene, 1);
+        tap(scene, 150, 245);
+        run(scene, 1);
+        assertTrue(engine.score >= 300);
+        assertEquals(0, engine.score % 100);
     }
 
     @Test

@@ -12,11 +12,9 @@ import android.view.MotionEvent;
 
 import com.quanenia.android.crystaldefenders_r.R;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import jp.brivibex.game.BaseScene;
 import jp.brivibex.game.GameConfig;
 import jp.brivibex.game.GameHelper;
-import jp.brivibex.game.GameScene;
-import jp.brivibex.game.brew.BrewScreen;
 import jp.brivibex.game.cd.manual.help.screen.ManualScreen;
-import jp.brivibex.game.cd.scene2.GameBridge;
 import jp.brivibex.game.cd.scene.CdViewController;
 import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.status.view.StatPair;
@@ -41,7 +35,6 @@ import jp.brivibex.game.cd.status.view.StatValue;
 import jp.brivibex.game.cd.status.view.StatusData;
 import jp.brivibex.game.cd.view.Config;
 import jp.brivibex.game.cd.view.Counter;
-import jp.brivibex.game.cd.view.GameData;
 import jp.brivibex.game.cd.view.Rect2;
 import jp.brivibex.game.lib.disp.BitmapImage;
 import jp.brivibex.game.lib.disp.CanvasDrawInfo;
@@ -60,7 +53,6 @@ public class ScreensTest {
     private CdViewController screens;
     private OffscreenLayer frame;
     private final List<DataSource> played = new ArrayList<>();
-    private GameScene battle;
 
     @Before
     public void setUp() {
@@ -91,14 +83,6 @@ public class ScreensTest {
     /** One game tick: the touch state is committed, the screens update and draw. */
     private void tick() {
         TouchInput.commitSample();
-        if (battle != null) {
-            // The battle's animations run on the clock, so its ticks are a millisecond apart.
-            LockSupport.parkNanos(1000000);
-            BaseScene.m_fade.update();
-            battle.update();
-            battle.do_draw(frame.getGraphics());
-            return;
-        }
         screens.update();
         screens.draw(frame.getGraphics());
     }
@@ -253,74 +237,5 @@ public class ScreensTest {
         assertEquals(imagePixel(R.drawable.land_dlg_btn_levelup_02), shown[0]);
         assertEquals(imagePixel(R.drawable.land_dlg_btn_levelup_00), shown[1]);
         assertNotEquals(shown[0], shown[1]);
-    }
-
-    /** A battle on world 0, stage 0 as the game scene starts it, run until its stage opens; the tutorials were seen. */
-    private BattleView battle() throws Exception {
-        try (FileOutputStream out = app.openFileOutput("LandTutorial.dat", Context.MODE_PRIVATE)) {
-            out.write(new byte[] {0, 0, 0, 9, 0, 0, 0, 0});
-        }
-        GameHelper.m_screenWidth = 480;
-        GameHelper.m_screenHeight = 320;
-        BaseScene.initParams();
-        GameData.setMode(0);
-        battle = new GameScene();
-        ticks(2);
-        BattleView view = (BattleView) GameBridge.current.parent;
-        for (int i = 0; i < 400 && view.game.scene.state != 3; i++) {
-            Thread.sleep(5);
-            tick();
-        }
-        ticks(30);
-        return view;
-    }
-
-    @Test
-    public void tapClosingTheWavePageIsPostedInFieldCoordinates() throws Exception {
-        BrewScreen engine = battle().game.scene;
-        // The stage opens on its wave page, which keeps the left panel busy until this tap closes it.
-        tap(240, 160);
-        assertEquals(160, engine.touchPoint.posX);
-    }
-
-    @Test
-    public void summonPageIconsFollowTheCrystals() throws Exception {
-        battle();
-        tap(240, 160);
-        ticks(20);
-        // A unit is dragged from the first slot onto the field and its placement accepted; then START and the summon page.
-        touch(MotionEvent.ACTION_DOWN, 440, 60);
-        for (int i = 1; i <= 6; i++) {
-            touch(MotionEvent.ACTION_MOVE, 440 - 40 * i, 60 + 50 * i / 3);
-        }
-        touch(MotionEvent.ACTION_UP, 200, 160);
-        ticks(12);
-        tap(240, 292);
-        ticks(4);
-        tap(440, 294);
-        ticks(4);
-        tap(440, 15);
-        ticks(20);
-        assertEquals(imagePixel(R.drawable.land_w1_summon_00_00), pixel(412, 82));
-        // As the goblins at the goal leave 5 crystals: too few for a summon.
-        GameBridge.query(23, 5, 0);
-        tick();
-        assertEquals(imagePixel(R.drawable.land_w1_summon_00_01), pixel(412, 82));
-    }
-
-    @Test
-    public void debugMenuScoreHeldUpIsSentToTheBattle() throws Exception {
-        BattleView view = battle();
-        BrewScreen engine = view.game.scene;
-        // The debug overlay is opened through its handler (code 337); its score column's up control
-        // is held for a few ticks, then its UPDATE tapped.
-        view.onEvent337();
-        touch(MotionEvent.ACTION_DOWN, 150, 65);
-        ticks(3);
-        touch(MotionEvent.ACTION_UP, 150, 65);
-        tick();
-        tap(150, 245);
-        assertTrue(engine.score >= 300);
-        assertEquals(0, engine.score % 100);
     }
 }
