@@ -3,7 +3,7 @@ package jp.brivibex.game;
 import jp.brivibex.game.cd.scene.CdViewController;
 import jp.brivibex.game.cd.b.screen.BattleView;
 import jp.brivibex.game.cd.view.Counter;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 import jp.brivibex.game.lib.disp.OffscreenLayer;
 
@@ -153,7 +153,7 @@ public final class GameScene extends BaseScene
 		}
 
                 final BattleView view = new BattleView();
-                view.init(new Rect2(0, 0, m_screenWidth, m_screenHeight),
+                view.init(new CdRect(0, 0, m_screenWidth, m_screenHeight),
                     objectList);
                 objectList.addScreen(view);
                 Object data = null;

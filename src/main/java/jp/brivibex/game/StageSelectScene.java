@@ -13,7 +13,7 @@ import jp.brivibex.game.cd.text.Localizer;
 import jp.brivibex.game.cd.text.StringIds;
 import jp.brivibex.game.cd.view.Config;
 import jp.brivibex.game.cd.view.LoopSoundPlayer;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.SoundPlayer;
 import jp.brivibex.game.lib.disp.BitmapImage;
 import jp.brivibex.game.lib.disp.DrawCanvas;
@@ -45,7 +45,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
      * A press inside this box leaves the scene with next section 1 (title) instead of starting a
      * stage.
      */
-    private Rect2 touchArea = new Rect2(379, 262, 99, 53);
+    private CdRect touchArea = new CdRect(379, 262, 99, 53);
     private boolean touching;
     private boolean textFitted;
     private int textSize;

@@ -21,7 +21,7 @@ import jp.brivibex.game.cd.view.Config;
 import jp.brivibex.game.cd.view.Counter;
 import jp.brivibex.game.cd.view.GameData;
 import jp.brivibex.game.cd.view.LoopSoundPlayer;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.SoundPlayer;
 import jp.brivibex.game.cd.view.TimeProfiler;
 import jp.brivibex.game.lib.disp.DrawCanvas;
@@ -42,7 +42,7 @@ public final class TitleScene
     /** 子。ワールド1。 */
     private static final int INT_CHILD_WORLD_1 = 0;
     /** ワールドボタンの矩形。 */
-    private static final Rect2 titleButtonRect = new Rect2(22, 15, 239, 52);
+    private static final CdRect titleButtonRect = new CdRect(22, 15, 239, 52);
     /**
      * start and manual buttons are created in section 4. Section 9 and the return from it set
      * noHit on them, so section 4 must have run first.
@@ -151,7 +151,7 @@ public final class TitleScene
             counter = 0;
             // Manual sits at x 267 and is 104 wide, so it ends at 371. Start begins at 373,
             // leaving a 2-pixel gap.
-            startButton = WidgetFactory.createDialog(new Rect2(373, 280, 104, 37),
+            startButton = WidgetFactory.createDialog(new CdRect(373, 280, 104, 37),
                     R.drawable.land_btn_base_00, R.drawable.land_btn_base_01,
                     touchState, 701);
             startButton.setText(AppResources.getString2(R.string.l_message_2));
@@ -159,7 +159,7 @@ public final class TitleScene
                     .setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
             startButton.setCompactFont();
             startButton.setTextOffset();
-            manualButton = WidgetFactory.createDialog(new Rect2(267, 280, 104, 37),
+            manualButton = WidgetFactory.createDialog(new CdRect(267, 280, 104, 37),
                     R.drawable.land_btn_base_00, R.drawable.land_btn_base_01,
                     touchState, 702);
             manualButton.setText(AppResources.getString2(R.string.land_btn_manual_00));
@@ -197,20 +197,20 @@ public final class TitleScene
 
         case 10: // 継続確認ダイアログ
             confirmLayer = new DisplayNode();
-            confirmLayer.setBounds(new Rect2(0, 0, m_screenWidth, m_screenHeight));
+            confirmLayer.setBounds(new CdRect(0, 0, m_screenWidth, m_screenHeight));
             // Alpha 0xB2 is 178 of 255, which dims the screen behind the dialog to about 70%
             // black.
             confirmLayer.backgroundColor = Color.argb(0xB2, 0, 0, 0);
             layerList.addScreen(confirmLayer);
             // menuTextures indices 7 to 10 come from packMenu, so loadMenuImages must have run
             // before this section.
-            yesButton = WidgetFactory.createDialog(new Rect2(252, 137, 128, 46),
+            yesButton = WidgetFactory.createDialog(new CdRect(252, 137, 128, 46),
                     menuTextures[7], menuTextures[8], touchState,
                     703);
-            noButton = WidgetFactory.createDialog(new Rect2(100, 137, 128, 46),
+            noButton = WidgetFactory.createDialog(new CdRect(100, 137, 128, 46),
                     menuTextures[9], menuTextures[10], touchState,
                     704);
-            messageButton = WidgetFactory.createDialog(new Rect2(12, 274, 156, 37),
+            messageButton = WidgetFactory.createDialog(new CdRect(12, 274, 156, 37),
                     R.drawable.land_btn_base_00, R.drawable.land_btn_base_01,
                     touchState, 705);
             messageButton.setText(AppResources.getString2(R.string.l_message_3));
@@ -297,7 +297,7 @@ public final class TitleScene
             case 1: // マニュアル画面開く
                 transition = new ManualScreen();
                 ((ManualScreen)transition).open(
-                        new Rect2(0, 0, m_screenWidth, m_screenHeight), layerList);
+                        new CdRect(0, 0, m_screenWidth, m_screenHeight), layerList);
                 layerList.addScreen(transition);
 
                 playMenuSe();
@@ -307,7 +307,7 @@ public final class TitleScene
             case 0: //  オプション開く
                 transition = new OptionScreen();
                 transition
-                        .setBounds(new Rect2(0, 0, m_screenWidth, m_screenHeight));
+                        .setBounds(new CdRect(0, 0, m_screenWidth, m_screenHeight));
                 layerList.addScreen(transition);
 
                 playMenuSe();
@@ -333,7 +333,7 @@ public final class TitleScene
             }
 
             // タッチ処理
-            final Rect2 rect = new Rect2();
+            final CdRect rect = new CdRect();
             int i = -1;
             if (TouchInput.isPressed()) {
                 int x = (int) TouchInput.getSampleX();
@@ -806,7 +806,7 @@ public final class TitleScene
         // tracks which action comes next.
         if (!info_open) {
             infoPanel = new SoundTestScreen();
-            infoPanel.setBounds(new Rect2(40, 0, 440, 320));
+            infoPanel.setBounds(new CdRect(40, 0, 440, 320));
             layerList.addScreen(infoPanel);
             info_open = true;
         }

@@ -5,11 +5,11 @@ import com.quanenia.android.crystaldefenders_r.R;
 import jp.brivibex.game.cd.scene.ButtonNode;
 import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.scene.LabelNode;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.TextResources;
 
 public final class WidgetFactory extends TextResources {
-    public static ButtonNode createDialog(Rect2 bounds, int spriteA, int spriteB, DisplayNode parent, int imageId) {
+    public static ButtonNode createDialog(CdRect bounds, int spriteA, int spriteB, DisplayNode parent, int imageId) {
         ButtonNode button = new ButtonNode();
         button.setBounds(bounds);
         setSpritePair(button, spriteA, spriteB);
@@ -20,7 +20,7 @@ public final class WidgetFactory extends TextResources {
     /**
      * imageId1 goes to slot 101, while imageId2 fills both slots 103 and 104.
      */
-    public static ButtonNode createBattleDialog(Rect2 bounds, int spriteA, int spriteB, DisplayNode parent, int imageId1, int imageId2) {
+    public static ButtonNode createBattleDialog(CdRect bounds, int spriteA, int spriteB, DisplayNode parent, int imageId1, int imageId2) {
         ButtonNode button = new ButtonNode();
         button.setBounds(bounds);
         setSpritePair(button, spriteA, spriteB);
@@ -34,7 +34,7 @@ public final class WidgetFactory extends TextResources {
      * Here spriteB is the slot image id; the second sprite of the pair is always
      * land_gm_btn_play_01.
      */
-    public static LabelNode createButton(Rect2 bounds, int spriteA, DisplayNode parent, int spriteB) {
+    public static LabelNode createButton(CdRect bounds, int spriteA, DisplayNode parent, int spriteB) {
         LabelNode button = new LabelNode();
         button.setBounds(bounds);
         setSpritePair(button, spriteA, R.drawable.land_gm_btn_play_01);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import jp.brivibex.game.GameHelper;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 
 /**
  * Each queued timeline is a list of steps played together. Timelines play one after another.
@@ -290,7 +290,7 @@ public final class Animator {
 		}
 	}
 	
-	private static void copyRect(Rect2 bounds, float[] xs) {
+	private static void copyRect(CdRect bounds, float[] xs) {
 		xs[0] = bounds.x;
 		xs[1] = bounds.y;
 		xs[2] = bounds.width;
@@ -320,7 +320,7 @@ public final class Animator {
 	/**
 	 * Same as recordMatrix, but for bounds.
 	 */
-	public final void recordBounds(DisplayNode node, Rect2 rect) {
+	public final void recordBounds(DisplayNode node, CdRect rect) {
 		Step step = currentStep();
 		if (step != null) {
 			TrackEntry sVals = findEntry(step, node);

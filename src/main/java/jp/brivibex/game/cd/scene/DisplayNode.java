@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import jp.brivibex.game.event.EventRouter;
 import jp.brivibex.game.event.TouchEvent;
 import jp.brivibex.game.cd.view.Counter;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.TransformedDisplay;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 
@@ -23,7 +23,7 @@ public class DisplayNode extends EventRouter {
 	public static Animator getAnimator() { return animator; }
 	
 	private boolean enabled = true;
-	public Rect2 bounds = new Rect2(0, 0, 0, 0);
+	public CdRect bounds = new CdRect(0, 0, 0, 0);
 	private Point center = new Point(0, 0);
 	private ArrayList children = new ArrayList();
 	public DisplayNode parent = null;
@@ -33,7 +33,7 @@ public class DisplayNode extends EventRouter {
 	public boolean locked = false;
 	public int minRenderLevel = 2;
 	private Matrix localTransform = new Matrix();
-	private Rect2 hitRect = new Rect2();
+	private CdRect hitRect = new CdRect();
 	private Point tmpPoint = new Point();
 	private float[] matrixValues = new float[9];
 	/**
@@ -140,7 +140,7 @@ public class DisplayNode extends EventRouter {
 		}
 	}
 	
-	public void setBounds(Rect2 bounds) {
+	public void setBounds(CdRect bounds) {
 		applyBounds(bounds);
 	}
 	
@@ -273,7 +273,7 @@ public class DisplayNode extends EventRouter {
 	public void onUpdate() {
 	}
 	
-	public final void applyBounds(Rect2 b) {
+	public final void applyBounds(CdRect b) {
 		bounds.width = b.width;
 		bounds.height = b.height;
 		bounds.x = b.x;

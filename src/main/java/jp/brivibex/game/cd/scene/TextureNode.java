@@ -1,6 +1,6 @@
 package jp.brivibex.game.cd.scene;
 
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.Sprite;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 
@@ -10,7 +10,7 @@ public final class TextureNode extends DisplayNode {
 	
 	public final void setTexture(Sprite sprite) {
 		// Bounds become the sprite size at 0,0, so any earlier position is reset.
-		super.setBounds(new Rect2(0, 0, sprite.size.width, sprite.size.height));
+		super.setBounds(new CdRect(0, 0, sprite.size.width, sprite.size.height));
 		texture = sprite;
 	}
 	

@@ -1068,7 +1068,7 @@ public class TextResources extends BaseScene implements PositionTable, StringIds
      * on. It reads p.x and p.y before delegating, so a null p throws NullPointerException before r
      * is used.
      */
-    public boolean CdRectContainsPoint(Rect2 r, Point p) {
+    public boolean CdRectContainsPoint(CdRect r, Point p) {
         return r.contains(p.x, p.y);
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import jp.brivibex.game.GameHelper;
 import jp.brivibex.game.cd.factory.WidgetFactory;
 import jp.brivibex.game.cd.view.Counter;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.lib.disp.BitmapImage;
 import jp.brivibex.game.lib.disp.CanvasDrawInfo;
 import jp.brivibex.game.lib.disp.DrawCanvas;
@@ -69,8 +69,8 @@ public class SceneGraphTest {
     @Test
     public void touchEndingOnButtonReachesItsCodeAndOneEndingOutsideTheOutSlot() throws Exception {
         Screen screen = new Screen();
-        screen.setBounds(new Rect2(0, 0, 480, 320));
-        ButtonNode button = WidgetFactory.createDialog(new Rect2(100, 100, 104, 37), 0, 0, screen, 302);
+        screen.setBounds(new CdRect(0, 0, 480, 320));
+        ButtonNode button = WidgetFactory.createDialog(new CdRect(100, 100, 104, 37), 0, 0, screen, 302);
         button.addSlot(screen, 303, 104);
         screen.addChild(button);
         controller.addScreen(screen);
@@ -84,12 +84,12 @@ public class SceneGraphTest {
     @Test
     public void animationStepMovesNodeOverItsFramesThenCallsListener() throws Exception {
         DisplayNode node = new DisplayNode();
-        node.setBounds(new Rect2(0, 0, 10, 10));
+        node.setBounds(new CdRect(0, 0, 10, 10));
         List<Object> done = new ArrayList<>();
         Animator animator = DisplayNode.getAnimator();
         animator.beginStep("moved");
         animator.setDuration(0.25f); // three frames at 12 a second
-        animator.recordBounds(node, new Rect2(30, 0, 10, 10));
+        animator.recordBounds(node, new CdRect(30, 0, 10, 10));
         animator.setListener(done::add);
         animator.endStep();
 
@@ -119,7 +119,7 @@ public class SceneGraphTest {
     @Test
     public void labelDrawsItsTextOnlyOnceCounterReachesItsLevel() {
         LabelNode label = new LabelNode();
-        label.setBounds(new Rect2(0, 0, 104, 37));
+        label.setBounds(new CdRect(0, 0, 104, 37));
         WidgetFactory.setSpritePair(label, 0, 0);
         label.setTextColors(Color.WHITE, Color.WHITE);
         label.setTextOffset();

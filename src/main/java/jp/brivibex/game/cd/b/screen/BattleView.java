@@ -27,7 +27,7 @@ import jp.brivibex.game.cd.text.Localizer;
 import jp.brivibex.game.cd.view.Config;
 import jp.brivibex.game.cd.view.Counter;
 import jp.brivibex.game.cd.view.GameData;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.SoundPlayer;
 import jp.brivibex.game.cd.view.Sprite;
 import jp.brivibex.game.cd.view.Timer;
@@ -114,11 +114,11 @@ public final class BattleView extends DisplayNode implements Callback {
 	private int gcFrameCount = 0;
 	private Matrix matrix = null;
 	private Integer integerHolder = null;
-	private Rect2 rectA = null;
-	private Rect2 rectB = null;
-	private Rect2 rectC = null;
+	private CdRect rectA = null;
+	private CdRect rectB = null;
+	private CdRect rectC = null;
 	private Integer integerHolder2 = null;
-	private Rect2 rectD = null;
+	private CdRect rectD = null;
 	private WaitScreen fieldView = null;
 	public SceneRunner game = null;
 	private Timer gameTimer = null;
@@ -139,11 +139,11 @@ public final class BattleView extends DisplayNode implements Callback {
 		// animation.
 		matrix = new Matrix();
 		integerHolder = new Integer(0);
-		rectA = new Rect2();
-		rectB = new Rect2();
-		rectC = new Rect2();
+		rectA = new CdRect();
+		rectB = new CdRect();
+		rectC = new CdRect();
 		integerHolder2 = new Integer(0);
-		rectD = new Rect2();
+		rectD = new CdRect();
 	}
 
 	/**
@@ -225,7 +225,7 @@ public final class BattleView extends DisplayNode implements Callback {
 			DisplayNode.getAnimator().beginStep(new Integer(5));
 			DisplayNode.getAnimator().setListener(this);
 			DisplayNode.getAnimator().setDuration(0.2F);
-			DisplayNode.getAnimator().recordBounds(statusDialog, new Rect2(80, 320, 330, 220));
+			DisplayNode.getAnimator().recordBounds(statusDialog, new CdRect(80, 320, 330, 220));
 			DisplayNode.getAnimator().endStep();
 		}
 		game.post(28692, 0, 0);
@@ -320,7 +320,7 @@ public final class BattleView extends DisplayNode implements Callback {
 					DisplayNode.getAnimator().beginStep(new Integer(14));
 					DisplayNode.getAnimator().setListener(this);
 					DisplayNode.getAnimator().setDuration(0.2F);
-					DisplayNode.getAnimator().recordBounds(summonPanel, new Rect2(80, 640, 320, 248));
+					DisplayNode.getAnimator().recordBounds(summonPanel, new CdRect(80, 640, 320, 248));
 					DisplayNode.getAnimator().endStep();
 				}
 			} else {
@@ -385,7 +385,7 @@ public final class BattleView extends DisplayNode implements Callback {
 									int layout = GameData.mode;
 									if (!dragIconShown) {
 										dragIcon = new ImageDialog();
-										dragIcon.init(new Rect2(dragIconX, dragIconY, 53, 44), slot, layout);
+										dragIcon.init(new CdRect(dragIconX, dragIconY, 53, 44), slot, layout);
 										dragIconShown = true;
 										addChild(dragIcon);
 									}
@@ -420,7 +420,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		dragIconX = point.x - 26;
 		dragIconY = point.y - 44 - 20;
 		if (dragIconShown) {
-			dragIcon.applyBounds(new Rect2(dragIconX, dragIconY, 53, 44));
+			dragIcon.applyBounds(new CdRect(dragIconX, dragIconY, 53, 44));
 		}
 	}
 
@@ -438,7 +438,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		if (inputEnabled && !paused && !inputBlocked && !transitionActive && !isModalOpen() && !statusDialogLowered
 				&& (!summonPanelShown || !summonPanel.isSecondPage())) {
 			hasMoved = true;
-			if (CdRectContainsPoint(new Rect2(80, 0, 320, 320), point)) {
+			if (CdRectContainsPoint(new CdRect(80, 0, 320, 320), point)) {
 				if (summonList != null) {
 					int dropped;
 					// A drag that started on a right-panel slot (dragState 1) becomes a placement
@@ -505,7 +505,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				}
 			} else if (!summonPanelShown || !summonPanel.isSecondPage()) {
 				if (!leftPanelBusy && !pageBusy && !commandBusy) {
-					if (CdRectContainsPoint(new Rect2(80, 0, 320, 320), point)) {
+					if (CdRectContainsPoint(new CdRect(80, 0, 320, 320), point)) {
 						game.post(28677, point.x - 80, point.y);
 					} else if (point.x < 80 && unitList != null && touchArea == 2) {
 						if (placing) {
@@ -621,7 +621,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		// The overlay covers the whole screen; onFrame removes and releases it once it reports
 		// finished.
 		overlayScreen = new OptionScreen();
-		overlayScreen.setBounds(new Rect2(0, 0, m_screenWidth, m_screenHeight));
+		overlayScreen.setBounds(new CdRect(0, 0, m_screenWidth, m_screenHeight));
 		sceneController.addScreen(overlayScreen);
 		overlayScreenOpen = true;
 		sceneController.release(true, OptionScreen.class);
@@ -713,7 +713,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		DisplayNode.getAnimator().beginStep(new Integer(9));
 		DisplayNode.getAnimator().setListener(this);
 		DisplayNode.getAnimator().setDuration(0.2F);
-		DisplayNode.getAnimator().recordBounds(statusDialog, new Rect2(80, 224, 330, 220));
+		DisplayNode.getAnimator().recordBounds(statusDialog, new CdRect(80, 224, 330, 220));
 		DisplayNode.getAnimator().endStep();
 		statusDialogOpen = false;
 		statusDialogLowered = true;
@@ -827,7 +827,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				// 1, and closeConfirmDialog reverses this with tag 3.
 				if (!confirmDialogOpen) {
 					popup = new ConfirmDialog();
-					popup.setBounds(new Rect2(80, 40, 320, 160));
+					popup.setBounds(new CdRect(80, 40, 320, 160));
 					popup.setCodes(value, extra);
 					popup.setListener(this, 314, 315);
 					Matrix scale = new Matrix();
@@ -853,7 +853,7 @@ public final class BattleView extends DisplayNode implements Callback {
 					popup = null;
 				}
 				popup = new ConfirmDialog();
-				popup.setBounds(new Rect2(80, 320, 320, 52));
+				popup.setBounds(new CdRect(80, 320, 320, 52));
 				popup.setCodes(value, 0);
 				if (tutorial != null) {
 					popup.lock();
@@ -866,7 +866,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				DisplayNode.getAnimator().beginStep(new Integer(6));
 				DisplayNode.getAnimator().setListener(this);
 				DisplayNode.getAnimator().setDuration(0.2F);
-				DisplayNode.getAnimator().recordBounds(popup, new Rect2(80, 266, 320, 52));
+				DisplayNode.getAnimator().recordBounds(popup, new CdRect(80, 266, 320, 52));
 				DisplayNode.getAnimator().endStep();
 				popupOpen = true;
 				addChild(popup);
@@ -874,7 +874,7 @@ public final class BattleView extends DisplayNode implements Callback {
 			case 21:
 				if (!menuOpen) {
 					gameMenu = new ChoiceMenu();
-					gameMenu.init(new Rect2(0, 0, 480, 320), value);
+					gameMenu.init(new CdRect(0, 0, 480, 320), value);
 					ChoiceMenu menu = gameMenu;
 					menu.parent2 = this;
 					menu.itemIds[0] = 308;
@@ -1052,7 +1052,7 @@ public final class BattleView extends DisplayNode implements Callback {
 					DisplayNode.getAnimator().beginStep(new Integer(8));
 					DisplayNode.getAnimator().setListener(this);
 					DisplayNode.getAnimator().setDuration(0.2F);
-					DisplayNode.getAnimator().recordBounds(statusDialog, new Rect2(80, 55, 330, 220));
+					DisplayNode.getAnimator().recordBounds(statusDialog, new CdRect(80, 55, 330, 220));
 					DisplayNode.getAnimator().endStep();
 					statusDialogOpen = true;
 					statusDialogLowered = false;
@@ -1110,28 +1110,28 @@ public final class BattleView extends DisplayNode implements Callback {
 		return 0;
 	}
 
-	public final DisplayNode init(Rect2 bounds, CdViewController controller) {
+	public final DisplayNode init(CdRect bounds, CdViewController controller) {
 		super.setBounds(bounds);
 		DisplayNode.setAnimator(controller.getFrameTimer());
 		// Buttons sit in the four corners: menu top-left, pause bottom-left, speed bottom-right,
 		// page top-right. The summon panel starts below the screen, and input stays off until
 		// message 40.
-		menuButton = WidgetFactory.createDialog(new Rect2(0, 0, 80, 51), Localizer.getImageId(4), Localizer.getImageId(5), this, 302);
+		menuButton = WidgetFactory.createDialog(new CdRect(0, 0, 80, 51), Localizer.getImageId(4), Localizer.getImageId(5), this, 302);
 		addChild(menuButton);
 		menuButton.noHit = true;
 		pauseButton = new ButtonNode();
-		pauseButton.setBounds(new Rect2(0, 269, 80, 51));
+		pauseButton.setBounds(new CdRect(0, 269, 80, 51));
 		WidgetFactory.setSpritePair(pauseButton, com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_00,
 				com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_01);
 		pauseButton.addSlot(this, 303, 103);
 		addChild(pauseButton);
 		speedButton = new ButtonNode();
-		speedButton.setBounds(new Rect2(400, 269, 80, 51));
+		speedButton.setBounds(new CdRect(400, 269, 80, 51));
 		WidgetFactory.setSpritePair(speedButton, Localizer.getImageId(2), Localizer.getImageId(3));
 		addChild(speedButton);
 		speedButtonMode = 2;
 		pageButton = new ButtonNode();
-		pageButton.setBounds(new Rect2(400, 0, 80, 30));
+		pageButton.setBounds(new CdRect(400, 0, 80, 30));
 		pageButton.addSlot(this, 304, 103);
 		addChild(pageButton);
 		registerButtonEvents(menuButton);
@@ -1139,10 +1139,10 @@ public final class BattleView extends DisplayNode implements Callback {
 		registerButtonEvents(speedButton);
 		registerButtonEvents(pageButton);
 		summonPanel = new LevelUpDialog();
-		summonPanel.setBounds(new Rect2(80, 320, 320, 248));
+		summonPanel.setBounds(new CdRect(80, 320, 320, 248));
 		summonPanelShown = false;
 		modeOverlay = new DebugMenu(this);
-		modeOverlay.setBounds(new Rect2(0, 0, 480, 320));
+		modeOverlay.setBounds(new CdRect(0, 0, 480, 320));
 		tutorial = null;
 		GameHelper.m_isTutorialView = false;
 		inputBlocked = false;
@@ -1270,7 +1270,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		// view receives the touches.
 		if (this.game == null) {
 			this.fieldView = new WaitScreen();
-			this.fieldView.setBounds(new Rect2(80, 0, 320, 320));
+			this.fieldView.setBounds(new CdRect(80, 0, 320, 320));
 			WaitScreen view = this.fieldView;
 			// Cleared before the new field view is registered.
 			GameBridge.release();
@@ -1288,7 +1288,7 @@ public final class BattleView extends DisplayNode implements Callback {
 			controller.post(0, 0, 0);
 			gameTimer = new Timer();
 			gameTimer.start(0.0F, this.game, 1, new TouchEvent(this), true);
-			Rect2 slotArea = new Rect2(400, 24, 80, 248);
+			CdRect slotArea = new CdRect(400, 24, 80, 248);
 			int layout = GameData.mode;
 			Point point = new Point(0, 0);
 			// Indexed by GameData.mode, so only types 0 to 2 are supported. The result also
@@ -1322,11 +1322,11 @@ public final class BattleView extends DisplayNode implements Callback {
 				// Each slot has two icons in the same frame, one per state; only their visibility
 				// switches.
 				activeSlotIcons[i] = new TileCell();
-				activeSlotIcons[i].init(new Rect2(point.x, point.y, 40, 44), 0, layout, i);
+				activeSlotIcons[i].init(new CdRect(point.x, point.y, 40, 44), 0, layout, i);
 				activeSlotIcons[i].hitEnabled = false;
 				addChild(activeSlotIcons[i]);
 				inactiveSlotIcons[i] = new TileCell();
-				inactiveSlotIcons[i].init(new Rect2(point.x, point.y, 40, 44), 1, layout, i);
+				inactiveSlotIcons[i].init(new CdRect(point.x, point.y, 40, 44), 1, layout, i);
 				inactiveSlotIcons[i].hitEnabled = false;
 				addChild(inactiveSlotIcons[i]);
 			}
@@ -1349,7 +1349,7 @@ public final class BattleView extends DisplayNode implements Callback {
 			statusDialogOpen = true;
 			game.post(28680, 0, 0);
 			statusDialog = new LevelUpDialog2();
-			statusDialog.setBounds(new Rect2(80, 55, 330, 220));
+			statusDialog.setBounds(new CdRect(80, 55, 330, 220));
 			addChild(statusDialog);
 			if (tutorial != null) {
 				// Keep the tutorial drawn above the dialog
@@ -1364,7 +1364,7 @@ public final class BattleView extends DisplayNode implements Callback {
 			DisplayNode.getAnimator().beginStep(new Integer(4));
 			DisplayNode.getAnimator().setListener(this);
 			DisplayNode.getAnimator().setDuration(0.2F);
-			DisplayNode.getAnimator().recordBounds(statusDialog, new Rect2(80, 55, 330, 220));
+			DisplayNode.getAnimator().recordBounds(statusDialog, new CdRect(80, 55, 330, 220));
 			DisplayNode.getAnimator().endStep();
 			statusDialogLowered = false;
 		}
@@ -1558,7 +1558,7 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	public final void startLoading() {
 		loadingBackground = new DisplayNode();
-		loadingBackground.setBounds(new Rect2(0, 0, 480, 320));
+		loadingBackground.setBounds(new CdRect(0, 0, 480, 320));
 		loadingBackground.backgroundColor = Color.argb(255, 0, 0, 0);
 		loadingBackground.minRenderLevel = 1;
 		Sprite labelSprite = SpriteFactory.createSprite(Localizer.getImageId(17));
@@ -1567,13 +1567,13 @@ public final class BattleView extends DisplayNode implements Callback {
 		loadingLabel = label;
 		// Right-aligns the label at x=460, with the icon 34px to its left. A 100px label starts at
 		// 360 and its icon at 326.
-		loadingLabel.applyBounds(new Rect2(460 - labelSprite.size.width, 280, labelSprite.size.width, labelSprite.size.height));
+		loadingLabel.applyBounds(new CdRect(460 - labelSprite.size.width, 280, labelSprite.size.width, labelSprite.size.height));
 		loadingLabel.minRenderLevel = 1;
 		Sprite iconSprite = SpriteFactory.createSprite(com.quanenia.android.crystaldefenders_r.R.drawable.land_loading_ico_00);
 		TextureNode icon = new TextureNode();
 		icon.setTexture(iconSprite);
 		loadingIcon = icon;
-		loadingIcon.applyBounds(new Rect2(loadingLabel.bounds.x - 34, 278, 34, 34));
+		loadingIcon.applyBounds(new CdRect(loadingLabel.bounds.x - 34, 278, 34, 34));
 		loadingIcon.minRenderLevel = 1;
 		loadingIconFrame = 0;
 		addChild(loadingBackground);

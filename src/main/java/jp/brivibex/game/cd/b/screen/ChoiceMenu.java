@@ -9,7 +9,7 @@ import jp.brivibex.game.cd.factory.SpriteFactory;
 import jp.brivibex.game.cd.text.Localizer;
 import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.scene.MatrixHolder;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.Sprite;
 import jp.brivibex.game.lib.disp.BitmapImage;
 import jp.brivibex.game.lib.disp.DrawCanvas;
@@ -29,7 +29,7 @@ public final class ChoiceMenu extends DisplayNode
 	private String[] labels;
 	private String[] subLabels;
 	private boolean dragging;
-	private Rect2 bounds2;
+	private CdRect bounds2;
 	private Sprite titleImage;
 	private boolean locked4;
 	private Point[] points;
@@ -81,7 +81,7 @@ public final class ChoiceMenu extends DisplayNode
 		}
 	}
 
-	public final void init(Rect2 paramRect2, int size)
+	public final void init(CdRect paramRect2, int size)
 	{
 		super.setBounds(paramRect2);
 		this.locked4 = false;
@@ -91,7 +91,7 @@ public final class ChoiceMenu extends DisplayNode
 		this.pressed = false;
 		// The hit area starts at (156, 62) and is 170 wide and count × 38 tall, matching the entry
 		// positions set in points.
-		this.bounds2 = new Rect2(156, 62, 170, this.count * 38);
+		this.bounds2 = new CdRect(156, 62, 170, this.count * 38);
 		this.titleImage = SpriteFactory.createSprite(Localizer.getImageId(6));
 
 		// A count of 4 uses the short label tables and leaves the fifth label null. Any other

@@ -9,7 +9,7 @@ import jp.brivibex.game.event.TouchEvent;
 import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.scene.MatrixHolder;
 import jp.brivibex.game.cd.view.GameData;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.text.Localizer;
 import jp.brivibex.game.cd.text.MessageText;
 import jp.brivibex.game.lib.misc.AppResources;
@@ -74,7 +74,7 @@ public final class ConfirmDialog extends DisplayNode
 	}
 
 	@Override
-	public final void setBounds(Rect2 bounds)
+	public final void setBounds(CdRect bounds)
 	{
 	    super.setBounds(bounds);
 	    backgroundColor = Color.argb(0, 0, 0, 0);
@@ -264,7 +264,7 @@ public final class ConfirmDialog extends DisplayNode
 	        {
 	            if (menuCode == -1)
 	            {
-	                if (CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
+	                if (CdRectContainsPoint(new CdRect(yesX, buttonY, buttonWidth, buttonHeight), p))
 	                {
 	                    if (!enemyPressed)
 	                        playerPressed = true;
@@ -275,12 +275,12 @@ public final class ConfirmDialog extends DisplayNode
 	        {
 	            // A button is pressed only while the other is not, so at most one is down. If the
 	            // rectangles overlap, the no button is tested first.
-	            if (CdRectContainsPoint(new Rect2(noX, buttonY, buttonWidth, buttonHeight), p))
+	            if (CdRectContainsPoint(new CdRect(noX, buttonY, buttonWidth, buttonHeight), p))
 	            {
 	                if (!playerPressed)
 	                    enemyPressed = true;
 	            }
-	            else if (CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
+	            else if (CdRectContainsPoint(new CdRect(yesX, buttonY, buttonWidth, buttonHeight), p))
 	            {
 	                if (!enemyPressed)
 	                    playerPressed = true;
@@ -299,11 +299,11 @@ public final class ConfirmDialog extends DisplayNode
 	    dragged = true;
 	    // Sliding off a button un-presses it, so the later release does not count. The dragged
 	    // flag also suppresses the single-button "no" report.
-	    if (enemyPressed && !CdRectContainsPoint(new Rect2(noX, buttonY, buttonWidth, buttonHeight), p))
+	    if (enemyPressed && !CdRectContainsPoint(new CdRect(noX, buttonY, buttonWidth, buttonHeight), p))
 	    {
 	        enemyPressed = false;
 	    }
-	    if (playerPressed && !CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
+	    if (playerPressed && !CdRectContainsPoint(new CdRect(yesX, buttonY, buttonWidth, buttonHeight), p))
 	    {
 	        playerPressed = false;
 	    }
@@ -343,7 +343,7 @@ public final class ConfirmDialog extends DisplayNode
 	        {
 	            // Single-button mode: a release anywhere except over the pressed yes button
 	            // reports noCode, unless the pointer moved after the press.
-	            if (!playerPressed || !CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
+	            if (!playerPressed || !CdRectContainsPoint(new CdRect(yesX, buttonY, buttonWidth, buttonHeight), p))
 	            {
 	                if (!dragged)
 	                {
@@ -371,14 +371,14 @@ public final class ConfirmDialog extends DisplayNode
 	    {
 	        // Two-button mode reports only when the release lands on the button that was pressed.
 	        // Otherwise nothing is reported and the pressed flag stays set.
-	        if (enemyPressed && CdRectContainsPoint(new Rect2(noX, buttonY, buttonWidth, buttonHeight), p))
+	        if (enemyPressed && CdRectContainsPoint(new CdRect(noX, buttonY, buttonWidth, buttonHeight), p))
 	        {
 	            enemyPressed = false;
 	            listener.dispatch(noCode);
 	            dismissed = true;
 	            return;
 	        }
-	        else if (playerPressed && CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
+	        else if (playerPressed && CdRectContainsPoint(new CdRect(yesX, buttonY, buttonWidth, buttonHeight), p))
 	        {
 	            playerPressed = false;
 	            listener.dispatch(yesCode);

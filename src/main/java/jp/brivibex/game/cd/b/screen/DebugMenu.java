@@ -9,7 +9,7 @@ import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.scene.MatrixHolder;
 import jp.brivibex.game.cd.battle.unit.summon.TrailPanel;
 import jp.brivibex.game.cd.tutorial.land.LandTutorialData;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 
 /**
@@ -37,40 +37,40 @@ public final class DebugMenu extends DisplayNode {
 	}
 
 	@Override
-	public final void setBounds(Rect2 paramRect2) {
+	public final void setBounds(CdRect paramRect2) {
 		super.setBounds(paramRect2);
 		// Columns at x 10, 110 and 210 hold the gil, score and wave controls (ids 1001-1005,
 		// 1006-1010, 1011-1015), under the labels drawn at x 50, 150 and 250. Each column has
 		// two-id dialogs at y 40 and 160 and a one-id button at y 220 under UPDATE.
 		addChild(WidgetFactory.createBattleDialog(
-				new Rect2(10, 40, 80, 51), R.drawable.land_gm_btn_play_00,
+				new CdRect(10, 40, 80, 51), R.drawable.land_gm_btn_play_00,
 				R.drawable.land_gm_btn_play_01, this, 1001, 1002));
 		addChild(WidgetFactory.createBattleDialog(
-				new Rect2(10, 160, 80, 51), R.drawable.land_gm_btn_play_00,
+				new CdRect(10, 160, 80, 51), R.drawable.land_gm_btn_play_00,
 				R.drawable.land_gm_btn_play_01, this, 1003, 1004));
-		addChild(WidgetFactory.createButton(new Rect2(10,
+		addChild(WidgetFactory.createButton(new CdRect(10,
 				220, 80, 51), R.drawable.land_gm_btn_play_00, this, 1005));
 		addChild(WidgetFactory.createBattleDialog(
-				new Rect2(110, 40, 80, 51), R.drawable.land_gm_btn_play_00,
+				new CdRect(110, 40, 80, 51), R.drawable.land_gm_btn_play_00,
 				R.drawable.land_gm_btn_play_01, this, 1006, 1007));
 		addChild(WidgetFactory.createBattleDialog(
-				new Rect2(110, 160, 80, 51), R.drawable.land_gm_btn_play_00,
+				new CdRect(110, 160, 80, 51), R.drawable.land_gm_btn_play_00,
 				R.drawable.land_gm_btn_play_01, this, 1008, 1009));
-		addChild(WidgetFactory.createButton(new Rect2(110,
+		addChild(WidgetFactory.createButton(new CdRect(110,
 				220, 80, 51), R.drawable.land_gm_btn_play_00, this, 1010));
 		addChild(WidgetFactory.createBattleDialog(
-				new Rect2(210, 40, 80, 51), R.drawable.land_gm_btn_play_00,
+				new CdRect(210, 40, 80, 51), R.drawable.land_gm_btn_play_00,
 				R.drawable.land_gm_btn_play_01, this, 1011, 1012));
 		addChild(WidgetFactory.createBattleDialog(
-				new Rect2(210, 160, 80, 51), R.drawable.land_gm_btn_play_00,
+				new CdRect(210, 160, 80, 51), R.drawable.land_gm_btn_play_00,
 				R.drawable.land_gm_btn_play_01, this, 1013, 1014));
-		addChild(WidgetFactory.createButton(new Rect2(210,
+		addChild(WidgetFactory.createButton(new CdRect(210,
 				220, 80, 51), R.drawable.land_gm_btn_play_00, this, 1015));
 		addChild(WidgetFactory.createDialog(
-				new Rect2(310, 25, 80, 51), R.drawable.land_gm_btn_play_00,
+				new CdRect(310, 25, 80, 51), R.drawable.land_gm_btn_play_00,
 				R.drawable.land_gm_btn_play_01, this, 901));
 		addChild(WidgetFactory.createDialog(
-				new Rect2(310, 100, 80, 51), R.drawable.land_gm_btn_play_00,
+				new CdRect(310, 100, 80, 51), R.drawable.land_gm_btn_play_00,
 				R.drawable.land_gm_btn_play_01, this, 902));
 	}
 

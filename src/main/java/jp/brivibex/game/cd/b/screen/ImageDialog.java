@@ -5,7 +5,7 @@ import android.graphics.Color;
 import jp.brivibex.game.cd.factory.SpriteFactory;
 import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.scene.MatrixHolder;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.Sprite;
 import jp.brivibex.game.cd.manual.help.data.PlayerSprites;
 import jp.brivibex.game.lib.disp.DrawCanvas;
@@ -15,7 +15,7 @@ public final class ImageDialog extends DisplayNode implements PlayerSprites
 	// data
 	private Sprite image;
 
-    public final void init(Rect2 bounds, int state, int level)
+    public final void init(CdRect bounds, int state, int level)
     {
         super.setBounds(bounds);
         backgroundColor = Color.argb(0, 0, 0, 0);

@@ -16,7 +16,7 @@ import jp.brivibex.game.cd.text.JobText;
 import jp.brivibex.game.cd.text.Localizer;
 import jp.brivibex.game.cd.text.MessageText;
 import jp.brivibex.game.cd.view.GameData;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.Sprite;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 import jp.brivibex.game.lib.misc.AppResources;
@@ -40,7 +40,7 @@ public final class LevelUpDialog extends DisplayNode {
     }
 
     @Override
-    public final void setBounds(Rect2 bounds) {
+    public final void setBounds(CdRect bounds) {
         super.setBounds(bounds);
         // Fully transparent background. locked and hitEnabled are set again on every setBounds.
         backgroundColor = Color.argb(0, 0, 0, 0);

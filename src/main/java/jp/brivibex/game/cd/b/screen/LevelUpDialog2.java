@@ -13,7 +13,7 @@ import jp.brivibex.game.cd.scene.MatrixHolder;
 import jp.brivibex.game.cd.status.view.StatusData;
 import jp.brivibex.game.cd.status.view.StatusView;
 import jp.brivibex.game.cd.view.GameData;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.Timer;
 import jp.brivibex.game.cd.factory.PortraitFactory;
 import jp.brivibex.game.cd.factory.SpriteFactory;
@@ -28,12 +28,12 @@ import jp.brivibex.game.lib.disp.DrawCanvas;
 public final class LevelUpDialog2 extends DisplayNode
 {
 	// class data
-	private static Rect2 yesRect = new Rect2(2, 160, 155, 53);
+	private static CdRect yesRect = new CdRect(2, 160, 155, 53);
 	/**
 	 * The hit rectangles start at y 160, which is 10 above where the button images are drawn (y
 	 * 170).
 	 */
-	private static Rect2 noRect = new Rect2(164, 160, 155, 53);
+	private static CdRect noRect = new CdRect(164, 160, 155, 53);
 
 	// data
 	private StatusData info;
@@ -70,7 +70,7 @@ public final class LevelUpDialog2 extends DisplayNode
 	}
 
 	@Override
-	public final void setBounds(Rect2 bounds)
+	public final void setBounds(CdRect bounds)
 	{
 	    super.setBounds(bounds);
 	    backgroundColor = Color.argb(0, 0, 0, 0);
@@ -467,7 +467,7 @@ public final class LevelUpDialog2 extends DisplayNode
 	            listener.dispatch(okCode);
 	        }
 	    }
-	    else if (CdRectContainsPoint(new Rect2(0, 69, 320, 98), p))
+	    else if (CdRectContainsPoint(new CdRect(0, 69, 320, 98), p))
 	    {
 	        listener.dispatch(helpCode);
 	    }

@@ -15,7 +15,7 @@ import jp.brivibex.game.cd.scene.MatrixHolder;
 import jp.brivibex.game.cd.manual.help.screen.FadeState;
 import jp.brivibex.game.cd.text.StringIds;
 import jp.brivibex.game.cd.view.Config;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.SoundPlayer;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 import jp.brivibex.game.lib.input.Vibration;
@@ -156,7 +156,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 	}
 	
 	@Override
-	public final void setBounds(Rect2 rect) {
+	public final void setBounds(CdRect rect) {
 		super.setBounds(rect);
 		finished = false;
 		optionBarX = 235;
@@ -172,37 +172,37 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		vibrationOn = Config.getValue(2);
 		flagOn = Config.getValue(3);
 		LabelNode label = new LabelNode();
-		label.setBounds(new Rect2(optionBarX, optionBarY, 240, 40));
+		label.setBounds(new CdRect(optionBarX, optionBarY, 240, 40));
 		// The volume bar listens to both 101 and 106, so dragging adjusts it; the switches react
 		// to touch down only.
 		label.addSlot(this, 801, 101);
 		label.addSlot(this, 801, 106);
 		addChild(label);
 		label = new LabelNode();
-		label.setBounds(new Rect2(optionColumnX, optionRowY, 117, 40));
+		label.setBounds(new CdRect(optionColumnX, optionRowY, 117, 40));
 		label.addSlot(this, 802, 101);
 		addChild(label);
 		label = new LabelNode();
-		label.setBounds(new Rect2(optionColumnX + 117, optionRowY, 116, 40));
+		label.setBounds(new CdRect(optionColumnX + 117, optionRowY, 116, 40));
 		label.addSlot(this, 806, 101);
 		addChild(label);
 		label = new LabelNode();
-		label.setBounds(new Rect2(secondRowX, secondRowY, 117, 40));
+		label.setBounds(new CdRect(secondRowX, secondRowY, 117, 40));
 		label.addSlot(this, 803, 101);
 		addChild(label);
 		label = new LabelNode();
-		label.setBounds(new Rect2(secondRowX + 117, secondRowY, 116, 40));
+		label.setBounds(new CdRect(secondRowX + 117, secondRowY, 116, 40));
 		label.addSlot(this, 807, 101);
 		addChild(label);
 		label = new LabelNode();
-		label.setBounds(new Rect2(thirdRowX, thirdRowY, 117, 40));
+		label.setBounds(new CdRect(thirdRowX, thirdRowY, 117, 40));
 		label.addSlot(this, 805, 101);
 		addChild(label);
 		label = new LabelNode();
-		label.setBounds(new Rect2(thirdRowX + 117, thirdRowY, 116, 40));
+		label.setBounds(new CdRect(thirdRowX + 117, thirdRowY, 116, 40));
 		label.addSlot(this, 808, 101);
 		addChild(label);
-		backButton = WidgetFactory.createDialog(new Rect2(12, 274, 156, 37), R.drawable.land_btn_base_00, R.drawable.land_btn_base_01, this, 804);
+		backButton = WidgetFactory.createDialog(new CdRect(12, 274, 156, 37), R.drawable.land_btn_base_00, R.drawable.land_btn_base_01, this, 804);
 		backButton.setText(AppResources.getString2(R.string.l_message_3));
 		backButton.setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
 		backButton.setCompactFont();

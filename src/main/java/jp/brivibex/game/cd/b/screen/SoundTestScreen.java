@@ -7,7 +7,7 @@ import jp.brivibex.game.event.TouchEvent;
 import jp.brivibex.game.cd.factory.WidgetFactory;
 import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.scene.MatrixHolder;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.TextLog;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 
@@ -44,17 +44,17 @@ public final class SoundTestScreen extends DisplayNode {
 	}
 
 	@Override
-	public final void setBounds(Rect2 paramRect2) {
+	public final void setBounds(CdRect paramRect2) {
 		super.setBounds(paramRect2);
 		// Only its buttons take touches; the rest reach the title's buttons below.
 		hitEnabled = false;
 		addChild(WidgetFactory.createBattleDialog(
-				new Rect2(10, 40, 80, 51), R.drawable.land_option_carsol,
+				new CdRect(10, 40, 80, 51), R.drawable.land_option_carsol,
 				R.drawable.land_option_carsol, this, 1001, 1002));
 		addChild(WidgetFactory.createBattleDialog(
-				new Rect2(10, 160, 80, 51), R.drawable.land_option_carsol,
+				new CdRect(10, 160, 80, 51), R.drawable.land_option_carsol,
 				R.drawable.land_option_carsol, this, 1003, 1004));
-		addChild(WidgetFactory.createButton(new Rect2(10,
+		addChild(WidgetFactory.createButton(new CdRect(10,
 				220, 80, 51), R.drawable.land_option_carsol, this, 1005));
 	}
 

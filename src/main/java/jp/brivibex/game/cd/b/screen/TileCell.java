@@ -3,7 +3,7 @@ package jp.brivibex.game.cd.b.screen;
 import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.scene.MatrixHolder;
 import jp.brivibex.game.cd.battle.unit.summon.SummonLayout;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.Sprite;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 
@@ -14,7 +14,7 @@ public final class TileCell extends DisplayNode implements SummonLayout{
 	private int row;
 	private int column;
 
-	public final void init(Rect2 bounds, int variant, int row, int column) {
+	public final void init(CdRect bounds, int variant, int row, int column) {
 		super.setBounds(bounds);
 		this.variant = variant;
 		this.row = row;

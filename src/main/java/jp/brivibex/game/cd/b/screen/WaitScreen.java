@@ -4,7 +4,7 @@ import jp.brivibex.game.brew.BrewScreen;
 import jp.brivibex.game.event.TouchEvent;
 import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.scene.MatrixHolder;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.Timer;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 
@@ -27,7 +27,7 @@ public final class WaitScreen extends DisplayNode {
     }
 
     @Override
-    public final void setBounds(Rect2 rect) {
+    public final void setBounds(CdRect rect) {
         super.setBounds(rect);
         done = false;
         ready = false;

@@ -14,7 +14,7 @@ import jp.brivibex.game.cd.scene.MatrixHolder;
 import jp.brivibex.game.cd.scene.TextureNode;
 import jp.brivibex.game.cd.b.screen.MessageDialog;
 import jp.brivibex.game.cd.view.GameData;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.Timer;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 
@@ -90,7 +90,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
         this.target = this.anchors[GameData.stage * 4 + this.index].start;
         this.step = new Point(this.target.x - this.position.x, this.target.y - this.position.y);
         this.travelled = new Point(0, 0);
-        this.finger.applyBounds(new Rect2(this.position.x, this.position.y, this.finger.bounds.width, this.finger.bounds.height));
+        this.finger.applyBounds(new CdRect(this.position.x, this.position.y, this.finger.bounds.width, this.finger.bounds.height));
         this.addChild(this.finger);
         (this.timer = new Timer()).start(0.05f, this, 504, null, true);
         this.frameCount = 0;
@@ -134,13 +134,13 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     }
     
     @Override
-    public final void setBounds(final Rect2 bounds) {
+    public final void setBounds(final CdRect bounds) {
         // Each call builds a new finger and text and resets all flags, dropping any earlier ones.
         // The text's zero size is replaced in showText.
         super.setBounds(bounds);
         this.backgroundColor = Color.argb(0, 0, 0, 0);
         (this.finger = new TextureNode()).setTexture(SpriteFactory.createSprite(R.drawable.land_finger_00));
-        (this.text = new LandTutorialText()).init(new Rect2(240, 10, 0, 0), 0);
+        (this.text = new LandTutorialText()).init(new CdRect(240, 10, 0, 0), 0);
         this.timer = null;
         this.started = false;
         this.moving = false;
@@ -196,7 +196,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
         this.position = new Point(this.position.x + this.step.x / 20, this.position.y + this.step.y / 20);
         this.travelled.x += this.step.x / 20;
         this.travelled.y += this.step.y / 20;
-        this.finger.applyBounds(new Rect2(this.position.x, this.position.y, this.finger.bounds.width, this.finger.bounds.height));
+        this.finger.applyBounds(new CdRect(this.position.x, this.position.y, this.finger.bounds.width, this.finger.bounds.height));
         if (20 <= this.frameCount) {
             this.timer.reset();
             this.timer.reset();
@@ -247,7 +247,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
         this.position = new Point(this.position.x + this.step.x / 20, this.position.y + this.step.y / 20);
         this.travelled.x += this.step.x / 20;
         this.travelled.y += this.step.y / 20;
-        this.finger.applyBounds(new Rect2(this.position.x, this.position.y, this.finger.bounds.width, this.finger.bounds.height));
+        this.finger.applyBounds(new CdRect(this.position.x, this.position.y, this.finger.bounds.width, this.finger.bounds.height));
         // This arrival test holds only for targets left of and below the finger, which every
         // anchor end is relative to (440,48). From there to anchor 0's end each tick adds (-11,7),
         // so both limits first pass on tick 22 at (198,202) and the finger snaps to (212,200).
@@ -292,7 +292,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     @Override
     public final void showText() {
         this.moving = false;
-        this.text.applyBounds(new Rect2(100, 20, 320, 80));
+        this.text.applyBounds(new CdRect(100, 20, 320, 80));
         this.addChild(this.text);
         final Matrix m = new Matrix();
         m.setScale(0.0f, 0.0f);

@@ -9,7 +9,7 @@ import jp.brivibex.game.cd.scene.MatrixHolder;
 import jp.brivibex.game.cd.text.Localizer;
 import jp.brivibex.game.cd.text.MessageText;
 import jp.brivibex.game.cd.view.GameData;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 import jp.brivibex.game.lib.misc.AppResources;
 
@@ -45,7 +45,7 @@ public final class LandTutorialText extends DisplayNode
         }
     }
     
-    public final void init(final Rect2 bounds, final int variant) {
+    public final void init(final CdRect bounds, final int variant) {
         super.setBounds(bounds);
         this.backgroundColor = Color.argb(0, 0, 0, 0);
         this.variant = variant;

@@ -12,7 +12,7 @@ import jp.brivibex.game.cd.scene.Callback;
 import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.scene.TextureNode;
 import jp.brivibex.game.cd.b.screen.MessageDialog;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.Timer;
 
 /**
@@ -31,7 +31,7 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
     private int frame;
     private Point position;
     private Point step;
-    private Rect2 rect;
+    private CdRect rect;
     private Point startPos;
     private int anchorIndex;
     
@@ -43,7 +43,7 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
         this.target = new Point();
         this.position = new Point();
         this.step = new Point();
-        this.rect = new Rect2();
+        this.rect = new CdRect();
         this.startPos = new Point();
     }
     
@@ -107,7 +107,7 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
     }
     
     @Override
-    public final void setBounds(final Rect2 bounds) {
+    public final void setBounds(final CdRect bounds) {
         super.setBounds(bounds);
         this.backgroundColor = Color.argb(0, 0, 0, 0);
         (this.finger = new TextureNode()).setTexture(SpriteFactory.createSprite(R.drawable.land_finger_00));
@@ -359,10 +359,10 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
         if (this.target.y <= 144) {
             // Text goes in the lower band when the target is within the top 144 px and at the top
             // otherwise, placing it in the other half from the target.
-            this.text.applyBounds(new Rect2(100, 189, 320, 80));
+            this.text.applyBounds(new CdRect(100, 189, 320, 80));
         }
         else {
-            this.text.applyBounds(new Rect2(100, 20, 320, 80));
+            this.text.applyBounds(new CdRect(100, 20, 320, 80));
         }
         this.addChild(this.text);
         final Matrix m = new Matrix();

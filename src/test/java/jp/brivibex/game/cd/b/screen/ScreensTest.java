@@ -35,7 +35,7 @@ import jp.brivibex.game.cd.status.view.StatValue;
 import jp.brivibex.game.cd.status.view.StatusData;
 import jp.brivibex.game.cd.view.Config;
 import jp.brivibex.game.cd.view.Counter;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.lib.disp.BitmapImage;
 import jp.brivibex.game.lib.disp.CanvasDrawInfo;
 import jp.brivibex.game.lib.disp.OffscreenLayer;
@@ -115,7 +115,7 @@ public class ScreensTest {
     @Test
     public void optionSwitchesAndVolumeAreSavedAndBackFadesOut() throws Exception {
         OptionScreen options = new OptionScreen();
-        options.setBounds(new Rect2(0, 0, 480, 320));
+        options.setBounds(new CdRect(0, 0, 480, 320));
         screens.addScreen(options);
         ticks(6);
 
@@ -146,7 +146,7 @@ public class ScreensTest {
     @Test
     public void manualTopicOpensItsListWithTextAndBackReturns() {
         ManualScreen manual = new ManualScreen();
-        manual.open(new Rect2(0, 0, 480, 320), screens);
+        manual.open(new CdRect(0, 0, 480, 320), screens);
         screens.addScreen(manual);
         ticks(6);
         assertEquals(imagePixel(R.drawable.land_manual_btn_01_00), pixel(410, 50));
@@ -175,7 +175,7 @@ public class ScreensTest {
     @Test
     public void soundTestNextThenPlayStartsTheNextSound() {
         SoundTestScreen test = new SoundTestScreen();
-        test.setBounds(new Rect2(40, 0, 440, 320));
+        test.setBounds(new CdRect(40, 0, 440, 320));
         screens.addScreen(test);
 
         tap(90, 65);
@@ -204,11 +204,11 @@ public class ScreensTest {
     @Test
     public void confirmDialogReportsYesAndNo() {
         Listener battle = new Listener();
-        battle.setBounds(new Rect2(0, 0, 480, 320));
+        battle.setBounds(new CdRect(0, 0, 480, 320));
         screens.addScreen(battle);
         for (int i = 0; i < 2; i++) {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setBounds(new Rect2(80, 40, 320, 160));
+            dialog.setBounds(new CdRect(80, 40, 320, 160));
             dialog.setCodes(0, -1);
             dialog.setListener(battle, 314, 315);
             battle.addChild(dialog);
@@ -228,7 +228,7 @@ public class ScreensTest {
         int[] shown = new int[2];
         for (int i = 0; i < 2; i++) {
             LevelUpDialog2 dialog = new LevelUpDialog2();
-            dialog.setBounds(new Rect2(80, 55, 330, 220));
+            dialog.setBounds(new CdRect(80, 55, 330, 220));
             dialog.setLevel(money[i]);
             dialog.setInfo(status);
             dialog.draw(frame.getGraphics());

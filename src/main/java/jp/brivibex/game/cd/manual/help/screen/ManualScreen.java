@@ -11,7 +11,7 @@ import jp.brivibex.game.cd.scene.CdViewController;
 import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.scene.LabelNode;
 import jp.brivibex.game.cd.scene.MatrixHolder;
-import jp.brivibex.game.cd.view.Rect2;
+import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.SoundPlayer;
 import jp.brivibex.game.cd.view.Config;
 import jp.brivibex.game.lib.disp.DrawCanvas;
@@ -113,7 +113,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
             }
     	else {
 					for (int l = 0; l < helpButtons.length; l++) {
-            			helpButtons[l].applyBounds(new Rect2(355, k + l * 33, 115, 32));
+            			helpButtons[l].applyBounds(new CdRect(355, k + l * 33, 115, 32));
 						if (l < list.length) {
 							helpButtons[l].noHit = false;
                 		WidgetFactory.setSpritePair(helpButtons[l], palette[list[l].startIndex], palette[list[l].endIndex]);
@@ -166,7 +166,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
         requestedAction = 2;
     }
 
-    public final void open(Rect2 rect2, CdViewController cdviewcontroller) {
+    public final void open(CdRect rect2, CdViewController cdviewcontroller) {
         super.setBounds(rect2);
         listener = cdviewcontroller;
         fadeDone = false;
@@ -185,7 +185,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
       
         for (int l = 0; l < helpButtons.length; l++) {
             helpButtons[l] = new LabelNode();
-            helpButtons[l].setBounds(new Rect2(355, 7 + l * 33, 115, 32));
+            helpButtons[l].setBounds(new CdRect(355, 7 + l * 33, 115, 32));
             helpButtons[l].addSlot(this, 901 + l, 101);
             addChild(helpButtons[l]);
             if (l < targets.length) {
@@ -195,7 +195,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                 helpButtons[l].noHit = true;
             }
         }
-        messageButton = WidgetFactory.createDialog(new Rect2(355, 274, 127, 37), R.drawable.land_btn_base_00, R.drawable.land_btn_base_01, this, 804);
+        messageButton = WidgetFactory.createDialog(new CdRect(355, 274, 127, 37), R.drawable.land_btn_base_00, R.drawable.land_btn_base_01, this, 804);
         messageButton.setText(AppResources.getString2(R.string.l_message_3));
         messageButton.setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
         messageButton.setCompactFont();

@@ -3,7 +3,7 @@ package jp.brivibex.game.cd.view;
 /**
  * Integer box given by its origin and size. The right and bottom edges lie outside it.
  */
-public final class Rect2
+public final class CdRect
 {
 
 	public int	x;
@@ -11,10 +11,10 @@ public final class Rect2
 	public int	width;
 	public int	height;
 
-	public Rect2()
+	public CdRect()
 	{}
 
-	public Rect2( int x, int y, int width, int height )
+	public CdRect( int x, int y, int width, int height )
 	{
 		this.set( x, y, width, height );
 	}
