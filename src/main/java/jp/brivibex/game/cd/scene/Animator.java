@@ -32,29 +32,29 @@ public final class Animator {
 					}
 					if (this.playback.activeSteps != null) {
 						for (Iterator it = pseq.iterator(); it.hasNext();) {
-							Step stepy = (Step) it.next();
-							if(stepy == null) {
+							Step step = (Step) it.next();
+							if(step == null) {
 								continue;
 							}
-							for (Iterator it2 = stepy.entries.iterator(); it2
+							for (Iterator entryIt = step.entries.iterator(); entryIt
 									.hasNext();) {
-								TrackEntry recType = (TrackEntry) it2.next();
-								DisplayNode dNode = recType.node;
-								if(dNode == null) {
+								TrackEntry entry = (TrackEntry) entryIt.next();
+								DisplayNode node = entry.node;
+								if(node == null) {
 									continue;
 								}
-								VertexBuffers dst = recType.posTrack;
+								TrackValues dst = entry.start;
 								// Start values are captured only for channels that have a target.
 								// They are read from the node when the timeline starts, not when
 								// it was recorded.
-								if (recType.matTrack.xs != null) {
-									dst.xs = new float[4];
-									copyRect(dNode.bounds, dst.xs);
+								if (entry.target.bounds != null) {
+									dst.bounds = new float[4];
+									copyRect(node.bounds, dst.bounds);
 								}
-								if (recType.matTrack.ys != null) {
-									dst.ys = new float[9];
-									Matrix value = dNode.getMatrix();
-									value.getValues(dst.ys);
+								if (entry.target.matrix != null) {
+									dst.matrix = new float[9];
+									Matrix value = node.getMatrix();
+									value.getValues(dst.matrix);
 								}
 							}
 						}
@@ -110,40 +110,40 @@ public final class Animator {
 					}
 					int easing = step.easing;
 					for (Iterator it = step.entries.iterator(); it.hasNext();) {
-						TrackEntry va = (TrackEntry) it.next();
-						if (va == null) {
+						TrackEntry entry = (TrackEntry) it.next();
+						if (entry == null) {
 							continue;
 						}
-						DisplayNode _NODE_ = va.node;
-						if(_NODE_ == null) {
+						DisplayNode node = entry.node;
+						if(node == null) {
 							continue;
 						}
 						float[] src, dst;
-						if (va.matTrack.xs != null) {
+						if (entry.target.bounds != null) {
 							if (rbuf == null) {
 								rbuf = new float[4];
 							}
-							src = va.posTrack.xs;
-							dst = va.matTrack.xs;
+							src = entry.start.bounds;
+							dst = entry.target.bounds;
 							interpolateEased(easing, src, dst, s, rbuf);
 							// Interpolated bounds are truncated to int.
-							_NODE_.bounds.x = (int)rbuf[0];
-							_NODE_.bounds.y = (int)rbuf[1];
-							_NODE_.bounds.width = (int)rbuf[2];
-							_NODE_.bounds.height = (int)rbuf[3];
+							node.bounds.x = (int)rbuf[0];
+							node.bounds.y = (int)rbuf[1];
+							node.bounds.width = (int)rbuf[2];
+							node.bounds.height = (int)rbuf[3];
 						}
-						if (va.matTrack.ys != null) {
+						if (entry.target.matrix != null) {
 							if (sbuf == null) {
 								sbuf = new float[9];
 							}
 							if (mbuf == null) {
 								mbuf = new Matrix();
 							}
-							src = va.posTrack.ys;
-							dst = va.matTrack.ys;
+							src = entry.start.matrix;
+							dst = entry.target.matrix;
 							interpolateEased(easing, src, dst, s, sbuf);
 							mbuf.setValues(sbuf);
-							_NODE_.setMatrix(mbuf);
+							node.setMatrix(mbuf);
 						}
 					}
 					// A finished step calls its listener once with its target. It is then set to
@@ -226,11 +226,11 @@ public final class Animator {
 	/**
 	 * Begins may nest. The setters below always edit index 0, the outermost open step.
 	 */
-	public final void beginStep(Object steplabel) {
+	public final void beginStep(Object target) {
 		if (builder.openSteps == null) {
 			builder.openSteps = new ArrayList();
 		}
-		Step step = new Step(this, steplabel);
+		Step step = new Step(this, target);
 		builder.openSteps.add(step);
 	}
 	
@@ -279,22 +279,22 @@ public final class Animator {
 	public final void recordMatrix(DisplayNode node, Matrix value) {
 		Step step = currentStep();
 		if (step != null) {
-			TrackEntry sVals = findEntry(step, node);
-			if (sVals == null) {
-				sVals = new TrackEntry(this);
-				sVals.node = node;
-				step.entries.add(sVals);
+			TrackEntry entry = findEntry(step, node);
+			if (entry == null) {
+				entry = new TrackEntry(this);
+				entry.node = node;
+				step.entries.add(entry);
 			}
-			sVals.matTrack.ys = new float[9];
-			value.getValues(sVals.matTrack.ys);
+			entry.target.matrix = new float[9];
+			value.getValues(entry.target.matrix);
 		}
 	}
 	
-	private static void copyRect(CdRect bounds, float[] xs) {
-		xs[0] = bounds.x;
-		xs[1] = bounds.y;
-		xs[2] = bounds.width;
-		xs[3] = bounds.height;
+	private static void copyRect(CdRect bounds, float[] values) {
+		values[0] = bounds.x;
+		values[1] = bounds.y;
+		values[2] = bounds.width;
+		values[3] = bounds.height;
 	}
 	
 	/**
@@ -323,14 +323,14 @@ public final class Animator {
 	public final void recordBounds(DisplayNode node, CdRect rect) {
 		Step step = currentStep();
 		if (step != null) {
-			TrackEntry sVals = findEntry(step, node);
-			if (sVals == null) {
-				sVals = new TrackEntry(this);
-				sVals.node = node;
-				step.entries.add(sVals);
+			TrackEntry entry = findEntry(step, node);
+			if (entry == null) {
+				entry = new TrackEntry(this);
+				entry.node = node;
+				step.entries.add(entry);
 			}
-			sVals.matTrack.xs = new float[4];
-			copyRect(rect, sVals.matTrack.xs);
+			entry.target.bounds = new float[4];
+			copyRect(rect, entry.target.bounds);
 		}
 	}
 	

@@ -6,14 +6,14 @@ final class Step {
 	
 	private Animator owner;
 	
-	Step(Animator a, Object stepLabel) {
+	Step(Animator a, Object target) {
 		this.owner = a;
 		// Defaults to 200 ms and easing 0. The target is handed to the listener when the step
 		// completes.
 		this.duration = 200;
 		this.entries = new ArrayList();
 		this.label = null;
-		this.target = stepLabel;
+		this.target = target;
 	}
 	
 	public Callback listener;

@@ -1,17 +1,17 @@
 package jp.brivibex.game.cd.scene;
 
 /**
- * matTrack holds a step's targets; posTrack holds the start values captured at playback.
+ * target holds a step's targets; start holds the start values captured at playback.
  */
 final class TrackEntry {
 	private Animator owner;
 	
 	TrackEntry(Animator a) {
 		this.owner = a;
-		this.posTrack = new VertexBuffers(a);
-		this.matTrack = new VertexBuffers(a);
+		this.start = new TrackValues(a);
+		this.target = new TrackValues(a);
 	}
-	public VertexBuffers posTrack;
-	public VertexBuffers matTrack;
+	public TrackValues start;
+	public TrackValues target;
 	public DisplayNode node;
 }
