@@ -130,11 +130,11 @@ public class DisplayNode extends EventRouter {
 	
 	/**
 	 * Matrixをセットする。nullの場合は単位行列に戻す。
-	 * @param matria セットする行列
+	 * @param matrix セットする行列
 	 */
-	public final void setMatrix(Matrix matria) {
-		if(null != matria) {
-			this.localTransform.set(matria);
+	public final void setMatrix(Matrix matrix) {
+		if(null != matrix) {
+			this.localTransform.set(matrix);
 		}else {
 			this.localTransform.reset();
 		}
@@ -201,11 +201,11 @@ public class DisplayNode extends EventRouter {
 		}
 		TransformedDisplay painter = this.painter;
 		painter.setup(_canvas, h);
-		boolean _tcE_ = _canvas.isTextCacheEnabled();
+		boolean textCacheEnabled = _canvas.isTextCacheEnabled();
 		// A disabled node turns the text cache off for itself and its children. It is restored
 		// after the children are drawn.
 		if (!this.enabled) {
-			if (_tcE_) {
+			if (textCacheEnabled) {
 				_canvas.setTextCacheEnabled(false);
 			}
 		}
@@ -230,7 +230,7 @@ public class DisplayNode extends EventRouter {
 				child.draw(canvas);
 			}
 		}
-		_canvas.setTextCacheEnabled(_tcE_);
+		_canvas.setTextCacheEnabled(textCacheEnabled);
 		if (pendingChildren != null) {
 			children = pendingChildren;
 			pendingChildren = null;
@@ -245,12 +245,12 @@ public class DisplayNode extends EventRouter {
 	 * Once recurs is true, p goes to the whole subtree. With a class given, non-matching nodes get
 	 * !p until a match, whose subtree gets p. A null class gives p everywhere.
 	 */
-	public final void setEnabledRecursive(boolean p, Class classy, boolean recurs) {
+	public final void setEnabledRecursive(boolean p, Class type, boolean recurs) {
 		if (recurs) {
 			this.enabled = p;
 		} else {
-			if (classy != null) {
-				if (getClass() == classy) {
+			if (type != null) {
+				if (getClass() == type) {
 					this.enabled = p;
 					recurs = true;
 				} else {
@@ -265,7 +265,7 @@ public class DisplayNode extends EventRouter {
 		for (int i = 0; i < c; ++i) {
 			DisplayNode child = (DisplayNode) children.get(i);
 			if (child != null && child instanceof DisplayNode) {
-				((DisplayNode) child).setEnabledRecursive(p, classy, recurs);
+				child.setEnabledRecursive(p, type, recurs);
 			}
 		}
 	}
