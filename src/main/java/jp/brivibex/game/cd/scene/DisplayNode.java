@@ -195,7 +195,7 @@ public class DisplayNode extends EventRouter {
 		applyTransform(matrix);
 		DrawCanvas _canvas;
 		if(canvas instanceof TransformedDisplay) {
-			_canvas = ((TransformedDisplay)canvas).applyFontToPaint();
+			_canvas = ((TransformedDisplay)canvas).getWrappedCanvas();
 		}else {
 			_canvas = canvas;
 		}

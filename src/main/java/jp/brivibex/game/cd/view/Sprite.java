@@ -47,7 +47,7 @@ public class Sprite
 
 		// Only the low word of imageId indexes GameHelper.m_img.
 		final int index = GameHelper.LOWORD( this.imageId );
-		final DrawCanvas dc	= canvas instanceof TransformedDisplay ? ((TransformedDisplay) canvas).applyFontToPaint()
+		final DrawCanvas dc	= canvas instanceof TransformedDisplay ? ((TransformedDisplay) canvas).getWrappedCanvas()
 				: canvas;
 		// Cached after the first call, so later calls ignore the canvas argument.
 		this.m_img	= dc.applyMask( GameHelper.m_img[index] );

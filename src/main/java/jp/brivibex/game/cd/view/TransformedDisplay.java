@@ -20,8 +20,8 @@ public final class TransformedDisplay extends DrawCanvas
 		// m_canvas stays null until setup gets a real canvas. Any delegated call before that
 		// throws NullPointerException.
 		this.m_canvas	= null;
-		// matrix2 must exist before setup, because setup copies into it.
-		this.matrix2 = new Matrix();
+		// matrix must exist before setup, because setup copies into it.
+		this.matrix = new Matrix();
 		// holder must not be null; setup reads holder.matrix.
 		this.setup( null, holder );
 	}
@@ -30,7 +30,7 @@ public final class TransformedDisplay extends DrawCanvas
 	 * Returns the wrapped canvas. Sprite uses this to apply masks on the real target rather than
 	 * on the wrapper.
 	 */
-	public final DrawCanvas applyFontToPaint()
+	public final DrawCanvas getWrappedCanvas()
 	{
 		return this.m_canvas;
 	}
@@ -96,46 +96,46 @@ public final class TransformedDisplay extends DrawCanvas
 	}
 
 	@Override
-	public final void clipRect( int x1, int y1, int x2, int y2 )
+	public final void clipRect( int x, int y, int width, int height )
 	{
 		// The clip rectangle is given in the same transformed space as the draws, so the matrix
 		// goes in before it.
-		this.m_canvas.setMatrix( this.matrix2 );
-		this.m_canvas.clipRect( x1, y1, x2, y2 );
+		this.m_canvas.setMatrix( this.matrix );
+		this.m_canvas.clipRect( x, y, width, height );
 	}
 
 	@Override
-	public final void fillRect( int x1, int y1, int x2, int y2 )
+	public final void fillRect( int x, int y, int width, int height )
 	{
-		this.m_canvas.setMatrix( this.matrix2 );
-		this.m_canvas.fillRect( x1, y1, x2, y2 );
+		this.m_canvas.setMatrix( this.matrix );
+		this.m_canvas.fillRect( x, y, width, height );
 	}
 
 	@Override
-	public final void drawRectOutline( int x1, int y1, int x2, int y2 )
+	public final void drawRectOutline( int x, int y, int width, int height )
 	{
-		this.m_canvas.setMatrix( this.matrix2 );
-		this.m_canvas.drawRectOutline( x1, y1, x2, y2 );
+		this.m_canvas.setMatrix( this.matrix );
+		this.m_canvas.drawRectOutline( x, y, width, height );
 	}
 
 	@Override
-	public final void drawArc( int x1, int y1, int x2, int y2, int startAngle, int sweepAngle )
+	public final void drawArc( int x, int y, int width, int height, int startAngle, int sweepAngle )
 	{
-		this.m_canvas.setMatrix( this.matrix2 );
-		this.m_canvas.drawArc( x1, y1, x2, y2, startAngle, sweepAngle );
+		this.m_canvas.setMatrix( this.matrix );
+		this.m_canvas.drawArc( x, y, width, height, startAngle, sweepAngle );
 	}
 
 	@Override
-	public final void drawArcOutline( int x1, int y1, int x2, int y2, int startAngle, int sweepAngle )
+	public final void drawArcOutline( int x, int y, int width, int height, int startAngle, int sweepAngle )
 	{
-		this.m_canvas.setMatrix( this.matrix2 );
-		this.m_canvas.drawArcOutline( x1, y1, x2, y2, startAngle, sweepAngle );
+		this.m_canvas.setMatrix( this.matrix );
+		this.m_canvas.drawArcOutline( x, y, width, height, startAngle, sweepAngle );
 	}
 
 	@Override
 	public final void drawLine( int x1, int y1, int x2, int y2 )
 	{
-		this.m_canvas.setMatrix( this.matrix2 );
+		this.m_canvas.setMatrix( this.matrix );
 		this.m_canvas.drawLine( x1, y1, x2, y2 );
 	}
 
@@ -143,22 +143,21 @@ public final class TransformedDisplay extends DrawCanvas
 	public final void setMatrix( Matrix matrix )
 	{
 		// Copies the values, so later changes to the caller's matrix do not affect this display.
-		this.matrix2.set( matrix );
+		this.matrix.set( matrix );
 	}
 
 	@Override
 	public final Matrix getMatrix()
 	{
-		// Returns a copy, so callers cannot change matrix2 through it.
-		final Matrix clone	= new Matrix( this.matrix2 );
-		return clone;
+		// Returns a copy, so callers cannot change matrix through it.
+		return new Matrix( this.matrix );
 	}
 
 	@Override
-	public final void drawText( String text, float f, float g )
+	public final void drawText( String text, float x, float y )
 	{
-		this.m_canvas.setMatrix( this.matrix2 );
-		this.m_canvas.drawText( text, f, g );
+		this.m_canvas.setMatrix( this.matrix );
+		this.m_canvas.drawText( text, x, y );
 	}
 
 	/**
@@ -168,7 +167,7 @@ public final class TransformedDisplay extends DrawCanvas
 	public final void setup( DrawCanvas canvas, MatrixHolder holder )
 	{
 		this.m_canvas	= canvas;
-		this.matrix2.set( holder.matrix );
+		this.matrix.set( holder.matrix );
 	}
 
 	@Override
@@ -186,14 +185,14 @@ public final class TransformedDisplay extends DrawCanvas
 	@Override
 	public final void drawBitmap( BitmapImage image, int x, int y )
 	{
-		this.m_canvas.setMatrix( this.matrix2 );
+		this.m_canvas.setMatrix( this.matrix );
 		this.m_canvas.drawBitmap( image, x, y );
 	}
 
 	@Override
 	public final void drawBitmap( BitmapImage image, int x, int y, int deg )
 	{
-		this.m_canvas.setMatrix( this.matrix2 );
+		this.m_canvas.setMatrix( this.matrix );
 		this.m_canvas.drawBitmap( image, x, y, deg );
 	}
 
@@ -201,7 +200,7 @@ public final class TransformedDisplay extends DrawCanvas
 	public final void drawBitmapRegion( BitmapImage image, int src_x, int src_y, int src_width, int src_height,
 			int dst_x, int dst_y )
 	{
-		this.m_canvas.setMatrix( this.matrix2 );
+		this.m_canvas.setMatrix( this.matrix );
 		this.m_canvas.drawBitmapRegion( image, src_x, src_y, src_width, src_height, dst_x, dst_y );
 	}
 
@@ -209,7 +208,7 @@ public final class TransformedDisplay extends DrawCanvas
 	public final void drawBitmapScaled( BitmapImage image, int src_x, int src_y, int src_width, int src_height,
 			int dst_x, int dst_y, int dst_width, int dst_height )
 	{
-		this.m_canvas.setMatrix( this.matrix2 );
+		this.m_canvas.setMatrix( this.matrix );
 		this.m_canvas.drawBitmapScaled( image, src_x, src_y, src_width, src_height, dst_x, dst_y, dst_width, dst_height );
 	}
 
@@ -218,7 +217,7 @@ public final class TransformedDisplay extends DrawCanvas
 	{
 		// The wrapper matrix is installed first. The image's own matrix is passed through
 		// unchanged.
-		this.m_canvas.setMatrix( this.matrix2 );
+		this.m_canvas.setMatrix( this.matrix );
 		this.m_canvas.drawBitmap( image, matrix );
 	}
 
@@ -235,6 +234,6 @@ public final class TransformedDisplay extends DrawCanvas
 	}
 
 	private DrawCanvas	m_canvas;
-	private Matrix		matrix2;
+	private Matrix		matrix;
 
 }
