@@ -15,20 +15,20 @@ import jp.brivibex.game.lib.input.TouchInput;
  */
 public final class CdViewController extends EventRouter {
     private Animator frameTimer = new Animator();
-    private Point screenSize = null;
+    private Point touchPoint = null;
     private ArrayList screens = new ArrayList();
     private DisplayNode activeScreen = null;
-    private boolean surfaceReady;
-    private TouchEvent touchListener;
-    private MatrixHolder inputState;
-    private int viewWidth;
-    private int viewHeight;
+    private boolean touching;
+    private TouchEvent touchEvent;
+    private MatrixHolder matrixHolder;
+    private int touchX;
+    private int touchY;
 
     public CdViewController() {
-        screenSize = new Point();
-        surfaceReady = false;
-        touchListener = new TouchEvent(this);
-        inputState = new MatrixHolder();
+        touchPoint = new Point();
+        touching = false;
+        touchEvent = new TouchEvent(this);
+        matrixHolder = new MatrixHolder();
         // The nodes' animations run on this controller's frame timer.
         DisplayNode.setAnimator(frameTimer);
     }
@@ -51,13 +51,13 @@ public final class CdViewController extends EventRouter {
         }
     }
 
-    public final void release(boolean locked, Class type) {
+    public final void release(boolean enabled, Class type) {
         int size = screens.size();
 
         for (int i = 0; i < size; i++) {
             DisplayNode screen = (DisplayNode) screens.get(i);
             if (screen != null && screen instanceof DisplayNode) {
-                screen.setEnabledRecursive(locked, type, false);
+                screen.setEnabledRecursive(enabled, type, false);
             } else {
                 String message = "appli error CdViewController release 001 i=" + i;
             }
@@ -104,19 +104,19 @@ public final class CdViewController extends EventRouter {
 
         // Every frame the shared event is reset and type 1 is sent to all screens before any touch
         // handling.
-        touchListener.reset();
-        dispatch(1, touchListener);
+        touchEvent.reset();
+        dispatch(1, touchEvent);
 
         // The flag is set when 101 is sent and cleared when 102 is sent, so a new hit test only
         // runs after a 102.
-        if (!surfaceReady) {
+        if (!touching) {
             if (TouchInput.isPressed()) {
                 eventType = 101;
-                surfaceReady = true;
+                touching = true;
                 dispatchEvent = true;
-                viewWidth = (int) TouchInput.getSampleX();
-                viewHeight = (int) TouchInput.getSampleY();
-                screenSize.set(viewWidth, viewHeight);
+                touchX = (int) TouchInput.getSampleX();
+                touchY = (int) TouchInput.getSampleY();
+                touchPoint.set(touchX, touchY);
 
                 int screenCount = screens.size();
                 activeScreen = null;
@@ -127,37 +127,37 @@ public final class CdViewController extends EventRouter {
                 for (int i = screenCount - 1; i >= 0; i--) {
                     DisplayNode screen = (DisplayNode) screens.get(i);
                     if (screen != null) {
-                        activeScreen = screen.hitTest(screenSize);
+                        activeScreen = screen.hitTest(touchPoint);
                         if (activeScreen != null) {
                             break;
                         }
                     }
                 }
 
-                touchListener.setStart(viewWidth, viewHeight);
+                touchEvent.setStart(touchX, touchY);
             }
         } else if (!TouchInput.isReleased()) {
             eventType = 102;
-            surfaceReady = false;
+            touching = false;
             dispatchEvent = true;
-            touchListener.setStart(viewWidth, viewHeight);
+            touchEvent.setStart(touchX, touchY);
         } else {
-            int previousX = viewWidth;
-            int previousY = viewHeight;
-            viewWidth = (int) TouchInput.getSampleX();
-            viewHeight = (int) TouchInput.getSampleY();
+            int previousX = touchX;
+            int previousY = touchY;
+            touchX = (int) TouchInput.getSampleX();
+            touchY = (int) TouchInput.getSampleY();
 
             // Positions are truncated to int first, so movement within one pixel sends no 106.
-            if (previousX != viewWidth || previousY != viewHeight) {
+            if (previousX != touchX || previousY != touchY) {
                 eventType = 106;
                 dispatchEvent = true;
-                touchListener.setStart(viewWidth, viewHeight);
+                touchEvent.setStart(touchX, touchY);
             }
         }
 
         // 102 and 106 go to the screen chosen at touch down, even if the point has left it.
         if (dispatchEvent && activeScreen != null) {
-            activeScreen.dispatch(eventType, touchListener);
+            activeScreen.dispatch(eventType, touchEvent);
         }
 
         // The frame timer advances once per update with wall-clock milliseconds, after input is
