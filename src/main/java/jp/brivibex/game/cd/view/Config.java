@@ -13,9 +13,9 @@ public final class Config
 	static public void setDefaults()
 	{
 		Config.values[VOLUME]	= 100;
-		Config.values[VIBRATION_ENABLED]	= 1;
-		Config.values[TOUCH_EFFECT_TYPE]	= 1;
-		Config.values[HINT_ENABLED]		= 1;
+		Config.values[MUSIC_ENABLED]	= 1;
+		Config.values[SOUND_EFFECTS_ENABLED]	= 1;
+		Config.values[VIBRATION_ENABLED]		= 1;
 		Config.values[INITIALIZED]		= 1;
 		Config.m_defaults	= true;
 		// m_needsSave and m_defaults are null Booleans until setDefaults or load runs.
@@ -40,17 +40,17 @@ public final class Config
 
 	public static boolean isHintEnabled()
 	{
-		return 1 == Config.values[HINT_ENABLED];
+		return 1 == Config.values[VIBRATION_ENABLED];
 	}
 
 	static public boolean load()
 	{
 		boolean success	= false;
-		final FileStorage m_storage = new FileStorage();
+		final FileStorage storage = new FileStorage();
 		try
 		{
-			m_storage.open( Config.FILE, 1 );
-			final byte[] data	= m_storage.read();
+			storage.open( Config.FILE, 1 );
+			final byte[] data	= storage.read();
 			if( data != null )
 			{
 				Config.m_defaults	= false;
@@ -69,7 +69,7 @@ public final class Config
 			final String message	= "error CommonComfig load 002 e=" + e;
 		}finally
 		{
-			m_storage.reset();
+			storage.reset();
 		}
 
 		// Taken even when loading failed, from whatever slot 4 held then.
@@ -81,12 +81,12 @@ public final class Config
 	static public boolean save()
 	{
 		boolean success	= false;
-		final FileStorage m_storage = new FileStorage();
+		final FileStorage storage = new FileStorage();
 
 		try
 		{
-			m_storage.open( Config.FILE, 2 );
-			m_storage.write( Config.values );
+			storage.open( Config.FILE, 2 );
+			storage.write( Config.values );
 			success	= true;
 			Config.m_needsSave	= false;
 		}catch( final Exception e )
@@ -94,7 +94,7 @@ public final class Config
 			final String message	= "error CommonComfig save e=" + e;
 		}finally
 		{
-			m_storage.reset();
+			storage.reset();
 		}
 
 		return success;
@@ -109,10 +109,10 @@ public final class Config
 		for( int i = 0; i < 4; i++ )
 			GameHelper.m_sound.setVolume2( i, Config.getVolume() );
 
-		if( 0 == Config.getValue( 1 ) )
+		if( 0 == Config.getValue( MUSIC_ENABLED ) )
 			GameHelper.stopSound( 0 );
 
-		if( 0 == Config.getValue( 2 ) )
+		if( 0 == Config.getValue( SOUND_EFFECTS_ENABLED ) )
 			for( int i = 1; i < 4; i++ )
 				GameHelper.stopSound( i );
 	}
@@ -124,9 +124,9 @@ public final class Config
 	}
 
 	static public final int VOLUME	= 0;
-	static public final int VIBRATION_ENABLED	= 1;
-	static public final int TOUCH_EFFECT_TYPE		= 2;
-	static public final int HINT_ENABLED		= 3;
+	static public final int MUSIC_ENABLED	= 1;
+	static public final int SOUND_EFFECTS_ENABLED		= 2;
+	static public final int VIBRATION_ENABLED		= 3;
 	static public final int INITIALIZED		= 4;
 	static private final String FILE			= "CommonConfig.dat";
 	static private byte[] values;
