@@ -9,36 +9,36 @@ import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.TextResources;
 
 public final class WidgetFactory extends TextResources {
-    public static ButtonNode createDialog(CdRect bounds, int spriteA, int spriteB, DisplayNode parent, int imageId) {
+    public static ButtonNode createDialog(CdRect bounds, int spriteA, int spriteB, DisplayNode parent, int eventCode) {
         ButtonNode button = new ButtonNode();
         button.setBounds(bounds);
         setSpritePair(button, spriteA, spriteB);
-        button.addSlot(parent, imageId, 103);
+        button.addSlot(parent, eventCode, 103);
         return button;
     }
 
     /**
-     * imageId1 goes to slot 101, while imageId2 fills both slots 103 and 104.
+     * pressCode goes to slot 101, while releaseCode fills both slots 103 and 104.
      */
-    public static ButtonNode createBattleDialog(CdRect bounds, int spriteA, int spriteB, DisplayNode parent, int imageId1, int imageId2) {
+    public static ButtonNode createBattleDialog(CdRect bounds, int spriteA, int spriteB, DisplayNode parent, int pressCode, int releaseCode) {
         ButtonNode button = new ButtonNode();
         button.setBounds(bounds);
         setSpritePair(button, spriteA, spriteB);
-        button.addSlot(parent, imageId1, 101);
-        button.addSlot(parent, imageId2, 103);
-        button.addSlot(parent, imageId2, 104);
+        button.addSlot(parent, pressCode, 101);
+        button.addSlot(parent, releaseCode, 103);
+        button.addSlot(parent, releaseCode, 104);
         return button;
     }
 
     /**
-     * Here spriteB is the slot image id; the second sprite of the pair is always
+     * Here eventCode is the slot's code; the second sprite of the pair is always
      * land_gm_btn_play_01.
      */
-    public static LabelNode createButton(CdRect bounds, int spriteA, DisplayNode parent, int spriteB) {
+    public static LabelNode createButton(CdRect bounds, int spriteA, DisplayNode parent, int eventCode) {
         LabelNode button = new LabelNode();
         button.setBounds(bounds);
         setSpritePair(button, spriteA, R.drawable.land_gm_btn_play_01);
-        button.addSlot(parent, spriteB, 103);
+        button.addSlot(parent, eventCode, 103);
         return button;
     }
 
