@@ -21,11 +21,11 @@ public final class Localizer implements StringIds {
     public static int messageTextOffsetX;
 
     /**
-     * Returns i spaces; zero or negative i gives an empty string.
+     * Returns count spaces; zero or negative count gives an empty string.
      */
-    public static String padSpaces(int i) {
+    public static String padSpaces(int count) {
         String str = new String();
-        for (int i2 = 0; i2 < i; i2++) {
+        for (int i = 0; i < count; i++) {
             str = new StringBuilder(String.valueOf(str)).append(" ").toString();
         }
         return str;
@@ -37,9 +37,9 @@ public final class Localizer implements StringIds {
      */
     public static void loadLocalizedSettings() {
         perfectOffsets = null;
-        String paramStr = AppResources.getString2(R.string.message_view_text_adjust_pos_x);
-        String str = "appli Localize paramStr=" + paramStr;
-        messageTextOffsetX = Integer.parseInt(paramStr);
+        String value = AppResources.getString2(R.string.message_view_text_adjust_pos_x);
+        String str = "appli Localize paramStr=" + value;
+        messageTextOffsetX = Integer.parseInt(value);
         String str2 = "appli Localize m_messageViewTextAdjustPosX=" + messageTextOffsetX;
     }
 
@@ -74,22 +74,22 @@ public final class Localizer implements StringIds {
     public static int getPerfectOffsetX(int i) {
         if (perfectOffsets == null) {
             perfectOffsets = (int[][]) Array.newInstance(int.class, new int[]{3, 4});
-            for (int i2 = 0; i2 < perfectOffsets.length; i2++) {
-                for (int i3 = 0; i3 < perfectOffsets[i2].length; i3++) {
-                    perfectOffsets[i2][i3] = 0;
+            for (int row = 0; row < perfectOffsets.length; row++) {
+                for (int column = 0; column < perfectOffsets[row].length; column++) {
+                    perfectOffsets[row][column] = 0;
                 }
             }
-            String paramStr = AppResources.getString2(R.string.perfect_offset_x);
-            String str = "appli getPerfectOffsetX=" + paramStr;
+            String value = AppResources.getString2(R.string.perfect_offset_x);
+            String str = "appli getPerfectOffsetX=" + value;
             // The resource holds a JSON array of offset rows, one row per game mode
             try {
-                JSONArray rows = new JSONArray(paramStr);
-                for (int i4 = 0; i4 < rows.length(); i4++) {
-                    Object obj = rows.get(i4);
+                JSONArray rows = new JSONArray(value);
+                for (int r = 0; r < rows.length(); r++) {
+                    Object obj = rows.get(r);
                     if (obj instanceof JSONArray) {
                         JSONArray row = (JSONArray) obj;
-                        for (int i5 = 0; i5 < row.length(); i5++) {
-                            perfectOffsets[i4][i5] = row.optInt(i5);
+                        for (int column = 0; column < row.length(); column++) {
+                            perfectOffsets[r][column] = row.optInt(column);
                         }
                     }
                 }
@@ -100,9 +100,9 @@ public final class Localizer implements StringIds {
     }
 
     /**
-     * str2 is a regular expression, as in String.split, and trailing empty pieces are dropped.
+     * regex is a regular expression, as in String.split, and trailing empty pieces are dropped.
      */
-    public static String[] splitText(String str, String str2) {
-        return str.split(str2);
+    public static String[] splitText(String text, String regex) {
+        return text.split(regex);
     }
 }

@@ -46,8 +46,8 @@ public final class MessageText extends TextResources implements StringIds {
             return getMessage(id).replace("[num]", "" + count)
                     .replace("[sgl_mon]", TextTable.getText(monsterId));
         }
-        int id2 = (count == 1) ? 42 : 43;
-        return getMessage(id2).replace("[num]", "" + count)
+        int id = (count == 1) ? 42 : 43;
+        return getMessage(id).replace("[num]", "" + count)
                 .replace("[plr_mon]", TextTable.getTextVariant(monsterId, skipCount));
     }
 

@@ -20,10 +20,10 @@ public final class TextTable extends TextResources implements StringIds {
         return AppResources.getString2(enemyIds[resolveIndex(id)]);
     }
 
-    public static String getTextVariant(int id, int param) {
-        // Only param == 1 reads enemyIds. Every other value, including 0 and negatives, reads
+    public static String getTextVariant(int id, int count) {
+        // Only count == 1 reads enemyIds. Every other value, including 0 and negatives, reads
         // enemiesIds.
-        return AppResources.getString2(param == 1 ? enemyIds[resolveIndex(id)] : enemiesIds[resolveIndex(id)]);
+        return AppResources.getString2(count == 1 ? enemyIds[resolveIndex(id)] : enemiesIds[resolveIndex(id)]);
     }
 
     public static String getText(MonsterRef ref) {
@@ -31,9 +31,9 @@ public final class TextTable extends TextResources implements StringIds {
         return getText(id);
     }
 
-    public static String getTextVariant(MonsterRef ref, int param) {
+    public static String getTextVariant(MonsterRef ref, int count) {
         int id = ref.monsterId;
-        return getTextVariant(id, param);
+        return getTextVariant(id, count);
     }
 
     public static String getEntry(int index) {
