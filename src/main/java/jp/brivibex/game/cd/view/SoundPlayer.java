@@ -16,23 +16,23 @@ public final class SoundPlayer implements PositionTable
 		if( this.m_soundId < 0 )
 			return;
 
-		GameHelper.playSound( SoundPlayer.m_nextSound, this.m_soundId, false );
+		GameHelper.playSound( SoundPlayer.m_nextChannel, this.m_soundId, false );
 		// Cycles through channels 1, 3, 2. For example, (1+1)%3+1 = 3, (3+1)%3+1 = 2, and
 		// (2+1)%3+1 = 1.
-		SoundPlayer.m_nextSound	= (SoundPlayer.m_nextSound + 1) % 3 + 1;
+		SoundPlayer.m_nextChannel	= (SoundPlayer.m_nextChannel + 1) % 3 + 1;
 	}
 
 	public final static void playChannel( int channel )
 	{
 		// Applies to the channel the next playNext will use, not the one just played.
-		GameHelper.m_sound.setVolume2( SoundPlayer.m_nextSound, channel );
+		GameHelper.m_sound.setVolume2( SoundPlayer.m_nextChannel, channel );
 	}
 
-	static private int	m_nextSound	= 1;
+	static private int	m_nextChannel	= 1;
 	private int			m_soundId;
 
 	static
 	{
-		m_nextSound	= 1;
+		m_nextChannel	= 1;
 	}
 }
