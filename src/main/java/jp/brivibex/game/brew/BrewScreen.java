@@ -2998,7 +2998,7 @@ public final class BrewScreen extends BrewStage {
                                     wrapMessage(MessageText.getMessage(12));
                                 }
                                 cellMoves[unitId] += info[7];
-                                if (Config.isHintEnabled()) {
+                                if (Config.isVibrationEnabled()) {
                                     Vibration.start();
                                 }
                                 keyToBit((int) (Math.random() * 4.0) + 18);

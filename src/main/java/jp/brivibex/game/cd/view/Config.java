@@ -38,7 +38,7 @@ public final class Config
 		return Config.values[VOLUME];
 	}
 
-	public static boolean isHintEnabled()
+	public static boolean isVibrationEnabled()
 	{
 		return 1 == Config.values[VIBRATION_ENABLED];
 	}

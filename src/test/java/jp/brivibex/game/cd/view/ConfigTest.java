@@ -64,7 +64,7 @@ public class ConfigTest {
         assertEquals(30, Config.getVolume());
         assertEquals(0, Config.getValue(1));
         assertEquals(1, Config.getValue(2));
-        assertTrue(Config.isHintEnabled());
+        assertTrue(Config.isVibrationEnabled());
         assertEquals(1, Config.getValue(4));
     }
 

@@ -78,7 +78,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 	private void toggleFlag() {
 		// Reads the flag from Config rather than flagOn, so the field is resynced with the saved
 		// value.
-		flagOn = Config.isHintEnabled() ? 0 : 1;
+		flagOn = Config.isVibrationEnabled() ? 0 : 1;
 		Config.setValue(3, (byte)flagOn);
 		Config.save();
 		if(1 == flagOn) {
@@ -102,13 +102,13 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 	@Override
 	public final void onEvent805() {
 		// The flag guards check Config, not flagOn.
-		if(Config.isHintEnabled()) return;
+		if(Config.isVibrationEnabled()) return;
 		toggleFlag();
 	}
 	
 	@Override
 	public final void onEvent808() {
-		if(!Config.isHintEnabled()) return;
+		if(!Config.isVibrationEnabled()) return;
 		toggleFlag();
 	}
 	
