@@ -126,7 +126,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             }
             // A one-shot jingle replaces the looping menu music.
             bgm.setSoundId(R.raw.me_1);
-            LoopSoundPlayer.playChannel(Config.getVolume());
+            LoopSoundPlayer.setVolume(Config.getVolume());
             bgm.play(false);
             break;
         default:
@@ -676,7 +676,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
 
                 bgm = new LoopSoundPlayer();
                 bgm.setSoundId(R.raw.me_4);
-                LoopSoundPlayer.playChannel(Config.getVolume());
+                LoopSoundPlayer.setVolume(Config.getVolume());
                 // The menu music loops.
                 bgm.play(true);
 
@@ -716,7 +716,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
                 if (touchArea.contains((int) tmpX, (int) tmpY)) {
                     buttonImage = R.drawable.land_map_btn_base_01;
                     if (se != null) {
-                        SoundPlayer.playChannel(Config.getVolume());
+                        SoundPlayer.setVolume(Config.getVolume());
                         se.playNext();
                     }
                     setParams(2, 1);

@@ -378,7 +378,7 @@ public final class TitleScene
     {
         // menuSe is null until section 0 finishes loading, so early presses play no sound.
         if (menuSe != null) {
-            SoundPlayer.playChannel(Config.getVolume());
+            SoundPlayer.setVolume(Config.getVolume());
             menuSe.playNext();
         }
     }
@@ -615,7 +615,7 @@ public final class TitleScene
                 imageLoaded = true;
                 bgmPlayer = new LoopSoundPlayer();
                 bgmPlayer.setSoundId(R.raw.bgm_6);
-                LoopSoundPlayer.playChannel(Config.getVolume());
+                LoopSoundPlayer.setVolume(Config.getVolume());
                 bgmPlayer.play(true);
                 // サウンド設定
                 menuSe = new SoundPlayer();
@@ -659,7 +659,7 @@ public final class TitleScene
             // Shows one logo page per update and plays the logo sound when page 1 comes up.
             if (logoImages.length > pageIndex) {
                 if (1 == pageIndex && logoSe != null) {
-                    SoundPlayer.playChannel(Config.getVolume());
+                    SoundPlayer.setVolume(Config.getVolume());
                     logoSe.playNext();
                 }
                 pageIndex++;

@@ -1221,7 +1221,7 @@ public final class BrewScreen extends BrewStage {
          for (int i = 0; i < this.animators.length; i++) {
             this.animators[i].stop();
          }
-         LoopSoundPlayer.playChannel(Config.getVolume());
+         LoopSoundPlayer.setVolume(Config.getVolume());
          this.animators[index].play(used);
          this.activePanel = index;
          return;
@@ -8639,7 +8639,7 @@ public final class BrewScreen extends BrewStage {
         // Only the first call in a tick plays and sets paintFlag. Later calls do nothing until
         // onUpdate clears the flag on the next tick.
         if (!paintFlag) {
-            SoundPlayer.playChannel(Config.getVolume());
+            SoundPlayer.setVolume(Config.getVolume());
             // Valid ids are 8..24, which map onto the 17 effect slots.
             effectList[i - 8].playNext();
             paintFlag = true;
@@ -8653,7 +8653,7 @@ public final class BrewScreen extends BrewStage {
     public final boolean playEffect(int i) {
         // Calls the same static channel once per animator slot and always reports success.
         for (int k = 0; k < animators.length; k++) {
-            LoopSoundPlayer.playChannel(i);
+            LoopSoundPlayer.setVolume(i);
         }
 
         return true;
@@ -8915,7 +8915,7 @@ public final class BrewScreen extends BrewStage {
 
     public final void playSoundOnce() {
         if (!animators[activePanel].m_looping) {
-            LoopSoundPlayer.playChannel(Config.getVolume());
+            LoopSoundPlayer.setVolume(Config.getVolume());
 
             animators[activePanel].play(true);
         }

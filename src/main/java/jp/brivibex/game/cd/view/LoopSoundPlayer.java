@@ -38,8 +38,8 @@ public final class LoopSoundPlayer implements PositionTable
 	public boolean	m_looping;
 	private int		m_soundId;
 
-	public static final void playChannel( int channel )
+	public static final void setVolume( int volume )
 	{
-		GameHelper.m_sound.setVolume2( 0, channel );
+		GameHelper.m_sound.setVolume2( 0, volume );
 	}
 }

@@ -22,10 +22,10 @@ public final class SoundPlayer implements PositionTable
 		SoundPlayer.m_nextChannel	= (SoundPlayer.m_nextChannel + 1) % 3 + 1;
 	}
 
-	public final static void playChannel( int channel )
+	public final static void setVolume( int volume )
 	{
 		// Applies to the channel the next playNext will use, not the one just played.
-		GameHelper.m_sound.setVolume2( SoundPlayer.m_nextChannel, channel );
+		GameHelper.m_sound.setVolume2( SoundPlayer.m_nextChannel, volume );
 	}
 
 	static private int	m_nextChannel	= 1;

@@ -243,7 +243,7 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	private void playMenuSound() {
 		if (menuSound != null) {
-			SoundPlayer.playChannel(Config.getVolume());
+			SoundPlayer.setVolume(Config.getVolume());
 			menuSound.playNext();
 		}
 	}

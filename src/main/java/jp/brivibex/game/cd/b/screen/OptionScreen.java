@@ -135,7 +135,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		// State 2 starts the fade-out; onTick sets finished once alpha reaches 0.
 		fadeState = 2;
 		if(null != optionSe) {
-			SoundPlayer.playChannel(Config.getVolume());
+			SoundPlayer.setVolume(Config.getVolume());
 			optionSe.playNext();
 		}
 	}

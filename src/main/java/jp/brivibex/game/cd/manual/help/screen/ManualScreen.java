@@ -95,7 +95,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
 
     private void playSelectSound() {
         if (sound != null) {
-            SoundPlayer.playChannel(Config.getVolume());
+            SoundPlayer.setVolume(Config.getVolume());
             sound.playNext();
         }
     }
