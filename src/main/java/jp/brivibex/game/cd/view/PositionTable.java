@@ -6,9 +6,9 @@ public interface PositionTable
 	/**
 	 * {0, 40, 80, 120, 160, 200}. Slot 0 keeps Java's default 0.
 	 */
-	static final int[]	_0_rowPositions40	= _3_createRowPositions40();
+	static final int[]	ROW_POSITIONS6	= createRowPositions6();
 
-	static public int[] _3_createRowPositions40()
+	static public int[] createRowPositions6()
 	{
 		final int[] result	= new int[6];
 
@@ -24,9 +24,9 @@ public interface PositionTable
 	/**
 	 * {0, 48, 96, 144, 192}.
 	 */
-	static final int[]	_0_rowPositions48	= _3_createRowPositions48();
+	static final int[]	ROW_POSITIONS5	= createRowPositions5();
 
-	static public int[] _3_createRowPositions48()
+	static public int[] createRowPositions5()
 	{
 		final int[] result	= new int[5];
 
@@ -39,12 +39,12 @@ public interface PositionTable
 	}
 
 	/**
-	 * Each entry is _0_rowPositions40 plus 24.
+	 * Each entry is ROW_POSITIONS6 plus 24.
 	 */
 	static final int[]	START_POSITIONS6	= { 24, 64, 104, 144, 184, 224 };
 
 	/**
-	 * Each entry is _0_rowPositions48 plus 24.
+	 * Each entry is ROW_POSITIONS5 plus 24.
 	 */
 	static final int[]	START_POSITIONS5	= { 24, 72, 120, 168, 216 };
 

@@ -1301,21 +1301,21 @@ public final class BattleView extends DisplayNode implements Callback {
 				// Single column of 6, or two columns of 5 or 6
 				if (layout == 0) {
 					point.x = 20;
-					point.y = _0_rowPositions40[i];
+					point.y = ROW_POSITIONS6[i];
 				} else if (layout == 1) {
 					if (i < 5) {
 						point.x = 0;
 					} else {
 						point.x = 40;
 					}
-					point.y = _0_rowPositions48[i % 5];
+					point.y = ROW_POSITIONS5[i % 5];
 				} else {
 					if (i < 6) {
 						point.x = 0;
 					} else {
 						point.x = 40;
 					}
-					point.y = _0_rowPositions40[i % 6];
+					point.y = ROW_POSITIONS6[i % 6];
 				}
 				point.x += slotArea.x;
 				point.y += slotArea.y;
