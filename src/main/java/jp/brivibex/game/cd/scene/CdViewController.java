@@ -14,7 +14,7 @@ import jp.brivibex.game.lib.input.TouchInput;
  * only to the one screen that was hit at touch down.
  */
 public final class CdViewController extends EventRouter {
-    private Animator frameTimer = new Animator();
+    private Animator animator = new Animator();
     private Point touchPoint = null;
     private ArrayList screens = new ArrayList();
     private DisplayNode activeScreen = null;
@@ -29,8 +29,8 @@ public final class CdViewController extends EventRouter {
         touching = false;
         touchEvent = new TouchEvent(this);
         matrixHolder = new MatrixHolder();
-        // The nodes' animations run on this controller's frame timer.
-        DisplayNode.setAnimator(frameTimer);
+        // The nodes' animations run on this controller's animator.
+        DisplayNode.setAnimator(animator);
     }
 
     public final void addScreen(DisplayNode screen) {
@@ -93,8 +93,8 @@ public final class CdViewController extends EventRouter {
         return handled;
     }
 
-    public final Animator getFrameTimer() {
-        return frameTimer;
+    public final Animator getAnimator() {
+        return animator;
     }
 
     // Sends 101 on touch down, 102 on touch up and 106 on move to the screen hit at touch down.
@@ -160,9 +160,9 @@ public final class CdViewController extends EventRouter {
             activeScreen.dispatch(eventType, touchEvent);
         }
 
-        // The frame timer advances once per update with wall-clock milliseconds, after input is
+        // The animator advances once per update with wall-clock milliseconds, after input is
         // handled.
-        frameTimer.advance(System.currentTimeMillis());
+        animator.advance(System.currentTimeMillis());
     }
 
     public final void dispose() {

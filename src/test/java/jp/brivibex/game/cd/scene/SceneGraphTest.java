@@ -55,7 +55,7 @@ public class SceneGraphTest {
             TouchInput.onTouch(MotionEvent.obtain(0, 0, action, x, y, 0));
         }
         TouchInput.commitSample();
-        Thread.sleep(2); // the frame timer starts a step only once the clock has moved on
+        Thread.sleep(2); // the animator starts a step only once the clock has moved on
         controller.update();
     }
 

@@ -1112,7 +1112,7 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	public final DisplayNode init(CdRect bounds, CdViewController controller) {
 		super.setBounds(bounds);
-		DisplayNode.setAnimator(controller.getFrameTimer());
+		DisplayNode.setAnimator(controller.getAnimator());
 		// Buttons sit in the four corners: menu top-left, pause bottom-left, speed bottom-right,
 		// page top-right. The summon panel starts below the screen, and input stays off until
 		// message 40.
