@@ -589,7 +589,7 @@ public final class TitleScene
             System.gc();
             gcVM();
             layerList.dispose();
-            touchState.onUpdate();
+            touchState.dispose();
         } catch (final Exception e) {
             final String message = "appli error TraTitle release e=" + e;
             e.printStackTrace();
@@ -782,7 +782,7 @@ public final class TitleScene
                 // needFade here only means a choice was made and the dialog must be removed.
                 if (needFade) {
                     layerList.removeScreen(confirmLayer);
-                    confirmLayer.onUpdate();
+                    confirmLayer.dispose();
                     confirmLayer = null;
                 }
             }
@@ -812,7 +812,7 @@ public final class TitleScene
         }
         else {
             layerList.removeScreen(infoPanel);
-            infoPanel.onUpdate();
+            infoPanel.dispose();
             infoPanel = null;
             info_open = false;
         }

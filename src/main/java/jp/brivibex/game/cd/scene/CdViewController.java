@@ -175,7 +175,7 @@ public final class CdViewController extends EventRouter {
             if (!(screen instanceof DisplayNode)) {
                 String message = "appli error CdViewController release 001 i=" + i;
             } else {
-                screen.onUpdate();
+                screen.dispose();
             }
         }
 

@@ -270,7 +270,7 @@ public class DisplayNode extends EventRouter {
 		}
 	}
 	
-	public void onUpdate() {
+	public void dispose() {
 	}
 	
 	public final void applyBounds(CdRect b) {

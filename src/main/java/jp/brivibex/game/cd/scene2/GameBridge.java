@@ -19,7 +19,7 @@ public final class GameBridge {
     public static void release() {
         // A second release call finds current null and does nothing.
         if (current != null) {
-            current.onUpdate();
+            current.dispose();
             current = null;
         }
     }

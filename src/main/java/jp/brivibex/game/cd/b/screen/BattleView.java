@@ -271,7 +271,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	private void dismissPopup() {
 		if (popup != null) {
 			popup.detach();
-			popup.onUpdate();
+			popup.dispose();
 			popup = null;
 			popupOpen = false;
 		}
@@ -280,7 +280,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	private void removeDragIcon() {
 		if (dragIcon != null) {
 			dragIcon.detach();
-			dragIcon.onUpdate();
+			dragIcon.dispose();
 			dragIcon = null;
 		}
 		dragIconShown = false;
@@ -680,7 +680,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	public final void onEvent324() {
 		if (gameMenu != null) {
 			gameMenu.detach();
-			gameMenu.onUpdate();
+			gameMenu.dispose();
 			gameMenu = null;
 		}
 		menuOpen = false;
@@ -690,7 +690,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	public final void onEvent325() {
 		if (popup != null) {
 			popup.detach();
-			popup.onUpdate();
+			popup.dispose();
 			popup = null;
 		}
 		confirmDialogOpen = false;
@@ -849,7 +849,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				// target 316 instead of 317.
 				if (popupOpen) {
 					popup.detach();
-					popup.onUpdate();
+					popup.dispose();
 					popup = null;
 				}
 				popup = new ConfirmDialog();
@@ -1232,7 +1232,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				case 5:
 					if (statusDialog != null) {
 						statusDialog.detach();
-						statusDialog.onUpdate();
+						statusDialog.dispose();
 						statusDialog = null;
 					}
 					statusDialogOpen = false;
@@ -1381,7 +1381,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		if (this.overlayScreenOpen && overlayScreen.isFadeDone()) {
 			if (overlayScreen != null) {
 				sceneController.removeScreen(overlayScreen);
-				overlayScreen.onUpdate();
+				overlayScreen.dispose();
 				overlayScreen = null;
 			}
 			this.overlayScreenOpen = false;
@@ -1448,13 +1448,13 @@ public final class BattleView extends DisplayNode implements Callback {
 		}
 		if (loadingBackground != null) {
 			loadingLabel.detach();
-			loadingLabel.onUpdate();
+			loadingLabel.dispose();
 			loadingLabel = null;
 			loadingIcon.detach();
-			loadingIcon.onUpdate();
+			loadingIcon.dispose();
 			loadingIcon = null;
 			loadingBackground.detach();
-			loadingBackground.onUpdate();
+			loadingBackground.dispose();
 			loadingBackground = null;
 		}
 		loadingTimer.reset();
@@ -1492,13 +1492,13 @@ public final class BattleView extends DisplayNode implements Callback {
 		// Also discards any popup and clears both popup flags, whichever kind was open.
 		if (tutorial != null) {
 			tutorial.detach();
-			tutorial.onUpdate();
+			tutorial.dispose();
 			tutorial = null;
 			GameHelper.m_isTutorialView = false;
 		}
 		if (popup != null) {
 			popup.detach();
-			popup.onUpdate();
+			popup.dispose();
 			popup = null;
 		}
 		confirmDialogOpen = false;
@@ -1590,12 +1590,12 @@ public final class BattleView extends DisplayNode implements Callback {
 	}
 
 	@Override
-	public final void onUpdate() {
+	public final void dispose() {
 		// The controller is only dropped, not released. Children are released before
-		// super.onUpdate().
+		// super.dispose().
 		if (fieldView != null) {
 			fieldView.detach();
-			fieldView.onUpdate();
+			fieldView.dispose();
 			fieldView = null;
 		}
 		GameBridge.release();
@@ -1619,52 +1619,52 @@ public final class BattleView extends DisplayNode implements Callback {
 			summonListSprite = null;
 		}
 		if (popup != null) {
-			popup.onUpdate();
+			popup.dispose();
 			popup = null;
 		}
 		if (gameMenu != null) {
-			gameMenu.onUpdate();
+			gameMenu.dispose();
 			gameMenu = null;
 		}
 		if (statusDialog != null) {
-			statusDialog.onUpdate();
+			statusDialog.dispose();
 			statusDialog = null;
 		}
 		if (menuButton != null) {
-			menuButton.onUpdate();
+			menuButton.dispose();
 			menuButton = null;
 		}
 		if (pauseButton != null) {
-			pauseButton.onUpdate();
+			pauseButton.dispose();
 			pauseButton = null;
 		}
 		if (speedButton != null) {
-			speedButton.onUpdate();
+			speedButton.dispose();
 			speedButton = null;
 		}
 		if (pageButton != null) {
-			pageButton.onUpdate();
+			pageButton.dispose();
 			pageButton = null;
 		}
 		if (dragIcon != null) {
-			dragIcon.onUpdate();
+			dragIcon.dispose();
 			dragIcon = null;
 		}
 		if (summonPanel != null) {
-			summonPanel.onUpdate();
+			summonPanel.dispose();
 			summonPanel = null;
 		}
 		for (int i = 0; i < 12; i++) {
 			if (activeSlotIcons[i] != null) {
-				activeSlotIcons[i].onUpdate();
+				activeSlotIcons[i].dispose();
 				activeSlotIcons[i] = null;
 			}
 			if (inactiveSlotIcons[i] != null) {
-				inactiveSlotIcons[i].onUpdate();
+				inactiveSlotIcons[i].dispose();
 				inactiveSlotIcons[i] = null;
 			}
 		}
-		super.onUpdate();
+		super.dispose();
 	}
 
 	@Override

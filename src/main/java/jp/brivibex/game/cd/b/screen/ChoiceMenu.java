@@ -198,10 +198,10 @@ public final class ChoiceMenu extends DisplayNode
 	}
 
 	@Override
-	public final void onUpdate() {
+	public final void dispose() {
 		if (this.titleImage != null) {
 			this.titleImage.reset();
 		}
-		super.onUpdate();
+		super.dispose();
 	}
 }

@@ -33,10 +33,10 @@ public final class ImageDialog extends DisplayNode implements PlayerSprites
     }
 
     @Override
-    public final void onUpdate()
+    public final void dispose()
     {
     	// init must run before the first update, since image is set only there.
     	image.reset();
-    	super.onUpdate();
+    	super.dispose();
     }
 }

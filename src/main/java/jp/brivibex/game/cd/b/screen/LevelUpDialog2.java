@@ -493,9 +493,9 @@ public final class LevelUpDialog2 extends DisplayNode
 	}
 
 	@Override
-	public final void onUpdate()
+	public final void dispose()
 	{
-	    super.onUpdate();
+	    super.dispose();
 	}
 
 	/**

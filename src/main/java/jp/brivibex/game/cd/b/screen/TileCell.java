@@ -38,7 +38,7 @@ public final class TileCell extends DisplayNode implements SummonLayout{
 	}
 	
 	@Override
-	public final void onUpdate() {
-		super.onUpdate();
+	public final void dispose() {
+		super.dispose();
 	}
 }

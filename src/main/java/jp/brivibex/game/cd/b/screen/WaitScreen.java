@@ -35,14 +35,14 @@ public final class WaitScreen extends DisplayNode {
     }
 
     @Override
-    public final void onUpdate() {
-        // Releases the timer before the base onUpdate, so a later tick finds it null.
+    public final void dispose() {
+        // Releases the timer before the base dispose, so a later tick finds it null.
         if (null != timer) {
             timer.reset();
             timer.reset();
             timer = null;
         }
-        super.onUpdate();
+        super.dispose();
     }
 
     public final void startTimer() {

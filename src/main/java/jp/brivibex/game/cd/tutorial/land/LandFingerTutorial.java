@@ -283,10 +283,10 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     }
     
     @Override
-    public final void onUpdate() {
-        this.text.onUpdate();
-        this.finger.onUpdate();
-        super.onUpdate();
+    public final void dispose() {
+        this.text.dispose();
+        this.finger.dispose();
+        super.dispose();
     }
     
     @Override

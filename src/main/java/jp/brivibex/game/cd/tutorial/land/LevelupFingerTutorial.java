@@ -348,10 +348,10 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
     }
     
     @Override
-    public final void onUpdate() {
-        this.finger.onUpdate();
-        this.text.onUpdate();
-        super.onUpdate();
+    public final void dispose() {
+        this.finger.dispose();
+        this.text.dispose();
+        super.dispose();
     }
     
     @Override
