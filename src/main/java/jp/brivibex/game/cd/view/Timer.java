@@ -10,7 +10,7 @@ import jp.brivibex.game.event.TouchEvent;
 public final class Timer
 {
 
-	public final void start( float time, EventRouter callback, int arg, TouchEvent listener, boolean repeat )
+	public final void start( float seconds, EventRouter callback, int code, TouchEvent event, boolean repeat )
 	{
 		// A null callback leaves the timer exactly as it was, including any running countdown.
 		if( callback == null )
@@ -19,10 +19,10 @@ public final class Timer
 		this.m_active	= true;
 		this.m_elapsed	= 0;
 		// seconds to ticks (one tick every 1/12 second)
-		this.m_duration = (int) ((time / 0.083333336F) + 1.0F);
+		this.m_duration = (int) ((seconds / 0.083333336F) + 1.0F);
 		this.m_callback	= callback;
-		this.m_argument	= arg;
-		this.m_listener	= listener;
+		this.m_code	= code;
+		this.m_event	= event;
 		this.m_repeat	= repeat;
 	}
 
@@ -31,8 +31,8 @@ public final class Timer
 		this.m_elapsed	= 0;
 		this.m_duration = 0;
 		this.m_callback	= null;
-		this.m_argument	= 0;
-		this.m_listener	= null;
+		this.m_code	= 0;
+		this.m_event	= null;
 		this.m_repeat	= false;
 		this.m_active	= false;
 	}
@@ -48,7 +48,7 @@ public final class Timer
 			// ticks. If the callback restarts a non-repeating timer, the reset below clears that
 			// again.
 			this.m_elapsed	= 0;
-			this.m_callback.dispatch( this.m_argument, this.m_listener );
+			this.m_callback.dispatch( this.m_code, this.m_event );
 			if( !this.m_repeat )
 				this.reset();
 		}
@@ -57,8 +57,8 @@ public final class Timer
 	private int			m_elapsed;
 	private int			m_duration;
 	private EventRouter	m_callback;
-	private int			m_argument;
-	private TouchEvent	m_listener;
+	private int			m_code;
+	private TouchEvent	m_event;
 	private boolean		m_repeat;
 	private boolean		m_active;
 
@@ -67,8 +67,8 @@ public final class Timer
 		m_elapsed	= 0;
 		m_duration	= 0;
 		m_callback	= null;
-		m_argument	= 0;
-		m_listener	= null;
+		m_code	= 0;
+		m_event	= null;
 		m_repeat	= false;
 		m_active	= false;
 	}
