@@ -7,9 +7,9 @@ public final class ImageSlot {
 	public int imageIndex;
 	public int id;
 	
-	public ImageSlot(int i, int id) {
+	public ImageSlot(int imageIndex, int id) {
 		super();
-		this.imageIndex = i;
+		this.imageIndex = imageIndex;
 		this.id = id;
 	}
 }

@@ -107,7 +107,7 @@ public class LabelNode extends DisplayNode {
 			drawImage(canvas, imageId, imageOffsetX, imageOffsetY);
 			if (text != null) {
 				// The font size is restored afterwards so the shared canvas is left unchanged.
-				int bFontSize = getFontSize();
+				int previousFontSize = getFontSize();
 				setFontSize(canvas, this.fontSize);
 				// Odd states, like 1, draw plain text. Even states, like 2, draw a one-pixel black
 				// outline, then fillColor on top.
@@ -130,7 +130,7 @@ public class LabelNode extends DisplayNode {
 					drawString(canvas, text, this.textOffsetX, this.textOffsetY,
 							68);
 				}
-				setFontSize(canvas, bFontSize);
+				setFontSize(canvas, previousFontSize);
 			}
 		}
 	}
@@ -166,9 +166,9 @@ public class LabelNode extends DisplayNode {
 		dispatchToGroup(105, event);
 	}
 	
-	private void dispatchToGroup(int key, TouchEvent e) {
+	private void dispatchToGroup(int group, TouchEvent e) {
 		for (int i = 0; i < slotCount; ++i) {
-			if (slotGroups[i] != key) {
+			if (slotGroups[i] != group) {
 				continue;
 			}
 			DisplayNode node = slotNodes[i];
