@@ -31,11 +31,10 @@ public final class SceneRunner extends EventRouter {
             // started becomes true only here, so onTick does no frame work before the screen has
             // started.
             case 0: {
-                SceneParam sceneParam = param;
-                screen.canStart = sceneParam.payload != null;
-                screen.chosen = sceneParam.code;
+                screen.canStart = param.payload != null;
+                screen.chosen = param.code;
                 screen.paused = false;
-                screen.mode = sceneParam.mode;
+                screen.mode = param.mode;
                 screen.view = this;
                 screen.file = new MsfFile();
                 screen.menuItems = new TextPair();
@@ -141,13 +140,12 @@ public final class SceneRunner extends EventRouter {
             case 28675: {
                 // Touch down
                 pressPos.setPosition(arg1, TAP_TRANSRATE_Y + arg2);
-                Point2 pressed = pressPos;
                 int frame = screen.drawLayer;
                 // touchPoint and pressPoint share the pressPos object until a move repoints
                 // touchPoint to touchPos. pressPoint then keeps the press position until the next
                 // touch down.
-                screen.touchPoint = pressed;
-                screen.pressPoint = pressed;
+                screen.touchPoint = pressPos;
+                screen.pressPoint = pressPos;
                 screen.moved = false;
                 screen.touching = true;
                 screen.touchReleased = false;
@@ -175,7 +173,6 @@ public final class SceneRunner extends EventRouter {
             case 28677: {
                 // Touch up: snap to a recent point after a move; a short press counts as a tap
                 releasePos.setPosition(arg1, TAP_TRANSRATE_Y + arg2);
-                Point2 releasedAt = releasePos;
                 if (screen.moved) {
                     // Only slots 4 down to 1 are checked, never slot 0. The first slot within 4
                     // pixels on both axes is written into touchPoint in place.
@@ -190,7 +187,7 @@ public final class SceneRunner extends EventRouter {
                 } else {
                     // Without a move, the release position is used. After a move, the last move
                     // position is kept instead.
-                    screen.touchPoint = releasedAt;
+                    screen.touchPoint = releasePos;
                 }
                 screen.touchReleased = true;
                 screen.touching = false;
