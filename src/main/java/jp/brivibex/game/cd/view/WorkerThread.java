@@ -23,18 +23,18 @@ public final class WorkerThread implements Runnable
 		if( this.m_handler == null )
 			return;
 
-		this.m_handler.dispatch( this.m_code, this.m_listener );
+		this.m_handler.dispatch( this.m_code, this.m_event );
 	}
 
 	private Thread			m_thread;
 	public DisplayNode		m_handler;
 	public int				m_code;
-	public TouchEvent m_listener;
+	public TouchEvent m_event;
 
 	public WorkerThread()
 	{
 		this.m_handler	= null;
 		this.m_code		= 0;
-		this.m_listener	= null;
+		this.m_event	= null;
 	}
 }

@@ -1462,7 +1462,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		WorkerThread thread = this.loaderThread;
 		thread.m_handler = null;
 		thread.m_code = 0;
-		thread.m_listener = null;
+		thread.m_event = null;
 		this.loaderThread = null;
 		if (loaded != 0) {
 			Counter.value = 2;
@@ -1585,7 +1585,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		WorkerThread thread = this.loaderThread;
 		thread.m_handler = this;
 		thread.m_code = 333;
-		thread.m_listener = null;
+		thread.m_event = null;
 		this.loaderThread.start();
 	}
 
