@@ -45,7 +45,7 @@ public final class TitleScene
     private static final CdRect titleButtonRect = new CdRect(22, 15, 239, 52);
     /**
      * start and manual buttons are created in section 4. Section 9 and the return from it set
-     * noHit on them, so section 4 must have run first.
+     * hidden on them, so section 4 must have run first.
      */
     private ButtonNode startButton;
     private ButtonNode manualButton;
@@ -191,8 +191,8 @@ public final class TitleScene
         case 9: // サブ画面表示中はボタンを無効化
             // Depends on the buttons built in section 4; case 9 in update clears these flags
             // again.
-            startButton.noHit = true;
-            manualButton.noHit = true;
+            startButton.hidden = true;
+            manualButton.hidden = true;
             break;
 
         case 10: // 継続確認ダイアログ
@@ -737,8 +737,8 @@ public final class TitleScene
                 // Assigned directly instead of through setSection(4), so the existing buttons are
                 // kept rather than created again.
                 section = 4;
-                startButton.noHit = false;
-                manualButton.noHit = false;
+                startButton.hidden = false;
+                manualButton.hidden = false;
             }
             break;
 

@@ -27,7 +27,7 @@ public class DisplayNode extends EventRouter {
 	private Point center = new Point(0, 0);
 	private ArrayList children = new ArrayList();
 	public DisplayNode parent = null;
-	public boolean noHit = false;
+	public boolean hidden = false;
 	public int backgroundColor = Color.argb(0, 0, 0, 0);
 	public boolean hitEnabled = true;
 	public boolean locked = false;
@@ -49,10 +49,10 @@ public class DisplayNode extends EventRouter {
 	
 	/**
 	 * Returns the topmost node under p. Children are searched last to first before this node
-	 * itself. Returns null when noHit is set or nothing is hit.
+	 * itself. Returns null when hidden is set or nothing is hit.
 	 */
 	public final DisplayNode hitTest(Point p) {
-		if (noHit) {
+		if (hidden) {
 			return null;
 		}
 		iterating = true;
@@ -186,7 +186,7 @@ public class DisplayNode extends EventRouter {
 	}
 	
 	public final void draw(DrawCanvas canvas) {
-		if (noHit) {
+		if (hidden) {
 			return;
 		}
 		MatrixHolder h = matrixHolder;

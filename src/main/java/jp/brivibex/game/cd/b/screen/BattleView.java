@@ -153,17 +153,17 @@ public final class BattleView extends DisplayNode implements Callback {
 	private void selectSlot(int slot) {
 		if (selectedSlot != -1) {
 			if (slotStates[selectedSlot] == 1) {
-				activeSlotIcons[selectedSlot].noHit = false;
-				inactiveSlotIcons[selectedSlot].noHit = true;
+				activeSlotIcons[selectedSlot].hidden = false;
+				inactiveSlotIcons[selectedSlot].hidden = true;
 			} else if (slotStates[selectedSlot] == 2) {
-				activeSlotIcons[selectedSlot].noHit = true;
-				inactiveSlotIcons[selectedSlot].noHit = false;
+				activeSlotIcons[selectedSlot].hidden = true;
+				inactiveSlotIcons[selectedSlot].hidden = false;
 			}
 		}
 		selectedSlot = slot;
 		if (selectedSlot != -1) {
-			activeSlotIcons[selectedSlot].noHit = true;
-			inactiveSlotIcons[selectedSlot].noHit = true;
+			activeSlotIcons[selectedSlot].hidden = true;
+			inactiveSlotIcons[selectedSlot].hidden = true;
 		}
 		summonList.markDirty();
 	}
@@ -184,23 +184,23 @@ public final class BattleView extends DisplayNode implements Callback {
 			if (summonList.getMode() == 0) {
 				for (int i = 0; i < slotCount; i++) {
 					if (slotStates[i] == 1) {
-						activeSlotIcons[i].noHit = false;
-						inactiveSlotIcons[i].noHit = true;
+						activeSlotIcons[i].hidden = false;
+						inactiveSlotIcons[i].hidden = true;
 					} else if (slotStates[i] == 2) {
-						activeSlotIcons[i].noHit = true;
-						inactiveSlotIcons[i].noHit = false;
+						activeSlotIcons[i].hidden = true;
+						inactiveSlotIcons[i].hidden = false;
 					}
 				}
 			} else {
 				for (int i = 0; i < slotCount; i++) {
-					activeSlotIcons[i].noHit = true;
-					inactiveSlotIcons[i].noHit = true;
+					activeSlotIcons[i].hidden = true;
+					inactiveSlotIcons[i].hidden = true;
 				}
 			}
 		} else {
 			for (int i = 0; i < slotCount; i++) {
-				activeSlotIcons[i].noHit = true;
-				inactiveSlotIcons[i].noHit = true;
+				activeSlotIcons[i].hidden = true;
+				inactiveSlotIcons[i].hidden = true;
 			}
 		}
 		if (summonList != null) {
@@ -929,14 +929,14 @@ public final class BattleView extends DisplayNode implements Callback {
 							slotStates[i] = state;
 							if (slotStateShown) {
 								if (state == 1) {
-									activeSlotIcons[i].noHit = false;
-									inactiveSlotIcons[i].noHit = true;
+									activeSlotIcons[i].hidden = false;
+									inactiveSlotIcons[i].hidden = true;
 								} else if (state == 2) {
-									activeSlotIcons[i].noHit = true;
-									inactiveSlotIcons[i].noHit = false;
+									activeSlotIcons[i].hidden = true;
+									inactiveSlotIcons[i].hidden = false;
 								} else {
-									activeSlotIcons[i].noHit = true;
-									inactiveSlotIcons[i].noHit = true;
+									activeSlotIcons[i].hidden = true;
+									inactiveSlotIcons[i].hidden = true;
 								}
 							}
 						}
@@ -956,14 +956,14 @@ public final class BattleView extends DisplayNode implements Callback {
 			case 27:
 				switch (value) {
 					case 0:
-						menuButton.noHit = false;
+						menuButton.hidden = false;
 						menuButton.hitEnabled = true;
 						break;
 					case 1:
-						menuButton.noHit = true;
+						menuButton.hidden = true;
 						break;
 					case 2:
-						menuButton.noHit = true;
+						menuButton.hidden = true;
 						break;
 					default:
 						break;
@@ -974,7 +974,7 @@ public final class BattleView extends DisplayNode implements Callback {
 					// Modes 0 and 1 each remove the targets the other adds before adding their
 					// own.
 					case 0:
-						speedButton.noHit = false;
+						speedButton.hidden = false;
 						menuButton.hitEnabled = true;
 						WidgetFactory.setSpritePair(speedButton,
 								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_doublespeed_00,
@@ -986,7 +986,7 @@ public final class BattleView extends DisplayNode implements Callback {
 						speedButton.addSlot(this, 306, 105);
 						break;
 					case 1:
-						speedButton.noHit = false;
+						speedButton.hidden = false;
 						menuButton.hitEnabled = true;
 						WidgetFactory.setSpritePair(speedButton, Localizer.getImageId(2), Localizer.getImageId(3));
 						speedButton.removeSlot(this, 306, 104);
@@ -997,7 +997,7 @@ public final class BattleView extends DisplayNode implements Callback {
 						registerButtonEvents(speedButton);
 						break;
 					case 2:
-						speedButton.noHit = true;
+						speedButton.hidden = true;
 						break;
 					default:
 						break;
@@ -1008,21 +1008,21 @@ public final class BattleView extends DisplayNode implements Callback {
 			case 29:
 				switch (value) {
 					case 0:
-						pauseButton.noHit = false;
+						pauseButton.hidden = false;
 						menuButton.hitEnabled = true;
 						WidgetFactory.setSpritePair(pauseButton,
 								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_pause_00,
 								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_pause_01);
 						break;
 					case 1:
-						pauseButton.noHit = false;
+						pauseButton.hidden = false;
 						menuButton.hitEnabled = true;
 						WidgetFactory.setSpritePair(pauseButton,
 								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_00,
 								com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_01);
 						break;
 					case 2:
-						pauseButton.noHit = true;
+						pauseButton.hidden = true;
 						break;
 					default:
 						break;
@@ -1033,10 +1033,10 @@ public final class BattleView extends DisplayNode implements Callback {
 					summonList.markDirty();
 					switch (value) {
 						case 0:
-							pageButton.noHit = true;
+							pageButton.hidden = true;
 							break;
 						case 1:
-							pageButton.noHit = false;
+							pageButton.hidden = false;
 							menuButton.hitEnabled = true;
 							break;
 						default:
@@ -1118,7 +1118,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		// message 40.
 		menuButton = WidgetFactory.createDialog(new CdRect(0, 0, 80, 51), Localizer.getImageId(4), Localizer.getImageId(5), this, 302);
 		addChild(menuButton);
-		menuButton.noHit = true;
+		menuButton.hidden = true;
 		pauseButton = new ButtonNode();
 		pauseButton.setBounds(new CdRect(0, 269, 80, 51));
 		WidgetFactory.setSpritePair(pauseButton, com.quanenia.android.crystaldefenders_r.R.drawable.land_gm_btn_play_00,

@@ -157,20 +157,20 @@ public final class SummonPanel extends BasePanel {
             graphics.drawBitmap(m_img[LOWORD(facingRightSprites[summonType][level])], drawX, drawY);
             if (mode == 0) {
                 if (summonGroup != null) {
-                    if (!summonGroup.menuButton.noHit) {
+                    if (!summonGroup.menuButton.hidden) {
                         graphics.drawBitmap(m_img[LOWORD(R.drawable.land_dlg_btn_summon_00)], drawX + 30, drawY + 5);
                     }
                     int slotIndex = 0;
                     // For each slot the left view is drawn if it is hittable, otherwise the right
-                    // view; if both are noHit, nothing is drawn. Positions are the view bounds
+                    // view; if both are hidden, nothing is drawn. Positions are the view bounds
                     // shifted 400 to the left.
                     while (slotIndex < summonGroup.slotCount) {
                         TileCell leftSlot = summonGroup.activeSlotIcons[slotIndex];
-                        if (!leftSlot.noHit) {
+                        if (!leftSlot.hidden) {
                             graphics.drawBitmap(m_img[LOWORD(leftSlot.getActiveChildren())], (leftSlot.bounds.x + drawX) - 400, leftSlot.bounds.y + drawY);
                         } else {
                             TileCell rightSlot = summonGroup.inactiveSlotIcons[slotIndex];
-                            if (!rightSlot.noHit) {
+                            if (!rightSlot.hidden) {
                                 graphics.drawBitmap(m_img[LOWORD(rightSlot.getActiveChildren())], (rightSlot.bounds.x + drawX) - 400, rightSlot.bounds.y + drawY);
                             }
                         }
@@ -178,7 +178,7 @@ public final class SummonPanel extends BasePanel {
                     }
                 }
             } else {
-                if (!(summonGroup == null || summonGroup.menuButton.noHit)) {
+                if (!(summonGroup == null || summonGroup.menuButton.hidden)) {
                     graphics.drawBitmap(m_img[LOWORD(R.drawable.land_dlg_btn_summon_01)], drawX + 30, drawY + 5);
                 }
                 int i = 0;

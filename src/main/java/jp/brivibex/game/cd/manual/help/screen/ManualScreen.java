@@ -115,10 +115,10 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
 					for (int l = 0; l < helpButtons.length; l++) {
             			helpButtons[l].applyBounds(new CdRect(355, k + l * 33, 115, 32));
 						if (l < list.length) {
-							helpButtons[l].noHit = false;
+							helpButtons[l].hidden = false;
                 		WidgetFactory.setSpritePair(helpButtons[l], palette[list[l].startIndex], palette[list[l].endIndex]);
             		} else {
-                		helpButtons[l].noHit = true;
+                		helpButtons[l].hidden = true;
             				}
         					} 
         				for (int i1 = 0; i1 < helpButtons.length; i1++) {
@@ -133,11 +133,11 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
     }
 
     /**
-     * Despite the name, this sets noHit on every button, so none takes touches while sprites move.
+     * Despite the name, this sets hidden on every button, so none takes touches while sprites move.
      */
     private void enableHelpButtons() {
         for (int k = 0; k < helpButtons.length; k++) {
-            helpButtons[k].noHit = true;
+            helpButtons[k].hidden = true;
         }
 
     }
@@ -189,10 +189,10 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
             helpButtons[l].addSlot(this, 901 + l, 101);
             addChild(helpButtons[l]);
             if (l < targets.length) {
-                helpButtons[l].noHit = false;
+                helpButtons[l].hidden = false;
                 WidgetFactory.setSpritePair(helpButtons[l], palette[targets[l].startIndex], palette[targets[l].endIndex]);
             } else {
-                helpButtons[l].noHit = true;
+                helpButtons[l].hidden = true;
             }
         }
         messageButton = WidgetFactory.createDialog(new CdRect(355, 274, 127, 37), R.drawable.land_btn_base_00, R.drawable.land_btn_base_01, this, 804);
