@@ -683,12 +683,12 @@ public class GameHelper implements PositionTable ,GameConfig{
 
 	public static void stopSound() {
 		for (int i = 0; i < 4; ++i) {
-			SoundPlayer.stop2(i);
+			SoundPlayer.stop(i);
 		}
 	}
 
 	public static void stopSound(int id) {
-		SoundPlayer.stop2(id);
+		SoundPlayer.stop(id);
 	}
 
 	/**

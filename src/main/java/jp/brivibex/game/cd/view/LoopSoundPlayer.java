@@ -30,7 +30,7 @@ public final class LoopSoundPlayer implements PositionTable
 		// or stop.
 		if( this.m_looping )
 		{
-			GameHelper.m_sound.stop2( 0 );
+			GameHelper.m_sound.stop( 0 );
 			this.m_looping	= false;
 		}
 	}

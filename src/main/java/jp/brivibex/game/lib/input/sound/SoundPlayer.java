@@ -41,7 +41,7 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener, Medi
     /**
      * サウンド停止
      */
-    public static void stop2(int slot) {
+    public static void stop(int slot) {
         if (players[slot] == null) {
             return;
         }
