@@ -107,7 +107,7 @@ public final class Config
 	static public void apply()
 	{
 		for( int i = 0; i < 4; i++ )
-			GameHelper.m_sound.setVolume2( i, Config.getVolume() );
+			GameHelper.m_sound.setVolume( i, Config.getVolume() );
 
 		if( 0 == Config.getValue( 1 ) )
 			GameHelper.stopSound( 0 );

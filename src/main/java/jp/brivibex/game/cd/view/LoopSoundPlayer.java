@@ -40,6 +40,6 @@ public final class LoopSoundPlayer implements PositionTable
 
 	public static final void playChannel( int channel )
 	{
-		GameHelper.m_sound.setVolume2( 0, channel );
+		GameHelper.m_sound.setVolume( 0, channel );
 	}
 }

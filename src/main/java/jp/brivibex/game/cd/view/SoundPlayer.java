@@ -25,7 +25,7 @@ public final class SoundPlayer implements PositionTable
 	public final static void playChannel( int channel )
 	{
 		// Applies to the channel the next playNext will use, not the one just played.
-		GameHelper.m_sound.setVolume2( SoundPlayer.m_nextSound, channel );
+		GameHelper.m_sound.setVolume( SoundPlayer.m_nextSound, channel );
 	}
 
 	static private int	m_nextSound	= 1;

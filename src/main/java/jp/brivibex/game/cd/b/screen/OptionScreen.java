@@ -149,7 +149,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		Config.setValue(0, (byte)volume);
 		Config.save();
 		for(int i = 0; i < 4; i++) {
-			GameHelper.m_sound.setVolume2(i, volume);
+			GameHelper.m_sound.setVolume(i, volume);
 		}
 		String message = "appli eventOptionSetVolume touchX=" + local.x + " vol=" + volume;
 		return;

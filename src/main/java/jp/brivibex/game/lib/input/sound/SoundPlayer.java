@@ -76,7 +76,7 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener, Medi
         players[slot] = null;
     }
 
-    public final void setVolume2(int slot, int volume) {
+    public final void setVolume(int slot, int volume) {
 
         float vol = volume;
         // Input is a percentage clamped to 0..100 and stored as 0.0..1.0. Examples: 150 gives 1.0,
