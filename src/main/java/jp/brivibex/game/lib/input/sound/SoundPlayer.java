@@ -32,8 +32,8 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener, Medi
     public static void stopAll() {
         for (int i = 0; i < players.length; i++) {
             if (players[i] != null) {
-                // release2 also nulls the slot, so the slot can be reused.
-                release2(i);
+                // release also nulls the slot, so the slot can be reused.
+                release(i);
             }
         }
     }
@@ -52,7 +52,7 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener, Medi
             String msg = "@MSoundPlayer#stop:" + e.toString();
         }
         // Released even if stop() threw, so no player is left in the slot.
-        release2(slot);
+        release(slot);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener, Medi
         context = ctx;
     }
 
-    private static void release2(int slot) {
+    private static void release(int slot) {
         if (players[slot] == null) {
             return;
         }
@@ -110,7 +110,7 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener, Medi
 
         // Starting a slot always releases whatever it held first.
         if (players[slot] != null) {
-            release2(slot);
+            release(slot);
         }
 
         try {
