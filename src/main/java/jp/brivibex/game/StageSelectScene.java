@@ -746,7 +746,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             }
 
             {
-                boolean held = TouchInput.isReleased();
+                boolean held = TouchInput.isHeld();
                 if (!held)
                     touching = false;
             }

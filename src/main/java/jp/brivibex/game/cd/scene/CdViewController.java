@@ -136,7 +136,7 @@ public final class CdViewController extends EventRouter {
 
                 touchListener.setStart(viewWidth, viewHeight);
             }
-        } else if (!TouchInput.isReleased()) {
+        } else if (!TouchInput.isHeld()) {
             eventType = 102;
             surfaceReady = false;
             dispatchEvent = true;

@@ -137,7 +137,7 @@ public final class TouchInput {
      *
      * @return 押下継続判定
      */
-    public static final boolean isReleased() {
+    public static final boolean isHeld() {
         // True while the held bit 0x200 is committed, including the commit that first sees the
         // release.
         return (stateFlags & TOUCH_INFINITY) != 0;
