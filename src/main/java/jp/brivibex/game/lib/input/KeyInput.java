@@ -32,7 +32,7 @@ public final class KeyInput {
         synchronized (msg) {
             System.out.println("@doKey@keyCode=" + keyCode + " msg=" + msg);
 
-            boolean wasComsumed = true;
+            boolean wasConsumed = true;
             switch (keyCode) {
                 /* -- マルチキーの場合 -- */
                 case KeyEvent.KEYCODE_DPAD_UP:
@@ -61,10 +61,10 @@ public final class KeyInput {
                     keyStates[0] |= 0x40;
                     break;
                 default:
-                    wasComsumed = false;
+                    wasConsumed = false;
             }
 
-            return wasComsumed;
+            return wasConsumed;
         }
     }
 

@@ -17,7 +17,7 @@ public final class TouchInput {
      */
     private static final int TOUCH_DOWN = TOUCH_PRESSED | TOUCH_INFINITY;
     private static final int TOUCH_UP = 0x800;
-    private static final int TOUNCH_CANCEL = 0x400;
+    private static final int TOUCH_CANCEL = 0x400;
 
 
     private static float[] lastSample = new float[3];// xy座標とイベント時刻
@@ -60,7 +60,7 @@ public final class TouchInput {
             case MotionEvent.ACTION_CANCEL:
                 // Cancel replaces all flags instead of adding one, so any pending down or up is
                 // dropped.
-                touchFlags = TOUNCH_CANCEL;
+                touchFlags = TOUCH_CANCEL;
                 break;
         }
 
@@ -104,7 +104,7 @@ public final class TouchInput {
         stateFlags = touchFlags & 0x0F00;
 
         // 解放・キャンセルの場合
-        if ((stateFlags & (TOUCH_UP | TOUNCH_CANCEL)) != 0) {
+        if ((stateFlags & (TOUCH_UP | TOUCH_CANCEL)) != 0) {
             // After an up or cancel, all flags clear, so the next commit reports neither pressed
             // nor held.
             touchFlags = 0;
@@ -113,7 +113,7 @@ public final class TouchInput {
         else {
             // Drops the pulse, so isPressed is true for one commit only; the held bit 0x200
             // survives until up or cancel.
-            touchFlags &= ~((TOUCH_UP | TOUCH_PRESSED) | TOUNCH_CANCEL | 0x01);
+            touchFlags &= ~((TOUCH_UP | TOUCH_PRESSED) | TOUCH_CANCEL | 0x01);
         }
 
         for (int i = 0; i < 3; i++) {
