@@ -21,8 +21,8 @@ public final class Vibration {
      * The host must be an MLibrary; otherwise the casts in stop and tick throw, and the exception
      * is swallowed.
      */
-    public static final void setHost(Object activity1) {
-        activity = activity1;
+    public static final void setHost(Object host) {
+        activity = host;
         isEnabled = false;
         frame = 0;
     }
