@@ -68,50 +68,50 @@ public class DrawCanvas {
     }
     
     // Builds the flip/rotation matrix for the given rotation code at the given position and size.
-    private void applyTransform(final int n, final int n2, final int n3, final int n4, final int n5) {
+    private void applyTransform(final int x, final int y, final int width, final int height, final int rotation) {
         // Codes: 1 mirrors left-right, 2 mirrors top-bottom, 3 rotates 180, 4 rotates 90 and 5
         // rotates 270. 6 and 7 rotate 270 and then mirror. Each ends with a translation that puts
-        // the turned w×h image back with its top-left corner at (n, n2).
-        switch (n5) {
+        // the turned w×h image back with its top-left corner at (x, y).
+        switch (rotation) {
             case 1: {
                 this.matrix.reset();
                 this.matrix.postScale(-1.0f, 1.0f);
-                this.matrix.postTranslate((float)(n + n3), (float)n2);
+                this.matrix.postTranslate((float)(x + width), (float)y);
                 break;
             }
             case 2: {
                 this.matrix.reset();
                 this.matrix.postScale(1.0f, -1.0f);
-                this.matrix.postTranslate((float)n, (float)(n2 + n4));
+                this.matrix.postTranslate((float)x, (float)(y + height));
                 break;
             }
             case 3: {
                 this.matrix.reset();
                 this.matrix.postRotate(180.0f);
-                this.matrix.postTranslate((float)(n + n3), (float)(n2 + n4));
+                this.matrix.postTranslate((float)(x + width), (float)(y + height));
                 break;
             }
             // Rotating 90 maps (x, y) to (-y, x), so a w×h image spans x from -h to 0. Shifting by
-            // n + h puts it at n..n+h, with width and height swapped on screen.
+            // x + h puts it at x..x+h, with width and height swapped on screen.
             case 4: {
                 this.matrix.reset();
                 this.matrix.postRotate(90.0f);
-                this.matrix.postTranslate((float)(n + n4), (float)n2);
+                this.matrix.postTranslate((float)(x + height), (float)y);
                 break;
             }
             case 5: {
                 this.matrix.reset();
                 this.matrix.postRotate(270.0f);
-                this.matrix.postTranslate((float)n, (float)(n2 + n3));
+                this.matrix.postTranslate((float)x, (float)(y + width));
                 break;
             }
             // Rotating 270 and then mirroring maps (x, y) to (-y, -x), so both axes need shifting:
-            // by n4 across and by n3 down.
+            // by height across and by width down.
             case 6: {
                 this.matrix.reset();
                 this.matrix.postRotate(270.0f);
                 this.matrix.postScale(-1.0f, 1.0f);
-                this.matrix.postTranslate((float)(n + n4), (float)(n2 + n3));
+                this.matrix.postTranslate((float)(x + height), (float)(y + width));
                 break;
             }
             // Rotating 270 and then mirroring vertically maps (x, y) to (y, x). This is already in
@@ -120,7 +120,7 @@ public class DrawCanvas {
                 this.matrix.reset();
                 this.matrix.postRotate(270.0f);
                 this.matrix.postScale(1.0f, -1.0f);
-                this.matrix.postTranslate((float)n, (float)n2);
+                this.matrix.postTranslate((float)x, (float)y);
                 break;
             }
             // Other codes leave the matrix from the previous call untouched.
@@ -146,60 +146,60 @@ public class DrawCanvas {
      * fully opaque and without anti-aliasing.
      */
     public final BitmapImage applyMask(final BitmapImage bitmapImage) {
-        BitmapImage bitmapImage2 = null;
+        BitmapImage mask = null;
         if (this.canvas != null) {
             this.paint.setAlpha(255);
             this.paint.setAntiAlias(false);
             final int width = bitmapImage.getWidth();
             final int height = bitmapImage.getHeight();
             final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            final Canvas bitmap2 = new Canvas(bitmap);
+            final Canvas maskCanvas = new Canvas(bitmap);
             final Rect rect = new Rect(0, 0, width, height);
-            bitmap2.drawBitmap(bitmapImage.getBitmap(), rect, rect, this.paint);
+            maskCanvas.drawBitmap(bitmapImage.getBitmap(), rect, rect, this.paint);
             // Index 5 is SRC_IN, so the white rectangle is kept only where the copied source
             // pixels are, at their alpha.
             this.paint.setXfermode(DrawCanvas.xfermodes[5]);
             this.setColorRgb(255, 255, 255);
-            bitmap2.drawRect(0.0f, 0.0f, (float)bitmapImage.getWidth(), (float)bitmapImage.getHeight(), this.paint);
+            maskCanvas.drawRect(0.0f, 0.0f, (float)bitmapImage.getWidth(), (float)bitmapImage.getHeight(), this.paint);
             this.paint.setXfermode((Xfermode)null);
-            bitmapImage2 = new BitmapImage(bitmap);
+            mask = new BitmapImage(bitmap);
         }
-        return bitmapImage2;
+        return mask;
     }
     
-    public void clipRect(final int n, final int n2, final int n3, final int n4) {
+    public void clipRect(final int x, final int y, final int width, final int height) {
         // REPLACE drops any earlier clip instead of intersecting with it, and resetClip relies on
         // this to return to the full canvas.
-        this.canvas.clipRect((float)n, (float)n2, (float)(n + n3), (float)(n2 + n4), Region.Op.REPLACE);
+        this.canvas.clipRect((float)x, (float)y, (float)(x + width), (float)(y + height), Region.Op.REPLACE);
     }
     
     /**
      * Start and sweep are in degrees, and false draws the arc without the wedge to the center. The
      * arc uses whatever style the paint has.
      */
-    public void drawArc(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        this.canvas.drawArc(new RectF((float)n, (float)n2, (float)(n + n3), (float)(n2 + n4)), (float)n5, (float)n6, false, this.paint);
+    public void drawArc(final int x, final int y, final int width, final int height, final int startAngle, final int sweepAngle) {
+        this.canvas.drawArc(new RectF((float)x, (float)y, (float)(x + width), (float)(y + height)), (float)startAngle, (float)sweepAngle, false, this.paint);
     }
     
-    public void drawArcOutline(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public void drawArcOutline(final int x, final int y, final int width, final int height, final int startAngle, final int sweepAngle) {
         if (this.canvas != null) {
             // Style goes back to FILL afterwards, not to any style set before the call.
             this.paint.setStyle(Paint.Style.STROKE);
-            this.canvas.drawArc(new RectF((float)n, (float)n2, (float)(n + n3), (float)(n2 + n4)), (float)n5, (float)n6, false, this.paint);
+            this.canvas.drawArc(new RectF((float)x, (float)y, (float)(x + width), (float)(y + height)), (float)startAngle, (float)sweepAngle, false, this.paint);
             this.paint.setStyle(Paint.Style.FILL);
         }
     }
     
-    public void drawLine(final int n, final int n2, final int n3, final int n4) {
+    public void drawLine(final int startX, final int startY, final int stopX, final int stopY) {
         if (this.canvas != null) {
-            this.canvas.drawLine((float)n, (float)n2, (float)n3, (float)n4, this.paint);
+            this.canvas.drawLine((float)startX, (float)startY, (float)stopX, (float)stopY, this.paint);
         }
     }
     
-    public void drawRectOutline(final int n, final int n2, final int n3, final int n4) {
+    public void drawRectOutline(final int x, final int y, final int width, final int height) {
         if (this.canvas != null) {
             this.paint.setStyle(Paint.Style.STROKE);
-            this.canvas.drawRect((float)n, (float)n2, (float)(n + n3), (float)(n2 + n4), this.paint);
+            this.canvas.drawRect((float)x, (float)y, (float)(x + width), (float)(y + height), this.paint);
             this.paint.setStyle(Paint.Style.FILL);
         }
     }
@@ -210,10 +210,10 @@ public class DrawCanvas {
      * display scale for this call only. For example, size 32 at scale 1.5 draws at 31.
      * fontSettings must be set on that path.
      */
-    public void drawText(final String s, final float x, final float n) {
-        final boolean b = !GameHelper.ENABLE_DISPLAY_SCALE || (GameHelper.ENABLE_DRAW_TEXT_CASH && this.textCacheEnabled);
+    public void drawText(final String s, final float x, final float y) {
+        final boolean unscaled = !GameHelper.ENABLE_DISPLAY_SCALE || (GameHelper.ENABLE_DRAW_TEXT_CASH && this.textCacheEnabled);
         int fontSize = 0;
-        if (!b) {
+        if (!unscaled) {
             float scale = 1.0f;
             if (GameHelper.m_displayInfo != null) {
                 scale = GameHelper.m_displayInfo.getScale();
@@ -232,7 +232,7 @@ public class DrawCanvas {
                 spriteState.visible = this.fontSettings.isAntiAlias();
                 spriteState.offsetY = this.alpha;
                 spriteState.frameIndex = (int)x;
-                spriteState.layer = (int)n;
+                spriteState.layer = (int)y;
                 spriteState.label = new String(s);
                 spriteState.transform = this.getMatrix();
                 spriteState.alpha = this.paint.getColor();
@@ -248,17 +248,17 @@ public class DrawCanvas {
                 this.paint.setAlpha(this.alpha);
                 // ascent is negative, so y - ascent - descent/2 moves the baseline down. With
                 // ascent -24 and descent 6 the baseline lands at y + 21.
-                this.canvas.drawText(s, x, n - this.paint.ascent() - this.paint.descent() / 2.0f, this.paint);
+                this.canvas.drawText(s, x, y - this.paint.ascent() - this.paint.descent() / 2.0f, this.paint);
             }
         }
         // Restored even when no canvas was set, so the size change never outlives the call.
-        if (!b) {
+        if (!unscaled) {
             this.fontSettings.setFontSize(fontSize);
         }
     }
     
-    public void fillRect(final int n, final int n2, final int n3, final int n4) {
-        this.canvas.drawRect((float)n, (float)n2, (float)(n + n3), (float)(n2 + n4), this.paint);
+    public void fillRect(final int x, final int y, final int width, final int height) {
+        this.canvas.drawRect((float)x, (float)y, (float)(x + width), (float)(y + height), this.paint);
     }
     
     public boolean isTextCacheEnabled() {
@@ -282,101 +282,101 @@ public class DrawCanvas {
         }
     }
     
-    public void drawBitmap(final BitmapImage bitmapImage, final int n, final int n2) {
+    public void drawBitmap(final BitmapImage bitmapImage, final int x, final int y) {
         if (this.canvas != null) {
             this.paint.setAlpha(bitmapImage.getAlpha());
             this.paint.setAntiAlias(bitmapImage.isLocked());
-            this.drawBitmap(bitmapImage, n, n2, this.getRotation());
+            this.drawBitmap(bitmapImage, x, y, this.getRotation());
         }
     }
     
     /**
-     * rotation uses the codes of applyTransform, and 0 draws unrotated at (n, n2). The paint's
+     * rotation uses the codes of applyTransform, and 0 draws unrotated at (x, y). The paint's
      * anti-alias follows the image's locked flag.
      */
-    public void drawBitmap(final BitmapImage bitmapImage, final int n, final int n2, final int rotation) {
+    public void drawBitmap(final BitmapImage bitmapImage, final int x, final int y, final int rotation) {
         if (this.canvas != null) {
             this.paint.setAlpha(bitmapImage.getAlpha());
             this.paint.setAntiAlias(bitmapImage.isLocked());
             if (rotation != 0) {
-                this.applyTransform(n, n2, bitmapImage.getWidth(), bitmapImage.getHeight(), rotation);
+                this.applyTransform(x, y, bitmapImage.getWidth(), bitmapImage.getHeight(), rotation);
                 this.canvas.drawBitmap(bitmapImage.getBitmap(), this.matrix, this.paint);
             }
             else {
-                this.canvas.drawBitmap(bitmapImage.getBitmap(), (float)n, (float)n2, this.paint);
+                this.canvas.drawBitmap(bitmapImage.getBitmap(), (float)x, (float)y, this.paint);
             }
         }
     }
     
     /**
-     * Copies the n5×n6 area at (n3, n4) in the image to (n, n2). Nonpositive sizes draw nothing.
+     * Copies the sw×sh area at (sx, sy) in the image to (x, y). Nonpositive sizes draw nothing.
      * Sizes larger than the image are cut to it, so 150 wide on a 100-wide image becomes 100.
      */
-    public void drawBitmapRegion(final BitmapImage bitmapImage, final int n, final int n2, final int n3, final int n4, int n5, int n6) {
-        if (this.canvas != null && n5 > 0 && n6 > 0) {
-            if (n5 > bitmapImage.getWidth()) {
-                n5 = bitmapImage.getWidth();
+    public void drawBitmapRegion(final BitmapImage bitmapImage, final int x, final int y, final int sx, final int sy, int sw, int sh) {
+        if (this.canvas != null && sw > 0 && sh > 0) {
+            if (sw > bitmapImage.getWidth()) {
+                sw = bitmapImage.getWidth();
             }
-            if (n6 > bitmapImage.getHeight()) {
-                n6 = bitmapImage.getHeight();
+            if (sh > bitmapImage.getHeight()) {
+                sh = bitmapImage.getHeight();
             }
-            final Rect rect = new Rect(n3, n4, n3 + n5, n4 + n6);
+            final Rect src = new Rect(sx, sy, sx + sw, sy + sh);
             this.paint.setAlpha(bitmapImage.getAlpha());
             this.paint.setAntiAlias(bitmapImage.isLocked());
             if (this.getRotation() != 0) {
                 // The matrix already carries the position, so the area is drawn at the origin
                 // inside a saved state. restore removes the concatenated matrix again.
-                this.applyTransform(n, n2, n5, n6, this.getRotation());
+                this.applyTransform(x, y, sw, sh, this.getRotation());
                 // 1 saves the matrix only
                 this.canvas.save(1);
                 this.canvas.concat(this.matrix);
-                final Rect rect2 = new Rect(0, 0, n5, n6);
-                this.canvas.drawBitmap(bitmapImage.getBitmap(), rect, rect2, this.paint);
+                final Rect dst = new Rect(0, 0, sw, sh);
+                this.canvas.drawBitmap(bitmapImage.getBitmap(), src, dst, this.paint);
                 this.canvas.restore();
             }
             else {
-                final Rect rect2 = new Rect(n, n2, n + n5, n2 + n6);
-                this.canvas.drawBitmap(bitmapImage.getBitmap(), rect, rect2, this.paint);
+                final Rect dst = new Rect(x, y, x + sw, y + sh);
+                this.canvas.drawBitmap(bitmapImage.getBitmap(), src, dst, this.paint);
             }
         }
     }
     
     /**
-     * Stretches the image area (n5, n6, n7, n8) onto the screen box (n, n2, n3, n4). A nonpositive
+     * Stretches the image area (sx, sy, sw, sh) onto the screen box (dx, dy, dw, dh). A nonpositive
      * box width or height draws nothing.
      */
-    public void drawBitmapScaled(final BitmapImage bitmapImage, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        if (this.canvas != null && n3 > 0 && n4 > 0) {
-            final Rect rect = new Rect(n, n2, n + n3, n2 + n4);
-            final Rect rect2 = new Rect(n5, n6, n5 + n7, n6 + n8);
+    public void drawBitmapScaled(final BitmapImage bitmapImage, final int dx, final int dy, final int dw, final int dh, final int sx, final int sy, final int sw, final int sh) {
+        if (this.canvas != null && dw > 0 && dh > 0) {
+            final Rect dst = new Rect(dx, dy, dx + dw, dy + dh);
+            final Rect src = new Rect(sx, sy, sx + sw, sy + sh);
             this.paint.setAlpha(bitmapImage.getAlpha());
             this.paint.setAntiAlias(bitmapImage.isLocked());
             if (this.getRotation() != 0) {
-                this.applyTransform(n, n2, n3, n4, this.getRotation());
+                this.applyTransform(dx, dy, dw, dh, this.getRotation());
                 // 1 saves the matrix only
                 this.canvas.save(1);
                 this.canvas.concat(this.matrix);
                 // The box moves to the origin because the rotation matrix already holds its
                 // position.
-                rect.set(0, 0, n3, n4);
-                this.canvas.drawBitmap(bitmapImage.getBitmap(), rect2, rect, this.paint);
+                dst.set(0, 0, dw, dh);
+                this.canvas.drawBitmap(bitmapImage.getBitmap(), src, dst, this.paint);
                 this.canvas.restore();
             }
             else {
-                this.canvas.drawBitmap(bitmapImage.getBitmap(), rect2, rect, this.paint);
+                this.canvas.drawBitmap(bitmapImage.getBitmap(), src, dst, this.paint);
             }
         }
     }
     
     /**
-     * n counts values in verts, two per vertex. texs holds matching bitmap pixel coordinates,
+     * vertexCount counts values in verts, two per vertex. texs holds matching bitmap pixel coordinates,
      * since the image is bound as a clamped shader. The shader is cleared afterwards, also when no
      * canvas is set, so later fills use the plain color.
      */
-    public final void drawVertices(final BitmapImage bitmapImage, final int n, final float[] verts, final float[] texs) {
+    public final void drawVertices(final BitmapImage bitmapImage, final int vertexCount, final float[] verts, final float[] texs) {
         this.setShaderBitmap(bitmapImage);
         if (this.canvas != null) {
-            this.canvas.drawVertices(Canvas.VertexMode.TRIANGLE_FAN, n, verts, 0, texs, 0, null, 0, null, 0, 0, this.paint);
+            this.canvas.drawVertices(Canvas.VertexMode.TRIANGLE_FAN, vertexCount, verts, 0, texs, 0, null, 0, null, 0, 0, this.paint);
         }
         this.setShaderBitmap(null);
     }
@@ -393,36 +393,36 @@ public class DrawCanvas {
      * Cuts the caller's source rect in place to at most the image's width and height. For example,
      * 200×50 on a 128×64 image becomes 128×50. Empty or inverted rects draw nothing.
      */
-    public final void drawBitmap(final BitmapImage bitmapImage, final Rect rect, final Rect rect2) {
+    public final void drawBitmap(final BitmapImage bitmapImage, final Rect src, final Rect dst) {
         if (this.canvas != null) {
-            final int width = rect.width();
-            final int height = rect.height();
+            final int width = src.width();
+            final int height = src.height();
             if (width > 0 && height > 0) {
-                final int n = width > bitmapImage.getWidth() ? bitmapImage.getWidth() : width;
-                final int n2 = height > bitmapImage.getHeight() ? bitmapImage.getHeight() : height;
-                rect.right = n + rect.left;
-                rect.bottom = rect.top + n2;
+                final int clippedWidth = width > bitmapImage.getWidth() ? bitmapImage.getWidth() : width;
+                final int clippedHeight = height > bitmapImage.getHeight() ? bitmapImage.getHeight() : height;
+                src.right = clippedWidth + src.left;
+                src.bottom = src.top + clippedHeight;
                 this.paint.setAlpha(bitmapImage.getAlpha());
                 this.paint.setAntiAlias(bitmapImage.isLocked());
-                this.canvas.drawBitmap(bitmapImage.getBitmap(), rect, rect2, this.paint);
+                this.canvas.drawBitmap(bitmapImage.getBitmap(), src, dst, this.paint);
             }
         }
     }
     
     /**
-     * The alpha byte of n is dropped, and both paint and text alpha become 255.
+     * The alpha byte of color is dropped, and both paint and text alpha become 255.
      */
-    public void setColor(final int n) {
-        this.setColorRgb(Color.red(n), Color.green(n), Color.blue(n));
+    public void setColor(final int color) {
+        this.setColorRgb(Color.red(color), Color.green(color), Color.blue(color));
     }
     
-    public void setColorArgb(final int n, final int n2, final int n3, final int alpha) {
-        this.paint.setARGB(alpha, n, n2, n3);
+    public void setColorArgb(final int red, final int green, final int blue, final int alpha) {
+        this.paint.setARGB(alpha, red, green, blue);
         this.alpha = alpha;
     }
     
-    public void setColorRgb(final int n, final int n2, final int n3) {
-        this.paint.setARGB(255, n, n2, n3);
+    public void setColorRgb(final int red, final int green, final int blue) {
+        this.paint.setARGB(255, red, green, blue);
         this.alpha = 255;
     }
     
@@ -433,8 +433,8 @@ public class DrawCanvas {
     /**
      * 0 restores normal drawing and 1 selects LIGHTEN. Other values keep the current mode.
      */
-    public void setXfermode(final int n) {
-        switch (n) {
+    public void setXfermode(final int mode) {
+        switch (mode) {
             case 0: {
                 this.paint.setXfermode(null);
                 break;
@@ -460,7 +460,7 @@ public class DrawCanvas {
             final int size = this.textCommands.size();
             // Vertical nudge of -(scale - 1), truncated toward zero: -1 at scale 2.0, 0 at scale
             // 1.5.
-            for (int n = (int)-(canvasDrawInfo.getScale() - 1.0f), i = 0; i < size; ++i) {
+            for (int nudge = (int)-(canvasDrawInfo.getScale() - 1.0f), i = 0; i < size; ++i) {
                 final SpriteState spriteState = (SpriteState)this.textCommands.get(i);
                 this.fontSettings.setAntiAlias(spriteState.visible);
                 // For example, size 20 recorded at scale 1.5 becomes 30, before drawText's own
@@ -479,7 +479,7 @@ public class DrawCanvas {
                 if (spriteState.bounds != null) {
                     this.clipRect((int)(spriteState.bounds.left * canvasDrawInfo.getScale()), (int)(spriteState.bounds.top * canvasDrawInfo.getScale()), (int)(spriteState.bounds.width() * canvasDrawInfo.getScale()), (int)(spriteState.bounds.height() * canvasDrawInfo.getScale()));
                 }
-                this.drawText(spriteState.label, spriteState.frameIndex * canvasDrawInfo.getScale(), spriteState.layer * canvasDrawInfo.getScale() + n);
+                this.drawText(spriteState.label, spriteState.frameIndex * canvasDrawInfo.getScale(), spriteState.layer * canvasDrawInfo.getScale() + nudge);
                 if (spriteState.bounds != null) {
                     this.resetClip();
                 }
