@@ -62,7 +62,7 @@ public class DrawCanvas {
     
     private void applyFontToPaint() {
         if (this.fontSettings != null) {
-            this.paint.setTextSize((float)this.fontSettings.getFontSize());
+            this.paint.setTextSize(this.fontSettings.getFontSize());
             this.paint.setAntiAlias(this.fontSettings.isAntiAlias());
         }
     }
@@ -76,19 +76,19 @@ public class DrawCanvas {
             case 1: {
                 this.matrix.reset();
                 this.matrix.postScale(-1.0f, 1.0f);
-                this.matrix.postTranslate((float)(x + width), (float)y);
+                this.matrix.postTranslate(x + width, y);
                 break;
             }
             case 2: {
                 this.matrix.reset();
                 this.matrix.postScale(1.0f, -1.0f);
-                this.matrix.postTranslate((float)x, (float)(y + height));
+                this.matrix.postTranslate(x, y + height);
                 break;
             }
             case 3: {
                 this.matrix.reset();
                 this.matrix.postRotate(180.0f);
-                this.matrix.postTranslate((float)(x + width), (float)(y + height));
+                this.matrix.postTranslate(x + width, y + height);
                 break;
             }
             // Rotating 90 maps (x, y) to (-y, x), so a w×h image spans x from -h to 0. Shifting by
@@ -96,13 +96,13 @@ public class DrawCanvas {
             case 4: {
                 this.matrix.reset();
                 this.matrix.postRotate(90.0f);
-                this.matrix.postTranslate((float)(x + height), (float)y);
+                this.matrix.postTranslate(x + height, y);
                 break;
             }
             case 5: {
                 this.matrix.reset();
                 this.matrix.postRotate(270.0f);
-                this.matrix.postTranslate((float)x, (float)(y + width));
+                this.matrix.postTranslate(x, y + width);
                 break;
             }
             // Rotating 270 and then mirroring maps (x, y) to (-y, -x), so both axes need shifting:
@@ -111,7 +111,7 @@ public class DrawCanvas {
                 this.matrix.reset();
                 this.matrix.postRotate(270.0f);
                 this.matrix.postScale(-1.0f, 1.0f);
-                this.matrix.postTranslate((float)(x + height), (float)(y + width));
+                this.matrix.postTranslate(x + height, y + width);
                 break;
             }
             // Rotating 270 and then mirroring vertically maps (x, y) to (y, x). This is already in
@@ -120,7 +120,7 @@ public class DrawCanvas {
                 this.matrix.reset();
                 this.matrix.postRotate(270.0f);
                 this.matrix.postScale(1.0f, -1.0f);
-                this.matrix.postTranslate((float)x, (float)y);
+                this.matrix.postTranslate(x, y);
                 break;
             }
             // Other codes leave the matrix from the previous call untouched.
@@ -137,7 +137,7 @@ public class DrawCanvas {
         else {
             shader = null;
         }
-        this.paint.setShader((Shader)shader);
+        this.paint.setShader(shader);
     }
     
     /**
@@ -160,8 +160,8 @@ public class DrawCanvas {
             // pixels are, at their alpha.
             this.paint.setXfermode(DrawCanvas.xfermodes[5]);
             this.setColorRgb(255, 255, 255);
-            maskCanvas.drawRect(0.0f, 0.0f, (float)bitmapImage.getWidth(), (float)bitmapImage.getHeight(), this.paint);
-            this.paint.setXfermode((Xfermode)null);
+            maskCanvas.drawRect(0.0f, 0.0f, bitmapImage.getWidth(), bitmapImage.getHeight(), this.paint);
+            this.paint.setXfermode(null);
             mask = new BitmapImage(bitmap);
         }
         return mask;
@@ -170,7 +170,7 @@ public class DrawCanvas {
     public void clipRect(final int x, final int y, final int width, final int height) {
         // REPLACE drops any earlier clip instead of intersecting with it, and resetClip relies on
         // this to return to the full canvas.
-        this.canvas.clipRect((float)x, (float)y, (float)(x + width), (float)(y + height), Region.Op.REPLACE);
+        this.canvas.clipRect(x, y, x + width, y + height, Region.Op.REPLACE);
     }
     
     /**
@@ -178,28 +178,28 @@ public class DrawCanvas {
      * arc uses whatever style the paint has.
      */
     public void drawArc(final int x, final int y, final int width, final int height, final int startAngle, final int sweepAngle) {
-        this.canvas.drawArc(new RectF((float)x, (float)y, (float)(x + width), (float)(y + height)), (float)startAngle, (float)sweepAngle, false, this.paint);
+        this.canvas.drawArc(new RectF(x, y, x + width, y + height), startAngle, sweepAngle, false, this.paint);
     }
     
     public void drawArcOutline(final int x, final int y, final int width, final int height, final int startAngle, final int sweepAngle) {
         if (this.canvas != null) {
             // Style goes back to FILL afterwards, not to any style set before the call.
             this.paint.setStyle(Paint.Style.STROKE);
-            this.canvas.drawArc(new RectF((float)x, (float)y, (float)(x + width), (float)(y + height)), (float)startAngle, (float)sweepAngle, false, this.paint);
+            this.canvas.drawArc(new RectF(x, y, x + width, y + height), startAngle, sweepAngle, false, this.paint);
             this.paint.setStyle(Paint.Style.FILL);
         }
     }
     
     public void drawLine(final int startX, final int startY, final int stopX, final int stopY) {
         if (this.canvas != null) {
-            this.canvas.drawLine((float)startX, (float)startY, (float)stopX, (float)stopY, this.paint);
+            this.canvas.drawLine(startX, startY, stopX, stopY, this.paint);
         }
     }
     
     public void drawRectOutline(final int x, final int y, final int width, final int height) {
         if (this.canvas != null) {
             this.paint.setStyle(Paint.Style.STROKE);
-            this.canvas.drawRect((float)x, (float)y, (float)(x + width), (float)(y + height), this.paint);
+            this.canvas.drawRect(x, y, x + width, y + height, this.paint);
             this.paint.setStyle(Paint.Style.FILL);
         }
     }
@@ -258,7 +258,7 @@ public class DrawCanvas {
     }
     
     public void fillRect(final int x, final int y, final int width, final int height) {
-        this.canvas.drawRect((float)x, (float)y, (float)(x + width), (float)(y + height), this.paint);
+        this.canvas.drawRect(x, y, x + width, y + height, this.paint);
     }
     
     public boolean isTextCacheEnabled() {
@@ -303,7 +303,7 @@ public class DrawCanvas {
                 this.canvas.drawBitmap(bitmapImage.getBitmap(), this.matrix, this.paint);
             }
             else {
-                this.canvas.drawBitmap(bitmapImage.getBitmap(), (float)x, (float)y, this.paint);
+                this.canvas.drawBitmap(bitmapImage.getBitmap(), x, y, this.paint);
             }
         }
     }
@@ -567,7 +567,7 @@ public class DrawCanvas {
     }
     
     public void resetClip() {
-        this.canvas.clipRect(0.0f, 0.0f, (float)this.canvas.getWidth(), (float)this.canvas.getHeight(), Region.Op.REPLACE);
+        this.canvas.clipRect(0.0f, 0.0f, this.canvas.getWidth(), this.canvas.getHeight(), Region.Op.REPLACE);
     }
     
     public void setMatrix(final Matrix matrix) {

@@ -74,7 +74,7 @@ public final class FontSettings {
     
     public final void setFontSize(final int fontSize) {
         this.fontSize = fontSize;
-        this.paint.setTextSize((float)this.fontSize);
+        this.paint.setTextSize(this.fontSize);
     }
     
     public final void setAntiAlias(final boolean antiAlias) {

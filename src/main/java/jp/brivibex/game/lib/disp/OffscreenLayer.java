@@ -73,7 +73,7 @@ public final class OffscreenLayer extends BitmapImage {
     public final void recycle() {
         // The canvas is detached before the bitmap is freed, so a later getGraphics can bind a new
         // one.
-        this.graphics.setCanvas((Canvas) null);
+        this.graphics.setCanvas(null);
         if (this.bufferCanvas != null) {
             this.bufferCanvas = null;
         }
