@@ -41,22 +41,22 @@ public final class FontSettings {
         FontSettings.currentTypeface = FontSettings.fonts[0];
         paint.setTypeface(FontSettings.currentTypeface);
         final String string = AppResources.getString2(R.string.checkSizeSign);
-        int measureText = (int)paint.measureText(string);
+        int minWidth = (int)paint.measureText(string);
         // The default typeface is kept unless the check string is wider than 7 pixels. Only a
         // strictly narrower typeface replaces the best so far, so ties keep the earlier one and
         // the default stays if none is narrower.
-        if (7 < measureText) {
-            final int n = FontSettings.fonts.length;
-            int n2 = 0;
-            for (int i = 1; i < n; ++i) {
+        if (7 < minWidth) {
+            final int count = FontSettings.fonts.length;
+            int best = 0;
+            for (int i = 1; i < count; ++i) {
                 paint.setTypeface(FontSettings.fonts[i]);
-                final int n3 = (int)paint.measureText(string);
-                if (measureText > n3) {
-                    n2 = i;
-                    measureText = n3;
+                final int width = (int)paint.measureText(string);
+                if (minWidth > width) {
+                    best = i;
+                    minWidth = width;
                 }
             }
-            FontSettings.currentTypeface = FontSettings.fonts[n2];
+            FontSettings.currentTypeface = FontSettings.fonts[best];
             paint.setTypeface(FontSettings.currentTypeface);
         }
     }
