@@ -29,14 +29,14 @@ public final class TouchEvent extends EventObject {
     }
 
     // Converts the start position into the coordinate space of the given node by walking up its parents.
-    public final Point offsetFrom(DisplayNode dispnode) {
+    public final Point offsetFrom(DisplayNode node) {
         Point offset = new Point(startX, startY);
-        if (dispnode != null) {
+        if (node != null) {
             // Subtracts the bounds origin of the node itself and of every ancestor. For example,
             // start (100, 50), node at (10, 5) and parent at (30, 20) gives (60, 25).
-            for (DisplayNode dispnode2 = dispnode; dispnode2 != null; dispnode2 = dispnode2.parent) {
-                offset.x -= dispnode2.bounds.x;
-                offset.y -= dispnode2.bounds.y;
+            for (DisplayNode current = node; current != null; current = current.parent) {
+                offset.x -= current.bounds.x;
+                offset.y -= current.bounds.y;
             }
         }
         // A null node returns the raw start position. The offsetX and offsetY fields are never
