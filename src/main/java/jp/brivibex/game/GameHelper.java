@@ -449,16 +449,16 @@ public class GameHelper implements PositionTable ,GameConfig{
 	 * ANC_C is checked before ANC_R. With neither set, x is the left edge. For a width of 40 and
 	 * ANC_C the result is x - 20.
 	 */
-	public static int getAnchorX(int x, int widthWidth, int anchor) {
-		return AND(anchor, ANC_C) ? x - (widthWidth >> 1) : (AND(anchor, ANC_R) ? x
-				- widthWidth : x);
+	public static int getAnchorX(int x, int width, int anchor) {
+		return AND(anchor, ANC_C) ? x - (width >> 1) : (AND(anchor, ANC_R) ? x
+				- width : x);
 	}
 	/**
 	 * ANC_VC is checked before ANC_B. With neither set, y is the top edge.
 	 */
-	public static int getAnchorY(int y, int heightHeight, int anchor) {
-		return AND(anchor, ANC_VC) ? y - (heightHeight >> 1) : AND(anchor,
-				ANC_B) ? y - heightHeight : y;
+	public static int getAnchorY(int y, int height, int anchor) {
+		return AND(anchor, ANC_VC) ? y - (height >> 1) : AND(anchor,
+				ANC_B) ? y - height : y;
 	}
 	/**
 	 * Reads four bytes big-endian, so {1, 2, 3, 4, 0} at offset 0 gives 0x01020304. The masks drop
@@ -534,12 +534,12 @@ public class GameHelper implements PositionTable ,GameConfig{
 		if (!(0 <= (nameText.indexOf("\n")))) {
 			result = getStringWidth(nameText);
 		} else {
-			int reslut2 = 0;
+			int lineWidth = 0;
 			String[] arStr = nameText.split("\n");
 			for (String name : arStr) {
-				reslut2 = getStringWidth(name);
-				if (result < reslut2)
-					result = reslut2;
+				lineWidth = getStringWidth(name);
+				if (result < lineWidth)
+					result = lineWidth;
 			}
 		}
 		return result;
