@@ -236,7 +236,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 	 *
 	 */
 	public static void drawImage(DrawCanvas c, Sprite s, int dx, int dy,
-			int sx, int sy, int sw, int sh, int dw, int dh) {
+			int dw, int dh, int sx, int sy, int sw, int sh) {
 		BitmapImage p = null;
 		switch (s.type) {
 		case 1: // 画像データ
@@ -246,13 +246,13 @@ public class GameHelper implements PositionTable ,GameConfig{
 				p = m_img[LOWORD(s.imageId)];
 			}
 			if (p != null) {
-				c.drawBitmapScaled(p, dx, dy, sx, sy, sw, sh, dw, dh);
+				c.drawBitmapScaled(p, dx, dy, dw, dh, sx, sy, sw, sh);
 			}
 			break;
 		case 2: // ペイントデータ
 			// ペイントデータの場合でもクリッピング範囲が設定された場合大きさを合わせる
 			Rect rect = c.getClipBounds();
-			c.clipRect(dx, dy, sx, sy);
+			c.clipRect(dx, dy, dw, dh);
 			if (s.data != null && s.data instanceof Painter) {
 				((Painter) s.data).paint(c, dx, dy);
 			}
@@ -304,13 +304,13 @@ public class GameHelper implements PositionTable ,GameConfig{
 	 *            透過率(0.0-1.0f)
 	 */
 	public static void drawImageAlpha(DrawCanvas c, Sprite s, int dx, int dy,
-			int sx, int sy, int sw, int sh, int dw, int dh, float offset) {
+			int dw, int dh, int sx, int sy, int sw, int sh, float offset) {
 		int alpha = getDrawAlpha(offset);
 		switch (s.type) {
 		case 1: // 画像データ
 			int index = LOWORD( s.imageId );
 			m_img[ index ].setAlpha( alpha );
-			c.drawBitmapScaled(m_img[ index ], dx, dy, sx, sy, sw, sh, dw,dh);
+			c.drawBitmapScaled(m_img[ index ], dx, dy, dw, dh, sx, sy, sw,sh);
 			m_img[ index ].setAlpha( 255 );
 			break;
 		case 2: // ペイントデータ
