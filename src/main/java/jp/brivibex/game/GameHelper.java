@@ -276,12 +276,12 @@ public class GameHelper implements PositionTable ,GameConfig{
 	/**
 	 * 画像描画
 	 *
-	 * @param p2
+	 * @param opacity
 	 *            透過率(0.0-1.0f)
 	 */
 	public static void drawImageAlpha(DrawCanvas c, Sprite s, int x, int y,
-			float p2) {
-		int alpha = getDrawAlpha(p2);
+			float opacity) {
+		int alpha = getDrawAlpha(opacity);
 		switch (s.type) {
 		case 1: // 画像データ
 			drawImageAlpha(c, s.imageId, x, y, alpha);
@@ -300,12 +300,12 @@ public class GameHelper implements PositionTable ,GameConfig{
 	/**
 	 * 画像描画
 	 *
-	 * @param offset
+	 * @param opacity
 	 *            透過率(0.0-1.0f)
 	 */
 	public static void drawImageAlpha(DrawCanvas c, Sprite s, int dx, int dy,
-			int dw, int dh, int sx, int sy, int sw, int sh, float offset) {
-		int alpha = getDrawAlpha(offset);
+			int dw, int dh, int sx, int sy, int sw, int sh, float opacity) {
+		int alpha = getDrawAlpha(opacity);
 		switch (s.type) {
 		case 1: // 画像データ
 			int index = LOWORD( s.imageId );
@@ -477,10 +477,10 @@ public class GameHelper implements PositionTable ,GameConfig{
 		result |= b[ofs + 3] & 0xFF;
 		return result;
 	}
-	public static int getDrawAlpha(float offset) {
+	public static int getDrawAlpha(float opacity) {
 		// Clamps to 0..1 before scaling, so 0.5 gives 127 and 2.0 gives 255.
-		offset = 0 > offset ? 0 : 1 < offset ? 1 : offset;
-		return (int) (0xff * offset);
+		opacity = 0 > opacity ? 0 : 1 < opacity ? 1 : opacity;
+		return (int) (0xff * opacity);
 	}
 
 	public static int getFontSize() {
