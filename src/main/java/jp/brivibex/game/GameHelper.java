@@ -331,8 +331,8 @@ public class GameHelper implements PositionTable ,GameConfig{
 	 */
 	public static void drawNumber(DrawCanvas c, int[] imgID, int num, int x,
 			int y, int spacing, int digNum, int VH) {
-		int total_w = m_img[LOWORD(imgID[0])].getWidth();
-		int step_x = total_w + spacing;
+		int digitWidth = m_img[LOWORD(imgID[0])].getWidth();
+		int step_x = digitWidth + spacing;
 		if (AND(VH, ANC_L)) {
 			x += digNum * step_x;
 		} else if (AND(VH, ANC_C)) {
