@@ -131,7 +131,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 	 * Same units as sin: cos(0) is 4096 and cos(2048) is -4096.
 	 */
 	public static int cos(int deg) {
-	    return (int)(4096.0*Math.cos((Math.PI / 2048.0)*(double)deg));
+	    return (int)(4096.0*Math.cos((Math.PI / 2048.0)*deg));
 	}
 
 	public static void drawImage(DrawCanvas c, int imageId, int x, int y) {
@@ -345,7 +345,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 	private static int drawNumberRecursion(DrawCanvas c, int[] imgID, int num,
 			int x, int y, int spacing, int digNum) {
 		int curNumIdx = num % 10;
-		int w = (int) (m_img[LOWORD(imgID[curNumIdx])].getWidth() + spacing);
+		int w = m_img[LOWORD(imgID[curNumIdx])].getWidth() + spacing;
 		x -= w;
 		// Recurses before drawing, so the leftmost digit is drawn first. Each call steps x left by
 		// that digit's own width plus spacing.
@@ -412,7 +412,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 		return (int) (4096.0 * Math.sin((Math.PI / 2048.0) * deg));
 	}
 	public static int sqrt(int val) {
-		return (int) (Math.sqrt((double) (val)));
+		return (int) (Math.sqrt(val));
 	}
 	public static int limit(int val, int min, int max) {
 		return (val < min ? min : (max < val ? max : val));
@@ -707,7 +707,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 		str = String
 				.format("%s traceMemInfo StatFs mem=%dB",
 						appli,
-						(long) (((long) availableBlocks) * ((long) blockSize)));
+						availableBlocks * blockSize);
 		// android.app.ActivityManager
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		ActivityManager am = (ActivityManager) (getInstance()
