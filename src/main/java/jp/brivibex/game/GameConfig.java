@@ -4,7 +4,7 @@ import com.quanenia.android.crystaldefenders_r.R;
 
 /**
  * Image packages: each is a list of R.drawable ids that a scene loads and releases together.
- * aM lists every package, so that GameHelper.m_img can hold the largest id of any of them.
+ * allPackages lists every package, so that GameHelper.m_img can hold the largest id of any of them.
  */
 public interface GameConfig {
 
@@ -264,7 +264,7 @@ public interface GameConfig {
 		{ {}, {}, {}, {} }
 	};
 
-	int[][] aM = {
+	int[][] allPackages = {
 		logoImagePackage, packTitleBg, packLogo, packTitle, packTitleParts, packTitleExtra,
 		packMenu, packCommon, packSystem, stageSelectPackage, stageInfoPackage, packGame,
 		packGameUi, packGameEffect, packGameExtra,

@@ -548,15 +548,15 @@ public class GameHelper implements PositionTable ,GameConfig{
 	private static Context m_instance;
 
 	/**
-	 * m_img is sized to the largest LOWORD index in aM, so every packed image code in that table
+	 * m_img is sized to the largest LOWORD index in allPackages, so every packed image code in that table
 	 * can be stored. It is null when the table holds no index. This must run before
 	 * loadImagePackage.
 	 */
 	public static void globalsInit() {
 		int imgIdMax = -1;
-		for (int i = 0; i < aM.length; i++) {
-			for (int k = 0; k < aM[i].length; k++) {
-				int imgId = GameHelper.LOWORD(aM[i][k]);
+		for (int i = 0; i < allPackages.length; i++) {
+			for (int k = 0; k < allPackages[i].length; k++) {
+				int imgId = GameHelper.LOWORD(allPackages[i][k]);
 				if (imgIdMax < imgId) {
 					imgIdMax = imgId;
 				}
