@@ -29,14 +29,14 @@ public class CrystalDefenders extends MLibrary implements GameConfig{
     private LicenseCheck licenseCheck = new LicenseCheck();
 	
 	// 0: initial, 1: logo, 2: title, 3: stage select, 4: game, 5: license check
-	private int state2;
+	private int currentState;
 
 	/**
-	 * The scene being left, taken from the old state2, is torn down before state2 is overwritten.
+	 * The scene being left, taken from the old currentState, is torn down before currentState is overwritten.
 	 * States 0 and 5 have no teardown step.
 	 */
 	private void setState(int state) {
-		switch (state2) {
+		switch (currentState) {
 		case 1:
 			try {
 				// A failed logo release is swallowed so the transition still completes.
@@ -56,7 +56,7 @@ public class CrystalDefenders extends MLibrary implements GameConfig{
 		}
 		
 		// apply
-		state2 = state;
+		currentState = state;
 		switch(state){
 		case 1:
 			LogoScene.stopSound();
@@ -86,7 +86,7 @@ public class CrystalDefenders extends MLibrary implements GameConfig{
         BaseScene.initParams();
         Localizer.loadLocalizedSettings();
         TextLog.clear();
-		// Since state2 starts at 0, this runs no teardown and no entry step. Frames stay white
+		// Since currentState starts at 0, this runs no teardown and no entry step. Frames stay white
 		// until loadResources runs.
 		setState(0);
 	}
@@ -106,7 +106,7 @@ public class CrystalDefenders extends MLibrary implements GameConfig{
 				BaseScene.m_displayHeight = getDisplayHeight();
 				BaseScene.m_isScreenSizeSet = true;
 			}
-            switch(state2)
+            switch(currentState)
             {
 			case 1:
 					logoScreen.draw(g);
@@ -145,7 +145,7 @@ public class CrystalDefenders extends MLibrary implements GameConfig{
 		try {
 			// The fade advances on every tick, whatever the state.
 			BaseScene.m_fade.update();
-			switch(state2)
+			switch(currentState)
 			{
 			// logo
 			case 1:

@@ -35,7 +35,7 @@ import jp.brivibex.game.lib.input.sound.SoundPlayer;
 public class CrystalDefendersTest {
 
     private static int state(Host<CrystalDefenders> host) throws Exception {
-        Field state = CrystalDefenders.class.getDeclaredField("state2");
+        Field state = CrystalDefenders.class.getDeclaredField("currentState");
         state.setAccessible(true);
         return state.getInt(host.activity);
     }
