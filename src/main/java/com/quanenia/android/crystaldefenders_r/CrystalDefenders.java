@@ -87,7 +87,7 @@ public class CrystalDefenders extends MLibrary implements GameConfig{
         Localizer.loadLocalizedSettings();
         TextLog.clear();
 		// Since currentState starts at 0, this runs no teardown and no entry step. Frames stay white
-		// until loadResources runs.
+		// until updateGame runs.
 		setState(0);
 	}
     
@@ -140,7 +140,7 @@ public class CrystalDefenders extends MLibrary implements GameConfig{
     }
     
     @Override
-    public final void loadResources()
+    public final void updateGame()
     {
 		try {
 			// The fade advances on every tick, whatever the state.

@@ -27,7 +27,7 @@ import licensing.LicenseService;
 
 /**
  * The game's Activity: owns the view, the game loop (12 ticks a second), input and the licence calls.
- * Subclasses give the hooks: initGame once, loadResources each tick, drawFrame each frame.
+ * Subclasses give the hooks: initGame once, updateGame each tick, drawFrame each frame.
  */
 public abstract class MLibrary extends Activity {
 
@@ -49,7 +49,7 @@ public abstract class MLibrary extends Activity {
     public abstract void initGame();
 
     /** Per-tick update. */
-    public abstract void loadResources();
+    public abstract void updateGame();
 
     public abstract void drawFrame(DrawCanvas g);
 
@@ -162,7 +162,7 @@ public abstract class MLibrary extends Activity {
                     }
                     TouchInput.commitSample();
                     KeyInput.updateKeys();
-                    loadResources();
+                    updateGame();
                     Vibration.tick();
                     sleep(TICK_MS - (SystemClock.uptimeMillis() - start));
                 }
