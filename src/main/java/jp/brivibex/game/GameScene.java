@@ -130,7 +130,7 @@ public final class GameScene extends BaseScene
     {
         // Stays 0 on every frame except the one where the leave fade finishes; that frame returns
         // resultCode.
-        int num1 = 0;
+        int result = 0;
         switch (state) {
         case STATE_IDLE: // ゲーム開始準備する。
             try {
@@ -183,7 +183,7 @@ public final class GameScene extends BaseScene
                 // Switching to STATE_MAIN means resultCode is returned on one frame only, not on
                 // every frame after the fade.
                 setState(STATE_MAIN);
-                num1 = resultCode;
+                result = resultCode;
             }
             break;
 
@@ -196,9 +196,9 @@ public final class GameScene extends BaseScene
         // is handled in the same frame. It is cleared to 0 so each request is acted on once. 1
         // leaves with result 2, 2 leaves with result 1, and 3 shows the error screen without
         // leaving. Other nonzero values are only cleared.
-        int num2 = getParams(2);
-        if (num2 != 0) {
-            switch (num2) {
+        int nextSection = getParams(2);
+        if (nextSection != 0) {
+            switch (nextSection) {
             case 1:
                 resultCode = 2;
                 setState(STATE_LEAVE);
@@ -218,7 +218,7 @@ public final class GameScene extends BaseScene
             }
             setParams(2, 0);
         }
-        return num1;
+        return result;
     }
 
     /** シーン状態：アイドリング。画像ロードとゲーム画面の作成。 */
