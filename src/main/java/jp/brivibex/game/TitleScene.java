@@ -232,18 +232,18 @@ public final class TitleScene
      * ワールド画像を描画する。
      * 
      * @param canvas 描画先のCanvas。
-     * @param num 選択中ワールドの表示フレーム。
+     * @param frame 選択中ワールドの表示フレーム。
      */
-    private void drawWorlds(DrawCanvas canvas, int num)
+    private void drawWorlds(DrawCanvas canvas, int frame)
     {
         // Rows whose rowFrame is 0 are drawn first, then rows whose rowFrame is 1, which puts the
-        // latter on top. Only rows 0 and 1 are drawn. The selected row uses frame num and the
+        // latter on top. Only rows 0 and 1 are drawn. The selected row uses the given frame and the
         // other uses frame 0.
-        for (int log_i = 0; log_i < 2; log_i++) // 描画レイヤ順
+        for (int layer = 0; layer < 2; layer++) // 描画レイヤ順
         for (int j = 1; j >= 0; j--)
-            if (log_i == rowFrame[j])
+            if (layer == rowFrame[j])
                 drawImage(canvas,
-                        ((j == selectedWorld) ? worldImages[j][num] : worldImages[j][0]),
+                        ((j == selectedWorld) ? worldImages[j][frame] : worldImages[j][0]),
                         205, rowY[j]);
     }
 
@@ -597,7 +597,7 @@ public final class TitleScene
 	}
 
 	public final int update() {
-		int num1 = 0;
+		int result = 0;
         
         switch (section) {
         case 0: // 画像とサウンドの準備
@@ -719,11 +719,11 @@ public final class TitleScene
                 // 1 and returns 1. Section 7 has no case, so the nonzero result is returned only
                 // once.
                 if (4 == getParams(2)) {
-                    num1 = 2;
+                    result = 2;
                 }
                 else {
                     setParams(1, 0);
-                    num1 = 1;
+                    result = 1;
                 }
             }
             break;
@@ -794,7 +794,7 @@ public final class TitleScene
 
         layerList.update();
 
-        return num1;
+        return result;
     }
 
     /**
