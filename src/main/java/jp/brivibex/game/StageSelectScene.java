@@ -151,18 +151,18 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
 
     // flags: 1 skips the stage strips, info and button; 2 skips the texts
     private void drawStage(DrawCanvas canvas, int flags, boolean shade) {
-        int GetRevision = getParams(PARAM_GAMEVERSION);
+        int revision = getParams(PARAM_GAMEVERSION);
         boolean showMessage = (2 != flags);
         boolean showInfo = (1 != flags);
 
         int fontSize = getFontSize();
         int infoImageId = 0;
-        BitmapImage image0 = getImage(R.drawable.land_map_infotxt_bg_00);
+        BitmapImage infoImage = getImage(R.drawable.land_map_infotxt_bg_00);
 
-        BitmapImage image1 = null;
+        BitmapImage stripImage = null;
         if (showInfo) {
             int worldIndex = getParams(0);
-            image1 = getImage(stageImages[worldIndex]);
+            stripImage = getImage(stageImages[worldIndex]);
 
             // Far strips are drawn first, so nearer ones and finally the selected one are painted
             // over them.
@@ -171,7 +171,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
                     if (dist == distance[i]) {
                         // The skew shrinks as the strip widens: width 60 gives 40, 110 gives 20,
                         // 160 gives 0.
-                        float posY = (float) (1.0f - ((width[i]-60) / 100.0f)) * 40.0f;
+                        float skew = (float) (1.0f - ((width[i]-60) / 100.0f)) * 40.0f;
                         boolean isLeft = false;
                         boolean isActive = false;
                         // Strips left of the selection lean one way and right ones the other. The
@@ -186,9 +186,9 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
                         }
                         float pos[] = null;
                         if (isLeft) {
-                            pos = buildQuad(posX[i], 64, width[i], 320, 0.0f, posY);
+                            pos = buildQuad(posX[i], 64, width[i], 320, 0.0f, skew);
                         } else {
-                            pos = buildQuad(posX[i], 64, width[i], 320, posY, 0.0f);
+                            pos = buildQuad(posX[i], 64, width[i], 320, skew, 0.0f);
                         }
                         float[] uv = null;
                         // Stage i's art is column i*128 of the strip sheet, 128x218 from y 19.
@@ -201,7 +201,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
                             }
                         }
                         // pos.length is 12 floats, which is six fan vertices.
-                        canvas.drawVertices(image1, pos.length, pos, uv);
+                        canvas.drawVertices(stripImage, pos.length, pos, uv);
                     }
                 }
             }
@@ -212,22 +212,22 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             }
 
             int xOffset = 100;
-            canvas.drawBitmapRegion(image0, xOffset, 224, 0, 0, 280, 92);
+            canvas.drawBitmapRegion(infoImage, xOffset, 224, 0, 0, 280, 92);
 
             // The label sheet is chosen by the version param.
-            infoImageId = stageLabelPackages[GetRevision][0];
-            image0 = getImage(infoImageId);
+            infoImageId = stageLabelPackages[revision][0];
+            infoImage = getImage(infoImageId);
             int xOffset2 = 112;
-            canvas.drawBitmapRegion(image0, xOffset2, 8, 0, 346, 256, 16);
+            canvas.drawBitmapRegion(infoImage, xOffset2, 8, 0, 346, 256, 16);
 
             // Rows are 40 px, two per stage: row 2*stage while uncleared, 2*stage+1 for any
             // non-zero flag. Stage 2 cleared reads from v 200.
-            canvas.drawBitmapRegion(image0, -16, 28, 0, (selected * 2 + (clearFlags[selected] == 0 ? 0
+            canvas.drawBitmapRegion(infoImage, -16, 28, 0, (selected * 2 + (clearFlags[selected] == 0 ? 0
                                                                         : 1))
                                                         * 40, 512, 40);
             // Flag 2 adds the perfect badge.
             if (2 == clearFlags[selected]) {
-                canvas.drawBitmapRegion(image0, Localizer.getPerfectOffsetX(selected), 24, 0,
+                canvas.drawBitmapRegion(infoImage, Localizer.getPerfectOffsetX(selected), 24, 0,
                         464, 32, 32);
             }
         }
@@ -242,24 +242,24 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
         }
 
         if (showInfo) {
-            canvas.drawBitmapRegion(image0, 360, 229, 160, 496, 16, 16);
-            int x2 = 348;
+            canvas.drawBitmapRegion(infoImage, 360, 229, 160, 496, 16, 16);
+            int scoreX = 348;
             int score = hiscore[selected];
             int digits = getNumberDigit(score);
             // Digits go right to left, 10 px apart, with glyph u = digit*16. For 305: 5 at 348, 0
             // at 338, 3 at 328.
             for (int i = 0; i < digits; i++) {
-                canvas.drawBitmapRegion(image0, x2 - i * 10, 229, score % 10 * 16, 496, 16, 16);
+                canvas.drawBitmapRegion(infoImage, scoreX - i * 10, 229, score % 10 * 16, 496, 16, 16);
                 score /= 10;
             }
         }
 
         if (showMessage) {
-            boolean cashEnabled = false;
+            boolean cacheEnabled = false;
             // The text cache is off while drawing the exit frame, and the earlier setting is put
             // back afterwards.
             if (ENABLE_DRAW_TEXT_CASH && 5 == state) {
-                cashEnabled = canvas.isTextCacheEnabled();
+                cacheEnabled = canvas.isTextCacheEnabled();
                 canvas.setTextCacheEnabled(false);
             }
             if (!textFitted) {
@@ -292,10 +292,10 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
 
             // Descriptions are grouped four per version: index = 4*version + stage. Version 2,
             // stage 1 is index 9.
-            int textIndex = 4 * GetRevision + selected;
+            int textIndex = 4 * revision + selected;
             drawText(canvas, mapInfoIds[textIndex], 104, 256);
             if (ENABLE_DRAW_TEXT_CASH && 5 == state) {
-                canvas.setTextCacheEnabled(cashEnabled);
+                canvas.setTextCacheEnabled(cacheEnabled);
             }
         }
 
@@ -360,9 +360,9 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             // left half ends at screen center and the right half starts there.
             float width = 128.0f * engageLeftFrames[frame][1];
             float height = 128.0f * engageLeftFrames[frame][2];
-            float tmp = m_screenWidth / 2 - width;
-            float tmp2 = m_screenHeight / 2 - height / 2.0f;
-            float[] pos = buildQuad(tmp, engageLeftFrames[frame][0] - 160.0f + tmp2, width, height, 0.0f, 0.0f);
+            float x = m_screenWidth / 2 - width;
+            float y = m_screenHeight / 2 - height / 2.0f;
+            float[] pos = buildQuad(x, engageLeftFrames[frame][0] - 160.0f + y, width, height, 0.0f, 0.0f);
             // Left half uses texture u 0..128, the right half u 128..256.
             float[] uv = buildQuad(0.0f, 0.0f, 128.0f, 128.0f, 0.0f, 0.0f);
             canvas.drawVertices(bgImage, pos.length, pos, uv);
@@ -371,9 +371,9 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             int frame = animFrame < engageRightFrames.length ? animFrame : engageRightFrames.length - 1;
             float width = 128.0f * engageRightFrames[frame][1];
             float height = 128.0f * engageRightFrames[frame][2];
-            float tmp = m_screenWidth / 2;
-            float tmp2 = m_screenHeight / 2 - height / 2.0f;
-            float[] pos = buildQuad(tmp, engageRightFrames[frame][0] - 160.0f + tmp2, width, height, 0.0f, 0.0f);
+            float x = m_screenWidth / 2;
+            float y = m_screenHeight / 2 - height / 2.0f;
+            float[] pos = buildQuad(x, engageRightFrames[frame][0] - 160.0f + y, width, height, 0.0f, 0.0f);
             float[] uv = buildQuad(128.0f, 0.0f, 128.0f, 128.0f, 0.0f, 0.0f);
             canvas.drawVertices(bgImage, pos.length, pos, uv);
         }
@@ -439,29 +439,29 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
      * true only while the selected strip is still growing or sliding.
      */
     private void animateLayout() {
-        boolean check1 = false;
-        boolean check2 = false;
+        boolean growing = false;
+        boolean sliding = false;
         if (160 > width[selected]) {
             if (160 <= width[selected] + 20) {
                 width[selected] = 160;
             } else {
                 width[selected] += 20;
-                check1 = true;
+                growing = true;
             }
         }
         int x = (m_screenWidth - width[selected]) / 2;
         if (posX[selected] - 40 > x || x > posX[selected] + 40) {
             if (x > posX[selected]) {
                 posX[selected] += 40;
-                check2 = true;
+                sliding = true;
             } else {
                 posX[selected] -= 40;
-                check2 = true;
+                sliding = true;
             }
         } else {
             posX[selected] = x;
         }
-        if (check1 || check2)
+        if (growing || sliding)
             moving = true;
         else
             moving = false;
@@ -476,17 +476,17 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             }
         }
         if (selected > 0) {
-            int x2 = posX[selected] - -5;
+            int leftX = posX[selected] - -5;
             for (int k = selected - 1; k >= 0; k--) {
-                posX[k] = x2 - width[k];
-                x2 = posX[k] + 15;
+                posX[k] = leftX - width[k];
+                leftX = posX[k] + 15;
             }
         }
         if (3 > selected) {
-            int x3 = posX[selected] + width[selected] - 5;
+            int rightX = posX[selected] + width[selected] - 5;
             for (int l = selected + 1; l < 4; l++) {
-                posX[l] = x3;
-                x3 = x3 + width[l] - 15;
+                posX[l] = rightX;
+                rightX = rightX + width[l] - 15;
             }
         }
     }
@@ -630,23 +630,23 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             }
             try {
                 // The version param selects the map and label packages and the save file.
-                int GetRevision = getParams(0);
+                int revision = getParams(0);
 
                 loadImagePackage(stageSelectPackage);
 
-                loadImagePackage(stageMapPackages[GetRevision]);
+                loadImagePackage(stageMapPackages[revision]);
 
                 loadImagePackage(stageInfoPackage);
 
-                loadImagePackage(stageLabelPackages[GetRevision]);
+                loadImagePackage(stageLabelPackages[revision]);
 
                 byte data[] = null;
-                String s = (String) BaseScene.SelectRevision("config1.dat", "config2.dat",
+                String fileName = (String) BaseScene.SelectRevision("config1.dat", "config2.dat",
                         "config3.dat");
 
                 FileStorage storage = new FileStorage();
                 try {
-                    storage.open(s, 1);
+                    storage.open(fileName, 1);
                     data = storage.read();
                     if (data != null) {
                         // hiscores are stored at ints 18-21, clear flags at ints 22-25
