@@ -171,7 +171,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
                     if (dist == distance[i]) {
                         // The skew shrinks as the strip widens: width 60 gives 40, 110 gives 20,
                         // 160 gives 0.
-                        float skew = (float) (1.0f - ((width[i]-60) / 100.0f)) * 40.0f;
+                        float skew = (1.0f - ((width[i]-60) / 100.0f)) * 40.0f;
                         boolean isLeft = false;
                         boolean isActive = false;
                         // Strips left of the selection lean one way and right ones the other. The
@@ -217,8 +217,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             // The label sheet is chosen by the version param.
             infoImageId = stageLabelPackages[revision][0];
             infoImage = getImage(infoImageId);
-            int xOffset2 = 112;
-            canvas.drawBitmapRegion(infoImage, xOffset2, 8, 0, 346, 256, 16);
+            canvas.drawBitmapRegion(infoImage, 112, 8, 0, 346, 256, 16);
 
             // Rows are 40 px, two per stage: row 2*stage while uncleared, 2*stage+1 for any
             // non-zero flag. Stage 2 cleared reads from v 200.
