@@ -237,7 +237,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             setFontSize(canvas, 16);
             setColor(canvas, -1);
             drawString(canvas, AppResources.getString2(R.string.l_message_53),
-                    xOffset, 228, 1);
+                    xOffset, 228, ANC_L);
         }
 
         if (showInfo) {
@@ -309,15 +309,15 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             // offsets, with highlighted text on top.
             if (R.drawable.land_map_btn_base_00 == buttonImage) {
                 setColor(canvas, BaseScene.LAND_BTN_BASE_COLOR_NORMAL);
-                drawString(canvas, s, 429, 291, 68);
+                drawString(canvas, s, 429, 291, ANC_CC);
             } else {
                 canvas.setColorRgb(0, 0, 0);
-                drawString(canvas, s, 429 + 1, 291, 68);
-                drawString(canvas, s, 429 - 1, 291, 68);
-                drawString(canvas, s, 429, 291 + 1, 68);
-                drawString(canvas, s, 429, 291 - 1, 68);
+                drawString(canvas, s, 429 + 1, 291, ANC_CC);
+                drawString(canvas, s, 429 - 1, 291, ANC_CC);
+                drawString(canvas, s, 429, 291 + 1, ANC_CC);
+                drawString(canvas, s, 429, 291 - 1, ANC_CC);
                 setColor(canvas, BaseScene.LAND_BTN_BASE_COLOR_HIGHLIGHTED);
-                drawString(canvas, s, 429, 291, 68);
+                drawString(canvas, s, 429, 291, ANC_CC);
             }
         }
 
@@ -558,12 +558,12 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             if (selected > 0) {
                 canvas.setRotation(5);
                 drawImage(canvas, R.drawable.land_dlg_btn_summon_00, m_screenWidth / 2 - arrowOffset, 144,
-                        66);
+                        ANC_RC);
             }
             if (3 > selected) {
                 canvas.setRotation(4);
                 drawImage(canvas, R.drawable.land_dlg_btn_summon_00, m_screenWidth / 2 + arrowOffset, 144,
-                        65);
+                        ANC_LC);
             }
             canvas.setRotation(0);
             return;

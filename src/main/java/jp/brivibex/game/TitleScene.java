@@ -262,13 +262,13 @@ public final class TitleScene
             // 縁取り
             setColor(canvas, Color.WHITE);
 
-            drawText(canvas, title, 344, y, 20);
-            drawText(canvas, title, 346, y, 20);
-            drawText(canvas, title, 345, y - 1, 20);
-            drawText(canvas, title, 345, y + 1, 20);
+            drawText(canvas, title, 344, y, ANC_CT);
+            drawText(canvas, title, 346, y, ANC_CT);
+            drawText(canvas, title, 345, y - 1, ANC_CT);
+            drawText(canvas, title, 345, y + 1, ANC_CT);
             // 本文
             setColor(canvas, worldColors[i]);
-            drawText(canvas, title, 345, y, 20);
+            drawText(canvas, title, 345, y, ANC_CT);
         }
     }
 
