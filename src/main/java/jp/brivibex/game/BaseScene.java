@@ -45,7 +45,7 @@ public class BaseScene extends GameHelper {
     public static final int PARAM_CONTINUE = 3;
 
     public static int GetRevision() {
-        return getParams(0);
+        return getParams(PARAM_GAMEVERSION);
     }
 
     /**
@@ -80,7 +80,7 @@ public class BaseScene extends GameHelper {
      */
     public static void initParams() {
         BaseScene.globalsInit();
-        m_params[2] = 0;
+        m_params[PARAM_NEXTSECTION] = NEXTSECTION_NONE;
         m_fade = new FadeEffect();
     }
 

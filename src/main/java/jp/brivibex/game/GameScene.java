@@ -158,11 +158,11 @@ public final class GameScene extends BaseScene
                 objectList.addScreen(view);
                 Object data = null;
                 // 継続指定があれば継続データありとして開始する
-                if (1 == getParams(3)) {
-                    setParams(3, 0);
+                if (CONTINUE_TRUE == getParams(PARAM_CONTINUE)) {
+                    setParams(PARAM_CONTINUE, CONTINUE_FALSE);
                     data = new Object();
                 }
-                view.setupGame(data, getParams(1));
+                view.setupGame(data, getParams(PARAM_GAMESTAGE));
                 setState(STATE_ENTER);
             } catch (final Exception e) {
                 final String message = "appli error TraGame main 001 e=" + e;
@@ -196,27 +196,27 @@ public final class GameScene extends BaseScene
         // is handled in the same frame. It is cleared to 0 so each request is acted on once. 1
         // leaves with result 2, 2 leaves with result 1, and 3 shows the error screen without
         // leaving. Other nonzero values are only cleared.
-        int nextSection = getParams(2);
-        if (nextSection != 0) {
+        int nextSection = getParams(PARAM_NEXTSECTION);
+        if (nextSection != NEXTSECTION_NONE) {
             switch (nextSection) {
-            case 1:
+            case NEXTSECTION_TITLE:
                 resultCode = 2;
                 setState(STATE_LEAVE);
                 break;
 
-            case 2:
+            case NEXTSECTION_STAGE_SELECT:
                 resultCode = 1;
                 setState(STATE_LEAVE);
                 break;
 
-            case 3:
+            case NEXTSECTION_ERROR:
                 setState(STATE_ERROR);
                 break;
 
             default:
                 break;
             }
-            setParams(2, 0);
+            setParams(PARAM_NEXTSECTION, NEXTSECTION_NONE);
         }
         return result;
     }

@@ -94,7 +94,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
         case 5:
             // Leaving for a game: draw the texts and the last engage frame over the shaded strips
             // drawn in state 6, then fade to black.
-            if (NEXTSECTION_GAME == getParams(2)) {
+            if (NEXTSECTION_GAME == getParams(PARAM_NEXTSECTION)) {
                 if (ENABLE_MIMAGE_OFFSCREEN) {
                     DrawCanvas graphics = offscreenImage.getGraphics();
                     setFontSize(graphics, 12);
@@ -161,7 +161,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
 
         BitmapImage stripImage = null;
         if (showInfo) {
-            int worldIndex = getParams(0);
+            int worldIndex = getParams(PARAM_GAMEVERSION);
             stripImage = getImage(stageImages[worldIndex]);
 
             // Far strips are drawn first, so nearer ones and finally the selected one are painted
@@ -406,7 +406,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
      * and each other by 15. On a 480 wide screen with selection 1: posX 105, 160, 315, 360.
      */
     private void layoutStages() {
-        selected = getParams(1);
+        selected = getParams(PARAM_GAMESTAGE);
         for (int i = 0; i < 4; i++) {
             if (i == selected)
                 width[i] = 160;
@@ -529,7 +529,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             canvas.setTextCacheEnabled(false);
             // With the layer, the whole frame was prepared in setState(5).
             if (!ENABLE_MIMAGE_OFFSCREEN) {
-                if (NEXTSECTION_GAME != getParams(2)) {
+                if (NEXTSECTION_GAME != getParams(PARAM_NEXTSECTION)) {
                     drawStage(canvas, 0, false);
                 } else {
                     drawStage(canvas, 0, true);
@@ -629,7 +629,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             }
             try {
                 // The version param selects the map and label packages and the save file.
-                int revision = getParams(0);
+                int revision = getParams(PARAM_GAMEVERSION);
 
                 loadImagePackage(stageSelectPackage);
 
@@ -718,7 +718,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
                         SoundPlayer.playChannel(Config.getVolume());
                         se.playNext();
                     }
-                    setParams(2, 1);
+                    setParams(PARAM_NEXTSECTION, NEXTSECTION_TITLE);
                     setState(5);
                 } else {
                     touchX = tmpX;
@@ -729,8 +729,8 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
                             && touchX <= m_screenWidth / 2 + 60) {
                         // Publish the chosen stage and next section 4 (game), then play the engage
                         // animation.
-                        setParams(1, selected);
-                        setParams(2, 4);
+                        setParams(PARAM_GAMESTAGE, selected);
+                        setParams(PARAM_NEXTSECTION, NEXTSECTION_GAME);
                         setState(6);
                     } else {
                         if (m_screenWidth / 2 < touchX) {
@@ -776,7 +776,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
         case 5:
             if (m_fade.isReady()) {
                 setState(1);
-                if (NEXTSECTION_GAME == getParams(2))
+                if (NEXTSECTION_GAME == getParams(PARAM_NEXTSECTION))
                     return 1;
                 else
                     return 2;

@@ -694,19 +694,19 @@ public final class TitleScene
             }
 
             // ワールド情報設定
-            setParams(0, selectedWorld);
+            setParams(PARAM_GAMEVERSION, selectedWorld);
 
             GameData.setMode(BaseScene.GetRevision());
 
             // With continue data, param 1 takes the saved stage and the confirm dialog opens.
             // Otherwise start fresh: param 2 is 2 and param 3 is 0.
             if (hasContinueData()) {
-                setParams(1, getContinueStage());
+                setParams(PARAM_GAMESTAGE, getContinueStage());
                 setSection(10);
             }
             else {
-                setParams(2, 2);
-                setParams(3, 0);
+                setParams(PARAM_NEXTSECTION, NEXTSECTION_STAGE_SELECT);
+                setParams(PARAM_CONTINUE, CONTINUE_FALSE);
                 setSection(6);
             }
             break;
@@ -718,11 +718,11 @@ public final class TitleScene
                 // Param 2 set to 4 by the continue choice returns 2. Any other value resets param
                 // 1 and returns 1. Section 7 has no case, so the nonzero result is returned only
                 // once.
-                if (4 == getParams(2)) {
+                if (NEXTSECTION_GAME == getParams(PARAM_NEXTSECTION)) {
                     result = 2;
                 }
                 else {
-                    setParams(1, 0);
+                    setParams(PARAM_GAMESTAGE, 0);
                     result = 1;
                 }
             }
@@ -750,8 +750,8 @@ public final class TitleScene
                 switch (touchState.consumePress()) {
 
                 case 2: // 最初から
-                    setParams(2, 2);
-                    setParams(3, 0);
+                    setParams(PARAM_NEXTSECTION, NEXTSECTION_STAGE_SELECT);
+                    setParams(PARAM_CONTINUE, CONTINUE_FALSE);
                     setSection(6);
                     needFade = true;
 
@@ -759,8 +759,8 @@ public final class TitleScene
                     break;
 
                 case 3: // 継続
-                    setParams(2, 4);
-                    setParams(3, 1);
+                    setParams(PARAM_NEXTSECTION, NEXTSECTION_GAME);
+                    setParams(PARAM_CONTINUE, CONTINUE_TRUE);
                     setSection(6);
                     needFade = true;
 
