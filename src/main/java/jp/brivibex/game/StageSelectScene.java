@@ -1,5 +1,6 @@
 package jp.brivibex.game;
 
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -235,7 +236,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             int xOffset = 108;
 
             setFontSize(canvas, 16);
-            setColor(canvas, -1);
+            setColor(canvas, Color.WHITE);
             drawString(canvas, AppResources.getString2(R.string.l_message_53),
                     xOffset, 228, ANC_L);
         }

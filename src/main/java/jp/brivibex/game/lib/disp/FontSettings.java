@@ -91,8 +91,7 @@ public final class FontSettings {
     }
     
     static {
-        // Style 0 is Typeface.NORMAL.
-        fonts = new Typeface[] { Typeface.create(Typeface.DEFAULT, 0), Typeface.create(Typeface.MONOSPACE, 0), Typeface.create(Typeface.SANS_SERIF, 0), Typeface.create(Typeface.SERIF, 0) };
+        fonts = new Typeface[] { Typeface.create(Typeface.DEFAULT, Typeface.NORMAL), Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL), Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL), Typeface.create(Typeface.SERIF, Typeface.NORMAL) };
         unusedSizes = new int[2];
         spaceStrings = new String[] { " ", "\u3000" };
         unusedOffsets = new int[] { 3, 12 };

@@ -1,5 +1,7 @@
 package jp.brivibex.game.lib.storage;
 
+import android.content.Context;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -21,7 +23,7 @@ public final class FileStorage {
     public final void open(String name, int mode) throws IOException {
         reset();
         if (2 == mode) {
-            out = StorageContext.getContext().openFileOutput(name, 0);
+            out = StorageContext.getContext().openFileOutput(name, Context.MODE_PRIVATE);
         } else {
             try {
                 in = StorageContext.getContext().openFileInput(name);
