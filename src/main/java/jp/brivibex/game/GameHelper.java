@@ -177,10 +177,10 @@ public class GameHelper implements PositionTable ,GameConfig{
 		}
 	}
 
-	public static void drawImage(DrawCanvas c, Sprite s, int x, int y, int VH) {
+	public static void drawImage(DrawCanvas c, Sprite s, int x, int y, int anchor) {
 		switch (s.type) {
 		case 1: // 画像データ
-			drawImage(c, s.imageId, x, y, VH);
+			drawImage(c, s.imageId, x, y, anchor);
 			break;
 		case 2: // ペイントデータ
 			if (s.data == null || (!(s.data instanceof Painter))) {
@@ -225,9 +225,9 @@ public class GameHelper implements PositionTable ,GameConfig{
 	}
 
 	public static void drawImage(DrawCanvas c, Sprite s, int dx, int dy,
-			int sx, int sy, int sw, int sh, int VH) {
-		dx = getAnchorX(dx, sw, VH);
-		dy = getAnchorY(dy, sh, VH);
+			int sx, int sy, int sw, int sh, int anchor) {
+		dx = getAnchorX(dx, sw, anchor);
+		dy = getAnchorY(dy, sh, anchor);
 		drawImage(c, s, dx, dy, sx, sy, sw, sh);
 	}
 
@@ -330,14 +330,14 @@ public class GameHelper implements PositionTable ,GameConfig{
 	 * digNum 3 shows "042", and higher digits are dropped.
 	 */
 	public static void drawNumber(DrawCanvas c, int[] imgID, int num, int x,
-			int y, int spacing, int digNum, int VH) {
+			int y, int spacing, int digNum, int anchor) {
 		int digitWidth = m_img[LOWORD(imgID[0])].getWidth();
 		int step_x = digitWidth + spacing;
-		if (AND(VH, ANC_L)) {
+		if (AND(anchor, ANC_L)) {
 			x += digNum * step_x;
-		} else if (AND(VH, ANC_C)) {
+		} else if (AND(anchor, ANC_C)) {
 			x += (step_x * digNum >> 1);
-		} else if (AND(VH, ANC_R)) {
+		} else if (AND(anchor, ANC_R)) {
 		}
 		drawNumberRecursion(c, imgID, num, x, y, spacing, digNum);
 	}
