@@ -11,11 +11,11 @@ public final class TouchInput {
      * フラグ定数
      */
     private static final int TOUCH_PRESSED = 0x100;// 押下パルス
-    private static final int TOUCH_INFINITY = 0x200;// 押下継続
+    private static final int TOUCH_HELD = 0x200;// 押下継続
     /**
      * A down sets both the one-commit pulse and the held flag.
      */
-    private static final int TOUCH_DOWN = TOUCH_PRESSED | TOUCH_INFINITY;
+    private static final int TOUCH_DOWN = TOUCH_PRESSED | TOUCH_HELD;
     private static final int TOUCH_UP = 0x800;
     private static final int TOUCH_CANCEL = 0x400;
 
@@ -140,7 +140,7 @@ public final class TouchInput {
     public static final boolean isHeld() {
         // True while the held bit 0x200 is committed, including the commit that first sees the
         // release.
-        return (stateFlags & TOUCH_INFINITY) != 0;
+        return (stateFlags & TOUCH_HELD) != 0;
     }
 
     /**
