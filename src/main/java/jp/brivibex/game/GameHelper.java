@@ -71,7 +71,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 	public static boolean m_isPause;
 	// チュートリアル画面表示中フラグ
 	public static boolean m_isTutorialView;
-	public static boolean ENABLE_DRAW_TEXT_CASH = true;
+	public static boolean ENABLE_DRAW_TEXT_CACHE = true;
 	public static boolean ENABLE_MIMAGE_OFFSCREEN = true;
 	public static boolean ENABLE_DRAW_NOSCALE_BACKGROUND = true;
 	public static boolean ENABLE_DISPLAY_SCALE = true;

@@ -68,13 +68,13 @@ public final class GameScene extends BaseScene
             else {
                 // Text caching is off only while the leave fade runs. It must be turned back on
                 // after objectList.draw, or later frames would keep drawing without the cache.
-                if (ENABLE_DRAW_TEXT_CASH && STATE_LEAVE == state) {
+                if (ENABLE_DRAW_TEXT_CACHE && STATE_LEAVE == state) {
                     // 終了時のフェード中はテキストのキャッシュを無効化
                     canvas.setTextCacheEnabled(false);
                 }
                 objectList.draw(canvas);
                 canvas.resetClip();
-                if (ENABLE_DRAW_TEXT_CASH && STATE_LEAVE == state) {
+                if (ENABLE_DRAW_TEXT_CACHE && STATE_LEAVE == state) {
                     // キャッシュを有効に戻す
                     canvas.setTextCacheEnabled(true);
                 }

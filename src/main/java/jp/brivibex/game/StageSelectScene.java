@@ -258,7 +258,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             boolean cacheEnabled = false;
             // The text cache is off while drawing the exit frame, and the earlier setting is put
             // back afterwards.
-            if (ENABLE_DRAW_TEXT_CASH && 5 == state) {
+            if (ENABLE_DRAW_TEXT_CACHE && 5 == state) {
                 cacheEnabled = canvas.isTextCacheEnabled();
                 canvas.setTextCacheEnabled(false);
             }
@@ -294,7 +294,7 @@ public final class StageSelectScene extends BaseScene implements BrewObject, Gam
             // stage 1 is index 9.
             int textIndex = 4 * revision + selected;
             drawText(canvas, mapInfoIds[textIndex], 104, 256);
-            if (ENABLE_DRAW_TEXT_CASH && 5 == state) {
+            if (ENABLE_DRAW_TEXT_CACHE && 5 == state) {
                 canvas.setTextCacheEnabled(cacheEnabled);
             }
         }

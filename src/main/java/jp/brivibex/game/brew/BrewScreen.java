@@ -6362,7 +6362,7 @@ public final class BrewScreen extends BrewStage {
 		boolean textCache;
 		// During a full or log redraw the text cache is off, and its previous state is put back
 		// afterwards.
-		if (ENABLE_DRAW_TEXT_CASH && (fullRedraw || logRedraw)) {
+		if (ENABLE_DRAW_TEXT_CACHE && (fullRedraw || logRedraw)) {
 			textCache = canvas.isTextCacheEnabled();
 			canvas.setTextCacheEnabled(false);
 		} else {
@@ -6375,7 +6375,7 @@ public final class BrewScreen extends BrewStage {
 			drawTextLine(canvas, labelTexts[line], 66, line * 16 + 276 - queueScroll * 16 / 5);
 		}
 		setFontSize(canvas, fontSize);
-		if (ENABLE_DRAW_TEXT_CASH && (fullRedraw || logRedraw)) {
+		if (ENABLE_DRAW_TEXT_CACHE && (fullRedraw || logRedraw)) {
 			canvas.setTextCacheEnabled(textCache);
 		}
 		canvas.clipRect(oldClip.left, oldClip.top, oldClip.width(), oldClip.height());

@@ -211,7 +211,7 @@ public class DrawCanvas {
      * fontSettings must be set on that path.
      */
     public void drawText(final String s, final float x, final float y) {
-        final boolean unscaled = !GameHelper.ENABLE_DISPLAY_SCALE || (GameHelper.ENABLE_DRAW_TEXT_CASH && this.textCacheEnabled);
+        final boolean unscaled = !GameHelper.ENABLE_DISPLAY_SCALE || (GameHelper.ENABLE_DRAW_TEXT_CACHE && this.textCacheEnabled);
         int fontSize = 0;
         if (!unscaled) {
             float scale = 1.0f;
@@ -222,7 +222,7 @@ public class DrawCanvas {
             this.fontSettings.setFontSize(fontSize - (int)(scale * 1.0f));
         }
         if (this.canvas != null) {
-            if (GameHelper.ENABLE_DRAW_TEXT_CASH && this.textCacheEnabled) {
+            if (GameHelper.ENABLE_DRAW_TEXT_CACHE && this.textCacheEnabled) {
                 // The queued entry stores font size in offsetX, anti-alias in visible, alpha in
                 // offsetY, and the position truncated to int in frameIndex and layer. It stores
                 // the paint color in alpha, plus snapshots of the canvas matrix and clip.

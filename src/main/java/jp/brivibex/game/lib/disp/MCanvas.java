@@ -187,7 +187,7 @@ public abstract class MCanvas extends SurfaceView implements SurfaceHolder.Callb
                     scaler.lock();
                 }
 
-                if (GameHelper.ENABLE_DRAW_TEXT_CASH) {
+                if (GameHelper.ENABLE_DRAW_TEXT_CACHE) {
                     graphics.setTextCacheEnabled(true);
                     graphics.clearTextCommands();
                 }
@@ -241,7 +241,7 @@ public abstract class MCanvas extends SurfaceView implements SurfaceHolder.Callb
                         // Stretches the 480x320 source into the viewport rectangle.
                         this.graphics.drawBitmap(this.scaler, sourceRect, targetRect);
 
-                        if (GameHelper.ENABLE_DRAW_TEXT_CASH) {
+                        if (GameHelper.ENABLE_DRAW_TEXT_CACHE) {
                             graphics.flushTextCommands(viewport);
                         }
                     }
