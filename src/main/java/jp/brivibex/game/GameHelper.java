@@ -529,15 +529,15 @@ public class GameHelper implements PositionTable ,GameConfig{
 	/**
 	 * For multi-line text this returns the width of the widest line.
 	 */
-	public static int getTextWidth(String nameText) {
+	public static int getTextWidth(String text) {
 		int result = 0;
-		if (!(0 <= (nameText.indexOf("\n")))) {
-			result = getStringWidth(nameText);
+		if (!(0 <= (text.indexOf("\n")))) {
+			result = getStringWidth(text);
 		} else {
 			int lineWidth = 0;
-			String[] arStr = nameText.split("\n");
-			for (String name : arStr) {
-				lineWidth = getStringWidth(name);
+			String[] lines = text.split("\n");
+			for (String line : lines) {
+				lineWidth = getStringWidth(line);
 				if (result < lineWidth)
 					result = lineWidth;
 			}
