@@ -31,11 +31,11 @@ public class BitmapImage {
     /**
      * setAppContext must have been called before this constructor.
      */
-    public BitmapImage(final int n) {
+    public BitmapImage(final int resId) {
         this.decodeOptions = new BitmapFactory.Options();
         this.bitmap = null;
         this.decodeOptions.inScaled = false;
-        this.bitmap = BitmapFactory.decodeResource(BitmapImage.appContext.getResources(), n, this.decodeOptions);
+        this.bitmap = BitmapFactory.decodeResource(BitmapImage.appContext.getResources(), resId, this.decodeOptions);
         this.alpha = 255;
     }
     
