@@ -84,8 +84,8 @@ public class BaseScene extends GameHelper {
         m_fade = new FadeEffect();
     }
 
-    public static void setParams(int i, int j) {
-        m_params[i] = j;
+    public static void setParams(int i, int value) {
+        m_params[i] = value;
     }
 
     /**

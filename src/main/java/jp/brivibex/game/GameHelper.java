@@ -100,8 +100,8 @@ public class GameHelper implements PositionTable ,GameConfig{
 	public GameHelper() {
 	}
 
-	public static boolean AND(int val, int val2) {
-		return (val & val2) != 0;
+	public static boolean AND(int val, int mask) {
+		return (val & mask) != 0;
 	}
 
 	public static int HIWORD(int w) {
