@@ -71,7 +71,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 	public static boolean m_isPause;
 	// チュートリアル画面表示中フラグ
 	public static boolean m_isTutorialView;
-	public static boolean ENABLE_DRAW_TEXT_CASH = true;
+	public static boolean ENABLE_DRAW_TEXT_CACHE = true;
 	public static boolean ENABLE_MIMAGE_OFFSCREEN = true;
 	public static boolean ENABLE_DRAW_NOSCALE_BACKGROUND = true;
 	public static boolean ENABLE_DISPLAY_SCALE = true;
@@ -100,8 +100,8 @@ public class GameHelper implements PositionTable ,GameConfig{
 	public GameHelper() {
 	}
 
-	public static boolean AND(int val, int val2) {
-		return (val & val2) != 0;
+	public static boolean AND(int val, int mask) {
+		return (val & mask) != 0;
 	}
 
 	public static int HIWORD(int w) {
@@ -131,7 +131,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 	 * Same units as sin: cos(0) is 4096 and cos(2048) is -4096.
 	 */
 	public static int cos(int deg) {
-	    return (int)(4096.0*Math.cos((Math.PI / 2048.0)*(double)deg));
+	    return (int)(4096.0*Math.cos((Math.PI / 2048.0)*deg));
 	}
 
 	public static void drawImage(DrawCanvas c, int imageId, int x, int y) {
@@ -177,10 +177,10 @@ public class GameHelper implements PositionTable ,GameConfig{
 		}
 	}
 
-	public static void drawImage(DrawCanvas c, Sprite s, int x, int y, int VH) {
+	public static void drawImage(DrawCanvas c, Sprite s, int x, int y, int anchor) {
 		switch (s.type) {
 		case 1: // 画像データ
-			drawImage(c, s.imageId, x, y, VH);
+			drawImage(c, s.imageId, x, y, anchor);
 			break;
 		case 2: // ペイントデータ
 			if (s.data == null || (!(s.data instanceof Painter))) {
@@ -225,9 +225,9 @@ public class GameHelper implements PositionTable ,GameConfig{
 	}
 
 	public static void drawImage(DrawCanvas c, Sprite s, int dx, int dy,
-			int sx, int sy, int sw, int sh, int VH) {
-		dx = getAnchorX(dx, sw, VH);
-		dy = getAnchorY(dy, sh, VH);
+			int sx, int sy, int sw, int sh, int anchor) {
+		dx = getAnchorX(dx, sw, anchor);
+		dy = getAnchorY(dy, sh, anchor);
 		drawImage(c, s, dx, dy, sx, sy, sw, sh);
 	}
 
@@ -236,7 +236,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 	 *
 	 */
 	public static void drawImage(DrawCanvas c, Sprite s, int dx, int dy,
-			int sx, int sy, int sw, int sh, int dw, int dh) {
+			int dw, int dh, int sx, int sy, int sw, int sh) {
 		BitmapImage p = null;
 		switch (s.type) {
 		case 1: // 画像データ
@@ -246,13 +246,13 @@ public class GameHelper implements PositionTable ,GameConfig{
 				p = m_img[LOWORD(s.imageId)];
 			}
 			if (p != null) {
-				c.drawBitmapScaled(p, dx, dy, sx, sy, sw, sh, dw, dh);
+				c.drawBitmapScaled(p, dx, dy, dw, dh, sx, sy, sw, sh);
 			}
 			break;
 		case 2: // ペイントデータ
 			// ペイントデータの場合でもクリッピング範囲が設定された場合大きさを合わせる
 			Rect rect = c.getClipBounds();
-			c.clipRect(dx, dy, sx, sy);
+			c.clipRect(dx, dy, dw, dh);
 			if (s.data != null && s.data instanceof Painter) {
 				((Painter) s.data).paint(c, dx, dy);
 			}
@@ -276,12 +276,12 @@ public class GameHelper implements PositionTable ,GameConfig{
 	/**
 	 * 画像描画
 	 *
-	 * @param p2
+	 * @param opacity
 	 *            透過率(0.0-1.0f)
 	 */
 	public static void drawImageAlpha(DrawCanvas c, Sprite s, int x, int y,
-			float p2) {
-		int alpha = getDrawAlpha(p2);
+			float opacity) {
+		int alpha = getDrawAlpha(opacity);
 		switch (s.type) {
 		case 1: // 画像データ
 			drawImageAlpha(c, s.imageId, x, y, alpha);
@@ -300,17 +300,17 @@ public class GameHelper implements PositionTable ,GameConfig{
 	/**
 	 * 画像描画
 	 *
-	 * @param offset
+	 * @param opacity
 	 *            透過率(0.0-1.0f)
 	 */
 	public static void drawImageAlpha(DrawCanvas c, Sprite s, int dx, int dy,
-			int sx, int sy, int sw, int sh, int dw, int dh, float offset) {
-		int alpha = getDrawAlpha(offset);
+			int dw, int dh, int sx, int sy, int sw, int sh, float opacity) {
+		int alpha = getDrawAlpha(opacity);
 		switch (s.type) {
 		case 1: // 画像データ
 			int index = LOWORD( s.imageId );
 			m_img[ index ].setAlpha( alpha );
-			c.drawBitmapScaled(m_img[ index ], dx, dy, sx, sy, sw, sh, dw,dh);
+			c.drawBitmapScaled(m_img[ index ], dx, dy, dw, dh, sx, sy, sw,sh);
 			m_img[ index ].setAlpha( 255 );
 			break;
 		case 2: // ペイントデータ
@@ -330,14 +330,14 @@ public class GameHelper implements PositionTable ,GameConfig{
 	 * digNum 3 shows "042", and higher digits are dropped.
 	 */
 	public static void drawNumber(DrawCanvas c, int[] imgID, int num, int x,
-			int y, int spacing, int digNum, int VH) {
-		int total_w = m_img[LOWORD(imgID[0])].getWidth();
-		int step_x = total_w + spacing;
-		if (AND(VH, ANC_L)) {
+			int y, int spacing, int digNum, int anchor) {
+		int digitWidth = m_img[LOWORD(imgID[0])].getWidth();
+		int step_x = digitWidth + spacing;
+		if (AND(anchor, ANC_L)) {
 			x += digNum * step_x;
-		} else if (AND(VH, ANC_C)) {
+		} else if (AND(anchor, ANC_C)) {
 			x += (step_x * digNum >> 1);
-		} else if (AND(VH, ANC_R)) {
+		} else if (AND(anchor, ANC_R)) {
 		}
 		drawNumberRecursion(c, imgID, num, x, y, spacing, digNum);
 	}
@@ -345,7 +345,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 	private static int drawNumberRecursion(DrawCanvas c, int[] imgID, int num,
 			int x, int y, int spacing, int digNum) {
 		int curNumIdx = num % 10;
-		int w = (int) (m_img[LOWORD(imgID[curNumIdx])].getWidth() + spacing);
+		int w = m_img[LOWORD(imgID[curNumIdx])].getWidth() + spacing;
 		x -= w;
 		// Recurses before drawing, so the leftmost digit is drawn first. Each call steps x left by
 		// that digit's own width plus spacing.
@@ -412,7 +412,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 		return (int) (4096.0 * Math.sin((Math.PI / 2048.0) * deg));
 	}
 	public static int sqrt(int val) {
-		return (int) (Math.sqrt((double) (val)));
+		return (int) (Math.sqrt(val));
 	}
 	public static int limit(int val, int min, int max) {
 		return (val < min ? min : (max < val ? max : val));
@@ -449,16 +449,16 @@ public class GameHelper implements PositionTable ,GameConfig{
 	 * ANC_C is checked before ANC_R. With neither set, x is the left edge. For a width of 40 and
 	 * ANC_C the result is x - 20.
 	 */
-	public static int getAnchorX(int x, int widthWidth, int anchor) {
-		return AND(anchor, ANC_C) ? x - (widthWidth >> 1) : (AND(anchor, ANC_R) ? x
-				- widthWidth : x);
+	public static int getAnchorX(int x, int width, int anchor) {
+		return AND(anchor, ANC_C) ? x - (width >> 1) : (AND(anchor, ANC_R) ? x
+				- width : x);
 	}
 	/**
 	 * ANC_VC is checked before ANC_B. With neither set, y is the top edge.
 	 */
-	public static int getAnchorY(int y, int heightHeight, int anchor) {
-		return AND(anchor, ANC_VC) ? y - (heightHeight >> 1) : AND(anchor,
-				ANC_B) ? y - heightHeight : y;
+	public static int getAnchorY(int y, int height, int anchor) {
+		return AND(anchor, ANC_VC) ? y - (height >> 1) : AND(anchor,
+				ANC_B) ? y - height : y;
 	}
 	/**
 	 * Reads four bytes big-endian, so {1, 2, 3, 4, 0} at offset 0 gives 0x01020304. The masks drop
@@ -477,10 +477,10 @@ public class GameHelper implements PositionTable ,GameConfig{
 		result |= b[ofs + 3] & 0xFF;
 		return result;
 	}
-	public static int getDrawAlpha(float offset) {
+	public static int getDrawAlpha(float opacity) {
 		// Clamps to 0..1 before scaling, so 0.5 gives 127 and 2.0 gives 255.
-		offset = 0 > offset ? 0 : 1 < offset ? 1 : offset;
-		return (int) (0xff * offset);
+		opacity = 0 > opacity ? 0 : 1 < opacity ? 1 : opacity;
+		return (int) (0xff * opacity);
 	}
 
 	public static int getFontSize() {
@@ -529,17 +529,17 @@ public class GameHelper implements PositionTable ,GameConfig{
 	/**
 	 * For multi-line text this returns the width of the widest line.
 	 */
-	public static int getTextWidth(String nameText) {
+	public static int getTextWidth(String text) {
 		int result = 0;
-		if (!(0 <= (nameText.indexOf("\n")))) {
-			result = getStringWidth(nameText);
+		if (!(0 <= (text.indexOf("\n")))) {
+			result = getStringWidth(text);
 		} else {
-			int reslut2 = 0;
-			String[] arStr = nameText.split("\n");
-			for (String name : arStr) {
-				reslut2 = getStringWidth(name);
-				if (result < reslut2)
-					result = reslut2;
+			int lineWidth = 0;
+			String[] lines = text.split("\n");
+			for (String line : lines) {
+				lineWidth = getStringWidth(line);
+				if (result < lineWidth)
+					result = lineWidth;
 			}
 		}
 		return result;
@@ -548,15 +548,15 @@ public class GameHelper implements PositionTable ,GameConfig{
 	private static Context m_instance;
 
 	/**
-	 * m_img is sized to the largest LOWORD index in aM, so every packed image code in that table
+	 * m_img is sized to the largest LOWORD index in allPackages, so every packed image code in that table
 	 * can be stored. It is null when the table holds no index. This must run before
 	 * loadImagePackage.
 	 */
 	public static void globalsInit() {
 		int imgIdMax = -1;
-		for (int i = 0; i < aM.length; i++) {
-			for (int k = 0; k < aM[i].length; k++) {
-				int imgId = GameHelper.LOWORD(aM[i][k]);
+		for (int i = 0; i < allPackages.length; i++) {
+			for (int k = 0; k < allPackages[i].length; k++) {
+				int imgId = GameHelper.LOWORD(allPackages[i][k]);
 				if (imgIdMax < imgId) {
 					imgIdMax = imgId;
 				}
@@ -683,12 +683,12 @@ public class GameHelper implements PositionTable ,GameConfig{
 
 	public static void stopSound() {
 		for (int i = 0; i < 4; ++i) {
-			SoundPlayer.stop2(i);
+			SoundPlayer.stop(i);
 		}
 	}
 
 	public static void stopSound(int id) {
-		SoundPlayer.stop2(id);
+		SoundPlayer.stop(id);
 	}
 
 	/**
@@ -707,7 +707,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 		str = String
 				.format("%s traceMemInfo StatFs mem=%dB",
 						appli,
-						(long) (((long) availableBlocks) * ((long) blockSize)));
+						availableBlocks * blockSize);
 		// android.app.ActivityManager
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		ActivityManager am = (ActivityManager) (getInstance()

@@ -68,13 +68,13 @@ public final class GameScene extends BaseScene
             else {
                 // Text caching is off only while the leave fade runs. It must be turned back on
                 // after objectList.draw, or later frames would keep drawing without the cache.
-                if (ENABLE_DRAW_TEXT_CASH && STATE_LEAVE == state) {
+                if (ENABLE_DRAW_TEXT_CACHE && STATE_LEAVE == state) {
                     // 終了時のフェード中はテキストのキャッシュを無効化
                     canvas.setTextCacheEnabled(false);
                 }
                 objectList.draw(canvas);
                 canvas.resetClip();
-                if (ENABLE_DRAW_TEXT_CASH && STATE_LEAVE == state) {
+                if (ENABLE_DRAW_TEXT_CACHE && STATE_LEAVE == state) {
                     // キャッシュを有効に戻す
                     canvas.setTextCacheEnabled(true);
                 }
@@ -130,7 +130,7 @@ public final class GameScene extends BaseScene
     {
         // Stays 0 on every frame except the one where the leave fade finishes; that frame returns
         // resultCode.
-        int num1 = 0;
+        int result = 0;
         switch (state) {
         case STATE_IDLE: // ゲーム開始準備する。
             try {
@@ -158,11 +158,11 @@ public final class GameScene extends BaseScene
                 objectList.addScreen(view);
                 Object data = null;
                 // 継続指定があれば継続データありとして開始する
-                if (1 == getParams(3)) {
-                    setParams(3, 0);
+                if (CONTINUE_TRUE == getParams(PARAM_CONTINUE)) {
+                    setParams(PARAM_CONTINUE, CONTINUE_FALSE);
                     data = new Object();
                 }
-                view.setupGame(data, getParams(1));
+                view.setupGame(data, getParams(PARAM_GAMESTAGE));
                 setState(STATE_ENTER);
             } catch (final Exception e) {
                 final String message = "appli error TraGame main 001 e=" + e;
@@ -183,7 +183,7 @@ public final class GameScene extends BaseScene
                 // Switching to STATE_MAIN means resultCode is returned on one frame only, not on
                 // every frame after the fade.
                 setState(STATE_MAIN);
-                num1 = resultCode;
+                result = resultCode;
             }
             break;
 
@@ -196,29 +196,29 @@ public final class GameScene extends BaseScene
         // is handled in the same frame. It is cleared to 0 so each request is acted on once. 1
         // leaves with result 2, 2 leaves with result 1, and 3 shows the error screen without
         // leaving. Other nonzero values are only cleared.
-        int num2 = getParams(2);
-        if (num2 != 0) {
-            switch (num2) {
-            case 1:
+        int nextSection = getParams(PARAM_NEXTSECTION);
+        if (nextSection != NEXTSECTION_NONE) {
+            switch (nextSection) {
+            case NEXTSECTION_TITLE:
                 resultCode = 2;
                 setState(STATE_LEAVE);
                 break;
 
-            case 2:
+            case NEXTSECTION_STAGE_SELECT:
                 resultCode = 1;
                 setState(STATE_LEAVE);
                 break;
 
-            case 3:
+            case NEXTSECTION_ERROR:
                 setState(STATE_ERROR);
                 break;
 
             default:
                 break;
             }
-            setParams(2, 0);
+            setParams(PARAM_NEXTSECTION, NEXTSECTION_NONE);
         }
-        return num1;
+        return result;
     }
 
     /** シーン状態：アイドリング。画像ロードとゲーム画面の作成。 */

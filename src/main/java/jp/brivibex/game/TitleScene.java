@@ -232,18 +232,18 @@ public final class TitleScene
      * ワールド画像を描画する。
      * 
      * @param canvas 描画先のCanvas。
-     * @param num 選択中ワールドの表示フレーム。
+     * @param frame 選択中ワールドの表示フレーム。
      */
-    private void drawWorlds(DrawCanvas canvas, int num)
+    private void drawWorlds(DrawCanvas canvas, int frame)
     {
         // Rows whose rowFrame is 0 are drawn first, then rows whose rowFrame is 1, which puts the
-        // latter on top. Only rows 0 and 1 are drawn. The selected row uses frame num and the
+        // latter on top. Only rows 0 and 1 are drawn. The selected row uses the given frame and the
         // other uses frame 0.
-        for (int log_i = 0; log_i < 2; log_i++) // 描画レイヤ順
+        for (int layer = 0; layer < 2; layer++) // 描画レイヤ順
         for (int j = 1; j >= 0; j--)
-            if (log_i == rowFrame[j])
+            if (layer == rowFrame[j])
                 drawImage(canvas,
-                        ((j == selectedWorld) ? worldImages[j][num] : worldImages[j][0]),
+                        ((j == selectedWorld) ? worldImages[j][frame] : worldImages[j][0]),
                         205, rowY[j]);
     }
 
@@ -262,13 +262,13 @@ public final class TitleScene
             // 縁取り
             setColor(canvas, Color.WHITE);
 
-            drawText(canvas, title, 344, y, 20);
-            drawText(canvas, title, 346, y, 20);
-            drawText(canvas, title, 345, y - 1, 20);
-            drawText(canvas, title, 345, y + 1, 20);
+            drawText(canvas, title, 344, y, ANC_CT);
+            drawText(canvas, title, 346, y, ANC_CT);
+            drawText(canvas, title, 345, y - 1, ANC_CT);
+            drawText(canvas, title, 345, y + 1, ANC_CT);
             // 本文
             setColor(canvas, worldColors[i]);
-            drawText(canvas, title, 345, y, 20);
+            drawText(canvas, title, 345, y, ANC_CT);
         }
     }
 
@@ -597,7 +597,7 @@ public final class TitleScene
 	}
 
 	public final int update() {
-		int num1 = 0;
+		int result = 0;
         
         switch (section) {
         case 0: // 画像とサウンドの準備
@@ -694,19 +694,19 @@ public final class TitleScene
             }
 
             // ワールド情報設定
-            setParams(0, selectedWorld);
+            setParams(PARAM_GAMEVERSION, selectedWorld);
 
             GameData.setMode(BaseScene.GetRevision());
 
             // With continue data, param 1 takes the saved stage and the confirm dialog opens.
             // Otherwise start fresh: param 2 is 2 and param 3 is 0.
             if (hasContinueData()) {
-                setParams(1, getContinueStage());
+                setParams(PARAM_GAMESTAGE, getContinueStage());
                 setSection(10);
             }
             else {
-                setParams(2, 2);
-                setParams(3, 0);
+                setParams(PARAM_NEXTSECTION, NEXTSECTION_STAGE_SELECT);
+                setParams(PARAM_CONTINUE, CONTINUE_FALSE);
                 setSection(6);
             }
             break;
@@ -718,12 +718,12 @@ public final class TitleScene
                 // Param 2 set to 4 by the continue choice returns 2. Any other value resets param
                 // 1 and returns 1. Section 7 has no case, so the nonzero result is returned only
                 // once.
-                if (4 == getParams(2)) {
-                    num1 = 2;
+                if (NEXTSECTION_GAME == getParams(PARAM_NEXTSECTION)) {
+                    result = 2;
                 }
                 else {
-                    setParams(1, 0);
-                    num1 = 1;
+                    setParams(PARAM_GAMESTAGE, 0);
+                    result = 1;
                 }
             }
             break;
@@ -750,8 +750,8 @@ public final class TitleScene
                 switch (touchState.consumePress()) {
 
                 case 2: // 最初から
-                    setParams(2, 2);
-                    setParams(3, 0);
+                    setParams(PARAM_NEXTSECTION, NEXTSECTION_STAGE_SELECT);
+                    setParams(PARAM_CONTINUE, CONTINUE_FALSE);
                     setSection(6);
                     needFade = true;
 
@@ -759,8 +759,8 @@ public final class TitleScene
                     break;
 
                 case 3: // 継続
-                    setParams(2, 4);
-                    setParams(3, 1);
+                    setParams(PARAM_NEXTSECTION, NEXTSECTION_GAME);
+                    setParams(PARAM_CONTINUE, CONTINUE_TRUE);
                     setSection(6);
                     needFade = true;
 
@@ -794,7 +794,7 @@ public final class TitleScene
 
         layerList.update();
 
-        return num1;
+        return result;
     }
 
     /**

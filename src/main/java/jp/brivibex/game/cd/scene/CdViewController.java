@@ -136,7 +136,7 @@ public final class CdViewController extends EventRouter {
 
                 touchEvent.setStart(touchX, touchY);
             }
-        } else if (!TouchInput.isReleased()) {
+        } else if (!TouchInput.isHeld()) {
             eventType = 102;
             touching = false;
             dispatchEvent = true;

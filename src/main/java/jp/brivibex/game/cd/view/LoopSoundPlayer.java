@@ -30,7 +30,7 @@ public final class LoopSoundPlayer implements PositionTable
 		// or stop.
 		if( this.m_looping )
 		{
-			GameHelper.m_sound.stop2( 0 );
+			GameHelper.m_sound.stop( 0 );
 			this.m_looping	= false;
 		}
 	}
@@ -40,6 +40,6 @@ public final class LoopSoundPlayer implements PositionTable
 
 	public static final void setVolume( int volume )
 	{
-		GameHelper.m_sound.setVolume2( 0, volume );
+		GameHelper.m_sound.setVolume( 0, volume );
 	}
 }

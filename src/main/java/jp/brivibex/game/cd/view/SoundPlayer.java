@@ -25,7 +25,7 @@ public final class SoundPlayer implements PositionTable
 	public final static void setVolume( int volume )
 	{
 		// Applies to the channel the next playNext will use, not the one just played.
-		GameHelper.m_sound.setVolume2( SoundPlayer.m_nextChannel, volume );
+		GameHelper.m_sound.setVolume( SoundPlayer.m_nextChannel, volume );
 	}
 
 	static private int	m_nextChannel	= 1;

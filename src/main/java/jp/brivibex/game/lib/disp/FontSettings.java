@@ -41,22 +41,22 @@ public final class FontSettings {
         FontSettings.currentTypeface = FontSettings.fonts[0];
         paint.setTypeface(FontSettings.currentTypeface);
         final String string = AppResources.getString2(R.string.checkSizeSign);
-        int measureText = (int)paint.measureText(string);
+        int minWidth = (int)paint.measureText(string);
         // The default typeface is kept unless the check string is wider than 7 pixels. Only a
         // strictly narrower typeface replaces the best so far, so ties keep the earlier one and
         // the default stays if none is narrower.
-        if (7 < measureText) {
-            final int n = FontSettings.fonts.length;
-            int n2 = 0;
-            for (int i = 1; i < n; ++i) {
+        if (7 < minWidth) {
+            final int count = FontSettings.fonts.length;
+            int best = 0;
+            for (int i = 1; i < count; ++i) {
                 paint.setTypeface(FontSettings.fonts[i]);
-                final int n3 = (int)paint.measureText(string);
-                if (measureText > n3) {
-                    n2 = i;
-                    measureText = n3;
+                final int width = (int)paint.measureText(string);
+                if (minWidth > width) {
+                    best = i;
+                    minWidth = width;
                 }
             }
-            FontSettings.currentTypeface = FontSettings.fonts[n2];
+            FontSettings.currentTypeface = FontSettings.fonts[best];
             paint.setTypeface(FontSettings.currentTypeface);
         }
     }
@@ -74,7 +74,7 @@ public final class FontSettings {
     
     public final void setFontSize(final int fontSize) {
         this.fontSize = fontSize;
-        this.paint.setTextSize((float)this.fontSize);
+        this.paint.setTextSize(this.fontSize);
     }
     
     public final void setAntiAlias(final boolean antiAlias) {
@@ -91,8 +91,7 @@ public final class FontSettings {
     }
     
     static {
-        // Style 0 is Typeface.NORMAL.
-        fonts = new Typeface[] { Typeface.create(Typeface.DEFAULT, 0), Typeface.create(Typeface.MONOSPACE, 0), Typeface.create(Typeface.SANS_SERIF, 0), Typeface.create(Typeface.SERIF, 0) };
+        fonts = new Typeface[] { Typeface.create(Typeface.DEFAULT, Typeface.NORMAL), Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL), Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL), Typeface.create(Typeface.SERIF, Typeface.NORMAL) };
         unusedSizes = new int[2];
         spaceStrings = new String[] { " ", "\u3000" };
         unusedOffsets = new int[] { 3, 12 };
