@@ -46,7 +46,7 @@ public class GameHelper implements PositionTable ,GameConfig{
 
 	public static final int BASE_FONT_SIZE = 12;
 	public static final int COMMON_BUTTON_FONT_SIZE = BASE_FONT_SIZE + 2;
-	public static int TAP_TRANSRATE_Y = -5;
+	public static int TAP_TRANSLATE_Y = -5;
 
 	// 実機デバックログ使用フラグ
 	public static final boolean DEBUG_ENABLE = false;

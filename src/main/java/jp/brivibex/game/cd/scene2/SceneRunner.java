@@ -139,7 +139,7 @@ public final class SceneRunner extends EventRouter {
                 break;
             case 28675: {
                 // Touch down
-                pressPos.setPosition(arg1, TAP_TRANSRATE_Y + arg2);
+                pressPos.setPosition(arg1, TAP_TRANSLATE_Y + arg2);
                 int frame = screen.drawLayer;
                 // touchPoint and pressPoint share the pressPos object until a move repoints
                 // touchPoint to touchPos. pressPoint then keeps the press position until the next
@@ -166,13 +166,13 @@ public final class SceneRunner extends EventRouter {
             }
             case 28676:
                 // Touch move
-                touchPos.setPosition(arg1, TAP_TRANSRATE_Y + arg2);
+                touchPos.setPosition(arg1, TAP_TRANSLATE_Y + arg2);
                 screen.touchPoint = touchPos;
                 screen.moved = true;
                 break;
             case 28677: {
                 // Touch up: snap to a recent point after a move; a short press counts as a tap
-                releasePos.setPosition(arg1, TAP_TRANSRATE_Y + arg2);
+                releasePos.setPosition(arg1, TAP_TRANSLATE_Y + arg2);
                 if (screen.moved) {
                     // Only slots 4 down to 1 are checked, never slot 0. The first slot within 4
                     // pixels on both axes is written into touchPoint in place.
