@@ -43,7 +43,7 @@ public final class Animator {
 								if(node == null) {
 									continue;
 								}
-								TrackValues dst = entry.start;
+								VertexBuffers dst = entry.start;
 								// Start values are captured only for channels that have a target.
 								// They are read from the node when the timeline starts, not when
 								// it was recorded.

@@ -8,10 +8,10 @@ final class TrackEntry {
 	
 	TrackEntry(Animator a) {
 		this.owner = a;
-		this.start = new TrackValues(a);
-		this.target = new TrackValues(a);
+		this.start = new VertexBuffers(a);
+		this.target = new VertexBuffers(a);
 	}
-	public TrackValues start;
-	public TrackValues target;
+	public VertexBuffers start;
+	public VertexBuffers target;
 	public DisplayNode node;
 }

@@ -3,12 +3,12 @@ package jp.brivibex.game.cd.scene;
 /**
  * Holds bounds and matrix values together with the Animator passed in.
  */
-final class TrackValues {
+final class VertexBuffers {
     private Animator owner;
     public float[] bounds;
     public float[] matrix;
 
-    TrackValues(Animator owner) {
+    VertexBuffers(Animator owner) {
         this.owner = owner;
     }
 }
