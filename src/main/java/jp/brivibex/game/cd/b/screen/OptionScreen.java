@@ -29,9 +29,9 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 	private int fadeState;
 	private int fadeAlpha;
 	private int volume;
-	private int soundOn;
+	private int musicOn;
+	private int soundEffectsOn;
 	private int vibrationOn;
-	private int flagOn;
 	private boolean finished;
 	private SoundPlayer optionSe;
 	private ButtonNode backButton;
@@ -48,13 +48,13 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 	private static int thirdRowX = OptionScreen.optionColumnX;
 	private static int thirdRowY = 255;
 	
-	private void toggleSound() {
+	private void toggleMusic() {
 		// Any stored value other than 1 flips to 1.
-		soundOn = 1 == soundOn ? 0 : 1;
-		// Config slots: 0 volume, 1 sound, 2 vibration, 3 flag. Each change is saved immediately.
-		Config.setValue(1, (byte)soundOn);
+		musicOn = 1 == musicOn ? 0 : 1;
+		// Config slots: 0 volume, 1 music, 2 sound effects, 3 vibration. Each change is saved immediately.
+		Config.setValue(1, (byte)musicOn);
 		Config.save();
-		if(0 == soundOn) {
+		if(0 == musicOn) {
 			GameHelper.stopSound(0);
 		} else {
 			replayLoopSound(0);
@@ -62,12 +62,12 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		return;
 	}
 	
-	private void toggleVibration() {
-		vibrationOn = 1 == vibrationOn ? 0 : 1;
-		Config.setValue(2, (byte)vibrationOn);
+	private void toggleSoundEffects() {
+		soundEffectsOn = 1 == soundEffectsOn ? 0 : 1;
+		Config.setValue(2, (byte)soundEffectsOn);
 		Config.save();
-		if(0 == vibrationOn) {
-			// Turning vibration off stops channels 1 to 3; turning it on plays nothing.
+		if(0 == soundEffectsOn) {
+			// Turning sound effects off stops channels 1 to 3; turning it on plays nothing.
 			for(int i = 1; i < 4; i++) {
 				GameHelper.stopSound(i);
 			}
@@ -75,13 +75,13 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		return;
 	}
 	
-	private void toggleFlag() {
-		// Reads the flag from Config rather than flagOn, so the field is resynced with the saved
+	private void toggleVibration() {
+		// Reads the flag from Config rather than vibrationOn, so the field is resynced with the saved
 		// value.
-		flagOn = Config.isHintEnabled() ? 0 : 1;
-		Config.setValue(3, (byte)flagOn);
+		vibrationOn = Config.isHintEnabled() ? 0 : 1;
+		Config.setValue(3, (byte)vibrationOn);
 		Config.save();
-		if(1 == flagOn) {
+		if(1 == vibrationOn) {
 			Vibration.start();
 		}
 		return;
@@ -89,39 +89,39 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 	
 	@Override
 	public final void onEvent802() {
-		if(1 == soundOn) return;
-		toggleSound();
+		if(1 == musicOn) return;
+		toggleMusic();
 	}
 	
 	@Override
 	public final void onEvent806() {
-		if(0 == soundOn) return;
-		toggleSound();
+		if(0 == musicOn) return;
+		toggleMusic();
 	}
 	
 	@Override
 	public final void onEvent805() {
-		// The flag guards check Config, not flagOn.
+		// The vibration guards check Config, not vibrationOn.
 		if(Config.isHintEnabled()) return;
-		toggleFlag();
+		toggleVibration();
 	}
 	
 	@Override
 	public final void onEvent808() {
 		if(!Config.isHintEnabled()) return;
-		toggleFlag();
+		toggleVibration();
 	}
 	
 	@Override
 	public final void onEvent803() {
-		if(1 == vibrationOn) return;
-		toggleVibration();
+		if(1 == soundEffectsOn) return;
+		toggleSoundEffects();
 	}
 	
 	@Override
 	public final void onEvent807() {
-		if(0 == vibrationOn) return;
-		toggleVibration();
+		if(0 == soundEffectsOn) return;
+		toggleSoundEffects();
 	}
 	
 	@Override
@@ -168,9 +168,9 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		thirdRowX = optionColumnX;
 		thirdRowY = 265;
 		volume = Config.getVolume();
-		soundOn = Config.getValue(1);
-		vibrationOn = Config.getValue(2);
-		flagOn = Config.getValue(3);
+		musicOn = Config.getValue(1);
+		soundEffectsOn = Config.getValue(2);
+		vibrationOn = Config.getValue(3);
 		LabelNode label = new LabelNode();
 		label.setBounds(new Rect2(optionBarX, optionBarY, 240, 40));
 		// The volume bar listens to both 101 and 106, so dragging adjusts it; the switches react
@@ -263,34 +263,34 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 			int colorOff = Color.rgb(128, 128, 128);
 			String onStr = AppResources.getString2(R.string.option_on);
 			String offStr = AppResources.getString2(R.string.option_off);
-			int textTouchOffset = 59;
-			int touchRadius = 174;
+			int onLabelOffset = 59;
+			int offLabelOffset = 174;
 			// The active side of each on/off switch is drawn black, the other grey.
 			int posX = optionColumnX;
 			int posY = optionRowY;
-			drawImage(g, soundOn == 1 ? R.drawable.land_option_on : R.drawable.land_option_off, posX, posY);
-			g.setColor(soundOn == 1 ? colorOn : colorOff);
-			drawString(g, onStr, posX + textTouchOffset, posY + 16, 68);
-			g.setColor(soundOn == 1 ? colorOff : colorOn);
-			posX += touchRadius;
+			drawImage(g, musicOn == 1 ? R.drawable.land_option_on : R.drawable.land_option_off, posX, posY);
+			g.setColor(musicOn == 1 ? colorOn : colorOff);
+			drawString(g, onStr, posX + onLabelOffset, posY + 16, 68);
+			g.setColor(musicOn == 1 ? colorOff : colorOn);
+			posX += offLabelOffset;
 			posY += 16;
 			drawString(g, offStr, posX, posY, 68);
 			posX = secondRowX;
 			posY = secondRowY;
-			drawImage(g, vibrationOn == 1 ? R.drawable.land_option_on : R.drawable.land_option_off, posX, posY);
-			g.setColor(vibrationOn == 1 ? colorOn : colorOff);
-			drawString(g, onStr, posX + textTouchOffset, posY + 16, 68);
-			g.setColor(vibrationOn == 1 ? colorOff : colorOn);
-			posX += touchRadius;
+			drawImage(g, soundEffectsOn == 1 ? R.drawable.land_option_on : R.drawable.land_option_off, posX, posY);
+			g.setColor(soundEffectsOn == 1 ? colorOn : colorOff);
+			drawString(g, onStr, posX + onLabelOffset, posY + 16, 68);
+			g.setColor(soundEffectsOn == 1 ? colorOff : colorOn);
+			posX += offLabelOffset;
 			posY += 16;
 			drawString(g, offStr, posX, posY, 68);
 			posX = thirdRowX;
 			posY = thirdRowY;
-			drawImage(g, flagOn == 1 ? R.drawable.land_option_on : R.drawable.land_option_off, posX, posY);
-			g.setColor(flagOn == 1 ? colorOn : colorOff);
-			drawString(g, onStr, posX + textTouchOffset, posY + 16, 68);
-			g.setColor(flagOn == 1 ? colorOff : colorOn);
-			drawString(g, offStr, posX + touchRadius, posY + 16, 68);
+			drawImage(g, vibrationOn == 1 ? R.drawable.land_option_on : R.drawable.land_option_off, posX, posY);
+			g.setColor(vibrationOn == 1 ? colorOn : colorOff);
+			drawString(g, onStr, posX + onLabelOffset, posY + 16, 68);
+			g.setColor(vibrationOn == 1 ? colorOff : colorOn);
+			drawString(g, offStr, posX + offLabelOffset, posY + 16, 68);
 		}
 	}
 	
