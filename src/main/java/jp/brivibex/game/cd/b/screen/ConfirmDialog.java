@@ -27,8 +27,8 @@ public final class ConfirmDialog extends DisplayNode
 
 	// data
 	private DisplayNode listener;
-	private boolean playerPressed;
-	private boolean enemyPressed;
+	private boolean yesPressed;
+	private boolean noPressed;
 	private boolean closed;
 	private int yesCode;
 	private int noCode;
@@ -39,7 +39,7 @@ public final class ConfirmDialog extends DisplayNode
 	private int buttonWidth;
 	private int buttonHeight;
 	private int helpCode;
-	private boolean locked2;
+	private boolean inputLocked;
 	private boolean dismissed;
 	private boolean dragged;
 
@@ -79,8 +79,8 @@ public final class ConfirmDialog extends DisplayNode
 	    super.setBounds(bounds);
 	    backgroundColor = Color.argb(0, 0, 0, 0);
 
-	    enemyPressed = false;
-	    playerPressed = false;
+	    noPressed = false;
+	    yesPressed = false;
 	    dragged = false;
 
 	    yesX = 200;
@@ -90,7 +90,7 @@ public final class ConfirmDialog extends DisplayNode
 	    buttonHeight = 46;
 	    closed = false;
 	    helpCode = -1;
-	    locked2 = false;
+	    inputLocked = false;
 	    dismissed = false;
 	}
 
@@ -112,7 +112,7 @@ public final class ConfirmDialog extends DisplayNode
 	    {
 	        if (menuCode == -1)
 	        {
-	            if (!playerPressed)
+	            if (!yesPressed)
 	                drawImage(g, Localizer.getImageId(0), yesX, buttonY);
 	            else
 	                drawImage(g, Localizer.getImageId(1), yesX, buttonY);
@@ -234,13 +234,13 @@ public final class ConfirmDialog extends DisplayNode
 	        // Button labels always use size 16. The caller's size is restored at the end.
 	        setFontSize(g, 16);
 	        setColor(g, Color.WHITE);
-	        if (!enemyPressed)
+	        if (!noPressed)
 	            drawImage(g, R.drawable.land_dlg_btn_unitput_base_00, noX, buttonY);
 	        else
 	            drawImage(g, R.drawable.land_dlg_btn_unitput_base_01, noX, buttonY);
 	        drawString(g, AppResources.getString2(R.string.l_message_24), noX + 64, buttonY + 23, 68);
 
-	        if (!playerPressed)
+	        if (!yesPressed)
 	            drawImage(g, R.drawable.land_dlg_btn_unitput_base_00, yesX, buttonY);
 	        else
 	            drawImage(g, R.drawable.land_dlg_btn_unitput_base_01, yesX, buttonY);
@@ -252,7 +252,7 @@ public final class ConfirmDialog extends DisplayNode
 	@Override
 	public final void onEvent101(TouchEvent e)
 	{
-	    if (locked2 == true)
+	    if (inputLocked == true)
 	        return;
 
 	    // lock() sets closed, which blocks new presses only. Drag and release still run.
@@ -266,8 +266,8 @@ public final class ConfirmDialog extends DisplayNode
 	            {
 	                if (CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
 	                {
-	                    if (!enemyPressed)
-	                        playerPressed = true;
+	                    if (!noPressed)
+	                        yesPressed = true;
 	                }
 	            }
 	        }
@@ -277,13 +277,13 @@ public final class ConfirmDialog extends DisplayNode
 	            // rectangles overlap, the no button is tested first.
 	            if (CdRectContainsPoint(new Rect2(noX, buttonY, buttonWidth, buttonHeight), p))
 	            {
-	                if (!playerPressed)
-	                    enemyPressed = true;
+	                if (!yesPressed)
+	                    noPressed = true;
 	            }
 	            else if (CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
 	            {
-	                if (!enemyPressed)
-	                    playerPressed = true;
+	                if (!noPressed)
+	                    yesPressed = true;
 	            }
 	        }
 	    }
@@ -292,20 +292,20 @@ public final class ConfirmDialog extends DisplayNode
 	@Override
 	public final void onEvent106(TouchEvent e)
 	{
-	    if (locked2 == true)
+	    if (inputLocked == true)
 	        return;
 
 	    Point p = e.offsetFrom(this);
 	    dragged = true;
 	    // Sliding off a button un-presses it, so the later release does not count. The dragged
 	    // flag also suppresses the single-button "no" report.
-	    if (enemyPressed && !CdRectContainsPoint(new Rect2(noX, buttonY, buttonWidth, buttonHeight), p))
+	    if (noPressed && !CdRectContainsPoint(new Rect2(noX, buttonY, buttonWidth, buttonHeight), p))
 	    {
-	        enemyPressed = false;
+	        noPressed = false;
 	    }
-	    if (playerPressed && !CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
+	    if (yesPressed && !CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
 	    {
-	        playerPressed = false;
+	        yesPressed = false;
 	    }
 	}
 
@@ -329,7 +329,7 @@ public final class ConfirmDialog extends DisplayNode
 	 */
 	private void handleClick(Point p)
 	{
-	    if (locked2 == true)
+	    if (inputLocked == true)
 	        return;
 
 	    // dismissed prevents a second report. resetPressed does not clear it.
@@ -343,18 +343,18 @@ public final class ConfirmDialog extends DisplayNode
 	        {
 	            // Single-button mode: a release anywhere except over the pressed yes button
 	            // reports noCode, unless the pointer moved after the press.
-	            if (!playerPressed || !CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
+	            if (!yesPressed || !CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
 	            {
 	                if (!dragged)
 	                {
-	                    enemyPressed = false;
+	                    noPressed = false;
 	                    listener.dispatch(noCode);
 	                    dismissed = true;
 	                }
 	            }
 	            else
 	            {
-	                playerPressed = false;
+	                yesPressed = false;
 	                listener.dispatch(yesCode);
 	                dismissed = true;
 	            }
@@ -362,7 +362,7 @@ public final class ConfirmDialog extends DisplayNode
 	        else
 	        {
 	            // Other negative codes report noCode on any release.
-	            enemyPressed = false;
+	            noPressed = false;
 	            listener.dispatch(noCode);
 	            dismissed = true;
 	        }
@@ -371,16 +371,16 @@ public final class ConfirmDialog extends DisplayNode
 	    {
 	        // Two-button mode reports only when the release lands on the button that was pressed.
 	        // Otherwise nothing is reported and the pressed flag stays set.
-	        if (enemyPressed && CdRectContainsPoint(new Rect2(noX, buttonY, buttonWidth, buttonHeight), p))
+	        if (noPressed && CdRectContainsPoint(new Rect2(noX, buttonY, buttonWidth, buttonHeight), p))
 	        {
-	            enemyPressed = false;
+	            noPressed = false;
 	            listener.dispatch(noCode);
 	            dismissed = true;
 	            return;
 	        }
-	        else if (playerPressed && CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
+	        else if (yesPressed && CdRectContainsPoint(new Rect2(yesX, buttonY, buttonWidth, buttonHeight), p))
 	        {
-	            playerPressed = false;
+	            yesPressed = false;
 	            listener.dispatch(yesCode);
 	            dismissed = true;
 	            return;
@@ -403,8 +403,8 @@ public final class ConfirmDialog extends DisplayNode
 	public final void onEvent105(TouchEvent e)
 	{
 	    // Clears the press state only. closed and dismissed are kept.
-	    enemyPressed = false;
-	    playerPressed = false;
+	    noPressed = false;
+	    yesPressed = false;
 	    dragged = false;
 	}
 
