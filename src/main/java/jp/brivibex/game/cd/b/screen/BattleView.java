@@ -876,7 +876,7 @@ public final class BattleView extends DisplayNode implements Callback {
 					gameMenu = new ChoiceMenu();
 					gameMenu.init(new Rect2(0, 0, 480, 320), value);
 					ChoiceMenu menu = gameMenu;
-					menu.parent2 = this;
+					menu.listener = this;
 					menu.itemIds[0] = 308;
 					// Type 4 menus drop item 309, shifting the rest up and repeating 313 in the
 					// last two places.

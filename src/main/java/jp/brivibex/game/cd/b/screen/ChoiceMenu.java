@@ -24,21 +24,21 @@ public final class ChoiceMenu extends DisplayNode
 	private boolean pressed;
 	private int hover;
 	int[] itemIds;
-	DisplayNode parent2;
+	DisplayNode listener;
 	int count;
 	private String[] labels;
 	private String[] subLabels;
 	private boolean dragging;
-	private Rect2 bounds2;
+	private Rect2 listBounds;
 	private Sprite titleImage;
-	private boolean locked4;
+	private boolean inputLocked;
 	private Point[] points;
 
 	public ChoiceMenu()
 	{
 		this.hover = -1;
 		this.dragging = false;
-		this.locked4 = false;
+		this.inputLocked = false;
 		// itemIds has one slot more than the five entries; index 5 holds the id sent for taps
 		// outside the list.
 		this.itemIds = new int[6];
@@ -54,20 +54,20 @@ public final class ChoiceMenu extends DisplayNode
 
 	private void handleTap(Point p)
 	{
-		// Taps are ignored while locked4 or pressed is set.
-		if ((this.locked4) || (this.pressed)) return;
+		// Taps are ignored while inputLocked or pressed is set.
+		if ((this.inputLocked) || (this.pressed)) return;
 
-		if (CdRectContainsPoint(this.bounds2, p)) {
-			// Entries are 38 pixels tall from bounds2.y: a point at y 100 with bounds2.y 62 gives
+		if (CdRectContainsPoint(this.listBounds, p)) {
+			// Entries are 38 pixels tall from listBounds.y: a point at y 100 with listBounds.y 62 gives
 			// entry (100 - 62) / 38 = 1.
-			int index = (p.y - this.bounds2.y) / 38;
+			int index = (p.y - this.listBounds.y) / 38;
 
 			// Only a release on the entry that is highlighted counts as a choice.
 			if (index == this.hover) {
 				this.hover = -1;
 
 				if (index < this.count + 1) {
-					this.parent2.dispatch(this.itemIds[index]);
+					this.listener.dispatch(this.itemIds[index]);
 
 					if (index == this.count - 1) {
 						;
@@ -77,21 +77,21 @@ public final class ChoiceMenu extends DisplayNode
 			}
 		} else {
 			// Any tap outside the list area sends itemIds[5].
-			this.parent2.dispatch(this.itemIds[5]);
+			this.listener.dispatch(this.itemIds[5]);
 		}
 	}
 
-	public final void init(Rect2 paramRect2, int size)
+	public final void init(Rect2 bounds, int size)
 	{
-		super.setBounds(paramRect2);
-		this.locked4 = false;
+		super.setBounds(bounds);
+		this.inputLocked = false;
 		this.dragging = false;
 		this.count = size;
 		this.hover = -1;
 		this.pressed = false;
 		// The hit area starts at (156, 62) and is 170 wide and count × 38 tall, matching the entry
 		// positions set in points.
-		this.bounds2 = new Rect2(156, 62, 170, this.count * 38);
+		this.listBounds = new Rect2(156, 62, 170, this.count * 38);
 		this.titleImage = SpriteFactory.createSprite(Localizer.getImageId(6));
 
 		// A count of 4 uses the short label tables and leaves the fifth label null. Any other
@@ -121,41 +121,41 @@ public final class ChoiceMenu extends DisplayNode
 	}
 
 	@Override
-	public final void drawContent(DrawCanvas paramDrawCanvas, MatrixHolder paramMatrixHolder)
+	public final void drawContent(DrawCanvas canvas, MatrixHolder matrix)
 	{
-		drawImage(paramDrawCanvas, this.titleImage, 156, 24);
-		BitmapImage localBitmapImage = null;
+		drawImage(canvas, this.titleImage, 156, 24);
+		BitmapImage image = null;
 		int fontSize = getFontSize();
 		// The caller's font size is saved here and restored after drawing at 16.
-		setFontSize(paramDrawCanvas, 16);
+		setFontSize(canvas, 16);
 
 		for (int elementIndex = 0; elementIndex < this.count; elementIndex++) {
 			if (this.hover == elementIndex)
-				localBitmapImage = getImage(R.drawable.land_gm_menu_base_01);
+				image = getImage(R.drawable.land_gm_menu_base_01);
 			else {
-				localBitmapImage = getImage(R.drawable.land_gm_menu_base_00);
+				image = getImage(R.drawable.land_gm_menu_base_00);
 			}
 
-			paramDrawCanvas.drawBitmap(localBitmapImage, this.points[elementIndex].x, this.points[elementIndex].y);
+			canvas.drawBitmap(image, this.points[elementIndex].x, this.points[elementIndex].y);
 			String str = this.labels[elementIndex];
-			drawString(paramDrawCanvas, str, this.points[elementIndex].x + localBitmapImage.getWidth() / 2 + 2, this.points[elementIndex].y + localBitmapImage.getHeight() / 2 - 1, 68);
+			drawString(canvas, str, this.points[elementIndex].x + image.getWidth() / 2 + 2, this.points[elementIndex].y + image.getHeight() / 2 - 1, 68);
 		}
 
-		setFontSize(paramDrawCanvas, fontSize);
+		setFontSize(canvas, fontSize);
 	}
 
 	@Override
 	public final void onEvent101(TouchEvent event)
 	{
-		if (this.locked4) return;
+		if (this.inputLocked) return;
 
-		Point localPoint = event.offsetFrom(this);
+		Point point = event.offsetFrom(this);
 		this.dragging = false;
 
 		// While pressed, hovering leaves the highlight where it is.
-		if ((!CdRectContainsPoint(this.bounds2, localPoint)) || (this.pressed)) return;
+		if ((!CdRectContainsPoint(this.listBounds, point)) || (this.pressed)) return;
 
-		int index = (localPoint.y - this.bounds2.y) / 38;
+		int index = (point.y - this.listBounds.y) / 38;
 
 		if (this.hover != index)
 			this.hover = index;
@@ -164,13 +164,13 @@ public final class ChoiceMenu extends DisplayNode
 	@Override
 	public final void onEvent106(TouchEvent event)
 	{
-		if (this.locked4) return;
+		if (this.inputLocked) return;
 
-		Point localPoint = event.offsetFrom(this);
+		Point point = event.offsetFrom(this);
 		this.dragging = true;
 
-		if (CdRectContainsPoint(this.bounds2, localPoint)) {
-			int index = (localPoint.y - this.bounds2.y) / 38;
+		if (CdRectContainsPoint(this.listBounds, point)) {
+			int index = (point.y - this.listBounds.y) / 38;
 			if (this.hover == index) return;
 		}
 
