@@ -37,8 +37,8 @@ public final class DebugMenu extends DisplayNode {
 	}
 
 	@Override
-	public final void setBounds(Rect2 paramRect2) {
-		super.setBounds(paramRect2);
+	public final void setBounds(Rect2 bounds) {
+		super.setBounds(bounds);
 		// Columns at x 10, 110 and 210 hold the gil, score and wave controls (ids 1001-1005,
 		// 1006-1010, 1011-1015), under the labels drawn at x 50, 150 and 250. Each column has
 		// two-id dialogs at y 40 and 160 and a one-id button at y 220 under UPDATE.
@@ -75,7 +75,7 @@ public final class DebugMenu extends DisplayNode {
 	}
 
 	@Override
-	public final void onEvent1(TouchEvent paramTouchEvent) {
+	public final void onEvent1(TouchEvent event) {
 		// Each call made while a step mode is set moves gil by 100, bounded by limit to 0..99999.
 		// A held control keeps stepping until a stop call sets the mode back to 0.
 		if (1 == this.gilStep)
@@ -96,22 +96,22 @@ public final class DebugMenu extends DisplayNode {
 	}
 
 	@Override
-	public final void drawContent(DrawCanvas paramDrawCanvas,
-			MatrixHolder paramMatrixHolder) {
-		paramDrawCanvas.setColorArgb(0, 0, 0, 128);
-		paramDrawCanvas.fillRect(0, 0, bounds.width, bounds.height);
-		paramDrawCanvas.setColor(-1);
-		drawString(paramDrawCanvas, "GIL", 50, 30, 68);
-		drawString(paramDrawCanvas, "" + this.gil, 50, 125, 68);
-		drawString(paramDrawCanvas, "UPDATE", 50, 220, 36);
-		drawString(paramDrawCanvas, "SCORE", 150, 30, 68);
-		drawString(paramDrawCanvas, "" + this.score, 150, 125, 68);
-		drawString(paramDrawCanvas, "UPDATE", 150, 220, 36);
-		drawString(paramDrawCanvas, "WAVE", 250, 30, 68);
-		drawString(paramDrawCanvas, "" + this.wave, 250, 125, 68);
-		drawString(paramDrawCanvas, "UPDATE", 250, 220, 36);
-		drawString(paramDrawCanvas, "TUTORIAL INIT", 350, 10, 68);
-		drawString(paramDrawCanvas, "STAGE RESTART", 350, 86, 68);
+	public final void drawContent(DrawCanvas canvas,
+			MatrixHolder matrix) {
+		canvas.setColorArgb(0, 0, 0, 128);
+		canvas.fillRect(0, 0, bounds.width, bounds.height);
+		canvas.setColor(-1);
+		drawString(canvas, "GIL", 50, 30, 68);
+		drawString(canvas, "" + this.gil, 50, 125, 68);
+		drawString(canvas, "UPDATE", 50, 220, 36);
+		drawString(canvas, "SCORE", 150, 30, 68);
+		drawString(canvas, "" + this.score, 150, 125, 68);
+		drawString(canvas, "UPDATE", 150, 220, 36);
+		drawString(canvas, "WAVE", 250, 30, 68);
+		drawString(canvas, "" + this.wave, 250, 125, 68);
+		drawString(canvas, "UPDATE", 250, 220, 36);
+		drawString(canvas, "TUTORIAL INIT", 350, 10, 68);
+		drawString(canvas, "STAGE RESTART", 350, 86, 68);
 	}
 
 	@Override
@@ -180,9 +180,9 @@ public final class DebugMenu extends DisplayNode {
 		if (this.game != null) {
 			// The trail panel is cleared before the wave event is sent. A null unitList casts to
 			// null and is skipped.
-			TrailPanel localTrailPanel = ((TrailPanel) this.game.unitList);
-			if (localTrailPanel != null)
-				localTrailPanel.clear();
+			TrailPanel trailPanel = ((TrailPanel) this.game.unitList);
+			if (trailPanel != null)
+				trailPanel.clear();
 			// The event takes a 0-based wave: a shown wave of 1 is sent as 0, and 30 as 29.
 			this.game.game.post(274, this.wave - 1, 0);
 		}
@@ -221,16 +221,16 @@ public final class DebugMenu extends DisplayNode {
 	@Override
 	public final void onEvent902() {
 		if (this.game != null) {
-			BrewScreen localBrewScreen = this.game.game.scene;
-			if (localBrewScreen != null) {
-				localBrewScreen.tutorial.load();
+			BrewScreen brewScreen = this.game.game.scene;
+			if (brewScreen != null) {
+				brewScreen.tutorial.load();
 				// The flag is read after reset, so it reflects the state the reset leaves.
-				if (localBrewScreen.tutorial.isStep(0))
-					localBrewScreen.suspended = true;
-				localBrewScreen.load(localBrewScreen.level2);
-				localBrewScreen.clearTables();
-				localBrewScreen.startStage(0, localBrewScreen.stage);
-				localBrewScreen.changeState(2);
+				if (brewScreen.tutorial.isStep(0))
+					brewScreen.suspended = true;
+				brewScreen.load(brewScreen.level2);
+				brewScreen.clearTables();
+				brewScreen.startStage(0, brewScreen.stage);
+				brewScreen.changeState(2);
 			}
 		}
 	}

@@ -44,8 +44,8 @@ public final class SoundTestScreen extends DisplayNode {
 	}
 
 	@Override
-	public final void setBounds(Rect2 paramRect2) {
-		super.setBounds(paramRect2);
+	public final void setBounds(Rect2 bounds) {
+		super.setBounds(bounds);
 		// Only its buttons take touches; the rest reach the title's buttons below.
 		hitEnabled = false;
 		addChild(WidgetFactory.createBattleDialog(
@@ -63,7 +63,7 @@ public final class SoundTestScreen extends DisplayNode {
 	 * gives 27 % 27 = 0. This holds because the index moves at most one entry per call.
 	 */
 	@Override
-	public final void onEvent1(TouchEvent paramTouchEvent) {
+	public final void onEvent1(TouchEvent event) {
 		// Each requested step is consumed once and the mode cleared, so one press moves one entry.
 		// This is why stopGilAdjust has nothing to do.
 		if (1 == this.stepDirection) {
@@ -78,19 +78,19 @@ public final class SoundTestScreen extends DisplayNode {
 	}
 
 	@Override
-	public final void drawContent(DrawCanvas paramDrawCanvas,
-			MatrixHolder paramMatrixHolder) {
-		paramDrawCanvas.setColorArgb(0, 0, 0, 128);
-		paramDrawCanvas.fillRect(0, 0, bounds.width, bounds.height);
-		paramDrawCanvas.setColor(-1);
+	public final void drawContent(DrawCanvas canvas,
+			MatrixHolder matrix) {
+		canvas.setColorArgb(0, 0, 0, 128);
+		canvas.fillRect(0, 0, bounds.width, bounds.height);
+		canvas.setColor(-1);
 		if ((this.selectedIndex >= 0)
 				&& (this.selectedIndex < soundResIds.length)) {
-			drawString(paramDrawCanvas, "SOUND", 50, 30, 68);
-			drawString(paramDrawCanvas, soundNames[this.selectedIndex], 50,
+			drawString(canvas, "SOUND", 50, 30, 68);
+			drawString(canvas, soundNames[this.selectedIndex], 50,
 					125, 68);
-			drawString(paramDrawCanvas, "PLAY", 50, 220, 36);
+			drawString(canvas, "PLAY", 50, 220, 36);
 		}
-		TextLog.draw(paramDrawCanvas);
+		TextLog.draw(canvas);
 	}
 
 	/**

@@ -24,7 +24,7 @@ public final class TileCell extends DisplayNode implements SummonLayout{
 
 
 	@Override
-	public final void drawContent(DrawCanvas paramDrawCanvas, MatrixHolder paramMatrixHolder) {
+	public final void drawContent(DrawCanvas canvas, MatrixHolder matrix) {
 	}
 
 	/**
