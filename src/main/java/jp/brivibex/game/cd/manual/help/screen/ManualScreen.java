@@ -30,7 +30,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
     private SoundPlayer sound;
     private ManualSprite sprites[];
     private CdViewController listener;
-    private ButtonNode messageButton;
+    private ButtonNode backButton;
     private HelpTarget targets[];
     private int palette[];
 
@@ -54,14 +54,14 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
     private void spawnSprite(int image, int mode, int y, int target, int speed) {
         for (int k = 0; k < sprites.length; k++) {
             if (!sprites[k].isActive()) {
-                ManualSprite manualsprite = sprites[k];
-                manualsprite.mode = mode;
-                manualsprite.y = y;
-                manualsprite.alpha = 255;
-                manualsprite.target = target;
-                manualsprite.speed = speed;
-                manualsprite.image = image;
-                manualsprite.arrived = 0;
+                ManualSprite sprite = sprites[k];
+                sprite.mode = mode;
+                sprite.y = y;
+                sprite.alpha = 255;
+                sprite.target = target;
+                sprite.speed = speed;
+                sprite.image = image;
+                sprite.arrived = 0;
                 return;
             }
         }
@@ -121,11 +121,11 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                 		helpButtons[l].noHit = true;
             				}
         					} 
-        				for (int i1 = 0; i1 < helpButtons.length; i1++) {
-            				if (i1 == selections[pageLevel]) {
-                			helpButtons[i1].setState(2);
+        				for (int i = 0; i < helpButtons.length; i++) {
+            				if (i == selections[pageLevel]) {
+                			helpButtons[i].setState(2);
             				} else {
-                			helpButtons[i1].setState(1);
+                			helpButtons[i].setState(1);
             					}
         					}
     	}
@@ -133,9 +133,9 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
     }
 
     /**
-     * Despite the name, this sets noHit on every button, so none takes touches while sprites move.
+     * Sets noHit on every button, so none takes touches while sprites move.
      */
-    private void enableHelpButtons() {
+    private void disableHelpButtons() {
         for (int k = 0; k < helpButtons.length; k++) {
             helpButtons[k].noHit = true;
         }
@@ -166,9 +166,9 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
         requestedAction = 2;
     }
 
-    public final void open(Rect2 rect2, CdViewController cdviewcontroller) {
-        super.setBounds(rect2);
-        listener = cdviewcontroller;
+    public final void open(Rect2 bounds, CdViewController controller) {
+        super.setBounds(bounds);
+        listener = controller;
         fadeDone = false;
         palette = MANUAL_IMAGES;
         sound = new SoundPlayer();
@@ -195,15 +195,15 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                 helpButtons[l].noHit = true;
             }
         }
-        messageButton = WidgetFactory.createDialog(new Rect2(355, 274, 127, 37), R.drawable.land_btn_base_00, R.drawable.land_btn_base_01, this, 804);
-        messageButton.setText(AppResources.getString2(R.string.l_message_3));
-        messageButton.setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
-        messageButton.setCompactFont();
-        messageButton.setTextOffset();
-        addChild(messageButton);
+        backButton = WidgetFactory.createDialog(new Rect2(355, 274, 127, 37), R.drawable.land_btn_base_00, R.drawable.land_btn_base_01, this, 804);
+        backButton.setText(AppResources.getString2(R.string.l_message_3));
+        backButton.setTextColors(LAND_BTN_BASE_COLOR_NORMAL, LAND_BTN_BASE_COLOR_HIGHLIGHTED);
+        backButton.setCompactFont();
+        backButton.setTextOffset();
+        addChild(backButton);
       
-        for (int j1 = 0; j1 < sprites.length; j1++) {
-            sprites[j1] = new ManualSprite();
+        for (int j = 0; j < sprites.length; j++) {
+            sprites[j] = new ManualSprite();
         }
 
         resetSpriteStates();
@@ -220,35 +220,35 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
             if (sprites[k].isFinished()) {
                 continue;
             }
-            ManualSprite manualsprite = sprites[k];
-            if (!manualsprite.isFinished()) {
+            ManualSprite sprite = sprites[k];
+            if (!sprite.isFinished()) {
                 // Movement snaps to the target once within one step of it, so it never overshoots.
                 // For example, y 7 toward 40 at speed 10 goes 17, 27, 37, then snaps to 40.
-                int l = Math.abs(manualsprite.speed);
-                switch (manualsprite.mode) {
+                int step = Math.abs(sprite.speed);
+                switch (sprite.mode) {
                     case 1:
-                        if (manualsprite.target - l <= manualsprite.y && manualsprite.y <= manualsprite.target + l) {
-                            manualsprite.y = manualsprite.target;
-                            manualsprite.arrived = 1;
+                        if (sprite.target - step <= sprite.y && sprite.y <= sprite.target + step) {
+                            sprite.y = sprite.target;
+                            sprite.arrived = 1;
                         } else
-                        if (manualsprite.y < manualsprite.target) {
-                            manualsprite.y += l;
+                        if (sprite.y < sprite.target) {
+                            sprite.y += step;
                         } else {
-                            manualsprite.y -= l;
+                            sprite.y -= step;
                         }
                         break;
 
                     case 2:
                         // Alpha fades the same way. From 255 toward 0 at speed 25 it reaches 5
                         // after ten steps, then snaps to 0.
-                        if (manualsprite.target - l <= manualsprite.alpha && manualsprite.alpha <= manualsprite.target + l) {
-                            manualsprite.alpha = manualsprite.target;
-                            manualsprite.arrived = 1;
+                        if (sprite.target - step <= sprite.alpha && sprite.alpha <= sprite.target + step) {
+                            sprite.alpha = sprite.target;
+                            sprite.arrived = 1;
                         } else
-                        if (manualsprite.alpha < manualsprite.target) {
-                            manualsprite.alpha += l;
+                        if (sprite.alpha < sprite.target) {
+                            sprite.alpha += step;
                         } else {
-                            manualsprite.alpha -= l;
+                            sprite.alpha -= step;
                         }
                         break;
 
@@ -279,11 +279,11 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                     // requestedAction is the index of the tapped button. It is written before the
                     // list lookup, which reads only the lower levels.
                     selections[pageLevel] = requestedAction;
-                    for (int i1 = 0; i1 < helpButtons.length; i1++) {
-                        if (i1 == selections[pageLevel]) {
-                            helpButtons[i1].setState(2);
+                    for (int i = 0; i < helpButtons.length; i++) {
+                        if (i == selections[pageLevel]) {
+                            helpButtons[i].setState(2);
                         } else {
-                            helpButtons[i1].setState(1);
+                            helpButtons[i].setState(1);
                         }
                     }
 
@@ -296,7 +296,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                         // The first child starts selected, so its text shows as soon as the list
                         // opens.
                         selections[pageLevel] = 0;
-                        enableHelpButtons();
+                        disableHelpButtons();
                         phase = 3;
                         awaitingInput = false;
                     }
@@ -318,8 +318,8 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                     resetSpriteStates();
                     phase = 4;
                     HelpTarget list[] = getTargetList(pageLevel);
-                    for (int j1 = 0; j1 < list.length; j1++) {
-                        spawnSprite(palette[list[j1].startIndex], 1, 7, 7 + (j1 + 1) * 33, 10);
+                    for (int j = 0; j < list.length; j++) {
+                        spawnSprite(palette[list[j].startIndex], 1, 7, 7 + (j + 1) * 33, 10);
                     }
 
                     HelpTarget parentList[] = getTargetList(pageLevel - 1);
@@ -368,9 +368,9 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
     }
 
     @Override
-    public final void drawContent(DrawCanvas drawcanvas, MatrixHolder matrixholder) {
+    public final void drawContent(DrawCanvas canvas, MatrixHolder matrix) {
         // draw background
-        drawImageAlpha(drawcanvas, R.drawable.land_manual_bg, 0, 0, fadeAlpha);
+        drawImageAlpha(canvas, R.drawable.land_manual_bg, 0, 0, fadeAlpha);
 
         // draw header for selected parent
         if (1 == phase) {
@@ -380,14 +380,14 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                 int k;
 				k = pageLevel - 1;
                 HelpTarget parentList[] = getTargetList(k);
-                drawImage(drawcanvas, palette[parentList[selections[k]].startIndex], 355, 7);
+                drawImage(canvas, palette[parentList[selections[k]].startIndex], 355, 7);
             }
             // draw description text for current selection
             if (selections[pageLevel] >= 0) {
                 HelpTarget list[] = getTargetList(pageLevel);
                 if (list[selections[pageLevel]].textId >= 0) {
-                setColor(drawcanvas, Color.rgb(0, 0, 0));
-             	drawText(drawcanvas, list[selections[pageLevel]].textId, 0, 10);
+                setColor(canvas, Color.rgb(0, 0, 0));
+             	drawText(canvas, list[selections[pageLevel]].textId, 0, 10);
 	        	}
         	}
 		}
@@ -395,9 +395,9 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
         // draw animated sprites
         for (int l = 0; l < sprites.length; l++) {
             if (sprites[l].isActive()) {
-                ManualSprite manualsprite = sprites[l];
-                if (manualsprite.isActive()) {
-            	ManualSprite.drawImageAlpha(drawcanvas, manualsprite.image, 355, manualsprite.y, manualsprite.alpha);
+                ManualSprite sprite = sprites[l];
+                if (sprite.isActive()) {
+            	ManualSprite.drawImageAlpha(canvas, sprite.image, 355, sprite.y, sprite.alpha);
                 }
             }
         }
@@ -455,12 +455,12 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                 phase = k;
                 m_fade.start(k, 0xffffff);
                 if (listener != null) {
-                    listener.release(false, jp.brivibex.game.cd.manual.help.screen.ManualScreen.class);
+                    listener.release(false, ManualScreen.class);
                 }
             } else {
                 resetSpriteStates();
                 phase = 5;
-                enableHelpButtons();
+                disableHelpButtons();
                 
 	    		k = pageLevel - 1;
                 HelpTarget parentList[] = getTargetList(k);
