@@ -47,8 +47,8 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
         this.timer = null;
     }
     
-    private void getActiveChildren() {
-        // Only acts after beginRelease has set started. Both fade callbacks land here, and the
+    private void dismiss() {
+        // Only acts after onEvent505 has set started. Both fade callbacks land here, and the
         // second one returns early.
         if (this.finished || !this.started) {
             return;
@@ -82,7 +82,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
         DisplayNode.getAnimator().endStep();
     }
     
-    private void getGlobalOrigin() {
+    private void startFinger() {
         this.moving = false;
         // Every run restarts from (160,160). Step holds the whole offset, and the movers add a
         // twentieth of it per tick.
@@ -215,20 +215,20 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
         final TouchEvent e = new TouchEvent(this);
         e.target = TargetPoint.of(this.position);
         this.parent.dispatch(508, e);
-        // Setting started enables the teardown in getActiveChildren.
+        // Setting started enables the teardown in dismiss.
         this.started = true;
         (this.timer = new Timer()).start(1.5f, this, 512, null, true);
     }
     
     @Override
     public final void onEvent512() {
-        // Requires a running timer; getGlobalOrigin replaces it with a fresh one.
+        // Requires a running timer; startFinger replaces it with a fresh one.
         this.moving = false;
         this.parent.dispatch(318);
         this.timer.reset();
         this.timer.reset();
         this.finger.detach();
-        this.getGlobalOrigin();
+        this.startFinger();
     }
     
     @Override
@@ -268,18 +268,18 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     
     @Override
     public final void onEvent515() {
-        this.getGlobalOrigin();
+        this.startFinger();
     }
     
     @Override
     public final void onEvent101(final TouchEvent event) {
         // Fade-in end and fade-out end run the same guarded teardown.
-        this.getActiveChildren();
+        this.dismiss();
     }
     
     @Override
     public final void onEvent103(final TouchEvent event) {
-        this.getActiveChildren();
+        this.dismiss();
     }
     
     @Override

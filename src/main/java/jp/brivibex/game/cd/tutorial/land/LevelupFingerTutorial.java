@@ -47,8 +47,8 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
         this.startPos = new Point();
     }
     
-    private void getActiveChildren() {
-        // Acts only after beginHold has set active. Both fade callbacks land here, and the second
+    private void dismiss() {
+        // Acts only after onEvent507 has set active. Both fade callbacks land here, and the second
         // one returns early because active is cleared below.
         if (!this.active || this.pressed) {
             return;
@@ -226,7 +226,7 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
     
     @Override
     public final void onEvent507() {
-        // Phase 2 plus active make the next fade callback fire 326 through getActiveChildren. The
+        // Phase 2 plus active make the next fade callback fire 326 through dismiss. The
         // release is reported with 508 and the finger is removed.
         this.phase = 2;
         this.timer.reset();
@@ -259,92 +259,92 @@ public final class LevelupFingerTutorial extends MessageDialog implements Callba
             this.anchorIndex = 0;
             if (point.y < 24) {
                 this.target.set(point.x + 8, point.y + 36);
-                final String text = "appli LevelupTutorialView LU dest x=" + point.x + " y=" + point.y + " add x=8 y=36";
+                final String message = "appli LevelupTutorialView LU dest x=" + point.x + " y=" + point.y + " add x=8 y=36";
             }
             else if (point.y < 57) {
                 this.target.set(point.x, point.y + 40);
-                final String text2 = "appli LevelupTutorialView LU dest x=" + point.x + " y=" + point.y + " add x=0 y=40";
+                final String message = "appli LevelupTutorialView LU dest x=" + point.x + " y=" + point.y + " add x=0 y=40";
             }
             else if (point.y < 151) {
                 this.target.set(point.x, point.y + 32);
-                final String text3 = "appli LevelupTutorialView LU dest x=" + point.x + " y=" + point.y + " add x=0 y=32";
+                final String message = "appli LevelupTutorialView LU dest x=" + point.x + " y=" + point.y + " add x=0 y=32";
             }
             else {
                 this.target.set(point.x, point.y + 24);
-                final String text4 = "appli LevelupTutorialView LU dest x=" + point.x + " y=" + point.y + " add x=0 y=24";
+                final String message = "appli LevelupTutorialView LU dest x=" + point.x + " y=" + point.y + " add x=0 y=24";
             }
         }
         else if (point.x >= 240 && point.y < 160) {
             this.anchorIndex = 1;
             if (point.y < 24) {
                 this.target.set(point.x + 8, point.y + 44);
-                final String text5 = "appli LevelupTutorialView RU dest x=" + point.x + " y=" + point.y + " add x=8 y=44";
+                final String message = "appli LevelupTutorialView RU dest x=" + point.x + " y=" + point.y + " add x=8 y=44";
             }
             else if (point.y < 48) {
                 this.target.set(point.x + 8, point.y + 40);
-                final String text6 = "appli LevelupTutorialView RU dest x=" + point.x + " y=" + point.y + " add x=8 y=40";
+                final String message = "appli LevelupTutorialView RU dest x=" + point.x + " y=" + point.y + " add x=8 y=40";
             }
             else if (point.y < 88) {
                 this.target.set(point.x + 8, point.y + 36);
-                final String text7 = "appli LevelupTutorialView RU dest x=" + point.x + " y=" + point.y + " add x=8 y=40";
+                final String message = "appli LevelupTutorialView RU dest x=" + point.x + " y=" + point.y + " add x=8 y=40";
             }
             else if (point.y < 151) {
                 this.target.set(point.x + 8, point.y + 32);
-                final String text8 = "appli LevelupTutorialView RU dest x=" + point.x + " y=" + point.y + " add x=8 y=32";
+                final String message = "appli LevelupTutorialView RU dest x=" + point.x + " y=" + point.y + " add x=8 y=32";
             }
             else {
                 this.target.set(point.x + 8, point.y + 24);
-                final String text9 = "appli LevelupTutorialView RU dest x=" + point.x + " y=" + point.y + " add x=8 y=24";
+                final String message = "appli LevelupTutorialView RU dest x=" + point.x + " y=" + point.y + " add x=8 y=24";
             }
         }
         else if (point.x < 240 && point.y >= 160) {
             this.anchorIndex = 2;
             if (point.y < 200) {
                 this.target.set(point.x, point.y + 28);
-                final String text10 = "appli LevelupTutorialView LD dest x=" + point.x + " y=" + point.y + " add x=0 y=28";
+                final String message = "appli LevelupTutorialView LD dest x=" + point.x + " y=" + point.y + " add x=0 y=28";
             }
             else if (point.y < 295) {
                 this.target.set(point.x, point.y + 20);
-                final String text11 = "appli LevelupTutorialView LD dest x=" + point.x + " y=" + point.y + " add x=0 y=20";
+                final String message = "appli LevelupTutorialView LD dest x=" + point.x + " y=" + point.y + " add x=0 y=20";
             }
             else {
                 this.target.set(point.x, point.y + 12);
-                final String text12 = "appli LevelupTutorialView LD dest x=" + point.x + " y=" + point.y + " add x=0 y=20";
+                final String message = "appli LevelupTutorialView LD dest x=" + point.x + " y=" + point.y + " add x=0 y=20";
             }
         }
         else {
             this.anchorIndex = 3;
             if (point.y < 176) {
                 this.target.set(point.x + 8, point.y + 32);
-                final String text13 = "appli LevelupTutorialView RD dest x=" + point.x + " y=" + point.y + " add x=8 y=32";
+                final String message = "appli LevelupTutorialView RD dest x=" + point.x + " y=" + point.y + " add x=8 y=32";
             }
             else if (point.y < 183) {
                 this.target.set(point.x + 8, point.y + 24);
-                final String text14 = "appli LevelupTutorialView RD dest x=" + point.x + " y=" + point.y + " add x=8 y=24";
+                final String message = "appli LevelupTutorialView RD dest x=" + point.x + " y=" + point.y + " add x=8 y=24";
             }
             else if (point.y < 200) {
                 this.target.set(point.x + 8, point.y + 28);
-                final String text15 = "appli LevelupTutorialView RD dest x=" + point.x + " y=" + point.y + " add x=8 y=28";
+                final String message = "appli LevelupTutorialView RD dest x=" + point.x + " y=" + point.y + " add x=8 y=28";
             }
             else if (point.y < 248) {
                 this.target.set(point.x + 8, point.y + 20);
-                final String text16 = "appli LevelupTutorialView RD dest x=" + point.x + " y=" + point.y + " add x=8 y=20";
+                final String message = "appli LevelupTutorialView RD dest x=" + point.x + " y=" + point.y + " add x=8 y=20";
             }
             else {
                 this.target.set(point.x + 8, point.y + 16);
-                final String text17 = "appli LevelupTutorialView RD dest x=" + point.x + " y=" + point.y + " add x=8 y=16";
+                final String message = "appli LevelupTutorialView RD dest x=" + point.x + " y=" + point.y + " add x=8 y=16";
             }
         }
     }
     
     @Override
     public final void onEvent101(final TouchEvent event) {
-        this.getActiveChildren();
+        this.dismiss();
     }
     
     @Override
     public final void onEvent103(final TouchEvent event) {
-        this.getActiveChildren();
+        this.dismiss();
     }
     
     @Override
