@@ -78,8 +78,8 @@ public final class StatusView extends TextResources {
         }
     }
 
-    private void drawStatLine(DrawCanvas canvas, int row, String key, String spStr, String paraStr) {
-        String sp2Str;
+    private void drawStatLine(DrawCanvas canvas, int row, String key, String currentText, String nextText) {
+        String sampleText;
 
         // Rows are 14 pixels apart starting at y=110, so row 2 sits at y=138.
         int posY = (row * 14) + 110;
@@ -110,15 +110,15 @@ public final class StatusView extends TextResources {
 
             // The width test uses the widest label plus a fixed sample string, not the real row
             // text.
-            sp2Str = new StringBuilder(String.valueOf(
+            sampleText = new StringBuilder(String.valueOf(
                     AppResources.getString2(messageIds[statIndices[maxIdx]])))
                     .append(AppResources.getString2(R.string.levelup_unit_status_test_text))
                     .toString();
-            int spWidth = GameHelper.getStringWidth(sp2Str);
-            while (229 < spWidth) {
+            int sampleWidth = GameHelper.getStringWidth(sampleText);
+            while (229 < sampleWidth) {
                 GameData.statusFontSize--;
                 setFontSize(canvas, GameData.statusFontSize);
-                spWidth = GameHelper.getStringWidth(sp2Str);
+                sampleWidth = GameHelper.getStringWidth(sampleText);
             }
 
             GameData.statusFontFitted = true;
@@ -133,7 +133,7 @@ public final class StatusView extends TextResources {
         if (statusData.highlighted) {
             setColor(canvas, -256);
         }
-        drawString(canvas, spStr, 158, posY, 2);
+        drawString(canvas, currentText, 158, posY, 2);
 
         if (!statusData.highlighted) {
             // The second column uses an alpha from getDrawAlpha(fadeAlpha), unlike the label and
@@ -146,10 +146,10 @@ public final class StatusView extends TextResources {
                 canvas.setColorArgb(255, 255, 0, alpha);
             }
 
-            String roundStr = AppResources.getString2(R.string.l_message_56);
-            drawString(canvas, roundStr, 160, posY, 1);
-            // paraStr starts two pixels past the end of the separator string.
-            drawString(canvas, paraStr, getStringWidth(roundStr) + 162, posY, 1);
+            String nextLabel = AppResources.getString2(R.string.l_message_56);
+            drawString(canvas, nextLabel, 160, posY, 1);
+            // nextText starts two pixels past the end of the separator string.
+            drawString(canvas, nextText, getStringWidth(nextLabel) + 162, posY, 1);
         }
 
         setFontSize(canvas, saved);
@@ -161,11 +161,10 @@ public final class StatusView extends TextResources {
      * 13. Any other id leaves row 0 empty. Both rows use label 5.
      */
     private void drawExtraRows(DrawCanvas canvas) {
-        // Despite its name, true means the range row is drawn.
-        boolean skip = false;
+        boolean showRange = false;
         switch (JobText.getJobIdForMode(statusData.kind)) {
             case 0: {
-                skip = true;
+                showRange = true;
                 break;
             }
             case 1:
@@ -179,12 +178,12 @@ public final class StatusView extends TextResources {
             case 7:
             case 11:
             case 12: {
-                skip = true;
+                showRange = true;
                 break;
             }
         }
 
-        if (skip) {
+        if (showRange) {
             drawStatLine(canvas, 0, MessageText.getMessage(5),
                     ((Integer) ((StatValue) statusData.rangeStat.value).bonus).intValue() <= 0
                             ? new String("" + ((StatValue) statusData.rangeStat.value).value)
