@@ -48,7 +48,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	private ConfirmDialog popup;
 	private boolean statusDialogOpen;
 	private boolean statusDialogLowered;
-	private LevelUpDialog2 statusDialog;
+	private UnitStatusDialog statusDialog;
 	private boolean statusActionActive;
 	private boolean statusActionNotified;
 	private LevelUpDialog summonPanel;
@@ -1348,7 +1348,7 @@ public final class BattleView extends DisplayNode implements Callback {
 			playMenuSound();
 			statusDialogOpen = true;
 			game.post(28680, 0, 0);
-			statusDialog = new LevelUpDialog2();
+			statusDialog = new UnitStatusDialog();
 			statusDialog.setBounds(new Rect2(80, 55, 330, 220));
 			addChild(statusDialog);
 			if (tutorial != null) {

@@ -227,7 +227,7 @@ public class ScreensTest {
         int[] money = {100, 120};
         int[] shown = new int[2];
         for (int i = 0; i < 2; i++) {
-            LevelUpDialog2 dialog = new LevelUpDialog2();
+            UnitStatusDialog dialog = new UnitStatusDialog();
             dialog.setBounds(new Rect2(80, 55, 330, 220));
             dialog.setLevel(money[i]);
             dialog.setInfo(status);

@@ -25,7 +25,7 @@ import jp.brivibex.game.lib.disp.DrawCanvas;
  * cancelCode and the right one okCode. A tap on the body reports helpCode, and any other release
  * reports cancelCode.
  */
-public final class LevelUpDialog2 extends DisplayNode
+public final class UnitStatusDialog extends DisplayNode
 {
 	// class data
 	private static Rect2 yesRect = new Rect2(2, 160, 155, 53);
@@ -57,7 +57,7 @@ public final class LevelUpDialog2 extends DisplayNode
 	/**
 	 * コンストラクタ
 	 */
-	public LevelUpDialog2()
+	public UnitStatusDialog()
 	{
 	    listener = null;
 	    fadeInEffect = null;
