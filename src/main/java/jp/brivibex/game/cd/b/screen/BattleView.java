@@ -1341,7 +1341,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	 */
 	public final void showStatus(StatusData status) {
 		if (statusDialog != null) {
-			statusDialog.setLevel(viewMode);
+			statusDialog.setGil(viewMode);
 			statusDialog.setInfo(status);
 			statusDialog.startPulse();
 		} else {
@@ -1358,7 +1358,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				statusDialog.lockDialog();
 			}
 			statusDialog.setListener(this);
-			statusDialog.setLevel(viewMode);
+			statusDialog.setGil(viewMode);
 			statusDialog.setInfo(status);
 			statusDialog.setLocked(false);
 			DisplayNode.getAnimator().beginStep(new Integer(4));

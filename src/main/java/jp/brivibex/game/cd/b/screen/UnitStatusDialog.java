@@ -28,20 +28,20 @@ import jp.brivibex.game.lib.disp.DrawCanvas;
 public final class UnitStatusDialog extends DisplayNode
 {
 	// class data
-	private static Rect2 yesRect = new Rect2(2, 160, 155, 53);
+	private static Rect2 backRect = new Rect2(2, 160, 155, 53);
 	/**
 	 * The hit rectangles start at y 160, which is 10 above where the button images are drawn (y
 	 * 170).
 	 */
-	private static Rect2 noRect = new Rect2(164, 160, 155, 53);
+	private static Rect2 levelUpRect = new Rect2(164, 160, 155, 53);
 
 	// data
 	private StatusData info;
 	private StatusView infoView;
-	private boolean noPressed;
-	private boolean yesPressed;
+	private boolean levelUpPressed;
+	private boolean backPressed;
 	private DisplayNode listener;
-	private int level;
+	private int gil;
 	private int cancelCode;
 	private int okCode;
 	private boolean disabled;
@@ -51,7 +51,7 @@ public final class UnitStatusDialog extends DisplayNode
 	private int helpCode;
 	private int extraCode;
 	private boolean released;
-	private boolean locked3;
+	private boolean inputLocked;
 	private boolean finished;
 
 	/**
@@ -64,9 +64,9 @@ public final class UnitStatusDialog extends DisplayNode
 	    pulseEffect = null;
 	}
 
-	public final void setLevel(int level)
+	public final void setGil(int gil)
 	{
-	    this.level = level;
+	    this.gil = gil;
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public final class UnitStatusDialog extends DisplayNode
 	    // A new StatusView is created here, so setInfo must be called after setBounds or its
 	    // status data is lost.
 	    infoView = new StatusView();
-	    locked3 = false;
-	    noPressed = false;
-	    yesPressed = false;
+	    inputLocked = false;
+	    levelUpPressed = false;
+	    backPressed = false;
 	    released = false;
 	    alpha = 1.0f;
 	    disabled = false;
@@ -119,15 +119,15 @@ public final class UnitStatusDialog extends DisplayNode
 	    final int oldSize = getFontSize();
 	    setFontSize(g, 12);
 	    g.setColorRgb(255, 255, 255);
-	    drawImage(g, (yesPressed ? R.drawable.land_dlg_btn_levelup_01 : R.drawable.land_dlg_btn_levelup_00), 2, 170);
+	    drawImage(g, (backPressed ? R.drawable.land_dlg_btn_levelup_01 : R.drawable.land_dlg_btn_levelup_00), 2, 170);
 	    drawString(g, MessageText.getMessage(3), 79, 191, 68);
 
 	    // For highlighted info the right button and its label are not drawn at all. Otherwise the
-	    // button is drawn grey when level is below info.gold.
+	    // button is drawn grey when gil is below info.gold.
 	    if (!info.highlighted)
 	    {
 	    	int buttonImage = R.drawable.land_dlg_btn_levelup_02;
-		    if (level < info.gold)
+		    if (gil < info.gold)
 		    {
 		    	setColor(g, Color.GRAY);
 		    	buttonImage = R.drawable.land_dlg_btn_levelup_02;
@@ -135,7 +135,7 @@ public final class UnitStatusDialog extends DisplayNode
 		    else
 		    {
 		    	setColor(g, Color.WHITE);
-		    	buttonImage = (noPressed ? R.drawable.land_dlg_btn_levelup_01 : R.drawable.land_dlg_btn_levelup_00);
+		    	buttonImage = (levelUpPressed ? R.drawable.land_dlg_btn_levelup_01 : R.drawable.land_dlg_btn_levelup_00);
 		    }
 		    drawImage(g, buttonImage, 164, 170);
 
@@ -297,8 +297,8 @@ public final class UnitStatusDialog extends DisplayNode
 	 */
 	public final void setLocked(boolean locked)
 	{
-	    // locked3 gates press and release but not drag. fadeIn clears it when it completes.
-	    locked3 = locked;
+	    // inputLocked gates press and release but not drag. fadeIn clears it when it completes.
+	    inputLocked = locked;
 	}
 
 	@Override
@@ -348,7 +348,7 @@ public final class UnitStatusDialog extends DisplayNode
 	        fadeInEffect.reset();
 	        fadeInEffect = null;
 	        // Input is re-enabled once the fade-in finishes.
-	        locked3 = false;
+	        inputLocked = false;
 	    }
 	}
 
@@ -365,7 +365,7 @@ public final class UnitStatusDialog extends DisplayNode
 	@Override
 	public final void onEvent101(TouchEvent event)
 	{
-	    if (locked3 == true)
+	    if (inputLocked == true)
 	        return;
 
 	    if (disabled)
@@ -376,21 +376,21 @@ public final class UnitStatusDialog extends DisplayNode
 
 	    Point p = event.offsetFrom(this);
 	    // A press on one button clears the other. A press outside both clears both.
-	    if (CdRectContainsPoint(yesRect, p))
+	    if (CdRectContainsPoint(backRect, p))
 	    {
-	        yesPressed = true;
-	        noPressed = false;
+	        backPressed = true;
+	        levelUpPressed = false;
 	        return;
 	    }
-	    if (CdRectContainsPoint(noRect, p))
+	    if (CdRectContainsPoint(levelUpRect, p))
 	    {
-	        noPressed = true;
-	        yesPressed = false;
+	        levelUpPressed = true;
+	        backPressed = false;
 	        return;
 	    }
 
-	    yesPressed = false;
-	    noPressed = false;
+	    backPressed = false;
+	    levelUpPressed = false;
 	}
 
 	@Override
@@ -405,15 +405,15 @@ public final class UnitStatusDialog extends DisplayNode
 	    Point p = event.offsetFrom(this);
 	    // Leaving the pressed button sets released, so the following release reports nothing. Only
 	    // one button is checked per event.
-	    if (yesPressed && !CdRectContainsPoint(yesRect, p))
+	    if (backPressed && !CdRectContainsPoint(backRect, p))
 	    {
-	        yesPressed = false;
+	        backPressed = false;
 	        released = true;
 	        return;
 	    }
-	    if (noPressed && !CdRectContainsPoint(noRect, p))
+	    if (levelUpPressed && !CdRectContainsPoint(levelUpRect, p))
 	    {
-	        noPressed = false;
+	        levelUpPressed = false;
 	        released = true;
 	        return;
 	    }
@@ -436,7 +436,7 @@ public final class UnitStatusDialog extends DisplayNode
 	 */
 	private void handleRelease(Point p)
 	{
-	    if (locked3 == true)
+	    if (inputLocked == true)
 	        return;
 
 	    if (disabled)
@@ -448,19 +448,19 @@ public final class UnitStatusDialog extends DisplayNode
 	    // A drag off a button swallows this release and clears the flags.
 	    if (released)
 	    {
-	        yesPressed = false;
-	        noPressed = false;
+	        backPressed = false;
+	        levelUpPressed = false;
 	        released = false;
 	        return;
 	    }
 	    // The buttons are tested before the body area, which overlaps them around y 160 to 166. A
 	    // release on the right button while info is highlighted reports nothing. A release over a
 	    // button that was not pressed falls through to the body or cancel checks.
-	    if (CdRectContainsPoint(yesRect, p) && yesPressed)
+	    if (CdRectContainsPoint(backRect, p) && backPressed)
 	    {
 	        listener.dispatch(cancelCode);
 	    }
-	    else if (CdRectContainsPoint(noRect, p) && noPressed)
+	    else if (CdRectContainsPoint(levelUpRect, p) && levelUpPressed)
 	    {
 	        if (!info.highlighted)
 	        {
@@ -476,8 +476,8 @@ public final class UnitStatusDialog extends DisplayNode
 	        listener.dispatch(cancelCode);
 	    }
 
-	    yesPressed = false;
-	    noPressed = false;
+	    backPressed = false;
+	    levelUpPressed = false;
 	    released = false;
 	}
 
@@ -487,8 +487,8 @@ public final class UnitStatusDialog extends DisplayNode
 	@Override
 	public final void onEvent105(TouchEvent event)
 	{
-	    yesPressed = false;
-	    noPressed = false;
+	    backPressed = false;
+	    levelUpPressed = false;
 	    released = false;
 	}
 

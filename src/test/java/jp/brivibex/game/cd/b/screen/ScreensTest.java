@@ -229,7 +229,7 @@ public class ScreensTest {
         for (int i = 0; i < 2; i++) {
             UnitStatusDialog dialog = new UnitStatusDialog();
             dialog.setBounds(new Rect2(80, 55, 330, 220));
-            dialog.setLevel(money[i]);
+            dialog.setGil(money[i]);
             dialog.setInfo(status);
             dialog.draw(frame.getGraphics());
             shown[i] = pixel(80 + 164 + 3, 55 + 170 + 3);
