@@ -68,7 +68,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	private int dragIconX;
 	private int dragIconY;
 	private int gameMode;
-	public int viewMode;
+	public int gil;
 	private int frameCount;
 	private int blinkCount;
 	private boolean resumeRequested;
@@ -89,8 +89,8 @@ public final class BattleView extends DisplayNode implements Callback {
 	private SoundPlayer menuSound;
 	private boolean redrawRequested;
 	private boolean paused;
-	private DebugMenu modeOverlay;
-	private boolean modeOverlayShown;
+	private DebugMenu debugMenu;
+	private boolean debugMenuShown;
 	private CdViewController sceneController;
 	private boolean dragging;
 	private int dragTarget;
@@ -762,7 +762,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				onEvent312();
 				break;
 			case 2:
-				this.viewMode = value;
+				this.gil = value;
 				break;
 			case 3:
 				redrawRequested = true;
@@ -1141,8 +1141,8 @@ public final class BattleView extends DisplayNode implements Callback {
 		summonPanel = new LevelUpDialog();
 		summonPanel.setBounds(new Rect2(80, 320, 320, 248));
 		summonPanelShown = false;
-		modeOverlay = new DebugMenu(this);
-		modeOverlay.setBounds(new Rect2(0, 0, 480, 320));
+		debugMenu = new DebugMenu(this);
+		debugMenu.setBounds(new Rect2(0, 0, 480, 320));
 		tutorial = null;
 		GameHelper.m_isTutorialView = false;
 		inputBlocked = false;
@@ -1341,7 +1341,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	 */
 	public final void showStatus(StatusData status) {
 		if (statusDialog != null) {
-			statusDialog.setGil(viewMode);
+			statusDialog.setGil(gil);
 			statusDialog.setInfo(status);
 			statusDialog.startPulse();
 		} else {
@@ -1358,7 +1358,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				statusDialog.lockDialog();
 			}
 			statusDialog.setListener(this);
-			statusDialog.setGil(viewMode);
+			statusDialog.setGil(gil);
 			statusDialog.setInfo(status);
 			statusDialog.setLocked(false);
 			DisplayNode.getAnimator().beginStep(new Integer(4));
@@ -1429,20 +1429,20 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent333() {
-		int params = getParams(0);
-		int params1 = getParams(1);
+		int world = getParams(0);
+		int stage = getParams(1);
 		int loaded;
 		try {
 			loadImagePackage(packCommon);
-			loadImagePackage(packStages[params]);
-			loadImagePackage(stageVariantPackages[params][params1]);
+			loadImagePackage(packStages[world]);
+			loadImagePackage(stageVariantPackages[world][stage]);
 			loadImagePackage(packSystem);
-			loadImagePackage(stageExtraPackages[params]);
+			loadImagePackage(stageExtraPackages[world]);
 			loadImagePackage(packGameEffect);
 			loadImagePackage(packGameExtra);
 			loaded = 1;
-		} catch (Exception e1) {
-			String message = "appli error MainView eventNowLoading e=" + e1;
+		} catch (Exception e) {
+			String message = "appli error MainView eventNowLoading e=" + e;
 			setParams(2, 3);
 			loaded = 0;
 		}
@@ -1538,13 +1538,13 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent337() {
-		if (!modeOverlayShown) {
-			modeOverlay.gil = viewMode;
-			addChild(modeOverlay);
-			modeOverlayShown = true;
+		if (!debugMenuShown) {
+			debugMenu.gil = gil;
+			addChild(debugMenu);
+			debugMenuShown = true;
 		} else {
-			removeChild(modeOverlay);
-			modeOverlayShown = false;
+			removeChild(debugMenu);
+			debugMenuShown = false;
 		}
 	}
 

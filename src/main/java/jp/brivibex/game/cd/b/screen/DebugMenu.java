@@ -21,14 +21,14 @@ public final class DebugMenu extends DisplayNode {
 	private int score = 0;
 	private int wave = 1;
 	private boolean active = false;
-	private BattleView game = null;
+	private BattleView battleView = null;
 	// Step modes: 0 = idle, 1 = increase, 2 = decrease.
 	private int gilStep = 0;
 	private int scoreStep;
 	private int waveStep;
 
-	public DebugMenu(BattleView game) {
-		this.game = game;
+	public DebugMenu(BattleView battleView) {
+		this.battleView = battleView;
 	}
 
 	@Override
@@ -121,11 +121,11 @@ public final class DebugMenu extends DisplayNode {
 
 	@Override
 	public final void onEvent1005() {
-		// Every action that uses game does nothing while game is null.
-		if (this.game != null) {
-			// Gil is written to game.viewMode as well as sent as the first argument of event 272.
-			this.game.viewMode = this.gil;
-			this.game.game.post(272, this.gil, 0);
+		// Every action that uses battleView does nothing while battleView is null.
+		if (this.battleView != null) {
+			// Gil is written to battleView.gil as well as sent as the first argument of event 272.
+			this.battleView.gil = this.gil;
+			this.battleView.game.post(272, this.gil, 0);
 		}
 	}
 
@@ -151,8 +151,8 @@ public final class DebugMenu extends DisplayNode {
 
 	@Override
 	public final void onEvent1010() {
-		if (this.game != null)
-			this.game.game.post(273, this.score, 0);
+		if (this.battleView != null)
+			this.battleView.game.post(273, this.score, 0);
 	}
 
 	@Override
@@ -177,14 +177,14 @@ public final class DebugMenu extends DisplayNode {
 
 	@Override
 	public final void onEvent1015() {
-		if (this.game != null) {
+		if (this.battleView != null) {
 			// The trail panel is cleared before the wave event is sent. A null unitList casts to
 			// null and is skipped.
-			TrailPanel trailPanel = ((TrailPanel) this.game.unitList);
+			TrailPanel trailPanel = ((TrailPanel) this.battleView.unitList);
 			if (trailPanel != null)
 				trailPanel.clear();
 			// The event takes a 0-based wave: a shown wave of 1 is sent as 0, and 30 as 29.
-			this.game.game.post(274, this.wave - 1, 0);
+			this.battleView.game.post(274, this.wave - 1, 0);
 		}
 	}
 
@@ -220,8 +220,8 @@ public final class DebugMenu extends DisplayNode {
 
 	@Override
 	public final void onEvent902() {
-		if (this.game != null) {
-			BrewScreen brewScreen = this.game.game.scene;
+		if (this.battleView != null) {
+			BrewScreen brewScreen = this.battleView.game.scene;
 			if (brewScreen != null) {
 				brewScreen.tutorial.load();
 				// The flag is read after reset, so it reflects the state the reset leaves.
