@@ -131,7 +131,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	private DisplayNode loadingBackground = null;
 	private WorkerThread loaderThread = null;
 	private Timer loadingTimer = null;
-	private MessageDialog tutorial = null;
+	private TutorialView tutorial = null;
 
 	public BattleView() {
 
