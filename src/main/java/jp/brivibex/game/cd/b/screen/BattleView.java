@@ -119,7 +119,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	private Rect2 rectC = null;
 	private Integer integerHolder2 = null;
 	private Rect2 rectD = null;
-	private WaitScreen fieldView = null;
+	private FieldView fieldView = null;
 	public SceneRunner game = null;
 	private Timer gameTimer = null;
 	public BasePanel unitList = null;
@@ -548,7 +548,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	}
 
 	/**
-	 * Set and cleared by the field view's timer (WaitScreen.onTimeout).
+	 * Set and cleared by the field view's timer (FieldView.onEvent601).
 	 */
 	public static void enableTutorialFlag() {
 		GameHelper.m_isTutorialView = true;
@@ -1269,9 +1269,9 @@ public final class BattleView extends DisplayNode implements Callback {
 		// the same 320x320 rect the touch handlers treat as the field, and has touch off so this
 		// view receives the touches.
 		if (this.game == null) {
-			this.fieldView = new WaitScreen();
+			this.fieldView = new FieldView();
 			this.fieldView.setBounds(new Rect2(80, 0, 320, 320));
-			WaitScreen view = this.fieldView;
+			FieldView view = this.fieldView;
 			// Cleared before the new field view is registered.
 			GameBridge.release();
 			GameBridge.current = view;
