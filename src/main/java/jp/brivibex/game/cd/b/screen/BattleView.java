@@ -780,7 +780,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				unitListSprite = new Sprite();
 				unitListSprite.setData(unitList);
 				summonList = new SummonPanel(value, extra);
-				((SummonPanel) summonList).setGroup(this);
+				((SummonPanel) summonList).setBattleView(this);
 				summonListSprite = new Sprite();
 				summonListSprite.setData(summonList);
 				showSlotStates(true);

@@ -31,7 +31,7 @@ public final class TileCell extends DisplayNode implements SummonLayout{
 	 * Returns the entry at this cell's row and column, read from the
 	 * primary grid for variant 0 and from the secondary grid otherwise.
 	 */
-	public final int getActiveChildren() {
+	public final int getImageId() {
 		// init must run first so that row and column are set. Both must lie inside whichever grid
 		// the variant selects.
 		return variant == 0 ? playerSprites[row][column] : playerSpritesAlt[row][column];

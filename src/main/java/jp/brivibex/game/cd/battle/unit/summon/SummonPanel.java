@@ -38,7 +38,7 @@ public final class SummonPanel extends BasePanel {
     private int limit;
     private boolean redraw = true;
 
-    private BattleView summonGroup = null;
+    private BattleView battleView = null;
     private OffscreenLayer offscreenBuffer = null;
 
     public SummonPanel(int type, int lvl) {
@@ -117,8 +117,8 @@ public final class SummonPanel extends BasePanel {
     public final void onTick(int frameCounter) {
     }
 
-    public final void setGroup(BattleView group) {
-        summonGroup = group;
+    public final void setBattleView(BattleView view) {
+        battleView = view;
     }
 
     @Override
@@ -156,29 +156,29 @@ public final class SummonPanel extends BasePanel {
             // Each facingRightSprites row has four entries, so level must be 0..3.
             graphics.drawBitmap(m_img[LOWORD(facingRightSprites[summonType][level])], drawX, drawY);
             if (mode == 0) {
-                if (summonGroup != null) {
-                    if (!summonGroup.menuButton.noHit) {
+                if (battleView != null) {
+                    if (!battleView.menuButton.noHit) {
                         graphics.drawBitmap(m_img[LOWORD(R.drawable.land_dlg_btn_summon_00)], drawX + 30, drawY + 5);
                     }
                     int slotIndex = 0;
-                    // For each slot the left view is drawn if it is hittable, otherwise the right
-                    // view; if both are noHit, nothing is drawn. Positions are the view bounds
+                    // For each slot the active icon is drawn if it is hittable, otherwise the inactive
+                    // one; if both are noHit, nothing is drawn. Positions are the view bounds
                     // shifted 400 to the left.
-                    while (slotIndex < summonGroup.slotCount) {
-                        TileCell leftSlot = summonGroup.activeSlotIcons[slotIndex];
-                        if (!leftSlot.noHit) {
-                            graphics.drawBitmap(m_img[LOWORD(leftSlot.getActiveChildren())], (leftSlot.bounds.x + drawX) - 400, leftSlot.bounds.y + drawY);
+                    while (slotIndex < battleView.slotCount) {
+                        TileCell activeSlot = battleView.activeSlotIcons[slotIndex];
+                        if (!activeSlot.noHit) {
+                            graphics.drawBitmap(m_img[LOWORD(activeSlot.getImageId())], (activeSlot.bounds.x + drawX) - 400, activeSlot.bounds.y + drawY);
                         } else {
-                            TileCell rightSlot = summonGroup.inactiveSlotIcons[slotIndex];
-                            if (!rightSlot.noHit) {
-                                graphics.drawBitmap(m_img[LOWORD(rightSlot.getActiveChildren())], (rightSlot.bounds.x + drawX) - 400, rightSlot.bounds.y + drawY);
+                            TileCell inactiveSlot = battleView.inactiveSlotIcons[slotIndex];
+                            if (!inactiveSlot.noHit) {
+                                graphics.drawBitmap(m_img[LOWORD(inactiveSlot.getImageId())], (inactiveSlot.bounds.x + drawX) - 400, inactiveSlot.bounds.y + drawY);
                             }
                         }
                         slotIndex++;
                     }
                 }
             } else {
-                if (!(summonGroup == null || summonGroup.menuButton.noHit)) {
+                if (!(battleView == null || battleView.menuButton.noHit)) {
                     graphics.drawBitmap(m_img[LOWORD(R.drawable.land_dlg_btn_summon_01)], drawX + 30, drawY + 5);
                 }
                 int i = 0;
