@@ -71,9 +71,8 @@ public final class SummonPanel extends BasePanel {
             slotCount = 12;
         }
         slotFlags = new boolean[slotCount];
-        boolean[] flags = slotFlags;
         for (i = 0; i < slotCount; i++) {
-            flags[i] = false;
+            slotFlags[i] = false;
         }
         changed = true;
         slotMovers = new PointMover[slotCount];
@@ -91,18 +90,15 @@ public final class SummonPanel extends BasePanel {
             // The modulo reuses the same rows for the second column. For type 1, slot 7 gets
             // START_POSITIONS5[2] at x=40.
             startY = startPositions[i % cycleLen];
-            slotMovers[i] = new PointMover((float) startX, (float) startY);
+            slotMovers[i] = new PointMover(startX, startY);
             slotPoints[i] = new Point(startX, startY);
         }
         i = 0;
         // summonType is 0..2 at this point, so it is a valid row in both icon tables of two
         // entries each.
         while (i < 2) {
-            int normalIcon = summonIconsNormal[summonType][i];
-            this.activeIcons[i] = new Sprite(normalIcon);
-            int altIcon = summonIconsAlt[summonType][i];
-            Sprite altSprite = new Sprite(altIcon);
-            this.inactiveIcons[i] = altSprite;
+            this.activeIcons[i] = new Sprite(summonIconsNormal[summonType][i]);
+            this.inactiveIcons[i] = new Sprite(summonIconsAlt[summonType][i]);
             i += 1;
         }
         transitionState = 0;

@@ -42,15 +42,13 @@ public final class TrailPanel extends BasePanel {
     public final void onTick(int frameIndex) {
         // Node 0 moves to (-20, 54) over 4 steps, only for slots below 29.
         if (frameIndex < 29) {
-            this.trails[0].mover.moveTo(-20.0f, (float) slotXs[0], 4);
+            this.trails[0].mover.moveTo(-20.0f, slotXs[0], 4);
         }
     }
 
     @Override
     public final void paint(DrawCanvas g, int x, int y) {
         DrawCanvas graphics = g;
-        int drawX = x;
-        int drawY = y;
         boolean usesOffscreen = false;
         if (dirty) {
             dirty = false;
@@ -76,14 +74,14 @@ public final class TrailPanel extends BasePanel {
             redraw = true;
         }
         if (redraw) {
-            drawImage(graphics, facingLeftSprites[type][level], drawX, drawY);
+            drawImage(graphics, facingLeftSprites[type][level], x, y);
             // Only the first count nodes are live; the rest are kept for reuse.
             for (int i = 0; i < count; i++) {
                 PathNode node = trails[i];
                 PointF position = node.mover.getPosition();
-                int drawX1 = (int) (drawX + position.x);
-                int drawY1 = (int) (position.y + drawY);
-                drawImage(graphics, enemySprites[type][node.slot], drawX1, drawY1);
+                int drawX = (int) (x + position.x);
+                int drawY = (int) (position.y + y);
+                drawImage(graphics, enemySprites[type][node.slot], drawX, drawY);
             }
             redraw = false;
         }
@@ -153,10 +151,9 @@ public final class TrailPanel extends BasePanel {
             for (int i = 0; i < spawnCount; i++) {
                 // moveTo starts from the assigned point, so each node slides from x=-90 to x=0
                 // over 10 steps.
-                trails[count].assign(frameIndex + i, -90.0f, (float) positions[i]);
-                int j = count + 1;
-                count = j;
-                trails[i].mover.moveTo(0.0f, (float) positions[i], 10);
+                trails[count].assign(frameIndex + i, -90.0f, positions[i]);
+                count++;
+                trails[i].mover.moveTo(0.0f, positions[i], 10);
             }
         }
     }
@@ -165,7 +162,7 @@ public final class TrailPanel extends BasePanel {
     public final void onMoveTick(int frameIndex) {
         // Node 0 moves back to x=-90 over 4 steps.
         if (frameIndex < 29) {
-            trails[0].mover.moveTo(-90.0f, (float) slotXs[0], 4);
+            trails[0].mover.moveTo(-90.0f, slotXs[0], 4);
         }
     }
 
@@ -184,7 +181,7 @@ public final class TrailPanel extends BasePanel {
         if (count <= 0) {
             for (i = 0; i < 5; i++) {
                 if (x + i < 29) {
-                    trails[count].assign(x + i, -50.0f, (float) slotXs[i]);
+                    trails[count].assign(x + i, -50.0f, slotXs[i]);
                     count++;
                 }
             }
@@ -210,16 +207,15 @@ public final class TrailPanel extends BasePanel {
 
         for (i = 0; i < count; i++) {
             if (x + i < 29) {
-                trails[i].mover.moveTo(-50.0f, (float) slotXs[i], 4);
+                trails[i].mover.moveTo(-50.0f, slotXs[i], 4);
             }
         }
         // count is at most 4 here, so trails[count] and slotXs[count] stay inside their five
         // entries. The new back node goes from x=-90 to x=-50.
         if (count + x < 29) {
-            trails[count].assign(x + count, -90.0f, (float) slotXs[count]);
-            int j = count + 1;
-            count = j;
-            trails[j - 1].mover.moveTo(-50.0f, (float) slotXs[j - 1], 4);
+            trails[count].assign(x + count, -90.0f, slotXs[count]);
+            count++;
+            trails[count - 1].mover.moveTo(-50.0f, slotXs[count - 1], 4);
         }
     }
 }
