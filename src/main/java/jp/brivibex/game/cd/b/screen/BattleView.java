@@ -875,23 +875,22 @@ public final class BattleView extends DisplayNode implements Callback {
 				if (!menuOpen) {
 					gameMenu = new ChoiceMenu();
 					gameMenu.init(new Rect2(0, 0, 480, 320), value);
-					ChoiceMenu menu = gameMenu;
-					menu.listener = this;
-					menu.itemIds[0] = 308;
+					gameMenu.listener = this;
+					gameMenu.itemIds[0] = 308;
 					// Type 4 menus drop item 309, shifting the rest up and repeating 313 in the
 					// last two places.
-					if (menu.count == 4) {
-						menu.itemIds[1] = 310;
-						menu.itemIds[2] = 311;
-						menu.itemIds[3] = 312;
-						menu.itemIds[4] = 313;
-						menu.itemIds[5] = 313;
+					if (gameMenu.count == 4) {
+						gameMenu.itemIds[1] = 310;
+						gameMenu.itemIds[2] = 311;
+						gameMenu.itemIds[3] = 312;
+						gameMenu.itemIds[4] = 313;
+						gameMenu.itemIds[5] = 313;
 					} else {
-						menu.itemIds[1] = 309;
-						menu.itemIds[2] = 310;
-						menu.itemIds[3] = 311;
-						menu.itemIds[4] = 312;
-						menu.itemIds[5] = 313;
+						gameMenu.itemIds[1] = 309;
+						gameMenu.itemIds[2] = 310;
+						gameMenu.itemIds[3] = 311;
+						gameMenu.itemIds[4] = 312;
+						gameMenu.itemIds[5] = 313;
 					}
 					// Reuses the shared matrix and integer tag. Tag 0 has no finish case.
 					this.matrix.reset();
@@ -1271,21 +1270,18 @@ public final class BattleView extends DisplayNode implements Callback {
 		if (this.game == null) {
 			this.fieldView = new FieldView();
 			this.fieldView.setBounds(new Rect2(80, 0, 320, 320));
-			FieldView view = this.fieldView;
 			// Cleared before the new field view is registered.
 			GameBridge.release();
-			GameBridge.current = view;
+			GameBridge.current = this.fieldView;
 			addChild(this.fieldView);
 			this.fieldView.hitEnabled = false;
 			this.game = new SceneRunner();
-			SceneRunner controller = this.game;
-			int mode = gameMode;
-			controller.param = new SceneParam();
-			controller.param.mode = mode;
-			controller.param.payload = stageData;
-			controller.param.code = stageOption;
-			controller.scene = new BrewScreen();
-			controller.post(0, 0, 0);
+			this.game.param = new SceneParam();
+			this.game.param.mode = gameMode;
+			this.game.param.payload = stageData;
+			this.game.param.code = stageOption;
+			this.game.scene = new BrewScreen();
+			this.game.post(0, 0, 0);
 			gameTimer = new Timer();
 			gameTimer.start(0.0F, this.game, 1, new TouchEvent(this), true);
 			Rect2 slotArea = new Rect2(400, 24, 80, 248);
@@ -1459,10 +1455,9 @@ public final class BattleView extends DisplayNode implements Callback {
 		}
 		loadingTimer.reset();
 		loadingTimer = null;
-		WorkerThread thread = this.loaderThread;
-		thread.m_handler = null;
-		thread.m_code = 0;
-		thread.m_listener = null;
+		this.loaderThread.m_handler = null;
+		this.loaderThread.m_code = 0;
+		this.loaderThread.m_listener = null;
 		this.loaderThread = null;
 		if (loaded != 0) {
 			Counter.value = 2;
@@ -1582,10 +1577,9 @@ public final class BattleView extends DisplayNode implements Callback {
 		loadingTimer = new Timer();
 		loadingTimer.start(0.0F, this, 335, null, true);
 		this.loaderThread = new WorkerThread();
-		WorkerThread thread = this.loaderThread;
-		thread.m_handler = this;
-		thread.m_code = 333;
-		thread.m_listener = null;
+		this.loaderThread.m_handler = this;
+		this.loaderThread.m_code = 333;
+		this.loaderThread.m_listener = null;
 		this.loaderThread.start();
 	}
 
