@@ -1,17 +1,17 @@
 package jp.brivibex.game.cd.status.view;
 
 /**
- * StatusView draws value as the first column and bonus as the second.
+ * StatusView draws current as the first column and next, the value at the next level, as the second.
  */
 public final class StatPair {
-    Object value;
-    Object bonus;
+    Object current;
+    Object next;
 
     public StatPair() {
     }
 
-    public StatPair(Object value, Object bonus) {
-        this.value = value;
-        this.bonus = bonus;
+    public StatPair(Object current, Object next) {
+        this.current = current;
+        this.next = next;
     }
 }

@@ -50,30 +50,30 @@ public final class StatusView extends TextResources {
     private void drawStatRow(DrawCanvas canvas, int row) {
         if (!statusData.isMaxLevel) {
             drawStatLine(canvas, row, MessageText.getMessage(7),
-                    ((Integer) ((StatValue) statusData.powerStat.value).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.powerStat.value).value)
+                    ((Integer) ((StatValue) statusData.powerStat.current).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.powerStat.current).value)
                             : new String(
-                            ((StatValue) statusData.powerStat.value).value + "("
-                                    + "+" + ((StatValue) statusData.powerStat.value).bonus + ")"),
-                    ((Integer) ((StatValue) statusData.powerStat.bonus).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.powerStat.bonus).value)
+                            ((StatValue) statusData.powerStat.current).value + "("
+                                    + "+" + ((StatValue) statusData.powerStat.current).bonus + ")"),
+                    ((Integer) ((StatValue) statusData.powerStat.next).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.powerStat.next).value)
                             : new String(
-                            ((StatValue) statusData.powerStat.bonus).value + "("
-                                    + "+" + ((StatValue) statusData.powerStat.bonus).bonus + ")"));
+                            ((StatValue) statusData.powerStat.next).value + "("
+                                    + "+" + ((StatValue) statusData.powerStat.next).bonus + ")"));
 
         } else {
             drawStatLine(canvas, row, MessageText.getMessage(48),
-                    ((Integer) ((StatValue) statusData.powerStat.value).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.powerStat.value).value)
+                    ((Integer) ((StatValue) statusData.powerStat.current).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.powerStat.current).value)
                             : new String(
-                            ((StatValue) statusData.powerStat.value).value + "("
-                                    + "+" + ((StatValue) statusData.powerStat.value).bonus
+                            ((StatValue) statusData.powerStat.current).value + "("
+                                    + "+" + ((StatValue) statusData.powerStat.current).bonus
                                     + ")"),
-                    ((Integer) ((StatValue) statusData.powerStat.bonus).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.powerStat.bonus).value)
+                    ((Integer) ((StatValue) statusData.powerStat.next).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.powerStat.next).value)
                             : new String(
-                            ((StatValue) statusData.powerStat.bonus).value + "("
-                                    + "+" + ((StatValue) statusData.powerStat.bonus)
+                            ((StatValue) statusData.powerStat.next).value + "("
+                                    + "+" + ((StatValue) statusData.powerStat.next)
                                     .bonus + ")"));
         }
     }
@@ -185,20 +185,20 @@ public final class StatusView extends TextResources {
 
         if (showRange) {
             drawStatLine(canvas, 0, MessageText.getMessage(5),
-                    ((Integer) ((StatValue) statusData.rangeStat.value).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.rangeStat.value).value)
+                    ((Integer) ((StatValue) statusData.rangeStat.current).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.rangeStat.current).value)
                             : new StringBuilder(
                             String.valueOf(new String(
-                                    ((StatValue) statusData.rangeStat.value).value
-                                            + "(" + "+" + ((StatValue) statusData.rangeStat.value).bonus)))
+                                    ((StatValue) statusData.rangeStat.current).value
+                                            + "(" + "+" + ((StatValue) statusData.rangeStat.current).bonus)))
                             .append(")")
                             .toString(),
-                    ((Integer) ((StatValue) statusData.rangeStat.bonus).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.rangeStat.bonus).value)
+                    ((Integer) ((StatValue) statusData.rangeStat.next).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.rangeStat.next).value)
                             : new StringBuilder(
                             String.valueOf(new String(
-                                    ((StatValue) statusData.rangeStat.bonus).value + "("
-                                            + "+" + ((StatValue) statusData.rangeStat.bonus).bonus)))
+                                    ((StatValue) statusData.rangeStat.next).value + "("
+                                            + "+" + ((StatValue) statusData.rangeStat.next).bonus)))
                             .append(")").toString());
         } else {
             boolean showSpeed = false;
@@ -214,16 +214,16 @@ public final class StatusView extends TextResources {
 
             if (showSpeed) {
                 drawStatLine(canvas, 0, MessageText.getMessage(5),
-                        ((Integer) ((StatValue) statusData.speedStat.value).bonus).intValue() <= 0
-                                ? new String("" + ((StatValue) statusData.speedStat.value).value)
+                        ((Integer) ((StatValue) statusData.speedStat.current).bonus).intValue() <= 0
+                                ? new String("" + ((StatValue) statusData.speedStat.current).value)
                                 : new String(
-                                ((StatValue) statusData.speedStat.value).value + "("
-                                        + "+" + ((StatValue) statusData.speedStat.value).bonus + ")"),
-                        ((Integer) ((StatValue) statusData.speedStat.bonus).bonus).intValue() <= 0
-                                ? new String("" + ((StatValue) statusData.speedStat.bonus).value)
+                                ((StatValue) statusData.speedStat.current).value + "("
+                                        + "+" + ((StatValue) statusData.speedStat.current).bonus + ")"),
+                        ((Integer) ((StatValue) statusData.speedStat.next).bonus).intValue() <= 0
+                                ? new String("" + ((StatValue) statusData.speedStat.next).value)
                                 : new String(
-                                ((StatValue) statusData.speedStat.bonus).value + "("
-                                        + "+" + ((StatValue) statusData.speedStat.bonus)
+                                ((StatValue) statusData.speedStat.next).value + "("
+                                        + "+" + ((StatValue) statusData.speedStat.next)
                                         .bonus + ")"));
             }
         }
@@ -235,16 +235,16 @@ public final class StatusView extends TextResources {
      */
     private void drawGrowthRow(DrawCanvas canvas, int row) {
         drawStatLine(canvas, row, MessageText.getMessage(47),
-                ((Integer) ((StatValue) statusData.rangeBonusStat.value).bonus).intValue() <= 0
-                        ? new String("" + ((StatValue) statusData.rangeBonusStat.value).value)
+                ((Integer) ((StatValue) statusData.rangeBonusStat.current).bonus).intValue() <= 0
+                        ? new String("" + ((StatValue) statusData.rangeBonusStat.current).value)
                         : new String(
-                        ((StatValue) statusData.rangeBonusStat.value).value + "("
-                                + "+" + ((StatValue) statusData.rangeBonusStat.value).bonus + ")"),
-                ((Integer) ((StatValue) statusData.rangeBonusStat.bonus).bonus).intValue() <= 0
-                        ? new String("" + ((StatValue) statusData.rangeBonusStat.bonus).value)
+                        ((StatValue) statusData.rangeBonusStat.current).value + "("
+                                + "+" + ((StatValue) statusData.rangeBonusStat.current).bonus + ")"),
+                ((Integer) ((StatValue) statusData.rangeBonusStat.next).bonus).intValue() <= 0
+                        ? new String("" + ((StatValue) statusData.rangeBonusStat.next).value)
                         : new String(
-                        ((StatValue) statusData.rangeBonusStat.bonus).value + "("
-                                + "+" + ((StatValue) statusData.rangeBonusStat.bonus)
+                        ((StatValue) statusData.rangeBonusStat.next).value + "("
+                                + "+" + ((StatValue) statusData.rangeBonusStat.next)
                                 .bonus + ")"));
     }
 
@@ -309,8 +309,8 @@ public final class StatusView extends TextResources {
 
                     // The cost row prints both costStat halves as plain strings, with no bonus
                     // suffix.
-                    Object[] costValue = {new String("" + statusData.costStat.value),
-                            new String("" + statusData.costStat.bonus)};
+                    Object[] costValue = {new String("" + statusData.costStat.current),
+                            new String("" + statusData.costStat.next)};
                     drawStatLine(canvas, 1, MessageText.getMessage(6),
                             (String) costValue[0], (String) costValue[1]);
                     if (GameData.growthLevel > 0) {
@@ -327,9 +327,9 @@ public final class StatusView extends TextResources {
 
                         // Both levelStat halves must be Integer hundredths for formatRate.
                         String rateMain = formatRate(
-                                ((Integer) statusData.levelStat.value).intValue());
+                                ((Integer) statusData.levelStat.current).intValue());
                         String rateParam = formatRate(
-                                ((Integer) statusData.levelStat.bonus).intValue());
+                                ((Integer) statusData.levelStat.next).intValue());
                         drawStatLine(canvas, 2, MessageText.getMessage(49),
                                 rateMain, rateParam);
                         return;
@@ -338,8 +338,8 @@ public final class StatusView extends TextResources {
                 }
                 case 14: {
                     // Uses the same plain costStat values as job 4, but under label 52.
-                    Object[] rankValue = {new String("" + statusData.costStat.value),
-                            new String("" + statusData.costStat.bonus)};
+                    Object[] rankValue = {new String("" + statusData.costStat.current),
+                            new String("" + statusData.costStat.next)};
                     drawStatLine(canvas, 0, MessageText.getMessage(52),
                             (String) rankValue[0], (String) rankValue[1]);
 
