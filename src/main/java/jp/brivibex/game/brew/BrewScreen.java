@@ -1192,23 +1192,23 @@ public final class BrewScreen extends BrewStage {
       }
       // The bonus is capped so base plus bonus never exceeds 230: a base of 200 with a 20% bonus
       // gives 40, which is cut to 30.
-      levelStat.powerStat = new StatPair(new StatValue(GameData.unitParams[kind][n][4], limit(GameData.unitParams[kind][n][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitParams[kind][n][4])), new StatValue(GameData.unitParams[kind][n2][4], limit(GameData.unitParams[kind][n2][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitParams[kind][n2][4])));
+      levelStat.rangeStat = new StatPair(new StatValue(GameData.unitParams[kind][n][4], limit(GameData.unitParams[kind][n][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitParams[kind][n][4])), new StatValue(GameData.unitParams[kind][n2][4], limit(GameData.unitParams[kind][n2][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitParams[kind][n2][4])));
       // The lobby dialog carries only attack power and the gold cost.
       if (l) {
          GameBridge.submit(levelStat);
       }
       else {
-         levelStat.rangeStat = new StatPair(new StatValue(GameData.unitParams[kind][n][1], GameData.unitParams[kind][n][1] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitParams[kind][n2][1], GameData.unitParams[kind][n2][1] * this.cellTable[this.selectedIndex2][29] / 100));
-         levelStat.speedStat = new StatPair(new StatValue(GameData.unitParams[kind][n][2], GameData.unitParams[kind][n][2] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitParams[kind][n2][2], GameData.unitParams[kind][n2][2] * this.cellTable[this.selectedIndex2][29] / 100));
+         levelStat.attackStat = new StatPair(new StatValue(GameData.unitParams[kind][n][1], GameData.unitParams[kind][n][1] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitParams[kind][n2][1], GameData.unitParams[kind][n2][1] * this.cellTable[this.selectedIndex2][29] / 100));
+         levelStat.secondAttackStat = new StatPair(new StatValue(GameData.unitParams[kind][n][2], GameData.unitParams[kind][n][2] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitParams[kind][n2][2], GameData.unitParams[kind][n2][2] * this.cellTable[this.selectedIndex2][29] / 100));
          // This divides before applying the bonus, so the result is already truncated: a column
          // value of 3 shows 333, and a 10% bonus on it shows 33.
-         levelStat.rangeBonusStat = new StatPair(new StatValue(1000 / GameData.unitParams[kind][n][6], 1000 / GameData.unitParams[kind][n][6] * this.cellTable[this.selectedIndex2][31] / 100), new StatValue(1000 / GameData.unitParams[kind][n2][6], 1000 / GameData.unitParams[kind][n2][6] * this.cellTable[this.selectedIndex2][31] / 100));
+         levelStat.speedStat = new StatPair(new StatValue(1000 / GameData.unitParams[kind][n][6], 1000 / GameData.unitParams[kind][n][6] * this.cellTable[this.selectedIndex2][31] / 100), new StatValue(1000 / GameData.unitParams[kind][n2][6], 1000 / GameData.unitParams[kind][n2][6] * this.cellTable[this.selectedIndex2][31] / 100));
          final int[] n3 = GameData.coinBonus;
          // Levels past the end of levelStatTable repeat its last entry.
          final int limit = limit(n, 0, n3.length - 1);
          final int limit2 = limit(n2, 0, n3.length - 1);
-         levelStat.levelStat = new StatPair(n3[limit], n3[limit2]);
-         levelStat.costStat = new StatPair(GameData.unitParams[kind][n][3], GameData.unitParams[kind][n2][3]);
+         levelStat.gilBonusStat = new StatPair(n3[limit], n3[limit2]);
+         levelStat.slowStat = new StatPair(GameData.unitParams[kind][n][3], GameData.unitParams[kind][n2][3]);
          GameBridge.submit(levelStat);
       }
    }

@@ -8,18 +8,18 @@ public final class StatusData {
     public int gold; // コスト（G）
     public boolean highlighted;
     /**
-     * When set, only the power row is drawn, under the sub-job name.
+     * When set, only the range row is drawn, under the sub-job name.
      */
     public boolean isMaxLevel;
 
     // 各行の値ペア
+    public StatPair attackStat;
+
+    public StatPair secondAttackStat;
     public StatPair rangeStat;
-
     public StatPair speedStat;
-    public StatPair powerStat;
-    public StatPair rangeBonusStat;
 
-    public StatPair levelStat;
+    public StatPair gilBonusStat;
 
-    public StatPair costStat;
+    public StatPair slowStat;
 }

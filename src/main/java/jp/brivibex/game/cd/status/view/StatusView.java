@@ -43,37 +43,37 @@ public final class StatusView extends TextResources {
     }
 
     /**
-     * Power row. Each column shows "value" when bonus <= 0 and "value(+bonus)" otherwise, so 30
-     * and 5 give "30(+5)". Both halves of powerStat must be StatValue with an Integer bonus, or
+     * Range row. Each column shows "value" when bonus <= 0 and "value(+bonus)" otherwise, so 30
+     * and 5 give "30(+5)". Both halves of rangeStat must be StatValue with an Integer bonus, or
      * the casts throw. Label 48 replaces 7 at max level.
      */
     private void drawStatRow(DrawCanvas canvas, int row) {
         if (!statusData.isMaxLevel) {
             drawStatLine(canvas, row, MessageText.getMessage(7),
-                    ((Integer) ((StatValue) statusData.powerStat.current).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.powerStat.current).value)
+                    ((Integer) ((StatValue) statusData.rangeStat.current).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.rangeStat.current).value)
                             : new String(
-                            ((StatValue) statusData.powerStat.current).value + "("
-                                    + "+" + ((StatValue) statusData.powerStat.current).bonus + ")"),
-                    ((Integer) ((StatValue) statusData.powerStat.next).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.powerStat.next).value)
+                            ((StatValue) statusData.rangeStat.current).value + "("
+                                    + "+" + ((StatValue) statusData.rangeStat.current).bonus + ")"),
+                    ((Integer) ((StatValue) statusData.rangeStat.next).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.rangeStat.next).value)
                             : new String(
-                            ((StatValue) statusData.powerStat.next).value + "("
-                                    + "+" + ((StatValue) statusData.powerStat.next).bonus + ")"));
+                            ((StatValue) statusData.rangeStat.next).value + "("
+                                    + "+" + ((StatValue) statusData.rangeStat.next).bonus + ")"));
 
         } else {
             drawStatLine(canvas, row, MessageText.getMessage(48),
-                    ((Integer) ((StatValue) statusData.powerStat.current).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.powerStat.current).value)
+                    ((Integer) ((StatValue) statusData.rangeStat.current).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.rangeStat.current).value)
                             : new String(
-                            ((StatValue) statusData.powerStat.current).value + "("
-                                    + "+" + ((StatValue) statusData.powerStat.current).bonus
+                            ((StatValue) statusData.rangeStat.current).value + "("
+                                    + "+" + ((StatValue) statusData.rangeStat.current).bonus
                                     + ")"),
-                    ((Integer) ((StatValue) statusData.powerStat.next).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.powerStat.next).value)
+                    ((Integer) ((StatValue) statusData.rangeStat.next).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.rangeStat.next).value)
                             : new String(
-                            ((StatValue) statusData.powerStat.next).value + "("
-                                    + "+" + ((StatValue) statusData.powerStat.next)
+                            ((StatValue) statusData.rangeStat.next).value + "("
+                                    + "+" + ((StatValue) statusData.rangeStat.next)
                                     .bonus + ")"));
         }
     }
@@ -157,7 +157,7 @@ public final class StatusView extends TextResources {
 
 
     /**
-     * Row 0 shows rangeStat for job ids 0, 2, 3, 6, 7, 11 and 12, and speedStat for ids 1, 4 and
+     * Row 0 shows attackStat for job ids 0, 2, 3, 6, 7, 11 and 12, and secondAttackStat for ids 1, 4 and
      * 13. Any other id leaves row 0 empty. Both rows use label 5.
      */
     private void drawExtraRows(DrawCanvas canvas) {
@@ -185,20 +185,20 @@ public final class StatusView extends TextResources {
 
         if (showRange) {
             drawStatLine(canvas, 0, MessageText.getMessage(5),
-                    ((Integer) ((StatValue) statusData.rangeStat.current).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.rangeStat.current).value)
+                    ((Integer) ((StatValue) statusData.attackStat.current).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.attackStat.current).value)
                             : new StringBuilder(
                             String.valueOf(new String(
-                                    ((StatValue) statusData.rangeStat.current).value
-                                            + "(" + "+" + ((StatValue) statusData.rangeStat.current).bonus)))
+                                    ((StatValue) statusData.attackStat.current).value
+                                            + "(" + "+" + ((StatValue) statusData.attackStat.current).bonus)))
                             .append(")")
                             .toString(),
-                    ((Integer) ((StatValue) statusData.rangeStat.next).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.rangeStat.next).value)
+                    ((Integer) ((StatValue) statusData.attackStat.next).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.attackStat.next).value)
                             : new StringBuilder(
                             String.valueOf(new String(
-                                    ((StatValue) statusData.rangeStat.next).value + "("
-                                            + "+" + ((StatValue) statusData.rangeStat.next).bonus)))
+                                    ((StatValue) statusData.attackStat.next).value + "("
+                                            + "+" + ((StatValue) statusData.attackStat.next).bonus)))
                             .append(")").toString());
         } else {
             boolean showSpeed = false;
@@ -214,16 +214,16 @@ public final class StatusView extends TextResources {
 
             if (showSpeed) {
                 drawStatLine(canvas, 0, MessageText.getMessage(5),
-                        ((Integer) ((StatValue) statusData.speedStat.current).bonus).intValue() <= 0
-                                ? new String("" + ((StatValue) statusData.speedStat.current).value)
+                        ((Integer) ((StatValue) statusData.secondAttackStat.current).bonus).intValue() <= 0
+                                ? new String("" + ((StatValue) statusData.secondAttackStat.current).value)
                                 : new String(
-                                ((StatValue) statusData.speedStat.current).value + "("
-                                        + "+" + ((StatValue) statusData.speedStat.current).bonus + ")"),
-                        ((Integer) ((StatValue) statusData.speedStat.next).bonus).intValue() <= 0
-                                ? new String("" + ((StatValue) statusData.speedStat.next).value)
+                                ((StatValue) statusData.secondAttackStat.current).value + "("
+                                        + "+" + ((StatValue) statusData.secondAttackStat.current).bonus + ")"),
+                        ((Integer) ((StatValue) statusData.secondAttackStat.next).bonus).intValue() <= 0
+                                ? new String("" + ((StatValue) statusData.secondAttackStat.next).value)
                                 : new String(
-                                ((StatValue) statusData.speedStat.next).value + "("
-                                        + "+" + ((StatValue) statusData.speedStat.next)
+                                ((StatValue) statusData.secondAttackStat.next).value + "("
+                                        + "+" + ((StatValue) statusData.secondAttackStat.next)
                                         .bonus + ")"));
             }
         }
@@ -231,20 +231,20 @@ public final class StatusView extends TextResources {
     }
 
     /**
-     * Growth row from rangeBonusStat under label 47, formatted like the power row.
+     * Speed row from speedStat under label 47, formatted like the range row.
      */
     private void drawGrowthRow(DrawCanvas canvas, int row) {
         drawStatLine(canvas, row, MessageText.getMessage(47),
-                ((Integer) ((StatValue) statusData.rangeBonusStat.current).bonus).intValue() <= 0
-                        ? new String("" + ((StatValue) statusData.rangeBonusStat.current).value)
+                ((Integer) ((StatValue) statusData.speedStat.current).bonus).intValue() <= 0
+                        ? new String("" + ((StatValue) statusData.speedStat.current).value)
                         : new String(
-                        ((StatValue) statusData.rangeBonusStat.current).value + "("
-                                + "+" + ((StatValue) statusData.rangeBonusStat.current).bonus + ")"),
-                ((Integer) ((StatValue) statusData.rangeBonusStat.next).bonus).intValue() <= 0
-                        ? new String("" + ((StatValue) statusData.rangeBonusStat.next).value)
+                        ((StatValue) statusData.speedStat.current).value + "("
+                                + "+" + ((StatValue) statusData.speedStat.current).bonus + ")"),
+                ((Integer) ((StatValue) statusData.speedStat.next).bonus).intValue() <= 0
+                        ? new String("" + ((StatValue) statusData.speedStat.next).value)
                         : new String(
-                        ((StatValue) statusData.rangeBonusStat.next).value + "("
-                                + "+" + ((StatValue) statusData.rangeBonusStat.next)
+                        ((StatValue) statusData.speedStat.next).value + "("
+                                + "+" + ((StatValue) statusData.speedStat.next)
                                 .bonus + ")"));
     }
 
@@ -298,7 +298,7 @@ public final class StatusView extends TextResources {
                 case 13: {
                     drawExtraRows(canvas);
                     drawStatRow(canvas, 1);
-                    // The growth row appears only once GameData.growthLevel is positive.
+                    // The speed row appears only once GameData.growthLevel is positive.
                     if (GameData.growthLevel > 0) {
                         drawGrowthRow(canvas, 2);
                     }
@@ -307,10 +307,10 @@ public final class StatusView extends TextResources {
                 case 4: {
                     drawExtraRows(canvas);
 
-                    // The cost row prints both costStat halves as plain strings, with no bonus
+                    // The slow row prints both slowStat halves as plain strings, with no bonus
                     // suffix.
-                    Object[] costValue = {new String("" + statusData.costStat.current),
-                            new String("" + statusData.costStat.next)};
+                    Object[] costValue = {new String("" + statusData.slowStat.current),
+                            new String("" + statusData.slowStat.next)};
                     drawStatLine(canvas, 1, MessageText.getMessage(6),
                             (String) costValue[0], (String) costValue[1]);
                     if (GameData.growthLevel > 0) {
@@ -319,17 +319,17 @@ public final class StatusView extends TextResources {
                     }
                     return;
                 }
-                // Job 5 gets no row from drawExtraRows, so the power row takes row 0.
+                // Job 5 gets no row from drawExtraRows, so the range row takes row 0.
                 case 5: {
                     drawStatRow(canvas, 0);
                     if (GameData.growthLevel > 0) {
                         drawGrowthRow(canvas, 1);
 
-                        // Both levelStat halves must be Integer hundredths for formatRate.
+                        // Both gilBonusStat halves must be Integer hundredths for formatRate.
                         String rateMain = formatRate(
-                                ((Integer) statusData.levelStat.current).intValue());
+                                ((Integer) statusData.gilBonusStat.current).intValue());
                         String rateParam = formatRate(
-                                ((Integer) statusData.levelStat.next).intValue());
+                                ((Integer) statusData.gilBonusStat.next).intValue());
                         drawStatLine(canvas, 2, MessageText.getMessage(49),
                                 rateMain, rateParam);
                         return;
@@ -337,9 +337,9 @@ public final class StatusView extends TextResources {
                     return;
                 }
                 case 14: {
-                    // Uses the same plain costStat values as job 4, but under label 52.
-                    Object[] rankValue = {new String("" + statusData.costStat.current),
-                            new String("" + statusData.costStat.next)};
+                    // Uses the same plain slowStat values as job 4, but under label 52.
+                    Object[] rankValue = {new String("" + statusData.slowStat.current),
+                            new String("" + statusData.slowStat.next)};
                     drawStatLine(canvas, 0, MessageText.getMessage(52),
                             (String) rankValue[0], (String) rankValue[1]);
 
@@ -354,7 +354,7 @@ public final class StatusView extends TextResources {
             }
 
         } else {
-            // At max level only the power row is drawn, with label 48.
+            // At max level only the range row is drawn, with label 48.
             drawStatRow(canvas, 0);
         }
 

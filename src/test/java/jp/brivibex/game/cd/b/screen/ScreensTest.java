@@ -222,8 +222,8 @@ public class ScreensTest {
     public void levelUpButtonIsGreyWhenTheGilIsShort() {
         StatusData status = new StatusData();
         status.gold = 120;
-        status.rangeStat = new StatPair(new StatValue(2, 0), new StatValue(3, 0));
-        status.powerStat = new StatPair(new StatValue(10, 0), new StatValue(12, 0));
+        status.attackStat = new StatPair(new StatValue(2, 0), new StatValue(3, 0));
+        status.rangeStat = new StatPair(new StatValue(10, 0), new StatValue(12, 0));
         int[] money = {100, 120};
         int[] shown = new int[2];
         for (int i = 0; i < 2; i++) {
