@@ -47,7 +47,7 @@ public final class StatusView extends TextResources {
      * and 5 give "30(+5)". Both halves of rangeStat must be StatValue with an Integer bonus, or
      * the casts throw. Label 48 replaces 7 at max level.
      */
-    private void drawStatRow(DrawCanvas canvas, int row) {
+    private void drawRangeRow(DrawCanvas canvas, int row) {
         if (!statusData.isMaxLevel) {
             drawStatLine(canvas, row, MessageText.getMessage(7),
                     ((Integer) ((StatValue) statusData.rangeStat.current).bonus).intValue() <= 0
@@ -160,11 +160,11 @@ public final class StatusView extends TextResources {
      * Row 0 shows attackStat for job ids 0, 2, 3, 6, 7, 11 and 12, and secondAttackStat for ids 1, 4 and
      * 13. Any other id leaves row 0 empty. Both rows use label 5.
      */
-    private void drawExtraRows(DrawCanvas canvas) {
-        boolean showRange = false;
+    private void drawAttackRow(DrawCanvas canvas) {
+        boolean showAttack = false;
         switch (JobText.getJobIdForMode(statusData.kind)) {
             case 0: {
-                showRange = true;
+                showAttack = true;
                 break;
             }
             case 1:
@@ -178,12 +178,12 @@ public final class StatusView extends TextResources {
             case 7:
             case 11:
             case 12: {
-                showRange = true;
+                showAttack = true;
                 break;
             }
         }
 
-        if (showRange) {
+        if (showAttack) {
             drawStatLine(canvas, 0, MessageText.getMessage(5),
                     ((Integer) ((StatValue) statusData.attackStat.current).bonus).intValue() <= 0
                             ? new String("" + ((StatValue) statusData.attackStat.current).value)
@@ -201,18 +201,18 @@ public final class StatusView extends TextResources {
                                             + "+" + ((StatValue) statusData.attackStat.next).bonus)))
                             .append(")").toString());
         } else {
-            boolean showSpeed = false;
+            boolean showSecondAttack = false;
             // Repeats the job switch; only ids 1, 4 and 13 reach a drawn row here.
             switch (JobText.getJobIdForMode(statusData.kind)) {
                 case 1:
                 case 4:
                 case 13: {
-                    showSpeed = true;
+                    showSecondAttack = true;
                     break;
                 }
             }
 
-            if (showSpeed) {
+            if (showSecondAttack) {
                 drawStatLine(canvas, 0, MessageText.getMessage(5),
                         ((Integer) ((StatValue) statusData.secondAttackStat.current).bonus).intValue() <= 0
                                 ? new String("" + ((StatValue) statusData.secondAttackStat.current).value)
@@ -233,7 +233,7 @@ public final class StatusView extends TextResources {
     /**
      * Speed row from speedStat under label 47, formatted like the range row.
      */
-    private void drawGrowthRow(DrawCanvas canvas, int row) {
+    private void drawSpeedRow(DrawCanvas canvas, int row) {
         drawStatLine(canvas, row, MessageText.getMessage(47),
                 ((Integer) ((StatValue) statusData.speedStat.current).bonus).intValue() <= 0
                         ? new String("" + ((StatValue) statusData.speedStat.current).value)
@@ -296,34 +296,34 @@ public final class StatusView extends TextResources {
                 case 11:
                 case 12:
                 case 13: {
-                    drawExtraRows(canvas);
-                    drawStatRow(canvas, 1);
+                    drawAttackRow(canvas);
+                    drawRangeRow(canvas, 1);
                     // The speed row appears only once GameData.growthLevel is positive.
                     if (GameData.growthLevel > 0) {
-                        drawGrowthRow(canvas, 2);
+                        drawSpeedRow(canvas, 2);
                     }
                     return;
                 }
                 case 4: {
-                    drawExtraRows(canvas);
+                    drawAttackRow(canvas);
 
                     // The slow row prints both slowStat halves as plain strings, with no bonus
                     // suffix.
-                    Object[] costValue = {new String("" + statusData.slowStat.current),
+                    Object[] slowValue = {new String("" + statusData.slowStat.current),
                             new String("" + statusData.slowStat.next)};
                     drawStatLine(canvas, 1, MessageText.getMessage(6),
-                            (String) costValue[0], (String) costValue[1]);
+                            (String) slowValue[0], (String) slowValue[1]);
                     if (GameData.growthLevel > 0) {
-                        drawGrowthRow(canvas, 2);
+                        drawSpeedRow(canvas, 2);
                         return;
                     }
                     return;
                 }
-                // Job 5 gets no row from drawExtraRows, so the range row takes row 0.
+                // Job 5 gets no row from drawAttackRow, so the range row takes row 0.
                 case 5: {
-                    drawStatRow(canvas, 0);
+                    drawRangeRow(canvas, 0);
                     if (GameData.growthLevel > 0) {
-                        drawGrowthRow(canvas, 1);
+                        drawSpeedRow(canvas, 1);
 
                         // Both gilBonusStat halves must be Integer hundredths for formatRate.
                         String rateMain = formatRate(
@@ -338,15 +338,15 @@ public final class StatusView extends TextResources {
                 }
                 case 14: {
                     // Uses the same plain slowStat values as job 4, but under label 52.
-                    Object[] rankValue = {new String("" + statusData.slowStat.current),
+                    Object[] slowValue = {new String("" + statusData.slowStat.current),
                             new String("" + statusData.slowStat.next)};
                     drawStatLine(canvas, 0, MessageText.getMessage(52),
-                            (String) rankValue[0], (String) rankValue[1]);
+                            (String) slowValue[0], (String) slowValue[1]);
 
-                    drawStatRow(canvas, 1);
+                    drawRangeRow(canvas, 1);
 
                     // Drawn regardless of growthLevel, unlike the other jobs.
-                    drawGrowthRow(canvas, 2);
+                    drawSpeedRow(canvas, 2);
                     return;
                 }
                 default:
@@ -355,7 +355,7 @@ public final class StatusView extends TextResources {
 
         } else {
             // At max level only the range row is drawn, with label 48.
-            drawStatRow(canvas, 0);
+            drawRangeRow(canvas, 0);
         }
 
     }
