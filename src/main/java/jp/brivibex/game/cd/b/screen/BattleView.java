@@ -574,7 +574,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	public final void onEvent306() {
 		// startCount and stopCount count every press and release in any speed-button mode.
 		stopCount++;
-		// In mode 1 the button acts on tap through onSpeedButtonTapped. Other modes treat it as a
+		// In mode 1 the button acts on tap through onEvent305. Other modes treat it as a
 		// hold, posting 257 on press and 258 on release.
 		if (speedButtonMode != 1) {
 			buttonPressed = false;
@@ -618,7 +618,7 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent312() {
-		// The overlay covers the whole screen; onFrame removes and releases it once it reports
+		// The overlay covers the whole screen; onEvent1 removes and releases it once it reports
 		// finished.
 		overlayScreen = new OptionScreen();
 		overlayScreen.setBounds(new Rect2(0, 0, m_screenWidth, m_screenHeight));
@@ -735,7 +735,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	}
 
 	/**
-	 * A modal panel reports its slot on close. A non-modal panel, like onSummonPanelCancelled,
+	 * A modal panel reports its slot on close. A non-modal panel, like onEvent334,
 	 * posts the plain close message.
 	 */
 	@Override
@@ -1683,7 +1683,7 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent510(TouchEvent event) {
-		// Unlike onTouchCancelled, this posts its own message before the release handling.
+		// Unlike onEvent104, this posts its own message before the release handling.
 		game.post(28709, 0, 0);
 		touchEnded(event.target.point);
 	}

@@ -332,7 +332,7 @@ public final class ConfirmDialog extends DisplayNode
 	    if (inputLocked == true)
 	        return;
 
-	    // dismissed prevents a second report. resetPressed does not clear it.
+	    // dismissed prevents a second report. onEvent105 does not clear it.
 	    if (dismissed == true)
 	        return;
 

@@ -65,7 +65,7 @@ public final class SoundTestScreen extends DisplayNode {
 	@Override
 	public final void onEvent1(TouchEvent event) {
 		// Each requested step is consumed once and the mode cleared, so one press moves one entry.
-		// This is why stopGilAdjust has nothing to do.
+		// This is why onEvent1002 and onEvent1004 have nothing to do.
 		if (1 == this.stepDirection) {
 			this.selectedIndex += 1;
 			this.stepDirection = 0;

@@ -297,7 +297,7 @@ public final class UnitStatusDialog extends DisplayNode
 	 */
 	public final void setLocked(boolean locked)
 	{
-	    // inputLocked gates press and release but not drag. fadeIn clears it when it completes.
+	    // inputLocked gates press and release but not drag. onEvent403 clears it when the fade-in completes.
 	    inputLocked = locked;
 	}
 

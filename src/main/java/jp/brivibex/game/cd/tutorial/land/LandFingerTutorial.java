@@ -48,7 +48,7 @@ public final class LandFingerTutorial extends TutorialView implements Callback
     }
     
     private void dismiss() {
-        // Only acts after onEvent505 has set started. Both fade callbacks land here, and the
+        // Only acts after onEvent505 has set started. Both touch handlers land here, and the
         // second one returns early.
         if (this.finished || !this.started) {
             return;
@@ -72,7 +72,7 @@ public final class LandFingerTutorial extends TutorialView implements Callback
         // Cleared before the animation starts, so a repeated callback cannot run the teardown
         // twice.
         this.started = false;
-        // Argument 0 matches the onEvent case that dispatches 511 to this node.
+        // Argument 0 matches the invoke case that dispatches 511 to this node.
         DisplayNode.getAnimator().beginStep(new Integer(0));
         DisplayNode.getAnimator().setListener(this);
         DisplayNode.getAnimator().setDuration(0.2f);
@@ -273,7 +273,7 @@ public final class LandFingerTutorial extends TutorialView implements Callback
     
     @Override
     public final void onEvent101(final TouchEvent event) {
-        // Fade-in end and fade-out end run the same guarded teardown.
+        // A press and a release run the same guarded teardown.
         this.dismiss();
     }
     
@@ -297,7 +297,7 @@ public final class LandFingerTutorial extends TutorialView implements Callback
         final Matrix m = new Matrix();
         m.setScale(0.0f, 0.0f);
         this.text.setMatrix(m);
-        // Text grows from zero scale to full size over 0.2 s. Argument 1 matches the onEvent case
+        // Text grows from zero scale to full size over 0.2 s. Argument 1 matches the invoke case
         // that dispatches 515.
         DisplayNode.getAnimator().beginStep(new Integer(1));
         DisplayNode.getAnimator().setListener(this);

@@ -48,7 +48,7 @@ public final class LevelupFingerTutorial extends TutorialView implements Callbac
     }
     
     private void dismiss() {
-        // Acts only after onEvent507 has set active. Both fade callbacks land here, and the second
+        // Acts only after onEvent507 has set active. Both touch handlers land here, and the second
         // one returns early because active is cleared below.
         if (!this.active || this.pressed) {
             return;
@@ -79,7 +79,7 @@ public final class LevelupFingerTutorial extends TutorialView implements Callbac
             }
         }
         this.active = false;
-        // Argument 0 matches the onEvent case that dispatches 511.
+        // Argument 0 matches the invoke case that dispatches 511.
         DisplayNode.getAnimator().beginStep(new Integer(0));
         DisplayNode.getAnimator().setListener(this);
         DisplayNode.getAnimator().setDuration(0.2f);
@@ -226,7 +226,7 @@ public final class LevelupFingerTutorial extends TutorialView implements Callbac
     
     @Override
     public final void onEvent507() {
-        // Phase 2 plus active make the next fade callback fire 326 through dismiss. The
+        // Phase 2 plus active make the next touch fire 326 through dismiss. The
         // release is reported with 508 and the finger is removed.
         this.phase = 2;
         this.timer.reset();
@@ -368,7 +368,7 @@ public final class LevelupFingerTutorial extends TutorialView implements Callbac
         final Matrix m = new Matrix();
         m.setScale(0.0f, 0.0f);
         this.text.setMatrix(m);
-        // Argument 1 matches the onEvent case that dispatches 501.
+        // Argument 1 matches the invoke case that dispatches 501.
         DisplayNode.getAnimator().beginStep(new Integer(1));
         DisplayNode.getAnimator().setListener(this);
         DisplayNode.getAnimator().setDuration(0.2f);
