@@ -15,14 +15,14 @@ public final class ImageDialog extends DisplayNode implements PlayerSprites
 	// data
 	private Sprite image;
 
-    public final void init(Rect2 bounds, int state, int level)
+    public final void init(Rect2 bounds, int slot, int type)
     {
         super.setBounds(bounds);
         backgroundColor = Color.argb(0, 0, 0, 0);
 
-        // playerFrames is indexed by level, then state. An index out of range throws
+        // playerFrames is indexed by type, then slot. An index out of range throws
         // ArrayIndexOutOfBoundsException.
-        int imageId = playerFrames[level][state];
+        int imageId = playerFrames[type][slot];
         image = SpriteFactory.createSprite(imageId);
     }
 

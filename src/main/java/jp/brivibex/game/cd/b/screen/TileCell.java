@@ -11,14 +11,14 @@ public final class TileCell extends DisplayNode implements SummonLayout{
 	private Sprite sprite = null;
 	private int ready = 0;
 	private int variant;
-	private int row;
-	private int column;
+	private int type;
+	private int slot;
 
-	public final void init(Rect2 bounds, int variant, int row, int column) {
+	public final void init(Rect2 bounds, int variant, int type, int slot) {
 		super.setBounds(bounds);
 		this.variant = variant;
-		this.row = row;
-		this.column = column;		
+		this.type = type;
+		this.slot = slot;		
 		this.ready = 1;
 	}
 
@@ -28,13 +28,13 @@ public final class TileCell extends DisplayNode implements SummonLayout{
 	}
 
 	/**
-	 * Returns the entry at this cell's row and column, read from the
+	 * Returns the entry at this cell's type and slot, read from the
 	 * primary grid for variant 0 and from the secondary grid otherwise.
 	 */
 	public final int getImageId() {
-		// init must run first so that row and column are set. Both must lie inside whichever grid
+		// init must run first so that type and slot are set. Both must lie inside whichever grid
 		// the variant selects.
-		return variant == 0 ? playerSprites[row][column] : playerSpritesAlt[row][column];
+		return variant == 0 ? playerSprites[type][slot] : playerSpritesAlt[type][slot];
 	}
 	
 	@Override
