@@ -7,28 +7,28 @@ package jp.brivibex.game.cd.manual.help.screen;
 public final class HelpTarget {
 
     public int kind; // 0: entry with text, 1: group with children
-    public int endIndex;
+    public int pressedImage;
     /**
-     * startIndex and endIndex index into the screen's image palette and feed the button's two
+     * normalImage and pressedImage index into the screen's image palette and feed the button's two
      * sprite states.
      */
-    public int startIndex;
+    public int normalImage;
     public int textId;
     public HelpTarget[] children;
 
-    public HelpTarget(int start, int end, int text) {
+    public HelpTarget(int normal, int pressed, int text) {
         kind = 0;
-        endIndex = end;
-        startIndex = start;
+        pressedImage = pressed;
+        normalImage = normal;
         textId = text;
         children = null;
     }
 
 
-    public HelpTarget(int start, int end, HelpTarget childTargets[]) {
+    public HelpTarget(int normal, int pressed, HelpTarget childTargets[]) {
         kind = 1;
-        endIndex = end;
-        startIndex = start;
+        pressedImage = pressed;
+        normalImage = normal;
         textId = -1;
         children = childTargets;
     }

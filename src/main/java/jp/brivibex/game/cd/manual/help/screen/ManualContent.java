@@ -32,7 +32,7 @@ public interface ManualContent extends StringIds {
     HelpTarget[] mainTargets = {new HelpTarget(0, 1, introTargets), new HelpTarget(2, 3, R.string.l_manual_3), new HelpTarget(4, 5, R.string.l_manual_4), new HelpTarget(6, 7, R.string.l_manual_5), new HelpTarget(8, 9, shortBattleTargets), new HelpTarget(10, 11, R.string.l_manual_9), new HelpTarget(12, 13, shortUpgradeTargets), new HelpTarget(14, 15, R.string.l_manual_12)};
 
     /**
-     * Button images by HelpTarget start/end index: a normal and a pressed image per button.
+     * Button images by HelpTarget normalImage/pressedImage index: a normal and a pressed image per button.
      */
     int[] MANUAL_IMAGES = {R.drawable.land_manual_btn_00_00, R.drawable.land_manual_btn_00_01, R.drawable.land_manual_btn_01_00, R.drawable.land_manual_btn_01_01, R.drawable.land_manual_btn_02_00, R.drawable.land_manual_btn_02_01, R.drawable.land_manual_btn_03_00, R.drawable.land_manual_btn_03_01, R.drawable.land_manual_btn_04_00, R.drawable.land_manual_btn_04_01, R.drawable.land_manual_btn_05_00, R.drawable.land_manual_btn_05_01, R.drawable.land_manual_btn_06_00, R.drawable.land_manual_btn_06_01, R.drawable.land_manual_btn_07_00, R.drawable.land_manual_btn_07_01, R.drawable.land_manual_btn_08_00, R.drawable.land_manual_btn_08_01, R.drawable.land_manual_btn_09_00, R.drawable.land_manual_btn_09_01, R.drawable.land_manual_btn_10_00, R.drawable.land_manual_btn_10_01, R.drawable.land_manual_btn_11_00, R.drawable.land_manual_btn_11_01, R.drawable.land_manual_btn_12_00, R.drawable.land_manual_btn_12_01, R.drawable.land_manual_btn_13_00, R.drawable.land_manual_btn_13_01};
 }

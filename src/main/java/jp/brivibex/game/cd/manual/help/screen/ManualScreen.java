@@ -116,7 +116,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
             			helpButtons[l].applyBounds(new Rect2(355, k + l * 33, 115, 32));
 						if (l < list.length) {
 							helpButtons[l].noHit = false;
-                		WidgetFactory.setSpritePair(helpButtons[l], palette[list[l].startIndex], palette[list[l].endIndex]);
+                		WidgetFactory.setSpritePair(helpButtons[l], palette[list[l].normalImage], palette[list[l].pressedImage]);
             		} else {
                 		helpButtons[l].noHit = true;
             				}
@@ -190,7 +190,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
             addChild(helpButtons[l]);
             if (l < targets.length) {
                 helpButtons[l].noHit = false;
-                WidgetFactory.setSpritePair(helpButtons[l], palette[targets[l].startIndex], palette[targets[l].endIndex]);
+                WidgetFactory.setSpritePair(helpButtons[l], palette[targets[l].normalImage], palette[targets[l].pressedImage]);
             } else {
                 helpButtons[l].noHit = true;
             }
@@ -291,7 +291,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                     // Text entries only change the highlight; drawContent then shows their text.
                     // Groups fly the tapped button's image up to the header row.
                     if (1 == list[selections[pageLevel]].kind) {
-                        spawnSprite(palette[list[selections[pageLevel]].endIndex], 1, helpButtons[selections[pageLevel]].bounds.y, 7, 10);
+                        spawnSprite(palette[list[selections[pageLevel]].pressedImage], 1, helpButtons[selections[pageLevel]].bounds.y, 7, 10);
                         pageLevel++;
                         // The first child starts selected, so its text shows as soon as the list
                         // opens.
@@ -319,11 +319,11 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                     phase = 4;
                     HelpTarget list[] = getTargetList(pageLevel);
                     for (int j = 0; j < list.length; j++) {
-                        spawnSprite(palette[list[j].startIndex], 1, 7, 7 + (j + 1) * 33, 10);
+                        spawnSprite(palette[list[j].normalImage], 1, 7, 7 + (j + 1) * 33, 10);
                     }
 
                     HelpTarget parentList[] = getTargetList(pageLevel - 1);
-                    spawnSprite(palette[parentList[selections[pageLevel - 1]].startIndex], 1, 7, 7, 10);
+                    spawnSprite(palette[parentList[selections[pageLevel - 1]].normalImage], 1, 7, 7, 10);
                 }
                 break;
 
@@ -347,7 +347,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                     int i;
 	    			i = pageLevel - 1;
                     HelpTarget parentList[] = getTargetList(i);
-                    spawnSprite(palette[parentList[selections[i]].startIndex], 1, 7, 7 + selections[i] * 33, 10);
+                    spawnSprite(palette[parentList[selections[i]].normalImage], 1, 7, 7 + selections[i] * 33, 10);
                 }
                 break;
 
@@ -380,7 +380,7 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                 int k;
 				k = pageLevel - 1;
                 HelpTarget parentList[] = getTargetList(k);
-                drawImage(canvas, palette[parentList[selections[k]].startIndex], 355, 7);
+                drawImage(canvas, palette[parentList[selections[k]].normalImage], 355, 7);
             }
             // draw description text for current selection
             if (selections[pageLevel] >= 0) {
@@ -466,11 +466,11 @@ public class ManualScreen extends DisplayNode implements FadeState, ManualConten
                 HelpTarget parentList[] = getTargetList(k);
                 // Header spawns in place at y 7 (it arrives at once) while each child fades out
                 // from its current row.
-                spawnSprite(palette[parentList[selections[k]].startIndex], 1, 7, 7, 10);
+                spawnSprite(palette[parentList[selections[k]].normalImage], 1, 7, 7, 10);
                 
                 HelpTarget list[] = getTargetList(pageLevel);
                 for (int i = 0; i < list.length; i++) {
-                    spawnSprite(palette[list[i].startIndex], 2, helpButtons[i].bounds.y, 0, 25);
+                    spawnSprite(palette[list[i].normalImage], 2, helpButtons[i].bounds.y, 0, 25);
                 }
             }
             playSelectSound();
