@@ -9,15 +9,15 @@ public interface SummonLayout {
     /**
      * Used as the second coordinate of TrailPanel nodes: five entries, one per node, 40 apart.
      */
-    public static final int[] slotXs = {54, 94, 134, 174, 214};
+    public static final int[] slotYs = {54, 94, 134, 174, 214};
     /**
      * Three entries 60 apart, used when types 0 and 1 spawn their three nodes.
      */
-    public static final int[] spawnXs = {68, 128, 188};
+    public static final int[] threeBossYs = {68, 128, 188};
     /**
      * Four entries 60 apart, used when type 2 spawns its four nodes.
      */
-    public static final int[] pathXs = {38, 98, 158, 218};
+    public static final int[] fourBossYs = {38, 98, 158, 218};
     /**
      * Two icons per type, used while active; summonIconsAlt holds the inactive icons in the same
      * order.

@@ -42,7 +42,7 @@ public final class TrailPanel extends BasePanel {
     public final void onTick(int frameIndex) {
         // Node 0 moves to (-20, 54) over 4 steps, only for slots below 29.
         if (frameIndex < 29) {
-            this.trails[0].mover.moveTo(-20.0f, slotXs[0], 4);
+            this.trails[0].mover.moveTo(-20.0f, slotYs[0], 4);
         }
     }
 
@@ -139,10 +139,10 @@ public final class TrailPanel extends BasePanel {
         // Frame 29 fills slots 29..31, or 29..32 for type 2. These are exactly the boss entries
         // that follow the 29 enemy sprites in each enemySprites row.
         if (frameIndex == 29) {
-            int[] positions = spawnXs;
+            int[] positions = threeBossYs;
             int spawnCount;
             if (2 == type) {
-                positions = pathXs;
+                positions = fourBossYs;
                 spawnCount = 4;
             } else {
                 spawnCount = 3;
@@ -162,7 +162,7 @@ public final class TrailPanel extends BasePanel {
     public final void onMoveTick(int frameIndex) {
         // Node 0 moves back to x=-90 over 4 steps.
         if (frameIndex < 29) {
-            trails[0].mover.moveTo(-90.0f, slotXs[0], 4);
+            trails[0].mover.moveTo(-90.0f, slotYs[0], 4);
         }
     }
 
@@ -181,7 +181,7 @@ public final class TrailPanel extends BasePanel {
         if (count <= 0) {
             for (i = 0; i < 5; i++) {
                 if (x + i < 29) {
-                    trails[count].assign(x + i, -50.0f, slotXs[i]);
+                    trails[count].assign(x + i, -50.0f, slotYs[i]);
                     count++;
                 }
             }
@@ -207,15 +207,15 @@ public final class TrailPanel extends BasePanel {
 
         for (i = 0; i < count; i++) {
             if (x + i < 29) {
-                trails[i].mover.moveTo(-50.0f, slotXs[i], 4);
+                trails[i].mover.moveTo(-50.0f, slotYs[i], 4);
             }
         }
-        // count is at most 4 here, so trails[count] and slotXs[count] stay inside their five
+        // count is at most 4 here, so trails[count] and slotYs[count] stay inside their five
         // entries. The new back node goes from x=-90 to x=-50.
         if (count + x < 29) {
-            trails[count].assign(x + count, -90.0f, slotXs[count]);
+            trails[count].assign(x + count, -90.0f, slotYs[count]);
             count++;
-            trails[count - 1].mover.moveTo(-50.0f, slotXs[count - 1], 4);
+            trails[count - 1].mover.moveTo(-50.0f, slotYs[count - 1], 4);
         }
     }
 }
