@@ -122,9 +122,9 @@ public final class BattleView extends DisplayNode implements Callback {
 	private FieldView fieldView = null;
 	public SceneRunner game = null;
 	private Timer gameTimer = null;
-	public BasePanel unitList = null;
+	public BasePanel waveList = null;
 	private BasePanel summonList = null;
-	private Sprite unitListSprite = null;
+	private Sprite waveListSprite = null;
 	private Sprite summonListSprite = null;
 	private TextureNode loadingIcon = null;
 	private TextureNode loadingLabel = null;
@@ -507,7 +507,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				if (!leftPanelBusy && !pageBusy && !commandBusy) {
 					if (CdRectContainsPoint(new Rect2(80, 0, 320, 320), point)) {
 						game.post(28677, point.x - 80, point.y);
-					} else if (point.x < 80 && unitList != null && touchArea == 2) {
+					} else if (point.x < 80 && waveList != null && touchArea == 2) {
 						if (placing) {
 							cancelPlacement();
 						} else if (point.y > 40 && !leftPanelBusy && !pageBusy && !placing && !popupOpen && !commandBusy) {
@@ -776,9 +776,9 @@ public final class BattleView extends DisplayNode implements Callback {
 			case 7:
 				// Both panels get the same two values. showSlotStates(true) then applies the
 				// current slot states if page 0 is showing.
-				unitList = new TrailPanel(value, extra);
-				unitListSprite = new Sprite();
-				unitListSprite.setData(unitList);
+				waveList = new TrailPanel(value, extra);
+				waveListSprite = new Sprite();
+				waveListSprite.setData(waveList);
 				summonList = new SummonPanel(value, extra);
 				((SummonPanel) summonList).setBattleView(this);
 				summonListSprite = new Sprite();
@@ -786,7 +786,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				showSlotStates(true);
 				break;
 			case 8:
-				unitList.advanceWave(value);
+				waveList.advanceWave(value);
 				summonList.advanceWave(value);
 				break;
 			case 9:
@@ -805,15 +805,15 @@ public final class BattleView extends DisplayNode implements Callback {
 				leftPanelBusy = false;
 				break;
 			case 13:
-				unitList.onTick(value);
+				waveList.onTick(value);
 				summonList.onTick(value);
 				break;
 			case 14:
-				unitList.onSpawnTick(value);
+				waveList.onSpawnTick(value);
 				summonList.onSpawnTick(value);
 				break;
 			case 15:
-				unitList.onMoveTick(value);
+				waveList.onMoveTick(value);
 				summonList.onMoveTick(value);
 				break;
 			case 16:
@@ -1405,18 +1405,18 @@ public final class BattleView extends DisplayNode implements Callback {
 			if (frameCount % 2 == 0 && ++blinkCount > 100) {
 				blinkCount = 0;
 			}
-			if (unitList != null && unitList.update()) {
-				unitList.markDirty();
+			if (waveList != null && waveList.update()) {
+				waveList.markDirty();
 			}
 			if (summonList != null && summonList.update()) {
 				summonList.markDirty();
 			}
 			redrawRequested = false;
 		}
-		// The list sprites are drawn every frame, the unit list at x=0 and the summon list at
+		// The list sprites are drawn every frame, the wave list at x=0 and the summon list at
 		// x=400.
-		if (unitListSprite != null) {
-			drawImage(canvas, unitListSprite, 0, 0);
+		if (waveListSprite != null) {
+			drawImage(canvas, waveListSprite, 0, 0);
 		}
 		if (summonListSprite != null) {
 			drawImage(canvas, summonListSprite, 400, 0);
@@ -1596,13 +1596,13 @@ public final class BattleView extends DisplayNode implements Callback {
 		if (game != null) {
 			game = null;
 		}
-		if (unitList != null) {
-			unitList.release();
-			unitList = null;
+		if (waveList != null) {
+			waveList.release();
+			waveList = null;
 		}
-		if (unitListSprite != null) {
-			unitListSprite.reset();
-			unitListSprite = null;
+		if (waveListSprite != null) {
+			waveListSprite.reset();
+			waveListSprite = null;
 		}
 		if (summonList != null) {
 			summonList.release();

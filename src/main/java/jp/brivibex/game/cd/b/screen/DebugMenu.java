@@ -178,9 +178,9 @@ public final class DebugMenu extends DisplayNode {
 	@Override
 	public final void onEvent1015() {
 		if (this.battleView != null) {
-			// The trail panel is cleared before the wave event is sent. A null unitList casts to
+			// The trail panel is cleared before the wave event is sent. A null waveList casts to
 			// null and is skipped.
-			TrailPanel trailPanel = ((TrailPanel) this.battleView.unitList);
+			TrailPanel trailPanel = ((TrailPanel) this.battleView.waveList);
 			if (trailPanel != null)
 				trailPanel.clear();
 			// The event takes a 0-based wave: a shown wave of 1 is sent as 0, and 30 as 29.
