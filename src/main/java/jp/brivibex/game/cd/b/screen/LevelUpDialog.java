@@ -58,10 +58,9 @@ public final class LevelUpDialog extends DisplayNode {
     }
 
     private void drawSummon(DrawCanvas canvas, Point position) {
-        int level = this.level;
         // Two entries per character type: index = level + type*2. Type 1 at level 1 gives 3, so
         // level must be 0 or 1 on the summon page.
-        String[] lines = Localizer.splitText(AppResources.getString2(DefaultText.summonInfoIds[level + (GameData.mode * 2)]), "\n");
+        String[] lines = Localizer.splitText(AppResources.getString2(DefaultText.summonInfoIds[this.level + (GameData.mode * 2)]), "\n");
 
         for (int i = 0; i < lines.length; i++) {
             drawText(canvas, lines[i], position.x, position.y + (i * 13));
@@ -123,9 +122,8 @@ public final class LevelUpDialog extends DisplayNode {
         // Levels outside the cases (type 0 beyond 5, type 1 beyond 9, type 2 beyond 11) leave
         // portrait null.
         if (page == 0) {
-            int level = this.level;
             if (GameData.mode == 0) {
-                switch (level) {
+                switch (this.level) {
                     case 0:
                         portrait = SpriteFactory.createSprite(R.drawable.land_lv_bust_chara_00);
                         break;
@@ -148,7 +146,7 @@ public final class LevelUpDialog extends DisplayNode {
                         break;
                 }
             } else if (GameData.mode == 1) {
-                switch (level) {
+                switch (this.level) {
                     case 0:
                         portrait = SpriteFactory.createSprite(R.drawable.land_lv_bust_chara_00);
                         break;
@@ -183,7 +181,7 @@ public final class LevelUpDialog extends DisplayNode {
                         break;
                 }
             } else if (GameData.mode == 2) {
-                switch (level) {
+                switch (this.level) {
                     case 0:
                         portrait = SpriteFactory.createSprite(R.drawable.land_lv_bust_chara_08);
                         break;
@@ -268,9 +266,8 @@ public final class LevelUpDialog extends DisplayNode {
             }
             drawImage(canvas, portrait, 106, 0);
             setFontSize(canvas, 12);
-            int levelIndex = this.level;
             // Uses the same level + type*2 indexing as drawSummon.
-            drawString(canvas, AppResources.getString2(DefaultText.summonIds[levelIndex + (GameData.mode * 2)]), 160, 152, 4);
+            drawString(canvas, AppResources.getString2(DefaultText.summonIds[this.level + (GameData.mode * 2)]), 160, 152, 4);
             setFontSize(canvas, GameData.fontSize);
             drawSummon(canvas, new Point(0 + 4, 180));
         }
