@@ -910,7 +910,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				break;
 			case 22:
 				{
-					summonList.setCost(value);
+					summonList.setGil(value);
 					int layout = GameData.mode;
 					for (int i = 0; i < slotCount; i++) {
 						// 1: affordable, 2: too expensive
@@ -919,7 +919,7 @@ public final class BattleView extends DisplayNode implements Callback {
 						// 300-cost slot is state 1 and a 301-cost slot is state 2. Only slots
 						// whose state changed are touched, and their icons only while slot states
 						// are shown.
-						if (BasePanel.lookupByType(layout, i) <= value) {
+						if (BasePanel.getUnitCost(layout, i) <= value) {
 							state = 1;
 						} else {
 							state = 2;
@@ -944,7 +944,7 @@ public final class BattleView extends DisplayNode implements Callback {
 					break;
 				}
 			case 23:
-				summonList.setLimit(value);
+				summonList.setCrystals(value);
 				break;
 			case 25:
 				if (statusActionActive && !statusActionNotified) {

@@ -235,11 +235,11 @@ public final class LevelUpDialog extends DisplayNode {
             // brackets with "G".
             if (GameData.mode == 1 && this.level > 6 || GameData.mode == 2 && this.level > 8) {
                 title = JobText.getSubJobName(this.level + 16);
-                jobText = title + "  [" + BasePanel.lookupByType(GameData.mode, this.level) + "G]";
+                jobText = title + "  [" + BasePanel.getUnitCost(GameData.mode, this.level) + "G]";
             } else {
                 String jobName = JobText.getJobName(this.level);
                 title = MessageText.getEndMessage();
-                jobText = title + " 1  " + jobName + "  [" + BasePanel.lookupByType(GameData.mode, this.level) + "G]";
+                jobText = title + " 1  " + jobName + "  [" + BasePanel.getUnitCost(GameData.mode, this.level) + "G]";
             }
             drawText(canvas, jobText, jobPosition.x, jobPosition.y);
             setFontSize(canvas, GameData.fontSize);

@@ -35,14 +35,14 @@ public class BasePanel extends TextResources implements Painter, SummonLayout {
     public void toggleMode() {
     }
 
-    public void setCost(int cost) {
+    public void setGil(int gil) {
     }
 
     public int getMode() {
         return 0;
     }
 
-    public void setLimit(int limit) {
+    public void setCrystals(int crystals) {
     }
 
     public void release() {
@@ -61,7 +61,7 @@ public class BasePanel extends TextResources implements Painter, SummonLayout {
     public void onMoveTick(int moveIndex) {
     }
 
-    public boolean isAvailable(int cost) {
+    public boolean isAvailable(int slot) {
         return false;
     }
 
@@ -72,7 +72,7 @@ public class BasePanel extends TextResources implements Painter, SummonLayout {
      * Type 0 reads DELAYS6, type 1 DELAYS10 and type 2 DELAYS12. Any other type yields 0. The
      * index is not range-checked.
      */
-    public static int lookupByType(int type, int index) {
+    public static int getUnitCost(int type, int index) {
         int result;
         switch (type) {
             case 0:

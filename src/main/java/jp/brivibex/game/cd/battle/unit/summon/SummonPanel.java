@@ -13,7 +13,7 @@ import jp.brivibex.game.lib.disp.OffscreenLayer;
 
 /**
  * Shows one summon type's panel. In mode 0 it draws the group's slot views; otherwise it draws two
- * icons that switch on limit and the selected flag.
+ * icons that switch on crystals and the selected flag.
  */
 public final class SummonPanel extends BasePanel {
     private Sprite[] activeIcons = new Sprite[2];
@@ -34,8 +34,8 @@ public final class SummonPanel extends BasePanel {
     private int mode;
     private boolean selected;
 
-    private int cost;
-    private int limit;
+    private int gil;
+    private int crystals;
     private boolean redraw = true;
 
     private BattleView battleView = null;
@@ -105,8 +105,8 @@ public final class SummonPanel extends BasePanel {
         // -1 means nothing selected, so the first setSelectedIndex with any other value starts a
         // transition.
         selectedIndex = -1;
-        cost = 0;
-        limit = 0;
+        gil = 0;
+        crystals = 0;
     }
 
     @Override
@@ -180,8 +180,8 @@ public final class SummonPanel extends BasePanel {
                 int i = 0;
                 while (i < 2) {
                     int threshold;
-                    // An icon is active only while selected and limit is above its threshold. For
-                    // type 2 with limit 3, icon 0 is active and icon 1 is not.
+                    // An icon is active only while selected and crystals are above its threshold. For
+                    // type 2 with crystals 3, icon 0 is active and icon 1 is not.
                     switch (summonType) {
                         case 0:
                             threshold = 5;
@@ -196,7 +196,7 @@ public final class SummonPanel extends BasePanel {
                             threshold = 0;
                             break;
                     }
-                    if (threshold >= limit || !selected) {
+                    if (threshold >= crystals || !selected) {
                         // Icons are stacked 80 apart: icon 0 at y+80, icon 1 at y+160.
                         graphics.drawBitmap(m_img[LOWORD(inactiveIcons[i].imageId)], (drawX + 10), (80 * i) + (drawY + 80));
                     } else {
@@ -256,8 +256,8 @@ public final class SummonPanel extends BasePanel {
     }
 
     @Override
-    public final void setCost(int newCost) {
-        cost = newCost;
+    public final void setGil(int newGil) {
+        gil = newGil;
     }
 
     @Override
@@ -266,9 +266,9 @@ public final class SummonPanel extends BasePanel {
     }
 
     @Override
-    public final void setLimit(int newLimit) {
-        limit = newLimit;
-        // Only mode 1 draws the icons that depend on limit, so only mode 1 needs a repaint.
+    public final void setCrystals(int newCrystals) {
+        crystals = newCrystals;
+        // Only mode 1 draws the icons that depend on crystals, so only mode 1 needs a repaint.
         if (mode == 1) {
             changed = true;
         }
@@ -285,9 +285,9 @@ public final class SummonPanel extends BasePanel {
     }
 
     @Override
-    public final boolean isAvailable(int requiredCost) {
-        // A negative requiredCost returns false before the table lookup. Any other value is used
+    public final boolean isAvailable(int slot) {
+        // A negative slot returns false before the table lookup. Any other value is used
         // as the table index without a range check.
-        return requiredCost >= 0 && lookupByType(summonType, requiredCost) <= cost;
+        return slot >= 0 && getUnitCost(summonType, slot) <= gil;
     }
 }
