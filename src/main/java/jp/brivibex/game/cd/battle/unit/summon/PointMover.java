@@ -61,14 +61,13 @@ public final class PointMover extends TextResources implements SummonLayout {
     }
 
     /**
-     * The move starts at the previous target, not at the current interpolated position. The third
-     * argument is the number of steps.
+     * The move starts at the previous target, not at the current interpolated position.
      */
-    public final void moveTo(float x, float y, int height) {
+    public final void moveTo(float x, float y, int steps) {
         reset(this.to.x, this.to.y);
         this.to.set(x, y);
         this.currentStep = 0;
-        this.totalSteps = height;
+        this.totalSteps = steps;
         this.startStep = 0;
     }
 
