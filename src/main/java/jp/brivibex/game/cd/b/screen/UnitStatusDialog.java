@@ -46,7 +46,7 @@ public final class UnitStatusDialog extends DisplayNode
 	private int okCode;
 	private boolean disabled;
 	private float alpha;
-	private Timer fadeInEffect;
+	private Timer fadeEffect;
 	private Timer pulseEffect;
 	private int helpCode;
 	private int extraCode;
@@ -60,7 +60,7 @@ public final class UnitStatusDialog extends DisplayNode
 	public UnitStatusDialog()
 	{
 	    listener = null;
-	    fadeInEffect = null;
+	    fadeEffect = null;
 	    pulseEffect = null;
 	}
 
@@ -98,8 +98,8 @@ public final class UnitStatusDialog extends DisplayNode
 	{
 	    super.onEvent1(event);
 	    // Every touch start also ticks the fade and pulse timers while they exist.
-	    if (fadeInEffect != null)
-	        fadeInEffect.tick();
+	    if (fadeEffect != null)
+	        fadeEffect.tick();
 	    if (pulseEffect != null)
 	        pulseEffect.tick();
 	}
@@ -322,14 +322,14 @@ public final class UnitStatusDialog extends DisplayNode
 	{
 	    if (finished)
 	        return;
-	    // Both fades share fadeInEffect and stop it once alpha reaches its limit.
+	    // Both fades share fadeEffect and stop it once alpha reaches its limit.
 	    alpha -= 0.2f;
 	    if (alpha <= 0.0f)
 	    {
 	        alpha = 0.0f;
-	        fadeInEffect.reset();
-	        fadeInEffect.reset();
-	        fadeInEffect = null;
+	        fadeEffect.reset();
+	        fadeEffect.reset();
+	        fadeEffect = null;
 	    }
 	}
 
@@ -344,9 +344,9 @@ public final class UnitStatusDialog extends DisplayNode
 	    if (alpha >= 1.0f)
 	    {
 	        alpha = 1.0f;
-	        fadeInEffect.reset();
-	        fadeInEffect.reset();
-	        fadeInEffect = null;
+	        fadeEffect.reset();
+	        fadeEffect.reset();
+	        fadeEffect = null;
 	        // Input is re-enabled once the fade-in finishes.
 	        inputLocked = false;
 	    }
@@ -503,16 +503,16 @@ public final class UnitStatusDialog extends DisplayNode
 	 */
 	public final void startFadeIn()
 	{
-	    // Starting a fade-in or fade-out replaces any running fade, since both use fadeInEffect.
-	    if (fadeInEffect != null)
+	    // Starting a fade-in or fade-out replaces any running fade, since both use fadeEffect.
+	    if (fadeEffect != null)
 	    {
-	        fadeInEffect.reset();
-	        fadeInEffect.reset();
-	        fadeInEffect = null;
+	        fadeEffect.reset();
+	        fadeEffect.reset();
+	        fadeEffect = null;
 	    }
 
-	    fadeInEffect = new Timer();
-	    fadeInEffect.start(0.05f, this, 403, null, true);
+	    fadeEffect = new Timer();
+	    fadeEffect.start(0.05f, this, 403, null, true);
 	}
 
 	/**
@@ -550,15 +550,15 @@ public final class UnitStatusDialog extends DisplayNode
 	 */
 	public final void startFadeOut()
 	{
-	    if (fadeInEffect != null)
+	    if (fadeEffect != null)
 	    {
-	        fadeInEffect.reset();
-	        fadeInEffect.reset();
-	        fadeInEffect = null;
+	        fadeEffect.reset();
+	        fadeEffect.reset();
+	        fadeEffect = null;
 	    }
 
-	    fadeInEffect = new Timer();
+	    fadeEffect = new Timer();
 	    // startを呼ぶたびにnewする
-	    fadeInEffect.start(0.05f, this, 402, null, true);
+	    fadeEffect.start(0.05f, this, 402, null, true);
 	}
 }
