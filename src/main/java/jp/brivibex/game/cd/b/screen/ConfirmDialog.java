@@ -23,7 +23,7 @@ import jp.brivibex.game.lib.disp.DrawCanvas;
 public final class ConfirmDialog extends DisplayNode
 {
 	// class data
-	private static int[] buttonTextIds = { R.string.land_gm_text_resume_00, R.string.l_dialog_6, R.string.l_dialog_7, R.string.l_dialog_8, R.string.l_dialog_9, R.string.l_dialog_10 };
+	private static int[] titleIds = { R.string.land_gm_text_resume_00, R.string.l_dialog_6, R.string.l_dialog_7, R.string.l_dialog_8, R.string.l_dialog_9, R.string.l_dialog_10 };
 
 	// data
 	private DisplayNode listener;
@@ -133,26 +133,26 @@ public final class ConfirmDialog extends DisplayNode
 	        {
 	            GameData.messageFontSize = 16;
 	            setFontSize(g, GameData.messageFontSize);
-	            int max = 0;
-	            int size = getTextWidth(AppResources.getString2(buttonTextIds[0]));
+	            int maxIndex = 0;
+	            int maxWidth = getTextWidth(AppResources.getString2(titleIds[0]));
 	            // Find the widest title. On a tie the first one is kept, because the comparison is
 	            // strict.
-	            for (i = 1; i < buttonTextIds.length; ++i)
+	            for (i = 1; i < titleIds.length; ++i)
 	            {
-	                int width = getTextWidth(AppResources.getString2(buttonTextIds[i]));
-	                if (size < width)
+	                int width = getTextWidth(AppResources.getString2(titleIds[i]));
+	                if (maxWidth < width)
 	                {
-	                    size = width;
-	                    max = i;
+	                    maxWidth = width;
+	                    maxIndex = i;
 	                }
 	            }
 	            // Shrink one point at a time until the widest title is at most 278 wide. For
 	            // example, a title 300 wide at size 16 drops to 15 or lower.
-	            while (278 < size)
+	            while (278 < maxWidth)
 	            {
 	                --GameData.messageFontSize;
 	                setFontSize(g, GameData.messageFontSize);
-	                size = getTextWidth(AppResources.getString2(buttonTextIds[max]));
+	                maxWidth = getTextWidth(AppResources.getString2(titleIds[maxIndex]));
 	            }
 	            GameData.messageFontReady = true;
 	        }
@@ -184,7 +184,7 @@ public final class ConfirmDialog extends DisplayNode
 
 	        if (helpCode != -1)
 	        {
-	            int shortSize;
+	            int lineWidth;
 	            // Help text uses the smaller of the fitted size and the size in effect before this
 	            // draw.
 	            setFontSize(g, ((GameData.messageFontSize < oldSize) ? GameData.messageFontSize : oldSize));
@@ -218,18 +218,18 @@ public final class ConfirmDialog extends DisplayNode
 
 	            // Help text is split into lines on returnCode.
 	            String[] texts = Localizer.splitText(text, returnCode);
-	            int longSize = 0;
+	            int blockWidth = 0;
 	            for (i = 0; i < texts.length; ++i)
 	            {
-	                shortSize = getStringWidth(texts[i]);
-	                if (longSize < shortSize)
-	                    longSize = shortSize;
+	                lineWidth = getStringWidth(texts[i]);
+	                if (blockWidth < lineWidth)
+	                    blockWidth = lineWidth;
 	            }
 
 	            // The block is centred on x 160 by its widest line. A widest line of 120 starts at
 	            // 100 + messageTextOffsetX - 1. Lines are 13 apart, starting at y 60.
 	            for (i = 0; i < texts.length; ++i)
-	                drawText(g, texts[i], 160 - longSize / 2 + (Localizer.messageTextOffsetX - 1), 60 + 13 * i);
+	                drawText(g, texts[i], 160 - blockWidth / 2 + (Localizer.messageTextOffsetX - 1), 60 + 13 * i);
 	        }
 	        // Button labels always use size 16. The caller's size is restored at the end.
 	        setFontSize(g, 16);

@@ -78,7 +78,7 @@ public final class StatusView extends TextResources {
         }
     }
 
-    private void drawStatLine(DrawCanvas canvas, int row, String key, String currentText, String nextText) {
+    private void drawStatLine(DrawCanvas canvas, int row, String label, String currentText, String nextText) {
         String sampleText;
 
         // Rows are 14 pixels apart starting at y=110, so row 2 sits at y=138.
@@ -126,7 +126,7 @@ public final class StatusView extends TextResources {
 
         // Needed on every call because fitting is skipped after the first call.
         setFontSize(canvas, GameData.statusFontSize);
-        drawText(canvas, key, 4, posY);
+        drawText(canvas, label, 4, posY);
 
         // Only the first value column takes the highlight colour. The separator and second column
         // are drawn only when the entry is not highlighted.
