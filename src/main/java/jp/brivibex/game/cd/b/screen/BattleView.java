@@ -64,7 +64,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	// 1: field, 2: left panel, 3: right panel
 	private int touchArea;
 	private boolean dragIconShown;
-	private ImageDialog dragIcon;
+	private DragIcon dragIcon;
 	private int dragIconX;
 	private int dragIconY;
 	private int gameMode;
@@ -109,8 +109,8 @@ public final class BattleView extends DisplayNode implements Callback {
 	private boolean overlayScreenOpen;
 	public int slotCount = 0;
 	private int[] slotStates = new int[12];
-	public TileCell[] activeSlotIcons = new TileCell[12];
-	public TileCell[] inactiveSlotIcons = new TileCell[12];
+	public SlotIcon[] activeSlotIcons = new SlotIcon[12];
+	public SlotIcon[] inactiveSlotIcons = new SlotIcon[12];
 	private int gcFrameCount = 0;
 	private Matrix matrix = null;
 	private Integer integerHolder = null;
@@ -384,7 +384,7 @@ public final class BattleView extends DisplayNode implements Callback {
 								if (summonList.isAvailable(slot)) {
 									int layout = GameData.mode;
 									if (!dragIconShown) {
-										dragIcon = new ImageDialog();
+										dragIcon = new DragIcon();
 										dragIcon.init(new Rect2(dragIconX, dragIconY, 53, 44), slot, layout);
 										dragIconShown = true;
 										addChild(dragIcon);
@@ -1317,11 +1317,11 @@ public final class BattleView extends DisplayNode implements Callback {
 				point.y += slotArea.y;
 				// Each slot has two icons in the same frame, one per state; only their visibility
 				// switches.
-				activeSlotIcons[i] = new TileCell();
+				activeSlotIcons[i] = new SlotIcon();
 				activeSlotIcons[i].init(new Rect2(point.x, point.y, 40, 44), 0, layout, i);
 				activeSlotIcons[i].hitEnabled = false;
 				addChild(activeSlotIcons[i]);
-				inactiveSlotIcons[i] = new TileCell();
+				inactiveSlotIcons[i] = new SlotIcon();
 				inactiveSlotIcons[i].init(new Rect2(point.x, point.y, 40, 44), 1, layout, i);
 				inactiveSlotIcons[i].hitEnabled = false;
 				addChild(inactiveSlotIcons[i]);
