@@ -428,7 +428,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		game.post(28712, 0, 0);
 		game.post(28707, 0, 0);
 		summonPanelShown = true;
-		summonPanel.level = slot;
+		summonPanel.slot = slot;
 		rectD.set(80, 27, 320, 248);
 		summonPanel.applyBounds(rectD);
 		addChild(summonPanel);
@@ -743,7 +743,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		summonPanelShown = false;
 		game.post(28713, 0, 0);
 		if (summonPanel.isSecondPage()) {
-			game.post(28706, summonPanel.level, 0);
+			game.post(28706, summonPanel.slot, 0);
 		} else {
 			game.post(28708, 0, 0);
 		}

@@ -25,7 +25,7 @@ import jp.brivibex.game.lib.misc.AppResources;
  * レベルアップDialog
  */
 public final class LevelUpDialog extends DisplayNode {
-    public int level;
+    public int slot;
     /**
      * Page 0 shows the job page; any other value shows the summon page.
      */
@@ -50,7 +50,7 @@ public final class LevelUpDialog extends DisplayNode {
 
     private void drawStory(DrawCanvas canvas, Point position) {
         // One line per newline-separated part, 13 px apart.
-        String[] lines = Localizer.splitText(JobText.getJobInfo(this.level), "\n");
+        String[] lines = Localizer.splitText(JobText.getJobInfo(this.slot), "\n");
 
         for (int i = 0; i < lines.length; i++) {
             drawText(canvas, lines[i], position.x, position.y + (i * 13));
@@ -58,9 +58,9 @@ public final class LevelUpDialog extends DisplayNode {
     }
 
     private void drawSummon(DrawCanvas canvas, Point position) {
-        // Two entries per character type: index = level + type*2. Type 1 at level 1 gives 3, so
-        // level must be 0 or 1 on the summon page.
-        String[] lines = Localizer.splitText(AppResources.getString2(DefaultText.summonInfoIds[this.level + (GameData.mode * 2)]), "\n");
+        // Two entries per character type: index = slot + type*2. Type 1 at slot 1 gives 3, so
+        // slot must be 0 or 1 on the summon page.
+        String[] lines = Localizer.splitText(AppResources.getString2(DefaultText.summonInfoIds[this.slot + (GameData.mode * 2)]), "\n");
 
         for (int i = 0; i < lines.length; i++) {
             drawText(canvas, lines[i], position.x, position.y + (i * 13));
@@ -118,12 +118,12 @@ public final class LevelUpDialog extends DisplayNode {
             GameData.fontFitted = true;
         }
 
-        // Portrait depends on character type and level. Level 1 always uses PortraitFactory.
-        // Levels outside the cases (type 0 beyond 5, type 1 beyond 9, type 2 beyond 11) leave
+        // Portrait depends on character type and slot. Slot 1 always uses PortraitFactory.
+        // Slots outside the cases (type 0 beyond 5, type 1 beyond 9, type 2 beyond 11) leave
         // portrait null.
         if (page == 0) {
             if (GameData.mode == 0) {
-                switch (this.level) {
+                switch (this.slot) {
                     case 0:
                         portrait = SpriteFactory.createSprite(R.drawable.land_lv_bust_chara_00);
                         break;
@@ -146,7 +146,7 @@ public final class LevelUpDialog extends DisplayNode {
                         break;
                 }
             } else if (GameData.mode == 1) {
-                switch (this.level) {
+                switch (this.slot) {
                     case 0:
                         portrait = SpriteFactory.createSprite(R.drawable.land_lv_bust_chara_00);
                         break;
@@ -181,7 +181,7 @@ public final class LevelUpDialog extends DisplayNode {
                         break;
                 }
             } else if (GameData.mode == 2) {
-                switch (this.level) {
+                switch (this.slot) {
                     case 0:
                         portrait = SpriteFactory.createSprite(R.drawable.land_lv_bust_chara_08);
                         break;
@@ -230,44 +230,44 @@ public final class LevelUpDialog extends DisplayNode {
             Point jobPosition = new Point(0 + 4, 152);
             String jobText = new String();
             String title;
-            // Type 1 above level 6 and type 2 above level 8 use sub-job names at level + 16, so
-            // type 2 level 9 reads entry 25. Both forms append the BasePanel lookup value in
+            // Type 1 above slot 6 and type 2 above slot 8 use sub-job names at slot + 16, so
+            // type 2 slot 9 reads entry 25. Both forms append the BasePanel lookup value in
             // brackets with "G".
-            if (GameData.mode == 1 && this.level > 6 || GameData.mode == 2 && this.level > 8) {
-                title = JobText.getSubJobName(this.level + 16);
-                jobText = title + "  [" + BasePanel.getUnitCost(GameData.mode, this.level) + "G]";
+            if (GameData.mode == 1 && this.slot > 6 || GameData.mode == 2 && this.slot > 8) {
+                title = JobText.getSubJobName(this.slot + 16);
+                jobText = title + "  [" + BasePanel.getUnitCost(GameData.mode, this.slot) + "G]";
             } else {
-                String jobName = JobText.getJobName(this.level);
+                String jobName = JobText.getJobName(this.slot);
                 title = MessageText.getEndMessage();
-                jobText = title + " 1  " + jobName + "  [" + BasePanel.getUnitCost(GameData.mode, this.level) + "G]";
+                jobText = title + " 1  " + jobName + "  [" + BasePanel.getUnitCost(GameData.mode, this.slot) + "G]";
             }
             drawText(canvas, jobText, jobPosition.x, jobPosition.y);
             setFontSize(canvas, GameData.fontSize);
             drawStory(canvas, new Point(0 + 4, 180));
         } else {
-            // Level 0 takes the first image of each pair and any other level the second. Any type
+            // Slot 0 takes the first image of each pair and any other slot the second. Any type
             // other than 0 or 1 uses the last pair.
             if (GameData.mode == 0) {
-            	if (this.level == 0) {
+            	if (this.slot == 0) {
                     portrait = SpriteFactory.createSprite(R.drawable.land_bust_summon_00);
                 } else {
                     portrait = SpriteFactory.createSprite(R.drawable.land_bust_summon_01);
             	}
             } else if (GameData.mode == 1) {
-                if (this.level == 0) {
+                if (this.slot == 0) {
                     portrait = SpriteFactory.createSprite(R.drawable.land_bust_summon_02);
                 } else {
                 	portrait = SpriteFactory.createSprite(R.drawable.land_bust_summon_03);
                 }
-            } else if (this.level == 0) {
+            } else if (this.slot == 0) {
                 portrait = SpriteFactory.createSprite(R.drawable.land_bust_summon_04);
             } else {
                 portrait = SpriteFactory.createSprite(R.drawable.land_bust_summon_05);
             }
             drawImage(canvas, portrait, 106, 0);
             setFontSize(canvas, 12);
-            // Uses the same level + type*2 indexing as drawSummon.
-            drawString(canvas, AppResources.getString2(DefaultText.summonIds[this.level + (GameData.mode * 2)]), 160, 152, 4);
+            // Uses the same slot + type*2 indexing as drawSummon.
+            drawString(canvas, AppResources.getString2(DefaultText.summonIds[this.slot + (GameData.mode * 2)]), 160, 152, 4);
             setFontSize(canvas, GameData.fontSize);
             drawSummon(canvas, new Point(0 + 4, 180));
         }
