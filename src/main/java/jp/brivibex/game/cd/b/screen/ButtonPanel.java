@@ -9,13 +9,12 @@ import jp.brivibex.game.cd.scene.DisplayNode;
  * instead of latching.
  */
 public final class ButtonPanel extends DisplayNode {
-    private TitleScene game;
+    private TitleScene titleScene;
     public boolean[] pressed;
 
-    public ButtonPanel(TitleScene game) {
+    public ButtonPanel(TitleScene titleScene) {
         pressed = new boolean[5];
-        this.game = null;
-        this.game = game;
+        this.titleScene = titleScene;
     }
 
     /**
@@ -38,9 +37,9 @@ public final class ButtonPanel extends DisplayNode {
 
     @Override
     public final void onEvent104(TouchEvent event) {
-        // game may be null; cancel then does nothing.
-        if (game != null) {
-            game.toggleInfo();
+        // titleScene may be null; cancel then does nothing.
+        if (titleScene != null) {
+            titleScene.toggleInfo();
         }
     }
 
