@@ -48,7 +48,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	private ConfirmDialog popup;
 	private boolean statusDialogOpen;
 	private boolean statusDialogLowered;
-	private LevelUpDialog2 statusDialog;
+	private UnitStatusDialog statusDialog;
 	private boolean statusActionActive;
 	private boolean statusActionNotified;
 	private LevelUpDialog summonPanel;
@@ -64,11 +64,11 @@ public final class BattleView extends DisplayNode implements Callback {
 	// 1: field, 2: left panel, 3: right panel
 	private int touchArea;
 	private boolean dragIconShown;
-	private ImageDialog dragIcon;
+	private DragIcon dragIcon;
 	private int dragIconX;
 	private int dragIconY;
 	private int gameMode;
-	public int viewMode;
+	public int gil;
 	private int frameCount;
 	private int blinkCount;
 	private boolean resumeRequested;
@@ -89,8 +89,8 @@ public final class BattleView extends DisplayNode implements Callback {
 	private SoundPlayer menuSound;
 	private boolean redrawRequested;
 	private boolean paused;
-	private DebugMenu modeOverlay;
-	private boolean modeOverlayShown;
+	private DebugMenu debugMenu;
+	private boolean debugMenuShown;
 	private CdViewController sceneController;
 	private boolean dragging;
 	private int dragTarget;
@@ -109,8 +109,8 @@ public final class BattleView extends DisplayNode implements Callback {
 	private boolean overlayScreenOpen;
 	public int slotCount = 0;
 	private int[] slotStates = new int[12];
-	public TileCell[] activeSlotIcons = new TileCell[12];
-	public TileCell[] inactiveSlotIcons = new TileCell[12];
+	public SlotIcon[] activeSlotIcons = new SlotIcon[12];
+	public SlotIcon[] inactiveSlotIcons = new SlotIcon[12];
 	private int gcFrameCount = 0;
 	private Matrix matrix = null;
 	private Integer integerHolder = null;
@@ -119,19 +119,19 @@ public final class BattleView extends DisplayNode implements Callback {
 	private CdRect rectC = null;
 	private Integer integerHolder2 = null;
 	private CdRect rectD = null;
-	private WaitScreen fieldView = null;
+	private FieldView fieldView = null;
 	public SceneRunner game = null;
 	private Timer gameTimer = null;
-	public BasePanel unitList = null;
+	public BasePanel waveList = null;
 	private BasePanel summonList = null;
-	private Sprite unitListSprite = null;
+	private Sprite waveListSprite = null;
 	private Sprite summonListSprite = null;
 	private TextureNode loadingIcon = null;
 	private TextureNode loadingLabel = null;
 	private DisplayNode loadingBackground = null;
 	private WorkerThread loaderThread = null;
 	private Timer loadingTimer = null;
-	private MessageDialog tutorial = null;
+	private TutorialView tutorial = null;
 
 	public BattleView() {
 
@@ -384,7 +384,7 @@ public final class BattleView extends DisplayNode implements Callback {
 								if (summonList.isAvailable(slot)) {
 									int layout = GameData.mode;
 									if (!dragIconShown) {
-										dragIcon = new ImageDialog();
+										dragIcon = new DragIcon();
 										dragIcon.init(new CdRect(dragIconX, dragIconY, 53, 44), slot, layout);
 										dragIconShown = true;
 										addChild(dragIcon);
@@ -428,7 +428,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		game.post(28712, 0, 0);
 		game.post(28707, 0, 0);
 		summonPanelShown = true;
-		summonPanel.level = slot;
+		summonPanel.slot = slot;
 		rectD.set(80, 27, 320, 248);
 		summonPanel.applyBounds(rectD);
 		addChild(summonPanel);
@@ -507,7 +507,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				if (!leftPanelBusy && !pageBusy && !commandBusy) {
 					if (CdRectContainsPoint(new CdRect(80, 0, 320, 320), point)) {
 						game.post(28677, point.x - 80, point.y);
-					} else if (point.x < 80 && unitList != null && touchArea == 2) {
+					} else if (point.x < 80 && waveList != null && touchArea == 2) {
 						if (placing) {
 							cancelPlacement();
 						} else if (point.y > 40 && !leftPanelBusy && !pageBusy && !placing && !popupOpen && !commandBusy) {
@@ -548,7 +548,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	}
 
 	/**
-	 * Set and cleared by the field view's timer (WaitScreen.onTimeout).
+	 * Set and cleared by the field view's timer (FieldView.onEvent601).
 	 */
 	public static void enableTutorialFlag() {
 		GameHelper.m_isTutorialView = true;
@@ -574,7 +574,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	public final void onEvent306() {
 		// startCount and stopCount count every press and release in any speed-button mode.
 		stopCount++;
-		// In mode 1 the button acts on tap through onSpeedButtonTapped. Other modes treat it as a
+		// In mode 1 the button acts on tap through onEvent305. Other modes treat it as a
 		// hold, posting 257 on press and 258 on release.
 		if (speedButtonMode != 1) {
 			buttonPressed = false;
@@ -618,7 +618,7 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent312() {
-		// The overlay covers the whole screen; onFrame removes and releases it once it reports
+		// The overlay covers the whole screen; onEvent1 removes and releases it once it reports
 		// finished.
 		overlayScreen = new OptionScreen();
 		overlayScreen.setBounds(new CdRect(0, 0, m_screenWidth, m_screenHeight));
@@ -735,7 +735,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	}
 
 	/**
-	 * A modal panel reports its slot on close. A non-modal panel, like onSummonPanelCancelled,
+	 * A modal panel reports its slot on close. A non-modal panel, like onEvent334,
 	 * posts the plain close message.
 	 */
 	@Override
@@ -743,7 +743,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		summonPanelShown = false;
 		game.post(28713, 0, 0);
 		if (summonPanel.isSecondPage()) {
-			game.post(28706, summonPanel.level, 0);
+			game.post(28706, summonPanel.slot, 0);
 		} else {
 			game.post(28708, 0, 0);
 		}
@@ -762,7 +762,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				onEvent312();
 				break;
 			case 2:
-				this.viewMode = value;
+				this.gil = value;
 				break;
 			case 3:
 				redrawRequested = true;
@@ -776,17 +776,17 @@ public final class BattleView extends DisplayNode implements Callback {
 			case 7:
 				// Both panels get the same two values. showSlotStates(true) then applies the
 				// current slot states if page 0 is showing.
-				unitList = new TrailPanel(value, extra);
-				unitListSprite = new Sprite();
-				unitListSprite.setData(unitList);
+				waveList = new TrailPanel(value, extra);
+				waveListSprite = new Sprite();
+				waveListSprite.setData(waveList);
 				summonList = new SummonPanel(value, extra);
-				((SummonPanel) summonList).setGroup(this);
+				((SummonPanel) summonList).setBattleView(this);
 				summonListSprite = new Sprite();
 				summonListSprite.setData(summonList);
 				showSlotStates(true);
 				break;
 			case 8:
-				unitList.advanceWave(value);
+				waveList.advanceWave(value);
 				summonList.advanceWave(value);
 				break;
 			case 9:
@@ -805,15 +805,15 @@ public final class BattleView extends DisplayNode implements Callback {
 				leftPanelBusy = false;
 				break;
 			case 13:
-				unitList.onTick(value);
+				waveList.onTick(value);
 				summonList.onTick(value);
 				break;
 			case 14:
-				unitList.onSpawnTick(value);
+				waveList.onSpawnTick(value);
 				summonList.onSpawnTick(value);
 				break;
 			case 15:
-				unitList.onMoveTick(value);
+				waveList.onMoveTick(value);
 				summonList.onMoveTick(value);
 				break;
 			case 16:
@@ -875,23 +875,22 @@ public final class BattleView extends DisplayNode implements Callback {
 				if (!menuOpen) {
 					gameMenu = new ChoiceMenu();
 					gameMenu.init(new CdRect(0, 0, 480, 320), value);
-					ChoiceMenu menu = gameMenu;
-					menu.parent2 = this;
-					menu.itemIds[0] = 308;
+					gameMenu.listener = this;
+					gameMenu.itemIds[0] = 308;
 					// Type 4 menus drop item 309, shifting the rest up and repeating 313 in the
 					// last two places.
-					if (menu.count == 4) {
-						menu.itemIds[1] = 310;
-						menu.itemIds[2] = 311;
-						menu.itemIds[3] = 312;
-						menu.itemIds[4] = 313;
-						menu.itemIds[5] = 313;
+					if (gameMenu.count == 4) {
+						gameMenu.itemIds[1] = 310;
+						gameMenu.itemIds[2] = 311;
+						gameMenu.itemIds[3] = 312;
+						gameMenu.itemIds[4] = 313;
+						gameMenu.itemIds[5] = 313;
 					} else {
-						menu.itemIds[1] = 309;
-						menu.itemIds[2] = 310;
-						menu.itemIds[3] = 311;
-						menu.itemIds[4] = 312;
-						menu.itemIds[5] = 313;
+						gameMenu.itemIds[1] = 309;
+						gameMenu.itemIds[2] = 310;
+						gameMenu.itemIds[3] = 311;
+						gameMenu.itemIds[4] = 312;
+						gameMenu.itemIds[5] = 313;
 					}
 					// Reuses the shared matrix and integer tag. Tag 0 has no finish case.
 					this.matrix.reset();
@@ -911,7 +910,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				break;
 			case 22:
 				{
-					summonList.setCost(value);
+					summonList.setGil(value);
 					int layout = GameData.mode;
 					for (int i = 0; i < slotCount; i++) {
 						// 1: affordable, 2: too expensive
@@ -920,7 +919,7 @@ public final class BattleView extends DisplayNode implements Callback {
 						// 300-cost slot is state 1 and a 301-cost slot is state 2. Only slots
 						// whose state changed are touched, and their icons only while slot states
 						// are shown.
-						if (BasePanel.lookupByType(layout, i) <= value) {
+						if (BasePanel.getUnitCost(layout, i) <= value) {
 							state = 1;
 						} else {
 							state = 2;
@@ -945,7 +944,7 @@ public final class BattleView extends DisplayNode implements Callback {
 					break;
 				}
 			case 23:
-				summonList.setLimit(value);
+				summonList.setCrystals(value);
 				break;
 			case 25:
 				if (statusActionActive && !statusActionNotified) {
@@ -1141,8 +1140,8 @@ public final class BattleView extends DisplayNode implements Callback {
 		summonPanel = new LevelUpDialog();
 		summonPanel.setBounds(new CdRect(80, 320, 320, 248));
 		summonPanelShown = false;
-		modeOverlay = new DebugMenu(this);
-		modeOverlay.setBounds(new CdRect(0, 0, 480, 320));
+		debugMenu = new DebugMenu(this);
+		debugMenu.setBounds(new CdRect(0, 0, 480, 320));
 		tutorial = null;
 		GameHelper.m_isTutorialView = false;
 		inputBlocked = false;
@@ -1269,23 +1268,20 @@ public final class BattleView extends DisplayNode implements Callback {
 		// the same 320x320 rect the touch handlers treat as the field, and has touch off so this
 		// view receives the touches.
 		if (this.game == null) {
-			this.fieldView = new WaitScreen();
+			this.fieldView = new FieldView();
 			this.fieldView.setBounds(new CdRect(80, 0, 320, 320));
-			WaitScreen view = this.fieldView;
 			// Cleared before the new field view is registered.
 			GameBridge.release();
-			GameBridge.current = view;
+			GameBridge.current = this.fieldView;
 			addChild(this.fieldView);
 			this.fieldView.hitEnabled = false;
 			this.game = new SceneRunner();
-			SceneRunner controller = this.game;
-			int mode = gameMode;
-			controller.param = new SceneParam();
-			controller.param.mode = mode;
-			controller.param.payload = stageData;
-			controller.param.code = stageOption;
-			controller.scene = new BrewScreen();
-			controller.post(0, 0, 0);
+			this.game.param = new SceneParam();
+			this.game.param.mode = gameMode;
+			this.game.param.payload = stageData;
+			this.game.param.code = stageOption;
+			this.game.scene = new BrewScreen();
+			this.game.post(0, 0, 0);
 			gameTimer = new Timer();
 			gameTimer.start(0.0F, this.game, 1, new TouchEvent(this), true);
 			CdRect slotArea = new CdRect(400, 24, 80, 248);
@@ -1321,11 +1317,11 @@ public final class BattleView extends DisplayNode implements Callback {
 				point.y += slotArea.y;
 				// Each slot has two icons in the same frame, one per state; only their visibility
 				// switches.
-				activeSlotIcons[i] = new TileCell();
+				activeSlotIcons[i] = new SlotIcon();
 				activeSlotIcons[i].init(new CdRect(point.x, point.y, 40, 44), 0, layout, i);
 				activeSlotIcons[i].hitEnabled = false;
 				addChild(activeSlotIcons[i]);
-				inactiveSlotIcons[i] = new TileCell();
+				inactiveSlotIcons[i] = new SlotIcon();
 				inactiveSlotIcons[i].init(new CdRect(point.x, point.y, 40, 44), 1, layout, i);
 				inactiveSlotIcons[i].hitEnabled = false;
 				addChild(inactiveSlotIcons[i]);
@@ -1341,14 +1337,14 @@ public final class BattleView extends DisplayNode implements Callback {
 	 */
 	public final void showStatus(StatusData status) {
 		if (statusDialog != null) {
-			statusDialog.setLevel(viewMode);
+			statusDialog.setGil(gil);
 			statusDialog.setInfo(status);
 			statusDialog.startPulse();
 		} else {
 			playMenuSound();
 			statusDialogOpen = true;
 			game.post(28680, 0, 0);
-			statusDialog = new LevelUpDialog2();
+			statusDialog = new UnitStatusDialog();
 			statusDialog.setBounds(new CdRect(80, 55, 330, 220));
 			addChild(statusDialog);
 			if (tutorial != null) {
@@ -1358,7 +1354,7 @@ public final class BattleView extends DisplayNode implements Callback {
 				statusDialog.lockDialog();
 			}
 			statusDialog.setListener(this);
-			statusDialog.setLevel(viewMode);
+			statusDialog.setGil(gil);
 			statusDialog.setInfo(status);
 			statusDialog.setLocked(false);
 			DisplayNode.getAnimator().beginStep(new Integer(4));
@@ -1409,18 +1405,18 @@ public final class BattleView extends DisplayNode implements Callback {
 			if (frameCount % 2 == 0 && ++blinkCount > 100) {
 				blinkCount = 0;
 			}
-			if (unitList != null && unitList.update()) {
-				unitList.markDirty();
+			if (waveList != null && waveList.update()) {
+				waveList.markDirty();
 			}
 			if (summonList != null && summonList.update()) {
 				summonList.markDirty();
 			}
 			redrawRequested = false;
 		}
-		// The list sprites are drawn every frame, the unit list at x=0 and the summon list at
+		// The list sprites are drawn every frame, the wave list at x=0 and the summon list at
 		// x=400.
-		if (unitListSprite != null) {
-			drawImage(canvas, unitListSprite, 0, 0);
+		if (waveListSprite != null) {
+			drawImage(canvas, waveListSprite, 0, 0);
 		}
 		if (summonListSprite != null) {
 			drawImage(canvas, summonListSprite, 400, 0);
@@ -1429,20 +1425,20 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent333() {
-		int params = getParams(0);
-		int params1 = getParams(1);
+		int world = getParams(0);
+		int stage = getParams(1);
 		int loaded;
 		try {
 			loadImagePackage(packCommon);
-			loadImagePackage(packStages[params]);
-			loadImagePackage(stageVariantPackages[params][params1]);
+			loadImagePackage(packStages[world]);
+			loadImagePackage(stageVariantPackages[world][stage]);
 			loadImagePackage(packSystem);
-			loadImagePackage(stageExtraPackages[params]);
+			loadImagePackage(stageExtraPackages[world]);
 			loadImagePackage(packGameEffect);
 			loadImagePackage(packGameExtra);
 			loaded = 1;
-		} catch (Exception e1) {
-			String message = "appli error MainView eventNowLoading e=" + e1;
+		} catch (Exception e) {
+			String message = "appli error MainView eventNowLoading e=" + e;
 			setParams(2, 3);
 			loaded = 0;
 		}
@@ -1459,10 +1455,9 @@ public final class BattleView extends DisplayNode implements Callback {
 		}
 		loadingTimer.reset();
 		loadingTimer = null;
-		WorkerThread thread = this.loaderThread;
-		thread.m_handler = null;
-		thread.m_code = 0;
-		thread.m_event = null;
+		this.loaderThread.m_handler = null;
+		this.loaderThread.m_code = 0;
+		this.loaderThread.m_event = null;
 		this.loaderThread = null;
 		if (loaded != 0) {
 			Counter.value = 2;
@@ -1538,13 +1533,13 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent337() {
-		if (!modeOverlayShown) {
-			modeOverlay.gil = viewMode;
-			addChild(modeOverlay);
-			modeOverlayShown = true;
+		if (!debugMenuShown) {
+			debugMenu.gil = gil;
+			addChild(debugMenu);
+			debugMenuShown = true;
 		} else {
-			removeChild(modeOverlay);
-			modeOverlayShown = false;
+			removeChild(debugMenu);
+			debugMenuShown = false;
 		}
 	}
 
@@ -1582,10 +1577,9 @@ public final class BattleView extends DisplayNode implements Callback {
 		loadingTimer = new Timer();
 		loadingTimer.start(0.0F, this, 335, null, true);
 		this.loaderThread = new WorkerThread();
-		WorkerThread thread = this.loaderThread;
-		thread.m_handler = this;
-		thread.m_code = 333;
-		thread.m_event = null;
+		this.loaderThread.m_handler = this;
+		this.loaderThread.m_code = 333;
+		this.loaderThread.m_event = null;
 		this.loaderThread.start();
 	}
 
@@ -1602,13 +1596,13 @@ public final class BattleView extends DisplayNode implements Callback {
 		if (game != null) {
 			game = null;
 		}
-		if (unitList != null) {
-			unitList.release();
-			unitList = null;
+		if (waveList != null) {
+			waveList.release();
+			waveList = null;
 		}
-		if (unitListSprite != null) {
-			unitListSprite.reset();
-			unitListSprite = null;
+		if (waveListSprite != null) {
+			waveListSprite.reset();
+			waveListSprite = null;
 		}
 		if (summonList != null) {
 			summonList.release();
@@ -1689,7 +1683,7 @@ public final class BattleView extends DisplayNode implements Callback {
 
 	@Override
 	public final void onEvent510(TouchEvent event) {
-		// Unlike onTouchCancelled, this posts its own message before the release handling.
+		// Unlike onEvent104, this posts its own message before the release handling.
 		game.post(28709, 0, 0);
 		touchEnded(event.target.point);
 	}

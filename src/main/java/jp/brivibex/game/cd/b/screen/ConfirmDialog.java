@@ -23,12 +23,12 @@ import jp.brivibex.game.lib.disp.DrawCanvas;
 public final class ConfirmDialog extends DisplayNode
 {
 	// class data
-	private static int[] buttonTextIds = { R.string.land_gm_text_resume_00, R.string.l_dialog_6, R.string.l_dialog_7, R.string.l_dialog_8, R.string.l_dialog_9, R.string.l_dialog_10 };
+	private static int[] titleIds = { R.string.land_gm_text_resume_00, R.string.l_dialog_6, R.string.l_dialog_7, R.string.l_dialog_8, R.string.l_dialog_9, R.string.l_dialog_10 };
 
 	// data
 	private DisplayNode listener;
-	private boolean playerPressed;
-	private boolean enemyPressed;
+	private boolean yesPressed;
+	private boolean noPressed;
 	private boolean closed;
 	private int yesCode;
 	private int noCode;
@@ -39,7 +39,7 @@ public final class ConfirmDialog extends DisplayNode
 	private int buttonWidth;
 	private int buttonHeight;
 	private int helpCode;
-	private boolean locked2;
+	private boolean inputLocked;
 	private boolean dismissed;
 	private boolean dragged;
 
@@ -79,8 +79,8 @@ public final class ConfirmDialog extends DisplayNode
 	    super.setBounds(bounds);
 	    backgroundColor = Color.argb(0, 0, 0, 0);
 
-	    enemyPressed = false;
-	    playerPressed = false;
+	    noPressed = false;
+	    yesPressed = false;
 	    dragged = false;
 
 	    yesX = 200;
@@ -90,7 +90,7 @@ public final class ConfirmDialog extends DisplayNode
 	    buttonHeight = 46;
 	    closed = false;
 	    helpCode = -1;
-	    locked2 = false;
+	    inputLocked = false;
 	    dismissed = false;
 	}
 
@@ -112,7 +112,7 @@ public final class ConfirmDialog extends DisplayNode
 	    {
 	        if (menuCode == -1)
 	        {
-	            if (!playerPressed)
+	            if (!yesPressed)
 	                drawImage(g, Localizer.getImageId(0), yesX, buttonY);
 	            else
 	                drawImage(g, Localizer.getImageId(1), yesX, buttonY);
@@ -133,26 +133,26 @@ public final class ConfirmDialog extends DisplayNode
 	        {
 	            GameData.messageFontSize = 16;
 	            setFontSize(g, GameData.messageFontSize);
-	            int max = 0;
-	            int size = getTextWidth(AppResources.getString2(buttonTextIds[0]));
+	            int maxIndex = 0;
+	            int maxWidth = getTextWidth(AppResources.getString2(titleIds[0]));
 	            // Find the widest title. On a tie the first one is kept, because the comparison is
 	            // strict.
-	            for (i = 1; i < buttonTextIds.length; ++i)
+	            for (i = 1; i < titleIds.length; ++i)
 	            {
-	                int width = getTextWidth(AppResources.getString2(buttonTextIds[i]));
-	                if (size < width)
+	                int width = getTextWidth(AppResources.getString2(titleIds[i]));
+	                if (maxWidth < width)
 	                {
-	                    size = width;
-	                    max = i;
+	                    maxWidth = width;
+	                    maxIndex = i;
 	                }
 	            }
 	            // Shrink one point at a time until the widest title is at most 278 wide. For
 	            // example, a title 300 wide at size 16 drops to 15 or lower.
-	            while (278 < size)
+	            while (278 < maxWidth)
 	            {
 	                --GameData.messageFontSize;
 	                setFontSize(g, GameData.messageFontSize);
-	                size = getTextWidth(AppResources.getString2(buttonTextIds[max]));
+	                maxWidth = getTextWidth(AppResources.getString2(titleIds[maxIndex]));
 	            }
 	            GameData.messageFontReady = true;
 	        }
@@ -184,7 +184,7 @@ public final class ConfirmDialog extends DisplayNode
 
 	        if (helpCode != -1)
 	        {
-	            int shortSize;
+	            int lineWidth;
 	            // Help text uses the smaller of the fitted size and the size in effect before this
 	            // draw.
 	            setFontSize(g, ((GameData.messageFontSize < oldSize) ? GameData.messageFontSize : oldSize));
@@ -218,29 +218,29 @@ public final class ConfirmDialog extends DisplayNode
 
 	            // Help text is split into lines on returnCode.
 	            String[] texts = Localizer.splitText(text, returnCode);
-	            int longSize = 0;
+	            int blockWidth = 0;
 	            for (i = 0; i < texts.length; ++i)
 	            {
-	                shortSize = getStringWidth(texts[i]);
-	                if (longSize < shortSize)
-	                    longSize = shortSize;
+	                lineWidth = getStringWidth(texts[i]);
+	                if (blockWidth < lineWidth)
+	                    blockWidth = lineWidth;
 	            }
 
 	            // The block is centred on x 160 by its widest line. A widest line of 120 starts at
 	            // 100 + messageTextOffsetX - 1. Lines are 13 apart, starting at y 60.
 	            for (i = 0; i < texts.length; ++i)
-	                drawText(g, texts[i], 160 - longSize / 2 + (Localizer.messageTextOffsetX - 1), 60 + 13 * i);
+	                drawText(g, texts[i], 160 - blockWidth / 2 + (Localizer.messageTextOffsetX - 1), 60 + 13 * i);
 	        }
 	        // Button labels always use size 16. The caller's size is restored at the end.
 	        setFontSize(g, 16);
 	        setColor(g, Color.WHITE);
-	        if (!enemyPressed)
+	        if (!noPressed)
 	            drawImage(g, R.drawable.land_dlg_btn_unitput_base_00, noX, buttonY);
 	        else
 	            drawImage(g, R.drawable.land_dlg_btn_unitput_base_01, noX, buttonY);
 	        drawString(g, AppResources.getString2(R.string.l_message_24), noX + 64, buttonY + 23, 68);
 
-	        if (!playerPressed)
+	        if (!yesPressed)
 	            drawImage(g, R.drawable.land_dlg_btn_unitput_base_00, yesX, buttonY);
 	        else
 	            drawImage(g, R.drawable.land_dlg_btn_unitput_base_01, yesX, buttonY);
@@ -252,7 +252,7 @@ public final class ConfirmDialog extends DisplayNode
 	@Override
 	public final void onEvent101(TouchEvent e)
 	{
-	    if (locked2 == true)
+	    if (inputLocked == true)
 	        return;
 
 	    // lock() sets closed, which blocks new presses only. Drag and release still run.
@@ -266,8 +266,8 @@ public final class ConfirmDialog extends DisplayNode
 	            {
 	                if (CdRectContainsPoint(new CdRect(yesX, buttonY, buttonWidth, buttonHeight), p))
 	                {
-	                    if (!enemyPressed)
-	                        playerPressed = true;
+	                    if (!noPressed)
+	                        yesPressed = true;
 	                }
 	            }
 	        }
@@ -277,13 +277,13 @@ public final class ConfirmDialog extends DisplayNode
 	            // rectangles overlap, the no button is tested first.
 	            if (CdRectContainsPoint(new CdRect(noX, buttonY, buttonWidth, buttonHeight), p))
 	            {
-	                if (!playerPressed)
-	                    enemyPressed = true;
+	                if (!yesPressed)
+	                    noPressed = true;
 	            }
 	            else if (CdRectContainsPoint(new CdRect(yesX, buttonY, buttonWidth, buttonHeight), p))
 	            {
-	                if (!enemyPressed)
-	                    playerPressed = true;
+	                if (!noPressed)
+	                    yesPressed = true;
 	            }
 	        }
 	    }
@@ -292,20 +292,20 @@ public final class ConfirmDialog extends DisplayNode
 	@Override
 	public final void onEvent106(TouchEvent e)
 	{
-	    if (locked2 == true)
+	    if (inputLocked == true)
 	        return;
 
 	    Point p = e.offsetFrom(this);
 	    dragged = true;
 	    // Sliding off a button un-presses it, so the later release does not count. The dragged
 	    // flag also suppresses the single-button "no" report.
-	    if (enemyPressed && !CdRectContainsPoint(new CdRect(noX, buttonY, buttonWidth, buttonHeight), p))
+	    if (noPressed && !CdRectContainsPoint(new CdRect(noX, buttonY, buttonWidth, buttonHeight), p))
 	    {
-	        enemyPressed = false;
+	        noPressed = false;
 	    }
-	    if (playerPressed && !CdRectContainsPoint(new CdRect(yesX, buttonY, buttonWidth, buttonHeight), p))
+	    if (yesPressed && !CdRectContainsPoint(new CdRect(yesX, buttonY, buttonWidth, buttonHeight), p))
 	    {
-	        playerPressed = false;
+	        yesPressed = false;
 	    }
 	}
 
@@ -329,10 +329,10 @@ public final class ConfirmDialog extends DisplayNode
 	 */
 	private void handleClick(Point p)
 	{
-	    if (locked2 == true)
+	    if (inputLocked == true)
 	        return;
 
-	    // dismissed prevents a second report. resetPressed does not clear it.
+	    // dismissed prevents a second report. onEvent105 does not clear it.
 	    if (dismissed == true)
 	        return;
 
@@ -343,18 +343,18 @@ public final class ConfirmDialog extends DisplayNode
 	        {
 	            // Single-button mode: a release anywhere except over the pressed yes button
 	            // reports noCode, unless the pointer moved after the press.
-	            if (!playerPressed || !CdRectContainsPoint(new CdRect(yesX, buttonY, buttonWidth, buttonHeight), p))
+	            if (!yesPressed || !CdRectContainsPoint(new CdRect(yesX, buttonY, buttonWidth, buttonHeight), p))
 	            {
 	                if (!dragged)
 	                {
-	                    enemyPressed = false;
+	                    noPressed = false;
 	                    listener.dispatch(noCode);
 	                    dismissed = true;
 	                }
 	            }
 	            else
 	            {
-	                playerPressed = false;
+	                yesPressed = false;
 	                listener.dispatch(yesCode);
 	                dismissed = true;
 	            }
@@ -362,7 +362,7 @@ public final class ConfirmDialog extends DisplayNode
 	        else
 	        {
 	            // Other negative codes report noCode on any release.
-	            enemyPressed = false;
+	            noPressed = false;
 	            listener.dispatch(noCode);
 	            dismissed = true;
 	        }
@@ -371,16 +371,16 @@ public final class ConfirmDialog extends DisplayNode
 	    {
 	        // Two-button mode reports only when the release lands on the button that was pressed.
 	        // Otherwise nothing is reported and the pressed flag stays set.
-	        if (enemyPressed && CdRectContainsPoint(new CdRect(noX, buttonY, buttonWidth, buttonHeight), p))
+	        if (noPressed && CdRectContainsPoint(new CdRect(noX, buttonY, buttonWidth, buttonHeight), p))
 	        {
-	            enemyPressed = false;
+	            noPressed = false;
 	            listener.dispatch(noCode);
 	            dismissed = true;
 	            return;
 	        }
-	        else if (playerPressed && CdRectContainsPoint(new CdRect(yesX, buttonY, buttonWidth, buttonHeight), p))
+	        else if (yesPressed && CdRectContainsPoint(new CdRect(yesX, buttonY, buttonWidth, buttonHeight), p))
 	        {
-	            playerPressed = false;
+	            yesPressed = false;
 	            listener.dispatch(yesCode);
 	            dismissed = true;
 	            return;
@@ -403,8 +403,8 @@ public final class ConfirmDialog extends DisplayNode
 	public final void onEvent105(TouchEvent e)
 	{
 	    // Clears the press state only. closed and dismissed are kept.
-	    enemyPressed = false;
-	    playerPressed = false;
+	    noPressed = false;
+	    yesPressed = false;
 	    dragged = false;
 	}
 

@@ -21,14 +21,14 @@ public final class DebugMenu extends DisplayNode {
 	private int score = 0;
 	private int wave = 1;
 	private boolean active = false;
-	private BattleView game = null;
+	private BattleView battleView = null;
 	// Step modes: 0 = idle, 1 = increase, 2 = decrease.
 	private int gilStep = 0;
 	private int scoreStep;
 	private int waveStep;
 
-	public DebugMenu(BattleView game) {
-		this.game = game;
+	public DebugMenu(BattleView battleView) {
+		this.battleView = battleView;
 	}
 
 	@Override
@@ -37,8 +37,8 @@ public final class DebugMenu extends DisplayNode {
 	}
 
 	@Override
-	public final void setBounds(CdRect paramRect2) {
-		super.setBounds(paramRect2);
+	public final void setBounds(CdRect bounds) {
+		super.setBounds(bounds);
 		// Columns at x 10, 110 and 210 hold the gil, score and wave controls (ids 1001-1005,
 		// 1006-1010, 1011-1015), under the labels drawn at x 50, 150 and 250. Each column has
 		// two-id dialogs at y 40 and 160 and a one-id button at y 220 under UPDATE.
@@ -75,7 +75,7 @@ public final class DebugMenu extends DisplayNode {
 	}
 
 	@Override
-	public final void onEvent1(TouchEvent paramTouchEvent) {
+	public final void onEvent1(TouchEvent event) {
 		// Each call made while a step mode is set moves gil by 100, bounded by limit to 0..99999.
 		// A held control keeps stepping until a stop call sets the mode back to 0.
 		if (1 == this.gilStep)
@@ -96,22 +96,22 @@ public final class DebugMenu extends DisplayNode {
 	}
 
 	@Override
-	public final void drawContent(DrawCanvas paramDrawCanvas,
-			MatrixHolder paramMatrixHolder) {
-		paramDrawCanvas.setColorArgb(0, 0, 0, 128);
-		paramDrawCanvas.fillRect(0, 0, bounds.width, bounds.height);
-		paramDrawCanvas.setColor(-1);
-		drawString(paramDrawCanvas, "GIL", 50, 30, 68);
-		drawString(paramDrawCanvas, "" + this.gil, 50, 125, 68);
-		drawString(paramDrawCanvas, "UPDATE", 50, 220, 36);
-		drawString(paramDrawCanvas, "SCORE", 150, 30, 68);
-		drawString(paramDrawCanvas, "" + this.score, 150, 125, 68);
-		drawString(paramDrawCanvas, "UPDATE", 150, 220, 36);
-		drawString(paramDrawCanvas, "WAVE", 250, 30, 68);
-		drawString(paramDrawCanvas, "" + this.wave, 250, 125, 68);
-		drawString(paramDrawCanvas, "UPDATE", 250, 220, 36);
-		drawString(paramDrawCanvas, "TUTORIAL INIT", 350, 10, 68);
-		drawString(paramDrawCanvas, "STAGE RESTART", 350, 86, 68);
+	public final void drawContent(DrawCanvas canvas,
+			MatrixHolder matrix) {
+		canvas.setColorArgb(0, 0, 0, 128);
+		canvas.fillRect(0, 0, bounds.width, bounds.height);
+		canvas.setColor(-1);
+		drawString(canvas, "GIL", 50, 30, 68);
+		drawString(canvas, "" + this.gil, 50, 125, 68);
+		drawString(canvas, "UPDATE", 50, 220, 36);
+		drawString(canvas, "SCORE", 150, 30, 68);
+		drawString(canvas, "" + this.score, 150, 125, 68);
+		drawString(canvas, "UPDATE", 150, 220, 36);
+		drawString(canvas, "WAVE", 250, 30, 68);
+		drawString(canvas, "" + this.wave, 250, 125, 68);
+		drawString(canvas, "UPDATE", 250, 220, 36);
+		drawString(canvas, "TUTORIAL INIT", 350, 10, 68);
+		drawString(canvas, "STAGE RESTART", 350, 86, 68);
 	}
 
 	@Override
@@ -121,11 +121,11 @@ public final class DebugMenu extends DisplayNode {
 
 	@Override
 	public final void onEvent1005() {
-		// Every action that uses game does nothing while game is null.
-		if (this.game != null) {
-			// Gil is written to game.viewMode as well as sent as the first argument of event 272.
-			this.game.viewMode = this.gil;
-			this.game.game.post(272, this.gil, 0);
+		// Every action that uses battleView does nothing while battleView is null.
+		if (this.battleView != null) {
+			// Gil is written to battleView.gil as well as sent as the first argument of event 272.
+			this.battleView.gil = this.gil;
+			this.battleView.game.post(272, this.gil, 0);
 		}
 	}
 
@@ -151,8 +151,8 @@ public final class DebugMenu extends DisplayNode {
 
 	@Override
 	public final void onEvent1010() {
-		if (this.game != null)
-			this.game.game.post(273, this.score, 0);
+		if (this.battleView != null)
+			this.battleView.game.post(273, this.score, 0);
 	}
 
 	@Override
@@ -177,14 +177,14 @@ public final class DebugMenu extends DisplayNode {
 
 	@Override
 	public final void onEvent1015() {
-		if (this.game != null) {
-			// The trail panel is cleared before the wave event is sent. A null unitList casts to
+		if (this.battleView != null) {
+			// The trail panel is cleared before the wave event is sent. A null waveList casts to
 			// null and is skipped.
-			TrailPanel localTrailPanel = ((TrailPanel) this.game.unitList);
-			if (localTrailPanel != null)
-				localTrailPanel.clear();
+			TrailPanel trailPanel = ((TrailPanel) this.battleView.waveList);
+			if (trailPanel != null)
+				trailPanel.clear();
 			// The event takes a 0-based wave: a shown wave of 1 is sent as 0, and 30 as 29.
-			this.game.game.post(274, this.wave - 1, 0);
+			this.battleView.game.post(274, this.wave - 1, 0);
 		}
 	}
 
@@ -220,17 +220,17 @@ public final class DebugMenu extends DisplayNode {
 
 	@Override
 	public final void onEvent902() {
-		if (this.game != null) {
-			BrewScreen localBrewScreen = this.game.game.scene;
-			if (localBrewScreen != null) {
-				localBrewScreen.tutorial.load();
+		if (this.battleView != null) {
+			BrewScreen brewScreen = this.battleView.game.scene;
+			if (brewScreen != null) {
+				brewScreen.tutorial.load();
 				// The flag is read after reset, so it reflects the state the reset leaves.
-				if (localBrewScreen.tutorial.isStep(0))
-					localBrewScreen.suspended = true;
-				localBrewScreen.load(localBrewScreen.level2);
-				localBrewScreen.clearTables();
-				localBrewScreen.startStage(0, localBrewScreen.stage);
-				localBrewScreen.changeState(2);
+				if (brewScreen.tutorial.isStep(0))
+					brewScreen.suspended = true;
+				brewScreen.load(brewScreen.level2);
+				brewScreen.clearTables();
+				brewScreen.startStage(0, brewScreen.stage);
+				brewScreen.changeState(2);
 			}
 		}
 	}

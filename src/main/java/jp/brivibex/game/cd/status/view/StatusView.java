@@ -43,43 +43,43 @@ public final class StatusView extends TextResources {
     }
 
     /**
-     * Power row. Each column shows "value" when bonus <= 0 and "value(+bonus)" otherwise, so 30
-     * and 5 give "30(+5)". Both halves of powerStat must be StatValue with an Integer bonus, or
+     * Range row. Each column shows "value" when bonus <= 0 and "value(+bonus)" otherwise, so 30
+     * and 5 give "30(+5)". Both halves of rangeStat must be StatValue with an Integer bonus, or
      * the casts throw. Label 48 replaces 7 at max level.
      */
-    private void drawStatRow(DrawCanvas canvas, int row) {
+    private void drawRangeRow(DrawCanvas canvas, int row) {
         if (!statusData.isMaxLevel) {
             drawStatLine(canvas, row, MessageText.getMessage(7),
-                    ((Integer) ((StatValue) statusData.powerStat.value).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.powerStat.value).value)
+                    ((Integer) ((StatValue) statusData.rangeStat.current).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.rangeStat.current).value)
                             : new String(
-                            ((StatValue) statusData.powerStat.value).value + "("
-                                    + "+" + ((StatValue) statusData.powerStat.value).bonus + ")"),
-                    ((Integer) ((StatValue) statusData.powerStat.bonus).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.powerStat.bonus).value)
+                            ((StatValue) statusData.rangeStat.current).value + "("
+                                    + "+" + ((StatValue) statusData.rangeStat.current).bonus + ")"),
+                    ((Integer) ((StatValue) statusData.rangeStat.next).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.rangeStat.next).value)
                             : new String(
-                            ((StatValue) statusData.powerStat.bonus).value + "("
-                                    + "+" + ((StatValue) statusData.powerStat.bonus).bonus + ")"));
+                            ((StatValue) statusData.rangeStat.next).value + "("
+                                    + "+" + ((StatValue) statusData.rangeStat.next).bonus + ")"));
 
         } else {
             drawStatLine(canvas, row, MessageText.getMessage(48),
-                    ((Integer) ((StatValue) statusData.powerStat.value).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.powerStat.value).value)
+                    ((Integer) ((StatValue) statusData.rangeStat.current).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.rangeStat.current).value)
                             : new String(
-                            ((StatValue) statusData.powerStat.value).value + "("
-                                    + "+" + ((StatValue) statusData.powerStat.value).bonus
+                            ((StatValue) statusData.rangeStat.current).value + "("
+                                    + "+" + ((StatValue) statusData.rangeStat.current).bonus
                                     + ")"),
-                    ((Integer) ((StatValue) statusData.powerStat.bonus).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.powerStat.bonus).value)
+                    ((Integer) ((StatValue) statusData.rangeStat.next).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.rangeStat.next).value)
                             : new String(
-                            ((StatValue) statusData.powerStat.bonus).value + "("
-                                    + "+" + ((StatValue) statusData.powerStat.bonus)
+                            ((StatValue) statusData.rangeStat.next).value + "("
+                                    + "+" + ((StatValue) statusData.rangeStat.next)
                                     .bonus + ")"));
         }
     }
 
-    private void drawStatLine(DrawCanvas canvas, int row, String key, String spStr, String paraStr) {
-        String sp2Str;
+    private void drawStatLine(DrawCanvas canvas, int row, String label, String currentText, String nextText) {
+        String sampleText;
 
         // Rows are 14 pixels apart starting at y=110, so row 2 sits at y=138.
         int posY = (row * 14) + 110;
@@ -110,15 +110,15 @@ public final class StatusView extends TextResources {
 
             // The width test uses the widest label plus a fixed sample string, not the real row
             // text.
-            sp2Str = new StringBuilder(String.valueOf(
+            sampleText = new StringBuilder(String.valueOf(
                     AppResources.getString2(messageIds[statIndices[maxIdx]])))
                     .append(AppResources.getString2(R.string.levelup_unit_status_test_text))
                     .toString();
-            int spWidth = GameHelper.getStringWidth(sp2Str);
-            while (229 < spWidth) {
+            int sampleWidth = GameHelper.getStringWidth(sampleText);
+            while (229 < sampleWidth) {
                 GameData.statusFontSize--;
                 setFontSize(canvas, GameData.statusFontSize);
-                spWidth = GameHelper.getStringWidth(sp2Str);
+                sampleWidth = GameHelper.getStringWidth(sampleText);
             }
 
             GameData.statusFontFitted = true;
@@ -126,14 +126,14 @@ public final class StatusView extends TextResources {
 
         // Needed on every call because fitting is skipped after the first call.
         setFontSize(canvas, GameData.statusFontSize);
-        drawText(canvas, key, 4, posY);
+        drawText(canvas, label, 4, posY);
 
         // Only the first value column takes the highlight colour. The separator and second column
         // are drawn only when the entry is not highlighted.
         if (statusData.highlighted) {
             setColor(canvas, -256);
         }
-        drawString(canvas, spStr, 158, posY, 2);
+        drawString(canvas, currentText, 158, posY, 2);
 
         if (!statusData.highlighted) {
             // The second column uses an alpha from getDrawAlpha(fadeAlpha), unlike the label and
@@ -146,10 +146,10 @@ public final class StatusView extends TextResources {
                 canvas.setColorArgb(255, 255, 0, alpha);
             }
 
-            String roundStr = AppResources.getString2(R.string.l_message_56);
-            drawString(canvas, roundStr, 160, posY, 1);
-            // paraStr starts two pixels past the end of the separator string.
-            drawString(canvas, paraStr, getStringWidth(roundStr) + 162, posY, 1);
+            String nextLabel = AppResources.getString2(R.string.l_message_56);
+            drawString(canvas, nextLabel, 160, posY, 1);
+            // nextText starts two pixels past the end of the separator string.
+            drawString(canvas, nextText, getStringWidth(nextLabel) + 162, posY, 1);
         }
 
         setFontSize(canvas, saved);
@@ -157,15 +157,14 @@ public final class StatusView extends TextResources {
 
 
     /**
-     * Row 0 shows rangeStat for job ids 0, 2, 3, 6, 7, 11 and 12, and speedStat for ids 1, 4 and
+     * Row 0 shows attackStat for job ids 0, 2, 3, 6, 7, 11 and 12, and secondAttackStat for ids 1, 4 and
      * 13. Any other id leaves row 0 empty. Both rows use label 5.
      */
-    private void drawExtraRows(DrawCanvas canvas) {
-        // Despite its name, true means the range row is drawn.
-        boolean skip = false;
+    private void drawAttackRow(DrawCanvas canvas) {
+        boolean showAttack = false;
         switch (JobText.getJobIdForMode(statusData.kind)) {
             case 0: {
-                skip = true;
+                showAttack = true;
                 break;
             }
             case 1:
@@ -179,52 +178,52 @@ public final class StatusView extends TextResources {
             case 7:
             case 11:
             case 12: {
-                skip = true;
+                showAttack = true;
                 break;
             }
         }
 
-        if (skip) {
+        if (showAttack) {
             drawStatLine(canvas, 0, MessageText.getMessage(5),
-                    ((Integer) ((StatValue) statusData.rangeStat.value).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.rangeStat.value).value)
+                    ((Integer) ((StatValue) statusData.attackStat.current).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.attackStat.current).value)
                             : new StringBuilder(
                             String.valueOf(new String(
-                                    ((StatValue) statusData.rangeStat.value).value
-                                            + "(" + "+" + ((StatValue) statusData.rangeStat.value).bonus)))
+                                    ((StatValue) statusData.attackStat.current).value
+                                            + "(" + "+" + ((StatValue) statusData.attackStat.current).bonus)))
                             .append(")")
                             .toString(),
-                    ((Integer) ((StatValue) statusData.rangeStat.bonus).bonus).intValue() <= 0
-                            ? new String("" + ((StatValue) statusData.rangeStat.bonus).value)
+                    ((Integer) ((StatValue) statusData.attackStat.next).bonus).intValue() <= 0
+                            ? new String("" + ((StatValue) statusData.attackStat.next).value)
                             : new StringBuilder(
                             String.valueOf(new String(
-                                    ((StatValue) statusData.rangeStat.bonus).value + "("
-                                            + "+" + ((StatValue) statusData.rangeStat.bonus).bonus)))
+                                    ((StatValue) statusData.attackStat.next).value + "("
+                                            + "+" + ((StatValue) statusData.attackStat.next).bonus)))
                             .append(")").toString());
         } else {
-            boolean showSpeed = false;
+            boolean showSecondAttack = false;
             // Repeats the job switch; only ids 1, 4 and 13 reach a drawn row here.
             switch (JobText.getJobIdForMode(statusData.kind)) {
                 case 1:
                 case 4:
                 case 13: {
-                    showSpeed = true;
+                    showSecondAttack = true;
                     break;
                 }
             }
 
-            if (showSpeed) {
+            if (showSecondAttack) {
                 drawStatLine(canvas, 0, MessageText.getMessage(5),
-                        ((Integer) ((StatValue) statusData.speedStat.value).bonus).intValue() <= 0
-                                ? new String("" + ((StatValue) statusData.speedStat.value).value)
+                        ((Integer) ((StatValue) statusData.secondAttackStat.current).bonus).intValue() <= 0
+                                ? new String("" + ((StatValue) statusData.secondAttackStat.current).value)
                                 : new String(
-                                ((StatValue) statusData.speedStat.value).value + "("
-                                        + "+" + ((StatValue) statusData.speedStat.value).bonus + ")"),
-                        ((Integer) ((StatValue) statusData.speedStat.bonus).bonus).intValue() <= 0
-                                ? new String("" + ((StatValue) statusData.speedStat.bonus).value)
+                                ((StatValue) statusData.secondAttackStat.current).value + "("
+                                        + "+" + ((StatValue) statusData.secondAttackStat.current).bonus + ")"),
+                        ((Integer) ((StatValue) statusData.secondAttackStat.next).bonus).intValue() <= 0
+                                ? new String("" + ((StatValue) statusData.secondAttackStat.next).value)
                                 : new String(
-                                ((StatValue) statusData.speedStat.bonus).value + "("
-                                        + "+" + ((StatValue) statusData.speedStat.bonus)
+                                ((StatValue) statusData.secondAttackStat.next).value + "("
+                                        + "+" + ((StatValue) statusData.secondAttackStat.next)
                                         .bonus + ")"));
             }
         }
@@ -232,20 +231,20 @@ public final class StatusView extends TextResources {
     }
 
     /**
-     * Growth row from rangeBonusStat under label 47, formatted like the power row.
+     * Speed row from speedStat under label 47, formatted like the range row.
      */
-    private void drawGrowthRow(DrawCanvas canvas, int row) {
+    private void drawSpeedRow(DrawCanvas canvas, int row) {
         drawStatLine(canvas, row, MessageText.getMessage(47),
-                ((Integer) ((StatValue) statusData.rangeBonusStat.value).bonus).intValue() <= 0
-                        ? new String("" + ((StatValue) statusData.rangeBonusStat.value).value)
+                ((Integer) ((StatValue) statusData.speedStat.current).bonus).intValue() <= 0
+                        ? new String("" + ((StatValue) statusData.speedStat.current).value)
                         : new String(
-                        ((StatValue) statusData.rangeBonusStat.value).value + "("
-                                + "+" + ((StatValue) statusData.rangeBonusStat.value).bonus + ")"),
-                ((Integer) ((StatValue) statusData.rangeBonusStat.bonus).bonus).intValue() <= 0
-                        ? new String("" + ((StatValue) statusData.rangeBonusStat.bonus).value)
+                        ((StatValue) statusData.speedStat.current).value + "("
+                                + "+" + ((StatValue) statusData.speedStat.current).bonus + ")"),
+                ((Integer) ((StatValue) statusData.speedStat.next).bonus).intValue() <= 0
+                        ? new String("" + ((StatValue) statusData.speedStat.next).value)
                         : new String(
-                        ((StatValue) statusData.rangeBonusStat.bonus).value + "("
-                                + "+" + ((StatValue) statusData.rangeBonusStat.bonus)
+                        ((StatValue) statusData.speedStat.next).value + "("
+                                + "+" + ((StatValue) statusData.speedStat.next)
                                 .bonus + ")"));
     }
 
@@ -297,40 +296,40 @@ public final class StatusView extends TextResources {
                 case 11:
                 case 12:
                 case 13: {
-                    drawExtraRows(canvas);
-                    drawStatRow(canvas, 1);
-                    // The growth row appears only once GameData.growthLevel is positive.
+                    drawAttackRow(canvas);
+                    drawRangeRow(canvas, 1);
+                    // The speed row appears only once GameData.growthLevel is positive.
                     if (GameData.growthLevel > 0) {
-                        drawGrowthRow(canvas, 2);
+                        drawSpeedRow(canvas, 2);
                     }
                     return;
                 }
                 case 4: {
-                    drawExtraRows(canvas);
+                    drawAttackRow(canvas);
 
-                    // The cost row prints both costStat halves as plain strings, with no bonus
+                    // The slow row prints both slowStat halves as plain strings, with no bonus
                     // suffix.
-                    Object[] costValue = {new String("" + statusData.costStat.value),
-                            new String("" + statusData.costStat.bonus)};
+                    Object[] slowValue = {new String("" + statusData.slowStat.current),
+                            new String("" + statusData.slowStat.next)};
                     drawStatLine(canvas, 1, MessageText.getMessage(6),
-                            (String) costValue[0], (String) costValue[1]);
+                            (String) slowValue[0], (String) slowValue[1]);
                     if (GameData.growthLevel > 0) {
-                        drawGrowthRow(canvas, 2);
+                        drawSpeedRow(canvas, 2);
                         return;
                     }
                     return;
                 }
-                // Job 5 gets no row from drawExtraRows, so the power row takes row 0.
+                // Job 5 gets no row from drawAttackRow, so the range row takes row 0.
                 case 5: {
-                    drawStatRow(canvas, 0);
+                    drawRangeRow(canvas, 0);
                     if (GameData.growthLevel > 0) {
-                        drawGrowthRow(canvas, 1);
+                        drawSpeedRow(canvas, 1);
 
-                        // Both levelStat halves must be Integer hundredths for formatRate.
+                        // Both gilBonusStat halves must be Integer hundredths for formatRate.
                         String rateMain = formatRate(
-                                ((Integer) statusData.levelStat.value).intValue());
+                                ((Integer) statusData.gilBonusStat.current).intValue());
                         String rateParam = formatRate(
-                                ((Integer) statusData.levelStat.bonus).intValue());
+                                ((Integer) statusData.gilBonusStat.next).intValue());
                         drawStatLine(canvas, 2, MessageText.getMessage(49),
                                 rateMain, rateParam);
                         return;
@@ -338,16 +337,16 @@ public final class StatusView extends TextResources {
                     return;
                 }
                 case 14: {
-                    // Uses the same plain costStat values as job 4, but under label 52.
-                    Object[] rankValue = {new String("" + statusData.costStat.value),
-                            new String("" + statusData.costStat.bonus)};
+                    // Uses the same plain slowStat values as job 4, but under label 52.
+                    Object[] slowValue = {new String("" + statusData.slowStat.current),
+                            new String("" + statusData.slowStat.next)};
                     drawStatLine(canvas, 0, MessageText.getMessage(52),
-                            (String) rankValue[0], (String) rankValue[1]);
+                            (String) slowValue[0], (String) slowValue[1]);
 
-                    drawStatRow(canvas, 1);
+                    drawRangeRow(canvas, 1);
 
                     // Drawn regardless of growthLevel, unlike the other jobs.
-                    drawGrowthRow(canvas, 2);
+                    drawSpeedRow(canvas, 2);
                     return;
                 }
                 default:
@@ -355,8 +354,8 @@ public final class StatusView extends TextResources {
             }
 
         } else {
-            // At max level only the power row is drawn, with label 48.
-            drawStatRow(canvas, 0);
+            // At max level only the range row is drawn, with label 48.
+            drawRangeRow(canvas, 0);
         }
 
     }

@@ -12,7 +12,7 @@ import jp.brivibex.game.cd.scene.Callback;
 import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.scene.MatrixHolder;
 import jp.brivibex.game.cd.scene.TextureNode;
-import jp.brivibex.game.cd.b.screen.MessageDialog;
+import jp.brivibex.game.cd.b.screen.TutorialView;
 import jp.brivibex.game.cd.view.GameData;
 import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.Timer;
@@ -22,7 +22,7 @@ import jp.brivibex.game.lib.disp.DrawCanvas;
  * Finger-sprite drag demo driven by timer callbacks. Positions come from anchors, and progress is
  * reported to the parent as events that carry the finger position.
  */
-public final class LandFingerTutorial extends MessageDialog implements Callback
+public final class LandFingerTutorial extends TutorialView implements Callback
 {
     private Point position;
     private Point step;
@@ -47,8 +47,8 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
         this.timer = null;
     }
     
-    private void getActiveChildren() {
-        // Only acts after beginRelease has set started. Both fade callbacks land here, and the
+    private void dismiss() {
+        // Only acts after onEvent505 has set started. Both touch handlers land here, and the
         // second one returns early.
         if (this.finished || !this.started) {
             return;
@@ -72,7 +72,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
         // Cleared before the animation starts, so a repeated callback cannot run the teardown
         // twice.
         this.started = false;
-        // Argument 0 matches the onEvent case that dispatches 511 to this node.
+        // Argument 0 matches the invoke case that dispatches 511 to this node.
         DisplayNode.getAnimator().beginStep(new Integer(0));
         DisplayNode.getAnimator().setListener(this);
         DisplayNode.getAnimator().setDuration(0.2f);
@@ -82,7 +82,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
         DisplayNode.getAnimator().endStep();
     }
     
-    private void getGlobalOrigin() {
+    private void startFinger() {
         this.moving = false;
         // Every run restarts from (160,160). Step holds the whole offset, and the movers add a
         // twentieth of it per tick.
@@ -215,20 +215,20 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
         final TouchEvent e = new TouchEvent(this);
         e.target = TargetPoint.of(this.position);
         this.parent.dispatch(508, e);
-        // Setting started enables the teardown in getActiveChildren.
+        // Setting started enables the teardown in dismiss.
         this.started = true;
         (this.timer = new Timer()).start(1.5f, this, 512, null, true);
     }
     
     @Override
     public final void onEvent512() {
-        // Requires a running timer; getGlobalOrigin replaces it with a fresh one.
+        // Requires a running timer; startFinger replaces it with a fresh one.
         this.moving = false;
         this.parent.dispatch(318);
         this.timer.reset();
         this.timer.reset();
         this.finger.detach();
-        this.getGlobalOrigin();
+        this.startFinger();
     }
     
     @Override
@@ -268,18 +268,18 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
     
     @Override
     public final void onEvent515() {
-        this.getGlobalOrigin();
+        this.startFinger();
     }
     
     @Override
     public final void onEvent101(final TouchEvent event) {
-        // Fade-in end and fade-out end run the same guarded teardown.
-        this.getActiveChildren();
+        // A press and a release run the same guarded teardown.
+        this.dismiss();
     }
     
     @Override
     public final void onEvent103(final TouchEvent event) {
-        this.getActiveChildren();
+        this.dismiss();
     }
     
     @Override
@@ -297,7 +297,7 @@ public final class LandFingerTutorial extends MessageDialog implements Callback
         final Matrix m = new Matrix();
         m.setScale(0.0f, 0.0f);
         this.text.setMatrix(m);
-        // Text grows from zero scale to full size over 0.2 s. Argument 1 matches the onEvent case
+        // Text grows from zero scale to full size over 0.2 s. Argument 1 matches the invoke case
         // that dispatches 515.
         DisplayNode.getAnimator().beginStep(new Integer(1));
         DisplayNode.getAnimator().setListener(this);

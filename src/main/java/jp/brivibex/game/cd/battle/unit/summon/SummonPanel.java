@@ -6,14 +6,14 @@ import com.quanenia.android.crystaldefenders_r.R;
 
 import jp.brivibex.game.GameScene;
 import jp.brivibex.game.cd.b.screen.BattleView;
-import jp.brivibex.game.cd.b.screen.TileCell;
+import jp.brivibex.game.cd.b.screen.SlotIcon;
 import jp.brivibex.game.cd.view.Sprite;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 import jp.brivibex.game.lib.disp.OffscreenLayer;
 
 /**
  * Shows one summon type's panel. In mode 0 it draws the group's slot views; otherwise it draws two
- * icons that switch on limit and the selected flag.
+ * icons that switch on crystals and the selected flag.
  */
 public final class SummonPanel extends BasePanel {
     private Sprite[] activeIcons = new Sprite[2];
@@ -34,11 +34,11 @@ public final class SummonPanel extends BasePanel {
     private int mode;
     private boolean selected;
 
-    private int cost;
-    private int limit;
+    private int gil;
+    private int crystals;
     private boolean redraw = true;
 
-    private BattleView summonGroup = null;
+    private BattleView battleView = null;
     private OffscreenLayer offscreenBuffer = null;
 
     public SummonPanel(int type, int lvl) {
@@ -71,9 +71,8 @@ public final class SummonPanel extends BasePanel {
             slotCount = 12;
         }
         slotFlags = new boolean[slotCount];
-        boolean[] flags = slotFlags;
         for (i = 0; i < slotCount; i++) {
-            flags[i] = false;
+            slotFlags[i] = false;
         }
         changed = true;
         slotMovers = new PointMover[slotCount];
@@ -91,34 +90,31 @@ public final class SummonPanel extends BasePanel {
             // The modulo reuses the same rows for the second column. For type 1, slot 7 gets
             // START_POSITIONS5[2] at x=40.
             startY = startPositions[i % cycleLen];
-            slotMovers[i] = new PointMover((float) startX, (float) startY);
+            slotMovers[i] = new PointMover(startX, startY);
             slotPoints[i] = new Point(startX, startY);
         }
         i = 0;
         // summonType is 0..2 at this point, so it is a valid row in both icon tables of two
         // entries each.
         while (i < 2) {
-            int normalIcon = summonIconsNormal[summonType][i];
-            this.activeIcons[i] = new Sprite(normalIcon);
-            int altIcon = summonIconsAlt[summonType][i];
-            Sprite altSprite = new Sprite(altIcon);
-            this.inactiveIcons[i] = altSprite;
+            this.activeIcons[i] = new Sprite(summonIconsNormal[summonType][i]);
+            this.inactiveIcons[i] = new Sprite(summonIconsAlt[summonType][i]);
             i += 1;
         }
         transitionState = 0;
         // -1 means nothing selected, so the first setSelectedIndex with any other value starts a
         // transition.
         selectedIndex = -1;
-        cost = 0;
-        limit = 0;
+        gil = 0;
+        crystals = 0;
     }
 
     @Override
     public final void onTick(int frameCounter) {
     }
 
-    public final void setGroup(BattleView group) {
-        summonGroup = group;
+    public final void setBattleView(BattleView view) {
+        battleView = view;
     }
 
     @Override
@@ -156,36 +152,36 @@ public final class SummonPanel extends BasePanel {
             // Each facingRightSprites row has four entries, so level must be 0..3.
             graphics.drawBitmap(m_img[LOWORD(facingRightSprites[summonType][level])], drawX, drawY);
             if (mode == 0) {
-                if (summonGroup != null) {
-                    if (!summonGroup.menuButton.hidden) {
+                if (battleView != null) {
+                    if (!battleView.menuButton.hidden) {
                         graphics.drawBitmap(m_img[LOWORD(R.drawable.land_dlg_btn_summon_00)], drawX + 30, drawY + 5);
                     }
                     int slotIndex = 0;
-                    // For each slot the left view is drawn if it is hittable, otherwise the right
-                    // view; if both are hidden, nothing is drawn. Positions are the view bounds
+                    // For each slot the active icon is drawn if it is hittable, otherwise the inactive
+                    // one; if both are hidden, nothing is drawn. Positions are the view bounds
                     // shifted 400 to the left.
-                    while (slotIndex < summonGroup.slotCount) {
-                        TileCell leftSlot = summonGroup.activeSlotIcons[slotIndex];
-                        if (!leftSlot.hidden) {
-                            graphics.drawBitmap(m_img[LOWORD(leftSlot.getActiveChildren())], (leftSlot.bounds.x + drawX) - 400, leftSlot.bounds.y + drawY);
+                    while (slotIndex < battleView.slotCount) {
+                        SlotIcon activeSlot = battleView.activeSlotIcons[slotIndex];
+                        if (!activeSlot.hidden) {
+                            graphics.drawBitmap(m_img[LOWORD(activeSlot.getImageId())], (activeSlot.bounds.x + drawX) - 400, activeSlot.bounds.y + drawY);
                         } else {
-                            TileCell rightSlot = summonGroup.inactiveSlotIcons[slotIndex];
-                            if (!rightSlot.hidden) {
-                                graphics.drawBitmap(m_img[LOWORD(rightSlot.getActiveChildren())], (rightSlot.bounds.x + drawX) - 400, rightSlot.bounds.y + drawY);
+                            SlotIcon inactiveSlot = battleView.inactiveSlotIcons[slotIndex];
+                            if (!inactiveSlot.hidden) {
+                                graphics.drawBitmap(m_img[LOWORD(inactiveSlot.getImageId())], (inactiveSlot.bounds.x + drawX) - 400, inactiveSlot.bounds.y + drawY);
                             }
                         }
                         slotIndex++;
                     }
                 }
             } else {
-                if (!(summonGroup == null || summonGroup.menuButton.hidden)) {
+                if (!(battleView == null || battleView.menuButton.hidden)) {
                     graphics.drawBitmap(m_img[LOWORD(R.drawable.land_dlg_btn_summon_01)], drawX + 30, drawY + 5);
                 }
                 int i = 0;
                 while (i < 2) {
                     int threshold;
-                    // An icon is active only while selected and limit is above its threshold. For
-                    // type 2 with limit 3, icon 0 is active and icon 1 is not.
+                    // An icon is active only while selected and crystals are above its threshold. For
+                    // type 2 with crystals 3, icon 0 is active and icon 1 is not.
                     switch (summonType) {
                         case 0:
                             threshold = 5;
@@ -200,7 +196,7 @@ public final class SummonPanel extends BasePanel {
                             threshold = 0;
                             break;
                     }
-                    if (threshold >= limit || !selected) {
+                    if (threshold >= crystals || !selected) {
                         // Icons are stacked 80 apart: icon 0 at y+80, icon 1 at y+160.
                         graphics.drawBitmap(m_img[LOWORD(inactiveIcons[i].imageId)], (drawX + 10), (80 * i) + (drawY + 80));
                     } else {
@@ -260,8 +256,8 @@ public final class SummonPanel extends BasePanel {
     }
 
     @Override
-    public final void setCost(int newCost) {
-        cost = newCost;
+    public final void setGil(int newGil) {
+        gil = newGil;
     }
 
     @Override
@@ -270,9 +266,9 @@ public final class SummonPanel extends BasePanel {
     }
 
     @Override
-    public final void setLimit(int newLimit) {
-        limit = newLimit;
-        // Only mode 1 draws the icons that depend on limit, so only mode 1 needs a repaint.
+    public final void setCrystals(int newCrystals) {
+        crystals = newCrystals;
+        // Only mode 1 draws the icons that depend on crystals, so only mode 1 needs a repaint.
         if (mode == 1) {
             changed = true;
         }
@@ -289,9 +285,9 @@ public final class SummonPanel extends BasePanel {
     }
 
     @Override
-    public final boolean isAvailable(int requiredCost) {
-        // A negative requiredCost returns false before the table lookup. Any other value is used
+    public final boolean isAvailable(int slot) {
+        // A negative slot returns false before the table lookup. Any other value is used
         // as the table index without a range check.
-        return requiredCost >= 0 && lookupByType(summonType, requiredCost) <= cost;
+        return slot >= 0 && getUnitCost(summonType, slot) <= gil;
     }
 }

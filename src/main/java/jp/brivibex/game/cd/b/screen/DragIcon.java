@@ -10,19 +10,19 @@ import jp.brivibex.game.cd.view.Sprite;
 import jp.brivibex.game.cd.manual.help.data.PlayerSprites;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 
-public final class ImageDialog extends DisplayNode implements PlayerSprites
+public final class DragIcon extends DisplayNode implements PlayerSprites
 {
 	// data
 	private Sprite image;
 
-    public final void init(CdRect bounds, int state, int level)
+    public final void init(CdRect bounds, int slot, int type)
     {
         super.setBounds(bounds);
         backgroundColor = Color.argb(0, 0, 0, 0);
 
-        // playerFrames is indexed by level, then state. An index out of range throws
+        // playerFrames is indexed by type, then slot. An index out of range throws
         // ArrayIndexOutOfBoundsException.
-        int imageId = playerFrames[level][state];
+        int imageId = playerFrames[type][slot];
         image = SpriteFactory.createSprite(imageId);
     }
 

@@ -25,48 +25,48 @@ import jp.brivibex.game.lib.disp.DrawCanvas;
  * cancelCode and the right one okCode. A tap on the body reports helpCode, and any other release
  * reports cancelCode.
  */
-public final class LevelUpDialog2 extends DisplayNode
+public final class UnitStatusDialog extends DisplayNode
 {
 	// class data
-	private static CdRect yesRect = new CdRect(2, 160, 155, 53);
+	private static CdRect backRect = new CdRect(2, 160, 155, 53);
 	/**
 	 * The hit rectangles start at y 160, which is 10 above where the button images are drawn (y
 	 * 170).
 	 */
-	private static CdRect noRect = new CdRect(164, 160, 155, 53);
+	private static CdRect levelUpRect = new CdRect(164, 160, 155, 53);
 
 	// data
 	private StatusData info;
 	private StatusView infoView;
-	private boolean noPressed;
-	private boolean yesPressed;
+	private boolean levelUpPressed;
+	private boolean backPressed;
 	private DisplayNode listener;
-	private int level;
+	private int gil;
 	private int cancelCode;
 	private int okCode;
 	private boolean disabled;
 	private float alpha;
-	private Timer fadeInEffect;
+	private Timer fadeEffect;
 	private Timer pulseEffect;
 	private int helpCode;
 	private int extraCode;
 	private boolean released;
-	private boolean locked3;
+	private boolean inputLocked;
 	private boolean finished;
 
 	/**
 	 * コンストラクタ
 	 */
-	public LevelUpDialog2()
+	public UnitStatusDialog()
 	{
 	    listener = null;
-	    fadeInEffect = null;
+	    fadeEffect = null;
 	    pulseEffect = null;
 	}
 
-	public final void setLevel(int level)
+	public final void setGil(int gil)
 	{
-	    this.level = level;
+	    this.gil = gil;
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public final class LevelUpDialog2 extends DisplayNode
 	    // A new StatusView is created here, so setInfo must be called after setBounds or its
 	    // status data is lost.
 	    infoView = new StatusView();
-	    locked3 = false;
-	    noPressed = false;
-	    yesPressed = false;
+	    inputLocked = false;
+	    levelUpPressed = false;
+	    backPressed = false;
 	    released = false;
 	    alpha = 1.0f;
 	    disabled = false;
@@ -98,8 +98,8 @@ public final class LevelUpDialog2 extends DisplayNode
 	{
 	    super.onEvent1(event);
 	    // Every touch start also ticks the fade and pulse timers while they exist.
-	    if (fadeInEffect != null)
-	        fadeInEffect.tick();
+	    if (fadeEffect != null)
+	        fadeEffect.tick();
 	    if (pulseEffect != null)
 	        pulseEffect.tick();
 	}
@@ -119,15 +119,15 @@ public final class LevelUpDialog2 extends DisplayNode
 	    final int oldSize = getFontSize();
 	    setFontSize(g, 12);
 	    g.setColorRgb(255, 255, 255);
-	    drawImage(g, (yesPressed ? R.drawable.land_dlg_btn_levelup_01 : R.drawable.land_dlg_btn_levelup_00), 2, 170);
+	    drawImage(g, (backPressed ? R.drawable.land_dlg_btn_levelup_01 : R.drawable.land_dlg_btn_levelup_00), 2, 170);
 	    drawString(g, MessageText.getMessage(3), 79, 191, 68);
 
 	    // For highlighted info the right button and its label are not drawn at all. Otherwise the
-	    // button is drawn grey when level is below info.gold.
+	    // button is drawn grey when gil is below info.gold.
 	    if (!info.highlighted)
 	    {
 	    	int buttonImage = R.drawable.land_dlg_btn_levelup_02;
-		    if (level < info.gold)
+		    if (gil < info.gold)
 		    {
 		    	setColor(g, Color.GRAY);
 		    	buttonImage = R.drawable.land_dlg_btn_levelup_02;
@@ -135,7 +135,7 @@ public final class LevelUpDialog2 extends DisplayNode
 		    else
 		    {
 		    	setColor(g, Color.WHITE);
-		    	buttonImage = (noPressed ? R.drawable.land_dlg_btn_levelup_01 : R.drawable.land_dlg_btn_levelup_00);
+		    	buttonImage = (levelUpPressed ? R.drawable.land_dlg_btn_levelup_01 : R.drawable.land_dlg_btn_levelup_00);
 		    }
 		    drawImage(g, buttonImage, 164, 170);
 
@@ -297,8 +297,8 @@ public final class LevelUpDialog2 extends DisplayNode
 	 */
 	public final void setLocked(boolean locked)
 	{
-	    // locked3 gates press and release but not drag. fadeIn clears it when it completes.
-	    locked3 = locked;
+	    // inputLocked gates press and release but not drag. onEvent403 clears it when the fade-in completes.
+	    inputLocked = locked;
 	}
 
 	@Override
@@ -322,14 +322,14 @@ public final class LevelUpDialog2 extends DisplayNode
 	{
 	    if (finished)
 	        return;
-	    // Both fades share fadeInEffect and stop it once alpha reaches its limit.
+	    // Both fades share fadeEffect and stop it once alpha reaches its limit.
 	    alpha -= 0.2f;
 	    if (alpha <= 0.0f)
 	    {
 	        alpha = 0.0f;
-	        fadeInEffect.reset();
-	        fadeInEffect.reset();
-	        fadeInEffect = null;
+	        fadeEffect.reset();
+	        fadeEffect.reset();
+	        fadeEffect = null;
 	    }
 	}
 
@@ -344,11 +344,11 @@ public final class LevelUpDialog2 extends DisplayNode
 	    if (alpha >= 1.0f)
 	    {
 	        alpha = 1.0f;
-	        fadeInEffect.reset();
-	        fadeInEffect.reset();
-	        fadeInEffect = null;
+	        fadeEffect.reset();
+	        fadeEffect.reset();
+	        fadeEffect = null;
 	        // Input is re-enabled once the fade-in finishes.
-	        locked3 = false;
+	        inputLocked = false;
 	    }
 	}
 
@@ -365,7 +365,7 @@ public final class LevelUpDialog2 extends DisplayNode
 	@Override
 	public final void onEvent101(TouchEvent event)
 	{
-	    if (locked3 == true)
+	    if (inputLocked == true)
 	        return;
 
 	    if (disabled)
@@ -376,21 +376,21 @@ public final class LevelUpDialog2 extends DisplayNode
 
 	    Point p = event.offsetFrom(this);
 	    // A press on one button clears the other. A press outside both clears both.
-	    if (CdRectContainsPoint(yesRect, p))
+	    if (CdRectContainsPoint(backRect, p))
 	    {
-	        yesPressed = true;
-	        noPressed = false;
+	        backPressed = true;
+	        levelUpPressed = false;
 	        return;
 	    }
-	    if (CdRectContainsPoint(noRect, p))
+	    if (CdRectContainsPoint(levelUpRect, p))
 	    {
-	        noPressed = true;
-	        yesPressed = false;
+	        levelUpPressed = true;
+	        backPressed = false;
 	        return;
 	    }
 
-	    yesPressed = false;
-	    noPressed = false;
+	    backPressed = false;
+	    levelUpPressed = false;
 	}
 
 	@Override
@@ -405,15 +405,15 @@ public final class LevelUpDialog2 extends DisplayNode
 	    Point p = event.offsetFrom(this);
 	    // Leaving the pressed button sets released, so the following release reports nothing. Only
 	    // one button is checked per event.
-	    if (yesPressed && !CdRectContainsPoint(yesRect, p))
+	    if (backPressed && !CdRectContainsPoint(backRect, p))
 	    {
-	        yesPressed = false;
+	        backPressed = false;
 	        released = true;
 	        return;
 	    }
-	    if (noPressed && !CdRectContainsPoint(noRect, p))
+	    if (levelUpPressed && !CdRectContainsPoint(levelUpRect, p))
 	    {
-	        noPressed = false;
+	        levelUpPressed = false;
 	        released = true;
 	        return;
 	    }
@@ -436,7 +436,7 @@ public final class LevelUpDialog2 extends DisplayNode
 	 */
 	private void handleRelease(Point p)
 	{
-	    if (locked3 == true)
+	    if (inputLocked == true)
 	        return;
 
 	    if (disabled)
@@ -448,19 +448,19 @@ public final class LevelUpDialog2 extends DisplayNode
 	    // A drag off a button swallows this release and clears the flags.
 	    if (released)
 	    {
-	        yesPressed = false;
-	        noPressed = false;
+	        backPressed = false;
+	        levelUpPressed = false;
 	        released = false;
 	        return;
 	    }
 	    // The buttons are tested before the body area, which overlaps them around y 160 to 166. A
 	    // release on the right button while info is highlighted reports nothing. A release over a
 	    // button that was not pressed falls through to the body or cancel checks.
-	    if (CdRectContainsPoint(yesRect, p) && yesPressed)
+	    if (CdRectContainsPoint(backRect, p) && backPressed)
 	    {
 	        listener.dispatch(cancelCode);
 	    }
-	    else if (CdRectContainsPoint(noRect, p) && noPressed)
+	    else if (CdRectContainsPoint(levelUpRect, p) && levelUpPressed)
 	    {
 	        if (!info.highlighted)
 	        {
@@ -476,8 +476,8 @@ public final class LevelUpDialog2 extends DisplayNode
 	        listener.dispatch(cancelCode);
 	    }
 
-	    yesPressed = false;
-	    noPressed = false;
+	    backPressed = false;
+	    levelUpPressed = false;
 	    released = false;
 	}
 
@@ -487,8 +487,8 @@ public final class LevelUpDialog2 extends DisplayNode
 	@Override
 	public final void onEvent105(TouchEvent event)
 	{
-	    yesPressed = false;
-	    noPressed = false;
+	    backPressed = false;
+	    levelUpPressed = false;
 	    released = false;
 	}
 
@@ -503,16 +503,16 @@ public final class LevelUpDialog2 extends DisplayNode
 	 */
 	public final void startFadeIn()
 	{
-	    // Starting a fade-in or fade-out replaces any running fade, since both use fadeInEffect.
-	    if (fadeInEffect != null)
+	    // Starting a fade-in or fade-out replaces any running fade, since both use fadeEffect.
+	    if (fadeEffect != null)
 	    {
-	        fadeInEffect.reset();
-	        fadeInEffect.reset();
-	        fadeInEffect = null;
+	        fadeEffect.reset();
+	        fadeEffect.reset();
+	        fadeEffect = null;
 	    }
 
-	    fadeInEffect = new Timer();
-	    fadeInEffect.start(0.05f, this, 403, null, true);
+	    fadeEffect = new Timer();
+	    fadeEffect.start(0.05f, this, 403, null, true);
 	}
 
 	/**
@@ -550,15 +550,15 @@ public final class LevelUpDialog2 extends DisplayNode
 	 */
 	public final void startFadeOut()
 	{
-	    if (fadeInEffect != null)
+	    if (fadeEffect != null)
 	    {
-	        fadeInEffect.reset();
-	        fadeInEffect.reset();
-	        fadeInEffect = null;
+	        fadeEffect.reset();
+	        fadeEffect.reset();
+	        fadeEffect = null;
 	    }
 
-	    fadeInEffect = new Timer();
+	    fadeEffect = new Timer();
 	    // startを呼ぶたびにnewする
-	    fadeInEffect.start(0.05f, this, 402, null, true);
+	    fadeEffect.start(0.05f, this, 402, null, true);
 	}
 }
