@@ -1,7 +1,7 @@
 package jp.brivibex.game.cd.scene2;
 
 import jp.brivibex.game.cd.b.screen.BattleView;
-import jp.brivibex.game.cd.b.screen.FieldView;
+import jp.brivibex.game.cd.b.screen.WaitScreen;
 import jp.brivibex.game.cd.status.view.StatusData;
 
 public final class GameBridge {
@@ -10,7 +10,7 @@ public final class GameBridge {
      * This must be non-null, with a BattleView parent, before query, submit or setEnabled run.
      * None of them checks it.
      */
-    public static FieldView current = null;
+    public static WaitScreen current = null;
 
     public static int query(int command, int param1, int param2) {
         return ((BattleView) current.parent).handleMessage(command, param1, param2);
@@ -29,7 +29,7 @@ public final class GameBridge {
     }
 
     public static void setEnabled(boolean ready) {
-        FieldView screen = current;
+        WaitScreen screen = current;
         screen.ready = ready;
         screen.elapsed = 0;
     }

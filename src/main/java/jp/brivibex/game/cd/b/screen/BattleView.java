@@ -64,7 +64,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	// 1: field, 2: left panel, 3: right panel
 	private int touchArea;
 	private boolean dragIconShown;
-	private DragIcon dragIcon;
+	private ImageDialog dragIcon;
 	private int dragIconX;
 	private int dragIconY;
 	private int gameMode;
@@ -109,8 +109,8 @@ public final class BattleView extends DisplayNode implements Callback {
 	private boolean overlayScreenOpen;
 	public int slotCount = 0;
 	private int[] slotStates = new int[12];
-	public SlotIcon[] activeSlotIcons = new SlotIcon[12];
-	public SlotIcon[] inactiveSlotIcons = new SlotIcon[12];
+	public TileCell[] activeSlotIcons = new TileCell[12];
+	public TileCell[] inactiveSlotIcons = new TileCell[12];
 	private int gcFrameCount = 0;
 	private Matrix matrix = null;
 	private Integer integerHolder = null;
@@ -119,7 +119,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	private CdRect rectC = null;
 	private Integer integerHolder2 = null;
 	private CdRect rectD = null;
-	private FieldView fieldView = null;
+	private WaitScreen fieldView = null;
 	public SceneRunner game = null;
 	private Timer gameTimer = null;
 	public BasePanel waveList = null;
@@ -131,7 +131,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	private DisplayNode loadingBackground = null;
 	private WorkerThread loaderThread = null;
 	private Timer loadingTimer = null;
-	private TutorialView tutorial = null;
+	private MessageDialog tutorial = null;
 
 	public BattleView() {
 
@@ -384,7 +384,7 @@ public final class BattleView extends DisplayNode implements Callback {
 								if (summonList.isAvailable(slot)) {
 									int layout = GameData.mode;
 									if (!dragIconShown) {
-										dragIcon = new DragIcon();
+										dragIcon = new ImageDialog();
 										dragIcon.init(new CdRect(dragIconX, dragIconY, 53, 44), slot, layout);
 										dragIconShown = true;
 										addChild(dragIcon);
@@ -548,7 +548,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	}
 
 	/**
-	 * Set and cleared by the field view's timer (FieldView.onEvent601).
+	 * Set and cleared by the field view's timer (WaitScreen.onEvent601).
 	 */
 	public static void enableTutorialFlag() {
 		GameHelper.m_isTutorialView = true;
@@ -1268,7 +1268,7 @@ public final class BattleView extends DisplayNode implements Callback {
 		// the same 320x320 rect the touch handlers treat as the field, and has touch off so this
 		// view receives the touches.
 		if (this.game == null) {
-			this.fieldView = new FieldView();
+			this.fieldView = new WaitScreen();
 			this.fieldView.setBounds(new CdRect(80, 0, 320, 320));
 			// Cleared before the new field view is registered.
 			GameBridge.release();
@@ -1317,11 +1317,11 @@ public final class BattleView extends DisplayNode implements Callback {
 				point.y += slotArea.y;
 				// Each slot has two icons in the same frame, one per state; only their visibility
 				// switches.
-				activeSlotIcons[i] = new SlotIcon();
+				activeSlotIcons[i] = new TileCell();
 				activeSlotIcons[i].init(new CdRect(point.x, point.y, 40, 44), 0, layout, i);
 				activeSlotIcons[i].hitEnabled = false;
 				addChild(activeSlotIcons[i]);
-				inactiveSlotIcons[i] = new SlotIcon();
+				inactiveSlotIcons[i] = new TileCell();
 				inactiveSlotIcons[i].init(new CdRect(point.x, point.y, 40, 44), 1, layout, i);
 				inactiveSlotIcons[i].hitEnabled = false;
 				addChild(inactiveSlotIcons[i]);

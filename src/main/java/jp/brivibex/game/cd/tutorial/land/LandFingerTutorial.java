@@ -12,7 +12,7 @@ import jp.brivibex.game.cd.scene.Callback;
 import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.scene.MatrixHolder;
 import jp.brivibex.game.cd.scene.TextureNode;
-import jp.brivibex.game.cd.b.screen.TutorialView;
+import jp.brivibex.game.cd.b.screen.MessageDialog;
 import jp.brivibex.game.cd.view.GameData;
 import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.Timer;
@@ -22,7 +22,7 @@ import jp.brivibex.game.lib.disp.DrawCanvas;
  * Finger-sprite drag demo driven by timer callbacks. Positions come from anchors, and progress is
  * reported to the parent as events that carry the finger position.
  */
-public final class LandFingerTutorial extends TutorialView implements Callback
+public final class LandFingerTutorial extends MessageDialog implements Callback
 {
     private Point position;
     private Point step;

@@ -11,7 +11,7 @@ import jp.brivibex.game.cd.factory.SpriteFactory;
 import jp.brivibex.game.cd.scene.Callback;
 import jp.brivibex.game.cd.scene.DisplayNode;
 import jp.brivibex.game.cd.scene.TextureNode;
-import jp.brivibex.game.cd.b.screen.TutorialView;
+import jp.brivibex.game.cd.b.screen.MessageDialog;
 import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.Timer;
 
@@ -19,7 +19,7 @@ import jp.brivibex.game.cd.view.Timer;
  * Finger demo aimed at a point given by setTarget. The finger starts diagonally off the point,
  * drags onto it and releases, and text variant 1 is shown in the other half of the screen.
  */
-public final class LevelupFingerTutorial extends TutorialView implements Callback
+public final class LevelupFingerTutorial extends MessageDialog implements Callback
 {
     private TextureNode finger;
     private Timer timer;

@@ -6,7 +6,7 @@ import com.quanenia.android.crystaldefenders_r.R;
 
 import jp.brivibex.game.GameScene;
 import jp.brivibex.game.cd.b.screen.BattleView;
-import jp.brivibex.game.cd.b.screen.SlotIcon;
+import jp.brivibex.game.cd.b.screen.TileCell;
 import jp.brivibex.game.cd.view.Sprite;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 import jp.brivibex.game.lib.disp.OffscreenLayer;
@@ -161,11 +161,11 @@ public final class SummonPanel extends BasePanel {
                     // one; if both are hidden, nothing is drawn. Positions are the view bounds
                     // shifted 400 to the left.
                     while (slotIndex < battleView.slotCount) {
-                        SlotIcon activeSlot = battleView.activeSlotIcons[slotIndex];
+                        TileCell activeSlot = battleView.activeSlotIcons[slotIndex];
                         if (!activeSlot.hidden) {
                             graphics.drawBitmap(m_img[LOWORD(activeSlot.getImageId())], (activeSlot.bounds.x + drawX) - 400, activeSlot.bounds.y + drawY);
                         } else {
-                            SlotIcon inactiveSlot = battleView.inactiveSlotIcons[slotIndex];
+                            TileCell inactiveSlot = battleView.inactiveSlotIcons[slotIndex];
                             if (!inactiveSlot.hidden) {
                                 graphics.drawBitmap(m_img[LOWORD(inactiveSlot.getImageId())], (inactiveSlot.bounds.x + drawX) - 400, inactiveSlot.bounds.y + drawY);
                             }

@@ -10,7 +10,7 @@ import jp.brivibex.game.cd.view.Sprite;
 import jp.brivibex.game.cd.manual.help.data.PlayerSprites;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 
-public final class DragIcon extends DisplayNode implements PlayerSprites
+public final class ImageDialog extends DisplayNode implements PlayerSprites
 {
 	// data
 	private Sprite image;

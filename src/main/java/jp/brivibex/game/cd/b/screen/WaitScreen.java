@@ -12,7 +12,7 @@ import jp.brivibex.game.lib.disp.DrawCanvas;
  * Drives a short timer. Its timeout sets or clears the battle tutorial flag, and the brew screen
  * is drawn while it runs.
  */
-public final class FieldView extends DisplayNode {
+public final class WaitScreen extends DisplayNode {
     public boolean done;
     public boolean ready;
     public int elapsed;

@@ -7,7 +7,7 @@ import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.cd.view.Sprite;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 
-public final class SlotIcon extends DisplayNode implements SummonLayout{
+public final class TileCell extends DisplayNode implements SummonLayout{
 	private Sprite sprite = null;
 	private int ready = 0;
 	private int variant;

@@ -7,7 +7,7 @@ import jp.brivibex.game.cd.scene.DisplayNode;
 /**
  * Empty handlers. Subclasses override the ones they need.
  */
-public class TutorialView extends DisplayNode
+public class MessageDialog extends DisplayNode
 {
 	public void setLevel(int i)
 	{
