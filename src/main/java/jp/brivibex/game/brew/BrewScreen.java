@@ -157,8 +157,8 @@ public final class BrewScreen extends BrewStage {
     private long[][] frameData = new long[8][];
     private char[] glyphMap = new char[256];
     private char[] glyphMapAlt = new char[256];
-    private int[] flags2 = new int[809];
-    private int[] glyphOffsets = new int[809];
+    private int[] saveData = new int[809];
+    private int[] progressCopy = new int[809];
     private int[] counters = new int[6];
     private Sprite[][] animFrames = new Sprite[8][];
     private int[] flags = new int[8];
@@ -2357,12 +2357,12 @@ public final class BrewScreen extends BrewStage {
         int result = 3;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
-            for (int i = 0; i < flags2.length; i++) {
+            for (int i = 0; i < saveData.length; i++) {
                 // Each int is written high byte first, in the order readConfig expects.
-                stream.write(flags2[i] >> 24 & 0xff);
-                stream.write(flags2[i] >> 16 & 0xff);
-                stream.write(flags2[i] >> 8 & 0xff);
-                stream.write(flags2[i] & 0xff);
+                stream.write(saveData[i] >> 24 & 0xff);
+                stream.write(saveData[i] >> 16 & 0xff);
+                stream.write(saveData[i] >> 8 & 0xff);
+                stream.write(saveData[i] & 0xff);
             }
             byte[] bytes = stream.toByteArray();
             result = loadPageData(0, configFileName(), bytes);
@@ -2391,7 +2391,7 @@ public final class BrewScreen extends BrewStage {
                 // Rebuilds one big-endian int from four bytes; the mask keeps only the top byte of
                 // b0, so the sign comes from that byte alone, as DataInputStream.readInt would
                 // give.
-                flags2[i] = b0 << 24 & ~0xffffff | b1 << 16 & 0xff0000 | b2 << 8 & 0xff00 | b3 & 0xff;
+                saveData[i] = b0 << 24 & ~0xffffff | b1 << 16 & 0xff0000 | b2 << 8 & 0xff00 | b3 & 0xff;
             }
             try {
                 stream.close();
@@ -2405,36 +2405,36 @@ public final class BrewScreen extends BrewStage {
 
     private void resetSaveData() {
         for (int i = 0; i < 809; i++) {
-            flags2[i] = 0;
+            saveData[i] = 0;
         }
         // Defaults set after clearing; every other entry starts at 0.
-        flags2[3] = 2;
-        flags2[4] = 1;
-        flags2[39] = 1;
-        flags2[38] = 1;
-        flags2[5] = 1;
-        flags2[26] = 1;
+        saveData[3] = 2;
+        saveData[4] = 1;
+        saveData[39] = 1;
+        saveData[38] = 1;
+        saveData[5] = 1;
+        saveData[26] = 1;
     }
 
     /** Copies the current progress into the save data and writes it out. */
     private void storeProgress() {
-        flags2[2] = 1;
-        flags2[7] = level2;
-        flags2[8] = stage;
-        flags2[9] = cellTime;
-        flags2[10] = clock;
-        flags2[11] = cashValue;
+        saveData[2] = 1;
+        saveData[7] = level2;
+        saveData[8] = stage;
+        saveData[9] = cellTime;
+        saveData[10] = clock;
+        saveData[11] = cashValue;
         // Six blocks of 128 ints start at 40, 168, 296, 424, 552 and 680. For example, cell 5 goes
         // to 45, 173, 301, 429, 557 and 685, and the last block ends at 807 within 809. Cells that
         // fail the type test keep their earlier saved values.
         for (int i = 0; i < 128; i++) {
             if (GameData.mode == 0 && cellTable[i][1] == 1 || GameData.mode != 0 && (cellTable[i][1] == 1 || cellTable[i][1] == 8)) {
-                flags2[i + 40] = cellTable[i][2];
-                flags2[i + 168] = cellTable[i][1];
-                flags2[i + 296] = cellTable[i][3];
-                flags2[i + 424] = cellTable[i][18];
-                flags2[i + 552] = cellTable[i][19];
-                flags2[i + 680] = cellTable[i][20];
+                saveData[i + 40] = cellTable[i][2];
+                saveData[i + 168] = cellTable[i][1];
+                saveData[i + 296] = cellTable[i][3];
+                saveData[i + 424] = cellTable[i][18];
+                saveData[i + 552] = cellTable[i][19];
+                saveData[i + 680] = cellTable[i][20];
             }
         }
         writeConfig();
@@ -2443,21 +2443,21 @@ public final class BrewScreen extends BrewStage {
     /** Builds a copy of the save data with the current progress, without writing it. */
     private void copyProgress() {
         // Starts from the saved data so entries this method does not set match the stored file.
-        copyArray(glyphOffsets, flags2, glyphOffsets.length);
-        glyphOffsets[2] = 1;
-        glyphOffsets[7] = level2;
-        glyphOffsets[8] = stage;
-        glyphOffsets[9] = cellTime;
-        glyphOffsets[10] = clock;
-        glyphOffsets[11] = cashValue;
+        copyArray(progressCopy, saveData, progressCopy.length);
+        progressCopy[2] = 1;
+        progressCopy[7] = level2;
+        progressCopy[8] = stage;
+        progressCopy[9] = cellTime;
+        progressCopy[10] = clock;
+        progressCopy[11] = cashValue;
         for (int i = 0; i < 128; i++) {
             if (GameData.mode == 0 && cellTable[i][1] == 1 || GameData.mode != 0 && (cellTable[i][1] == 1 || cellTable[i][1] == 8)) {
-                glyphOffsets[i + 40] = cellTable[i][2];
-                glyphOffsets[i + 168] = cellTable[i][1];
-                glyphOffsets[i + 296] = cellTable[i][3];
-                glyphOffsets[i + 424] = cellTable[i][18];
-                glyphOffsets[i + 552] = cellTable[i][19];
-                glyphOffsets[i + 680] = cellTable[i][20];
+                progressCopy[i + 40] = cellTable[i][2];
+                progressCopy[i + 168] = cellTable[i][1];
+                progressCopy[i + 296] = cellTable[i][3];
+                progressCopy[i + 424] = cellTable[i][18];
+                progressCopy[i + 552] = cellTable[i][19];
+                progressCopy[i + 680] = cellTable[i][20];
             }
         }
     }
@@ -3565,7 +3565,7 @@ public final class BrewScreen extends BrewStage {
 				break;
 		}
 		int[] iconTable = GameData.frameTable[total];
-		if(flags2[5] == 1){
+		if(saveData[5] == 1){
 			// Icons sit side by side 20 units apart, so index n starts 20 * n units in.
 			drawLayerImage(canvas, GameData.iconImage, x, y, 20, 20, iconTable[0] + index * 20, iconTable[1], 20, 20, 1);
 		}else{
@@ -4046,7 +4046,7 @@ public final class BrewScreen extends BrewStage {
 
 	/** Scroll the clouds left, respawning each one at the right once it has left the screen. */
 	private void updateCloudLayer(){
-		if (!cloudsVisible || flags2[5] == 0) {
+		if (!cloudsVisible || saveData[5] == 0) {
 			return;
 		}
 		for(int i = 0; i < 3; i++){
@@ -5082,7 +5082,7 @@ public final class BrewScreen extends BrewStage {
                                 // Cursor entry 1 goes to sub screen 21 when saveData[2] is 1,
                                 // otherwise to state 20. Key 32 goes to sub screen 25 in the
                                 // second case.
-                                if (flags2[2] == 1)
+                                if (saveData[2] == 1)
                                 {
                                     changeState(21);
                                 }
@@ -5138,7 +5138,7 @@ public final class BrewScreen extends BrewStage {
                                 resetCounters();
                                 clearKeyState();
                                 keyToBit(13);
-                                if (flags2[2] == 1)
+                                if (saveData[2] == 1)
                                 {
                                     changeState(21);
                                 }
@@ -6723,7 +6723,7 @@ public final class BrewScreen extends BrewStage {
                 for (int index = GameData.itemMax - 1; index >= 0; index--) {
                     if (this.items[index][0] == 1) {
                         int scale = this.items[index][SYOKAN_ANI_SCALEF];
-                        if (this.flags2[5] == 1 && this.lockFlag) {
+                        if (this.saveData[5] == 1 && this.lockFlag) {
                             drawLayerImage(canvas, GameData.spriteImageId, this.items[index][1] - 28, this.items[index][2] - 34, 56, 68, this.items[index][12] / 2 % 2 * 56, 68, 56, 68, 1);
                         } else {
                             int imageId = GameData.itemTable[this.cellGroup][0];
@@ -6771,7 +6771,7 @@ public final class BrewScreen extends BrewStage {
                         // 4096 stands for scale 1.0, so 50 percent becomes 2048.
                         setCoords(scaling, 4096 * scale / 100, 4096 * scale / 100, 4096);
                         setCoords(offset, 0, 0, 0);
-                        if (this.flags2[5] == 1 && bonusActive) {
+                        if (this.saveData[5] == 1 && bonusActive) {
                             drawLayerImageRanged(canvas, GameData.spriteImageId, this.items[index][1] - 28, this.items[index][2] - 34, 56, 68, this.cellGroup * 112, 204, 56, 68, 1, offset, scaling);
                         } else {
                             drawLayerImage(canvas, GameData.spriteImageId, this.items[index][1] - 28, this.items[index][2] - 34, 56, 68, this.cellGroup * 112, 204, 56, 68, 1);
@@ -7060,7 +7060,7 @@ public final class BrewScreen extends BrewStage {
                     int width = this.bossStatsTable[type][3];
                     int height = this.bossStatsTable[type][4];
                     if (type == 1) {
-                        if (this.flags2[5] == 1) {
+                        if (this.saveData[5] == 1) {
                             int srcX = GameData.frameTable[this.bossSpeedTable[type]][0] + this.drawLayer % this.enemyStatsTable[type][1] * width;
                             int srcY = GameData.frameTable[this.bossSpeedTable[type]][1];
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
@@ -7073,7 +7073,7 @@ public final class BrewScreen extends BrewStage {
                         // and row by frames per row ([2]).
                         int column = this.drawLayer % this.enemyStatsTable[type][1] % this.enemyStatsTable[type][2];
                         int row = this.drawLayer % this.enemyStatsTable[type][1] / this.enemyStatsTable[type][2];
-                        if (this.flags2[5] == 1) {
+                        if (this.saveData[5] == 1) {
                             int srcX = GameData.frameTable[this.bossSpeedTable[type]][0] + column * width;
                             int srcY = GameData.frameTable[this.bossSpeedTable[type]][1] + row * height;
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
@@ -7097,7 +7097,7 @@ public final class BrewScreen extends BrewStage {
                     int width = this.shotStatsTable2[type][3];
                     int height = this.shotStatsTable2[type][4];
                     if (type == 1) {
-                        if (this.flags2[5] == 1) {
+                        if (this.saveData[5] == 1) {
                             int srcX = GameData.frameTable[this.syokanStepTable[type]][0] + this.drawLayer % this.shotStatsTable[type][1] * width;
                             int srcY = GameData.frameTable[this.syokanStepTable[type]][1];
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
@@ -7108,7 +7108,7 @@ public final class BrewScreen extends BrewStage {
                         ++this.effectSlots[slot][8];
                         int column = this.drawLayer % this.shotStatsTable[type][1] % this.shotStatsTable[type][2];
                         int row = this.drawLayer % this.shotStatsTable[type][1] / this.shotStatsTable[type][2];
-                        if (this.flags2[5] == 1) {
+                        if (this.saveData[5] == 1) {
                             int srcX = GameData.frameTable[this.syokanStepTable[type]][0] + column * width;
                             int srcY = GameData.frameTable[this.syokanStepTable[type]][1] + row * height;
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
@@ -7133,7 +7133,7 @@ public final class BrewScreen extends BrewStage {
                         ++this.effectSlots[slot][7];
                         int column = this.drawLayer % this.syokanTable1[type][1] % this.syokanTable1[type][2];
                         int row = this.drawLayer % this.syokanTable1[type][1] / this.syokanTable1[type][2];
-                        if (this.flags2[5] == 1) {
+                        if (this.saveData[5] == 1) {
                             int srcX = GameData.frameTable[this.syokanTable3[type]][0] + column * width;
                             int srcY = GameData.frameTable[this.syokanTable3[type]][1] + row * height;
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
@@ -7155,7 +7155,7 @@ public final class BrewScreen extends BrewStage {
     }
 
     private void drawClouds(DrawCanvas canvas) {
-        if (this.cloudsVisible && this.flags2[5] != 0) {
+        if (this.cloudsVisible && this.saveData[5] != 0) {
             for (int cloud = 0; cloud < 3; cloud++) {
                 // Three rects per set; an odd lastKey uses rects 3-5.
                 int rectIndex = cloud % 3 + this.level2 % 2 * 3;
@@ -7545,21 +7545,21 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void clearTables() {
-        this.flags2[2] = 0;
-        this.flags2[7] = 0;
-        this.flags2[8] = 0;
-        this.flags2[9] = 0;
-        this.flags2[10] = 0;
-        this.flags2[11] = 0;
+        this.saveData[2] = 0;
+        this.saveData[7] = 0;
+        this.saveData[8] = 0;
+        this.saveData[9] = 0;
+        this.saveData[10] = 0;
+        this.saveData[11] = 0;
         // Six 128-wide blocks starting at 40 cover indices 40..807, which fits the 809-entry
         // array.
         for (int i = 0; i < 128; i++) {
-            this.flags2[i + 40] = 0;
-            this.flags2[i + 168] = 0;
-            this.flags2[i + 296] = 0;
-            this.flags2[i + 424] = 0;
-            this.flags2[i + 552] = 0;
-            this.flags2[i + 680] = 0;
+            this.saveData[i + 40] = 0;
+            this.saveData[i + 168] = 0;
+            this.saveData[i + 296] = 0;
+            this.saveData[i + 424] = 0;
+            this.saveData[i + 552] = 0;
+            this.saveData[i + 680] = 0;
         }
         // The reset values are saved immediately.
         writeConfig();
@@ -7821,7 +7821,7 @@ public final class BrewScreen extends BrewStage {
 			}
 
 			final boolean pher = isDebugVisible(2);
-			if (pher && flags2[5] != 0) {
+			if (pher && saveData[5] != 0) {
 				for (int i = 0; i < 0x12; ++i) {
 					if (effectTable[i][0] == 1) {
 						final int frame = effectTable[i][5] % 3;
@@ -7988,7 +7988,7 @@ public final class BrewScreen extends BrewStage {
 							px += sin(pv[5] * 256) * 4 / 4096;
 						}
 					}
-					if (pv[26] > 0 && flags2[5] == 1) {
+					if (pv[26] > 0 && saveData[5] == 1) {
 						setSpriteValue(st[0], 0xff);
 					}
 					if ((pv[34] > 0)) {
@@ -8031,7 +8031,7 @@ public final class BrewScreen extends BrewStage {
 					// advances while the unit is drawn.
 					if (pv[26] > 0) {
 						--pv[26];
-						if (flags2[5] == 1) {
+						if (saveData[5] == 1) {
 							setSpriteValue(st[0], 100);
 						}
 					}
@@ -8099,7 +8099,7 @@ public final class BrewScreen extends BrewStage {
 							srcX = oidx % GameData.objectTable[v3g][3];
 							srcY = oidx / GameData.objectTable[v3g][3];
 							fv = GameData.frameTable[GameData.objectFrames[v3g]];
-							if (flags2[5] == 1) {
+							if (saveData[5] == 1) {
 								srcX = oidx % (GameData.objectTable[v3g][3] - fv[2]) * pw + fv[0];
 								srcY = oidx / (GameData.objectTable[v3g][3] - fv[2]) * ph + fv[1];
 								if ((oidx / (GameData.objectTable[v3g][3] - fv[2])) == fv[3]) {
@@ -8111,7 +8111,7 @@ public final class BrewScreen extends BrewStage {
 								break;
 							}
 							{
-								if (flags2[5] == 1) {
+								if (saveData[5] == 1) {
 									drawLayerImage(g, GameData.overlayImage, szX - (pw >> 1) + offX, szY - (ph >> 1) + offY, pw, ph, srcX,
 											srcY, pw, ph, 1);
 								} else {
@@ -8346,7 +8346,7 @@ public final class BrewScreen extends BrewStage {
 							if (cx + width >= 320) {
 								cx -= (cx + width) - 315;
 							}
-							if (flags2[5] == 1 && (cellReady == false)) {
+							if (saveData[5] == 1 && (cellReady == false)) {
 								int w1 = spriteWidth(0, 22);
 								int w2 = spriteWidth(0, 23);
 								int h1 = spriteHeight(0, 22);
@@ -8530,7 +8530,7 @@ public final class BrewScreen extends BrewStage {
 								&& (GameData.mode == 0 || (GameData.mode != 0 && phase < GameData.normalUnitCount))) {
 							totalLines = GameData.panelLines - 1;
 						}
-						if (flags2[5] == 1) {
+						if (saveData[5] == 1) {
 							drawMenuFrame(g, baseY + 2, totalLines * 19 + dirMask * 20, baseY + 14);
 						} else {
 							drawPanel(g, 2, baseY + 2, 316, dirMask * 20 + totalLines * 19, 1, true, 320, baseY + 14, 9, 2);
@@ -8886,7 +8886,7 @@ public final class BrewScreen extends BrewStage {
             if (moveTimer != 2 && state != 12 && state != 13 && state != 14 && state != 5) {
                 storeProgress();
             } else {
-                copyArray(flags2, glyphOffsets, glyphOffsets.length);
+                copyArray(saveData, progressCopy, progressCopy.length);
 
                 writeConfig();
             }
@@ -9004,13 +9004,13 @@ public final class BrewScreen extends BrewStage {
 
             cashValue = 0;
         } else {
-            stage = flags2[8];
+            stage = saveData[8];
 
-            cellTime = flags2[9];
+            cellTime = saveData[9];
 
-            clock = flags2[10];
+            clock = saveData[10];
 
-            cashValue = flags2[11];
+            cashValue = saveData[11];
         }
 
         fillArray(clearedStages, 0, clearedStages.length);
@@ -9159,12 +9159,12 @@ public final class BrewScreen extends BrewStage {
                 // Mode 0 restores only cells with status 1. Other modes also restore status 8, and
                 // they recreate a cell as type 8 once its level reaches upgradeLevel.
                 if (GameData.mode == 0) {
-                    if (flags2[k4 + 168] == 1) {
+                    if (saveData[k4 + 168] == 1) {
                         restore = true;
                     } else {
                         restore = false;
                     }
-                } else if (flags2[k4 + 168] == 1 || flags2[k4 + 168] == 8) {
+                } else if (saveData[k4 + 168] == 1 || saveData[k4 + 168] == 8) {
                     restore = true;
                 } else {
                     restore = false;
@@ -9174,15 +9174,15 @@ public final class BrewScreen extends BrewStage {
                     continue;
                 }
 
-                int j4 = flags2[k4 + 40];
+                int j4 = saveData[k4 + 40];
 
-                int j5 = flags2[k4 + 296];
+                int j5 = saveData[k4 + 296];
 
-                int l5 = flags2[k4 + 424];
+                int l5 = saveData[k4 + 424];
 
-                int l14 = flags2[k4 + 552];
+                int l14 = saveData[k4 + 552];
 
-                int j15 = flags2[k4 + 680];
+                int j15 = saveData[k4 + 680];
 
                 if (GameData.mode != 0) {
                     if (j4 >= GameData.normalUnitCount) {
@@ -9222,7 +9222,7 @@ public final class BrewScreen extends BrewStage {
                     vec3.z = j4;
                 }
 
-                updateCellState(flags2[k4 + 424], flags2[k4 + 552]);
+                updateCellState(saveData[k4 + 424], saveData[k4 + 552]);
             }
 
             pageIndex = 1;
@@ -9406,13 +9406,13 @@ public final class BrewScreen extends BrewStage {
                     int j1 = level2;
                     // Clear mark per level: 1 means cleared, 2 means cleared with cellTime still
                     // at 20. A 2 is never lowered back to 1.
-                    if (flags2[j1 + 22] == 0) {
-                        flags2[j1 + 22] = 1;
+                    if (saveData[j1 + 22] == 0) {
+                        saveData[j1 + 22] = 1;
                         writeConfig();
                     }
 
-                    if (cellTime == 20 && flags2[j1 + 22] != 2) {
-                        flags2[j1 + 22] = 2;
+                    if (cellTime == 20 && saveData[j1 + 22] != 2) {
+                        saveData[j1 + 22] = 2;
                         writeConfig();
                     }
 
@@ -9442,22 +9442,22 @@ public final class BrewScreen extends BrewStage {
 
                 // The score is a record if it beats either stored best. Each best is then raised
                 // only if beaten, and the config is written only when one of them changed.
-                pauseFlag = flags2[l + 28] < i2;
+                pauseFlag = saveData[l + 28] < i2;
 
-                pauseFlag = flags2[l + 18] < i2 ? true : pauseFlag;
+                pauseFlag = saveData[l + 18] < i2 ? true : pauseFlag;
 
                 if (pauseFlag) {
                     int j2 = level2;
 
                     int l2 = score2;
 
-                    boolean flag1 = flags2[j2 + 28] < l2;
+                    boolean flag1 = saveData[j2 + 28] < l2;
                     if (flag1) {
-                        flags2[j2 + 28] = l2;
+                        saveData[j2 + 28] = l2;
                     }
 
-                    if (flags2[j2 + 18] < l2) {
-                        flags2[j2 + 18] = l2;
+                    if (saveData[j2 + 18] < l2) {
+                        saveData[j2 + 18] = l2;
 
                         flag1 = true;
                     }
@@ -9856,9 +9856,9 @@ public final class BrewScreen extends BrewStage {
 			{
 				// Steps through 0, 1, 2, 3 and back to 0, e.g. 3 gives (3 + 5) % 4 = 0. Any
 				// non-zero value means paused.
-				flags2[3] = ((flags2[3] + 4 + 1) % 4);
-				paused = flags2[3] != 0;
-				if(flags2[3] != 0)
+				saveData[3] = ((saveData[3] + 4 + 1) % 4);
+				paused = saveData[3] != 0;
+				if(saveData[3] != 0)
 				{
 					drawGoldLayer();
 				}else{
@@ -9964,7 +9964,7 @@ public final class BrewScreen extends BrewStage {
 				GameBridge.query(37, level2, 0);
 
 				// Group 4 depends on lastKey, so it is reloaded below once lastKey is replaced by
-				// flags2[7].
+				// saveData[7].
 				this.loadSpriteGroup(0, 1);
 				this.loadSpriteGroup(4, level2 + 3);
 				this.loadSpriteGroup(3, 2);
@@ -9988,7 +9988,7 @@ public final class BrewScreen extends BrewStage {
 
 				setFinishPhase();
 
-				level2 = flags2[7];
+				level2 = saveData[7];
 				level2 = level2;
 
 				this.loadSpriteGroup(4, level2 + 3);
