@@ -232,7 +232,7 @@ public final class BrewScreen extends BrewStage {
     private boolean actionActive = false;
     private int lastHit = -1;
    public int drawLayer;
-   public int selectedIndex2;
+   public int selectedCell;
    private boolean break6;
    private boolean effectPending;
 	public int animFrame;
@@ -1173,7 +1173,7 @@ public final class BrewScreen extends BrewStage {
          if (n != 0) {
             kind2 = 19;
          }
-         levelStat.kind = kind2 + this.cellTable[this.selectedIndex2][2];
+         levelStat.kind = kind2 + this.cellTable[this.selectedCell][2];
       }
       else {
          levelStat.kind = kind;
@@ -1192,17 +1192,17 @@ public final class BrewScreen extends BrewStage {
       }
       // The bonus is capped so base plus bonus never exceeds 230: a base of 200 with a 20% bonus
       // gives 40, which is cut to 30.
-      levelStat.powerStat = new StatPair(new StatValue(GameData.unitParams[kind][n][4], limit(GameData.unitParams[kind][n][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitParams[kind][n][4])), new StatValue(GameData.unitParams[kind][n2][4], limit(GameData.unitParams[kind][n2][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitParams[kind][n2][4])));
+      levelStat.powerStat = new StatPair(new StatValue(GameData.unitParams[kind][n][4], limit(GameData.unitParams[kind][n][4] * this.cellTable[this.selectedCell][30] / 100, 0, 230 - GameData.unitParams[kind][n][4])), new StatValue(GameData.unitParams[kind][n2][4], limit(GameData.unitParams[kind][n2][4] * this.cellTable[this.selectedCell][30] / 100, 0, 230 - GameData.unitParams[kind][n2][4])));
       // The lobby dialog carries only attack power and the gold cost.
       if (l) {
          GameBridge.submit(levelStat);
       }
       else {
-         levelStat.rangeStat = new StatPair(new StatValue(GameData.unitParams[kind][n][1], GameData.unitParams[kind][n][1] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitParams[kind][n2][1], GameData.unitParams[kind][n2][1] * this.cellTable[this.selectedIndex2][29] / 100));
-         levelStat.speedStat = new StatPair(new StatValue(GameData.unitParams[kind][n][2], GameData.unitParams[kind][n][2] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitParams[kind][n2][2], GameData.unitParams[kind][n2][2] * this.cellTable[this.selectedIndex2][29] / 100));
+         levelStat.rangeStat = new StatPair(new StatValue(GameData.unitParams[kind][n][1], GameData.unitParams[kind][n][1] * this.cellTable[this.selectedCell][29] / 100), new StatValue(GameData.unitParams[kind][n2][1], GameData.unitParams[kind][n2][1] * this.cellTable[this.selectedCell][29] / 100));
+         levelStat.speedStat = new StatPair(new StatValue(GameData.unitParams[kind][n][2], GameData.unitParams[kind][n][2] * this.cellTable[this.selectedCell][29] / 100), new StatValue(GameData.unitParams[kind][n2][2], GameData.unitParams[kind][n2][2] * this.cellTable[this.selectedCell][29] / 100));
          // This divides before applying the bonus, so the result is already truncated: a column
          // value of 3 shows 333, and a 10% bonus on it shows 33.
-         levelStat.rangeBonusStat = new StatPair(new StatValue(1000 / GameData.unitParams[kind][n][6], 1000 / GameData.unitParams[kind][n][6] * this.cellTable[this.selectedIndex2][31] / 100), new StatValue(1000 / GameData.unitParams[kind][n2][6], 1000 / GameData.unitParams[kind][n2][6] * this.cellTable[this.selectedIndex2][31] / 100));
+         levelStat.rangeBonusStat = new StatPair(new StatValue(1000 / GameData.unitParams[kind][n][6], 1000 / GameData.unitParams[kind][n][6] * this.cellTable[this.selectedCell][31] / 100), new StatValue(1000 / GameData.unitParams[kind][n2][6], 1000 / GameData.unitParams[kind][n2][6] * this.cellTable[this.selectedCell][31] / 100));
          final int[] n3 = GameData.coinBonus;
          // Levels past the end of levelStatTable repeat its last entry.
          final int limit = limit(n, 0, n3.length - 1);
@@ -2230,7 +2230,7 @@ public final class BrewScreen extends BrewStage {
         int place;
         // While suspended, an overlay is shown or play mode is 2, the place indicator is always 2.
         if (!suspended && !overlayShown && playMode != 2) {
-            if (state == 9 && cellCap == 0 && (selectedIndex2 < 0 || selectedIndex >= 0) && selectedIndex >= 0 && consumeClock(selectedIndex, 2)) {
+            if (state == 9 && cellCap == 0 && (selectedCell < 0 || selectedIndex >= 0) && selectedIndex >= 0 && consumeClock(selectedIndex, 2)) {
                 place = 1;
             } else if (state != 15 && !locked) {
                 if (selectedIndex < 0 && state == 9) {
@@ -2511,10 +2511,10 @@ public final class BrewScreen extends BrewStage {
                 wrapMessage(MessageText.getMessage(18));
                 keyToBit(17);
             }
-        } else if (selectedIndex2 >= 0 && selectedIndex2 >= 0 && (cellTable[selectedIndex2][1] == 1 || GameData.mode != 0 && cellTable[selectedIndex2][1] == 8)) {
+        } else if (selectedCell >= 0 && selectedCell >= 0 && (cellTable[selectedCell][1] == 1 || GameData.mode != 0 && cellTable[selectedCell][1] == 8)) {
             keyToBit(15);
-            int kind = cellTable[selectedIndex2][2];
-            int slot = cellTable[selectedIndex2][3];
+            int kind = cellTable[selectedCell][2];
+            int slot = cellTable[selectedCell][3];
             // dirIndex is always dirMask - 1: mask 1 gives 0, 2 gives 1, 4 gives 3. Both are set
             // before the scene change.
             cellCap = 2;
@@ -3478,8 +3478,8 @@ public final class BrewScreen extends BrewStage {
 	/** Outline the range of the next level of the given row's entry. */
 	private void drawTargetGauge(DrawCanvas canvas, int row, int col){
 		int                        idx = GameData.unitParams[row][col][4];
-		int                        cx = cellTable[selectedIndex2][18];
-		int                        cy = cellTable[selectedIndex2][19];
+		int                        cx = cellTable[selectedCell][18];
+		int                        cy = cellTable[selectedCell][19];
 		// The next level's entry is read, so col + 1 must be below levelCount[row]. Row 4 never
 		// gets a gauge.
 		if(row != 4 && idx > 0 && (col + 1) < GameData.unitParams[row].length){
@@ -3489,7 +3489,7 @@ public final class BrewScreen extends BrewStage {
 			// 20 percent gives 120.
 			int r = GameData.unitParams[row][col + 1][4] + GameData.unitParams[row][col + 1][4] * bonusRates[4] / 100;
 			if(GameData.mode != 0){
-				r += GameData.unitParams[row][col + 1][4] * cellTable[selectedIndex2][30] / 100;
+				r += GameData.unitParams[row][col + 1][4] * cellTable[selectedCell][30] / 100;
 			}
 			canvas.setColorRgb(0, 255, 0);
 			cx = (int)(cx * 1.333f);
@@ -5413,10 +5413,10 @@ public final class BrewScreen extends BrewStage {
 
     // Upgrades the selected cell by one level if the next level is affordable.
     private boolean tryUpgradeSelected() {
-        // A negative selectedIndex2 means no cell is selected, so nothing is upgraded and false is
+        // A negative selectedCell means no cell is selected, so nothing is upgraded and false is
         // returned.
-        if (selectedIndex2 >= 0) {
-            int[] cell = cellTable[selectedIndex2];
+        if (selectedCell >= 0) {
+            int[] cell = cellTable[selectedCell];
             // Kind 1 cells can always be upgraded. Kind 8 cells can be upgraded only outside game
             // mode 0.
             if (cell[1] == 1 || GameData.mode != 0 && cell[1] == 8) {
@@ -7239,24 +7239,24 @@ public final class BrewScreen extends BrewStage {
             for (int i = 0; i < hits.m_items.size(); i++) {
                 Point hit = (Point) hits.get(i);
                 // Strict < keeps the earliest cell on ties. Returns -1 and stores it in
-                // selectedIndex2 when nothing matches.
+                // selectedCell when nothing matches.
                 if (i == 0 || hit.y < bestDistance) {
                     bestCell = hit.x;
                     bestDistance = hit.y;
                 }
             }
 
-            this.selectedIndex2 = bestCell;
+            this.selectedCell = bestCell;
         } else {
-            this.selectedIndex2 = -1;
+            this.selectedCell = -1;
         }
 
-        return this.selectedIndex2;
+        return this.selectedCell;
     }
 
     private void updateCellState(int column, int row) {
         boolean outside = false;
-        this.selectedIndex2 = -1;
+        this.selectedCell = -1;
         this.canPlace = false;
         // The grid is 40 x 40, indexed [row][column]. Owners 0, 2, 3 and 16 never select a cell.
         if (column >= 0 && row >= 0 && column < 40 && row < 40 && this.cellOwners[row][column] != 2 && this.cellOwners[row][column] != 0 && this.cellOwners[row][column] != 3 && this.cellOwners[row][column] != 16) {
@@ -7268,7 +7268,7 @@ public final class BrewScreen extends BrewStage {
                     int nx = STAGE_DIR_TBL[dir][0] + column;
                     int ny = STAGE_DIR_TBL[dir][1] + row;
                     if (nx >= 0 && ny >= 0 && nx < 40 && ny < 40 && this.cellGrid[ny][nx] >= 0) {
-                        this.selectedIndex2 = this.cellGrid[ny][nx];
+                        this.selectedCell = this.cellGrid[ny][nx];
                         break;
                     }
                 }
@@ -7277,7 +7277,7 @@ public final class BrewScreen extends BrewStage {
                     outside = true;
                 }
             } else {
-                this.selectedIndex2 = this.cellGrid[row][column];
+                this.selectedCell = this.cellGrid[row][column];
             }
         }
 
@@ -7715,24 +7715,24 @@ public final class BrewScreen extends BrewStage {
 			// Labeled block: each "break selection" skips the plain ring and aim drawn after the
 			// autoAim branch.
 			selection: {
-				if (selectedIndex2 >= 0 && selectedIndex < 0
-						&& (cellTable[selectedIndex2][1] == 1 || (GameData.mode != 0 && cellTable[selectedIndex2][1] == 8))) {
-					final int btype = cellTable[selectedIndex2][2];
-					final int styp = cellTable[selectedIndex2][3];
-					final int pxOrig = cellTable[selectedIndex2][18];
-					final int pyOrig = cellTable[selectedIndex2][19];
+				if (selectedCell >= 0 && selectedIndex < 0
+						&& (cellTable[selectedCell][1] == 1 || (GameData.mode != 0 && cellTable[selectedCell][1] == 8))) {
+					final int btype = cellTable[selectedCell][2];
+					final int styp = cellTable[selectedCell][3];
+					final int pxOrig = cellTable[selectedCell][18];
+					final int pyOrig = cellTable[selectedCell][19];
 					final int pxScr = (int) (pxOrig * 1.333f);
 					final int pyScr = (int) (pyOrig * 1.333f) * 273 / 320;
 					int radius;
 					if (GameData.mode != 0) {
-						if (cellTable[selectedIndex2][1] == 1) {
+						if (cellTable[selectedCell][1] == 1) {
 							// Ring radius is the tool's base range plus two percentage bonuses:
 							// the global bonusRates[4] and the cell's own column 30. For example,
 							// base 100 with a 20% bonus gives 120, then 159 after scaling by
 							// 1.333.
 							radius = (int) ((clampTo230(GameData.unitParams[btype][styp][4]
 									+ GameData.unitParams[btype][styp][4] * bonusRates[4] / 100
-									+ GameData.unitParams[btype][styp][4] * cellTable[selectedIndex2][30] / 100)) * 1.333f);
+									+ GameData.unitParams[btype][styp][4] * cellTable[selectedCell][30] / 100)) * 1.333f);
 						} else {
 							radius = (int) ((clampTo230(GameData.unitParams[btype][styp][4])) * 1.333f);
 						}
@@ -7745,11 +7745,11 @@ public final class BrewScreen extends BrewStage {
 					g.setColorRgb(0xff, 0xff, 0xff);
 
 					if (autoAim) {
-						if (cellTable[selectedIndex2][1] == 1 || (cellTable[selectedIndex2][1] == 1 && (!flashing))) {
+						if (cellTable[selectedCell][1] == 1 || (cellTable[selectedCell][1] == 1 && (!flashing))) {
 							// The ellipse height uses the same 273/320 factor as screen y, so the
 							// ring matches the squashed field.
 							g.drawArcOutline(pxScr - radius, pyScr - radius * 273 / 320, radius * 2, radius * 273 * 2 / 320, 0, 360);
-							drawRangeRing(g, selectedIndex2, pxScr, pyScr);
+							drawRangeRing(g, selectedCell, pxScr, pyScr);
 							// Visible on 4 of every 8 frames, which makes it blink.
 							if ((drawLayer & 7) < 4) {
 								blinkOn = true;
@@ -7789,7 +7789,7 @@ public final class BrewScreen extends BrewStage {
 						}
 					}
 					g.drawArcOutline(pxScr - radius, pyScr - radius * 273 / 320, radius * 2, radius * 273 * 2 / 320, 0, 360);
-					drawRangeRing(g, selectedIndex2, pxScr, pyScr);
+					drawRangeRing(g, selectedCell, pxScr, pyScr);
 				}
 			}
 
@@ -7838,7 +7838,7 @@ public final class BrewScreen extends BrewStage {
 				final int tp = drawOrder[i][0];
 				switch (cellTable[tp][1]) {
 				case 1:
-					if (tp == selectedIndex2 && locked5) {
+					if (tp == selectedCell && locked5) {
 						if ((drawLayer & 7) < 4) {
 							drawUnit(g, cellTable[tp], tp);
 						}
@@ -7849,7 +7849,7 @@ public final class BrewScreen extends BrewStage {
 
 				case 8:
 					if (GameData.mode != 0) {
-						if (tp == selectedIndex2 && locked5) {
+						if (tp == selectedCell && locked5) {
 							if ((drawLayer & 7) < 4) {
 								drawUnit(g, cellTable[tp], tp);
 							}
@@ -8134,7 +8134,7 @@ public final class BrewScreen extends BrewStage {
 						final int fpy = (int) (cursorY * 6 * 1.333f) * 273 / 320;
 						// The empty branch draws nothing. The drag bar is shown only when an item
 						// with flag 2 is selected and no cell is picked.
-						if (selectedIndex2 >= 0 && selectedIndex < 0
+						if (selectedCell >= 0 && selectedIndex < 0
 								|| selectedIndex < 0
 								|| !consumeClock(selectedIndex, 2)) {
 						} else {
@@ -8273,18 +8273,18 @@ public final class BrewScreen extends BrewStage {
 							clearMoved();
 						}
 						findTopmostCell(touchPoint.posX, touchPoint.posY + 36);
-						if (selectedIndex2 < 0) {
+						if (selectedCell < 0) {
 							lastHit = -1;
 							touchReleased = false;
 						}
 					}
 
 					// show the tool name near the selected cell.
-					if (selectedIndex2 >= 0 && selectedIndex < 0) {
-						int phase = cellTable[selectedIndex2][2];
-						int currentCursor = cellTable[selectedIndex2][3];
-						int cellX = (int) (cellTable[selectedIndex2][18] * 1.333f);
-						int cellY = (int) (cellTable[selectedIndex2][19] * 1.333f) * 273 / 320;
+					if (selectedCell >= 0 && selectedIndex < 0) {
+						int phase = cellTable[selectedCell][2];
+						int currentCursor = cellTable[selectedCell][3];
+						int cellX = (int) (cellTable[selectedCell][18] * 1.333f);
+						int cellY = (int) (cellTable[selectedCell][19] * 1.333f) * 273 / 320;
 
 						String message = new String();
 						if (GameData.unitParams[phase][currentCursor][7] == 0) {
@@ -8456,10 +8456,10 @@ public final class BrewScreen extends BrewStage {
 								}
 								break;
 							}
-							int phase2 = cellTable[selectedIndex2][2];
-							int col = cellTable[selectedIndex2][3];
+							int phase2 = cellTable[selectedCell][2];
+							int col = cellTable[selectedCell][3];
 							boolean isFree = GameData.unitParams[phase][col][7] == 0;
-							boolean isBrew = GameData.mode != 0 && cellTable[selectedIndex2][1] == 8;
+							boolean isBrew = GameData.mode != 0 && cellTable[selectedCell][1] == 8;
 
 							keyToBit(15);
 							level(phase2, col, isFree, isBrew);
@@ -8500,15 +8500,15 @@ public final class BrewScreen extends BrewStage {
 
 				// detail popup for the selected tool.
 				case (10): {
-					if (selectedIndex2 >= 0 && (cellTable[selectedIndex2][1] == 1 || (GameData.mode != 0
-							&& cellTable[selectedIndex2][1] == 8))) {
+					if (selectedCell >= 0 && (cellTable[selectedCell][1] == 1 || (GameData.mode != 0
+							&& cellTable[selectedCell][1] == 8))) {
 
-						final int phase = cellTable[selectedIndex2][2];
-						final int typ = cellTable[selectedIndex2][3];
+						final int phase = cellTable[selectedCell][2];
+						final int typ = cellTable[selectedCell][3];
 						int baseY;
 						// The panel goes to the half of the screen away from the cell: panelTop
 						// for cells above 136, y 24 otherwise.
-						if (cellTable[selectedIndex2][19] < 136) {
+						if (cellTable[selectedCell][19] < 136) {
 							baseY = (GameData.panelTop);
 						} else {
 							baseY = (24);
@@ -8819,7 +8819,7 @@ public final class BrewScreen extends BrewStage {
 
             saveFlags();
 
-            lastHit = selectedIndex2;
+            lastHit = selectedCell;
         } else if (!actionActive) {
             GameBridge.setEnabled(true);
 
@@ -8853,7 +8853,7 @@ public final class BrewScreen extends BrewStage {
                 restoreFlags();
 
                 // With no cell selected, the remembered hit is dropped as well.
-                if (selectedIndex2 == -1 && lastHit != -1) {
+                if (selectedCell == -1 && lastHit != -1) {
                     lastHit = -1;
                 }
 
@@ -9092,7 +9092,7 @@ public final class BrewScreen extends BrewStage {
 
         canPlace = false;
 
-        selectedIndex2 = -1;
+        selectedCell = -1;
 
         for (int j2 = 0; j2 < 40; j2++) {
             fillArray(cellGrid[j2], -1, cellGrid[j2].length);
@@ -9608,18 +9608,18 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void moveCell() {
-        int pi = cellTable[selectedIndex2][3];
+        int pi = cellTable[selectedCell][3];
 
         tryUpgradeSelected();
 
-        int ci = cellTable[selectedIndex2][2];
+        int ci = cellTable[selectedCell][2];
 
-        int j = cellTable[selectedIndex2][3];
+        int j = cellTable[selectedCell][3];
 
         boolean flag = GameData.unitParams[ci][j][7] == 0;
 
         // The second effect flag applies only to upgraded cells (type 8) outside mode 0.
-        boolean flag1 = GameData.mode != 0 && cellTable[selectedIndex2][1] == 8;
+        boolean flag1 = GameData.mode != 0 && cellTable[selectedCell][1] == 8;
 
         // The effect is sent only when the move actually changed the cell's field 3.
         if (j != pi) {
