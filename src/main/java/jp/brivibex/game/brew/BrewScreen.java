@@ -278,7 +278,7 @@ public final class BrewScreen extends BrewStage {
 
     private boolean blocked;
 
-    private int lastState2;
+    private int outerState;
 
     private int extraState;
 
@@ -2293,7 +2293,7 @@ public final class BrewScreen extends BrewStage {
     }
 
     private void drawGoldLayer() {
-        int prev = lastState2;
+        int prev = outerState;
         clearEffects(0);
         // State 10 reached from phase 13 is drawn as phase 13.
         if (prev == 10 && prevPhase == 13) prev = 13;
@@ -2463,7 +2463,7 @@ public final class BrewScreen extends BrewStage {
     }
 
     private void setFinishPhase() {
-        lastState2 = 13;
+        outerState = 13;
         updateIndicators();
     }
 
@@ -7684,7 +7684,7 @@ public final class BrewScreen extends BrewStage {
 		// Everything is clipped to the 320x320 area, and the clip is reset at the end.
 		g.clipRect(0, 0, 320, 320);
 
-		if (13 == lastState2) {
+		if (13 == outerState) {
 			drawSprite(4, 0, 0, 0, 1, g);
 			if (isDebugVisible(1)) {
 				for (int i = 0; i < 0x80; ++i) {
@@ -8621,7 +8621,7 @@ public final class BrewScreen extends BrewStage {
 				drawMessageLog(g);
 				drawBoard(g);
 			}
-		} else if (!(4 != lastState2 && 5 != lastState2)) {
+		} else if (!(4 != outerState && 5 != outerState)) {
 			setColor(g, 0x00000000);
 			g.fillRect(0, 0, 320, 320);
 		}
@@ -8880,7 +8880,7 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void draw() {
-        if (lastState2 == 13) {
+        if (outerState == 13) {
             // Outside states 5 and 12 to 14, with moveTimer not 2, a full save is built. Otherwise
             // the current flags are copied over and written.
             if (moveTimer != 2 && state != 12 && state != 13 && state != 14 && state != 5) {
@@ -9680,7 +9680,7 @@ public final class BrewScreen extends BrewStage {
     public final void saveFlags() {
         // Only in state 13 with moveTimer 2 are autoActive and autoWasActive stashed and forced to
         // false and true.
-        if (lastState2 == 13 && moveTimer == 2) {
+        if (outerState == 13 && moveTimer == 2) {
             hitReady = autoActive;
 
             hitPending = autoWasActive;
@@ -9694,7 +9694,7 @@ public final class BrewScreen extends BrewStage {
     public final void restoreFlags() {
         // This restores only under the same condition as saveFlags. If the condition has changed
         // since, the forced values stay.
-        if (lastState2 == 13 && moveTimer == 2) {
+        if (outerState == 13 && moveTimer == 2) {
             autoActive = hitReady;
 
             autoWasActive = hitPending;
@@ -9844,7 +9844,7 @@ public final class BrewScreen extends BrewStage {
 				GameBridge.query(5, 0, 0);
 			}
 		}
-		if( lastState2 >= 6 )
+		if( outerState >= 6 )
 		{
 			boolean bool3 = false;
 			if(getKey(0x400))
@@ -9905,7 +9905,7 @@ public final class BrewScreen extends BrewStage {
 				}else
 				if(pageCount == 1)
 				{
-					if( 6 <= lastState2  && 6 == lastState2 )
+					if( 6 <= outerState  && 6 == outerState )
 					{
 						ready2 = true;
 						bool4 = true;
@@ -9917,7 +9917,7 @@ public final class BrewScreen extends BrewStage {
 				}else
 				if(pageCount == 4)
 				{
-					lastState2 = 5;
+					outerState = 5;
 					counters2[1] += 1;
 					bool4 = true;
 				}else
@@ -9936,11 +9936,11 @@ public final class BrewScreen extends BrewStage {
 		if(! bool4)
 		{
 			paintFlag = false;
-			switch(lastState2)
+			switch(outerState)
 			{
 			// States run 0 to 3 to 5; state 5 waits until scoreLimit becomes 1.
 			case 0:
-				lastState2 = 3;
+				outerState = 3;
 				counters2[1] += 1;
 				break;
 			case 13:
@@ -9950,12 +9950,12 @@ public final class BrewScreen extends BrewStage {
 				// State 1 is entered after a reset of the save data and saves it once before going
 				// to state 0.
 				this.writeConfig();
-				lastState2 = 0;
+				outerState = 0;
 				counters2[1] += 1;
 				break;
 			case 3:
 				counters2[1] += 1;
-				lastState2 = 5;
+				outerState = 5;
 				break;
 			case 5:
 			if(1 == scoreLimit)
@@ -10030,7 +10030,7 @@ public final class BrewScreen extends BrewStage {
 	public final void onRetry()
 	{
 		counters2[1] += 1;
-		if( lastState2 >= 6 )
+		if( outerState >= 6 )
 		{
 			this.drawGoldLayer();
 		}
@@ -10071,7 +10071,7 @@ public final class BrewScreen extends BrewStage {
 			i += 1;
 		}
 		((BattleView) (GameBridge.current.parent)).startLoading();
-		lastState2 = 0;
+		outerState = 0;
 		scoreLimit = 0;
 
 		// Result 2 (no file yet) resets the save data, which state 1 then writes once; result 3
@@ -10079,7 +10079,7 @@ public final class BrewScreen extends BrewStage {
 		if( loadResult == 2 )
 		{
 			this.resetSaveData();
-			lastState2 = 1;
+			outerState = 1;
 		}else if( loadResult == 3 ){
 			this.writeConfig();
 		}
