@@ -498,8 +498,8 @@ public final class BrewScreen extends BrewStage {
 	public int chosen;
 	public boolean canStart;
 	/** A page that holds the outer states until it is closed, and which page it is. */
-	private boolean ready2;
-	private int pageCount;
+	private boolean pageOpen;
+	private int pageKind;
 	/** SceneRunner's own input bookkeeping, kept on the screen it drives. */
 	public boolean dragUpdated;
 	public int idleFrames;
@@ -9846,13 +9846,13 @@ public final class BrewScreen extends BrewStage {
 		}
 		if( outerState >= 6 )
 		{
-			boolean bool3 = false;
+			boolean pausePressed = false;
 			if(getKey(0x400))
 			{
 				phaseCounter = 16;
-				bool3 = true;
+				pausePressed = true;
 			}
-			if(bool3)
+			if(pausePressed)
 			{
 				// Steps through 0, 1, 2, 3 and back to 0, e.g. 3 gives (3 + 5) % 4 = 0. Any
 				// non-zero value means paused.
@@ -9868,72 +9868,72 @@ public final class BrewScreen extends BrewStage {
 			}
 		}
 		// Stays true while a page is open, which skips the state machine below for this update.
-		boolean bool4 = false;
-		if(ready2)
+		boolean skipStates = false;
+		if(pageOpen)
 		{
-			bool4 = true;
+			skipStates = true;
 			boolean tapped = false;
 			if(getKey(0x100000))
 			{
-				ready2 = false;
+				pageOpen = false;
 				tapped = true;
 			}
 			if(tapped)
 			{
-				if(pageCount == -1)
+				if(pageKind == -1)
 				{
-					ready2 = true;
-					bool4 = true;
+					pageOpen = true;
+					skipStates = true;
 					this.setSoundEnabled(false);
 				}else
-				if(pageCount == 3)
+				if(pageKind == 3)
 				{
 					if(getKey(0x200000))
 					{
-						ready2 = true;
-						bool4 = true;
+						pageOpen = true;
+						skipStates = true;
 						this.setSoundEnabled(false);
 					}else if(getKey(0x400000)){
 						this.stopAnimators();
-						ready2 = true;
-						bool4 = true;
+						pageOpen = true;
+						skipStates = true;
 						this.setSoundEnabled(false);
 					}else{
 						counters2[1] += 1;
-						bool4 = true;
+						skipStates = true;
 					}
 				}else
-				if(pageCount == 1)
+				if(pageKind == 1)
 				{
 					if( 6 <= outerState  && 6 == outerState )
 					{
-						ready2 = true;
-						bool4 = true;
+						pageOpen = true;
+						skipStates = true;
 						this.setSoundEnabled(false);
 					}else{
 						counters2[1] += 1;
-						bool4 = true;
+						skipStates = true;
 					}
 				}else
-				if(pageCount == 4)
+				if(pageKind == 4)
 				{
 					outerState = 5;
 					counters2[1] += 1;
-					bool4 = true;
+					skipStates = true;
 				}else
-				if(pageCount == 5)
+				if(pageKind == 5)
 				{
-					ready2 = true;
-					bool4 = true;
+					pageOpen = true;
+					skipStates = true;
 					this.setSoundEnabled(false);
 				}else{
-					ready2 = false;
+					pageOpen = false;
 					counters2[1] += 1;
-					bool4 = true;
+					skipStates = true;
 				}
 			}
 		}
-		if(! bool4)
+		if(! skipStates)
 		{
 			paintFlag = false;
 			switch(outerState)
