@@ -250,7 +250,7 @@ public final class BrewScreen extends BrewStage {
 	private boolean unitSelected;
 	private boolean blinkPhase;
 
-    public int level2;
+    public int mapNo;
 
     private boolean active2;
 
@@ -2305,7 +2305,7 @@ public final class BrewScreen extends BrewStage {
                     setActivePanel(5, false);
                 } else if (stage >= 20) {
                     setActivePanel(3, true);
-                } else if (level2 >= 2) {
+                } else if (mapNo >= 2) {
                     if (GameData.mode == 1) setActivePanel(1, true);
                     else setActivePanel(2, true);
                 } else {
@@ -2419,7 +2419,7 @@ public final class BrewScreen extends BrewStage {
     /** Copies the current progress into the save data and writes it out. */
     private void storeProgress() {
         saveData[2] = 1;
-        saveData[7] = level2;
+        saveData[7] = mapNo;
         saveData[8] = stage;
         saveData[9] = cellTime;
         saveData[10] = clock;
@@ -2445,7 +2445,7 @@ public final class BrewScreen extends BrewStage {
         // Starts from the saved data so entries this method does not set match the stored file.
         copyArray(progressCopy, saveData, progressCopy.length);
         progressCopy[2] = 1;
-        progressCopy[7] = level2;
+        progressCopy[7] = mapNo;
         progressCopy[8] = stage;
         progressCopy[9] = cellTime;
         progressCopy[10] = clock;
@@ -6095,7 +6095,7 @@ public final class BrewScreen extends BrewStage {
 			String scoreLabels = new StringBuilder(String.valueOf(MessageText.getMessage(32))).append("\n").toString();
 			int line;
 			// Area 12 counts waves from waveIndex, all others from waveIndex + 1.
-			if (level2 == 12) {
+			if (mapNo == 12) {
 				dNumber1(canvas, valueX - 24, lineY - 1, (stage + 0) * defaultParams[0]);
 				drawSprite(3, 25, countX, lineY, 2, canvas);
 				dNumber1(canvas, countX - 18, lineY - 1, stage + 0);
@@ -6858,7 +6858,7 @@ public final class BrewScreen extends BrewStage {
             totalWeight = 0;
             count = 0;
 
-            for (int candidate = 0; candidate < this.getEnemyParams()[this.level2]; candidate++) {
+            for (int candidate = 0; candidate < this.getEnemyParams()[this.mapNo]; candidate++) {
                 // An entry segment must end inside the map ([2], [3]) and start outside it ([0],
                 // [1]).
                 if (this.pathPoints[candidate][2] >= 0 && this.pathPoints[candidate][3] >= 0 && this.pathPoints[candidate][2] < this.mapWidth && this.pathPoints[candidate][3] < this.mapHeight && (this.pathPoints[candidate][0] < 0 || this.pathPoints[candidate][1] < 0 || this.pathPoints[candidate][0] >= this.mapWidth || this.pathPoints[candidate][1] >= this.mapHeight)) {
@@ -6871,7 +6871,7 @@ public final class BrewScreen extends BrewStage {
             totalWeight = 0;
             count = 0;
 
-            for (int candidate = 0; candidate < this.getEnemyParams()[this.level2]; candidate++) {
+            for (int candidate = 0; candidate < this.getEnemyParams()[this.mapNo]; candidate++) {
                 // A continuation must start where the current segment ends and share at least one
                 // bit of the [4] mask. Weight is in [5].
                 if (this.pathPoints[from][2] == this.pathPoints[candidate][0] && this.pathPoints[from][3] == this.pathPoints[candidate][1] && (this.pathPoints[from][4] & this.pathPoints[candidate][4]) != 0) {
@@ -7158,7 +7158,7 @@ public final class BrewScreen extends BrewStage {
         if (this.cloudsVisible && this.saveData[5] != 0) {
             for (int cloud = 0; cloud < 3; cloud++) {
                 // Three rects per set; an odd lastKey uses rects 3-5.
-                int rectIndex = cloud % 3 + this.level2 % 2 * 3;
+                int rectIndex = cloud % 3 + this.mapNo % 2 * 3;
                 int[] rect = this.spriteRectTable[rectIndex];
                 // Cloud x is stored times 10.
                 drawLayerImage(canvas, GameData.effectImageId, this.clouds[cloud][0] / 10, this.clouds[cloud][1], rect[2], rect[3], rect[0], rect[1], rect[2], rect[3], 2);
@@ -7425,7 +7425,7 @@ public final class BrewScreen extends BrewStage {
                 if (dir == 0) {
                     // 再挑戦
                     GameBridge.query(41, 0, 0);
-                    restart(this.level2);
+                    restart(this.mapNo);
                 } else if (dir == 3) {
                     // Option 0 with direction 3 only acts once cellTime exceeds the group's
                     // threshold. Otherwise nothing happens and false is returned.
@@ -8922,9 +8922,9 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void load(int i) {
-        level2 = i;
+        mapNo = i;
 
-        switch (level2) {
+        switch (mapNo) {
             default:
                 break;
 
@@ -8953,7 +8953,7 @@ public final class BrewScreen extends BrewStage {
                 break;
         }
 
-        loadResource(level2);
+        loadResource(mapNo);
 
         fillArray(bonusAnim, 0, bonusAnim.length);
 
@@ -9065,7 +9065,7 @@ public final class BrewScreen extends BrewStage {
 
         cellTable[192][20] = cursorY;
 
-        GameBridge.query(7, GameData.mode, level2);
+        GameBridge.query(7, GameData.mode, mapNo);
 
         GameBridge.query(22, clock, 0);
 
@@ -9098,7 +9098,7 @@ public final class BrewScreen extends BrewStage {
             fillArray(cellGrid[j2], -1, cellGrid[j2].length);
         }
 
-        int k2 = getEnemyParams()[level2];
+        int k2 = getEnemyParams()[mapNo];
 
         for (int k3 = 0; k3 < k2; k3++) {
             int l1 = 1;
@@ -9264,7 +9264,7 @@ public final class BrewScreen extends BrewStage {
         }
 
         if (GameData.mode == 2) {
-            cloudsVisible = level2 >= 2;
+            cloudsVisible = mapNo >= 2;
 
             for (int i5 = 0; i5 < 3; i5++) {
                 // Cloud x is kept in tenths, so columns 40 apart become 400 units. For example,
@@ -9403,7 +9403,7 @@ public final class BrewScreen extends BrewStage {
 
                     wrapMessage(MessageText.getMessage(46));
                 } else {
-                    int j1 = level2;
+                    int j1 = mapNo;
                     // Clear mark per level: 1 means cleared, 2 means cleared with cellTime still
                     // at 20. A 2 is never lowered back to 1.
                     if (saveData[j1 + 22] == 0) {
@@ -9436,7 +9436,7 @@ public final class BrewScreen extends BrewStage {
                     score2 = forcedScore;
                 }
 
-                int l = level2;
+                int l = mapNo;
 
                 int i2 = score2;
 
@@ -9447,7 +9447,7 @@ public final class BrewScreen extends BrewStage {
                 pauseFlag = saveData[l + 18] < i2 ? true : pauseFlag;
 
                 if (pauseFlag) {
-                    int j2 = level2;
+                    int j2 = mapNo;
 
                     int l2 = score2;
 
@@ -9960,13 +9960,13 @@ public final class BrewScreen extends BrewStage {
 			case 5:
 			if(1 == scoreLimit)
 			{
-				level2 = chosen;
-				GameBridge.query(37, level2, 0);
+				mapNo = chosen;
+				GameBridge.query(37, mapNo, 0);
 
 				// Group 4 depends on lastKey, so it is reloaded below once lastKey is replaced by
 				// saveData[7].
 				this.loadSpriteGroup(0, 1);
-				this.loadSpriteGroup(4, level2 + 3);
+				this.loadSpriteGroup(4, mapNo + 3);
 				this.loadSpriteGroup(3, 2);
 				this.loadSpriteGroup(1, 7);
 				this.loadSpriteGroup(2, 8);
@@ -9977,7 +9977,7 @@ public final class BrewScreen extends BrewStage {
 					blocked = false;
 					brewInput.reset();
 					brewView.start();
-					restart(level2);
+					restart(mapNo);
 					break;
 				}
 
@@ -9988,11 +9988,11 @@ public final class BrewScreen extends BrewStage {
 
 				setFinishPhase();
 
-				level2 = saveData[7];
-				level2 = level2;
+				mapNo = saveData[7];
+				mapNo = mapNo;
 
-				this.loadSpriteGroup(4, level2 + 3);
-				this.load(level2);
+				this.loadSpriteGroup(4, mapNo + 3);
+				this.load(mapNo);
 
 				setRange(GameData.rangeX, 120, 0, GameData.rangeHeight);
 

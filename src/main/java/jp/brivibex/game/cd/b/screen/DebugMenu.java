@@ -227,7 +227,7 @@ public final class DebugMenu extends DisplayNode {
 				// The flag is read after reset, so it reflects the state the reset leaves.
 				if (localBrewScreen.tutorial.isStep(0))
 					localBrewScreen.suspended = true;
-				localBrewScreen.load(localBrewScreen.level2);
+				localBrewScreen.load(localBrewScreen.mapNo);
 				localBrewScreen.clearTables();
 				localBrewScreen.startStage(0, localBrewScreen.stage);
 				localBrewScreen.changeState(2);
