@@ -9989,7 +9989,6 @@ public final class BrewScreen extends BrewStage {
 				setFinishPhase();
 
 				mapNo = saveData[7];
-				mapNo = mapNo;
 
 				this.loadSpriteGroup(4, mapNo + 3);
 				this.load(mapNo);
