@@ -152,7 +152,7 @@ public final class BrewScreen extends BrewStage {
     private int helpPage;
     private int loadStep;
     private Timer timer = new Timer();
-    private int[] counters2 = new int[25];
+    private int[] frameCounters = new int[25];
     private int[] rowCounts = new int[3];
     private long[][] frameData = new long[8][];
     private char[] glyphMap = new char[256];
@@ -6029,10 +6029,10 @@ public final class BrewScreen extends BrewStage {
     }
 
     private void drawBoard(DrawCanvas canvas) {
-        // counters2[3] picks the frame. One sprite cycles through 10 frames and the other through
+        // frameCounters[3] picks the frame. One sprite cycles through 10 frames and the other through
         // 8, each 16 pixels wide.
-        drawSpriteAt(0, 44, 2, 278, counters2[3] % 10 * 16, 0, 15, 15, 1, canvas);
-        drawSpriteAt(0, 43, 2, 298, counters2[3] % 8 * 16, 0, 15, 15, 1, canvas);
+        drawSpriteAt(0, 44, 2, 278, frameCounters[3] % 10 * 16, 0, 15, 15, 1, canvas);
+        drawSpriteAt(0, 43, 2, 298, frameCounters[3] % 8 * 16, 0, 15, 15, 1, canvas);
     }
 
     private void drawBars(DrawCanvas canvas, int x, int y) {
@@ -6173,14 +6173,14 @@ public final class BrewScreen extends BrewStage {
 		int bonus = cellDelay * bonusRate / 100;
 		drawSprite(7, 5, 160, panelY + 11, 68, canvas);
 		// counters[3] steps through a strip of 16-pixel frames, 10 frames here and 8 below.
-		drawSpriteAt(0, 44, 133 - iconShift, panelY + 20 - 2, counters2[3] % 10 * 16, 0, 15, 15, 1, canvas);
-		drawSpriteAt(0, 43, 133 - iconShift, panelY + 39 - 2, counters2[3] % 8 * 16, 0, 15, 15, 1, canvas);
+		drawSpriteAt(0, 44, 133 - iconShift, panelY + 20 - 2, frameCounters[3] % 10 * 16, 0, 15, 15, 1, canvas);
+		drawSpriteAt(0, 43, 133 - iconShift, panelY + 39 - 2, frameCounters[3] % 8 * 16, 0, 15, 15, 1, canvas);
 		drawSprite(3, 22, 150 - iconShift, panelY + 24 - 2, 1, canvas);
 		drawSprite(3, 22, 150 - iconShift, panelY + 44 - 2, 1, canvas);
 		drawSprite(7, 6, 168 - iconShift + 13, panelY + 21 - 2 + 7, 68, canvas);
 		drawSprite(7, 6, 168 - iconShift + 13, panelY + 40 - 2 + 7, 68, canvas);
 		drawSprite(7, 0, 160, panelY + 60 + 4, 68, canvas);
-		drawSpriteAt(0, 44, 133 - iconShift, panelY + 60 + 11, counters2[3] % 10 * 16, 0, 15, 15, 1, canvas);
+		drawSpriteAt(0, 44, 133 - iconShift, panelY + 60 + 11, frameCounters[3] % 10 * 16, 0, 15, 15, 1, canvas);
 		drawPaddedNumber(canvas, 203 - iconShift, panelY + 21 - 2, cellDelay, 5);
 		drawPaddedNumber(canvas, 203 - iconShift, panelY + 40 - 2, cellTime, 2);
 		drawPaddedNumber(canvas, 203 - iconShift, panelY + 60 + 12, bonus, 5);
@@ -6617,7 +6617,7 @@ public final class BrewScreen extends BrewStage {
 				int imageWidth = GameData.enemyParams[infoEnemyId][11];
 				int imageHeight = GameData.enemyParams[infoEnemyId][12];
 				// Toggles between frame 0 and 1 every 4 ticks.
-				int animFrame = (counters2[3] & 7) >> 2;
+				int animFrame = (frameCounters[3] & 7) >> 2;
 				// Base HP is scaled by the stage's percent rate.
 				int hp = GameData.enemyParams[infoEnemyId][1] * GameData.hpRates[stage] / 100;
 				int scaledWidth = (int) (imageWidth * 1.333F);
@@ -9253,7 +9253,7 @@ public final class BrewScreen extends BrewStage {
 
             counters[0] = 1;
 
-            counters2[0]++;
+            frameCounters[0]++;
 
             // Every bar offset starts at barStart. The zero fill above is then overwritten.
             fillArray(barOffsets, barCount, barOffsets.length);
@@ -9795,9 +9795,9 @@ public final class BrewScreen extends BrewStage {
 
 		// Toggles every three updates, e.g. hitSpan 0-2 gives 0 and 3-5 gives 1.
 		hitMark = (hitSpan % 6 / 3);
-		counters2[3] = hitSpan;
-		counters2[2] = (counters2[3] % 6 / 3);
-		counters2[0] = 1;
+		frameCounters[3] = hitSpan;
+		frameCounters[2] = (frameCounters[3] % 6 / 3);
+		frameCounters[0] = 1;
 
 		// フェード処理
 		boolean fading = false;
@@ -9899,7 +9899,7 @@ public final class BrewScreen extends BrewStage {
 						skipStates = true;
 						this.setSoundEnabled(false);
 					}else{
-						counters2[1] += 1;
+						frameCounters[1] += 1;
 						skipStates = true;
 					}
 				}else
@@ -9911,14 +9911,14 @@ public final class BrewScreen extends BrewStage {
 						skipStates = true;
 						this.setSoundEnabled(false);
 					}else{
-						counters2[1] += 1;
+						frameCounters[1] += 1;
 						skipStates = true;
 					}
 				}else
 				if(pageKind == 4)
 				{
 					outerState = 5;
-					counters2[1] += 1;
+					frameCounters[1] += 1;
 					skipStates = true;
 				}else
 				if(pageKind == 5)
@@ -9928,7 +9928,7 @@ public final class BrewScreen extends BrewStage {
 					this.setSoundEnabled(false);
 				}else{
 					pageOpen = false;
-					counters2[1] += 1;
+					frameCounters[1] += 1;
 					skipStates = true;
 				}
 			}
@@ -9941,7 +9941,7 @@ public final class BrewScreen extends BrewStage {
 			// States run 0 to 3 to 5; state 5 waits until scoreLimit becomes 1.
 			case 0:
 				outerState = 3;
-				counters2[1] += 1;
+				frameCounters[1] += 1;
 				break;
 			case 13:
 				this.updateFrame();
@@ -9951,10 +9951,10 @@ public final class BrewScreen extends BrewStage {
 				// to state 0.
 				this.writeConfig();
 				outerState = 0;
-				counters2[1] += 1;
+				frameCounters[1] += 1;
 				break;
 			case 3:
-				counters2[1] += 1;
+				frameCounters[1] += 1;
 				outerState = 5;
 				break;
 			case 5:
@@ -10028,7 +10028,7 @@ public final class BrewScreen extends BrewStage {
 
 	public final void onRetry()
 	{
-		counters2[1] += 1;
+		frameCounters[1] += 1;
 		if( outerState >= 6 )
 		{
 			this.drawGoldLayer();
@@ -10090,7 +10090,7 @@ public final class BrewScreen extends BrewStage {
 		brewInput.width = 320;
 		brewInput.height = 320;
 		brewView = new BrewTimer();
-		counters2[1] += 1;
+		frameCounters[1] += 1;
 		hitCap = getStringHeight("□");
 		initialized = true;
 		imageRef = GameScene.layerSecond;
