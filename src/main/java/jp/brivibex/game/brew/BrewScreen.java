@@ -300,7 +300,7 @@ public final class BrewScreen extends BrewStage {
 	/** State opened once a sequence finishes. */
 	private int                     nextStage;
 	/** Fade controller for the end of a sequence. */
-	private FadeOverlay                    brewInput;
+	private FadeOverlay                    fadeOverlay;
 	private boolean            bonusActive;
 	private int                     animTimer2;
 	/** Per-row wave offsets computed by updateWaveOffsets(). */
@@ -443,7 +443,7 @@ public final class BrewScreen extends BrewStage {
 
     public int score;
 
-    private BrewTimer brewView;
+    private BrewTimer brewTimer;
 
     private int cursorScreenX;
 
@@ -3902,12 +3902,12 @@ public final class BrewScreen extends BrewStage {
 				return;
 			}
 			else if(killCount == 2){
-				brewInput.startFade(2);
+				fadeOverlay.startFade(2);
 				killCount++;
 			}
 			else if(killCount == 3){
-				if(brewInput.isFinished()){
-					brewInput.startFade(1);
+				if(fadeOverlay.isFinished()){
+					fadeOverlay.startFade(1);
 					killCount++;
 				}
 			}
@@ -3994,12 +3994,12 @@ public final class BrewScreen extends BrewStage {
 				}
 			}
 			else if(7 == bonusStep){
-				brewInput.startFade(2);
+				fadeOverlay.startFade(2);
 				bonusStep++;
 			}
 			else if(8 == bonusStep){
-				if(brewInput.isFinished()){
-					brewInput.startFade(1);
+				if(fadeOverlay.isFinished()){
+					fadeOverlay.startFade(1);
 					bonusStep++;
 				}
 			}
@@ -4454,11 +4454,11 @@ public final class BrewScreen extends BrewStage {
         switch (state)
         {
             case 0:
-                brewInput.startFade(2);
+                fadeOverlay.startFade(2);
                 changeState(1);
                 break;
             case 1:
-                if (brewInput.isFinished())
+                if (fadeOverlay.isFinished())
                 {
                     changeState(2);
                 }
@@ -4681,7 +4681,7 @@ public final class BrewScreen extends BrewStage {
                 }
                 // Play logic waits for both the animator and the transition. A tutorial request
                 // above takes the whole frame.
-                if (brewView.isFinished() && brewInput.isFinished())
+                if (brewTimer.isFinished() && fadeOverlay.isFinished())
                 {
                     if (GameData.mode != 0 && (skipMode || autoMode))
                     {
@@ -4989,7 +4989,7 @@ public final class BrewScreen extends BrewStage {
                             endPhase = 2;
                             break;
                         }
-                        brewInput.startFade(1);
+                        fadeOverlay.startFade(1);
                         endPhase = 1;
                         break;
                     }
@@ -4998,7 +4998,7 @@ public final class BrewScreen extends BrewStage {
                 }
                 if (endPhase == 1)
                 {
-                    if (brewInput.isFinished())
+                    if (fadeOverlay.isFinished())
                     {
                         writeConfig();
                         exitStage(true);
@@ -5017,14 +5017,14 @@ public final class BrewScreen extends BrewStage {
                             break;
                         }
                         clearKeyState();
-                        brewInput.startFade(1);
+                        fadeOverlay.startFade(1);
                         endPhase = 3;
                         break;
                     }
                     clearKeyState();
                     break;
                 }
-                if (endPhase == 3 && brewInput.isFinished())
+                if (endPhase == 3 && fadeOverlay.isFinished())
                 {
                     writeConfig();
                     exitStage(true);
@@ -5585,11 +5585,11 @@ public final class BrewScreen extends BrewStage {
             } else if (animStep == 6) {
                 // Fades out with mode 2, waits for it to finish, then starts mode 1 before the
                 // round is reset and the state is changed.
-                brewInput.startFade(2);
+                fadeOverlay.startFade(2);
                 animStep++;
             } else if (animStep == 7) {
-                if (brewInput.isFinished()) {
-                    brewInput.startFade(1);
+                if (fadeOverlay.isFinished()) {
+                    fadeOverlay.startFade(1);
                     animStep++;
                 }
             } else if (animStep == 8) {
@@ -5678,11 +5678,11 @@ public final class BrewScreen extends BrewStage {
                     particleStep++;
                 }
             } else if (particleStep == 5) {
-                brewInput.startFade(2);
+                fadeOverlay.startFade(2);
                 particleStep++;
             } else if (particleStep == 6) {
-                if (brewInput.isFinished()) {
-                    brewInput.startFade(1);
+                if (fadeOverlay.isFinished()) {
+                    fadeOverlay.startFade(1);
                     particleStep++;
                 }
             } else if (particleStep == 7) {
@@ -5850,11 +5850,11 @@ public final class BrewScreen extends BrewStage {
                             animStep++;
                         }
                     } else if (animStep == 6) {
-                        brewInput.startFade(2);
+                        fadeOverlay.startFade(2);
                         animStep++;
                     } else if (animStep == 7) {
-                        if (brewInput.isFinished()) {
-                            brewInput.startFade(1);
+                        if (fadeOverlay.isFinished()) {
+                            fadeOverlay.startFade(1);
                             animStep++;
                         }
                     } else if (animStep == 8) {
@@ -5926,11 +5926,11 @@ public final class BrewScreen extends BrewStage {
                     }
                 }
             } else if (particleStep == 7) {
-                brewInput.startFade(2);
+                fadeOverlay.startFade(2);
                 particleStep++;
             } else if (particleStep == 8) {
-                if (brewInput.isFinished()) {
-                    brewInput.startFade(1);
+                if (fadeOverlay.isFinished()) {
+                    fadeOverlay.startFade(1);
                     particleStep++;
                 }
             } else if (particleStep == 9) {
@@ -8626,8 +8626,8 @@ public final class BrewScreen extends BrewStage {
 			g.fillRect(0, 0, 320, 320);
 		}
 
-		// brewInput draws last on every path, over everything else.
-		brewInput.draw(g);
+		// fadeOverlay draws last on every path, over everything else.
+		fadeOverlay.draw(g);
 		g.resetClip();
 	}
 
@@ -9576,7 +9576,7 @@ public final class BrewScreen extends BrewStage {
 
                 exitTimer = 5;
 
-                brewView.reset();
+                brewTimer.reset();
 
                 break;
 
@@ -9588,7 +9588,7 @@ public final class BrewScreen extends BrewStage {
 
                 exitTimer = 5;
 
-                brewView.reset();
+                brewTimer.reset();
 
                 break;
         }
@@ -9772,7 +9772,7 @@ public final class BrewScreen extends BrewStage {
 		} else {
 			storeProgress();
 		}
-		brewInput.startFade(1);
+		fadeOverlay.startFade(1);
 	}
 
 	/** Leaves the battle once: to stage select after the results, to the title otherwise. */
@@ -9803,43 +9803,43 @@ public final class BrewScreen extends BrewStage {
 		boolean fading = false;
 		// Mode 2 counts fadeLevel down to 0; mode 1 counts up to fadeMax and then drops back to
 		// mode 0. Any update without a fade step hides the overlay.
-		if(brewInput.fadeMode == 2)
+		if(fadeOverlay.fadeMode == 2)
 		{
-			if(brewInput.fadeLevel != 0)
+			if(fadeOverlay.fadeLevel != 0)
 			{
-				brewInput.fadeLevel -= 1;
-				if(brewInput.fadeLevel < 0)
+				fadeOverlay.fadeLevel -= 1;
+				if(fadeOverlay.fadeLevel < 0)
 				{
-					brewInput.fadeLevel = 0;
+					fadeOverlay.fadeLevel = 0;
 				}
 				fading = true;
 			}
-		}else if(brewInput.fadeMode == 1)
+		}else if(fadeOverlay.fadeMode == 1)
 		{
-			if(brewInput.fadeLevel != brewInput.fadeMax)
+			if(fadeOverlay.fadeLevel != fadeOverlay.fadeMax)
 			{
-				brewInput.fadeLevel += 1;
-				if(brewInput.fadeLevel > brewInput.fadeMax)
+				fadeOverlay.fadeLevel += 1;
+				if(fadeOverlay.fadeLevel > fadeOverlay.fadeMax)
 				{
-					brewInput.fadeLevel = brewInput.fadeMax;
+					fadeOverlay.fadeLevel = fadeOverlay.fadeMax;
 				}
 				fading = true;
 			}else{
-				brewInput.fadeMode = 0;
+				fadeOverlay.fadeMode = 0;
 			}
 		}
 		if(! fading)
 		{
-			brewInput.visible = false;
+			fadeOverlay.visible = false;
 		}
 
 		// タイマー処理
-		if(! brewView.isFinished())
+		if(! brewTimer.isFinished())
 		{
-			brewView.count += 1;
+			brewTimer.count += 1;
 			// Checked before and after the increment, so query 5 is sent only on the update where
 			// the timer becomes expired.
-			if(brewView.isFinished())
+			if(brewTimer.isFinished())
 			{
 				GameBridge.query(5, 0, 0);
 			}
@@ -9975,16 +9975,16 @@ public final class BrewScreen extends BrewStage {
 				if (!canStart)
 				{
 					blocked = false;
-					brewInput.reset();
-					brewView.start();
+					fadeOverlay.reset();
+					brewTimer.start();
 					restart(mapNo);
 					break;
 				}
 
 				blocked = true;
 				effectCount = 9;
-				brewInput.reset();
-				brewView.start();
+				fadeOverlay.reset();
+				brewTimer.start();
 
 				setFinishPhase();
 
@@ -10083,13 +10083,13 @@ public final class BrewScreen extends BrewStage {
 			this.writeConfig();
 		}
 
-		brewInput = new FadeOverlay();
-		brewInput.fadeMode = 0;
-		brewInput.visible = false;
-		brewInput.fadeMax = 0;
-		brewInput.width = 320;
-		brewInput.height = 320;
-		brewView = new BrewTimer();
+		fadeOverlay = new FadeOverlay();
+		fadeOverlay.fadeMode = 0;
+		fadeOverlay.visible = false;
+		fadeOverlay.fadeMax = 0;
+		fadeOverlay.width = 320;
+		fadeOverlay.height = 320;
+		brewTimer = new BrewTimer();
 		frameCounters[1] += 1;
 		hitCap = getStringHeight("□");
 		initialized = true;
