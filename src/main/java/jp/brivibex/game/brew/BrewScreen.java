@@ -151,7 +151,7 @@ public final class BrewScreen extends BrewStage {
     private String[] helpLines;
     private int helpPage;
     private int loadStep;
-    private Timer timer = new Timer();
+    private Indicators indicators = new Indicators();
     private int[] frameCounters = new int[25];
     private int[] rowCounts = new int[3];
     private long[][] frameData = new long[8][];
@@ -2246,14 +2246,14 @@ public final class BrewScreen extends BrewStage {
         }
         // Each indicator is sent to the bridge only when it differs from its last reported value,
         // in the order 27, 29, 28, 30.
-        if (timer.placeIndicator != place) {
-            timer.placeIndicator = place;
-            GameBridge.query(27, timer.placeIndicator, 0);
+        if (indicators.placeIndicator != place) {
+            indicators.placeIndicator = place;
+            GameBridge.query(27, indicators.placeIndicator, 0);
         }
         int select = computeSelectIndicator();
-        if (timer.selectIndicator != select) {
-            timer.selectIndicator = select;
-            GameBridge.query(29, timer.selectIndicator, 0);
+        if (indicators.selectIndicator != select) {
+            indicators.selectIndicator = select;
+            GameBridge.query(29, indicators.selectIndicator, 0);
         }
         int choice;
         if (!locked && !suspended && !overlayShown && playMode != 2) {
@@ -2275,9 +2275,9 @@ public final class BrewScreen extends BrewStage {
         } else {
             choice = 2;
         }
-        if (timer.choiceIndicator != choice) {
-            timer.choiceIndicator = choice;
-            GameBridge.query(28, timer.choiceIndicator, 0);
+        if (indicators.choiceIndicator != choice) {
+            indicators.choiceIndicator = choice;
+            GameBridge.query(28, indicators.choiceIndicator, 0);
         }
         int empty;
         // Indicator 30 is 1 only in state 9 with nothing selected and bonusRates[0] equal to 0.
@@ -2286,9 +2286,9 @@ public final class BrewScreen extends BrewStage {
         } else {
             empty = 0;
         }
-        if (timer.emptyIndicator != empty) {
-            timer.emptyIndicator = empty;
-            GameBridge.query(30, timer.emptyIndicator, 0);
+        if (indicators.emptyIndicator != empty) {
+            indicators.emptyIndicator = empty;
+            GameBridge.query(30, indicators.emptyIndicator, 0);
         }
     }
 
