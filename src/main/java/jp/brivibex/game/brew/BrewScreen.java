@@ -8678,7 +8678,7 @@ public final class BrewScreen extends BrewStage {
         if (i == 1) {
             if (tapPending) {
                 tapPending = false;
-                Point2 point2 = pressPoint;
+                TouchPoint point2 = pressPoint;
 
                 // Touch pixels become grid cells at 8 px across and 7 px down.
                 i1 = point2.posX / 8 - cursorX;
@@ -8720,9 +8720,9 @@ public final class BrewScreen extends BrewStage {
                 }
             } else {
                 if (touching) {
-                    Point2 point = touchPoint;
+                    TouchPoint point = touchPoint;
 
-                    Point2 point1 = pressPoint;
+                    TouchPoint point1 = pressPoint;
 
                     if (inMenu) {
                         flag = true;

@@ -6,10 +6,10 @@ public class BrewState extends Header {
 	public int turnCount;
 	public boolean moved;
 	public boolean attacked;
-	public Point2[] snapPoints;
-	public Point2 touchPoint;
-	public Point2 pressPoint;
-	public Point2 tapPoint;
+	public TouchPoint[] snapPoints;
+	public TouchPoint touchPoint;
+	public TouchPoint pressPoint;
+	public TouchPoint tapPoint;
 	public int score;
 	public boolean finished2;
 	public boolean paused;
@@ -22,11 +22,11 @@ public class BrewState extends Header {
 	 * Every slot and point is allocated here, so none is null after construction.
 	 */
 	public BrewState() {
-		this.snapPoints = new Point2[5];
-		this.touchPoint = new Point2();
-		this.pressPoint = new Point2();
-		this.tapPoint = new Point2();
-		for (int i = 0; i < snapPoints.length; i++) snapPoints[i] = new Point2();
+		this.snapPoints = new TouchPoint[5];
+		this.touchPoint = new TouchPoint();
+		this.pressPoint = new TouchPoint();
+		this.tapPoint = new TouchPoint();
+		for (int i = 0; i < snapPoints.length; i++) snapPoints[i] = new TouchPoint();
 		this.score = 0;
 		this.finished2 = false;
 		this.paused = false;
@@ -40,11 +40,11 @@ public class BrewState extends Header {
 		return turnCount;
 	}
 
-	public final Point2 getPrimary() {
+	public final TouchPoint getPrimary() {
 		return touchPoint;
 	}
 
-	public final Point2 getSecondary() {
+	public final TouchPoint getSecondary() {
 		return pressPoint;
 	}
 

@@ -1,7 +1,7 @@
 package jp.brivibex.game.cd.scene2;
 
 import jp.brivibex.game.brew.BrewScreen;
-import jp.brivibex.game.brew.Point2;
+import jp.brivibex.game.brew.TouchPoint;
 import jp.brivibex.game.cd.brew.model.MsfFile;
 import jp.brivibex.game.cd.brew.model.TextPair;
 import jp.brivibex.game.event.EventRouter;
@@ -19,11 +19,11 @@ public final class SceneRunner extends EventRouter {
 
     private boolean started = false;
 
-    private Point2 touchPos = new Point2();
+    private TouchPoint touchPos = new TouchPoint();
 
-    private Point2 pressPos = new Point2();
+    private TouchPoint pressPos = new TouchPoint();
 
-    private Point2 releasePos = new Point2();
+    private TouchPoint releasePos = new TouchPoint();
 
     public final void post(int type, int arg1, int arg2) {
         BrewScreen screen = this.scene;
@@ -141,7 +141,7 @@ public final class SceneRunner extends EventRouter {
             case 28675: {
                 // Touch down
                 pressPos.setPosition(arg1, TAP_TRANSRATE_Y + arg2);
-                Point2 pressed = pressPos;
+                TouchPoint pressed = pressPos;
                 int frame = screen.drawLayer;
                 // touchPoint and pressPoint share the pressPos object until a move repoints
                 // touchPoint to touchPos. pressPoint then keeps the press position until the next
@@ -175,7 +175,7 @@ public final class SceneRunner extends EventRouter {
             case 28677: {
                 // Touch up: snap to a recent point after a move; a short press counts as a tap
                 releasePos.setPosition(arg1, TAP_TRANSRATE_Y + arg2);
-                Point2 releasedAt = releasePos;
+                TouchPoint releasedAt = releasePos;
                 if (screen.moved) {
                     // Only slots 4 down to 1 are checked, never slot 0. The first slot within 4
                     // pixels on both axes is written into touchPoint in place.

@@ -1,6 +1,6 @@
 package jp.brivibex.game.brew;
 
-public final class Point2
+public final class TouchPoint
 {
 
     public final void setPosition(int x,int y)
@@ -15,7 +15,7 @@ public final class Point2
     /**
      * A new point holds (-1, -1) until setPosition is called.
      */
-    public Point2()
+    public TouchPoint()
     {
         posX = -1;
         posY = -1;
