@@ -441,7 +441,7 @@ public final class BrewScreen extends BrewStage {
 
     public int offsetY;
 
-    public int score;
+    public int totalScore;
 
     private BrewTimer brewTimer;
 
@@ -6130,7 +6130,7 @@ public final class BrewScreen extends BrewStage {
 			panelX += 5;
 			drawTextAt(canvas, totalLabel, panelX, lineCount * 15 + lineY - 3 + 0, 17);
 			setFontSize(canvas, fontSize);
-			dNumber1(canvas, valueX - 24, lineCount * 15 + lineY - 3 + 0, score);
+			dNumber1(canvas, valueX - 24, lineCount * 15 + lineY - 3 + 0, totalScore);
 			drawSprite(0, 45, valueX, lineCount * 15 + lineY - 1 + 0, 2, canvas);
 			if (phase >= 2) {
 				// Holds the last animation row once the animation has ended.
@@ -8996,7 +8996,7 @@ public final class BrewScreen extends BrewStage {
         fillArray(cellHits, 0, cellHits.length);
 
         if (!blocked) {
-            stage = score = 0;
+            stage = totalScore = 0;
 
             clock = 40;
 
@@ -9391,9 +9391,9 @@ public final class BrewScreen extends BrewStage {
 
                 cellDelay = clock;
 
-                cellPhase = score;
+                cellPhase = totalScore;
 
-                score = cashValue;
+                totalScore = cashValue;
 
                 int i1;
 
@@ -9430,15 +9430,15 @@ public final class BrewScreen extends BrewStage {
                 // sum cannot overflow an int.
                 i1 = limit(i1, 0, 99999999);
 
-                score = limit(i1 + score, 0, 99999999);
+                totalScore = limit(i1 + totalScore, 0, 99999999);
 
                 if (active) {
-                    score = forcedScore;
+                    totalScore = forcedScore;
                 }
 
                 int l = mapNo;
 
-                int i2 = score;
+                int i2 = totalScore;
 
                 // The score is a record if it beats either stored best. Each best is then raised
                 // only if beaten, and the config is written only when one of them changed.
@@ -9449,7 +9449,7 @@ public final class BrewScreen extends BrewStage {
                 if (pauseFlag) {
                     int j2 = mapNo;
 
-                    int l2 = score;
+                    int l2 = totalScore;
 
                     boolean flag1 = saveData[j2 + 28] < l2;
                     if (flag1) {

@@ -195,7 +195,7 @@ public class BrewBattleTest {
         tick(20);
         tap();
         assertEquals(14, s.state);
-        int score = get("score");
+        int score = get("totalScore");
         assertEquals(30 * 100 + get("cellTime") * 200 + get("clock") + get("cashValue"), score);
         byte[] saved = new byte[3236];
         try (DataInputStream in = new DataInputStream(app.openFileInput("config1.dat"))) {
