@@ -219,7 +219,7 @@ public final class BrewScreen extends BrewStage {
     private int activePanel = 0;
     private boolean dirty2 = false;
     private boolean autoAim = false;
-    private boolean locked5 = false;
+    private boolean levelUpOpen = false;
     private boolean drawReady = true;
     private boolean bossFlag = false;
     public boolean inMenu = false;
@@ -293,7 +293,7 @@ public final class BrewScreen extends BrewStage {
     private int targetIndex;
     private boolean hitPending;
     private int[] cellMoves;
-    private boolean dirty3;
+    private boolean enemiesFrozen;
 
 	/** Step of the sequence played when cellGroup is not 0. */
 	private int                     bonusStep;
@@ -1160,7 +1160,7 @@ public final class BrewScreen extends BrewStage {
 
    // Fills the level-up status dialog with the current and next level values and submits it.
    private void level(final int kind, final int n, final boolean type, final boolean l) {
-      this.locked5 = true;
+      this.levelUpOpen = true;
       this.saveFlags();
       if (this.lastHit != -1) {
          this.lastHit = -1;
@@ -2869,7 +2869,7 @@ public final class BrewScreen extends BrewStage {
                     }
                 }
                 case 2: {
-                    if (canDrop() && !dirty3) {
+                    if (canDrop() && !enemiesFrozen) {
                         int[] cell = cellTable[cellIndex];
                         int[] info = GameData.enemyParams[cell[2]];
                         int pathIndex = cell[6];
@@ -3182,13 +3182,13 @@ public final class BrewScreen extends BrewStage {
                     break;
             }
         }
-        // While dirty3 is set, enemies are frozen. bonusRates[6] counts down and the freeze ends
+        // While enemiesFrozen is set, enemies are frozen. bonusRates[6] counts down and the freeze ends
         // once it would go below 0, so it lasts its value + 1 ticks.
-        if (dirty3) {
+        if (enemiesFrozen) {
             bonusRates[6]--;
             if (bonusRates[6] < 0) {
                 bonusRates[6] = 0;
-                dirty3 = false;
+                enemiesFrozen = false;
             }
         }
         updateSprites();
@@ -4715,7 +4715,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         if (bonusRates[6] != 0)
                         {
-                            dirty3 = true;
+                            enemiesFrozen = true;
                         }
                         if (bonusRates[7] != 0)
                         {
@@ -7838,7 +7838,7 @@ public final class BrewScreen extends BrewStage {
 				final int tp = drawOrder[i][0];
 				switch (cellTable[tp][1]) {
 				case 1:
-					if (tp == selectedCell && locked5) {
+					if (tp == selectedCell && levelUpOpen) {
 						if ((drawLayer & 7) < 4) {
 							drawUnit(g, cellTable[tp], tp);
 						}
@@ -7849,7 +7849,7 @@ public final class BrewScreen extends BrewStage {
 
 				case 8:
 					if (GameData.mode != 0) {
-						if (tp == selectedCell && locked5) {
+						if (tp == selectedCell && levelUpOpen) {
 							if ((drawLayer & 7) < 4) {
 								drawUnit(g, cellTable[tp], tp);
 							}
@@ -8248,7 +8248,7 @@ public final class BrewScreen extends BrewStage {
 
 			}
 
-			if (!(locked5)) {
+			if (!(levelUpOpen)) {
 				boolean pushed = false;
 
 				if (GameHelper.m_isTutorialView) {
@@ -9660,7 +9660,7 @@ public final class BrewScreen extends BrewStage {
         // Ending the boss prompt brings back the flags stashed by saveFlags.
         restoreFlags();
 
-        locked5 = false;
+        levelUpOpen = false;
 
         autoAim = false;
 
