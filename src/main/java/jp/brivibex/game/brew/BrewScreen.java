@@ -190,7 +190,7 @@ public final class BrewScreen extends BrewStage {
     private int[][] effectTable = new int[18][6];
     private int[] bonusAnim = new int[8];
     private int[][] pathPoints = new int[256][];
-    private int[] pathLengths2 = new int[256];
+    private int[] pathPickCounters = new int[256];
     private int[] pathSteps = new int[256];
     private int[][] pathLengths = new int[256][3];
     private int[][] cellGrid = new int[40][40];
@@ -252,7 +252,7 @@ public final class BrewScreen extends BrewStage {
 
     public int mapNo;
 
-    private boolean active2;
+    private boolean soundSwitchSet;
 
     private int prevPhase;
 
@@ -401,7 +401,7 @@ public final class BrewScreen extends BrewStage {
     private int[] itemTimers = new int[809];
     private int[] itemFlags = new int[809];
     private int canUseSkill;
-    private boolean isActive2;
+    private boolean bridgeEnabled;
 	private int					animTimer;
 	private int					bonusRate;
 	private boolean				cooldownFlag;
@@ -3648,8 +3648,8 @@ public final class BrewScreen extends BrewStage {
 
 	/** Apply the sound switch once. */
 	private void setSoundEnabled(boolean flag){
-		// Only the first call has an effect; active2 latches after it.
-		if(!active2){
+		// Only the first call has an effect; soundSwitchSet latches after it.
+		if(!soundSwitchSet){
 			if(flag){
 				GameBridge.current.done = true;
 				GameBridge.current.startTimer();
@@ -3658,7 +3658,7 @@ public final class BrewScreen extends BrewStage {
 				GameBridge.current.done = false;
 				GameBridge.current.startTimer();
 			}
-			active2 = true;
+			soundSwitchSet = true;
 		}
 	}
 
@@ -5514,9 +5514,9 @@ public final class BrewScreen extends BrewStage {
         // not disabled twice.
         if (canUseSkill != 0) {
             canUseSkill = 0;
-            if (isActive2) {
+            if (bridgeEnabled) {
                 GameBridge.setEnabled(false);
-                isActive2 = false;
+                bridgeEnabled = false;
             }
         }
     }
@@ -5725,9 +5725,9 @@ public final class BrewScreen extends BrewStage {
         swirlActive = false;
         if (canUseSkill != 0) {
             canUseSkill = 0;
-            if (isActive2) {
+            if (bridgeEnabled) {
                 GameBridge.setEnabled(false);
-                isActive2 = false;
+                bridgeEnabled = false;
             }
         }
     }
@@ -6889,8 +6889,8 @@ public final class BrewScreen extends BrewStage {
         // through the candidates in proportion to their weights. With weights 3 and 1 (total 4),
         // counter values 0, 1 and 2 pick the first candidate and 3 picks the second. Index from +
         // 1 gives the entry case (from == -1) its own counter at slot 0.
-        int pick = this.pathLengths2[from + 1] % divisor;
-        ++this.pathLengths2[from + 1];
+        int pick = this.pathPickCounters[from + 1] % divisor;
+        ++this.pathPickCounters[from + 1];
         // In mode 2 a forced value replaces the pick, but the counter above has already advanced.
         if (GameData.mode == 2 && forced != -1) {
             pick = forced;
@@ -7588,7 +7588,7 @@ public final class BrewScreen extends BrewStage {
                 this.animFrames[1][i].releaseImage();
             }
         this.cellRemain = 0;
-        fillArray(this.pathLengths2, 0, this.pathLengths2.length);
+        fillArray(this.pathPickCounters, 0, this.pathPickCounters.length);
         // Each wave entry is kind and count, plus a path group when the mode is 2.
         int offset = 0;
         // Entries are read in strides of 3 in mode 2 and 2 otherwise. A kind of -1 or reaching
