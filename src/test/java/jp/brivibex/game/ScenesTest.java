@@ -254,10 +254,10 @@ public class ScenesTest {
         // The engine answers with the placement popup, whose OK pays the unit's 8 gil.
         assertEquals(true, field(BattleView.class, view(), "popupOpen"));
         BrewScreen engine = view().game.scene;
-        assertEquals(40, field(BrewScreen.class, engine, "clock"));
+        assertEquals(40, field(BrewScreen.class, engine, "gil"));
         tap(scene, 240, 292);
         run(scene, 2);
-        assertEquals(32, field(BrewScreen.class, engine, "clock"));
+        assertEquals(32, field(BrewScreen.class, engine, "gil"));
         assertEquals(1, ((int[][]) field(BrewScreen.class, engine, "cellTable"))[0][1]);
     }
 
@@ -356,7 +356,7 @@ public class ScenesTest {
         tap(scene, 160, 170);
         assertEquals(0, run(scene, 30));
         assertEquals(false, field(BattleView.class, view(), "confirmDialogOpen"));
-        assertEquals(77, field(BrewScreen.class, view().game.scene, "clock"));
+        assertEquals(77, field(BrewScreen.class, view().game.scene, "gil"));
     }
 
     @Test
@@ -398,6 +398,6 @@ public class ScenesTest {
         assertEquals(1, BaseScene.getParams(3));
         Scene resumed = loaded(new GameScene());
         run(resumed, 40);
-        assertEquals(77, field(BrewScreen.class, view().game.scene, "clock"));
+        assertEquals(77, field(BrewScreen.class, view().game.scene, "gil"));
     }
 }

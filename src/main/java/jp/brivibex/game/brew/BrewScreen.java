@@ -63,7 +63,7 @@ public final class BrewScreen extends BrewStage {
     private int[] pathTiles;
     private int[] pathDirections;
     private int pathCount;
-    private int clock = 40;
+    private int gil = 40;
     private int cellTime;
     private int maxLives;
     private int wave;
@@ -1131,7 +1131,7 @@ public final class BrewScreen extends BrewStage {
 
                 // Adds the reward rounded half up. For a base of 15 at rate 150: 2250 / 100 = 22,
                 // and the remainder 50 * 2 / 100 adds 1, giving 23.
-                addScore2(rewardRate * stats[6] % 100 * 2 / 100 + reward);
+                addGil(rewardRate * stats[6] % 100 * 2 / 100 + reward);
 
                 // A non-negative stats[9] turns the monster into that type with full hit points
                 // instead of removing it. enemiesLeft is not lowered in that case.
@@ -1165,7 +1165,7 @@ public final class BrewScreen extends BrewStage {
       if (this.lastHit != -1) {
          this.lastHit = -1;
       }
-      GameBridge.query(2, this.clock, 0);
+      GameBridge.query(2, this.gil, 0);
       final StatusData levelStat = new StatusData();
       levelStat.level = n + 1;
       if (l) {
@@ -2230,7 +2230,7 @@ public final class BrewScreen extends BrewStage {
         int place;
         // While suspended, an overlay is shown or play mode is 2, the place indicator is always 2.
         if (!suspended && !overlayShown && playMode != 2) {
-            if (state == 9 && cellCap == 0 && (selectedCell < 0 || selectedIndex >= 0) && selectedIndex >= 0 && consumeClock(selectedIndex, 2)) {
+            if (state == 9 && cellCap == 0 && (selectedCell < 0 || selectedIndex >= 0) && selectedIndex >= 0 && consumeGil(selectedIndex, 2)) {
                 place = 1;
             } else if (state != 15 && !locked) {
                 if (selectedIndex < 0 && state == 9) {
@@ -2422,7 +2422,7 @@ public final class BrewScreen extends BrewStage {
         saveData[7] = mapNo;
         saveData[8] = stage;
         saveData[9] = cellTime;
-        saveData[10] = clock;
+        saveData[10] = gil;
         saveData[11] = cashValue;
         // Six blocks of 128 ints start at 40, 168, 296, 424, 552 and 680. For example, cell 5 goes
         // to 45, 173, 301, 429, 557 and 685, and the last block ends at 807 within 809. Cells that
@@ -2448,7 +2448,7 @@ public final class BrewScreen extends BrewStage {
         progressCopy[7] = mapNo;
         progressCopy[8] = stage;
         progressCopy[9] = cellTime;
-        progressCopy[10] = clock;
+        progressCopy[10] = gil;
         progressCopy[11] = cashValue;
         for (int i = 0; i < 128; i++) {
             if (GameData.mode == 0 && cellTable[i][1] == 1 || GameData.mode != 0 && (cellTable[i][1] == 1 || cellTable[i][1] == 8)) {
@@ -2488,7 +2488,7 @@ public final class BrewScreen extends BrewStage {
                 // usable and the second check still passes.
                 int result = drawToggle(cursorX, cursorY, false);
                 if (result >= 0) {
-                    if (consumeClock(selectedIndex, 0)) {
+                    if (consumeGil(selectedIndex, 0)) {
                         if (drawToggle(cursorX, cursorY, true) >= 0) {
                             beginPlacement();
                             updateCellState(cursorX, cursorY);
@@ -4228,7 +4228,7 @@ public final class BrewScreen extends BrewStage {
                 if (getKey(1048576))
                 {
                     resetCounters();
-                    if (!consumeClock(listCursor, 3))
+                    if (!consumeGil(listCursor, 3))
                     {
                         selectedIndex = -1;
                         keyToBit(17);
@@ -5431,7 +5431,7 @@ public final class BrewScreen extends BrewStage {
                     // Field 0 of the next level's row is its price. The check happens before
                     // anything is changed, so a failed purchase leaves the cell and money
                     // untouched.
-                    if (clock >= next[0]) {
+                    if (gil >= next[0]) {
                         decayGauge();
                         if (cell[1] == 8) {
                             wrapMessage(MessageText.getMessage(59));
@@ -5445,7 +5445,7 @@ public final class BrewScreen extends BrewStage {
                             applyCrystalEffects(cell[1] == 8 && type == GameData.boostedCrystal);
                         }
                         drawUnitGauge(cell);
-                        addScore2(-next[0]);
+                        addGil(-next[0]);
                         keyToBit(13);
                         return true;
                     }
@@ -6350,7 +6350,7 @@ public final class BrewScreen extends BrewStage {
 
 	private void drawMessageLog(DrawCanvas canvas) {
 		canvas.setColorRgb(255, 255, 255);
-		drawPaddedNumber(canvas, 18, 280, clock, 5);
+		drawPaddedNumber(canvas, 18, 280, gil, 5);
 		drawPaddedNumber(canvas, 18, 300, cellTime, 5);
 		int lines = this.messageCount;
 		// At most two lines fit in the 43-pixel strip clipped below.
@@ -7167,14 +7167,14 @@ public final class BrewScreen extends BrewStage {
 
     }
 
-    private boolean consumeClock(int unitType, int payMode) {
+    private boolean consumeGil(int unitType, int payMode) {
         boolean result = true;
         int payment = 0;
         int cost = getCost(unitType, 0);
-        // Returns false when the cost exceeds clock. Pay mode 0 pays the cost through addScore2
+        // Returns false when the cost exceeds gil. Pay mode 0 pays the cost through addGil
         // and fails on a zero cost. Pay mode 1 never pays and always fails. Any other mode
         // succeeds without paying when the cost is affordable.
-        if (cost > this.clock) {
+        if (cost > this.gil) {
             result = false;
         } else {
             payment = payMode != 0 ? 0 : cost;
@@ -7185,7 +7185,7 @@ public final class BrewScreen extends BrewStage {
         }
 
         if (payment > 0) {
-            this.addScore2(-payment);
+            this.addGil(-payment);
         }
 
         return result;
@@ -7503,11 +7503,11 @@ public final class BrewScreen extends BrewStage {
         resetMarks();
     }
 
-    private void addScore2(int delta) {
+    private void addGil(int delta) {
         // The delta is clamped to ±99999 before adding, and the sum is then clamped to 0..99999.
         // So 99990 + 50 gives 99999, and 10 - 500 gives 0. The sum stays within int range.
-        this.clock = limit(this.clock + limit(delta, -99999, 99999), 0, 99999);
-        GameBridge.query(22, this.clock, 0);
+        this.gil = limit(this.gil + limit(delta, -99999, 99999), 0, 99999);
+        GameBridge.query(22, this.gil, 0);
     }
 
     private boolean loadResource(int resourceId) {
@@ -8136,7 +8136,7 @@ public final class BrewScreen extends BrewStage {
 						// with flag 2 is selected and no cell is picked.
 						if (selectedCell >= 0 && selectedIndex < 0
 								|| selectedIndex < 0
-								|| !consumeClock(selectedIndex, 2)) {
+								|| !consumeGil(selectedIndex, 2)) {
 						} else {
 							final int ky;
 							if (touching) {
@@ -8188,7 +8188,7 @@ public final class BrewScreen extends BrewStage {
 				final int bobPy = sin((drawLayer & 7) * 256) * 4 / 4096;
 				final int boxX = psxScr - 6;
 				final int boxY = psyScr - 5;
-				if (selectedIndex >= 0 && consumeClock(selectedIndex, 2)) {
+				if (selectedIndex >= 0 && consumeGil(selectedIndex, 2)) {
 					final int radius = (int) ((clampTo230(GameData.unitParams[cellIndex][0][4] + GameData.unitParams[cellIndex][0][4] * bonusRates[4] / 100)
 							* 1.333f)) * 2432 / 4096;
 					drawRangeRing(g, 128, psxScr, psyScr);
@@ -8217,7 +8217,7 @@ public final class BrewScreen extends BrewStage {
 			boolean drawBrewCursor = true;
 			if (2 == playMode) {
 				drawBrewCursor = false;
-			} else if (cellCap == 0 && selectedIndex >= 0 && consumeClock(selectedIndex, 2)) {
+			} else if (cellCap == 0 && selectedIndex >= 0 && consumeGil(selectedIndex, 2)) {
 				drawBrewCursor = false;
 			} else if (!(isDebugVisible(3))) {
 				drawBrewCursor = false;
@@ -8998,7 +8998,7 @@ public final class BrewScreen extends BrewStage {
         if (!blocked) {
             stage = totalScore = 0;
 
-            clock = 40;
+            gil = 40;
 
             cellTime = 20;
 
@@ -9008,7 +9008,7 @@ public final class BrewScreen extends BrewStage {
 
             cellTime = saveData[9];
 
-            clock = saveData[10];
+            gil = saveData[10];
 
             cashValue = saveData[11];
         }
@@ -9067,7 +9067,7 @@ public final class BrewScreen extends BrewStage {
 
         GameBridge.query(7, GameData.mode, mapNo);
 
-        GameBridge.query(22, clock, 0);
+        GameBridge.query(22, gil, 0);
 
         GameBridge.query(23, cellTime, 0);
 
@@ -9389,7 +9389,7 @@ public final class BrewScreen extends BrewStage {
 
                 moveTimer = 1;
 
-                cellDelay = clock;
+                cellDelay = gil;
 
                 cellPhase = totalScore;
 
@@ -9485,16 +9485,16 @@ public final class BrewScreen extends BrewStage {
 
                 autoWasActive = false;
 
-                cellDelay = clock;
+                cellDelay = gil;
 
                 moveTimer = 1;
 
-                // With cellTime 20 the rate is 10, so a clock of 40 adds 40*10/100 = 4.
+                // With cellTime 20 the rate is 10, so a gil of 40 adds 40*10/100 = 4.
                 bonusRate = cellTime / 2;
 
                 fadeTimer = elapsedTicks = animTimer2 = 0;
 
-                addScore2(clock * bonusRate / 100);
+                addGil(gil * bonusRate / 100);
 
                 if (stage == 29) {
                     for (int k = 0; k < GameData.bossCount; k++) {
@@ -9629,9 +9629,9 @@ public final class BrewScreen extends BrewStage {
 
     public final void setCoins(int coins) {
         // Coins are clamped to 0..99999 before the bridge is told.
-        clock = limit(coins, 0, 99999);
+        gil = limit(coins, 0, 99999);
 
-        GameBridge.query(22, clock, 0);
+        GameBridge.query(22, gil, 0);
     }
 
     public final void enableIdle() {

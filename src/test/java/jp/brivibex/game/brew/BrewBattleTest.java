@@ -146,12 +146,12 @@ public class BrewBattleTest {
         assertEquals(0, walk(150));
         assertEquals(6, enemies());
         assertEquals(20, get("cellTime"));
-        int gil = get("clock");
+        int gil = get("gil");
         view.onEvent305();
         assertTrue(walk(150) > 0);
         tickUntilState(13, 800);
         // Each goblin that the Soldier does not kill takes a crystal at the goal.
-        int kills = (get("clock") - gil) / GameData.enemyParams[0][6];
+        int kills = (get("gil") - gil) / GameData.enemyParams[0][6];
         assertTrue(kills < 6);
         assertEquals(20 - 6 + kills, get("cellTime"));
     }
@@ -161,21 +161,21 @@ public class BrewBattleTest {
         placeUnit();
         assertEquals(1, cells()[0][1]);
         assertEquals(1, cells()[0][2]);
-        assertEquals(40 - GameData.unitParams[1][0][0], get("clock"));
+        assertEquals(40 - GameData.unitParams[1][0][0], get("gil"));
         view.onEvent305();
         for (int i = 0; i < 600 && get("cellRemain") + 20 - get("cellTime") == 6; i++) {
             tick(1);
         }
         assertEquals(20, get("cellTime"));
-        assertEquals(40 - GameData.unitParams[1][0][0] + GameData.enemyParams[0][6], get("clock"));
-        int gil = get("clock");
+        assertEquals(40 - GameData.unitParams[1][0][0] + GameData.enemyParams[0][6], get("gil"));
+        int gil = get("gil");
         run.post(28679, 0, 0);
         assertEquals(1, cells()[0][3]);
-        assertEquals(gil - GameData.unitParams[1][1][0], get("clock"));
+        assertEquals(gil - GameData.unitParams[1][1][0], get("gil"));
         run.post(272, 5, 0);
         run.post(28679, 0, 0);
         assertEquals(1, cells()[0][3]);
-        assertEquals(5, get("clock"));
+        assertEquals(5, get("gil"));
     }
 
     @Test
@@ -196,7 +196,7 @@ public class BrewBattleTest {
         tap();
         assertEquals(14, s.state);
         int score = get("totalScore");
-        assertEquals(30 * 100 + get("cellTime") * 200 + get("clock") + get("cashValue"), score);
+        assertEquals(30 * 100 + get("cellTime") * 200 + get("gil") + get("cashValue"), score);
         byte[] saved = new byte[3236];
         try (DataInputStream in = new DataInputStream(app.openFileInput("config1.dat"))) {
             in.readFully(saved);
