@@ -1294,7 +1294,7 @@ public final class BrewScreen extends BrewStage {
    }
 
    // Draws the number right-aligned, from the last digit leftwards.
-   private void dNumber1(final DrawCanvas drawCanvas, int n, int n2, int n3) {
+   private void drawRightAlignedNumber(final DrawCanvas drawCanvas, int n, int n2, int n3) {
       if (n3 >= 0) {
          while (true) {
             // This takes the last digit of n3. Digit sprites start at 26, and each earlier digit
@@ -5118,12 +5118,12 @@ public final class BrewScreen extends BrewStage {
                             if (isActive(65536))
                             {
                                 keyToBit(16);
-                                moveCursor2(-1);
+                                stepMenuCursor(-1);
                             }
                             else if (isActive(131072))
                             {
                                 keyToBit(16);
-                                moveCursor2(1);
+                                stepMenuCursor(1);
                             }
                             else if (getKey(16))
                             {
@@ -6096,32 +6096,32 @@ public final class BrewScreen extends BrewStage {
 			int line;
 			// Area 12 counts waves from waveIndex, all others from waveIndex + 1.
 			if (mapNo == 12) {
-				dNumber1(canvas, valueX - 24, lineY - 1, (stage + 0) * defaultParams[0]);
+				drawRightAlignedNumber(canvas, valueX - 24, lineY - 1, (stage + 0) * defaultParams[0]);
 				drawSprite(3, 25, countX, lineY, 2, canvas);
-				dNumber1(canvas, countX - 18, lineY - 1, stage + 0);
+				drawRightAlignedNumber(canvas, countX - 18, lineY - 1, stage + 0);
 				line = 0 + 1;
 			} else {
-				dNumber1(canvas, valueX - 24, lineY - 1, (stage + 1) * defaultParams[0]);
+				drawRightAlignedNumber(canvas, valueX - 24, lineY - 1, (stage + 1) * defaultParams[0]);
 				drawSprite(3, 25, countX, lineY, 2, canvas);
-				dNumber1(canvas, countX - 18, lineY - 1, stage + 1);
+				drawRightAlignedNumber(canvas, countX - 18, lineY - 1, stage + 1);
 				line = 0 + 1;
 			}
 			String killLabels = new StringBuilder(String.valueOf(scoreLabels)).append(MessageText.getMessage(33)).append("\n").toString();
-			dNumber1(canvas, valueX - 24, lineY + 15 - 1, cellTime * defaultParams[1]);
+			drawRightAlignedNumber(canvas, valueX - 24, lineY + 15 - 1, cellTime * defaultParams[1]);
 			drawSprite(3, 25, countX, lineY + 15, 2, canvas);
-			dNumber1(canvas, countX - 18, lineY + 15 - 1, cellTime);
+			drawRightAlignedNumber(canvas, countX - 18, lineY + 15 - 1, cellTime);
 			line++;
 			if (cellTime == 20) {
 				killLabels = new StringBuilder(String.valueOf(killLabels)).append(MessageText.getMessage(54)).append("\n").toString();
-				dNumber1(canvas, valueX - 24, lineY + 30 - 1, defaultParams[3]);
+				drawRightAlignedNumber(canvas, valueX - 24, lineY + 30 - 1, defaultParams[3]);
 				line++;
 			}
 			String remainLabels = new StringBuilder(String.valueOf(killLabels)).append(MessageText.getMessage(34)).append("\n").toString();
-			dNumber1(canvas, valueX - 24, line * 15 + lineY - 1, cellDelay * defaultParams[2]);
+			drawRightAlignedNumber(canvas, valueX - 24, line * 15 + lineY - 1, cellDelay * defaultParams[2]);
 			drawSprite(3, 25, countX, lineY + line * 15, 2, canvas);
-			dNumber1(canvas, countX - 18, line * 15 + lineY - 1, cellDelay);
+			drawRightAlignedNumber(canvas, countX - 18, line * 15 + lineY - 1, cellDelay);
 			String allLabels = new StringBuilder(String.valueOf(remainLabels)).append(MessageText.getMessage(35)).append("\n").toString();
-			dNumber1(canvas, valueX - 24, (line + 1) * 15 + lineY - 1, cashValue);
+			drawRightAlignedNumber(canvas, valueX - 24, (line + 1) * 15 + lineY - 1, cashValue);
 			int fontSize = getFontSize();
 			setFontSize(canvas, 15);
 			panelY += 10;
@@ -6130,7 +6130,7 @@ public final class BrewScreen extends BrewStage {
 			panelX += 5;
 			drawTextAt(canvas, totalLabel, panelX, lineCount * 15 + lineY - 3 + 0, 17);
 			setFontSize(canvas, fontSize);
-			dNumber1(canvas, valueX - 24, lineCount * 15 + lineY - 3 + 0, totalScore);
+			drawRightAlignedNumber(canvas, valueX - 24, lineCount * 15 + lineY - 3 + 0, totalScore);
 			drawSprite(0, 45, valueX, lineCount * 15 + lineY - 1 + 0, 2, canvas);
 			if (phase >= 2) {
 				// Holds the last animation row once the animation has ended.
@@ -7405,7 +7405,7 @@ public final class BrewScreen extends BrewStage {
     }
 
     // Steps the cursor over six entries, skipping those marked 1.
-    private void moveCursor2(int direction) {
+    private void stepMenuCursor(int direction) {
         do {
             // Adding 6 before the modulo keeps the index in 0..5 when direction is -1, so from 0
             // it wraps to 5. If all six entries are 1 the loop never ends.
