@@ -7420,7 +7420,7 @@ public final class BrewScreen extends BrewStage {
         }
         if (getKey(1048576)) {
             if (this.cellCount == 0) {
-                reset3();
+                resetPhase();
                 keyToBit(13);
                 if (dir == 0) {
                     // 再挑戦
@@ -7667,7 +7667,7 @@ public final class BrewScreen extends BrewStage {
     public final void startStage(int stageNumber, int blocks) {
         GameBridge.query(11, 0, 0);
         this.pendingPress = false;
-        reset3();
+        resetPhase();
         this.infoEnemyId = GameData.waveData[blocks][0];
         this.lastTime = 0;
         setRange(GameData.rangeX, 160, 0, GameData.rangeHeight);
@@ -8787,7 +8787,7 @@ public final class BrewScreen extends BrewStage {
         }
     }
 
-    public final void reset3() {
+    public final void resetPhase() {
         pendingAction = 0;
     }
 

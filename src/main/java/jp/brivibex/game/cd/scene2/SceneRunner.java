@@ -50,7 +50,7 @@ public final class SceneRunner extends EventRouter {
                 this.scene.pause();
                 this.scene.paused = true;
                 if (screen != null && screen.getPhase() != 0) {
-                    screen.reset3();
+                    screen.resetPhase();
                     if (screen.isPaused()) {
                         // Disabling GameBridge also zeroes its elapsed count, and
                         // GameBridge.current must be non-null at this point.
@@ -212,7 +212,7 @@ public final class SceneRunner extends EventRouter {
             }
             case 28678:
                 screen.inMenu = false;
-                screen.reset3();
+                screen.resetPhase();
                 screen.closeMenu();
                 break;
             case 28679:
@@ -251,7 +251,7 @@ public final class SceneRunner extends EventRouter {
                 break;
             case 28695:
                 screen.inMenu = false;
-                screen.reset3();
+                screen.resetPhase();
                 if (screen.selectedIndex != -1 && !screen.paused) {
                     // The release is replayed as input type 28674 only while an item is selected
                     // and the screen is not paused.
