@@ -9153,18 +9153,18 @@ public final class BrewScreen extends BrewStage {
         // blocked means a saved run is being resumed. Cells are rebuilt from the persisted slots
         // instead of starting empty.
         if (blocked) {
-            for (int k4 = 0; k4 < 128; k4++) {
+            for (int slot = 0; slot < 128; slot++) {
                 boolean restore;
 
                 // Mode 0 restores only cells with status 1. Other modes also restore status 8, and
                 // they recreate a cell as type 8 once its level reaches upgradeLevel.
                 if (GameData.mode == 0) {
-                    if (saveData[k4 + 168] == 1) {
+                    if (saveData[slot + 168] == 1) {
                         restore = true;
                     } else {
                         restore = false;
                     }
-                } else if (saveData[k4 + 168] == 1 || saveData[k4 + 168] == 8) {
+                } else if (saveData[slot + 168] == 1 || saveData[slot + 168] == 8) {
                     restore = true;
                 } else {
                     restore = false;
@@ -9174,55 +9174,55 @@ public final class BrewScreen extends BrewStage {
                     continue;
                 }
 
-                int j4 = saveData[k4 + 40];
+                int unitType = saveData[slot + 40];
 
-                int j5 = saveData[k4 + 296];
+                int unitLevel = saveData[slot + 296];
 
-                int l5 = saveData[k4 + 424];
+                int posX = saveData[slot + 424];
 
-                int l14 = saveData[k4 + 552];
+                int posY = saveData[slot + 552];
 
-                int j15 = saveData[k4 + 680];
+                int depth = saveData[slot + 680];
 
                 if (GameData.mode != 0) {
-                    if (j4 >= GameData.normalUnitCount) {
-                        initCell(k4, 8, l5, l14);
+                    if (unitType >= GameData.normalUnitCount) {
+                        initCell(slot, 8, posX, posY);
                     } else {
-                        initCell(k4, 1, l5, l14);
+                        initCell(slot, 1, posX, posY);
                     }
                 } else {
-                    initCell(k4, 1, l5, l14);
+                    initCell(slot, 1, posX, posY);
                 }
 
-                cellTable[k4][2] = j4;
+                cellTable[slot][2] = unitType;
 
-                cellTable[k4][20] = j15;
+                cellTable[slot][20] = depth;
 
-                cellTable[k4][3] = j5;
+                cellTable[slot][3] = unitLevel;
 
-                cellTable[k4][13] = l5;
+                cellTable[slot][13] = posX;
 
-                cellTable[k4][14] = l14;
+                cellTable[slot][14] = posY;
 
-                int j19 = l5 / 6;
+                int cellX = posX / 6;
 
-                int j6 = l14 / 6;
+                int cellY = posY / 6;
 
-                cellGrid[j6][j19] = k4;
+                cellGrid[cellY][cellX] = slot;
 
-                drawUnitGauge(cellTable[k4]);
+                drawUnitGauge(cellTable[slot]);
 
                 if ((GameData.unitParams[cellIndex][0][5] & 1) != 0) {
-                    Vec3 vec3 = new Vec3();
+                    Vec3 position = new Vec3();
 
-                    vec3.x = l5;
+                    position.x = posX;
 
-                    vec3.y = l14;
+                    position.y = posY;
 
-                    vec3.z = j4;
+                    position.z = unitType;
                 }
 
-                updateCellState(saveData[k4 + 424], saveData[k4 + 552]);
+                updateCellState(saveData[slot + 424], saveData[slot + 552]);
             }
 
             pageIndex = 1;
