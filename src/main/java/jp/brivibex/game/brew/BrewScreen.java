@@ -9098,45 +9098,45 @@ public final class BrewScreen extends BrewStage {
             fillArray(cellGrid[j2], -1, cellGrid[j2].length);
         }
 
-        int k2 = getEnemyParams()[mapNo];
+        int pathTotal = getEnemyParams()[mapNo];
 
-        for (int k3 = 0; k3 < k2; k3++) {
-            int l1 = 1;
+        for (int path = 0; path < pathTotal; path++) {
+            int dx = 1;
 
-            int j = 1;
+            int dy = 1;
 
             // If a path row is missing or too short, the deltas keep their defaults of 1 and
             // loading goes on.
             try {
-                l1 = pathPoints[k3][2] - pathPoints[k3][0];
+                dx = pathPoints[path][2] - pathPoints[path][0];
 
-                j = pathPoints[k3][3] - pathPoints[k3][1];
+                dy = pathPoints[path][3] - pathPoints[path][1];
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             // The length is floored to 1 so the divisions below cannot divide by zero. The
             // directions are scaled by 256: dx 3, dy 4 gives length 5 and direction (153, 204).
-            pathLengths[k3][0] = sqrt(l1 * l1 + j * j);
+            pathLengths[path][0] = sqrt(dx * dx + dy * dy);
 
-            if (pathLengths[k3][0] <= 0) {
-                pathLengths[k3][0] = 1;
+            if (pathLengths[path][0] <= 0) {
+                pathLengths[path][0] = 1;
             }
 
-            pathLengths[k3][1] = l1 * 256 / pathLengths[k3][0];
+            pathLengths[path][1] = dx * 256 / pathLengths[path][0];
 
-            pathLengths[k3][2] = j * 256 / pathLengths[k3][0];
+            pathLengths[path][2] = dy * 256 / pathLengths[path][0];
         }
 
-        for (int i4 = 0; i4 < 128; i4++) {
-            if (cellTable[i4][1] == 1) {
+        for (int slot = 0; slot < 128; slot++) {
+            if (cellTable[slot][1] == 1) {
                 // Cell coordinates are divided by 6 to find their grid square. The 240-unit map
                 // gives 40 squares per side, which matches the 40 grid rows.
-                int i3 = cellTable[i4][18] / 6;
+                int cellX = cellTable[slot][18] / 6;
 
-                int j3 = cellTable[i4][19] / 6;
+                int cellY = cellTable[slot][19] / 6;
 
-                cellGrid[j3][i3] = i4;
+                cellGrid[cellY][cellX] = slot;
             }
         }
 
