@@ -215,7 +215,7 @@ public final class BrewScreen extends BrewStage {
     private int forcedScore = 0;
     public boolean active = false;
     private int moveTimer = 0;
-    private boolean pauseFlag = false;
+    private boolean newRecord = false;
     private int activePanel = 0;
     private boolean dirty2 = false;
     private boolean autoAim = false;
@@ -4984,7 +4984,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         clearKeyState();
                         keyToBit(13);
-                        if (pauseFlag)
+                        if (newRecord)
                         {
                             endPhase = 2;
                             break;
@@ -9395,74 +9395,65 @@ public final class BrewScreen extends BrewStage {
 
                 totalScore = cashValue;
 
-                int i1;
+                int stageScore;
 
                 if (state == 12) {
-                    i1 = (stage + 0) * defaultParams[0] + cellTime * defaultParams[1]
+                    stageScore = (stage + 0) * defaultParams[0] + cellTime * defaultParams[1]
                             + cellDelay * defaultParams[2];
 
                     wrapMessage(MessageText.getMessage(46));
                 } else {
-                    int j1 = mapNo;
                     // Clear mark per level: 1 means cleared, 2 means cleared with cellTime still
                     // at 20. A 2 is never lowered back to 1.
-                    if (saveData[j1 + 22] == 0) {
-                        saveData[j1 + 22] = 1;
+                    if (saveData[mapNo + 22] == 0) {
+                        saveData[mapNo + 22] = 1;
                         writeConfig();
                     }
 
-                    if (cellTime == 20 && saveData[j1 + 22] != 2) {
-                        saveData[j1 + 22] = 2;
+                    if (cellTime == 20 && saveData[mapNo + 22] != 2) {
+                        saveData[mapNo + 22] = 2;
                         writeConfig();
                     }
 
                     // A completed run (state 14) counts one stage more than a failed one (state
                     // 12). For example, at stage 4 it scores 5 stages, not 4.
-                    i1 = (stage + 1) * defaultParams[0] + cellTime * defaultParams[1]
+                    stageScore = (stage + 1) * defaultParams[0] + cellTime * defaultParams[1]
                             + cellDelay * defaultParams[2];
                 }
 
                 if (cellTime == 20) {
-                    i1 += defaultParams[3];
+                    stageScore += defaultParams[3];
                 }
 
                 // Both the stage score and the running total are clamped to 0..99999999, so the
                 // sum cannot overflow an int.
-                i1 = limit(i1, 0, 99999999);
+                stageScore = limit(stageScore, 0, 99999999);
 
-                totalScore = limit(i1 + totalScore, 0, 99999999);
+                totalScore = limit(stageScore + totalScore, 0, 99999999);
 
                 if (active) {
                     totalScore = forcedScore;
                 }
 
-                int l = mapNo;
-
-                int i2 = totalScore;
-
                 // The score is a record if it beats either stored best. Each best is then raised
                 // only if beaten, and the config is written only when one of them changed.
-                pauseFlag = saveData[l + 28] < i2;
+                newRecord = saveData[mapNo + 28] < totalScore;
 
-                pauseFlag = saveData[l + 18] < i2 ? true : pauseFlag;
+                newRecord = saveData[mapNo + 18] < totalScore ? true : newRecord;
 
-                if (pauseFlag) {
-                    int j2 = mapNo;
-
-                    int l2 = totalScore;
-
-                    boolean flag1 = saveData[j2 + 28] < l2;
-                    if (flag1) {
-                        saveData[j2 + 28] = l2;
+                if (newRecord) {
+                    boolean recordRaised = saveData[mapNo + 28] < totalScore;
+                    if (recordRaised) {
+                        saveData[mapNo + 28] = totalScore;
                     }
 
-                    if (saveData[j2 + 18] < l2) {
-                        saveData[j2 + 18] = l2;
+                    if (saveData[mapNo + 18] < totalScore) {
+                        saveData[mapNo + 18] = totalScore;
 
-                        flag1 = true;
+                        recordRaised = true;
                     }
 
-                    if (flag1) {
+                    if (recordRaised) {
                         writeConfig();
                     }
                 }
