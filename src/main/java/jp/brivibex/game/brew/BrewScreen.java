@@ -1159,7 +1159,7 @@ public final class BrewScreen extends BrewStage {
     }
 
    // Fills the level-up status dialog with the current and next level values and submits it.
-   private void level(final int kind, final int n, final boolean type, final boolean l) {
+   private void level(final int kind, final int unitLevel, final boolean isFree, final boolean isBrew) {
       this.levelUpOpen = true;
       this.saveFlags();
       if (this.lastHit != -1) {
@@ -1167,48 +1167,48 @@ public final class BrewScreen extends BrewStage {
       }
       GameBridge.query(2, this.gil, 0);
       final StatusData levelStat = new StatusData();
-      levelStat.level = n + 1;
-      if (l) {
-         int kind2 = 16;
-         if (n != 0) {
-            kind2 = 19;
+      levelStat.level = unitLevel + 1;
+      if (isBrew) {
+         int kindBase = 16;
+         if (unitLevel != 0) {
+            kindBase = 19;
          }
-         levelStat.kind = kind2 + this.cellTable[this.selectedCell][2];
+         levelStat.kind = kindBase + this.cellTable[this.selectedCell][2];
       }
       else {
          levelStat.kind = kind;
       }
-      levelStat.highlighted = type;
-      levelStat.isMaxLevel = l;
-      levelStat.gold = this.getCost(kind, n + 1);
-      int n2;
-      // When type is true, both sides of every pair read the same level. Otherwise row n + 1 of
+      levelStat.highlighted = isFree;
+      levelStat.isMaxLevel = isBrew;
+      levelStat.gold = this.getCost(kind, unitLevel + 1);
+      int nextLevel;
+      // When isFree is true, both sides of every pair read the same level. Otherwise row unitLevel + 1 of
       // unitTable[kind] must exist, because only the levelStatTable lookups are clamped.
-      if (type) {
-         n2 = n;
+      if (isFree) {
+         nextLevel = unitLevel;
       }
       else {
-         n2 = n + 1;
+         nextLevel = unitLevel + 1;
       }
       // The bonus is capped so base plus bonus never exceeds 230: a base of 200 with a 20% bonus
       // gives 40, which is cut to 30.
-      levelStat.powerStat = new StatPair(new StatValue(GameData.unitParams[kind][n][4], limit(GameData.unitParams[kind][n][4] * this.cellTable[this.selectedCell][30] / 100, 0, 230 - GameData.unitParams[kind][n][4])), new StatValue(GameData.unitParams[kind][n2][4], limit(GameData.unitParams[kind][n2][4] * this.cellTable[this.selectedCell][30] / 100, 0, 230 - GameData.unitParams[kind][n2][4])));
+      levelStat.powerStat = new StatPair(new StatValue(GameData.unitParams[kind][unitLevel][4], limit(GameData.unitParams[kind][unitLevel][4] * this.cellTable[this.selectedCell][30] / 100, 0, 230 - GameData.unitParams[kind][unitLevel][4])), new StatValue(GameData.unitParams[kind][nextLevel][4], limit(GameData.unitParams[kind][nextLevel][4] * this.cellTable[this.selectedCell][30] / 100, 0, 230 - GameData.unitParams[kind][nextLevel][4])));
       // The lobby dialog carries only attack power and the gold cost.
-      if (l) {
+      if (isBrew) {
          GameBridge.submit(levelStat);
       }
       else {
-         levelStat.rangeStat = new StatPair(new StatValue(GameData.unitParams[kind][n][1], GameData.unitParams[kind][n][1] * this.cellTable[this.selectedCell][29] / 100), new StatValue(GameData.unitParams[kind][n2][1], GameData.unitParams[kind][n2][1] * this.cellTable[this.selectedCell][29] / 100));
-         levelStat.speedStat = new StatPair(new StatValue(GameData.unitParams[kind][n][2], GameData.unitParams[kind][n][2] * this.cellTable[this.selectedCell][29] / 100), new StatValue(GameData.unitParams[kind][n2][2], GameData.unitParams[kind][n2][2] * this.cellTable[this.selectedCell][29] / 100));
+         levelStat.rangeStat = new StatPair(new StatValue(GameData.unitParams[kind][unitLevel][1], GameData.unitParams[kind][unitLevel][1] * this.cellTable[this.selectedCell][29] / 100), new StatValue(GameData.unitParams[kind][nextLevel][1], GameData.unitParams[kind][nextLevel][1] * this.cellTable[this.selectedCell][29] / 100));
+         levelStat.speedStat = new StatPair(new StatValue(GameData.unitParams[kind][unitLevel][2], GameData.unitParams[kind][unitLevel][2] * this.cellTable[this.selectedCell][29] / 100), new StatValue(GameData.unitParams[kind][nextLevel][2], GameData.unitParams[kind][nextLevel][2] * this.cellTable[this.selectedCell][29] / 100));
          // This divides before applying the bonus, so the result is already truncated: a column
          // value of 3 shows 333, and a 10% bonus on it shows 33.
-         levelStat.rangeBonusStat = new StatPair(new StatValue(1000 / GameData.unitParams[kind][n][6], 1000 / GameData.unitParams[kind][n][6] * this.cellTable[this.selectedCell][31] / 100), new StatValue(1000 / GameData.unitParams[kind][n2][6], 1000 / GameData.unitParams[kind][n2][6] * this.cellTable[this.selectedCell][31] / 100));
-         final int[] n3 = GameData.coinBonus;
+         levelStat.rangeBonusStat = new StatPair(new StatValue(1000 / GameData.unitParams[kind][unitLevel][6], 1000 / GameData.unitParams[kind][unitLevel][6] * this.cellTable[this.selectedCell][31] / 100), new StatValue(1000 / GameData.unitParams[kind][nextLevel][6], 1000 / GameData.unitParams[kind][nextLevel][6] * this.cellTable[this.selectedCell][31] / 100));
+         final int[] coinBonus = GameData.coinBonus;
          // Levels past the end of levelStatTable repeat its last entry.
-         final int limit = limit(n, 0, n3.length - 1);
-         final int limit2 = limit(n2, 0, n3.length - 1);
-         levelStat.levelStat = new StatPair(n3[limit], n3[limit2]);
-         levelStat.costStat = new StatPair(GameData.unitParams[kind][n][3], GameData.unitParams[kind][n2][3]);
+         final int levelRow = limit(unitLevel, 0, coinBonus.length - 1);
+         final int nextRow = limit(nextLevel, 0, coinBonus.length - 1);
+         levelStat.levelStat = new StatPair(coinBonus[levelRow], coinBonus[nextRow]);
+         levelStat.costStat = new StatPair(GameData.unitParams[kind][unitLevel][3], GameData.unitParams[kind][nextLevel][3]);
          GameBridge.submit(levelStat);
       }
    }
