@@ -8281,37 +8281,37 @@ public final class BrewScreen extends BrewStage {
 
 					// show the tool name near the selected cell.
 					if (selectedCell >= 0 && selectedIndex < 0) {
-						int phase = cellTable[selectedCell][2];
-						int currentCursor = cellTable[selectedCell][3];
+						int unitKind = cellTable[selectedCell][2];
+						int unitLevel = cellTable[selectedCell][3];
 						int cellX = (int) (cellTable[selectedCell][18] * 1.333f);
 						int cellY = (int) (cellTable[selectedCell][19] * 1.333f) * 273 / 320;
 
 						String message = new String();
-						if (GameData.unitParams[phase][currentCursor][7] == 0) {
+						if (GameData.unitParams[unitKind][unitLevel][7] == 0) {
 							if (GameData.mode == 0) {
 								message = message + MessageText.getEndMessage() + ".";
-								message = message + (currentCursor + 1);
+								message = message + (unitLevel + 1);
 								message = message + "(" + MessageText.getDefaultMessage() + ")";
-								cachedText.setJobId(phase);
+								cachedText.setJobId(unitKind);
 								message = message + JobText.getJobNameByRef(cachedText);
 							} else {
-								if (phase >= GameData.normalUnitCount) {
-									message = JobText.getSubJobName(phase + 19);
+								if (unitKind >= GameData.normalUnitCount) {
+									message = JobText.getSubJobName(unitKind + 19);
 								} else {
 									message = message + MessageText.getEndMessage() + ".";
-									message = message + (currentCursor + 1);
+									message = message + (unitLevel + 1);
 									message = message + "(" + MessageText.getDefaultMessage() + ")";
-									message = message + JobText.getJobName(phase);
+									message = message + JobText.getJobName(unitKind);
 								}
 							}
 						} else {
-							if (GameData.mode != 0 && phase >= GameData.normalUnitCount) {
-								message = JobText.getSubJobName(phase + 16);
+							if (GameData.mode != 0 && unitKind >= GameData.normalUnitCount) {
+								message = JobText.getSubJobName(unitKind + 16);
 							} else {
 								message = message + MessageText.getEndMessage() + ".";
-								message = message + (currentCursor + 1);
+								message = message + (unitLevel + 1);
 								message = message + " ";
-								message = message + JobText.getJobName(phase);
+								message = message + JobText.getJobName(unitKind);
 							}
 						}
 
@@ -8434,7 +8434,7 @@ public final class BrewScreen extends BrewStage {
 								g.fillRect(cx + w1, 2 * h1 + cy + 4 - 2, internal_w, 2);
 
 							}
-							if (GameData.unitParams[phase][currentCursor][7] == 0) {
+							if (GameData.unitParams[unitKind][unitLevel][7] == 0) {
 								g.setColorRgb(255, 255, 0);
 							} else {
 								g.setColorRgb(255, 255, 255);
@@ -8456,13 +8456,13 @@ public final class BrewScreen extends BrewStage {
 								}
 								break;
 							}
-							int phase2 = cellTable[selectedCell][2];
-							int col = cellTable[selectedCell][3];
-							boolean isFree = GameData.unitParams[phase][col][7] == 0;
+							int releasedKind = cellTable[selectedCell][2];
+							int releasedLevel = cellTable[selectedCell][3];
+							boolean isFree = GameData.unitParams[unitKind][releasedLevel][7] == 0;
 							boolean isBrew = GameData.mode != 0 && cellTable[selectedCell][1] == 8;
 
 							keyToBit(15);
-							level(phase2, col, isFree, isBrew);
+							level(releasedKind, releasedLevel, isFree, isBrew);
 						}
 
 					}
@@ -9599,22 +9599,22 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void moveCell() {
-        int pi = cellTable[selectedCell][3];
+        int oldLevel = cellTable[selectedCell][3];
 
         tryUpgradeSelected();
 
-        int ci = cellTable[selectedCell][2];
+        int kind = cellTable[selectedCell][2];
 
-        int j = cellTable[selectedCell][3];
+        int unitLevel = cellTable[selectedCell][3];
 
-        boolean flag = GameData.unitParams[ci][j][7] == 0;
+        boolean isFree = GameData.unitParams[kind][unitLevel][7] == 0;
 
         // The second effect flag applies only to upgraded cells (type 8) outside mode 0.
-        boolean flag1 = GameData.mode != 0 && cellTable[selectedCell][1] == 8;
+        boolean isBrew = GameData.mode != 0 && cellTable[selectedCell][1] == 8;
 
         // The effect is sent only when the move actually changed the cell's field 3.
-        if (j != pi) {
-            level(ci, j, flag, flag1);
+        if (unitLevel != oldLevel) {
+            level(kind, unitLevel, isFree, isBrew);
         }
     }
 
