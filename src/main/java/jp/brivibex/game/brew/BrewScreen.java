@@ -2166,42 +2166,42 @@ public final class BrewScreen extends BrewStage {
         fillArray(this.attackTable, 0, this.attackTable.length);
         ByteArrayInputStream bis = new ByteArrayInputStream(armRows);
         DataInputStream dis = new DataInputStream(bis);
-        // rowCount is a byte count, so n is the number of shorts. For example, 40 bytes give n =
-        // 20, rows = 16 decoded values and n2 = 4 cells of four shorts each.
-        int n = rowCount / 2;
-        int rows = n - 4;
+        // rowCount is a byte count, so shortCount is the number of shorts. For example, 40 bytes give shortCount =
+        // 20, rows = 16 decoded values and entryCount = 4 cells of four shorts each.
+        int shortCount = rowCount / 2;
+        int rows = shortCount - 4;
         int[] decoded = new int[rows];
         try {
             this.gridWidth = dis.readShort();
             this.gridHeight = dis.readShort();
             for (int k = 0; k < rows; k++) decoded[k] = dis.readShort();
-            int n2 = rows / 4;
-            int[][] sprites2 = new int[n2][];
-            for (int k = 0; k < n2; k++) {
-                sprites2[k] = new int[4];
-                if (sprites2[k] == null) { failed = true; break; }
+            int entryCount = rows / 4;
+            int[][] entries = new int[entryCount][];
+            for (int k = 0; k < entryCount; k++) {
+                entries[k] = new int[4];
+                if (entries[k] == null) { failed = true; break; }
             }
             if (!failed) {
                 for (int k = 0; k < this.cellOwners.length; k++) fillArray(this.cellOwners[k], 0, this.cellOwners[k].length);
-                for (int k = 0; k < n2; k++) {
-                    sprites2[k][0] = decoded[k * 4 + 0];
-                    sprites2[k][1] = decoded[k * 4 + 1];
-                    sprites2[k][2] = decoded[k * 4 + 2];
-                    sprites2[k][3] = decoded[k * 4 + 3];
+                for (int k = 0; k < entryCount; k++) {
+                    entries[k][0] = decoded[k * 4 + 0];
+                    entries[k][1] = decoded[k * 4 + 1];
+                    entries[k][2] = decoded[k * 4 + 2];
+                    entries[k][3] = decoded[k * 4 + 3];
                     // The grid is indexed [y][x]: entry 1 is the row and entry 0 the column.
-                    this.cellOwners[sprites2[k][1]][sprites2[k][0]] = sprites2[k][2];
+                    this.cellOwners[entries[k][1]][entries[k][0]] = entries[k][2];
                     // Only types 2 and 3 enter the edge list, in the order they appear in the
                     // data.
-                    if (2 == sprites2[k][2] || 3 == sprites2[k][2]) {
-                        this.edges[this.edgeCount][0] = sprites2[k][0];
-                        this.edges[this.edgeCount][1] = sprites2[k][1];
-                        this.edges[this.edgeCount][2] = sprites2[k][2];
+                    if (2 == entries[k][2] || 3 == entries[k][2]) {
+                        this.edges[this.edgeCount][0] = entries[k][0];
+                        this.edges[this.edgeCount][1] = entries[k][1];
+                        this.edges[this.edgeCount][2] = entries[k][2];
                         this.edgeCount++;
                     }
                 }
             }
-            for (int k = 0; k < n2; k++) {
-                if (sprites2[k] != null) sprites2[k] = null;
+            for (int k = 0; k < entryCount; k++) {
+                if (entries[k] != null) entries[k] = null;
             }
             dis.close(); bis.close();
         } catch (Exception ignored) {
