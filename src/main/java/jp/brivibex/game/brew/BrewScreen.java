@@ -8074,9 +8074,9 @@ public final class BrewScreen extends BrewStage {
 						final int[] hv = cellTable[tp];
 						final int oidx = hv[4];
 						final int type = hv[2];
-						final int v3g = hv[24];
-						final int szX = (int) (hv[18] * 1.333f);
-						final int szY = (int) (hv[19] * 1.333f) * 273 / 320;
+						final int objectRow = hv[24];
+						final int screenX = (int) (hv[18] * 1.333f);
+						final int screenY = (int) (hv[19] * 1.333f) * 273 / 320;
 						int pw;
 						int ph;
 						int offX;
@@ -8090,39 +8090,39 @@ public final class BrewScreen extends BrewStage {
 						case 2:
 						case 5:
 						case 6:
-							pw = GameData.objectTable[v3g][4];
-							ph = GameData.objectTable[v3g][5];
-							offX = GameData.objectTable[v3g][6];
-							offY = GameData.objectTable[v3g][7];
+							pw = GameData.objectTable[objectRow][4];
+							ph = GameData.objectTable[objectRow][5];
+							offX = GameData.objectTable[objectRow][6];
+							offY = GameData.objectTable[objectRow][7];
 							// The frame index is split into a column and a row of the sheet, using
-							// the column count in objectTable[v3g][3].
-							srcX = oidx % GameData.objectTable[v3g][3];
-							srcY = oidx / GameData.objectTable[v3g][3];
-							fv = GameData.frameTable[GameData.objectFrames[v3g]];
+							// the column count in objectTable[objectRow][3].
+							srcX = oidx % GameData.objectTable[objectRow][3];
+							srcY = oidx / GameData.objectTable[objectRow][3];
+							fv = GameData.frameTable[GameData.objectFrames[objectRow]];
 							if (saveData[5] == 1) {
-								srcX = oidx % (GameData.objectTable[v3g][3] - fv[2]) * pw + fv[0];
-								srcY = oidx / (GameData.objectTable[v3g][3] - fv[2]) * ph + fv[1];
-								if ((oidx / (GameData.objectTable[v3g][3] - fv[2])) == fv[3]) {
+								srcX = oidx % (GameData.objectTable[objectRow][3] - fv[2]) * pw + fv[0];
+								srcY = oidx / (GameData.objectTable[objectRow][3] - fv[2]) * ph + fv[1];
+								if ((oidx / (GameData.objectTable[objectRow][3] - fv[2])) == fv[3]) {
 									srcX += fv[3] * pw;
 								}
 							}
-							// When the frame index equals objectTable[v3g][1], nothing is drawn.
-							if (oidx == GameData.objectTable[v3g][1]) {
+							// When the frame index equals objectTable[objectRow][1], nothing is drawn.
+							if (oidx == GameData.objectTable[objectRow][1]) {
 								break;
 							}
 							{
 								if (saveData[5] == 1) {
-									drawLayerImage(g, GameData.overlayImage, szX - (pw >> 1) + offX, szY - (ph >> 1) + offY, pw, ph, srcX,
+									drawLayerImage(g, GameData.overlayImage, screenX - (pw >> 1) + offX, screenY - (ph >> 1) + offY, pw, ph, srcX,
 											srcY, pw, ph, 1);
 								} else {
-									drawSpriteAt(5, GameData.objectTable[v3g][0], szX - (pw >> 1) + offX, szY - (ph >> 1) + offY, srcX * pw,
+									drawSpriteAt(5, GameData.objectTable[objectRow][0], screenX - (pw >> 1) + offX, screenY - (ph >> 1) + offY, srcX * pw,
 											srcY * ph, pw, ph, 17, g);
 								}
 							}
 							break;
 
 						case 3:
-							drawSpriteAt(3, 4, szX - 6, szY - 6, oidx % 3 * 13, 0, 13, 13, 17, g);
+							drawSpriteAt(3, 4, screenX - 6, screenY - 6, oidx % 3 * 13, 0, 13, 13, 17, g);
 							break;
 						}
 					}
