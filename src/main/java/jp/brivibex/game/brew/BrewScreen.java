@@ -8668,35 +8668,35 @@ public final class BrewScreen extends BrewStage {
 
         int oldY = cursorY;
 
-        int i1 = 0;
+        int moveX = 0;
 
-        int j1 = 0;
+        int moveY = 0;
 
         // true when the deltas are an absolute cursor position
-        boolean flag = false;
+        boolean absolutePosition = false;
 
         if (i == 1) {
             if (tapPending) {
                 tapPending = false;
-                TouchPoint point2 = pressPoint;
+                TouchPoint pressed = pressPoint;
 
                 // Touch pixels become grid cells at 8 px across and 7 px down.
-                i1 = point2.posX / 8 - cursorX;
+                moveX = pressed.posX / 8 - cursorX;
 
-                j1 = point2.posY / 7 - cursorY;
+                moveY = pressed.posY / 7 - cursorY;
             }
         } else {
-            boolean flag1 = touchPoint != null;
+            boolean hasTouch = touchPoint != null;
 
             // Update pointer position history
-            if (flag1) {
+            if (hasTouch) {
                 // Shifts the four newest positions back one place, dropping the oldest. Entries
                 // whose x is -1 are not copied.
-                for (int i2 = 4; i2 > 0; i2--) {
-                    if (snapPoints[i2 - 1].posX != -1) {
-                        snapPoints[i2].posX = snapPoints[i2 - 1].posX;
+                for (int slot = 4; slot > 0; slot--) {
+                    if (snapPoints[slot - 1].posX != -1) {
+                        snapPoints[slot].posX = snapPoints[slot - 1].posX;
 
-                        snapPoints[i2].posY = snapPoints[i2 - 1].posY;
+                        snapPoints[slot].posY = snapPoints[slot - 1].posY;
                     }
                 }
 
@@ -8720,38 +8720,38 @@ public final class BrewScreen extends BrewStage {
                 }
             } else {
                 if (touching) {
-                    TouchPoint point = touchPoint;
+                    TouchPoint current = touchPoint;
 
-                    TouchPoint point1 = pressPoint;
+                    TouchPoint start = pressPoint;
 
                     if (inMenu) {
-                        flag = true;
+                        absolutePosition = true;
 
                         // In menu mode the drag distance is added to offsetX/offsetY, giving an
                         // absolute cell rather than a step.
-                        i1 = point.posX / 8 - point1.posX / 8 + offsetX;
+                        moveX = current.posX / 8 - start.posX / 8 + offsetX;
 
-                        j1 = point.posY / 7 - point1.posY / 7 + offsetY;
+                        moveY = current.posY / 7 - start.posY / 7 + offsetY;
                     } else {
-                        i1 = point.posX / 8 - cursorX;
+                        moveX = current.posX / 8 - cursorX;
 
                         // The top 40 px of the screen are not part of the grid.
-                        j1 = (point.posY - 40) / 7 - cursorY;
+                        moveY = (current.posY - 40) / 7 - cursorY;
                     }
                 }
             }
         }
 
-        if ((i1 != 0 || j1 != 0) && cellCap == 0) {
-            if (flag) {
+        if ((moveX != 0 || moveY != 0) && cellCap == 0) {
+            if (absolutePosition) {
                 // The cursor is always kept within cells 2..38.
-                cursorX = limit(i1, 2, 38);
+                cursorX = limit(moveX, 2, 38);
 
-                cursorY = limit(j1, 2, 38);
+                cursorY = limit(moveY, 2, 38);
             } else {
-                cursorX = limit(cursorX + i1, 2, 38);
+                cursorX = limit(cursorX + moveX, 2, 38);
 
-                cursorY = limit(cursorY + j1, 2, 38);
+                cursorY = limit(cursorY + moveY, 2, 38);
             }
 
             // Detect final position
@@ -8782,7 +8782,7 @@ public final class BrewScreen extends BrewStage {
             cellTable[192][20] = cursorScreenY;
         }
 
-        if (i1 != 0 || j1 != 0) {
+        if (moveX != 0 || moveY != 0) {
             drawPlayerMarker();
         }
     }
