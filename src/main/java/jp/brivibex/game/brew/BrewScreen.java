@@ -1236,102 +1236,102 @@ public final class BrewScreen extends BrewStage {
       params.third = third;
    }
 
-   private void drawMenuTabs(final DrawCanvas drawCanvas, final int n) {
+   private void drawMenuTabs(final DrawCanvas drawCanvas, final int tabSet) {
       // The three rows step down by the sprite height plus 3 from y = 46, and each row is one
       // sprite width shorter. With a 20-pixel height the rows start at 46, 69 and 92.
-      final int spriteWidth = this.spriteWidth(3, this.hitFrameTable[n][0]);
-      final int spriteHeight = this.spriteHeight(3, this.hitFrameTable[n][0]);
+      final int spriteWidth = this.spriteWidth(3, this.hitFrameTable[tabSet][0]);
+      final int spriteHeight = this.spriteHeight(3, this.hitFrameTable[tabSet][0]);
       // This leaves the first row's sprite ending at x = 320.
-      final int n2 = 320 - spriteWidth;
-      int n3 = 0;
+      final int rightEdge = 320 - spriteWidth;
+      int rowIndex = 0;
       for (int i = 0; i < 3; ++i) {
-         drawCanvas.setColor(this.colorTable[n][i]);
-         drawCanvas.fillRect(0, spriteHeight * n3 + 46 + 3 * n3, n2 - spriteWidth * n3, spriteHeight);
+         drawCanvas.setColor(this.colorTable[tabSet][i]);
+         drawCanvas.fillRect(0, spriteHeight * rowIndex + 46 + 3 * rowIndex, rightEdge - spriteWidth * rowIndex, spriteHeight);
 
-         int n4 = 0;
+         int spriteIndex = 0;
          // Tab sets 1 to 3 use sprites 12-14, 15-17 and 18-20. Any other set draws sprite 0 in
          // every row.
-         switch (n) {
+         switch (tabSet) {
             case 1: {
-               n4 = 12 + i;
+               spriteIndex = 12 + i;
                break;
             }
             case 2: {
-               n4 = 15 + i;
+               spriteIndex = 15 + i;
                break;
             }
             case 3: {
-               n4 = 18 + i;
+               spriteIndex = 18 + i;
                break;
             }
             default: {
-               n4 = 0;
+               spriteIndex = 0;
                break;
             }
          }
-         this.drawImage(drawCanvas, this.getSprite(3, n4), n2 - spriteWidth * n3, spriteHeight * n3 + 46 + 3 * n3);
-         ++n3;
+         this.drawImage(drawCanvas, this.getSprite(3, spriteIndex), rightEdge - spriteWidth * rowIndex, spriteHeight * rowIndex + 46 + 3 * rowIndex);
+         ++rowIndex;
       }
    }
 
-   private void drawGaugeBar(final DrawCanvas drawCanvas, final int n, final int n2) {
+   private void drawGaugeBar(final DrawCanvas drawCanvas, final int y, final int width) {
       final int spriteWidth = this.spriteWidth(0, 41);
       // This is the fill length between the two end caps: a 100-pixel bar with 4-pixel caps fills
       // 92 pixels, starting at x 60.
-      final int n3 = n2 - spriteWidth * 2;
-      this.drawSprite(0, 41, 56, n, 1, drawCanvas);
+      final int fillLength = width - spriteWidth * 2;
+      this.drawSprite(0, 41, 56, y, 1, drawCanvas);
       // The bar is 8 rows tall: edge lines at rows 0 and 7, fill in rows 1 to 6.
       drawCanvas.setColorRgb(201, 103, 67);
-      drawCanvas.fillRect(spriteWidth + 56, n, n3, 1);
-      drawCanvas.fillRect(spriteWidth + 56, n + 7, n3, 1);
+      drawCanvas.fillRect(spriteWidth + 56, y, fillLength, 1);
+      drawCanvas.fillRect(spriteWidth + 56, y + 7, fillLength, 1);
       drawCanvas.setColorRgb(229, 95, 43);
-      drawCanvas.fillRect(spriteWidth + 56, n + 1, n3, 6);
+      drawCanvas.fillRect(spriteWidth + 56, y + 1, fillLength, 6);
       drawCanvas.setRotation(3);
-      this.drawSprite(0, 41, spriteWidth + 56 + n3, n, 1, drawCanvas);
+      this.drawSprite(0, 41, spriteWidth + 56 + fillLength, y, 1, drawCanvas);
       // Only the right cap is rotated, and the rotation is reset before the next sprite.
       drawCanvas.setRotation(0);
-      this.drawSprite(0, 38, 51, (n - 7), 2, drawCanvas);
+      this.drawSprite(0, 38, 51, (y - 7), 2, drawCanvas);
    }
 
    // Draws the number right-aligned, from the last digit leftwards.
-   private void drawRightAlignedNumber(final DrawCanvas drawCanvas, int n, int n2, int n3) {
-      if (n3 >= 0) {
+   private void drawRightAlignedNumber(final DrawCanvas drawCanvas, int x, int y, int value) {
+      if (value >= 0) {
          while (true) {
-            // This takes the last digit of n3. Digit sprites start at 26, and each earlier digit
+            // This takes the last digit of value. Digit sprites start at 26, and each earlier digit
             // is placed 9 pixels further left. Negative values draw nothing, and 0 draws a single
             // digit.
-            this.drawSprite(0, n3 - n3 / 10 * 10 + 26, n, n2, 1, drawCanvas);
-            if (n3 < 10) {
+            this.drawSprite(0, value - value / 10 * 10 + 26, x, y, 1, drawCanvas);
+            if (value < 10) {
                break;
             }
-            n3 /= 10;
-            n -= 9;
+            value /= 10;
+            x -= 9;
          }
       }
    }
 
-   // Draws up to n4 digits left to right, skipping leading zeros.
-   private void drawPaddedNumber(final DrawCanvas drawCanvas, int n, int n2, int n3, int n4) {
-      if (n3 >= 0) {
-         int n5 = 1;
-         // n5 becomes 10 to the power of (n4 - 1). Higher digits are dropped, so 1234 with n4 = 3
+   // Draws up to digitCount digits left to right, skipping leading zeros.
+   private void drawPaddedNumber(final DrawCanvas drawCanvas, int x, int y, int value, int digitCount) {
+      if (value >= 0) {
+         int place = 1;
+         // place becomes 10 to the power of (digitCount - 1). Higher digits are dropped, so 1234 with digitCount = 3
          // shows 234.
-         for (int i = 1; i < n4; ++i) {
-            n5 *= 10;
+         for (int i = 1; i < digitCount; ++i) {
+            place *= 10;
          }
-         boolean b = false;
-         for (int j = 0; j < n4; ++j) {
-            final int abs = n3 / n5 % 10;
-            n5 /= 10;
-            if (b || abs != 0) {
-               this.drawSprite(0, abs + 26, n, n2, 1, drawCanvas);
-               n += 8;
-               b = true;
+         boolean drawn = false;
+         for (int j = 0; j < digitCount; ++j) {
+            final int digit = value / place % 10;
+            place /= 10;
+            if (drawn || digit != 0) {
+               this.drawSprite(0, digit + 26, x, y, 1, drawCanvas);
+               x += 8;
+               drawn = true;
             }
          }
          // An all-zero value still shows a single 0.
-         if (!b) {
-            drawSprite(0, 26, n, n2, 1, drawCanvas);
+         if (!drawn) {
+            drawSprite(0, 26, x, y, 1, drawCanvas);
          }
       }
    }
