@@ -1336,41 +1336,41 @@ public final class BrewScreen extends BrewStage {
       }
    }
 
-   private static void rect(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final int n5) {
-      // This draws n4 bevelled 7x7 cells in a column, with an n3-pixel gap between cells. Palette
+   private static void rect(final DrawCanvas drawCanvas, final int x, final int y, final int gap, final int count, final int palette) {
+      // This draws count bevelled 7x7 cells in a column, with a gap-pixel gap between cells. Palette
       // columns are: 0 for three corners, 1 for the top and left edges, 2 for the right and bottom
       // edges, 3 for the bottom-right corner, and 4 for the 5x5 inside.
-      for (int i = 0; i < n4; ++i) {
-         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[n5][0]);
-         drawCanvas.fillRect(n, (n3 + 7) * i + n2, 1, 1);
-         drawCanvas.fillRect(n + 7 - 1, (n3 + 7) * i + n2, 1, 1);
-         drawCanvas.fillRect(n, (n3 + 7) * i + n2 + 7 - 1, 1, 1);
-         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[n5][1]);
-         drawCanvas.fillRect(n + 1, (n3 + 7) * i + n2, 5, 1);
-         drawCanvas.fillRect(n, (n3 + 7) * i + n2 + 1, 1, 5);
-         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[n5][2]);
-         drawCanvas.fillRect(n + 7 - 1, (n3 + 7) * i + n2 + 1, 1, 5);
-         drawCanvas.fillRect(n + 1, (n3 + 7) * i + n2 + 7 - 1, 5, 1);
-         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[n5][3]);
-         drawCanvas.fillRect(n + 7 - 1, (n3 + 7) * i + n2 + 7 - 1, 1, 1);
-         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[n5][4]);
-         drawCanvas.fillRect(n + 1, (n3 + 7) * i + n2 + 1, 5, 5);
+      for (int i = 0; i < count; ++i) {
+         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[palette][0]);
+         drawCanvas.fillRect(x, (gap + 7) * i + y, 1, 1);
+         drawCanvas.fillRect(x + 7 - 1, (gap + 7) * i + y, 1, 1);
+         drawCanvas.fillRect(x, (gap + 7) * i + y + 7 - 1, 1, 1);
+         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[palette][1]);
+         drawCanvas.fillRect(x + 1, (gap + 7) * i + y, 5, 1);
+         drawCanvas.fillRect(x, (gap + 7) * i + y + 1, 1, 5);
+         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[palette][2]);
+         drawCanvas.fillRect(x + 7 - 1, (gap + 7) * i + y + 1, 1, 5);
+         drawCanvas.fillRect(x + 1, (gap + 7) * i + y + 7 - 1, 5, 1);
+         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[palette][3]);
+         drawCanvas.fillRect(x + 7 - 1, (gap + 7) * i + y + 7 - 1, 1, 1);
+         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[palette][4]);
+         drawCanvas.fillRect(x + 1, (gap + 7) * i + y + 1, 5, 5);
       }
    }
 
    // Modes 1 and 2 draw the sprite half transparent.
-   private void drawLayerImage(final DrawCanvas drawCanvas, int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10) {
-      final ImageSprite sprite = this.sprites[n];
-      if (1 == n10 || 2 == n10) {
-         drawImageAlpha(drawCanvas, sprite, n2, n3, n4, n5, n6, n7, n8, n9, 0.5f);
+   private void drawLayerImage(final DrawCanvas drawCanvas, int spriteIndex, final int x, final int y, final int width, final int height, final int srcX, final int srcY, final int srcWidth, final int srcHeight, final int mode) {
+      final ImageSprite sprite = this.sprites[spriteIndex];
+      if (1 == mode || 2 == mode) {
+         drawImageAlpha(drawCanvas, sprite, x, y, width, height, srcX, srcY, srcWidth, srcHeight, 0.5f);
       }
       else {
-         drawImage(drawCanvas, sprite, n2, n3, n4, n5, n6, n7, n8, n9);
+         drawImage(drawCanvas, sprite, x, y, width, height, srcX, srcY, srcWidth, srcHeight);
       }
    }
 
-   private void drawLayerImageRanged(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10, final Params params, final Params params2) {
-      drawTransformedImage(drawCanvas, this.sprites[n], n2, n3, n4, n5, n6, n7, n8, n9, n10, params, params2);
+   private void drawLayerImageRanged(final DrawCanvas drawCanvas, final int spriteIndex, final int x, final int y, final int width, final int height, final int srcX, final int srcY, final int srcWidth, final int srcHeight, final int mode, final Params rotation, final Params scale) {
+      drawTransformedImage(drawCanvas, this.sprites[spriteIndex], x, y, width, height, srcX, srcY, srcWidth, srcHeight, mode, rotation, scale);
    }
 
    private void drawPanel(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final int n6, final int n7, final int n8, final int n9) {
