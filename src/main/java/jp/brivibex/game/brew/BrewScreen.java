@@ -1373,84 +1373,84 @@ public final class BrewScreen extends BrewStage {
       drawTransformedImage(drawCanvas, this.sprites[spriteIndex], x, y, width, height, srcX, srcY, srcWidth, srcHeight, mode, rotation, scale);
    }
 
-   private void drawPanel(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final int n6, final int n7, final int n8, final int n9) {
-      final int spriteWidth = this.spriteWidth(0, frameIndexTable[n5][0]);
-      final int spriteHeight = this.spriteHeight(0, frameIndexTable[n5][0]);
-      final int spriteWidth2 = this.spriteWidth(0, frameIndexTable[n5][2]);
-      final int spriteHeight2 = this.spriteHeight(0, frameIndexTable[n5][2]);
+   private void drawPanel(final DrawCanvas drawCanvas, final int x, final int y, final int width, final int height, final int style, final boolean withCells, final int cellsX, final int cellsY, final int cellGap, final int cells) {
+      final int spriteWidth = this.spriteWidth(0, frameIndexTable[style][0]);
+      final int spriteHeight = this.spriteHeight(0, frameIndexTable[style][0]);
+      final int bottomWidth = this.spriteWidth(0, frameIndexTable[style][2]);
+      final int bottomHeight = this.spriteHeight(0, frameIndexTable[style][2]);
       // The right-hand corners go where they end at the panel's right edge, but only if they are
       // as wide as sprite [2].
-      final int n10 = n3 - spriteWidth - spriteWidth2;
-      final int n11 = n4 - spriteHeight - spriteHeight2;
-      this.drawSprite(0, frameIndexTable[n5][0], n, n2, 1, drawCanvas);
-      this.drawSprite(0, frameIndexTable[n5][1], n + spriteWidth + n10, n2, 1, drawCanvas);
-      this.drawSprite(0, frameIndexTable[n5][2], n, n2 + n4 - spriteHeight2, 1, drawCanvas);
-      this.drawSprite(0, frameIndexTable[n5][3], n + spriteWidth + n10, n2 + n4 - spriteHeight2, 1, drawCanvas);
-      if (n5 != 3) {
+      final int innerWidth = width - spriteWidth - bottomWidth;
+      final int innerHeight = height - spriteHeight - bottomHeight;
+      this.drawSprite(0, frameIndexTable[style][0], x, y, 1, drawCanvas);
+      this.drawSprite(0, frameIndexTable[style][1], x + spriteWidth + innerWidth, y, 1, drawCanvas);
+      this.drawSprite(0, frameIndexTable[style][2], x, y + height - bottomHeight, 1, drawCanvas);
+      this.drawSprite(0, frameIndexTable[style][3], x + spriteWidth + innerWidth, y + height - bottomHeight, 1, drawCanvas);
+      if (style != 3) {
          drawCanvas.setColorRgb(0, 49, 79);
-         drawCanvas.fillRect(n + spriteWidth, n2, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y, innerWidth, 1);
          drawCanvas.setColorRgb(20, 90, 120);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 1, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 1, innerWidth, 1);
          drawCanvas.setColorRgb(69, 156, 183);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 2, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 2, innerWidth, 1);
       }
       else {
          drawCanvas.setColorRgb(6, 68, 99);
-         drawCanvas.fillRect(n + spriteWidth, n2, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y, innerWidth, 1);
          drawCanvas.setColorRgb(59, 147, 174);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 1, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 1, innerWidth, 1);
          drawCanvas.setColorRgb(47, 95, 125);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 2, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 2, innerWidth, 1);
       }
       drawCanvas.setColorRgb(21, 99, 129);
-      drawCanvas.fillRect(n, n2 + spriteHeight, 1, n11);
+      drawCanvas.fillRect(x, y + spriteHeight, 1, innerHeight);
       drawCanvas.setColorRgb(32, 85, 115);
-      drawCanvas.fillRect(n + n3 - 5, n2 + spriteHeight, 1, n11);
+      drawCanvas.fillRect(x + width - 5, y + spriteHeight, 1, innerHeight);
       drawCanvas.setColorRgb(7, 63, 93);
-      drawCanvas.fillRect(n + n3 - 4, n2 + spriteHeight, 1, n11);
+      drawCanvas.fillRect(x + width - 4, y + spriteHeight, 1, innerHeight);
       drawCanvas.setColorRgb(48, 98, 130);
-      drawCanvas.fillRect(n + spriteWidth, n2 + n4 - 6, n10, 1);
+      drawCanvas.fillRect(x + spriteWidth, y + height - 6, innerWidth, 1);
       drawCanvas.setColorRgb(25, 82, 115);
-      drawCanvas.fillRect(n + spriteWidth, n2 + n4 - 5, n10, 1);
+      drawCanvas.fillRect(x + spriteWidth, y + height - 5, innerWidth, 1);
       drawCanvas.setColorRgb(70, 175, 200);
-      drawCanvas.fillRect(n + 1, n2 + spriteHeight, 1, n11);
+      drawCanvas.fillRect(x + 1, y + spriteHeight, 1, innerHeight);
       drawCanvas.setColorRgb(57, 119, 147);
-      drawCanvas.fillRect(n + 2, n2 + spriteHeight, 1, n11);
+      drawCanvas.fillRect(x + 2, y + spriteHeight, 1, innerHeight);
       drawCanvas.setColorRgb(0, 34, 55);
-      drawCanvas.fillRect(n + n3 - 3, n2 + spriteHeight, 1, n11);
+      drawCanvas.fillRect(x + width - 3, y + spriteHeight, 1, innerHeight);
       drawCanvas.setColorRgb(1, 43, 69);
-      drawCanvas.fillRect(n + spriteWidth, n2 + n4 - 4, n10, 1);
+      drawCanvas.fillRect(x + spriteWidth, y + height - 4, innerWidth, 1);
       drawCanvas.setColorRgb(1, 26, 42);
-      drawCanvas.fillRect(n + n3 - 2, n2 + spriteHeight, 2, n11);
-      if (n5 != 3) {
+      drawCanvas.fillRect(x + width - 2, y + spriteHeight, 2, innerHeight);
+      if (style != 3) {
          drawCanvas.setColorRgb(1, 27, 43);
       }
-      drawCanvas.fillRect(n + spriteWidth, n2 + n4 - 3, n10, 3);
+      drawCanvas.fillRect(x + spriteWidth, y + height - 3, innerWidth, 3);
       drawCanvas.setColorRgb(50, 97, 127);
-      drawCanvas.fillRect(n + spriteWidth, n2 + spriteHeight, n10, n11);
-      drawCanvas.fillRect(n + spriteWidth, n2 + 3, n10, spriteHeight - 3);
-      drawCanvas.fillRect(n + spriteWidth, n2 + spriteHeight + n11, n10, spriteHeight2 - 6);
-      drawCanvas.fillRect(n + 3, n2 + spriteHeight, spriteWidth - 3, n11);
-      drawCanvas.fillRect(n + spriteWidth + n10, n2 + spriteHeight, spriteWidth - 5, n11);
-      if (n5 == 3) {
+      drawCanvas.fillRect(x + spriteWidth, y + spriteHeight, innerWidth, innerHeight);
+      drawCanvas.fillRect(x + spriteWidth, y + 3, innerWidth, spriteHeight - 3);
+      drawCanvas.fillRect(x + spriteWidth, y + spriteHeight + innerHeight, innerWidth, bottomHeight - 6);
+      drawCanvas.fillRect(x + 3, y + spriteHeight, spriteWidth - 3, innerHeight);
+      drawCanvas.fillRect(x + spriteWidth + innerWidth, y + spriteHeight, spriteWidth - 5, innerHeight);
+      if (style == 3) {
          drawCanvas.setColorRgb(56, 124, 153);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 24, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 24, innerWidth, 1);
          drawCanvas.setColorRgb(31, 99, 130);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 25, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 25, innerWidth, 1);
          drawCanvas.setColorRgb(4, 35, 55);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 26, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 26, innerWidth, 1);
          drawCanvas.setColorRgb(20, 40, 54);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 27, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 27, innerWidth, 1);
          drawCanvas.setColorRgb(39, 77, 101);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 28, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 28, innerWidth, 1);
       }
-      // Style 2 draws no cells even when b is set.
-      if (b) {
-         if (n5 == 0) {
-            rect(drawCanvas, n6, n7, n8, n9, 0);
+      // Style 2 draws no cells even when withCells is set.
+      if (withCells) {
+         if (style == 0) {
+            rect(drawCanvas, cellsX, cellsY, cellGap, cells, 0);
          }
-         else if (n5 == 1 || n5 == 3) {
-            rect(drawCanvas, n6, n7, n8, n9, 1);
+         else if (style == 1 || style == 3) {
+            rect(drawCanvas, cellsX, cellsY, cellGap, cells, 1);
          }
       }
    }
