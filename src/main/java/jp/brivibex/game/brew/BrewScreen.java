@@ -1456,55 +1456,55 @@ public final class BrewScreen extends BrewStage {
    }
 
    // Draws a unit; crystal units get a small animated sprite with an effect, others a full frame.
-   private void drawUnit(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final boolean b) {
-      if (GameData.mode != 0 && n >= GameData.normalUnitCount) {
+   private void drawUnit(final DrawCanvas drawCanvas, final int kind, final int direction, final int x, final int y, final boolean attacking) {
+      if (GameData.mode != 0 && kind >= GameData.normalUnitCount) {
          // The tick runs 0 to 15. The effect shows only while the tick is below 12, and only once
          // for each time effectPending is set.
-         int n5 = this.drawLayer & 0xF;
-         final int n6 = n5 >> 2;
+         int tick = this.drawLayer & 0xF;
+         final int effectStep = tick >> 2;
          // The direction picks a 16-pixel column in the 16x27 crystal strip.
-         this.drawSpriteAt(2, GameData.unitImageIds[n], n3 - 8, n4 - 20, n2 % 8 * 16, 0, 16, 27, 1, drawCanvas);
-         if (GameData.mode != 0 && this.effectPending && n6 < 3) {
-            final int[] array = CRYSTAL_EFFECT_TBL_FT[n6];
+         this.drawSpriteAt(2, GameData.unitImageIds[kind], x - 8, y - 20, direction % 8 * 16, 0, 16, 27, 1, drawCanvas);
+         if (GameData.mode != 0 && this.effectPending && effectStep < 3) {
+            final int[] effect = CRYSTAL_EFFECT_TBL_FT[effectStep];
             this.effectPending = false;
             for (int i = 0; i < 2; ++i) {
                // The two copies sit 2048 angle units apart. Their distance from the centre, (tick
                // + 5) / 2, grows with the tick: tick 7 gives 6 pixels.
-               this.drawLayerImage(drawCanvas, GameData.effectSpriteIndex, (n5 + 5 >> 1) * cos(2048 * i + (n5 << 9)) / 4096 + n3 - 8, n4 - (n5 + 10), array[2], array[3], GameData.frameTable[n - GameData.normalUnitCount + 10][0] + array[0], GameData.frameTable[n - GameData.normalUnitCount + 10][1] + array[1], array[2], array[3], 0);
+               this.drawLayerImage(drawCanvas, GameData.effectSpriteIndex, (tick + 5 >> 1) * cos(2048 * i + (tick << 9)) / 4096 + x - 8, y - (tick + 10), effect[2], effect[3], GameData.frameTable[kind - GameData.normalUnitCount + 10][0] + effect[0], GameData.frameTable[kind - GameData.normalUnitCount + 10][1] + effect[1], effect[2], effect[3], 0);
             }
          }
       }
       else {
-         int j;
-         int n7;
-         if (n2 != 6 && n2 != 7) {
-            j = 0;
-            n7 = n2;
+         int mirrored;
+         int frame;
+         if (direction != 6 && direction != 7) {
+            mirrored = 0;
+            frame = direction;
          }
          else {
             // Directions 6 and 7 reuse frames 2 and 3 mirrored.
-            n7 = n2 - 4;
+            frame = direction - 4;
             drawCanvas.setRotation(1);
-            j = 1;
+            mirrored = 1;
          }
          // This frame override keeps the mirroring already chosen for directions 6 and 7.
-         if (b) {
-            switch (n2) {
+         if (attacking) {
+            switch (direction) {
                case 0:
                case 1: {
-                  n7 = 6;
+                  frame = 6;
                   break;
                }
                case 2:
                case 3:
                case 6:
                case 7: {
-                  n7 = 7;
+                  frame = 7;
                   break;
                }
                case 4:
                case 5: {
-                  n7 = 8;
+                  frame = 8;
                   break;
                }
                default: {
@@ -1513,36 +1513,36 @@ public final class BrewScreen extends BrewStage {
             }
          }
          // Frames lie in a grid five cells wide, each cell 43 by 53.
-         int n8 = n7 % 5;
-         final int n9 = n7 / 5;
-         int n10;
-         int n11;
-         if (n7 == 7) {
-            n10 = 86;
-            n11 = -43;
+         int column = frame % 5;
+         final int row = frame / 5;
+         int frameWidth;
+         int shiftX;
+         if (frame == 7) {
+            frameWidth = 86;
+            shiftX = -43;
          }
-         else if (n7 == 8) {
+         else if (frame == 8) {
             // Frame 7 is 86 wide and covers two 43-pixel cells, so frame 8 moves one extra column:
             // frame 7 sits at column 2, row 1 and covers columns 2 and 3, so frame 8 starts at
             // column 4, not 3.
-            n8++;
-            n10 = 43;
-            n11 = -21;
+            column++;
+            frameWidth = 43;
+            shiftX = -21;
          }
          else {
-            n10 = 43;
-            n11 = -21;
+            frameWidth = 43;
+            shiftX = -21;
          }
-         if (GameData.mode != 0 && n == 6) {
+         if (GameData.mode != 0 && kind == 6) {
             // Unit 6 in crystal mode is drawn from the effect sprite. It is half transparent only
             // on the first draw after break6 is set.
-            drawLayerImage(drawCanvas, GameData.effectSpriteIndex, n11 + n3, n4 - 38, 43, 53, n8 * 43, n9 * 53, 43, 53, break6 ? 1 : 0);
+            drawLayerImage(drawCanvas, GameData.effectSpriteIndex, shiftX + x, y - 38, 43, 53, column * 43, row * 53, 43, 53, break6 ? 1 : 0);
             break6 = false;
          }
          else {
-            this.drawSpriteAt(2, GameData.unitImageIds[n], n11 + n3, n4 - 38, n8 * 43, n9 * 53, n10, 53, 1, drawCanvas);
+            this.drawSpriteAt(2, GameData.unitImageIds[kind], shiftX + x, y - 38, column * 43, row * 53, frameWidth, 53, 1, drawCanvas);
          }
-         if (j != 0) {
+         if (mirrored != 0) {
             drawCanvas.setRotation(0);
          }
       }
