@@ -2978,22 +2978,22 @@ public final class BrewScreen extends BrewStage {
                             cell[11] = 4;
                             cell[6] = cell[13];
                             int node = cell[6];
-                            int h1 = selectTarget(node, -1);
+                            int nextNode = selectTarget(node, -1);
                             // the enemy has reached the end of the path
                             if ((pathPoints[node][6] & 1) != 0) {
-                                // Goal reached. n is this enemy's penalty, capped to the remaining
+                                // Goal reached. The enemy's penalty is capped to the remaining
                                 // cellTime for the message only. cellMoves still adds the full
                                 // info[7]. cellTime stays within 0..20. The slot is freed and
                                 // cellRemain drops before checkGameOver, so the check sees the new
                                 // count.
-                                int n = info[7];
+                                int penalty = info[7];
                                 int unitId = cell[2];
-                                if (1 < n && 1 < cellTime) {
-                                    if (cellTime < n) {
-                                        n = cellTime;
+                                if (1 < penalty && 1 < cellTime) {
+                                    if (cellTime < penalty) {
+                                        penalty = cellTime;
                                     }
                                     wrapMessage(MessageText.getMessage(39).replace(
-                                        "[num]", new String("" + n)));
+                                        "[num]", new String("" + penalty)));
                                 } else {
                                     wrapMessage(MessageText.getMessage(12));
                                 }
@@ -3002,7 +3002,7 @@ public final class BrewScreen extends BrewStage {
                                     Vibration.start();
                                 }
                                 keyToBit((int) (Math.random() * 4.0) + 18);
-                                cellTime = limit(cellTime - n, 0, 20);
+                                cellTime = limit(cellTime - penalty, 0, 20);
                                 GameBridge.query(23, cellTime, 0);
                                 cell[1] = 0;
                                 clearChannel(cell[0]);
@@ -3010,12 +3010,12 @@ public final class BrewScreen extends BrewStage {
                                 checkGameEnd();
                                 break;
                             }
-                            cell[13] = h1;
-                            int d1 = directionTo(pathPoints[node][0],
+                            cell[13] = nextNode;
+                            int direction = directionTo(pathPoints[node][0],
                                 pathPoints[node][1], pathPoints[node][2],
                                 pathPoints[node][3]);
-                            if (0 <= d1) {
-                                cell[12] = d1;
+                            if (0 <= direction) {
+                                cell[12] = direction;
                             }
                             pathIndex = cell[6];
                         }
@@ -3509,35 +3509,35 @@ public final class BrewScreen extends BrewStage {
 
 	/** Draw the menu frame at the given y with the given height. */
 	private void drawMenuFrame(DrawCanvas canvas, int y, int height, int bgY){
-		int _inter_sub_message = spriteWidth(0, frameIndexTable[1][0]);
-		int _inter_sub_text = spriteHeight(0, frameIndexTable[1][0]);
-		int bx = spriteWidth(0, frameIndexTable[1][2]);
-		int by = spriteHeight(0, frameIndexTable[1][2]);
+		int cornerWidth = spriteWidth(0, frameIndexTable[1][0]);
+		int cornerHeight = spriteHeight(0, frameIndexTable[1][0]);
+		int bottomWidth = spriteWidth(0, frameIndexTable[1][2]);
+		int bottomHeight = spriteHeight(0, frameIndexTable[1][2]);
 		// The top and bottom edge width between the two corner pieces of a 316-wide frame.
-		int w1 = 316 - _inter_sub_message - bx;
-		int w2 = height - _inter_sub_text - by;
+		int innerWidth = 316 - cornerWidth - bottomWidth;
+		int innerHeight = height - cornerHeight - bottomHeight;
 		for(int i = 0; i < 2; ++i){
-			drawLayerImage(canvas, GameData.menuImage, 2, y, _inter_sub_message, _inter_sub_text, MAKE_MENU_BORD_POS_TBL[0][0], MAKE_MENU_BORD_POS_TBL[0][1], _inter_sub_message, _inter_sub_text, 2);
-			drawLayerImage(canvas, GameData.menuImage, 2 + _inter_sub_message + w1, y, _inter_sub_message, _inter_sub_text, MAKE_MENU_BORD_POS_TBL[2][0], MAKE_MENU_BORD_POS_TBL[2][1], _inter_sub_message, _inter_sub_text, 2);
-			drawLayerImage(canvas, GameData.menuImage, 2, y + height - by, _inter_sub_message, _inter_sub_text, MAKE_MENU_BORD_POS_TBL[1][0], MAKE_MENU_BORD_POS_TBL[1][1], _inter_sub_message, _inter_sub_text, 2);
-			drawLayerImage(canvas, GameData.menuImage, 2 + _inter_sub_message + w1, y + height - by, _inter_sub_message, _inter_sub_text, MAKE_MENU_BORD_POS_TBL[3][0], MAKE_MENU_BORD_POS_TBL[3][1], _inter_sub_message, _inter_sub_text, 2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][0], 2 + _inter_sub_message, y, w1, 1);
-			drawBlendedRect(canvas, BOARD_COLOR[1][0], 2, y + _inter_sub_text, 1, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][0], 314, y + _inter_sub_text, 1, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][0], 2 + _inter_sub_message, y + height - 4, w1, 1);
-			drawBlendedRect(canvas, BOARD_COLOR[1][1], 2 + _inter_sub_message, y + 1, w1, 1);
-			drawBlendedRect(canvas, BOARD_COLOR[1][1], 3, y + _inter_sub_text, 1, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][2], 2 + _inter_sub_message, y + 2, w1, 1);
-			drawBlendedRect(canvas, BOARD_COLOR[1][2], 4, y + _inter_sub_text, 1, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][3], 314 + 1, y + _inter_sub_text, 1, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][3], 2 + _inter_sub_message, y + height - 3, w1, 1);
-			drawBlendedRect(canvas, BOARD_COLOR[1][4], 314 + 2, y + _inter_sub_text, 2, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][4], 2 + _inter_sub_message, y + height - 2, w1, 2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + _inter_sub_message, y + _inter_sub_text, w1, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + _inter_sub_message, y + 3, w1, _inter_sub_text - 3);
-			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + _inter_sub_message, y + _inter_sub_text + w2, w1, by - 4);
-			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + 3, y + _inter_sub_text, _inter_sub_message - 3, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + _inter_sub_message + w1, y + _inter_sub_text, _inter_sub_message - 4, w2);
+			drawLayerImage(canvas, GameData.menuImage, 2, y, cornerWidth, cornerHeight, MAKE_MENU_BORD_POS_TBL[0][0], MAKE_MENU_BORD_POS_TBL[0][1], cornerWidth, cornerHeight, 2);
+			drawLayerImage(canvas, GameData.menuImage, 2 + cornerWidth + innerWidth, y, cornerWidth, cornerHeight, MAKE_MENU_BORD_POS_TBL[2][0], MAKE_MENU_BORD_POS_TBL[2][1], cornerWidth, cornerHeight, 2);
+			drawLayerImage(canvas, GameData.menuImage, 2, y + height - bottomHeight, cornerWidth, cornerHeight, MAKE_MENU_BORD_POS_TBL[1][0], MAKE_MENU_BORD_POS_TBL[1][1], cornerWidth, cornerHeight, 2);
+			drawLayerImage(canvas, GameData.menuImage, 2 + cornerWidth + innerWidth, y + height - bottomHeight, cornerWidth, cornerHeight, MAKE_MENU_BORD_POS_TBL[3][0], MAKE_MENU_BORD_POS_TBL[3][1], cornerWidth, cornerHeight, 2);
+			drawBlendedRect(canvas, BOARD_COLOR[1][0], 2 + cornerWidth, y, innerWidth, 1);
+			drawBlendedRect(canvas, BOARD_COLOR[1][0], 2, y + cornerHeight, 1, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][0], 314, y + cornerHeight, 1, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][0], 2 + cornerWidth, y + height - 4, innerWidth, 1);
+			drawBlendedRect(canvas, BOARD_COLOR[1][1], 2 + cornerWidth, y + 1, innerWidth, 1);
+			drawBlendedRect(canvas, BOARD_COLOR[1][1], 3, y + cornerHeight, 1, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][2], 2 + cornerWidth, y + 2, innerWidth, 1);
+			drawBlendedRect(canvas, BOARD_COLOR[1][2], 4, y + cornerHeight, 1, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][3], 314 + 1, y + cornerHeight, 1, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][3], 2 + cornerWidth, y + height - 3, innerWidth, 1);
+			drawBlendedRect(canvas, BOARD_COLOR[1][4], 314 + 2, y + cornerHeight, 2, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][4], 2 + cornerWidth, y + height - 2, innerWidth, 2);
+			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + cornerWidth, y + cornerHeight, innerWidth, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + cornerWidth, y + 3, innerWidth, cornerHeight - 3);
+			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + cornerWidth, y + cornerHeight + innerHeight, innerWidth, bottomHeight - 4);
+			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + 3, y + cornerHeight, cornerWidth - 3, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + cornerWidth + innerWidth, y + cornerHeight, cornerWidth - 4, innerHeight);
 		}
 		rect(canvas, 320, bgY, 9, 2, 1);
 	}
