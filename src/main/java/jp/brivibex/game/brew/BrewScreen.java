@@ -1099,7 +1099,7 @@ public final class BrewScreen extends BrewStage {
 
                         cellTable[slot][21] = 2;
 
-                        computeOffset(x - 4, y - 16, 5, slot);
+                        placeCell(x - 4, y - 16, 5, slot);
 
                         bonusLevel = cellTable[slot][3];
 
@@ -1115,15 +1115,15 @@ public final class BrewScreen extends BrewStage {
 
                         bonusLevel = 0;
 
-                        computeOffset(x - 10, y - 16, 3, attacker);
+                        placeCell(x - 10, y - 16, 3, attacker);
 
-                        computeOffset(x, y - 16, 3, attacker);
+                        placeCell(x, y - 16, 3, attacker);
 
-                        computeOffset(x + 10, y - 16, 3, attacker);
+                        placeCell(x + 10, y - 16, 3, attacker);
 
                         keyToBit(22);
                     } else {
-                        computeOffset(x, y - 16, 3, attacker);
+                        placeCell(x, y - 16, 3, attacker);
                     }
                 }
 
@@ -2720,10 +2720,10 @@ public final class BrewScreen extends BrewStage {
                                     cell[21] = 2;
                                     if (0 <= hit) {
                                         castAreaEffect(u, lv, hit, curX, curY, cellIndex);
-                                        int c1 = computeOffset(cellTable[hit][18],
+                                        int newCell = placeCell(cellTable[hit][18],
                                             cellTable[hit][19], 0, cellIndex);
-                                        if (0 <= c1) {
-                                            cellTable[c1][20] =
+                                        if (0 <= newCell) {
+                                            cellTable[newCell][20] =
                                                 cellTable[hit][20] + 4;
                                         }
                                     }
@@ -2812,11 +2812,11 @@ public final class BrewScreen extends BrewStage {
                                         cell[21] = 2;
                                         castAreaEffect(unitId, level, targetCell, midX, midY,
                                             cellIndex);
-                                        int c1 = computeOffset(
+                                        int newCell = placeCell(
                                             cellTable[targetCell][18],
                                             cellTable[targetCell][19], 0, cellIndex);
-                                        if (0 <= c1) {
-                                            cellTable[c1][20] =
+                                        if (0 <= newCell) {
+                                            cellTable[newCell][20] =
                                                 cellTable[targetCell][20] + 4;
                                         }
                                     }
@@ -3125,7 +3125,7 @@ public final class BrewScreen extends BrewStage {
                                 castAreaEffect(unitId, level, targetCell, cell[18], cell[19],
                                     cellIndex);
                             }
-                            computeOffset(cell[18], cell[19],
+                            placeCell(cell[18], cell[19],
                                 GameData.unitParams[unitId][level][11], cellIndex);
                             cell[1] = 0;
                             break;
@@ -5942,7 +5942,7 @@ public final class BrewScreen extends BrewStage {
     }
 
     // Places a new cell of the given kind at (x, y); returns its index or -1 if none is free.
-    private int computeOffset(int x, int y, int kind, int sourceCell) {
+    private int placeCell(int x, int y, int kind, int sourceCell) {
         // Only slots 193 to 321 are searched for cells created here.
         int slot = findFreeCell(193, 321);
         if (slot >= 0) {
@@ -9494,41 +9494,41 @@ public final class BrewScreen extends BrewStage {
                         }
                     }
 
-                    for (int i3 = 0; i3 < GameData.bossCount; i3++) {
-                        if (clearedStages[i3] == 0) {
-                            wrapMessage(MessageText.getMonsterCountMessage(new MonsterRef(i3 + 29),
-                                    GameData.enemyParams[i3 + 29][7], 1));
+                    for (int boss = 0; boss < GameData.bossCount; boss++) {
+                        if (clearedStages[boss] == 0) {
+                            wrapMessage(MessageText.getMonsterCountMessage(new MonsterRef(boss + 29),
+                                    GameData.enemyParams[boss + 29][7], 1));
                         }
                     }
                 } else {
-                    int k1 = 2;
+                    int stride = 2;
 
                     if (GameData.mode == 2) {
-                        k1 = 3;
+                        stride = 3;
                     }
 
                     // Wave rows hold one monster id every 2 entries, or every 3 in mode 2. An id
                     // of -1 is an empty slot and is skipped.
-                    for (int l5 = 0; l5 < GameData.waveDataLength / k1; l5++) {
-                        int j6 = GameData.waveData[stage][l5 * k1];
-                        if (j6 != -1) {
-                            MonsterRef slave_class2 = new MonsterRef(j6);
+                    for (int entry = 0; entry < GameData.waveDataLength / stride; entry++) {
+                        int enemyId = GameData.waveData[stage][entry * stride];
+                        if (enemyId != -1) {
+                            MonsterRef monster = new MonsterRef(enemyId);
 
-                            int k6 = cellHits[j6];
+                            int hits = cellHits[enemyId];
 
-                            int i36 = slave_class2.monsterId;
+                            int monsterId = monster.monsterId;
 
-                            wrapMessage(MessageText.getMessage(41).replace("[sgl_plr_mon]", TextTable.getTextVariant(i36, k6)).replace("[num]",
-                                    new String("" + k6)));
+                            wrapMessage(MessageText.getMessage(41).replace("[sgl_plr_mon]", TextTable.getTextVariant(monsterId, hits)).replace("[num]",
+                                    new String("" + hits)));
 
-                            if (cellMoves[j6] > 0) {
-                                wrapMessage(MessageText.getMonsterCountMessage(new MonsterRef(j6), cellMoves[j6], 2));
+                            if (cellMoves[enemyId] > 0) {
+                                wrapMessage(MessageText.getMonsterCountMessage(new MonsterRef(enemyId), cellMoves[enemyId], 2));
                             }
                         }
                     }
 
-                    for (int i4 = 0; i4 < 128; i4++) {
-                        drawUnitGauge(cellTable[i4]);
+                    for (int slot = 0; slot < 128; slot++) {
+                        drawUnitGauge(cellTable[slot]);
                     }
                 }
 
