@@ -64,7 +64,7 @@ public final class BrewScreen extends BrewStage {
     private int[] pathDirections;
     private int pathCount;
     private int gil = 40;
-    private int cellTime;
+    private int crystalsLeft;
     private int maxLives;
     private int wave;
     private boolean hitFound;
@@ -88,7 +88,7 @@ public final class BrewScreen extends BrewStage {
     private int touchX;
     private int touchY;
     private int[] towerLevels;
-    private int[] cellHits;
+    private int[] defeatCounts;
     private int messageTimer;
     private int messageLine;
     private int buildCost;
@@ -292,7 +292,7 @@ public final class BrewScreen extends BrewStage {
 
     private int targetIndex;
     private boolean hitPending;
-    private int[] cellMoves;
+    private int[] crystalsTaken;
     private boolean enemiesFrozen;
 
 	/** Step of the sequence played when cellGroup is not 0. */
@@ -1070,7 +1070,7 @@ public final class BrewScreen extends BrewStage {
                     // fit clearedStages.
                     clearedStages[cellTable[target][2] - 29] = 1;
                 } else {
-                    cellHits[monsterType]++;
+                    defeatCounts[monsterType]++;
                 }
 
                 int rewardRate = 100;
@@ -2421,7 +2421,7 @@ public final class BrewScreen extends BrewStage {
         saveData[2] = 1;
         saveData[7] = mapNo;
         saveData[8] = stage;
-        saveData[9] = cellTime;
+        saveData[9] = crystalsLeft;
         saveData[10] = gil;
         saveData[11] = cashValue;
         // Six blocks of 128 ints start at 40, 168, 296, 424, 552 and 680. For example, cell 5 goes
@@ -2447,7 +2447,7 @@ public final class BrewScreen extends BrewStage {
         progressCopy[2] = 1;
         progressCopy[7] = mapNo;
         progressCopy[8] = stage;
-        progressCopy[9] = cellTime;
+        progressCopy[9] = crystalsLeft;
         progressCopy[10] = gil;
         progressCopy[11] = cashValue;
         for (int i = 0; i < 128; i++) {
@@ -2982,28 +2982,28 @@ public final class BrewScreen extends BrewStage {
                             // the enemy has reached the end of the path
                             if ((pathPoints[node][6] & 1) != 0) {
                                 // Goal reached. The enemy's penalty is capped to the remaining
-                                // cellTime for the message only. cellMoves still adds the full
-                                // info[7]. cellTime stays within 0..20. The slot is freed and
+                                // crystalsLeft for the message only. crystalsTaken still adds the full
+                                // info[7]. crystalsLeft stays within 0..20. The slot is freed and
                                 // cellRemain drops before checkGameOver, so the check sees the new
                                 // count.
                                 int penalty = info[7];
-                                int unitId = cell[2];
-                                if (1 < penalty && 1 < cellTime) {
-                                    if (cellTime < penalty) {
-                                        penalty = cellTime;
+                                int enemyType = cell[2];
+                                if (1 < penalty && 1 < crystalsLeft) {
+                                    if (crystalsLeft < penalty) {
+                                        penalty = crystalsLeft;
                                     }
                                     wrapMessage(MessageText.getMessage(39).replace(
                                         "[num]", new String("" + penalty)));
                                 } else {
                                     wrapMessage(MessageText.getMessage(12));
                                 }
-                                cellMoves[unitId] += info[7];
+                                crystalsTaken[enemyType] += info[7];
                                 if (Config.isHintEnabled()) {
                                     Vibration.start();
                                 }
                                 keyToBit((int) (Math.random() * 4.0) + 18);
-                                cellTime = limit(cellTime - penalty, 0, 20);
-                                GameBridge.query(23, cellTime, 0);
+                                crystalsLeft = limit(crystalsLeft - penalty, 0, 20);
+                                GameBridge.query(23, crystalsLeft, 0);
                                 cell[1] = 0;
                                 clearChannel(cell[0]);
                                 cellRemain--;
@@ -4160,7 +4160,7 @@ public final class BrewScreen extends BrewStage {
                     }
                     else
                     {
-                        int current = this.cellTime;
+                        int current = this.crystalsLeft;
                         int item = this.cellGroup;
                         // the item can only be used while enough points remain
                         if (current > GameData.itemTable[item][1])
@@ -4360,10 +4360,10 @@ public final class BrewScreen extends BrewStage {
         {
             ended = false;
         }
-        else if (cellTime <= 0)
+        else if (crystalsLeft <= 0)
         {
             clearKeyState();
-            cellTime = 0;
+            crystalsLeft = 0;
             startBonusAnim(160, -30, 0, 2);
             // Running out of points is checked before clearing every target. When both happen in
             // the same frame, state 12 wins. Points are clamped to 0 first.
@@ -4694,8 +4694,8 @@ public final class BrewScreen extends BrewStage {
                         // active.
                         itemPending = false;
                         int item = this.cellGroup;
-                        this.cellTime = this.cellTime - GameData.itemTable[item][1];
-                        GameBridge.query(23, this.cellTime, 0);
+                        this.crystalsLeft = this.crystalsLeft - GameData.itemTable[item][1];
+                        GameBridge.query(23, this.crystalsLeft, 0);
                         GameBridge.query(39, 0, 0);
                         bonusRates[0] = 1;
                         bonusRates[1] = GameData.itemTable[item][2];
@@ -6078,7 +6078,7 @@ public final class BrewScreen extends BrewStage {
 		} else {
 			lineCount = 5;
 			// A full 20 crystals add the extra bonus row; 5 lines give height 79, 6 give 96.
-			if (cellTime == 20) {
+			if (crystalsLeft == 20) {
 				lineCount = 5 + 1;
 			}
 			panelHeight = lineCount * 17 - 6;
@@ -6107,11 +6107,11 @@ public final class BrewScreen extends BrewStage {
 				line = 0 + 1;
 			}
 			String killLabels = new StringBuilder(String.valueOf(scoreLabels)).append(MessageText.getMessage(33)).append("\n").toString();
-			drawRightAlignedNumber(canvas, valueX - 24, lineY + 15 - 1, cellTime * defaultParams[1]);
+			drawRightAlignedNumber(canvas, valueX - 24, lineY + 15 - 1, crystalsLeft * defaultParams[1]);
 			drawSprite(3, 25, countX, lineY + 15, 2, canvas);
-			drawRightAlignedNumber(canvas, countX - 18, lineY + 15 - 1, cellTime);
+			drawRightAlignedNumber(canvas, countX - 18, lineY + 15 - 1, crystalsLeft);
 			line++;
-			if (cellTime == 20) {
+			if (crystalsLeft == 20) {
 				killLabels = new StringBuilder(String.valueOf(killLabels)).append(MessageText.getMessage(54)).append("\n").toString();
 				drawRightAlignedNumber(canvas, valueX - 24, lineY + 30 - 1, defaultParams[3]);
 				line++;
@@ -6158,7 +6158,7 @@ public final class BrewScreen extends BrewStage {
 			}
 			if (animTimer > 32) {
 				// The cursor moves down 18 to clear the extra bonus row.
-				if (cellTime == 20) {
+				if (crystalsLeft == 20) {
 					// (animTimer - 32) % 28 / 2 cycles through 14 frames, each shown for two
 					// ticks.
 					drawSprite(3, (animTimer - 32) % 28 / 2 + 40, 272, 182, 1, canvas);
@@ -6182,7 +6182,7 @@ public final class BrewScreen extends BrewStage {
 		drawSprite(7, 0, 160, panelY + 60 + 4, 68, canvas);
 		drawSpriteAt(0, 44, 133 - iconShift, panelY + 60 + 11, frameCounters[3] % 10 * 16, 0, 15, 15, 1, canvas);
 		drawPaddedNumber(canvas, 203 - iconShift, panelY + 21 - 2, cellDelay, 5);
-		drawPaddedNumber(canvas, 203 - iconShift, panelY + 40 - 2, cellTime, 2);
+		drawPaddedNumber(canvas, 203 - iconShift, panelY + 40 - 2, crystalsLeft, 2);
 		drawPaddedNumber(canvas, 203 - iconShift, panelY + 60 + 12, bonus, 5);
 		if (animTimer > 32) {
 			drawSprite(3, (animTimer - 32) % 28 / 2 + 40, 224, 150, 1, canvas);
@@ -6351,7 +6351,7 @@ public final class BrewScreen extends BrewStage {
 	private void drawMessageLog(DrawCanvas canvas) {
 		canvas.setColorRgb(255, 255, 255);
 		drawPaddedNumber(canvas, 18, 280, gil, 5);
-		drawPaddedNumber(canvas, 18, 300, cellTime, 5);
+		drawPaddedNumber(canvas, 18, 300, crystalsLeft, 5);
 		int lines = this.messageCount;
 		// At most two lines fit in the 43-pixel strip clipped below.
 		if (2 < lines) {
@@ -7427,9 +7427,9 @@ public final class BrewScreen extends BrewStage {
                     GameBridge.query(41, 0, 0);
                     restart(this.mapNo);
                 } else if (dir == 3) {
-                    // Option 0 with direction 3 only acts once cellTime exceeds the group's
+                    // Option 0 with direction 3 only acts once crystalsLeft exceeds the group's
                     // threshold. Otherwise nothing happens and false is returned.
-                    if (this.cellTime > GameData.itemTable[this.cellGroup][1]) {
+                    if (this.crystalsLeft > GameData.itemTable[this.cellGroup][1]) {
                         this.itemPending = true;
                         this.bonusRates[0] = 1;
                         GameBridge.query(38, 0, 0);
@@ -8581,11 +8581,11 @@ public final class BrewScreen extends BrewStage {
 						drawFilledRect(g, 0, 0, 320, 273, 0);
 						drawMenuTabs(g, 2);
 					} else if (stateLocal5 == (14)) {
-						// At cellTime 20 the field is blacked out and the third row style is used.
-						if ((cellTime == 20)) {
+						// At crystalsLeft 20 the field is blacked out and the third row style is used.
+						if ((crystalsLeft == 20)) {
 							drawFilledRect(g, 0, 0, 320, 273, 0);
 						}
-						if ((cellTime == 20)) {
+						if ((crystalsLeft == 20)) {
 							drawMenuTabs(g, 3);
 						} else {
 							drawMenuTabs(g, 1);
@@ -8900,7 +8900,7 @@ public final class BrewScreen extends BrewStage {
             wrapMessage(MessageText.getMessage(31));
 
             keyToBit(17);
-        } else if (cellTime > GameData.itemTable[cellGroup][1]) {
+        } else if (crystalsLeft > GameData.itemTable[cellGroup][1]) {
             resetMarks();
 
             initMenu(18);
@@ -8991,22 +8991,22 @@ public final class BrewScreen extends BrewStage {
 
         inMenu = false;
 
-        fillArray(cellMoves, 0, cellMoves.length);
+        fillArray(crystalsTaken, 0, crystalsTaken.length);
 
-        fillArray(cellHits, 0, cellHits.length);
+        fillArray(defeatCounts, 0, defeatCounts.length);
 
         if (!blocked) {
             stage = totalScore = 0;
 
             gil = 40;
 
-            cellTime = 20;
+            crystalsLeft = 20;
 
             cashValue = 0;
         } else {
             stage = saveData[8];
 
-            cellTime = saveData[9];
+            crystalsLeft = saveData[9];
 
             gil = saveData[10];
 
@@ -9020,7 +9020,7 @@ public final class BrewScreen extends BrewStage {
         mapWidth = 240;
 
         if (!blocked) {
-            cellTime = 20;
+            crystalsLeft = 20;
 
             stage = defaultStage;
         }
@@ -9069,7 +9069,7 @@ public final class BrewScreen extends BrewStage {
 
         GameBridge.query(22, gil, 0);
 
-        GameBridge.query(23, cellTime, 0);
+        GameBridge.query(23, crystalsLeft, 0);
 
         GameBridge.query(34, 0, 0);
 
@@ -9348,7 +9348,7 @@ public final class BrewScreen extends BrewStage {
                 // This call then finishes with flag still false, so no wave is spawned, and
                 // updateIndicators runs twice.
                 if (29 <= stage) {
-                    if (cellTime == 20) {
+                    if (crystalsLeft == 20) {
                         startBonusAnim(-65, 48, 66, 3);
                     } else {
                         startBonusAnim(160, 48, 0, 1);
@@ -9398,30 +9398,30 @@ public final class BrewScreen extends BrewStage {
                 int stageScore;
 
                 if (state == 12) {
-                    stageScore = (stage + 0) * defaultParams[0] + cellTime * defaultParams[1]
+                    stageScore = (stage + 0) * defaultParams[0] + crystalsLeft * defaultParams[1]
                             + cellDelay * defaultParams[2];
 
                     wrapMessage(MessageText.getMessage(46));
                 } else {
-                    // Clear mark per level: 1 means cleared, 2 means cleared with cellTime still
+                    // Clear mark per level: 1 means cleared, 2 means cleared with crystalsLeft still
                     // at 20. A 2 is never lowered back to 1.
                     if (saveData[mapNo + 22] == 0) {
                         saveData[mapNo + 22] = 1;
                         writeConfig();
                     }
 
-                    if (cellTime == 20 && saveData[mapNo + 22] != 2) {
+                    if (crystalsLeft == 20 && saveData[mapNo + 22] != 2) {
                         saveData[mapNo + 22] = 2;
                         writeConfig();
                     }
 
                     // A completed run (state 14) counts one stage more than a failed one (state
                     // 12). For example, at stage 4 it scores 5 stages, not 4.
-                    stageScore = (stage + 1) * defaultParams[0] + cellTime * defaultParams[1]
+                    stageScore = (stage + 1) * defaultParams[0] + crystalsLeft * defaultParams[1]
                             + cellDelay * defaultParams[2];
                 }
 
-                if (cellTime == 20) {
+                if (crystalsLeft == 20) {
                     stageScore += defaultParams[3];
                 }
 
@@ -9480,8 +9480,8 @@ public final class BrewScreen extends BrewStage {
 
                 moveTimer = 1;
 
-                // With cellTime 20 the rate is 10, so a gil of 40 adds 40*10/100 = 4.
-                bonusRate = cellTime / 2;
+                // With crystalsLeft 20 the rate is 10, so a gil of 40 adds 40*10/100 = 4.
+                bonusRate = crystalsLeft / 2;
 
                 fadeTimer = elapsedTicks = animTimer2 = 0;
 
@@ -9514,15 +9514,15 @@ public final class BrewScreen extends BrewStage {
                         if (enemyId != -1) {
                             MonsterRef monster = new MonsterRef(enemyId);
 
-                            int hits = cellHits[enemyId];
+                            int defeated = defeatCounts[enemyId];
 
                             int monsterId = monster.monsterId;
 
-                            wrapMessage(MessageText.getMessage(41).replace("[sgl_plr_mon]", TextTable.getTextVariant(monsterId, hits)).replace("[num]",
-                                    new String("" + hits)));
+                            wrapMessage(MessageText.getMessage(41).replace("[sgl_plr_mon]", TextTable.getTextVariant(monsterId, defeated)).replace("[num]",
+                                    new String("" + defeated)));
 
-                            if (cellMoves[enemyId] > 0) {
-                                wrapMessage(MessageText.getMonsterCountMessage(new MonsterRef(enemyId), cellMoves[enemyId], 2));
+                            if (crystalsTaken[enemyId] > 0) {
+                                wrapMessage(MessageText.getMonsterCountMessage(new MonsterRef(enemyId), crystalsTaken[enemyId], 2));
                             }
                         }
                     }
@@ -9533,9 +9533,9 @@ public final class BrewScreen extends BrewStage {
                 }
 
                 // Per-stage hit and move tallies are cleared only after they have been reported.
-                fillArray(cellHits, 0, cellHits.length);
+                fillArray(defeatCounts, 0, defeatCounts.length);
 
-                fillArray(cellMoves, 0, cellMoves.length);
+                fillArray(crystalsTaken, 0, crystalsTaken.length);
 
                 animTimer = 0;
 
@@ -10034,8 +10034,8 @@ public final class BrewScreen extends BrewStage {
 		// Arrays are allocated again on every start, sized from the current GameData counts.
 		sprites = new ImageSprite[RES_TEXTURE_MAX()];
 		helpTexts = new String[RES_TEXT_MAX()];
-		cellMoves = new int[GameData.enemyParams.length];
-		cellHits = new int[GameData.enemyParams.length];
+		crystalsTaken = new int[GameData.enemyParams.length];
+		defeatCounts = new int[GameData.enemyParams.length];
 		barOffsets = new int[GameData.barCount];
 		hitSlots = new int[GameData.barCount];
 		items = new int[GameData.itemMax][GameData.itemFieldCount];

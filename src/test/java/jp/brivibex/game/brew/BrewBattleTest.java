@@ -145,7 +145,7 @@ public class BrewBattleTest {
         // Before START no enemy moves and no crystal is taken.
         assertEquals(0, walk(150));
         assertEquals(6, enemies());
-        assertEquals(20, get("cellTime"));
+        assertEquals(20, get("crystalsLeft"));
         int gil = get("gil");
         view.onEvent305();
         assertTrue(walk(150) > 0);
@@ -153,7 +153,7 @@ public class BrewBattleTest {
         // Each goblin that the Soldier does not kill takes a crystal at the goal.
         int kills = (get("gil") - gil) / GameData.enemyParams[0][6];
         assertTrue(kills < 6);
-        assertEquals(20 - 6 + kills, get("cellTime"));
+        assertEquals(20 - 6 + kills, get("crystalsLeft"));
     }
 
     @Test
@@ -163,10 +163,10 @@ public class BrewBattleTest {
         assertEquals(1, cells()[0][2]);
         assertEquals(40 - GameData.unitParams[1][0][0], get("gil"));
         view.onEvent305();
-        for (int i = 0; i < 600 && get("cellRemain") + 20 - get("cellTime") == 6; i++) {
+        for (int i = 0; i < 600 && get("cellRemain") + 20 - get("crystalsLeft") == 6; i++) {
             tick(1);
         }
-        assertEquals(20, get("cellTime"));
+        assertEquals(20, get("crystalsLeft"));
         assertEquals(40 - GameData.unitParams[1][0][0] + GameData.enemyParams[0][6], get("gil"));
         int gil = get("gil");
         run.post(28679, 0, 0);
@@ -180,10 +180,10 @@ public class BrewBattleTest {
 
     @Test
     public void lastCrystalLostIsGameOver() throws Exception {
-        field("cellTime").setInt(s, 1);
+        field("crystalsLeft").setInt(s, 1);
         startWave();
         tickUntilState(12, 800);
-        assertEquals(0, get("cellTime"));
+        assertEquals(0, get("crystalsLeft"));
     }
 
     @Test
@@ -196,7 +196,7 @@ public class BrewBattleTest {
         tap();
         assertEquals(14, s.state);
         int score = get("totalScore");
-        assertEquals(30 * 100 + get("cellTime") * 200 + get("gil") + get("cashValue"), score);
+        assertEquals(30 * 100 + get("crystalsLeft") * 200 + get("gil") + get("cashValue"), score);
         byte[] saved = new byte[3236];
         try (DataInputStream in = new DataInputStream(app.openFileInput("config1.dat"))) {
             in.readFully(saved);
@@ -258,7 +258,7 @@ public class BrewBattleTest {
         call("checkGameEnd");
         assertEquals(13, s.state);
         s.state = 9;
-        field("cellTime").setInt(s, 0);
+        field("crystalsLeft").setInt(s, 0);
         call("checkGameEnd");
         assertEquals(12, s.state);
     }
@@ -273,10 +273,10 @@ public class BrewBattleTest {
         run.post(28706, 0, 0);
         tick(2);
         run.post(28690, 0, 0);
-        for (int i = 0; i < 200 && get("cellTime") == 20; i++) {
+        for (int i = 0; i < 200 && get("crystalsLeft") == 20; i++) {
             tick(1);
         }
-        assertEquals(20 - GameData.itemTable[0][1], get("cellTime"));
+        assertEquals(20 - GameData.itemTable[0][1], get("crystalsLeft"));
         tick(10);
         assertTrue(cells()[133][9] < hp);
     }
