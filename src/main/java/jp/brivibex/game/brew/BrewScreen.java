@@ -8935,20 +8935,20 @@ public final class BrewScreen extends BrewStage {
                 break;
 
             case 1:
-                for (int l = 0; l < getEnemyParams()[1]; l++) {
-                    pathPoints[l] = GameData.level1Paths[l];
+                for (int k = 0; k < getEnemyParams()[1]; k++) {
+                    pathPoints[k] = GameData.level1Paths[k];
                 }
                 break;
 
             case 2:
-                for (int i1 = 0; i1 < getEnemyParams()[2]; i1++) {
-                    pathPoints[i1] = GameData.level2Paths[i1];
+                for (int k = 0; k < getEnemyParams()[2]; k++) {
+                    pathPoints[k] = GameData.level2Paths[k];
                 }
                 break;
 
             case 3:
-                for (int j1 = 0; j1 < getEnemyParams()[3]; j1++) {
-                    pathPoints[j1] = GameData.level3Paths[j1];
+                for (int k = 0; k < getEnemyParams()[3]; k++) {
+                    pathPoints[k] = GameData.level3Paths[k];
                 }
                 break;
         }
@@ -9033,12 +9033,12 @@ public final class BrewScreen extends BrewStage {
 
         cellIndex = 0;
 
-        for (int l1 = 0; l1 < 321; l1++) {
-            fillArray(cellTable[l1], 0, cellTable[l1].length);
+        for (int slot = 0; slot < 321; slot++) {
+            fillArray(cellTable[slot], 0, cellTable[slot].length);
         }
 
-        for (int i2 = 0; i2 < 18; i2++) {
-            fillArray(effectTable[i2], 0, effectTable[i2].length);
+        for (int row = 0; row < 18; row++) {
+            fillArray(effectTable[row], 0, effectTable[row].length);
         }
 
         // cellCap stays nonzero while loading, so moveCursor cannot move the cursor until begin
@@ -9094,8 +9094,8 @@ public final class BrewScreen extends BrewStage {
 
         selectedCell = -1;
 
-        for (int j2 = 0; j2 < 40; j2++) {
-            fillArray(cellGrid[j2], -1, cellGrid[j2].length);
+        for (int row = 0; row < 40; row++) {
+            fillArray(cellGrid[row], -1, cellGrid[row].length);
         }
 
         int pathTotal = getEnemyParams()[mapNo];
@@ -9232,8 +9232,8 @@ public final class BrewScreen extends BrewStage {
             }
         }
 
-        for (int l4 = 0; l4 < animFrameCounts[1]; l4++) {
-            setSpriteValue(l4, 100);
+        for (int k = 0; k < animFrameCounts[1]; k++) {
+            setSpriteValue(k, 100);
         }
 
         resetItems();
@@ -9266,15 +9266,15 @@ public final class BrewScreen extends BrewStage {
         if (GameData.mode == 2) {
             cloudsVisible = mapNo >= 2;
 
-            for (int i5 = 0; i5 < 3; i5++) {
+            for (int cloud = 0; cloud < 3; cloud++) {
                 // Cloud x is kept in tenths, so columns 40 apart become 400 units. For example,
                 // cloud 1 with a random step of 2 starts at (80+5+80)*10 = 1650.
-                clouds[i5][0] = ((int) (Math.random() * 6D) * 40 + 5 + i5 * 80) * 10;
+                clouds[cloud][0] = ((int) (Math.random() * 6D) * 40 + 5 + cloud * 80) * 10;
 
-                clouds[i5][1] = (int) (Math.random() * 3D) * 10 + i5 * 40 + 10;
+                clouds[cloud][1] = (int) (Math.random() * 3D) * 10 + cloud * 40 + 10;
 
                 // Cloud speed is random in 8..17.
-                clouds[i5][2] = (int) (Math.random() * 10D) + 8;
+                clouds[cloud][2] = (int) (Math.random() * 10D) + 8;
             }
         }
     }
