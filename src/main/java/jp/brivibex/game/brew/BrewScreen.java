@@ -1159,7 +1159,7 @@ public final class BrewScreen extends BrewStage {
     }
 
    // Fills the level-up status dialog with the current and next level values and submits it.
-   private void level(final int kind, final int unitLevel, final boolean isFree, final boolean isBrew) {
+   private void level(final int kind, final int unitLevel, final boolean atMaxLevel, final boolean isCrystal) {
       this.levelUpOpen = true;
       this.saveFlags();
       if (this.lastHit != -1) {
@@ -1168,7 +1168,7 @@ public final class BrewScreen extends BrewStage {
       GameBridge.query(2, this.gil, 0);
       final StatusData levelStat = new StatusData();
       levelStat.level = unitLevel + 1;
-      if (isBrew) {
+      if (isCrystal) {
          int kindBase = 16;
          if (unitLevel != 0) {
             kindBase = 19;
@@ -1178,13 +1178,13 @@ public final class BrewScreen extends BrewStage {
       else {
          levelStat.kind = kind;
       }
-      levelStat.highlighted = isFree;
-      levelStat.isMaxLevel = isBrew;
+      levelStat.highlighted = atMaxLevel;
+      levelStat.isMaxLevel = isCrystal;
       levelStat.gold = this.getCost(kind, unitLevel + 1);
       int nextLevel;
-      // When isFree is true, both sides of every pair read the same level. Otherwise row unitLevel + 1 of
+      // When atMaxLevel is true, both sides of every pair read the same level. Otherwise row unitLevel + 1 of
       // unitTable[kind] must exist, because only the levelStatTable lookups are clamped.
-      if (isFree) {
+      if (atMaxLevel) {
          nextLevel = unitLevel;
       }
       else {
@@ -1194,7 +1194,7 @@ public final class BrewScreen extends BrewStage {
       // gives 40, which is cut to 30.
       levelStat.powerStat = new StatPair(new StatValue(GameData.unitParams[kind][unitLevel][4], limit(GameData.unitParams[kind][unitLevel][4] * this.cellTable[this.selectedCell][30] / 100, 0, 230 - GameData.unitParams[kind][unitLevel][4])), new StatValue(GameData.unitParams[kind][nextLevel][4], limit(GameData.unitParams[kind][nextLevel][4] * this.cellTable[this.selectedCell][30] / 100, 0, 230 - GameData.unitParams[kind][nextLevel][4])));
       // The lobby dialog carries only attack power and the gold cost.
-      if (isBrew) {
+      if (isCrystal) {
          GameBridge.submit(levelStat);
       }
       else {
@@ -8458,11 +8458,11 @@ public final class BrewScreen extends BrewStage {
 							}
 							int releasedKind = cellTable[selectedCell][2];
 							int releasedLevel = cellTable[selectedCell][3];
-							boolean isFree = GameData.unitParams[unitKind][releasedLevel][7] == 0;
-							boolean isBrew = GameData.mode != 0 && cellTable[selectedCell][1] == 8;
+							boolean atMaxLevel = GameData.unitParams[unitKind][releasedLevel][7] == 0;
+							boolean isCrystal = GameData.mode != 0 && cellTable[selectedCell][1] == 8;
 
 							keyToBit(15);
-							level(releasedKind, releasedLevel, isFree, isBrew);
+							level(releasedKind, releasedLevel, atMaxLevel, isCrystal);
 						}
 
 					}
@@ -9607,14 +9607,14 @@ public final class BrewScreen extends BrewStage {
 
         int unitLevel = cellTable[selectedCell][3];
 
-        boolean isFree = GameData.unitParams[kind][unitLevel][7] == 0;
+        boolean atMaxLevel = GameData.unitParams[kind][unitLevel][7] == 0;
 
         // The second effect flag applies only to upgraded cells (type 8) outside mode 0.
-        boolean isBrew = GameData.mode != 0 && cellTable[selectedCell][1] == 8;
+        boolean isCrystal = GameData.mode != 0 && cellTable[selectedCell][1] == 8;
 
         // The effect is sent only when the move actually changed the cell's field 3.
         if (unitLevel != oldLevel) {
-            level(kind, unitLevel, isFree, isBrew);
+            level(kind, unitLevel, atMaxLevel, isCrystal);
         }
     }
 
