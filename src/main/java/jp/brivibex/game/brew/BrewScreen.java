@@ -3302,23 +3302,23 @@ public final class BrewScreen extends BrewStage {
      */
     private void castAreaEffect(int unitId, int level, int targetCell, int x, int y,
             int cellIndex) {
-        int stat1 = GameData.unitParams[unitId][level][1];
-        int stat2 = GameData.unitParams[unitId][level][2];
-        int stat3 = GameData.unitParams[unitId][level][3];
-        int scaled1;
-        int scaled2;
-        int scaled3;
+        int physical = GameData.unitParams[unitId][level][1];
+        int magic = GameData.unitParams[unitId][level][2];
+        int slow = GameData.unitParams[unitId][level][3];
+        int physicalDamage;
+        int magicDamage;
+        int slowAmount;
         if (0 != GameData.mode) {
-            int bonus1 = bonusRates[2] * stat1 / 100 + stat1;
-            scaled1 = stat1 * cellTable[cellIndex][29] / 100 + bonus1;
-            int bonus2 = bonusRates[2] * stat2 / 100 + stat2;
-            scaled2 = stat2 * cellTable[cellIndex][29] / 100 + bonus2;
-            int bonus3 = bonusRates[2] * stat3 / 100 + stat3;
-            scaled3 = stat3 * cellTable[cellIndex][29] / 100 + bonus3;
+            int physicalBonus = bonusRates[2] * physical / 100 + physical;
+            physicalDamage = physical * cellTable[cellIndex][29] / 100 + physicalBonus;
+            int magicBonus = bonusRates[2] * magic / 100 + magic;
+            magicDamage = magic * cellTable[cellIndex][29] / 100 + magicBonus;
+            int slowBonus = bonusRates[2] * slow / 100 + slow;
+            slowAmount = slow * cellTable[cellIndex][29] / 100 + slowBonus;
         } else {
-            scaled1 = stat1 + bonusRates[2] * stat1 / 100;
-            scaled2 = stat2 + bonusRates[2] * stat2 / 100;
-            scaled3 = stat3 + bonusRates[2] * stat3 / 100;
+            physicalDamage = physical + bonusRates[2] * physical / 100;
+            magicDamage = magic + bonusRates[2] * magic / 100;
+            slowAmount = slow + bonusRates[2] * slow / 100;
         }
         int flags = GameData.unitParams[unitId][level][12];
         // The radius is converted to screen units, padded by 16 and squared, so it is compared
@@ -3340,9 +3340,9 @@ public final class BrewScreen extends BrewStage {
                     if (distSq <= radius) {
                         // Splash damage falls off linearly with squared distance: full at the
                         // centre, 0 at the edge.
-                        int dmg1 = (radius - distSq) * scaled1 / radius;
-                        int dmg2 = (radius - distSq) * scaled2 / radius;
-                        int dmg3 = (radius - distSq) * scaled3 / radius;
+                        int physicalSplash = (radius - distSq) * physicalDamage / radius;
+                        int magicSplash = (radius - distSq) * magicDamage / radius;
+                        int slowSplash = (radius - distSq) * slowAmount / radius;
                         // Flag 2 limits the splash to the three nearest enemies. The list is kept
                         // sorted by distance in stageGrid, and a closer one pushes the farthest
                         // out.
@@ -3374,20 +3374,20 @@ public final class BrewScreen extends BrewStage {
                                 }
                             }
                         } else {
-                            applyDamage(other, x, y, dmg1, dmg2, dmg3, 0, cellIndex);
+                            applyDamage(other, x, y, physicalSplash, magicSplash, slowSplash, 0, cellIndex);
                         }
                     }
                 }
             }
             for (int idx = 0; idx < hitCount; idx++) {
-                int d1 = (radius - stageGrid[idx][1]) * scaled1 / radius;
-                int d2 = (radius - stageGrid[idx][1]) * scaled2 / radius;
-                int d3 = (radius - stageGrid[idx][1]) * scaled3 / radius;
-                applyDamage(stageGrid[idx][0], x, y, d1, d2, d3, 0, cellIndex);
+                int physicalSplash = (radius - stageGrid[idx][1]) * physicalDamage / radius;
+                int magicSplash = (radius - stageGrid[idx][1]) * magicDamage / radius;
+                int slowSplash = (radius - stageGrid[idx][1]) * slowAmount / radius;
+                applyDamage(stageGrid[idx][0], x, y, physicalSplash, magicSplash, slowSplash, 0, cellIndex);
             }
         }
         // The chosen target is excluded from the splash loop and always takes full damage.
-        applyDamage(targetCell, x, y, scaled1, scaled2, scaled3, 0, cellIndex);
+        applyDamage(targetCell, x, y, physicalDamage, magicDamage, slowAmount, 0, cellIndex);
     }
 
 	/** Put an item into the first free slot. Positions are stored scaled by 1000. */
