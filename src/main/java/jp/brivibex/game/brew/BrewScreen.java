@@ -8573,14 +8573,10 @@ public final class BrewScreen extends BrewStage {
 
 				case (12):
 				case (14): {
-					final int stateLocal5 = state;
-					final int animPhaseLocal5 = endPhase;
-					final int bonusTimerLocal5 = highScoreFrame;
-
-					if (stateLocal5 == (12)) {
+					if (state == (12)) {
 						drawFilledRect(g, 0, 0, 320, 273, 0);
 						drawMenuTabs(g, 2);
-					} else if (stateLocal5 == (14)) {
+					} else if (state == (14)) {
 						// At crystalsLeft 20 the field is blacked out and the third row style is used.
 						if ((crystalsLeft == 20)) {
 							drawFilledRect(g, 0, 0, 320, 273, 0);
@@ -8594,7 +8590,7 @@ public final class BrewScreen extends BrewStage {
 					final boolean animationDone = isBonusFinished();
 					if (animationDone) {
 						++animTimer;
-						drawResultPanel(g, 1, animPhaseLocal5, bonusTimerLocal5);
+						drawResultPanel(g, 1, endPhase, highScoreFrame);
 					}
 
 					drawBonusAnim(g);
