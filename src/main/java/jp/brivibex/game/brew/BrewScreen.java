@@ -2699,12 +2699,12 @@ public final class BrewScreen extends BrewStage {
                                     cell[27]++;
                                 }
                             } else if (2 == cell[27]) {
-                                int a1 = cell[14];
+                                int height = cell[14];
                                 // Each of the 4 descent ticks adds a quarter of the gap from −50
                                 // to ty. Example: ty 30 gives a gap of 80, so the height goes −50,
                                 // −30, −10, 10, 30.
-                                int a2 = BrewMath.abs((-50) - ty);
-                                cell[14] = a2 / 4 + a1;
+                                int gap = BrewMath.abs((-50) - ty);
+                                cell[14] = gap / 4 + height;
                                 cell[28]++;
                                 if (cell[28] >= 4) {
                                     cell[27]++;
@@ -8038,14 +8038,14 @@ public final class BrewScreen extends BrewStage {
 					if ((cellTable[tp][19] > 0 && (280) > cellTable[tp][19])) {
 						final int[] hpv = cellTable[tp];
 						final int hx = (int) (hpv[18] * 1.333f);
-						final int hy0 = (int) (hpv[19] * 1.333f) * 273 / 320;
-						int hy = hy0 - 42;
+						final int unitY = (int) (hpv[19] * 1.333f) * 273 / 320;
+						int hy = unitY - 42;
 						// The HP bar sits 42 pixels above the unit. It is held at y 5 near the top
 						// edge when the path point's column 1 is at least 2, and at y 273 when the
 						// unit is at the bottom.
 						if (hy < 5 && pathPoints[hpv[6]][1] >= 2) {
 							hy = 5;
-						} else if (hy0 >= 313) {
+						} else if (unitY >= 313) {
 							hy = 273;
 						}
 						g.setColorRgb(0, 0, 0);
