@@ -463,13 +463,13 @@ public final class BrewScreen extends BrewStage {
 
     private int cellAlpha;
 
-    private int cellBase;
+    private int cursorTargetX;
 
-    private int cellOffset;
+    private int cursorTargetY;
 
-    private int cellSpan;
+    private int anchorX;
 
-    private int cellMark;
+    private int anchorY;
 
     private int cellTimer;
 
@@ -8754,23 +8754,23 @@ public final class BrewScreen extends BrewStage {
             if (oldX != cursorX || oldY != cursorY) {
                 updateCellState(cursorX, cursorY);
 
-                // cellSpan and cellMark follow the cursor only after it moves more than 3 cells
+                // anchorX and anchorY follow the cursor only after it moves more than 3 cells
                 // away. Small moves do not shift them.
-                if (abs(cursorX - cellSpan) > 3) {
-                    cellSpan = cursorX;
+                if (abs(cursorX - anchorX) > 3) {
+                    anchorX = cursorX;
                 }
 
-                if (abs(cursorY - cellMark) > 3) {
-                    cellMark = cursorY;
+                if (abs(cursorY - anchorY) > 3) {
+                    anchorY = cursorY;
                 }
             }
         }
 
         // The screen position moves half the remaining distance toward its target each call. From
         // 325 toward 300 it goes to 313, because integer division truncates.
-        cursorScreenX = (cellBase - cursorScreenX) / 2 + cursorScreenX;
+        cursorScreenX = (cursorTargetX - cursorScreenX) / 2 + cursorScreenX;
 
-        cursorScreenY = (cellOffset - cursorScreenY) / 2 + cursorScreenY;
+        cursorScreenY = (cursorTargetY - cursorScreenY) / 2 + cursorScreenY;
 
         if (cellCap == 0) {
             cellTable[192][20] = 9999;
@@ -9047,7 +9047,7 @@ public final class BrewScreen extends BrewStage {
 
         cursorX = cursorY = 20;
 
-        cellSpan = cellMark = 20;
+        anchorX = anchorY = 20;
 
         selectedIndex = -1;
 
