@@ -96,7 +96,7 @@ public final class BrewScreen extends BrewStage {
     private int upgradeCost;
     private int rangeX;
     private int rangeY;
-    private int cellRemain;
+    private int enemiesLeft;
     private int bonusLevel;
     private int bossHp;
     private int bossMaxHp;
@@ -455,9 +455,9 @@ public final class BrewScreen extends BrewStage {
 
     private int elapsedTicks;
 
-    private int cellDelay;
+    private int gilLeft;
 
-    private int cellPhase;
+    private int previousScore;
 
     private int cellTargetId;
 
@@ -1141,7 +1141,7 @@ public final class BrewScreen extends BrewStage {
                     cellTable[target][9] = GameData.enemyParams[stats[9]][1];
                 } else {
                     // enemiesLeft is lowered before checkGameOver so the check sees this defeat.
-                    cellRemain--;
+                    enemiesLeft--;
                     checkGameEnd();
                     clearChannel(target);
                     cellTable[target][1] = 0;
@@ -2984,7 +2984,7 @@ public final class BrewScreen extends BrewStage {
                                 // Goal reached. The enemy's penalty is capped to the remaining
                                 // crystalsLeft for the message only. crystalsTaken still adds the full
                                 // info[7]. crystalsLeft stays within 0..20. The slot is freed and
-                                // cellRemain drops before checkGameOver, so the check sees the new
+                                // enemiesLeft drops before checkGameOver, so the check sees the new
                                 // count.
                                 int penalty = info[7];
                                 int enemyType = cell[2];
@@ -3006,7 +3006,7 @@ public final class BrewScreen extends BrewStage {
                                 GameBridge.query(23, crystalsLeft, 0);
                                 cell[1] = 0;
                                 clearChannel(cell[0]);
-                                cellRemain--;
+                                enemiesLeft--;
                                 checkGameEnd();
                                 break;
                             }
@@ -4371,9 +4371,9 @@ public final class BrewScreen extends BrewStage {
             effectPhase = 4;
             ended = true;
         }
-        else if (cellRemain <= 0)
+        else if (enemiesLeft <= 0)
         {
-            cellRemain = 0;
+            enemiesLeft = 0;
             clearKeyState();
             changeState(13);
             ended = true;
@@ -6117,9 +6117,9 @@ public final class BrewScreen extends BrewStage {
 				line++;
 			}
 			String remainLabels = new StringBuilder(String.valueOf(killLabels)).append(MessageText.getMessage(34)).append("\n").toString();
-			drawRightAlignedNumber(canvas, valueX - 24, line * 15 + lineY - 1, cellDelay * defaultParams[2]);
+			drawRightAlignedNumber(canvas, valueX - 24, line * 15 + lineY - 1, gilLeft * defaultParams[2]);
 			drawSprite(3, 25, countX, lineY + line * 15, 2, canvas);
-			drawRightAlignedNumber(canvas, countX - 18, line * 15 + lineY - 1, cellDelay);
+			drawRightAlignedNumber(canvas, countX - 18, line * 15 + lineY - 1, gilLeft);
 			String allLabels = new StringBuilder(String.valueOf(remainLabels)).append(MessageText.getMessage(35)).append("\n").toString();
 			drawRightAlignedNumber(canvas, valueX - 24, (line + 1) * 15 + lineY - 1, cashValue);
 			int fontSize = getFontSize();
@@ -6170,7 +6170,7 @@ public final class BrewScreen extends BrewStage {
 		}
 		drawPanel(canvas, panelX, panelY, panelWidth, panelHeight, 15);
 		// Bonus is a percent of the remaining count: 300 at rate 50 gives 150.
-		int bonus = cellDelay * bonusRate / 100;
+		int bonus = gilLeft * bonusRate / 100;
 		drawSprite(7, 5, 160, panelY + 11, 68, canvas);
 		// counters[3] steps through a strip of 16-pixel frames, 10 frames here and 8 below.
 		drawSpriteAt(0, 44, 133 - iconShift, panelY + 20 - 2, frameCounters[3] % 10 * 16, 0, 15, 15, 1, canvas);
@@ -6181,7 +6181,7 @@ public final class BrewScreen extends BrewStage {
 		drawSprite(7, 6, 168 - iconShift + 13, panelY + 40 - 2 + 7, 68, canvas);
 		drawSprite(7, 0, 160, panelY + 60 + 4, 68, canvas);
 		drawSpriteAt(0, 44, 133 - iconShift, panelY + 60 + 11, frameCounters[3] % 10 * 16, 0, 15, 15, 1, canvas);
-		drawPaddedNumber(canvas, 203 - iconShift, panelY + 21 - 2, cellDelay, 5);
+		drawPaddedNumber(canvas, 203 - iconShift, panelY + 21 - 2, gilLeft, 5);
 		drawPaddedNumber(canvas, 203 - iconShift, panelY + 40 - 2, crystalsLeft, 2);
 		drawPaddedNumber(canvas, 203 - iconShift, panelY + 60 + 12, bonus, 5);
 		if (animTimer > 32) {
@@ -7587,7 +7587,7 @@ public final class BrewScreen extends BrewStage {
             for (int i = 0; i < this.animFrames[1].length; i++) {
                 this.animFrames[1][i].releaseImage();
             }
-        this.cellRemain = 0;
+        this.enemiesLeft = 0;
         fillArray(this.pathPickCounters, 0, this.pathPickCounters.length);
         // Each wave entry is kind and count, plus a path group when the mode is 2.
         int offset = 0;
@@ -7645,7 +7645,7 @@ public final class BrewScreen extends BrewStage {
 
                     // Only the first enemy spawned in the whole wave gets offset 0. Each later one
                     // adds its kind's parameter 8 to a running total that carries across entries.
-                    if (this.cellRemain > 0)
+                    if (this.enemiesLeft > 0)
                         offset += GameData.enemyParams[kind][8];
                     this.cellTable[slot][11] = offset;
                     int direction = directionTo(this.pathPoints[path][0], this.pathPoints[path][1], this.pathPoints[path][2], this.pathPoints[path][3]);
@@ -7655,7 +7655,7 @@ public final class BrewScreen extends BrewStage {
 
                     this.cellTable[slot][13] = selectTarget(path, -1);
 
-                    this.cellRemain++;
+                    this.enemiesLeft++;
                 }
             }
         }
@@ -8959,7 +8959,7 @@ public final class BrewScreen extends BrewStage {
 
         flagA = false;
 
-        cellRemain = 0;
+        enemiesLeft = 0;
 
         autoWasActive = false;
 
@@ -9385,9 +9385,9 @@ public final class BrewScreen extends BrewStage {
 
                 moveTimer = 1;
 
-                cellDelay = gil;
+                gilLeft = gil;
 
-                cellPhase = totalScore;
+                previousScore = totalScore;
 
                 totalScore = cashValue;
 
@@ -9395,7 +9395,7 @@ public final class BrewScreen extends BrewStage {
 
                 if (state == 12) {
                     stageScore = (stage + 0) * defaultParams[0] + crystalsLeft * defaultParams[1]
-                            + cellDelay * defaultParams[2];
+                            + gilLeft * defaultParams[2];
 
                     wrapMessage(MessageText.getMessage(46));
                 } else {
@@ -9414,7 +9414,7 @@ public final class BrewScreen extends BrewStage {
                     // A completed run (state 14) counts one stage more than a failed one (state
                     // 12). For example, at stage 4 it scores 5 stages, not 4.
                     stageScore = (stage + 1) * defaultParams[0] + crystalsLeft * defaultParams[1]
-                            + cellDelay * defaultParams[2];
+                            + gilLeft * defaultParams[2];
                 }
 
                 if (crystalsLeft == 20) {
@@ -9472,7 +9472,7 @@ public final class BrewScreen extends BrewStage {
 
                 autoWasActive = false;
 
-                cellDelay = gil;
+                gilLeft = gil;
 
                 moveTimer = 1;
 

@@ -163,7 +163,7 @@ public class BrewBattleTest {
         assertEquals(1, cells()[0][2]);
         assertEquals(40 - GameData.unitParams[1][0][0], get("gil"));
         view.onEvent305();
-        for (int i = 0; i < 600 && get("cellRemain") + 20 - get("crystalsLeft") == 6; i++) {
+        for (int i = 0; i < 600 && get("enemiesLeft") + 20 - get("crystalsLeft") == 6; i++) {
             tick(1);
         }
         assertEquals(20, get("crystalsLeft"));
@@ -254,7 +254,7 @@ public class BrewBattleTest {
     @Test
     public void waveEndsOnTheLastEnemyAndGameOverWinsOverIt() throws Exception {
         s.state = 9;
-        field("cellRemain").setInt(s, 0);
+        field("enemiesLeft").setInt(s, 0);
         call("checkGameEnd");
         assertEquals(13, s.state);
         s.state = 9;
