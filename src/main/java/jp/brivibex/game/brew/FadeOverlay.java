@@ -20,13 +20,13 @@ public final class FadeOverlay extends GameHelper
      * Mode 2 starts fully faded at fadeMax and other modes start at 0. draw only clamps fadeLevel,
      * so stepping it is up to the caller.
      */
-    public final void startFade(int i)
+    public final void startFade(int mode)
     {
-        fadeMode = i;
+        fadeMode = mode;
         color = 0xffffff;
         visible = true;
         fadeMax = 3;
-        if (i == 2)
+        if (mode == 2)
             fadeLevel = fadeMax;
         else
             fadeLevel = 0;
