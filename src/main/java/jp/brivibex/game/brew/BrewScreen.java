@@ -9281,13 +9281,13 @@ public final class BrewScreen extends BrewStage {
         }
     }
 
-    public final void changeState(int i) {
+    public final void changeState(int newState) {
         // set when the stage is entered and its wave has to be started
-        boolean flag = false;
+        boolean startWave = false;
 
-        int j = state;
+        int previousState = state;
 
-        state = i;
+        state = newState;
 
         switch (state) {
             default:
@@ -9302,7 +9302,7 @@ public final class BrewScreen extends BrewStage {
             case 6:
                 stage++;
 
-                flag = true;
+                startWave = true;
 
                 break;
 
@@ -9317,16 +9317,16 @@ public final class BrewScreen extends BrewStage {
                 // nextStage keeps the state to return to after an overlay state. It is not
                 // overwritten when coming from another listed state, so stacked overlays still
                 // return to the state that opened the first one.
-                if (j != 10
-                        && j != 11
-                        && j != 15
-                        && j != 16
-                        && j != 17
-                        && j != 18
-                        && j != 21
-                        && j != 25
-                        && j != 22) {
-                    nextStage = j;
+                if (previousState != 10
+                        && previousState != 11
+                        && previousState != 15
+                        && previousState != 16
+                        && previousState != 17
+                        && previousState != 18
+                        && previousState != 21
+                        && previousState != 25
+                        && previousState != 22) {
+                    nextStage = previousState;
                 }
 
                 break;
@@ -9341,7 +9341,7 @@ public final class BrewScreen extends BrewStage {
                 boolean handled;
 
                 // Reaching stage 29 ends the run by switching to state 14 from inside this call.
-                // This call then finishes with flag still false, so no wave is spawned, and
+                // This call then finishes with startWave still false, so no wave is spawned, and
                 // updateIndicators runs twice.
                 if (29 <= stage) {
                     if (crystalsLeft == 20) {
@@ -9371,7 +9371,7 @@ public final class BrewScreen extends BrewStage {
                 if (!handled) {
                     stage++;
 
-                    flag = true;
+                    startWave = true;
                 }
 
                 break;
@@ -9539,7 +9539,7 @@ public final class BrewScreen extends BrewStage {
             }
 
             case 7:
-                flag = true;
+                startWave = true;
 
                 break;
 
@@ -9580,7 +9580,7 @@ public final class BrewScreen extends BrewStage {
                 break;
         }
 
-        if (flag) {
+        if (startWave) {
             spawnWave();
 
             startStage(-1, stage);
