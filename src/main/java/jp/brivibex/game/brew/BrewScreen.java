@@ -1159,7 +1159,7 @@ public final class BrewScreen extends BrewStage {
     }
 
    // Fills the level-up status dialog with the current and next level values and submits it.
-   private void level(final int kind, final int unitLevel, final boolean atMaxLevel, final boolean isCrystal) {
+   private void showLevelStatus(final int kind, final int unitLevel, final boolean atMaxLevel, final boolean isCrystal) {
       this.levelUpOpen = true;
       this.saveFlags();
       if (this.lastHit != -1) {
@@ -8462,7 +8462,7 @@ public final class BrewScreen extends BrewStage {
 							boolean isCrystal = GameData.mode != 0 && cellTable[selectedCell][1] == 8;
 
 							keyToBit(15);
-							level(releasedKind, releasedLevel, atMaxLevel, isCrystal);
+							showLevelStatus(releasedKind, releasedLevel, atMaxLevel, isCrystal);
 						}
 
 					}
@@ -9610,7 +9610,7 @@ public final class BrewScreen extends BrewStage {
 
         // The effect is sent only when the move actually changed the cell's field 3.
         if (unitLevel != oldLevel) {
-            level(kind, unitLevel, atMaxLevel, isCrystal);
+            showLevelStatus(kind, unitLevel, atMaxLevel, isCrystal);
         }
     }
 
