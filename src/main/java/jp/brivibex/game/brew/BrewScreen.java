@@ -321,7 +321,7 @@ public final class BrewScreen extends BrewStage {
 	/** Number of items spawned by the first end sequence. */
 	private int                        finalScore;
 	private int                        idleTimer;
-	private int                     messageCount2;
+	private int                     tutorialCursorY;
     public int                    returnState;
     private boolean               resultFlag;
     private int                   resultCounter;
@@ -3444,7 +3444,7 @@ public final class BrewScreen extends BrewStage {
 	 *  message text and a blinking indicator. */
 	private void drawTutorialWindow(DrawCanvas canvas, int id){
 		int                        yBase;
-		if(messageCount2 < 20){
+		if(tutorialCursorY < 20){
 			yBase = 95;
 		}else{
 			yBase = 45;
@@ -9295,7 +9295,7 @@ public final class BrewScreen extends BrewStage {
 
             case 2:
             case 5:
-                messageCount2 = cursorY;
+                tutorialCursorY = cursorY;
 
                 break;
 
