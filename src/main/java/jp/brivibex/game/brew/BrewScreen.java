@@ -964,7 +964,7 @@ public final class BrewScreen extends BrewStage {
             }
 
             if (kind == 2 && slot % 2 == 0) {
-                keyToBit(8);
+                playSe(8);
             }
 
             // If no particle slot is free, the effect is dropped.
@@ -1121,7 +1121,7 @@ public final class BrewScreen extends BrewStage {
 
                         placeCell(x + 10, y - 16, 3, attacker);
 
-                        keyToBit(22);
+                        playSe(22);
                     } else {
                         placeCell(x, y - 16, 3, attacker);
                     }
@@ -1227,7 +1227,7 @@ public final class BrewScreen extends BrewStage {
          return;
       }
 
-      keyToBit(index);
+      playSe(index);
    }
 
    private static final void setCoords(final Params params, final int first, final int second, final int third) {
@@ -2493,15 +2493,15 @@ public final class BrewScreen extends BrewStage {
                             beginPlacement();
                             updateCellState(cursorX, cursorY);
                             wrapMessage(MessageText.getJobMessage(17, new JobRef(selectedIndex)));
-                            keyToBit(13);
+                            playSe(13);
                         }
                     } else {
                         wrapMessage(MessageText.getMessage(18));
-                        keyToBit(17);
+                        playSe(17);
                     }
                 } else if (-2 >= result) {
                     wrapMessage(MessageText.getMessage(29));
-                    keyToBit(17);
+                    playSe(17);
                 }
                 // The selection is dropped after any attempt, successful or not, and indicators
                 // are refreshed to match.
@@ -2509,10 +2509,10 @@ public final class BrewScreen extends BrewStage {
                 updateIndicators();
             } else {
                 wrapMessage(MessageText.getMessage(18));
-                keyToBit(17);
+                playSe(17);
             }
         } else if (selectedCell >= 0 && selectedCell >= 0 && (cellTable[selectedCell][1] == 1 || GameData.mode != 0 && cellTable[selectedCell][1] == 8)) {
-            keyToBit(15);
+            playSe(15);
             int kind = cellTable[selectedCell][2];
             int slot = cellTable[selectedCell][3];
             // dirIndex is always dirMask - 1: mask 1 gives 0, 2 gives 1, 4 gives 3. Both are set
@@ -3001,7 +3001,7 @@ public final class BrewScreen extends BrewStage {
                                 if (Config.isHintEnabled()) {
                                     Vibration.start();
                                 }
-                                keyToBit((int) (Math.random() * 4.0) + 18);
+                                playSe((int) (Math.random() * 4.0) + 18);
                                 crystalsLeft = limit(crystalsLeft - penalty, 0, 20);
                                 GameBridge.query(23, crystalsLeft, 0);
                                 cell[1] = 0;
@@ -3869,7 +3869,7 @@ public final class BrewScreen extends BrewStage {
 					}
 				}
 				if(frameTimer % 12 == 0){
-					keyToBit(24);
+					playSe(24);
 				}
 				if(frameTimer >= 30){
 					if(frameTimer % 2 == 0){
@@ -3950,7 +3950,7 @@ public final class BrewScreen extends BrewStage {
 				bonusActive = false;
 				clearItems();
 				spawnFallingItem(120, 82, 0, 0, 0, 0, 0);
-				keyToBit(12);
+				playSe(12);
 				bonusStep++;
 			}
 			else if(4 == bonusStep){
@@ -4104,7 +4104,7 @@ public final class BrewScreen extends BrewStage {
 
     private void switchToList()
     {
-        keyToBit(15);
+        playSe(15);
         menuDepth = 1;
         changeState(11);
         clearKeyState();
@@ -4156,7 +4156,7 @@ public final class BrewScreen extends BrewStage {
                     if (moveTimer != 2)
                     {
                         wrapMessage(MessageText.getMessage(31));
-                        keyToBit(17);
+                        playSe(17);
                     }
                     else
                     {
@@ -4167,14 +4167,14 @@ public final class BrewScreen extends BrewStage {
                         {
                             resetMarks();
                             changeState(18);
-                            keyToBit(13);
+                            playSe(13);
                             listOpen = false;
                             GameBridge.query(25, 0, 0);
                         }
                         else
                         {
                             wrapMessage(MessageText.getMessage(28));
-                            keyToBit(17);
+                            playSe(17);
                         }
                     }
                 }
@@ -4231,7 +4231,7 @@ public final class BrewScreen extends BrewStage {
                     if (!consumeGil(listCursor, 3))
                     {
                         selectedIndex = -1;
-                        keyToBit(17);
+                        playSe(17);
                         wrapMessage(MessageText.getMessage(21));
                         messageTimer = 0;
                         return false;
@@ -4240,7 +4240,7 @@ public final class BrewScreen extends BrewStage {
                     resetMarks();
                     menuDepth = 0;
                     drawPlayerMarker();
-                    keyToBit(13);
+                    playSe(13);
                     listOpen = false;
                     GameBridge.query(25, 0, 0);
                     return true;
@@ -4260,7 +4260,7 @@ public final class BrewScreen extends BrewStage {
             }
             else if (canScrollList())
             {
-                keyToBit(15);
+                playSe(15);
                 scrollList(1);
                 step = 0;
             }
@@ -4282,7 +4282,7 @@ public final class BrewScreen extends BrewStage {
         }
         else if (canScrollList())
         {
-            keyToBit(15);
+            playSe(15);
             scrollList(0);
             step = 0;
         }
@@ -4292,7 +4292,7 @@ public final class BrewScreen extends BrewStage {
         }
         if (step != 0)
         {
-            keyToBit(16);
+            playSe(16);
             if (GameData.mode != 0)
             {
                 int page;
@@ -4485,13 +4485,13 @@ public final class BrewScreen extends BrewStage {
                         GameBridge.query(17, 0, 0);
                         writeConfig();
                         startStage(-1, stage);
-                        keyToBit(13);
+                        playSe(13);
                     }
                     break;
                 }
                 GameBridge.query(40, 0, 0);
                 startStage(-1, stage);
-                keyToBit(13);
+                playSe(13);
                 break;
             }
             case 3:
@@ -4579,7 +4579,7 @@ public final class BrewScreen extends BrewStage {
                             pageStep = 2;
                             setRange(GameData.rangeX, 160, GameData.rangeHeight, 0);
                         }
-                        keyToBit(13);
+                        playSe(13);
                         break;
                     case 2:
                         if (windowReady)
@@ -4635,7 +4635,7 @@ public final class BrewScreen extends BrewStage {
                     tutorial.finish();
                     tutorial.save();
                     GameBridge.query(17, 0, 0);
-                    keyToBit(13);
+                    playSe(13);
                     changeState(6);
                 }
                 break;
@@ -4824,7 +4824,7 @@ public final class BrewScreen extends BrewStage {
                     {
                         if (dirMask > 1)
                         {
-                            keyToBit(16);
+                            playSe(16);
                             // dirMask is added before the modulo so the result stays
                             // non-negative. With a single option the cursor does not move.
                             dirIndex = (dirMask + dirIndex - 1) % dirMask;
@@ -4835,7 +4835,7 @@ public final class BrewScreen extends BrewStage {
                     {
                         if (dirMask > 1)
                         {
-                            keyToBit(16);
+                            playSe(16);
                             dirIndex = (dirMask + dirIndex + 1) % dirMask;
                         }
                         close = false;
@@ -4849,7 +4849,7 @@ public final class BrewScreen extends BrewStage {
                         {
                             if (dirIndex == dirMask - 1)
                             {
-                                keyToBit(14);
+                                playSe(14);
                                 close = true;
                             }
                             else
@@ -4859,14 +4859,14 @@ public final class BrewScreen extends BrewStage {
                         }
                         else if (dirMask == 4 && dirIndex == dirMask - 3)
                         {
-                            keyToBit(13);
+                            playSe(13);
                             confirmChoice = true;
                             applyChoice();
                             close = false;
                         }
                         else if (dirMask == 4 && dirIndex == dirMask - 2)
                         {
-                            keyToBit(13);
+                            playSe(13);
                             confirmChoice = false;
                             applyChoice();
                             close = false;
@@ -4875,7 +4875,7 @@ public final class BrewScreen extends BrewStage {
                         {
                             if (dirIndex == dirMask - 1)
                             {
-                                keyToBit(14);
+                                playSe(14);
                                 close = true;
                             }
                             else
@@ -4885,7 +4885,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         else
                         {
-                            keyToBit(13);
+                            playSe(13);
                             confirmChoice = false;
                             applyChoice();
                             close = false;
@@ -4983,7 +4983,7 @@ public final class BrewScreen extends BrewStage {
                             break;
                         }
                         clearKeyState();
-                        keyToBit(13);
+                        playSe(13);
                         if (newRecord)
                         {
                             endPhase = 2;
@@ -5037,7 +5037,7 @@ public final class BrewScreen extends BrewStage {
                 {
                     GameBridge.query(15, stage, 0);
                     copyProgress();
-                    keyToBit(23);
+                    playSe(23);
                 }
                 fadeTimer++;
                 resultTimer++;
@@ -5052,7 +5052,7 @@ public final class BrewScreen extends BrewStage {
                     }
                     GameBridge.query(10, 0, 0);
                     clearKeyState();
-                    keyToBit(13);
+                    playSe(13);
                     changeState(4);
                     break;
                 }
@@ -5070,7 +5070,7 @@ public final class BrewScreen extends BrewStage {
                         if (getKey(1048576))
                         {
                             resetCounters();
-                            keyToBit(13);
+                            playSe(13);
                             if (menuCursor == 0)
                             {
                                 returnState = state;
@@ -5117,19 +5117,19 @@ public final class BrewScreen extends BrewStage {
                         {
                             if (isActive(65536))
                             {
-                                keyToBit(16);
+                                playSe(16);
                                 stepMenuCursor(-1);
                             }
                             else if (isActive(131072))
                             {
-                                keyToBit(16);
+                                playSe(16);
                                 stepMenuCursor(1);
                             }
                             else if (getKey(16))
                             {
                                 resetCounters();
                                 clearKeyState();
-                                keyToBit(13);
+                                playSe(13);
                                 returnState = state;
                                 startStage(1, stage);
                             }
@@ -5137,7 +5137,7 @@ public final class BrewScreen extends BrewStage {
                             {
                                 resetCounters();
                                 clearKeyState();
-                                keyToBit(13);
+                                playSe(13);
                                 if (saveData[2] == 1)
                                 {
                                     changeState(21);
@@ -5151,21 +5151,21 @@ public final class BrewScreen extends BrewStage {
                             {
                                 resetCounters();
                                 clearKeyState();
-                                keyToBit(13);
+                                playSe(13);
                                 changeState(16);
                             }
                             else if (getKey(128))
                             {
                                 resetCounters();
                                 clearKeyState();
-                                keyToBit(13);
+                                playSe(13);
                                 changeState(22);
                             }
                             else if (getKey(256))
                             {
                                 resetCounters();
                                 clearKeyState();
-                                keyToBit(13);
+                                playSe(13);
                                 returnState = state;
                                 GameBridge.query(0, 0, 0);
                             }
@@ -5173,7 +5173,7 @@ public final class BrewScreen extends BrewStage {
                             {
                                 resetCounters();
                                 clearKeyState();
-                                keyToBit(13);
+                                playSe(13);
                                 close = 1;
                                 break menuAction;
                             }
@@ -5301,7 +5301,7 @@ public final class BrewScreen extends BrewStage {
                         if (touchTapped)
                         {
                             clearKeyState();
-                            keyToBit(14);
+                            playSe(14);
                             close = 1;
                         }
                         else
@@ -5311,7 +5311,7 @@ public final class BrewScreen extends BrewStage {
                     }
                     else
                     {
-                        keyToBit(14);
+                        playSe(14);
                         close = 1;
                     }
                     if (close != 0)
@@ -5446,13 +5446,13 @@ public final class BrewScreen extends BrewStage {
                         }
                         drawUnitGauge(cell);
                         addGil(-next[0]);
-                        keyToBit(13);
+                        playSe(13);
                         return true;
                     }
                     // Reached only when a next level exists but cannot be afforded. It shows a
                     // message, plays a sound and returns false.
                     wrapMessage(MessageText.getMessage(21));
-                    keyToBit(17);
+                    playSe(17);
                 }
             }
         }
@@ -5671,7 +5671,7 @@ public final class BrewScreen extends BrewStage {
                                 break;
                         }
                     }
-                    keyToBit(10);
+                    playSe(10);
                 }
                 if (slotDelay >= 50) {
                     slotDelay = 0;
@@ -5844,7 +5844,7 @@ public final class BrewScreen extends BrewStage {
                             }
                         }
                         if (slotDelay % 3 == 0) {
-                            keyToBit(8);
+                            playSe(8);
                         }
                         if (advanceTimer(50)) {
                             animStep++;
@@ -5892,7 +5892,7 @@ public final class BrewScreen extends BrewStage {
             swirlActive = false;
             clearPotions();
             spawnBlock(120, 82, 0, 0, 0, 0);
-            keyToBit(12);
+            playSe(12);
             particleStep++;
         } else {
             if (particleStep == 4) {
@@ -5948,16 +5948,16 @@ public final class BrewScreen extends BrewStage {
         if (slot >= 0) {
             if (kind == 2) {
                 if (GameData.mode == 0) {
-                    keyToBit(8);
+                    playSe(8);
                 } else {
-                    keyToBit(10);
+                    playSe(10);
                 }
             } else if (kind == 0) {
                 setActivePanel(9, false);
             } else if (kind == 1) {
                 setActivePanel(11, false);
             } else if (kind == 6 && GameData.mode == 2) {
-                keyToBit(8);
+                playSe(8);
             }
             initCell(slot, 6, x, y);
             cellTable[slot][2] = kind;
@@ -7421,7 +7421,7 @@ public final class BrewScreen extends BrewStage {
         if (getKey(1048576)) {
             if (this.cellCount == 0) {
                 resetPhase();
-                keyToBit(13);
+                playSe(13);
                 if (dir == 0) {
                     // 再挑戦
                     GameBridge.query(41, 0, 0);
@@ -7447,33 +7447,33 @@ public final class BrewScreen extends BrewStage {
                 }
             } else if (this.cellCount == 1) {
                 if (dir == 0) {
-                    keyToBit(13);
+                    playSe(13);
                     return true;
                 } else if (dir == 3) {
-                    keyToBit(13);
+                    playSe(13);
                     restoreFlags();
                     return true;
                 } else if (dir == 1) {
-                    keyToBit(13);
+                    playSe(13);
                     return true;
                 } else if (dir == 4) {
-                    keyToBit(13);
+                    playSe(13);
                     return true;
                 } else if (dir == 2) {
-                    keyToBit(13);
+                    playSe(13);
                     return true;
                 }
             }
             return false;
         }
         if (getKey(65536)) {
-            keyToBit(16);
+            playSe(16);
             // cellLimit is added before subtracting 1 so the modulo never goes negative. With the
             // cellLimit of 2 set in initMenu, both buttons toggle between 0 and 1. A cellLimit of
             // 0 would throw.
             this.cellCount = (((this.cellLimit + this.cellCount) - 1) % this.cellLimit);
         } else if (getKey(131072)) {
-            keyToBit(16);
+            playSe(16);
             this.cellCount = ((this.cellLimit + this.cellCount + 1) % this.cellLimit);
         }
         return false;
@@ -8461,7 +8461,7 @@ public final class BrewScreen extends BrewStage {
 							boolean atMaxLevel = GameData.unitParams[unitKind][releasedLevel][7] == 0;
 							boolean isCrystal = GameData.mode != 0 && cellTable[selectedCell][1] == 8;
 
-							keyToBit(15);
+							playSe(15);
 							showLevelStatus(releasedKind, releasedLevel, atMaxLevel, isCrystal);
 						}
 
@@ -8631,7 +8631,7 @@ public final class BrewScreen extends BrewStage {
         dirty2 = true;
     }
 
-    public final void keyToBit(int i) {
+    public final void playSe(int i) {
         // Only the first call in a tick plays and sets paintFlag. Later calls do nothing until
         // onUpdate clears the flag on the next tick.
         if (!paintFlag) {
@@ -8895,17 +8895,17 @@ public final class BrewScreen extends BrewStage {
         if (moveTimer != 2) {
             wrapMessage(MessageText.getMessage(31));
 
-            keyToBit(17);
+            playSe(17);
         } else if (crystalsLeft > GameData.itemTable[cellGroup][1]) {
             resetMarks();
 
             initMenu(18);
 
-            keyToBit(13);
+            playSe(13);
         } else {
             wrapMessage(MessageText.getMessage(28));
 
-            keyToBit(17);
+            playSe(17);
         }
     }
 
@@ -9636,13 +9636,13 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void startBoss() {
-        keyToBit(13);
+        playSe(13);
 
         bossFlag = true;
     }
 
     public final void endBoss() {
-        keyToBit(13);
+        playSe(13);
 
         // Ending the boss prompt brings back the flags stashed by saveFlags.
         restoreFlags();

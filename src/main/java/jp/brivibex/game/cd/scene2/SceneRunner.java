@@ -244,7 +244,7 @@ public final class SceneRunner extends EventRouter {
                 if (screen != null) {
                     screen.resetCounters();
                     screen.clearKeyState();
-                    screen.keyToBit(13);
+                    screen.playSe(13);
                     screen.pageX = screen.state;
                     screen.startStage(1, screen.stage);
                 }
