@@ -164,8 +164,8 @@ public final class BrewScreen extends BrewStage {
     private int[] flags = new int[8];
     private byte[] hitMarks = new byte[25];
     private int[] hitPoints = new int[25];
-    private SoundPlayer[] effectList = new SoundPlayer[17];
-    private LoopSoundPlayer[] animators = new LoopSoundPlayer[8];
+    private SoundPlayer[] sePlayers = new SoundPlayer[17];
+    private LoopSoundPlayer[] bgmPlayers = new LoopSoundPlayer[8];
     private char[] cursorPos = new char[4];
     private char[] textBufA = new char[128];
     private char[] textBufB = new char[128];
@@ -216,7 +216,7 @@ public final class BrewScreen extends BrewStage {
     public boolean active = false;
     private int moveTimer = 0;
     private boolean newRecord = false;
-    private int activePanel = 0;
+    private int currentBgm = 0;
     private boolean dirty2 = false;
     private boolean autoAim = false;
     private boolean levelUpOpen = false;
@@ -308,7 +308,7 @@ public final class BrewScreen extends BrewStage {
 	/** Number of entries in barOffsets that are updated. */
 	private int                     barCount;
 	private int[]                   hitSlots;
-	private boolean                 paintFlag;
+	private boolean                 sePlayed;
 	/** Number of entries currently used in labelTexts. */
 	private int                     messageCount;
 	private boolean                    cloudsVisible;
@@ -1214,16 +1214,16 @@ public final class BrewScreen extends BrewStage {
    }
 
    // Indices below 8 switch the looping sound; higher ones are played as sound effects.
-   private void setActivePanel(int index, boolean used) {
+   private void playTrack(int index, boolean used) {
       if (index < 8) {
          // Every one of the eight slots must hold a player. All are stopped so that only the
          // chosen one loops.
-         for (int i = 0; i < this.animators.length; i++) {
-            this.animators[i].stop();
+         for (int i = 0; i < this.bgmPlayers.length; i++) {
+            this.bgmPlayers[i].stop();
          }
          LoopSoundPlayer.playChannel(Config.getVolume());
-         this.animators[index].play(used);
-         this.activePanel = index;
+         this.bgmPlayers[index].play(used);
+         this.currentBgm = index;
          return;
       }
 
@@ -2300,38 +2300,38 @@ public final class BrewScreen extends BrewStage {
         switch (prev) {
             case 13:
                 if (state == 12) {
-                    setActivePanel(6, false);
+                    playTrack(6, false);
                 } else if (state == 14) {
-                    setActivePanel(5, false);
+                    playTrack(5, false);
                 } else if (stage >= 20) {
-                    setActivePanel(3, true);
+                    playTrack(3, true);
                 } else if (mapNo >= 2) {
-                    if (GameData.mode == 1) setActivePanel(1, true);
-                    else setActivePanel(2, true);
+                    if (GameData.mode == 1) playTrack(1, true);
+                    else playTrack(2, true);
                 } else {
-                    if (GameData.mode == 2) setActivePanel(1, true);
-                    else setActivePanel(0, true);
+                    if (GameData.mode == 2) playTrack(1, true);
+                    else playTrack(0, true);
                 }
                 break;
             case 8:
                 // Panel 7 appears in state 8 only while counter is 0.
-                if (counter == 0) setActivePanel(7, true);
+                if (counter == 0) playTrack(7, true);
                 break;
             case 9:
             case 10:
             case 11:
             case 12:
-                setActivePanel(7, true);
+                playTrack(7, true);
                 break;
             default: break;
         }
     }
 
-    private void stopAnimators() {
-        for (int i = 0; i < animators.length; i++) {
+    private void stopBgm() {
+        for (int i = 0; i < bgmPlayers.length; i++) {
             // Empty slots are skipped.
-            if (animators[i] != null) {
-                animators[i].stop();
+            if (bgmPlayers[i] != null) {
+                bgmPlayers[i].stop();
             }
         }
     }
@@ -5265,7 +5265,7 @@ public final class BrewScreen extends BrewStage {
                 if (!exitStarted)
                 {
                     exitStarted = true;
-                    stopAnimators();
+                    stopBgm();
                     startExit();
                 }
                 exitTimer--;
@@ -5953,9 +5953,9 @@ public final class BrewScreen extends BrewStage {
                     playSe(10);
                 }
             } else if (kind == 0) {
-                setActivePanel(9, false);
+                playTrack(9, false);
             } else if (kind == 1) {
-                setActivePanel(11, false);
+                playTrack(11, false);
             } else if (kind == 6 && GameData.mode == 2) {
                 playSe(8);
             }
@@ -7380,8 +7380,8 @@ public final class BrewScreen extends BrewStage {
     private void clearEffects(int type) {
         // Only type 0 stops anything, and it requires all eight players to be non-null.
         if (type == 0) {
-            for (int i = 0; i < this.animators.length; i++) {
-                this.animators[i].stop();
+            for (int i = 0; i < this.bgmPlayers.length; i++) {
+                this.bgmPlayers[i].stop();
             }
         }
     }
@@ -8632,13 +8632,13 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void playSe(int i) {
-        // Only the first call in a tick plays and sets paintFlag. Later calls do nothing until
+        // Only the first call in a tick plays and sets sePlayed. Later calls do nothing until
         // onUpdate clears the flag on the next tick.
-        if (!paintFlag) {
+        if (!sePlayed) {
             SoundPlayer.playChannel(Config.getVolume());
             // Valid ids are 8..24, which map onto the 17 effect slots.
-            effectList[i - 8].playNext();
-            paintFlag = true;
+            sePlayers[i - 8].playNext();
+            sePlayed = true;
         }
     }
 
@@ -8648,7 +8648,7 @@ public final class BrewScreen extends BrewStage {
 
     public final boolean playEffect(int i) {
         // Calls the same static channel once per animator slot and always reports success.
-        for (int k = 0; k < animators.length; k++) {
+        for (int k = 0; k < bgmPlayers.length; k++) {
             LoopSoundPlayer.playChannel(i);
         }
 
@@ -8910,10 +8910,10 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void playSoundOnce() {
-        if (!animators[activePanel].m_looping) {
+        if (!bgmPlayers[currentBgm].m_looping) {
             LoopSoundPlayer.playChannel(Config.getVolume());
 
-            animators[activePanel].play(true);
+            bgmPlayers[currentBgm].play(true);
         }
     }
 
@@ -9276,8 +9276,8 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void restartGame() {
-        for (int i = 0; i < animators.length; i++) {
-            animators[i].stop();
+        for (int i = 0; i < bgmPlayers.length; i++) {
+            bgmPlayers[i].stop();
         }
     }
 
@@ -9849,7 +9849,7 @@ public final class BrewScreen extends BrewStage {
 				{
 					drawGoldLayer();
 				}else{
-					this.stopAnimators();
+					this.stopBgm();
 				}
 				writeConfig();
 			}
@@ -9881,7 +9881,7 @@ public final class BrewScreen extends BrewStage {
 						skipStates = true;
 						this.setSoundEnabled(false);
 					}else if(getKey(0x400000)){
-						this.stopAnimators();
+						this.stopBgm();
 						pageOpen = true;
 						skipStates = true;
 						this.setSoundEnabled(false);
@@ -9922,7 +9922,7 @@ public final class BrewScreen extends BrewStage {
 		}
 		if(! skipStates)
 		{
-			paintFlag = false;
+			sePlayed = false;
 			switch(outerState)
 			{
 			// States run 0 to 3 to 5; state 5 waits until scoreLimit becomes 1.
@@ -10010,7 +10010,7 @@ public final class BrewScreen extends BrewStage {
 			imageRef.lock();
 		}
 
-		stopAnimators();
+		stopBgm();
 	}
 
 	public final void onRetry()
@@ -10042,18 +10042,18 @@ public final class BrewScreen extends BrewStage {
 		int loadResult = this.readConfig();
 		int i = 0;
 		// bgmFiles and seFiles must hold at least 8 and 17 entries, matching the player arrays.
-		while(i < animators.length)
+		while(i < bgmPlayers.length)
 		{
-			animators[i] = new LoopSoundPlayer();
-			animators[i].setSoundId(bgmFiles[i]);
+			bgmPlayers[i] = new LoopSoundPlayer();
+			bgmPlayers[i].setSoundId(bgmFiles[i]);
 			i += 1;
 		}
 
 		i = 0;
-		while(i < effectList.length)
+		while(i < sePlayers.length)
 		{
-			effectList[i] = new SoundPlayer();
-			effectList[i].setSoundId(seFiles[i]);
+			sePlayers[i] = new SoundPlayer();
+			sePlayers[i].setSoundId(seFiles[i]);
 			i += 1;
 		}
 		((BattleView) (GameBridge.current.parent)).startLoading();
