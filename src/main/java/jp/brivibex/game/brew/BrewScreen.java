@@ -2292,10 +2292,10 @@ public final class BrewScreen extends BrewStage {
         }
     }
 
-    private void drawGoldLayer() {
+    private void playStateMusic() {
         int prev = outerState;
-        clearEffects(0);
-        // State 10 reached from phase 13 is drawn as phase 13.
+        stopAllBgm(0);
+        // State 10 reached from phase 13 plays as phase 13.
         if (prev == 10 && prevPhase == 13) prev = 13;
         switch (prev) {
             case 13:
@@ -2314,7 +2314,7 @@ public final class BrewScreen extends BrewStage {
                 }
                 break;
             case 8:
-                // Panel 7 appears in state 8 only while counter is 0.
+                // Track 7 plays in state 8 only while counter is 0.
                 if (counter == 0) playTrack(7, true);
                 break;
             case 9:
@@ -7377,7 +7377,7 @@ public final class BrewScreen extends BrewStage {
         }
     }
 
-    private void clearEffects(int type) {
+    private void stopAllBgm(int type) {
         // Only type 0 stops anything, and it requires all eight players to be non-null.
         if (type == 0) {
             for (int i = 0; i < this.bgmPlayers.length; i++) {
@@ -9236,7 +9236,7 @@ public final class BrewScreen extends BrewStage {
 
         changeState(0);
 
-        drawGoldLayer();
+        playStateMusic();
 
         if (GameData.mode == 1) {
             barCount = GameData.barStart;
@@ -9381,7 +9381,7 @@ public final class BrewScreen extends BrewStage {
             case 14: {
                 GameBridge.query(9, 0, 0);
 
-                drawGoldLayer();
+                playStateMusic();
 
                 moveTimer = 1;
 
@@ -9587,7 +9587,7 @@ public final class BrewScreen extends BrewStage {
 
             // Stage 20 needs an extra phase update after its wave starts.
             if (stage == 20) {
-                drawGoldLayer();
+                playStateMusic();
             }
         }
 
@@ -9847,7 +9847,7 @@ public final class BrewScreen extends BrewStage {
 				paused = saveData[3] != 0;
 				if(saveData[3] != 0)
 				{
-					drawGoldLayer();
+					playStateMusic();
 				}else{
 					this.stopBgm();
 				}
@@ -10018,7 +10018,7 @@ public final class BrewScreen extends BrewStage {
 		frameCounters[1] += 1;
 		if( outerState >= 6 )
 		{
-			this.drawGoldLayer();
+			this.playStateMusic();
 		}
 		this.refreshAllItems();
 		this.updateIndicators();
