@@ -182,8 +182,8 @@ public final class BrewScreen extends BrewStage {
     private int[] labelValues = new int[16];
     public boolean hasSave = false;
     /**
-     * Rows 0..127 hold placed towers (drawToggle) and rows 193..320 hold shots
-     * (drawBorderedSprite). Targets at 128 and above are treated as path walkers when aiming.
+     * Rows 0..127 hold placed towers (placeUnit) and rows 193..320 hold shots
+     * (spawnShot). Targets at 128 and above are treated as path walkers when aiming.
      */
     private int[][] cellTable = new int[321][36];
     private int[][] drawOrder = new int[321][3];
@@ -637,7 +637,7 @@ public final class BrewScreen extends BrewStage {
         return elapsed;
     }
 
-    private int drawCell(int x, int y, int range, int target) {
+    private int unitInRange(int x, int y, int range, int target) {
         if (cellTable[target][1] == 1) {
             int targetX = cellTable[target][18];
             int targetY = cellTable[target][19];
@@ -665,7 +665,7 @@ public final class BrewScreen extends BrewStage {
         return target;
     }
 
-    private int drawBorderedSprite(int x, int y, int target, int type, int level, int owner) {
+    private int spawnShot(int x, int y, int target, int type, int level, int owner) {
         // Returns -1 when all shot slots are taken.
         int slot = findFreeCell(193, 321);
 
@@ -765,7 +765,7 @@ public final class BrewScreen extends BrewStage {
         return slot;
     }
 
-    private int drawToggle(int cellX, int cellY, boolean place) {
+    private int placeUnit(int cellX, int cellY, boolean place) {
         int result = -1;
 
         if (cellX >= 0 && cellY >= 0 && cellX < 40 && cellY < 40) {
@@ -1865,7 +1865,7 @@ public final class BrewScreen extends BrewStage {
 			if (state != 23 && !unitSelected) {
 				if (selectedIndex >= GameData.normalUnitCount) {
 					// The cursor is on a 6-unit grid, so its position is scaled into map units.
-					sourceIndex = drawCell(cursorX * 6, cursorY * 6, clampTo230(GameData.unitParams[selectedIndex][0][4]), unitIndex);
+					sourceIndex = unitInRange(cursorX * 6, cursorY * 6, clampTo230(GameData.unitParams[selectedIndex][0][4]), unitIndex);
 				} else if (GameData.mode != 0 && selectedIndex < GameData.normalUnitCount && selectedIndex != -1) {
 					int cursorPx = cursorX * 6;
 					int cursorPy = cursorY * 6;
@@ -1899,7 +1899,7 @@ public final class BrewScreen extends BrewStage {
 				// exist.
 				int shownLevel = (previewNextLevel ? 1 : 0) + cellTable[selectedIndex][3];
 				int shownType = cellTable[selectedIndex][2];
-				sourceIndex = drawCell(cellTable[selectedIndex][18], cellTable[selectedIndex][19],
+				sourceIndex = unitInRange(cellTable[selectedIndex][18], cellTable[selectedIndex][19],
 						clampTo230(GameData.unitParams[shownType][shownLevel][4]), unitIndex);
 			} else {
 				sourceIndex = -1;
@@ -2486,10 +2486,10 @@ public final class BrewScreen extends BrewStage {
             if (canPlace) {
                 // The first call only checks; the real placement below runs only if the item is
                 // usable and the second check still passes.
-                int result = drawToggle(cursorX, cursorY, false);
+                int result = placeUnit(cursorX, cursorY, false);
                 if (result >= 0) {
                     if (consumeGil(selectedIndex, 0)) {
-                        if (drawToggle(cursorX, cursorY, true) >= 0) {
+                        if (placeUnit(cursorX, cursorY, true) >= 0) {
                             beginPlacement();
                             updateCellState(cursorX, cursorY);
                             wrapMessage(MessageText.getJobMessage(17, new JobRef(selectedIndex)));
@@ -2605,7 +2605,7 @@ public final class BrewScreen extends BrewStage {
                                     cell[11] = def[6] * 100
                                             / (bonusRates[3] + 100);
                                 }
-                                int idx = BrewScreen.this.drawBorderedSprite(x, y, target, unitId,
+                                int idx = BrewScreen.this.spawnShot(x, y, target, unitId,
                                         level, cellIndex);
                                 if (0 <= idx) {
                                     int cellItr = cellTable[idx][10];
@@ -2834,7 +2834,7 @@ public final class BrewScreen extends BrewStage {
                                 cell[15] = 0;
                                 int curX = cell[13];
                                 int curY = cell[14];
-                                int hitCell = BrewScreen.this.drawBorderedSprite(curX, curY, hit, unitId,
+                                int hitCell = BrewScreen.this.spawnShot(curX, curY, hit, unitId,
                                         level, cellIndex);
                                 if (0 <= hitCell) {
                                     // Records the start point, target, shot slot and owner that
@@ -8194,7 +8194,7 @@ public final class BrewScreen extends BrewStage {
 					drawRangeRing(g, 128, psxScr, psyScr);
 					final int fillColor;
 					// White ring when the spot is placeable, red otherwise.
-					if (canPlace && drawToggle(cursorX, cursorY, false) >= 0) {
+					if (canPlace && placeUnit(cursorX, cursorY, false) >= 0) {
 						g.setColorRgb(255, 255, 255);
 						g.drawArcOutline(psxScr - radius, psyScr - (radius * 273 / 320), radius * 2, radius * 273 / 320 * 2, 0, 360);
 						fillColor = 255;
