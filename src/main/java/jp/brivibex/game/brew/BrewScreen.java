@@ -820,7 +820,7 @@ public final class BrewScreen extends BrewStage {
         return result;
     }
 
-    private int loadPageData(int mode, String fileName, byte[] data) {
+    private int transferFile(int mode, String fileName, byte[] data) {
         int result = 0;
 
         if (mode == 0) {
@@ -2336,7 +2336,7 @@ public final class BrewScreen extends BrewStage {
         }
     }
 
-    private boolean loadGoldItemsCount() {
+    private boolean loadSprites() {
         int n = getGzipLength(11);
         // sprites must hold at least as many entries as gzip table 11. The low word of each value
         // picks the image.
@@ -2365,7 +2365,7 @@ public final class BrewScreen extends BrewStage {
                 stream.write(saveData[i] & 0xff);
             }
             byte[] bytes = stream.toByteArray();
-            result = loadPageData(0, configFileName(), bytes);
+            result = transferFile(0, configFileName(), bytes);
             stream.close();
             return result;
         } catch (Exception ignored) {
@@ -2377,7 +2377,7 @@ public final class BrewScreen extends BrewStage {
     /** Reads the save data from the config file; returns the transfer result. */
     private int readConfig() {
         byte[] bytes = new byte[4096];
-        int result = loadPageData(1, configFileName(), bytes);
+        int result = transferFile(1, configFileName(), bytes);
         if (result == 0) {
             ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
             // 809 ints take 3236 bytes, inside the 4096-byte buffer, so read() never reaches the
@@ -6244,7 +6244,7 @@ public final class BrewScreen extends BrewStage {
 		}
 		// Set 11 loads items before its frames are read.
 		if (setId == 11) {
-			loadGoldItemsCount();
+			loadSprites();
 		}
 		animFrameCounts[slot] = getGzipLength(setId);
 		if (animFrameCounts[slot] > 0) {
@@ -9958,7 +9958,7 @@ public final class BrewScreen extends BrewStage {
 				this.loadSpriteGroup(1, 7);
 				this.loadSpriteGroup(2, 8);
 				this.loadSpriteGroup(7, 16);
-				this.loadGoldItemsCount();
+				this.loadSprites();
 				if (!canStart)
 				{
 					blocked = false;
