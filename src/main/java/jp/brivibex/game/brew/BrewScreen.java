@@ -532,7 +532,7 @@ public final class BrewScreen extends BrewStage {
         return "(+" + bonus + ")";
     }
 
-    private static int clampTo230(int value) {
+    private static int capRange(int value) {
         return value <= 230 ? value : 230;
     }
 
@@ -1865,14 +1865,14 @@ public final class BrewScreen extends BrewStage {
 			if (state != 23 && !unitSelected) {
 				if (selectedIndex >= GameData.normalUnitCount) {
 					// The cursor is on a 6-unit grid, so its position is scaled into map units.
-					sourceIndex = unitInRange(cursorX * 6, cursorY * 6, clampTo230(GameData.unitParams[selectedIndex][0][4]), unitIndex);
+					sourceIndex = unitInRange(cursorX * 6, cursorY * 6, capRange(GameData.unitParams[selectedIndex][0][4]), unitIndex);
 				} else if (GameData.mode != 0 && selectedIndex < GameData.normalUnitCount && selectedIndex != -1) {
 					int cursorPx = cursorX * 6;
 					int cursorPy = cursorY * 6;
 					int[] current = cellTable[unitIndex];
 					int currentType = current[2];
 					int currentLevel = current[3];
-					int radius = (clampTo230(GameData.unitParams[currentType][currentLevel][4]) + 8) * 2432 / 4096;
+					int radius = (capRange(GameData.unitParams[currentType][currentLevel][4]) + 8) * 2432 / 4096;
 					int radiusSq = radius * radius;
 					boolean inRange;
 					if (current[1] == 8) {
@@ -1900,7 +1900,7 @@ public final class BrewScreen extends BrewStage {
 				int shownLevel = (previewNextLevel ? 1 : 0) + cellTable[selectedIndex][3];
 				int shownType = cellTable[selectedIndex][2];
 				sourceIndex = unitInRange(cellTable[selectedIndex][18], cellTable[selectedIndex][19],
-						clampTo230(GameData.unitParams[shownType][shownLevel][4]), unitIndex);
+						capRange(GameData.unitParams[shownType][shownLevel][4]), unitIndex);
 			} else {
 				sourceIndex = -1;
 			}
@@ -2025,7 +2025,7 @@ public final class BrewScreen extends BrewStage {
 				int crystalLevel = cellTable[i][3];
 				int crystalX = cellTable[i][18];
 				int crystalY = cellTable[i][19];
-				int radius = clampTo230(GameData.unitParams[crystalType][crystalLevel][4]);
+				int radius = capRange(GameData.unitParams[crystalType][crystalLevel][4]);
 				int crystalIndex = crystalType - GameData.normalUnitCount;
 				int refreshTarget = refresh && crystalType == GameData.boostedCrystal ? 1 : 0;
 				radius += 8;
@@ -2337,10 +2337,10 @@ public final class BrewScreen extends BrewStage {
     }
 
     private boolean loadSprites() {
-        int n = getGzipLength(11);
+        int count = getGzipLength(11);
         // sprites must hold at least as many entries as gzip table 11. The low word of each value
         // picks the image.
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < count; i++) {
             sprites[i] = new ImageSprite(LOWORD(getGzipValue(11, i)));
         }
         return true;
@@ -2565,9 +2565,9 @@ public final class BrewScreen extends BrewStage {
                     int y = cell[19];
                     int[] def = GameData.unitParams[unitId][level];
                     // Range is the base def[4] plus bonusRates[4] percent. In non-zero game modes
-                    // it also adds cell[30] percent of the base, then clampTo230 is applied.
+                    // it also adds cell[30] percent of the base, then capRange is applied.
                     // Example: 100 with 20% and 10% gives 130.
-                    int range = clampTo230(def[4] + def[4] * bonusRates[4] / 100
+                    int range = capRange(def[4] + def[4] * bonusRates[4] / 100
                             + (0 != GameData.mode ? def[4]
                                     * cell[30] / 100 : 0));
                     if ((GameData.unitParams[unitId][level][5] & 1) == 0) {
@@ -3496,7 +3496,7 @@ public final class BrewScreen extends BrewStage {
 			cy = (int)(lcy * 1.333f);
 			// The radius is capped at 230, then scaled by 1.333 and by 2432/4096. For r = 120: 120
 			// * 1.333 = 159, and 159 * 2432 / 4096 = 94.
-			r = (int)(clampTo230(r) * 1.333f) * 2432 / 4096;
+			r = (int)(capRange(r) * 1.333f) * 2432 / 4096;
 			if(drawReady){
 				// The height uses the same 273/320 squash as lcy, so the circle matches the
 				// squashed vertical axis.
@@ -4039,7 +4039,7 @@ public final class BrewScreen extends BrewStage {
 		int my = cursorY * 6;
 		// The same capped range formula as the gauge, always taken from level 0 of the cellIndex
 		// row.
-		int count = clampTo230(GameData.unitParams[cellIndex][0][4] + GameData.unitParams[cellIndex][0][4] * bonusRates[4] / 100) * 2432 / 4096;
+		int count = capRange(GameData.unitParams[cellIndex][0][4] + GameData.unitParams[cellIndex][0][4] * bonusRates[4] / 100) * 2432 / 4096;
 		// Y is squashed by 273/320 like the gauge: cursorY 40 draws at 240 * 273 / 320 = 204.
 		computeAttackArc(128, mx, my * 273 / 320, count);
 	}
@@ -6229,7 +6229,7 @@ public final class BrewScreen extends BrewStage {
 			int buffedRange = params[4] * bonusRates[4] / 100 + range;
 			// Same 273/320 vertical squash as the range ring.
 			int gaugeY = unitY * 273 / 320;
-			computeAttackArc(unit[0], unit[18], gaugeY, clampTo230(buffedRange) * 2432 / 4096);
+			computeAttackArc(unit[0], unit[18], gaugeY, capRange(buffedRange) * 2432 / 4096);
 		}
 	}
 
@@ -7730,14 +7730,14 @@ public final class BrewScreen extends BrewStage {
 							// the global bonusRates[4] and the cell's own column 30. For example,
 							// base 100 with a 20% bonus gives 120, then 159 after scaling by
 							// 1.333.
-							radius = (int) ((clampTo230(GameData.unitParams[btype][styp][4]
+							radius = (int) ((capRange(GameData.unitParams[btype][styp][4]
 									+ GameData.unitParams[btype][styp][4] * bonusRates[4] / 100
 									+ GameData.unitParams[btype][styp][4] * cellTable[selectedCell][30] / 100)) * 1.333f);
 						} else {
-							radius = (int) ((clampTo230(GameData.unitParams[btype][styp][4])) * 1.333f);
+							radius = (int) ((capRange(GameData.unitParams[btype][styp][4])) * 1.333f);
 						}
 					} else {
-						radius = (int) ((clampTo230(GameData.unitParams[btype][styp][4]
+						radius = (int) ((capRange(GameData.unitParams[btype][styp][4]
 								+ GameData.unitParams[btype][styp][4] * bonusRates[4] / 100)) * 1.333f);
 					}
 					// Scales the radius by 2432/4096, about 0.594. For example, 159 becomes 94.
@@ -8189,7 +8189,7 @@ public final class BrewScreen extends BrewStage {
 				final int boxX = psxScr - 6;
 				final int boxY = psyScr - 5;
 				if (selectedIndex >= 0 && consumeGil(selectedIndex, 2)) {
-					final int radius = (int) ((clampTo230(GameData.unitParams[cellIndex][0][4] + GameData.unitParams[cellIndex][0][4] * bonusRates[4] / 100)
+					final int radius = (int) ((capRange(GameData.unitParams[cellIndex][0][4] + GameData.unitParams[cellIndex][0][4] * bonusRates[4] / 100)
 							* 1.333f)) * 2432 / 4096;
 					drawRangeRing(g, 128, psxScr, psyScr);
 					final int fillColor;
