@@ -637,7 +637,7 @@ public final class BrewScreen extends BrewStage {
         return elapsed;
     }
 
-    private int unitInRange(int x, int y, int range, int target) {
+    private int targetIfInRange(int x, int y, int range, int target) {
         if (cellTable[target][1] == 1) {
             int targetX = cellTable[target][18];
             int targetY = cellTable[target][19];
@@ -1865,7 +1865,7 @@ public final class BrewScreen extends BrewStage {
 			if (state != 23 && !unitSelected) {
 				if (selectedIndex >= GameData.normalUnitCount) {
 					// The cursor is on a 6-unit grid, so its position is scaled into map units.
-					sourceIndex = unitInRange(cursorX * 6, cursorY * 6, capRange(GameData.unitParams[selectedIndex][0][4]), unitIndex);
+					sourceIndex = targetIfInRange(cursorX * 6, cursorY * 6, capRange(GameData.unitParams[selectedIndex][0][4]), unitIndex);
 				} else if (GameData.mode != 0 && selectedIndex < GameData.normalUnitCount && selectedIndex != -1) {
 					int cursorPx = cursorX * 6;
 					int cursorPy = cursorY * 6;
@@ -1899,7 +1899,7 @@ public final class BrewScreen extends BrewStage {
 				// exist.
 				int shownLevel = (previewNextLevel ? 1 : 0) + cellTable[selectedIndex][3];
 				int shownType = cellTable[selectedIndex][2];
-				sourceIndex = unitInRange(cellTable[selectedIndex][18], cellTable[selectedIndex][19],
+				sourceIndex = targetIfInRange(cellTable[selectedIndex][18], cellTable[selectedIndex][19],
 						capRange(GameData.unitParams[shownType][shownLevel][4]), unitIndex);
 			} else {
 				sourceIndex = -1;
