@@ -6858,7 +6858,7 @@ public final class BrewScreen extends BrewStage {
             totalWeight = 0;
             count = 0;
 
-            for (int candidate = 0; candidate < this.getEnemyParams()[this.mapNo]; candidate++) {
+            for (int candidate = 0; candidate < this.getPathCounts()[this.mapNo]; candidate++) {
                 // An entry segment must end inside the map ([2], [3]) and start outside it ([0],
                 // [1]).
                 if (this.pathPoints[candidate][2] >= 0 && this.pathPoints[candidate][3] >= 0 && this.pathPoints[candidate][2] < this.mapWidth && this.pathPoints[candidate][3] < this.mapHeight && (this.pathPoints[candidate][0] < 0 || this.pathPoints[candidate][1] < 0 || this.pathPoints[candidate][0] >= this.mapWidth || this.pathPoints[candidate][1] >= this.mapHeight)) {
@@ -6871,7 +6871,7 @@ public final class BrewScreen extends BrewStage {
             totalWeight = 0;
             count = 0;
 
-            for (int candidate = 0; candidate < this.getEnemyParams()[this.mapNo]; candidate++) {
+            for (int candidate = 0; candidate < this.getPathCounts()[this.mapNo]; candidate++) {
                 // A continuation must start where the current segment ends and share at least one
                 // bit of the [4] mask. Weight is in [5].
                 if (this.pathPoints[from][2] == this.pathPoints[candidate][0] && this.pathPoints[from][3] == this.pathPoints[candidate][1] && (this.pathPoints[from][4] & this.pathPoints[candidate][4]) != 0) {
@@ -8925,25 +8925,25 @@ public final class BrewScreen extends BrewStage {
                 break;
 
             case 0:
-                for (int k = 0; k < getEnemyParams()[0]; k++) {
+                for (int k = 0; k < getPathCounts()[0]; k++) {
                     pathPoints[k] = GameData.level0Paths[k];
                 }
                 break;
 
             case 1:
-                for (int k = 0; k < getEnemyParams()[1]; k++) {
+                for (int k = 0; k < getPathCounts()[1]; k++) {
                     pathPoints[k] = GameData.level1Paths[k];
                 }
                 break;
 
             case 2:
-                for (int k = 0; k < getEnemyParams()[2]; k++) {
+                for (int k = 0; k < getPathCounts()[2]; k++) {
                     pathPoints[k] = GameData.level2Paths[k];
                 }
                 break;
 
             case 3:
-                for (int k = 0; k < getEnemyParams()[3]; k++) {
+                for (int k = 0; k < getPathCounts()[3]; k++) {
                     pathPoints[k] = GameData.level3Paths[k];
                 }
                 break;
@@ -9094,7 +9094,7 @@ public final class BrewScreen extends BrewStage {
             fillArray(cellGrid[row], -1, cellGrid[row].length);
         }
 
-        int pathTotal = getEnemyParams()[mapNo];
+        int pathTotal = getPathCounts()[mapNo];
 
         for (int path = 0; path < pathTotal; path++) {
             int dx = 1;

@@ -377,7 +377,7 @@ public class BrewStage extends BrewGame implements BrewObject, defCrystal_gd,
         return (int[])SelectRevision(shotParams_ar1, shotParams_ar2, shotParams_ar3);
     }
 
-    public static final int[] getEnemyParams()
+    public static final int[] getPathCounts()
     {
         return (int[])SelectRevision(enemyParams_ar1, enemyParams_ar2, enemyParams_ar3);
     }

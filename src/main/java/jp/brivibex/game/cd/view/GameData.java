@@ -59,7 +59,7 @@ public final class GameData
 	 * mask, weight, flags (1 goal). An entry segment starts off the map and ends on it; an enemy
 	 * goes on to a segment starting where its own ends that shares a group bit, choosing by
 	 * weight, and reaches the goal on entering a goal segment. Their counts are
-	 * BrewStage.getEnemyParams().
+	 * BrewStage.getPathCounts().
 	 */
 	public static int[][]	level0Paths;
 	public static int[][]	level1Paths;
