@@ -7820,8 +7820,8 @@ public final class BrewScreen extends BrewStage {
 				++sortCnt;
 			}
 
-			final boolean pher = isDebugVisible(2);
-			if (pher && saveData[5] != 0) {
+			final boolean layer2Visible = isDebugVisible(2);
+			if (layer2Visible && saveData[5] != 0) {
 				for (int i = 0; i < 0x12; ++i) {
 					if (effectTable[i][0] == 1) {
 						final int frame = effectTable[i][5] % 3;
@@ -7860,7 +7860,7 @@ public final class BrewScreen extends BrewStage {
 					break;
 
 				case 4:
-					if (pher) {
+					if (layer2Visible) {
 						final int caIdx = cellTable[tp][2];
 						final int caPx = (int) (cellTable[tp][18] * 1.333f);
 						final int caPy = (int) (cellTable[tp][19] * 1.333f) * 273 / 320;
@@ -8070,7 +8070,7 @@ public final class BrewScreen extends BrewStage {
 					break;
 
 				case 6:
-					if (pher) {
+					if (layer2Visible) {
 						final int[] hv = cellTable[tp];
 						final int oidx = hv[4];
 						final int type = hv[2];
