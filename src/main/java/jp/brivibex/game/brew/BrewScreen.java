@@ -1337,7 +1337,7 @@ public final class BrewScreen extends BrewStage {
    }
 
    private static void rect(final DrawCanvas drawCanvas, final int x, final int y, final int gap, final int count, final int palette) {
-      // This draws count bevelled 7x7 cells in a column, with a gap-pixel gap between cells. Palette
+      // This draws count bevelled 7x7 cells in a column, with gap pixels between cells. Palette
       // columns are: 0 for three corners, 1 for the top and left edges, 2 for the right and bottom
       // edges, 3 for the bottom-right corner, and 4 for the 5x5 inside.
       for (int i = 0; i < count; ++i) {
