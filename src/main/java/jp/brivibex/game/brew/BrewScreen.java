@@ -478,8 +478,8 @@ public final class BrewScreen extends BrewStage {
     private boolean bossMode;
 
     private int cursorCol;
-	private int hitSpan;
-	private int hitMark;
+	private int updateCount;
+	private int blinkToggle;
 	public int mode;
 	public int scoreLimit;
 	private int gameState;
@@ -9778,11 +9778,11 @@ public final class BrewScreen extends BrewStage {
 	{
 		// Masking with 0x7FFFFFFF keeps the counter non-negative after it wraps, so the modulo
 		// below never yields a negative phase.
-		hitSpan = ((hitSpan + 1) & 0x7FFFFFFF);
+		updateCount = ((updateCount + 1) & 0x7FFFFFFF);
 
-		// Toggles every three updates, e.g. hitSpan 0-2 gives 0 and 3-5 gives 1.
-		hitMark = (hitSpan % 6 / 3);
-		frameCounters[3] = hitSpan;
+		// Toggles every three updates, e.g. updateCount 0-2 gives 0 and 3-5 gives 1.
+		blinkToggle = (updateCount % 6 / 3);
+		frameCounters[3] = updateCount;
 		frameCounters[2] = (frameCounters[3] % 6 / 3);
 		frameCounters[0] = 1;
 
