@@ -231,7 +231,7 @@ public final class BrewScreen extends BrewStage {
     private int pendingAction = 0;
     private boolean actionActive = false;
     private int lastHit = -1;
-   public int drawLayer;
+   public int frameCount;
    public int selectedCell;
    private boolean break6;
    private boolean effectPending;
@@ -1460,7 +1460,7 @@ public final class BrewScreen extends BrewStage {
       if (GameData.mode != 0 && kind >= GameData.normalUnitCount) {
          // The tick runs 0 to 15. The effect shows only while the tick is below 12, and only once
          // for each time effectPending is set.
-         int tick = this.drawLayer & 0xF;
+         int tick = this.frameCount & 0xF;
          final int effectStep = tick >> 2;
          // The direction picks a 16-pixel column in the 16x27 crystal strip.
          this.drawSpriteAt(2, GameData.unitImageIds[kind], x - 8, y - 20, direction % 8 * 16, 0, 16, 27, 1, drawCanvas);
@@ -2898,7 +2898,7 @@ public final class BrewScreen extends BrewStage {
                             }
                             break;
                         }
-                        if ((drawLayer & 1) == 0) {
+                        if ((frameCount & 1) == 0) {
                             int speed = info[2];
                             int step;
                             // Flag 0x10, which an aura can set, doubles both the target speed and
@@ -2910,7 +2910,7 @@ public final class BrewScreen extends BrewStage {
                                 step = 2;
                             }
                             // Speed ramps toward lim, which is info[2] reduced by bonusRates[5]
-                            // percent, on even drawLayer ticks only. The step is full below lim/2
+                            // percent, on even frameCount ticks only. The step is full below lim/2
                             // and halved above it, so the last step may overshoot lim by less than
                             // one step. Example: info[2] 40, bonusRates[5] 25 gives lim 30. The
                             // speed climbs by 2 until 15, then by 1.
@@ -2934,10 +2934,10 @@ public final class BrewScreen extends BrewStage {
                             cell[11]--;
                             break;
                         }
-                        // Flag 4 regenerates 5% of max HP every 8th drawLayer tick, at least 1 and
+                        // Flag 4 regenerates 5% of max HP every 8th frameCount tick, at least 1 and
                         // never above max. Example: info[1] 200 at hpRate 150 gives max 300 and
                         // heals 15.
-                        if ((info[10] & 4) != 0 && (drawLayer & 7) == 0) {
+                        if ((info[10] & 4) != 0 && (frameCount & 7) == 0) {
                             int maxHp = (info[1] * GameData.hpRates[stage] / 100);
                             cell[9] = limit(
                                 limit(maxHp * 5 / 100, 1, 999999)
@@ -3470,7 +3470,7 @@ public final class BrewScreen extends BrewStage {
 		// Restores the caller's font size so later text is not drawn at the tutorial size.
 		setFontSize(canvas, prevSize);
 		// The arrow shows on 3 frames out of every 8, and only while animTimer2 is 25.
-		if((drawLayer & 0x7) < 3 && animTimer2 == 25){
+		if((frameCount & 0x7) < 3 && animTimer2 == 25){
 			drawSprite(3, 7, 149, (int)((arrowY + yBase) * 1.333f), 4, canvas);
 		}
 	}
@@ -4387,7 +4387,7 @@ public final class BrewScreen extends BrewStage {
 
     private void updateFrame()
     {
-        drawLayer++;
+        frameCount++;
         cursorDx = 0;
         cursorDy = 0;
         // The deltas are reset every frame. When both keys of a pair are held, the first one
@@ -7061,18 +7061,18 @@ public final class BrewScreen extends BrewStage {
                     int height = this.bossStatsTable[type][4];
                     if (type == 1) {
                         if (this.saveData[5] == 1) {
-                            int srcX = GameData.frameTable[this.bossSpeedTable[type]][0] + this.drawLayer % this.enemyStatsTable[type][1] * width;
+                            int srcX = GameData.frameTable[this.bossSpeedTable[type]][0] + this.frameCount % this.enemyStatsTable[type][1] * width;
                             int srcY = GameData.frameTable[this.bossSpeedTable[type]][1];
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
                         } else {
-                            drawSpriteAt(5, this.enemyStatsTable[type][0], this.effectSlots[slot][1], this.effectSlots[slot][2], this.drawLayer % this.enemyStatsTable[type][1] * width, 0, width, height, 17, canvas);
+                            drawSpriteAt(5, this.enemyStatsTable[type][0], this.effectSlots[slot][1], this.effectSlots[slot][2], this.frameCount % this.enemyStatsTable[type][1] * width, 0, width, height, 17, canvas);
                         }
                     } else if (type == 2 || type == 3) {
                         ++this.effectSlots[slot][8];
-                        // The frame is drawLayer modulo the frame count ([1]), split into column
+                        // The frame is frameCount modulo the frame count ([1]), split into column
                         // and row by frames per row ([2]).
-                        int column = this.drawLayer % this.enemyStatsTable[type][1] % this.enemyStatsTable[type][2];
-                        int row = this.drawLayer % this.enemyStatsTable[type][1] / this.enemyStatsTable[type][2];
+                        int column = this.frameCount % this.enemyStatsTable[type][1] % this.enemyStatsTable[type][2];
+                        int row = this.frameCount % this.enemyStatsTable[type][1] / this.enemyStatsTable[type][2];
                         if (this.saveData[5] == 1) {
                             int srcX = GameData.frameTable[this.bossSpeedTable[type]][0] + column * width;
                             int srcY = GameData.frameTable[this.bossSpeedTable[type]][1] + row * height;
@@ -7098,16 +7098,16 @@ public final class BrewScreen extends BrewStage {
                     int height = this.shotStatsTable2[type][4];
                     if (type == 1) {
                         if (this.saveData[5] == 1) {
-                            int srcX = GameData.frameTable[this.syokanStepTable[type]][0] + this.drawLayer % this.shotStatsTable[type][1] * width;
+                            int srcX = GameData.frameTable[this.syokanStepTable[type]][0] + this.frameCount % this.shotStatsTable[type][1] * width;
                             int srcY = GameData.frameTable[this.syokanStepTable[type]][1];
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
                         } else {
-                            drawSpriteAt(5, this.shotStatsTable[type][0], this.effectSlots[slot][1], this.effectSlots[slot][2], this.drawLayer % this.shotStatsTable[type][1] * width, 0, width, height, 17, canvas);
+                            drawSpriteAt(5, this.shotStatsTable[type][0], this.effectSlots[slot][1], this.effectSlots[slot][2], this.frameCount % this.shotStatsTable[type][1] * width, 0, width, height, 17, canvas);
                         }
                     } else if (type == 2 || type == 3) {
                         ++this.effectSlots[slot][8];
-                        int column = this.drawLayer % this.shotStatsTable[type][1] % this.shotStatsTable[type][2];
-                        int row = this.drawLayer % this.shotStatsTable[type][1] / this.shotStatsTable[type][2];
+                        int column = this.frameCount % this.shotStatsTable[type][1] % this.shotStatsTable[type][2];
+                        int row = this.frameCount % this.shotStatsTable[type][1] / this.shotStatsTable[type][2];
                         if (this.saveData[5] == 1) {
                             int srcX = GameData.frameTable[this.syokanStepTable[type]][0] + column * width;
                             int srcY = GameData.frameTable[this.syokanStepTable[type]][1] + row * height;
@@ -7131,8 +7131,8 @@ public final class BrewScreen extends BrewStage {
                     int height = this.syokanTable2[type][4];
                     if (type != 0) {
                         ++this.effectSlots[slot][7];
-                        int column = this.drawLayer % this.syokanTable1[type][1] % this.syokanTable1[type][2];
-                        int row = this.drawLayer % this.syokanTable1[type][1] / this.syokanTable1[type][2];
+                        int column = this.frameCount % this.syokanTable1[type][1] % this.syokanTable1[type][2];
+                        int row = this.frameCount % this.syokanTable1[type][1] / this.syokanTable1[type][2];
                         if (this.saveData[5] == 1) {
                             int srcX = GameData.frameTable[this.syokanTable3[type]][0] + column * width;
                             int srcY = GameData.frameTable[this.syokanTable3[type]][1] + row * height;
@@ -7751,7 +7751,7 @@ public final class BrewScreen extends BrewStage {
 							g.drawArcOutline(pxScr - radius, pyScr - radius * 273 / 320, radius * 2, radius * 273 * 2 / 320, 0, 360);
 							drawRangeRing(g, selectedCell, pxScr, pyScr);
 							// Visible on 4 of every 8 frames, which makes it blink.
-							if ((drawLayer & 7) < 4) {
+							if ((frameCount & 7) < 4) {
 								blinkOn = true;
 								drawTargetGauge(g, btype, styp);
 							}
@@ -7839,7 +7839,7 @@ public final class BrewScreen extends BrewStage {
 				switch (cellTable[tp][1]) {
 				case 1:
 					if (tp == selectedCell && levelUpOpen) {
-						if ((drawLayer & 7) < 4) {
+						if ((frameCount & 7) < 4) {
 							drawUnit(g, cellTable[tp], tp);
 						}
 					} else {
@@ -7850,7 +7850,7 @@ public final class BrewScreen extends BrewStage {
 				case 8:
 					if (GameData.mode != 0) {
 						if (tp == selectedCell && levelUpOpen) {
-							if ((drawLayer & 7) < 4) {
+							if ((frameCount & 7) < 4) {
 								drawUnit(g, cellTable[tp], tp);
 							}
 						} else {
@@ -7867,14 +7867,14 @@ public final class BrewScreen extends BrewStage {
 						switch (GameData.unitParams[caIdx][0][8]) {
 						case 1:
 							if (GameData.mode == 0) {
-								drawItemIcon(g, 2, drawLayer % 3, caPx - 8, caPy - 8);
+								drawItemIcon(g, 2, frameCount % 3, caPx - 8, caPy - 8);
 							} else {
-								drawItemIcon(g, 3, drawLayer % 3, caPx - 8, caPy - 8);
+								drawItemIcon(g, 3, frameCount % 3, caPx - 8, caPy - 8);
 							}
 							break;
 						case 2:
 						case 7:
-							drawItemIcon(g, 0, drawLayer % 3, caPx - 8, caPy - 8);
+							drawItemIcon(g, 0, frameCount % 3, caPx - 8, caPy - 8);
 							break;
 						case 4:
 							final int tx = cellTable[tp][12];
@@ -7928,7 +7928,7 @@ public final class BrewScreen extends BrewStage {
 							}
 							break;
 						case 6:
-							drawItemIcon(g, 2, drawLayer % 3, caPx - 8, caPy - 8);
+							drawItemIcon(g, 2, frameCount % 3, caPx - 8, caPy - 8);
 							break;
 						}
 					}
@@ -7955,12 +7955,12 @@ public final class BrewScreen extends BrewStage {
 							// Two frames per direction. The shift sets how often they swap: every
 							// 8 ticks for types 29 and 30, every 2 for the rest. pv[0] offsets the
 							// phase per entity so units do not step in unison.
-							f = dyp * 2 + ((drawLayer + pv[0] >> 3) & 1);
+							f = dyp * 2 + ((frameCount + pv[0] >> 3) & 1);
 						} else {
-							f = dyp * 2 + ((drawLayer + pv[0] >> 1) & 1);
+							f = dyp * 2 + ((frameCount + pv[0] >> 1) & 1);
 						}
 					} else {
-						f = dyp * 2 + ((drawLayer + pv[0] >> 1) & 1);
+						f = dyp * 2 + ((frameCount + pv[0] >> 1) & 1);
 					}
 					final int fh;
 					final int fw;
@@ -8142,7 +8142,7 @@ public final class BrewScreen extends BrewStage {
 							if (touching) {
 								// After a hold of more than 5 frames, the item lifts by 4 pixels
 								// per frame up to 24.
-								if (touching || drawLayer > pressFrame + 5) {
+								if (touching || frameCount > pressFrame + 5) {
 									if (liftOffset < 24) {
 										liftOffset += 4;
 									}
@@ -8184,8 +8184,8 @@ public final class BrewScreen extends BrewStage {
 				final int psy = cursorY * 6;
 				final int psxScr = (int) (psx * 1.333f);
 				final int psyScr = (int) (psy * 1.333f) * 273 / 320;
-				// Bob value from the low 3 bits of drawLayer. It pulses the outline color below.
-				final int bobPy = sin((drawLayer & 7) * 256) * 4 / 4096;
+				// Bob value from the low 3 bits of frameCount. It pulses the outline color below.
+				final int bobPy = sin((frameCount & 7) * 256) * 4 / 4096;
 				final int boxX = psxScr - 6;
 				final int boxY = psyScr - 5;
 				if (selectedIndex >= 0 && consumeGil(selectedIndex, 2)) {

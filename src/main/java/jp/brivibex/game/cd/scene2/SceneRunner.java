@@ -142,7 +142,7 @@ public final class SceneRunner extends EventRouter {
                 // Touch down
                 pressPos.setPosition(arg1, TAP_TRANSRATE_Y + arg2);
                 TouchPoint pressed = pressPos;
-                int frame = screen.drawLayer;
+                int frame = screen.frameCount;
                 // touchPoint and pressPoint share the pressPos object until a move repoints
                 // touchPoint to touchPos. pressPoint then keeps the press position until the next
                 // touch down.
@@ -154,7 +154,7 @@ public final class SceneRunner extends EventRouter {
                 screen.longPress = false;
                 screen.touchTapped = false;
                 screen.tapPending = false;
-                // The release handler compares the tap window against this drawLayer value.
+                // The release handler compares the tap window against this frameCount value.
                 screen.pressFrame = frame;
                 // (-1, -1) marks an empty snap slot, and the release loop skips slots whose x is
                 // -1.
@@ -194,8 +194,8 @@ public final class SceneRunner extends EventRouter {
                 }
                 screen.touchReleased = true;
                 screen.touching = false;
-                int frame = screen.drawLayer;
-                // A tap needs no move and release within 5 drawLayer steps. Pressed at 100,
+                int frame = screen.frameCount;
+                // A tap needs no move and release within 5 frameCount steps. Pressed at 100,
                 // release at 105 is a tap, but 106 is not.
                 if (!screen.moved && frame <= screen.pressFrame + 5) {
                     screen.touchTapped = true;
