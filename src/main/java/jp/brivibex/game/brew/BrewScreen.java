@@ -214,7 +214,7 @@ public final class BrewScreen extends BrewStage {
     private int defaultStage = 0;
     private int forcedScore = 0;
     public boolean active = false;
-    private int moveTimer = 0;
+    private int wavePhase = 0;
     private boolean newRecord = false;
     private int currentBgm = 0;
     private boolean dirty2 = false;
@@ -2212,12 +2212,12 @@ public final class BrewScreen extends BrewStage {
 
     /** Computes the value reported for indicator 29. */
     private int computeSelectIndicator() {
-        // Returns 0 or 1 only while a wave runs (moveTimer 2), in state 9, with no target; every other case gives 2.
+        // Returns 0 or 1 only while a wave runs (wavePhase 2), in state 9, with no target; every other case gives 2.
         if (playMode == 2) {
             return 2;
         }
         if (selectedIndex < 0 && state != 11 && state != 17 && state != 15 && !locked && !suspended && !overlayShown) {
-            if (moveTimer == 2 && state == 9 && targetIndex == -1) {
+            if (wavePhase == 2 && state == 9 && targetIndex == -1) {
                 return autoWasActive ? 1 : 0;
             }
             return 2;
@@ -2259,12 +2259,12 @@ public final class BrewScreen extends BrewStage {
         if (!locked && !suspended && !overlayShown && playMode != 2) {
             if (state == 9 && selectedIndex < 0) {
                 if (!autoActive) {
-                    if (moveTimer != 2) {
+                    if (wavePhase != 2) {
                         choice = 1;
                     } else {
                         choice = 2;
                     }
-                } else if (moveTimer == 2) {
+                } else if (wavePhase == 2) {
                     choice = 0;
                 } else {
                     choice = 2;
@@ -4151,9 +4151,9 @@ public final class BrewScreen extends BrewStage {
                 {
                     clearKeyState();
                     resetCounters();
-                    // Items can be used only while moveTimer is 2. Otherwise a message is shown
+                    // Items can be used only while wavePhase is 2. Otherwise a message is shown
                     // and nothing changes.
-                    if (moveTimer != 2)
+                    if (wavePhase != 2)
                     {
                         wrapMessage(MessageText.getMessage(31));
                         playSe(17);
@@ -4746,10 +4746,10 @@ public final class BrewScreen extends BrewStage {
                     {
                         if (getKey(4194304) && selectedIndex < 0)
                         {
-                            // Starting autoplay from moveTimer 0 needs at least one unit whose
-                            // column 1 is 1. After it sets moveTimer to 2, the next block is
+                            // Starting autoplay from wavePhase 0 needs at least one unit whose
+                            // column 1 is 1. After it sets wavePhase to 2, the next block is
                             // skipped. That block covers any other state except 2.
-                            if (moveTimer == 0)
+                            if (wavePhase == 0)
                             {
                                 if (!hasActiveUnit())
                                 {
@@ -4759,16 +4759,16 @@ public final class BrewScreen extends BrewStage {
                                 }
                                 beginAuto();
                                 GameBridge.query(14, stage, 0);
-                                moveTimer = 2;
+                                wavePhase = 2;
                                 update();
                                 targetIndex = -1;
                                 clearKeyState();
                             }
-                            if (moveTimer != 2)
+                            if (wavePhase != 2)
                             {
                                 beginAuto();
                                 GameBridge.query(14, stage, 0);
-                                moveTimer = 2;
+                                wavePhase = 2;
                                 update();
                                 targetIndex = -1;
                                 clearKeyState();
@@ -8877,9 +8877,9 @@ public final class BrewScreen extends BrewStage {
 
     public final void draw() {
         if (outerState == 13) {
-            // Outside states 5 and 12 to 14, with moveTimer not 2, a full save is built. Otherwise
+            // Outside states 5 and 12 to 14, with wavePhase not 2, a full save is built. Otherwise
             // the current flags are copied over and written.
-            if (moveTimer != 2 && state != 12 && state != 13 && state != 14 && state != 5) {
+            if (wavePhase != 2 && state != 12 && state != 13 && state != 14 && state != 5) {
                 storeProgress();
             } else {
                 copyArray(saveData, progressCopy, progressCopy.length);
@@ -8892,7 +8892,7 @@ public final class BrewScreen extends BrewStage {
     public final void showResult(int i) {
         cellGroup = i;
 
-        if (moveTimer != 2) {
+        if (wavePhase != 2) {
             wrapMessage(MessageText.getMessage(31));
 
             playSe(17);
@@ -8963,7 +8963,7 @@ public final class BrewScreen extends BrewStage {
 
         autoWasActive = false;
 
-        moveTimer = 0;
+        wavePhase = 0;
 
         animTimer2 = 0;
 
@@ -9383,7 +9383,7 @@ public final class BrewScreen extends BrewStage {
 
                 playStateMusic();
 
-                moveTimer = 1;
+                wavePhase = 1;
 
                 gilLeft = gil;
 
@@ -9474,7 +9474,7 @@ public final class BrewScreen extends BrewStage {
 
                 gilLeft = gil;
 
-                moveTimer = 1;
+                wavePhase = 1;
 
                 // With crystalsLeft 20 the rate is 10, so a gil of 40 adds 40*10/100 = 4.
                 bonusRate = crystalsLeft / 2;
@@ -9665,9 +9665,9 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void saveFlags() {
-        // Only in state 13 with moveTimer 2 are autoActive and autoWasActive stashed and forced to
+        // Only in state 13 with wavePhase 2 are autoActive and autoWasActive stashed and forced to
         // false and true.
-        if (outerState == 13 && moveTimer == 2) {
+        if (outerState == 13 && wavePhase == 2) {
             hitReady = autoActive;
 
             hitPending = autoWasActive;
@@ -9681,7 +9681,7 @@ public final class BrewScreen extends BrewStage {
     public final void restoreFlags() {
         // This restores only under the same condition as saveFlags. If the condition has changed
         // since, the forced values stay.
-        if (outerState == 13 && moveTimer == 2) {
+        if (outerState == 13 && wavePhase == 2) {
             autoActive = hitReady;
 
             autoWasActive = hitPending;
@@ -9689,11 +9689,11 @@ public final class BrewScreen extends BrewStage {
     }
 
 	/**
-	 * Ticks run only while a wave is under way (moveTimer 2), no unit is carried for placement
+	 * Ticks run only while a wave is under way (wavePhase 2), no unit is carried for placement
 	 * and no panel holds the battle (frozen, events 28712 and 28713).
 	 */
 	private boolean canDrop() {
-		return moveTimer == 2 && selectedIndex < 0 && !frozen;
+		return wavePhase == 2 && selectedIndex < 0 && !frozen;
 	}
 
 	/** Drops the keys and the tap seen so far, so that one press is acted on once. */

@@ -386,7 +386,7 @@ public class BrewBattleTest {
         tick(20);
         view.onEvent305();
         tick(2);
-        assertEquals(2, get("moveTimer"));
+        assertEquals(2, get("wavePhase"));
         assertTrue(walk(10) > 0);
     }
 
