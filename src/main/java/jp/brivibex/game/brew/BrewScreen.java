@@ -63,8 +63,8 @@ public final class BrewScreen extends BrewStage {
     private int[] pathTiles;
     private int[] pathDirections;
     private int pathCount;
-    private int clock = 40;
-    private int cellTime;
+    private int gil = 40;
+    private int crystalsLeft;
     private int maxLives;
     private int wave;
     private boolean hitFound;
@@ -88,7 +88,7 @@ public final class BrewScreen extends BrewStage {
     private int touchX;
     private int touchY;
     private int[] towerLevels;
-    private int[] cellHits;
+    private int[] defeatCounts;
     private int messageTimer;
     private int messageLine;
     private int buildCost;
@@ -96,7 +96,7 @@ public final class BrewScreen extends BrewStage {
     private int upgradeCost;
     private int rangeX;
     private int rangeY;
-    private int cellRemain;
+    private int enemiesLeft;
     private int bonusLevel;
     private int bossHp;
     private int bossMaxHp;
@@ -151,21 +151,21 @@ public final class BrewScreen extends BrewStage {
     private String[] helpLines;
     private int helpPage;
     private int loadStep;
-    private Timer timer = new Timer();
-    private int[] counters2 = new int[25];
+    private Indicators indicators = new Indicators();
+    private int[] frameCounters = new int[25];
     private int[] rowCounts = new int[3];
     private long[][] frameData = new long[8][];
     private char[] glyphMap = new char[256];
     private char[] glyphMapAlt = new char[256];
-    private int[] flags2 = new int[809];
-    private int[] glyphOffsets = new int[809];
+    private int[] saveData = new int[809];
+    private int[] progressCopy = new int[809];
     private int[] counters = new int[6];
     private Sprite[][] animFrames = new Sprite[8][];
     private int[] flags = new int[8];
     private byte[] hitMarks = new byte[25];
     private int[] hitPoints = new int[25];
-    private SoundPlayer[] effectList = new SoundPlayer[17];
-    private LoopSoundPlayer[] animators = new LoopSoundPlayer[8];
+    private SoundPlayer[] sePlayers = new SoundPlayer[17];
+    private LoopSoundPlayer[] bgmPlayers = new LoopSoundPlayer[8];
     private char[] cursorPos = new char[4];
     private char[] textBufA = new char[128];
     private char[] textBufB = new char[128];
@@ -182,15 +182,15 @@ public final class BrewScreen extends BrewStage {
     private int[] labelValues = new int[16];
     public boolean hasSave = false;
     /**
-     * Rows 0..127 hold placed towers (drawToggle) and rows 193..320 hold shots
-     * (drawBorderedSprite). Targets at 128 and above are treated as path walkers when aiming.
+     * Rows 0..127 hold placed towers (placeUnit) and rows 193..320 hold shots
+     * (spawnShot). Targets at 128 and above are treated as path walkers when aiming.
      */
     private int[][] cellTable = new int[321][36];
     private int[][] drawOrder = new int[321][3];
     private int[][] effectTable = new int[18][6];
     private int[] bonusAnim = new int[8];
     private int[][] pathPoints = new int[256][];
-    private int[] pathLengths2 = new int[256];
+    private int[] pathPickCounters = new int[256];
     private int[] pathSteps = new int[256];
     private int[][] pathLengths = new int[256][3];
     private int[][] cellGrid = new int[40][40];
@@ -214,12 +214,12 @@ public final class BrewScreen extends BrewStage {
     private int defaultStage = 0;
     private int forcedScore = 0;
     public boolean active = false;
-    private int moveTimer = 0;
-    private boolean pauseFlag = false;
-    private int activePanel = 0;
+    private int wavePhase = 0;
+    private boolean newRecord = false;
+    private int currentBgm = 0;
     private boolean dirty2 = false;
     private boolean autoAim = false;
-    private boolean locked5 = false;
+    private boolean levelUpOpen = false;
     private boolean drawReady = true;
     private boolean bossFlag = false;
     public boolean inMenu = false;
@@ -231,8 +231,8 @@ public final class BrewScreen extends BrewStage {
     private int pendingAction = 0;
     private boolean actionActive = false;
     private int lastHit = -1;
-   public int drawLayer;
-   public int selectedIndex2;
+   public int frameCount;
+   public int selectedCell;
    private boolean break6;
    private boolean effectPending;
 	public int animFrame;
@@ -250,9 +250,9 @@ public final class BrewScreen extends BrewStage {
 	private boolean unitSelected;
 	private boolean blinkPhase;
 
-    public int level2;
+    public int mapNo;
 
-    private boolean active2;
+    private boolean soundSwitchSet;
 
     private int prevPhase;
 
@@ -278,7 +278,7 @@ public final class BrewScreen extends BrewStage {
 
     private boolean blocked;
 
-    private int lastState2;
+    private int outerState;
 
     private int extraState;
 
@@ -292,15 +292,15 @@ public final class BrewScreen extends BrewStage {
 
     private int targetIndex;
     private boolean hitPending;
-    private int[] cellMoves;
-    private boolean dirty3;
+    private int[] crystalsTaken;
+    private boolean enemiesFrozen;
 
 	/** Step of the sequence played when cellGroup is not 0. */
 	private int                     bonusStep;
 	/** State opened once a sequence finishes. */
 	private int                     nextStage;
 	/** Fade controller for the end of a sequence. */
-	private FadeOverlay                    brewInput;
+	private FadeOverlay                    fadeOverlay;
 	private boolean            bonusActive;
 	private int                     animTimer2;
 	/** Per-row wave offsets computed by updateWaveOffsets(). */
@@ -308,7 +308,7 @@ public final class BrewScreen extends BrewStage {
 	/** Number of entries in barOffsets that are updated. */
 	private int                     barCount;
 	private int[]                   hitSlots;
-	private boolean                 paintFlag;
+	private boolean                 sePlayed;
 	/** Number of entries currently used in labelTexts. */
 	private int                     messageCount;
 	private boolean                    cloudsVisible;
@@ -321,7 +321,7 @@ public final class BrewScreen extends BrewStage {
 	/** Number of items spawned by the first end sequence. */
 	private int                        finalScore;
 	private int                        idleTimer;
-	private int                     messageCount2;
+	private int                     tutorialCursorY;
     public int                    returnState;
     private boolean               resultFlag;
     private int                   resultCounter;
@@ -401,7 +401,7 @@ public final class BrewScreen extends BrewStage {
     private int[] itemTimers = new int[809];
     private int[] itemFlags = new int[809];
     private int canUseSkill;
-    private boolean isActive2;
+    private boolean bridgeEnabled;
 	private int					animTimer;
 	private int					bonusRate;
 	private boolean				cooldownFlag;
@@ -441,9 +441,9 @@ public final class BrewScreen extends BrewStage {
 
     public int offsetY;
 
-    public int score2;
+    public int totalScore;
 
-    private BrewTimer brewView;
+    private BrewTimer brewTimer;
 
     private int cursorScreenX;
 
@@ -455,21 +455,21 @@ public final class BrewScreen extends BrewStage {
 
     private int elapsedTicks;
 
-    private int cellDelay;
+    private int gilLeft;
 
-    private int cellPhase;
+    private int previousScore;
 
     private int cellTargetId;
 
     private int cellAlpha;
 
-    private int cellBase;
+    private int cursorTargetX;
 
-    private int cellOffset;
+    private int cursorTargetY;
 
-    private int cellSpan;
+    private int anchorX;
 
-    private int cellMark;
+    private int anchorY;
 
     private int cellTimer;
 
@@ -478,8 +478,8 @@ public final class BrewScreen extends BrewStage {
     private boolean bossMode;
 
     private int cursorCol;
-	private int hitSpan;
-	private int hitMark;
+	private int updateCount;
+	private int blinkToggle;
 	public int mode;
 	public int scoreLimit;
 	private int gameState;
@@ -498,8 +498,8 @@ public final class BrewScreen extends BrewStage {
 	public int chosen;
 	public boolean canStart;
 	/** A page that holds the outer states until it is closed, and which page it is. */
-	private boolean ready2;
-	private int pageCount;
+	private boolean pageOpen;
+	private int pageKind;
 	/** SceneRunner's own input bookkeeping, kept on the screen it drives. */
 	public boolean dragUpdated;
 	public int idleFrames;
@@ -532,7 +532,7 @@ public final class BrewScreen extends BrewStage {
         return "(+" + bonus + ")";
     }
 
-    private static int clampTo230(int value) {
+    private static int capRange(int value) {
         return value <= 230 ? value : 230;
     }
 
@@ -637,7 +637,7 @@ public final class BrewScreen extends BrewStage {
         return elapsed;
     }
 
-    private int drawCell(int x, int y, int range, int target) {
+    private int targetIfInRange(int x, int y, int range, int target) {
         if (cellTable[target][1] == 1) {
             int targetX = cellTable[target][18];
             int targetY = cellTable[target][19];
@@ -665,7 +665,7 @@ public final class BrewScreen extends BrewStage {
         return target;
     }
 
-    private int drawBorderedSprite(int x, int y, int target, int type, int level, int owner) {
+    private int spawnShot(int x, int y, int target, int type, int level, int owner) {
         // Returns -1 when all shot slots are taken.
         int slot = findFreeCell(193, 321);
 
@@ -765,7 +765,7 @@ public final class BrewScreen extends BrewStage {
         return slot;
     }
 
-    private int drawToggle(int cellX, int cellY, boolean place) {
+    private int placeUnit(int cellX, int cellY, boolean place) {
         int result = -1;
 
         if (cellX >= 0 && cellY >= 0 && cellX < 40 && cellY < 40) {
@@ -820,7 +820,7 @@ public final class BrewScreen extends BrewStage {
         return result;
     }
 
-    private int loadPageData(int mode, String fileName, byte[] data) {
+    private int transferFile(int mode, String fileName, byte[] data) {
         int result = 0;
 
         if (mode == 0) {
@@ -964,7 +964,7 @@ public final class BrewScreen extends BrewStage {
             }
 
             if (kind == 2 && slot % 2 == 0) {
-                keyToBit(8);
+                playSe(8);
             }
 
             // If no particle slot is free, the effect is dropped.
@@ -1070,7 +1070,7 @@ public final class BrewScreen extends BrewStage {
                     // fit clearedStages.
                     clearedStages[cellTable[target][2] - 29] = 1;
                 } else {
-                    cellHits[monsterType]++;
+                    defeatCounts[monsterType]++;
                 }
 
                 int rewardRate = 100;
@@ -1099,7 +1099,7 @@ public final class BrewScreen extends BrewStage {
 
                         cellTable[slot][21] = 2;
 
-                        computeOffset(x - 4, y - 16, 5, slot);
+                        placeCell(x - 4, y - 16, 5, slot);
 
                         bonusLevel = cellTable[slot][3];
 
@@ -1115,15 +1115,15 @@ public final class BrewScreen extends BrewStage {
 
                         bonusLevel = 0;
 
-                        computeOffset(x - 10, y - 16, 3, attacker);
+                        placeCell(x - 10, y - 16, 3, attacker);
 
-                        computeOffset(x, y - 16, 3, attacker);
+                        placeCell(x, y - 16, 3, attacker);
 
-                        computeOffset(x + 10, y - 16, 3, attacker);
+                        placeCell(x + 10, y - 16, 3, attacker);
 
-                        keyToBit(22);
+                        playSe(22);
                     } else {
-                        computeOffset(x, y - 16, 3, attacker);
+                        placeCell(x, y - 16, 3, attacker);
                     }
                 }
 
@@ -1131,7 +1131,7 @@ public final class BrewScreen extends BrewStage {
 
                 // Adds the reward rounded half up. For a base of 15 at rate 150: 2250 / 100 = 22,
                 // and the remainder 50 * 2 / 100 adds 1, giving 23.
-                addScore2(rewardRate * stats[6] % 100 * 2 / 100 + reward);
+                addGil(rewardRate * stats[6] % 100 * 2 / 100 + reward);
 
                 // A non-negative stats[9] turns the monster into that type with full hit points
                 // instead of removing it. enemiesLeft is not lowered in that case.
@@ -1141,7 +1141,7 @@ public final class BrewScreen extends BrewStage {
                     cellTable[target][9] = GameData.enemyParams[stats[9]][1];
                 } else {
                     // enemiesLeft is lowered before checkGameOver so the check sees this defeat.
-                    cellRemain--;
+                    enemiesLeft--;
                     checkGameEnd();
                     clearChannel(target);
                     cellTable[target][1] = 0;
@@ -1159,75 +1159,75 @@ public final class BrewScreen extends BrewStage {
     }
 
    // Fills the level-up status dialog with the current and next level values and submits it.
-   private void level(final int kind, final int n, final boolean type, final boolean l) {
-      this.locked5 = true;
+   private void showLevelStatus(final int kind, final int unitLevel, final boolean atMaxLevel, final boolean isCrystal) {
+      this.levelUpOpen = true;
       this.saveFlags();
       if (this.lastHit != -1) {
          this.lastHit = -1;
       }
-      GameBridge.query(2, this.clock, 0);
+      GameBridge.query(2, this.gil, 0);
       final StatusData levelStat = new StatusData();
-      levelStat.level = n + 1;
-      if (l) {
-         int kind2 = 16;
-         if (n != 0) {
-            kind2 = 19;
+      levelStat.level = unitLevel + 1;
+      if (isCrystal) {
+         int kindBase = 16;
+         if (unitLevel != 0) {
+            kindBase = 19;
          }
-         levelStat.kind = kind2 + this.cellTable[this.selectedIndex2][2];
+         levelStat.kind = kindBase + this.cellTable[this.selectedCell][2];
       }
       else {
          levelStat.kind = kind;
       }
-      levelStat.highlighted = type;
-      levelStat.isMaxLevel = l;
-      levelStat.gold = this.getCost(kind, n + 1);
-      int n2;
-      // When type is true, both sides of every pair read the same level. Otherwise row n + 1 of
+      levelStat.highlighted = atMaxLevel;
+      levelStat.isMaxLevel = isCrystal;
+      levelStat.gold = this.getCost(kind, unitLevel + 1);
+      int nextLevel;
+      // When atMaxLevel is true, both sides of every pair read the same level. Otherwise row unitLevel + 1 of
       // unitTable[kind] must exist, because only the levelStatTable lookups are clamped.
-      if (type) {
-         n2 = n;
+      if (atMaxLevel) {
+         nextLevel = unitLevel;
       }
       else {
-         n2 = n + 1;
+         nextLevel = unitLevel + 1;
       }
       // The bonus is capped so base plus bonus never exceeds 230: a base of 200 with a 20% bonus
       // gives 40, which is cut to 30.
-      levelStat.rangeStat = new StatPair(new StatValue(GameData.unitParams[kind][n][4], limit(GameData.unitParams[kind][n][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitParams[kind][n][4])), new StatValue(GameData.unitParams[kind][n2][4], limit(GameData.unitParams[kind][n2][4] * this.cellTable[this.selectedIndex2][30] / 100, 0, 230 - GameData.unitParams[kind][n2][4])));
+      levelStat.rangeStat = new StatPair(new StatValue(GameData.unitParams[kind][unitLevel][4], limit(GameData.unitParams[kind][unitLevel][4] * this.cellTable[this.selectedCell][30] / 100, 0, 230 - GameData.unitParams[kind][unitLevel][4])), new StatValue(GameData.unitParams[kind][nextLevel][4], limit(GameData.unitParams[kind][nextLevel][4] * this.cellTable[this.selectedCell][30] / 100, 0, 230 - GameData.unitParams[kind][nextLevel][4])));
       // The lobby dialog carries only attack power and the gold cost.
-      if (l) {
+      if (isCrystal) {
          GameBridge.submit(levelStat);
       }
       else {
-         levelStat.attackStat = new StatPair(new StatValue(GameData.unitParams[kind][n][1], GameData.unitParams[kind][n][1] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitParams[kind][n2][1], GameData.unitParams[kind][n2][1] * this.cellTable[this.selectedIndex2][29] / 100));
-         levelStat.secondAttackStat = new StatPair(new StatValue(GameData.unitParams[kind][n][2], GameData.unitParams[kind][n][2] * this.cellTable[this.selectedIndex2][29] / 100), new StatValue(GameData.unitParams[kind][n2][2], GameData.unitParams[kind][n2][2] * this.cellTable[this.selectedIndex2][29] / 100));
+         levelStat.attackStat = new StatPair(new StatValue(GameData.unitParams[kind][unitLevel][1], GameData.unitParams[kind][unitLevel][1] * this.cellTable[this.selectedCell][29] / 100), new StatValue(GameData.unitParams[kind][nextLevel][1], GameData.unitParams[kind][nextLevel][1] * this.cellTable[this.selectedCell][29] / 100));
+         levelStat.secondAttackStat = new StatPair(new StatValue(GameData.unitParams[kind][unitLevel][2], GameData.unitParams[kind][unitLevel][2] * this.cellTable[this.selectedCell][29] / 100), new StatValue(GameData.unitParams[kind][nextLevel][2], GameData.unitParams[kind][nextLevel][2] * this.cellTable[this.selectedCell][29] / 100));
          // This divides before applying the bonus, so the result is already truncated: a column
          // value of 3 shows 333, and a 10% bonus on it shows 33.
-         levelStat.speedStat = new StatPair(new StatValue(1000 / GameData.unitParams[kind][n][6], 1000 / GameData.unitParams[kind][n][6] * this.cellTable[this.selectedIndex2][31] / 100), new StatValue(1000 / GameData.unitParams[kind][n2][6], 1000 / GameData.unitParams[kind][n2][6] * this.cellTable[this.selectedIndex2][31] / 100));
-         final int[] n3 = GameData.coinBonus;
+         levelStat.speedStat = new StatPair(new StatValue(1000 / GameData.unitParams[kind][unitLevel][6], 1000 / GameData.unitParams[kind][unitLevel][6] * this.cellTable[this.selectedCell][31] / 100), new StatValue(1000 / GameData.unitParams[kind][nextLevel][6], 1000 / GameData.unitParams[kind][nextLevel][6] * this.cellTable[this.selectedCell][31] / 100));
+         final int[] coinBonus = GameData.coinBonus;
          // Levels past the end of levelStatTable repeat its last entry.
-         final int limit = limit(n, 0, n3.length - 1);
-         final int limit2 = limit(n2, 0, n3.length - 1);
-         levelStat.gilBonusStat = new StatPair(n3[limit], n3[limit2]);
-         levelStat.slowStat = new StatPair(GameData.unitParams[kind][n][3], GameData.unitParams[kind][n2][3]);
+         final int levelRow = limit(unitLevel, 0, coinBonus.length - 1);
+         final int nextRow = limit(nextLevel, 0, coinBonus.length - 1);
+         levelStat.gilBonusStat = new StatPair(coinBonus[levelRow], coinBonus[nextRow]);
+         levelStat.slowStat = new StatPair(GameData.unitParams[kind][unitLevel][3], GameData.unitParams[kind][nextLevel][3]);
          GameBridge.submit(levelStat);
       }
    }
 
    // Indices below 8 switch the looping sound; higher ones are played as sound effects.
-   private void setActivePanel(int index, boolean used) {
+   private void playTrack(int index, boolean used) {
       if (index < 8) {
          // Every one of the eight slots must hold a player. All are stopped so that only the
          // chosen one loops.
-         for (int i = 0; i < this.animators.length; i++) {
-            this.animators[i].stop();
+         for (int i = 0; i < this.bgmPlayers.length; i++) {
+            this.bgmPlayers[i].stop();
          }
          LoopSoundPlayer.setVolume(Config.getVolume());
-         this.animators[index].play(used);
-         this.activePanel = index;
+         this.bgmPlayers[index].play(used);
+         this.currentBgm = index;
          return;
       }
 
-      keyToBit(index);
+      playSe(index);
    }
 
    private static final void setCoords(final Params params, final int first, final int second, final int third) {
@@ -1236,275 +1236,275 @@ public final class BrewScreen extends BrewStage {
       params.third = third;
    }
 
-   private void drawMenuTabs(final DrawCanvas drawCanvas, final int n) {
+   private void drawMenuTabs(final DrawCanvas drawCanvas, final int tabSet) {
       // The three rows step down by the sprite height plus 3 from y = 46, and each row is one
       // sprite width shorter. With a 20-pixel height the rows start at 46, 69 and 92.
-      final int spriteWidth = this.spriteWidth(3, this.hitFrameTable[n][0]);
-      final int spriteHeight = this.spriteHeight(3, this.hitFrameTable[n][0]);
+      final int spriteWidth = this.spriteWidth(3, this.hitFrameTable[tabSet][0]);
+      final int spriteHeight = this.spriteHeight(3, this.hitFrameTable[tabSet][0]);
       // This leaves the first row's sprite ending at x = 320.
-      final int n2 = 320 - spriteWidth;
-      int n3 = 0;
+      final int rightEdge = 320 - spriteWidth;
+      int rowIndex = 0;
       for (int i = 0; i < 3; ++i) {
-         drawCanvas.setColor(this.colorTable[n][i]);
-         drawCanvas.fillRect(0, spriteHeight * n3 + 46 + 3 * n3, n2 - spriteWidth * n3, spriteHeight);
+         drawCanvas.setColor(this.colorTable[tabSet][i]);
+         drawCanvas.fillRect(0, spriteHeight * rowIndex + 46 + 3 * rowIndex, rightEdge - spriteWidth * rowIndex, spriteHeight);
 
-         int n4 = 0;
+         int spriteIndex = 0;
          // Tab sets 1 to 3 use sprites 12-14, 15-17 and 18-20. Any other set draws sprite 0 in
          // every row.
-         switch (n) {
+         switch (tabSet) {
             case 1: {
-               n4 = 12 + i;
+               spriteIndex = 12 + i;
                break;
             }
             case 2: {
-               n4 = 15 + i;
+               spriteIndex = 15 + i;
                break;
             }
             case 3: {
-               n4 = 18 + i;
+               spriteIndex = 18 + i;
                break;
             }
             default: {
-               n4 = 0;
+               spriteIndex = 0;
                break;
             }
          }
-         this.drawImage(drawCanvas, this.getSprite(3, n4), n2 - spriteWidth * n3, spriteHeight * n3 + 46 + 3 * n3);
-         ++n3;
+         this.drawImage(drawCanvas, this.getSprite(3, spriteIndex), rightEdge - spriteWidth * rowIndex, spriteHeight * rowIndex + 46 + 3 * rowIndex);
+         ++rowIndex;
       }
    }
 
-   private void drawGaugeBar(final DrawCanvas drawCanvas, final int n, final int n2) {
+   private void drawGaugeBar(final DrawCanvas drawCanvas, final int y, final int width) {
       final int spriteWidth = this.spriteWidth(0, 41);
       // This is the fill length between the two end caps: a 100-pixel bar with 4-pixel caps fills
       // 92 pixels, starting at x 60.
-      final int n3 = n2 - spriteWidth * 2;
-      this.drawSprite(0, 41, 56, n, 1, drawCanvas);
+      final int fillLength = width - spriteWidth * 2;
+      this.drawSprite(0, 41, 56, y, 1, drawCanvas);
       // The bar is 8 rows tall: edge lines at rows 0 and 7, fill in rows 1 to 6.
       drawCanvas.setColorRgb(201, 103, 67);
-      drawCanvas.fillRect(spriteWidth + 56, n, n3, 1);
-      drawCanvas.fillRect(spriteWidth + 56, n + 7, n3, 1);
+      drawCanvas.fillRect(spriteWidth + 56, y, fillLength, 1);
+      drawCanvas.fillRect(spriteWidth + 56, y + 7, fillLength, 1);
       drawCanvas.setColorRgb(229, 95, 43);
-      drawCanvas.fillRect(spriteWidth + 56, n + 1, n3, 6);
+      drawCanvas.fillRect(spriteWidth + 56, y + 1, fillLength, 6);
       drawCanvas.setRotation(3);
-      this.drawSprite(0, 41, spriteWidth + 56 + n3, n, 1, drawCanvas);
+      this.drawSprite(0, 41, spriteWidth + 56 + fillLength, y, 1, drawCanvas);
       // Only the right cap is rotated, and the rotation is reset before the next sprite.
       drawCanvas.setRotation(0);
-      this.drawSprite(0, 38, 51, (n - 7), 2, drawCanvas);
+      this.drawSprite(0, 38, 51, (y - 7), 2, drawCanvas);
    }
 
    // Draws the number right-aligned, from the last digit leftwards.
-   private void dNumber1(final DrawCanvas drawCanvas, int n, int n2, int n3) {
-      if (n3 >= 0) {
+   private void drawRightAlignedNumber(final DrawCanvas drawCanvas, int x, int y, int value) {
+      if (value >= 0) {
          while (true) {
-            // This takes the last digit of n3. Digit sprites start at 26, and each earlier digit
+            // This takes the last digit of value. Digit sprites start at 26, and each earlier digit
             // is placed 9 pixels further left. Negative values draw nothing, and 0 draws a single
             // digit.
-            this.drawSprite(0, n3 - n3 / 10 * 10 + 26, n, n2, 1, drawCanvas);
-            if (n3 < 10) {
+            this.drawSprite(0, value - value / 10 * 10 + 26, x, y, 1, drawCanvas);
+            if (value < 10) {
                break;
             }
-            n3 /= 10;
-            n -= 9;
+            value /= 10;
+            x -= 9;
          }
       }
    }
 
-   // Draws up to n4 digits left to right, skipping leading zeros.
-   private void drawPaddedNumber(final DrawCanvas drawCanvas, int n, int n2, int n3, int n4) {
-      if (n3 >= 0) {
-         int n5 = 1;
-         // n5 becomes 10 to the power of (n4 - 1). Higher digits are dropped, so 1234 with n4 = 3
+   // Draws up to digitCount digits left to right, skipping leading zeros.
+   private void drawPaddedNumber(final DrawCanvas drawCanvas, int x, int y, int value, int digitCount) {
+      if (value >= 0) {
+         int place = 1;
+         // place becomes 10 to the power of (digitCount - 1). Higher digits are dropped, so 1234 with digitCount = 3
          // shows 234.
-         for (int i = 1; i < n4; ++i) {
-            n5 *= 10;
+         for (int i = 1; i < digitCount; ++i) {
+            place *= 10;
          }
-         boolean b = false;
-         for (int j = 0; j < n4; ++j) {
-            final int abs = n3 / n5 % 10;
-            n5 /= 10;
-            if (b || abs != 0) {
-               this.drawSprite(0, abs + 26, n, n2, 1, drawCanvas);
-               n += 8;
-               b = true;
+         boolean drawn = false;
+         for (int j = 0; j < digitCount; ++j) {
+            final int digit = value / place % 10;
+            place /= 10;
+            if (drawn || digit != 0) {
+               this.drawSprite(0, digit + 26, x, y, 1, drawCanvas);
+               x += 8;
+               drawn = true;
             }
          }
          // An all-zero value still shows a single 0.
-         if (!b) {
-            drawSprite(0, 26, n, n2, 1, drawCanvas);
+         if (!drawn) {
+            drawSprite(0, 26, x, y, 1, drawCanvas);
          }
       }
    }
 
-   private static void rect(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final int n5) {
-      // This draws n4 bevelled 7x7 cells in a column, with an n3-pixel gap between cells. Palette
+   private static void rect(final DrawCanvas drawCanvas, final int x, final int y, final int gap, final int count, final int palette) {
+      // This draws count bevelled 7x7 cells in a column, with gap pixels between cells. Palette
       // columns are: 0 for three corners, 1 for the top and left edges, 2 for the right and bottom
       // edges, 3 for the bottom-right corner, and 4 for the 5x5 inside.
-      for (int i = 0; i < n4; ++i) {
-         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[n5][0]);
-         drawCanvas.fillRect(n, (n3 + 7) * i + n2, 1, 1);
-         drawCanvas.fillRect(n + 7 - 1, (n3 + 7) * i + n2, 1, 1);
-         drawCanvas.fillRect(n, (n3 + 7) * i + n2 + 7 - 1, 1, 1);
-         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[n5][1]);
-         drawCanvas.fillRect(n + 1, (n3 + 7) * i + n2, 5, 1);
-         drawCanvas.fillRect(n, (n3 + 7) * i + n2 + 1, 1, 5);
-         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[n5][2]);
-         drawCanvas.fillRect(n + 7 - 1, (n3 + 7) * i + n2 + 1, 1, 5);
-         drawCanvas.fillRect(n + 1, (n3 + 7) * i + n2 + 7 - 1, 5, 1);
-         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[n5][3]);
-         drawCanvas.fillRect(n + 7 - 1, (n3 + 7) * i + n2 + 7 - 1, 1, 1);
-         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[n5][4]);
-         drawCanvas.fillRect(n + 1, (n3 + 7) * i + n2 + 1, 5, 5);
+      for (int i = 0; i < count; ++i) {
+         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[palette][0]);
+         drawCanvas.fillRect(x, (gap + 7) * i + y, 1, 1);
+         drawCanvas.fillRect(x + 7 - 1, (gap + 7) * i + y, 1, 1);
+         drawCanvas.fillRect(x, (gap + 7) * i + y + 7 - 1, 1, 1);
+         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[palette][1]);
+         drawCanvas.fillRect(x + 1, (gap + 7) * i + y, 5, 1);
+         drawCanvas.fillRect(x, (gap + 7) * i + y + 1, 1, 5);
+         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[palette][2]);
+         drawCanvas.fillRect(x + 7 - 1, (gap + 7) * i + y + 1, 1, 5);
+         drawCanvas.fillRect(x + 1, (gap + 7) * i + y + 7 - 1, 5, 1);
+         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[palette][3]);
+         drawCanvas.fillRect(x + 7 - 1, (gap + 7) * i + y + 7 - 1, 1, 1);
+         drawCanvas.setColor(BrewScreen.BOARD_CHACK_COLOR[palette][4]);
+         drawCanvas.fillRect(x + 1, (gap + 7) * i + y + 1, 5, 5);
       }
    }
 
    // Modes 1 and 2 draw the sprite half transparent.
-   private void drawLayerImage(final DrawCanvas drawCanvas, int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10) {
-      final ImageSprite sprite = this.sprites[n];
-      if (1 == n10 || 2 == n10) {
-         drawImageAlpha(drawCanvas, sprite, n2, n3, n4, n5, n6, n7, n8, n9, 0.5f);
+   private void drawLayerImage(final DrawCanvas drawCanvas, int spriteIndex, final int x, final int y, final int width, final int height, final int srcX, final int srcY, final int srcWidth, final int srcHeight, final int mode) {
+      final ImageSprite sprite = this.sprites[spriteIndex];
+      if (1 == mode || 2 == mode) {
+         drawImageAlpha(drawCanvas, sprite, x, y, width, height, srcX, srcY, srcWidth, srcHeight, 0.5f);
       }
       else {
-         drawImage(drawCanvas, sprite, n2, n3, n4, n5, n6, n7, n8, n9);
+         drawImage(drawCanvas, sprite, x, y, width, height, srcX, srcY, srcWidth, srcHeight);
       }
    }
 
-   private void drawLayerImageRanged(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10, final Params params, final Params params2) {
-      drawTransformedImage(drawCanvas, this.sprites[n], n2, n3, n4, n5, n6, n7, n8, n9, n10, params, params2);
+   private void drawLayerImageRanged(final DrawCanvas drawCanvas, final int spriteIndex, final int x, final int y, final int width, final int height, final int srcX, final int srcY, final int srcWidth, final int srcHeight, final int mode, final Params rotation, final Params scale) {
+      drawTransformedImage(drawCanvas, this.sprites[spriteIndex], x, y, width, height, srcX, srcY, srcWidth, srcHeight, mode, rotation, scale);
    }
 
-   private void drawPanel(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final int n6, final int n7, final int n8, final int n9) {
-      final int spriteWidth = this.spriteWidth(0, frameIndexTable[n5][0]);
-      final int spriteHeight = this.spriteHeight(0, frameIndexTable[n5][0]);
-      final int spriteWidth2 = this.spriteWidth(0, frameIndexTable[n5][2]);
-      final int spriteHeight2 = this.spriteHeight(0, frameIndexTable[n5][2]);
+   private void drawPanel(final DrawCanvas drawCanvas, final int x, final int y, final int width, final int height, final int style, final boolean withCells, final int cellsX, final int cellsY, final int cellGap, final int cells) {
+      final int spriteWidth = this.spriteWidth(0, frameIndexTable[style][0]);
+      final int spriteHeight = this.spriteHeight(0, frameIndexTable[style][0]);
+      final int bottomWidth = this.spriteWidth(0, frameIndexTable[style][2]);
+      final int bottomHeight = this.spriteHeight(0, frameIndexTable[style][2]);
       // The right-hand corners go where they end at the panel's right edge, but only if they are
       // as wide as sprite [2].
-      final int n10 = n3 - spriteWidth - spriteWidth2;
-      final int n11 = n4 - spriteHeight - spriteHeight2;
-      this.drawSprite(0, frameIndexTable[n5][0], n, n2, 1, drawCanvas);
-      this.drawSprite(0, frameIndexTable[n5][1], n + spriteWidth + n10, n2, 1, drawCanvas);
-      this.drawSprite(0, frameIndexTable[n5][2], n, n2 + n4 - spriteHeight2, 1, drawCanvas);
-      this.drawSprite(0, frameIndexTable[n5][3], n + spriteWidth + n10, n2 + n4 - spriteHeight2, 1, drawCanvas);
-      if (n5 != 3) {
+      final int innerWidth = width - spriteWidth - bottomWidth;
+      final int innerHeight = height - spriteHeight - bottomHeight;
+      this.drawSprite(0, frameIndexTable[style][0], x, y, 1, drawCanvas);
+      this.drawSprite(0, frameIndexTable[style][1], x + spriteWidth + innerWidth, y, 1, drawCanvas);
+      this.drawSprite(0, frameIndexTable[style][2], x, y + height - bottomHeight, 1, drawCanvas);
+      this.drawSprite(0, frameIndexTable[style][3], x + spriteWidth + innerWidth, y + height - bottomHeight, 1, drawCanvas);
+      if (style != 3) {
          drawCanvas.setColorRgb(0, 49, 79);
-         drawCanvas.fillRect(n + spriteWidth, n2, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y, innerWidth, 1);
          drawCanvas.setColorRgb(20, 90, 120);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 1, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 1, innerWidth, 1);
          drawCanvas.setColorRgb(69, 156, 183);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 2, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 2, innerWidth, 1);
       }
       else {
          drawCanvas.setColorRgb(6, 68, 99);
-         drawCanvas.fillRect(n + spriteWidth, n2, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y, innerWidth, 1);
          drawCanvas.setColorRgb(59, 147, 174);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 1, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 1, innerWidth, 1);
          drawCanvas.setColorRgb(47, 95, 125);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 2, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 2, innerWidth, 1);
       }
       drawCanvas.setColorRgb(21, 99, 129);
-      drawCanvas.fillRect(n, n2 + spriteHeight, 1, n11);
+      drawCanvas.fillRect(x, y + spriteHeight, 1, innerHeight);
       drawCanvas.setColorRgb(32, 85, 115);
-      drawCanvas.fillRect(n + n3 - 5, n2 + spriteHeight, 1, n11);
+      drawCanvas.fillRect(x + width - 5, y + spriteHeight, 1, innerHeight);
       drawCanvas.setColorRgb(7, 63, 93);
-      drawCanvas.fillRect(n + n3 - 4, n2 + spriteHeight, 1, n11);
+      drawCanvas.fillRect(x + width - 4, y + spriteHeight, 1, innerHeight);
       drawCanvas.setColorRgb(48, 98, 130);
-      drawCanvas.fillRect(n + spriteWidth, n2 + n4 - 6, n10, 1);
+      drawCanvas.fillRect(x + spriteWidth, y + height - 6, innerWidth, 1);
       drawCanvas.setColorRgb(25, 82, 115);
-      drawCanvas.fillRect(n + spriteWidth, n2 + n4 - 5, n10, 1);
+      drawCanvas.fillRect(x + spriteWidth, y + height - 5, innerWidth, 1);
       drawCanvas.setColorRgb(70, 175, 200);
-      drawCanvas.fillRect(n + 1, n2 + spriteHeight, 1, n11);
+      drawCanvas.fillRect(x + 1, y + spriteHeight, 1, innerHeight);
       drawCanvas.setColorRgb(57, 119, 147);
-      drawCanvas.fillRect(n + 2, n2 + spriteHeight, 1, n11);
+      drawCanvas.fillRect(x + 2, y + spriteHeight, 1, innerHeight);
       drawCanvas.setColorRgb(0, 34, 55);
-      drawCanvas.fillRect(n + n3 - 3, n2 + spriteHeight, 1, n11);
+      drawCanvas.fillRect(x + width - 3, y + spriteHeight, 1, innerHeight);
       drawCanvas.setColorRgb(1, 43, 69);
-      drawCanvas.fillRect(n + spriteWidth, n2 + n4 - 4, n10, 1);
+      drawCanvas.fillRect(x + spriteWidth, y + height - 4, innerWidth, 1);
       drawCanvas.setColorRgb(1, 26, 42);
-      drawCanvas.fillRect(n + n3 - 2, n2 + spriteHeight, 2, n11);
-      if (n5 != 3) {
+      drawCanvas.fillRect(x + width - 2, y + spriteHeight, 2, innerHeight);
+      if (style != 3) {
          drawCanvas.setColorRgb(1, 27, 43);
       }
-      drawCanvas.fillRect(n + spriteWidth, n2 + n4 - 3, n10, 3);
+      drawCanvas.fillRect(x + spriteWidth, y + height - 3, innerWidth, 3);
       drawCanvas.setColorRgb(50, 97, 127);
-      drawCanvas.fillRect(n + spriteWidth, n2 + spriteHeight, n10, n11);
-      drawCanvas.fillRect(n + spriteWidth, n2 + 3, n10, spriteHeight - 3);
-      drawCanvas.fillRect(n + spriteWidth, n2 + spriteHeight + n11, n10, spriteHeight2 - 6);
-      drawCanvas.fillRect(n + 3, n2 + spriteHeight, spriteWidth - 3, n11);
-      drawCanvas.fillRect(n + spriteWidth + n10, n2 + spriteHeight, spriteWidth - 5, n11);
-      if (n5 == 3) {
+      drawCanvas.fillRect(x + spriteWidth, y + spriteHeight, innerWidth, innerHeight);
+      drawCanvas.fillRect(x + spriteWidth, y + 3, innerWidth, spriteHeight - 3);
+      drawCanvas.fillRect(x + spriteWidth, y + spriteHeight + innerHeight, innerWidth, bottomHeight - 6);
+      drawCanvas.fillRect(x + 3, y + spriteHeight, spriteWidth - 3, innerHeight);
+      drawCanvas.fillRect(x + spriteWidth + innerWidth, y + spriteHeight, spriteWidth - 5, innerHeight);
+      if (style == 3) {
          drawCanvas.setColorRgb(56, 124, 153);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 24, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 24, innerWidth, 1);
          drawCanvas.setColorRgb(31, 99, 130);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 25, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 25, innerWidth, 1);
          drawCanvas.setColorRgb(4, 35, 55);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 26, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 26, innerWidth, 1);
          drawCanvas.setColorRgb(20, 40, 54);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 27, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 27, innerWidth, 1);
          drawCanvas.setColorRgb(39, 77, 101);
-         drawCanvas.fillRect(n + spriteWidth, n2 + 28, n10, 1);
+         drawCanvas.fillRect(x + spriteWidth, y + 28, innerWidth, 1);
       }
-      // Style 2 draws no cells even when b is set.
-      if (b) {
-         if (n5 == 0) {
-            rect(drawCanvas, n6, n7, n8, n9, 0);
+      // Style 2 draws no cells even when withCells is set.
+      if (withCells) {
+         if (style == 0) {
+            rect(drawCanvas, cellsX, cellsY, cellGap, cells, 0);
          }
-         else if (n5 == 1 || n5 == 3) {
-            rect(drawCanvas, n6, n7, n8, n9, 1);
+         else if (style == 1 || style == 3) {
+            rect(drawCanvas, cellsX, cellsY, cellGap, cells, 1);
          }
       }
    }
 
    // Draws a unit; crystal units get a small animated sprite with an effect, others a full frame.
-   private void drawUnit(final DrawCanvas drawCanvas, final int n, final int n2, final int n3, final int n4, final boolean b) {
-      if (GameData.mode != 0 && n >= GameData.normalUnitCount) {
+   private void drawUnit(final DrawCanvas drawCanvas, final int kind, final int direction, final int x, final int y, final boolean attacking) {
+      if (GameData.mode != 0 && kind >= GameData.normalUnitCount) {
          // The tick runs 0 to 15. The effect shows only while the tick is below 12, and only once
          // for each time effectPending is set.
-         int n5 = this.drawLayer & 0xF;
-         final int n6 = n5 >> 2;
+         int tick = this.frameCount & 0xF;
+         final int effectStep = tick >> 2;
          // The direction picks a 16-pixel column in the 16x27 crystal strip.
-         this.drawSpriteAt(2, GameData.unitImageIds[n], n3 - 8, n4 - 20, n2 % 8 * 16, 0, 16, 27, 1, drawCanvas);
-         if (GameData.mode != 0 && this.effectPending && n6 < 3) {
-            final int[] array = CRYSTAL_EFFECT_TBL_FT[n6];
+         this.drawSpriteAt(2, GameData.unitImageIds[kind], x - 8, y - 20, direction % 8 * 16, 0, 16, 27, 1, drawCanvas);
+         if (GameData.mode != 0 && this.effectPending && effectStep < 3) {
+            final int[] effect = CRYSTAL_EFFECT_TBL_FT[effectStep];
             this.effectPending = false;
             for (int i = 0; i < 2; ++i) {
                // The two copies sit 2048 angle units apart. Their distance from the centre, (tick
                // + 5) / 2, grows with the tick: tick 7 gives 6 pixels.
-               this.drawLayerImage(drawCanvas, GameData.effectSpriteIndex, (n5 + 5 >> 1) * cos(2048 * i + (n5 << 9)) / 4096 + n3 - 8, n4 - (n5 + 10), array[2], array[3], GameData.frameTable[n - GameData.normalUnitCount + 10][0] + array[0], GameData.frameTable[n - GameData.normalUnitCount + 10][1] + array[1], array[2], array[3], 0);
+               this.drawLayerImage(drawCanvas, GameData.effectSpriteIndex, (tick + 5 >> 1) * cos(2048 * i + (tick << 9)) / 4096 + x - 8, y - (tick + 10), effect[2], effect[3], GameData.frameTable[kind - GameData.normalUnitCount + 10][0] + effect[0], GameData.frameTable[kind - GameData.normalUnitCount + 10][1] + effect[1], effect[2], effect[3], 0);
             }
          }
       }
       else {
-         int j;
-         int n7;
-         if (n2 != 6 && n2 != 7) {
-            j = 0;
-            n7 = n2;
+         int mirrored;
+         int frame;
+         if (direction != 6 && direction != 7) {
+            mirrored = 0;
+            frame = direction;
          }
          else {
             // Directions 6 and 7 reuse frames 2 and 3 mirrored.
-            n7 = n2 - 4;
+            frame = direction - 4;
             drawCanvas.setRotation(1);
-            j = 1;
+            mirrored = 1;
          }
          // This frame override keeps the mirroring already chosen for directions 6 and 7.
-         if (b) {
-            switch (n2) {
+         if (attacking) {
+            switch (direction) {
                case 0:
                case 1: {
-                  n7 = 6;
+                  frame = 6;
                   break;
                }
                case 2:
                case 3:
                case 6:
                case 7: {
-                  n7 = 7;
+                  frame = 7;
                   break;
                }
                case 4:
                case 5: {
-                  n7 = 8;
+                  frame = 8;
                   break;
                }
                default: {
@@ -1513,36 +1513,36 @@ public final class BrewScreen extends BrewStage {
             }
          }
          // Frames lie in a grid five cells wide, each cell 43 by 53.
-         int n8 = n7 % 5;
-         final int n9 = n7 / 5;
-         int n10;
-         int n11;
-         if (n7 == 7) {
-            n10 = 86;
-            n11 = -43;
+         int column = frame % 5;
+         final int row = frame / 5;
+         int frameWidth;
+         int shiftX;
+         if (frame == 7) {
+            frameWidth = 86;
+            shiftX = -43;
          }
-         else if (n7 == 8) {
+         else if (frame == 8) {
             // Frame 7 is 86 wide and covers two 43-pixel cells, so frame 8 moves one extra column:
             // frame 7 sits at column 2, row 1 and covers columns 2 and 3, so frame 8 starts at
             // column 4, not 3.
-            n8++;
-            n10 = 43;
-            n11 = -21;
+            column++;
+            frameWidth = 43;
+            shiftX = -21;
          }
          else {
-            n10 = 43;
-            n11 = -21;
+            frameWidth = 43;
+            shiftX = -21;
          }
-         if (GameData.mode != 0 && n == 6) {
+         if (GameData.mode != 0 && kind == 6) {
             // Unit 6 in crystal mode is drawn from the effect sprite. It is half transparent only
             // on the first draw after break6 is set.
-            drawLayerImage(drawCanvas, GameData.effectSpriteIndex, n11 + n3, n4 - 38, 43, 53, n8 * 43, n9 * 53, 43, 53, break6 ? 1 : 0);
+            drawLayerImage(drawCanvas, GameData.effectSpriteIndex, shiftX + x, y - 38, 43, 53, column * 43, row * 53, 43, 53, break6 ? 1 : 0);
             break6 = false;
          }
          else {
-            this.drawSpriteAt(2, GameData.unitImageIds[n], n11 + n3, n4 - 38, n8 * 43, n9 * 53, n10, 53, 1, drawCanvas);
+            this.drawSpriteAt(2, GameData.unitImageIds[kind], shiftX + x, y - 38, column * 43, row * 53, frameWidth, 53, 1, drawCanvas);
          }
-         if (j != 0) {
+         if (mirrored != 0) {
             drawCanvas.setRotation(0);
          }
       }
@@ -1865,14 +1865,14 @@ public final class BrewScreen extends BrewStage {
 			if (state != 23 && !unitSelected) {
 				if (selectedIndex >= GameData.normalUnitCount) {
 					// The cursor is on a 6-unit grid, so its position is scaled into map units.
-					sourceIndex = drawCell(cursorX * 6, cursorY * 6, clampTo230(GameData.unitParams[selectedIndex][0][4]), unitIndex);
+					sourceIndex = targetIfInRange(cursorX * 6, cursorY * 6, capRange(GameData.unitParams[selectedIndex][0][4]), unitIndex);
 				} else if (GameData.mode != 0 && selectedIndex < GameData.normalUnitCount && selectedIndex != -1) {
 					int cursorPx = cursorX * 6;
 					int cursorPy = cursorY * 6;
 					int[] current = cellTable[unitIndex];
 					int currentType = current[2];
 					int currentLevel = current[3];
-					int radius = (clampTo230(GameData.unitParams[currentType][currentLevel][4]) + 8) * 2432 / 4096;
+					int radius = (capRange(GameData.unitParams[currentType][currentLevel][4]) + 8) * 2432 / 4096;
 					int radiusSq = radius * radius;
 					boolean inRange;
 					if (current[1] == 8) {
@@ -1899,8 +1899,8 @@ public final class BrewScreen extends BrewStage {
 				// exist.
 				int shownLevel = (previewNextLevel ? 1 : 0) + cellTable[selectedIndex][3];
 				int shownType = cellTable[selectedIndex][2];
-				sourceIndex = drawCell(cellTable[selectedIndex][18], cellTable[selectedIndex][19],
-						clampTo230(GameData.unitParams[shownType][shownLevel][4]), unitIndex);
+				sourceIndex = targetIfInRange(cellTable[selectedIndex][18], cellTable[selectedIndex][19],
+						capRange(GameData.unitParams[shownType][shownLevel][4]), unitIndex);
 			} else {
 				sourceIndex = -1;
 			}
@@ -2025,7 +2025,7 @@ public final class BrewScreen extends BrewStage {
 				int crystalLevel = cellTable[i][3];
 				int crystalX = cellTable[i][18];
 				int crystalY = cellTable[i][19];
-				int radius = clampTo230(GameData.unitParams[crystalType][crystalLevel][4]);
+				int radius = capRange(GameData.unitParams[crystalType][crystalLevel][4]);
 				int crystalIndex = crystalType - GameData.normalUnitCount;
 				int refreshTarget = refresh && crystalType == GameData.boostedCrystal ? 1 : 0;
 				radius += 8;
@@ -2166,42 +2166,42 @@ public final class BrewScreen extends BrewStage {
         fillArray(this.attackTable, 0, this.attackTable.length);
         ByteArrayInputStream bis = new ByteArrayInputStream(armRows);
         DataInputStream dis = new DataInputStream(bis);
-        // rowCount is a byte count, so n is the number of shorts. For example, 40 bytes give n =
-        // 20, rows = 16 decoded values and n2 = 4 cells of four shorts each.
-        int n = rowCount / 2;
-        int rows = n - 4;
+        // rowCount is a byte count, so shortCount is the number of shorts. For example, 40 bytes give shortCount =
+        // 20, rows = 16 decoded values and entryCount = 4 cells of four shorts each.
+        int shortCount = rowCount / 2;
+        int rows = shortCount - 4;
         int[] decoded = new int[rows];
         try {
             this.gridWidth = dis.readShort();
             this.gridHeight = dis.readShort();
             for (int k = 0; k < rows; k++) decoded[k] = dis.readShort();
-            int n2 = rows / 4;
-            int[][] sprites2 = new int[n2][];
-            for (int k = 0; k < n2; k++) {
-                sprites2[k] = new int[4];
-                if (sprites2[k] == null) { failed = true; break; }
+            int entryCount = rows / 4;
+            int[][] entries = new int[entryCount][];
+            for (int k = 0; k < entryCount; k++) {
+                entries[k] = new int[4];
+                if (entries[k] == null) { failed = true; break; }
             }
             if (!failed) {
                 for (int k = 0; k < this.cellOwners.length; k++) fillArray(this.cellOwners[k], 0, this.cellOwners[k].length);
-                for (int k = 0; k < n2; k++) {
-                    sprites2[k][0] = decoded[k * 4 + 0];
-                    sprites2[k][1] = decoded[k * 4 + 1];
-                    sprites2[k][2] = decoded[k * 4 + 2];
-                    sprites2[k][3] = decoded[k * 4 + 3];
+                for (int k = 0; k < entryCount; k++) {
+                    entries[k][0] = decoded[k * 4 + 0];
+                    entries[k][1] = decoded[k * 4 + 1];
+                    entries[k][2] = decoded[k * 4 + 2];
+                    entries[k][3] = decoded[k * 4 + 3];
                     // The grid is indexed [y][x]: entry 1 is the row and entry 0 the column.
-                    this.cellOwners[sprites2[k][1]][sprites2[k][0]] = sprites2[k][2];
+                    this.cellOwners[entries[k][1]][entries[k][0]] = entries[k][2];
                     // Only types 2 and 3 enter the edge list, in the order they appear in the
                     // data.
-                    if (2 == sprites2[k][2] || 3 == sprites2[k][2]) {
-                        this.edges[this.edgeCount][0] = sprites2[k][0];
-                        this.edges[this.edgeCount][1] = sprites2[k][1];
-                        this.edges[this.edgeCount][2] = sprites2[k][2];
+                    if (2 == entries[k][2] || 3 == entries[k][2]) {
+                        this.edges[this.edgeCount][0] = entries[k][0];
+                        this.edges[this.edgeCount][1] = entries[k][1];
+                        this.edges[this.edgeCount][2] = entries[k][2];
                         this.edgeCount++;
                     }
                 }
             }
-            for (int k = 0; k < n2; k++) {
-                if (sprites2[k] != null) sprites2[k] = null;
+            for (int k = 0; k < entryCount; k++) {
+                if (entries[k] != null) entries[k] = null;
             }
             dis.close(); bis.close();
         } catch (Exception ignored) {
@@ -2212,12 +2212,12 @@ public final class BrewScreen extends BrewStage {
 
     /** Computes the value reported for indicator 29. */
     private int computeSelectIndicator() {
-        // Returns 0 or 1 only while a wave runs (moveTimer 2), in state 9, with no target; every other case gives 2.
+        // Returns 0 or 1 only while a wave runs (wavePhase 2), in state 9, with no target; every other case gives 2.
         if (playMode == 2) {
             return 2;
         }
         if (selectedIndex < 0 && state != 11 && state != 17 && state != 15 && !locked && !suspended && !overlayShown) {
-            if (moveTimer == 2 && state == 9 && targetIndex == -1) {
+            if (wavePhase == 2 && state == 9 && targetIndex == -1) {
                 return autoWasActive ? 1 : 0;
             }
             return 2;
@@ -2230,7 +2230,7 @@ public final class BrewScreen extends BrewStage {
         int place;
         // While suspended, an overlay is shown or play mode is 2, the place indicator is always 2.
         if (!suspended && !overlayShown && playMode != 2) {
-            if (state == 9 && cellCap == 0 && (selectedIndex2 < 0 || selectedIndex >= 0) && selectedIndex >= 0 && consumeClock(selectedIndex, 2)) {
+            if (state == 9 && cellCap == 0 && (selectedCell < 0 || selectedIndex >= 0) && selectedIndex >= 0 && consumeGil(selectedIndex, 2)) {
                 place = 1;
             } else if (state != 15 && !locked) {
                 if (selectedIndex < 0 && state == 9) {
@@ -2246,25 +2246,25 @@ public final class BrewScreen extends BrewStage {
         }
         // Each indicator is sent to the bridge only when it differs from its last reported value,
         // in the order 27, 29, 28, 30.
-        if (timer.placeIndicator != place) {
-            timer.placeIndicator = place;
-            GameBridge.query(27, timer.placeIndicator, 0);
+        if (indicators.placeIndicator != place) {
+            indicators.placeIndicator = place;
+            GameBridge.query(27, indicators.placeIndicator, 0);
         }
         int select = computeSelectIndicator();
-        if (timer.selectIndicator != select) {
-            timer.selectIndicator = select;
-            GameBridge.query(29, timer.selectIndicator, 0);
+        if (indicators.selectIndicator != select) {
+            indicators.selectIndicator = select;
+            GameBridge.query(29, indicators.selectIndicator, 0);
         }
         int choice;
         if (!locked && !suspended && !overlayShown && playMode != 2) {
             if (state == 9 && selectedIndex < 0) {
                 if (!autoActive) {
-                    if (moveTimer != 2) {
+                    if (wavePhase != 2) {
                         choice = 1;
                     } else {
                         choice = 2;
                     }
-                } else if (moveTimer == 2) {
+                } else if (wavePhase == 2) {
                     choice = 0;
                 } else {
                     choice = 2;
@@ -2275,9 +2275,9 @@ public final class BrewScreen extends BrewStage {
         } else {
             choice = 2;
         }
-        if (timer.choiceIndicator != choice) {
-            timer.choiceIndicator = choice;
-            GameBridge.query(28, timer.choiceIndicator, 0);
+        if (indicators.choiceIndicator != choice) {
+            indicators.choiceIndicator = choice;
+            GameBridge.query(28, indicators.choiceIndicator, 0);
         }
         int empty;
         // Indicator 30 is 1 only in state 9 with nothing selected and bonusRates[0] equal to 0.
@@ -2286,61 +2286,61 @@ public final class BrewScreen extends BrewStage {
         } else {
             empty = 0;
         }
-        if (timer.emptyIndicator != empty) {
-            timer.emptyIndicator = empty;
-            GameBridge.query(30, timer.emptyIndicator, 0);
+        if (indicators.emptyIndicator != empty) {
+            indicators.emptyIndicator = empty;
+            GameBridge.query(30, indicators.emptyIndicator, 0);
         }
     }
 
-    private void drawGoldLayer() {
-        int prev = lastState2;
-        clearEffects(0);
-        // State 10 reached from phase 13 is drawn as phase 13.
+    private void playStateMusic() {
+        int prev = outerState;
+        stopAllBgm(0);
+        // State 10 reached from phase 13 plays as phase 13.
         if (prev == 10 && prevPhase == 13) prev = 13;
         switch (prev) {
             case 13:
                 if (state == 12) {
-                    setActivePanel(6, false);
+                    playTrack(6, false);
                 } else if (state == 14) {
-                    setActivePanel(5, false);
+                    playTrack(5, false);
                 } else if (stage >= 20) {
-                    setActivePanel(3, true);
-                } else if (level2 >= 2) {
-                    if (GameData.mode == 1) setActivePanel(1, true);
-                    else setActivePanel(2, true);
+                    playTrack(3, true);
+                } else if (mapNo >= 2) {
+                    if (GameData.mode == 1) playTrack(1, true);
+                    else playTrack(2, true);
                 } else {
-                    if (GameData.mode == 2) setActivePanel(1, true);
-                    else setActivePanel(0, true);
+                    if (GameData.mode == 2) playTrack(1, true);
+                    else playTrack(0, true);
                 }
                 break;
             case 8:
-                // Panel 7 appears in state 8 only while counter is 0.
-                if (counter == 0) setActivePanel(7, true);
+                // Track 7 plays in state 8 only while counter is 0.
+                if (counter == 0) playTrack(7, true);
                 break;
             case 9:
             case 10:
             case 11:
             case 12:
-                setActivePanel(7, true);
+                playTrack(7, true);
                 break;
             default: break;
         }
     }
 
-    private void stopAnimators() {
-        for (int i = 0; i < animators.length; i++) {
+    private void stopBgm() {
+        for (int i = 0; i < bgmPlayers.length; i++) {
             // Empty slots are skipped.
-            if (animators[i] != null) {
-                animators[i].stop();
+            if (bgmPlayers[i] != null) {
+                bgmPlayers[i].stop();
             }
         }
     }
 
-    private boolean loadGoldItemsCount() {
-        int n = getGzipLength(11);
+    private boolean loadSprites() {
+        int count = getGzipLength(11);
         // sprites must hold at least as many entries as gzip table 11. The low word of each value
         // picks the image.
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < count; i++) {
             sprites[i] = new ImageSprite(LOWORD(getGzipValue(11, i)));
         }
         return true;
@@ -2357,15 +2357,15 @@ public final class BrewScreen extends BrewStage {
         int result = 3;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
-            for (int i = 0; i < flags2.length; i++) {
+            for (int i = 0; i < saveData.length; i++) {
                 // Each int is written high byte first, in the order readConfig expects.
-                stream.write(flags2[i] >> 24 & 0xff);
-                stream.write(flags2[i] >> 16 & 0xff);
-                stream.write(flags2[i] >> 8 & 0xff);
-                stream.write(flags2[i] & 0xff);
+                stream.write(saveData[i] >> 24 & 0xff);
+                stream.write(saveData[i] >> 16 & 0xff);
+                stream.write(saveData[i] >> 8 & 0xff);
+                stream.write(saveData[i] & 0xff);
             }
             byte[] bytes = stream.toByteArray();
-            result = loadPageData(0, configFileName(), bytes);
+            result = transferFile(0, configFileName(), bytes);
             stream.close();
             return result;
         } catch (Exception ignored) {
@@ -2377,7 +2377,7 @@ public final class BrewScreen extends BrewStage {
     /** Reads the save data from the config file; returns the transfer result. */
     private int readConfig() {
         byte[] bytes = new byte[4096];
-        int result = loadPageData(1, configFileName(), bytes);
+        int result = transferFile(1, configFileName(), bytes);
         if (result == 0) {
             ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
             // 809 ints take 3236 bytes, inside the 4096-byte buffer, so read() never reaches the
@@ -2391,7 +2391,7 @@ public final class BrewScreen extends BrewStage {
                 // Rebuilds one big-endian int from four bytes; the mask keeps only the top byte of
                 // b0, so the sign comes from that byte alone, as DataInputStream.readInt would
                 // give.
-                flags2[i] = b0 << 24 & ~0xffffff | b1 << 16 & 0xff0000 | b2 << 8 & 0xff00 | b3 & 0xff;
+                saveData[i] = b0 << 24 & ~0xffffff | b1 << 16 & 0xff0000 | b2 << 8 & 0xff00 | b3 & 0xff;
             }
             try {
                 stream.close();
@@ -2405,36 +2405,36 @@ public final class BrewScreen extends BrewStage {
 
     private void resetSaveData() {
         for (int i = 0; i < 809; i++) {
-            flags2[i] = 0;
+            saveData[i] = 0;
         }
         // Defaults set after clearing; every other entry starts at 0.
-        flags2[3] = 2;
-        flags2[4] = 1;
-        flags2[39] = 1;
-        flags2[38] = 1;
-        flags2[5] = 1;
-        flags2[26] = 1;
+        saveData[3] = 2;
+        saveData[4] = 1;
+        saveData[39] = 1;
+        saveData[38] = 1;
+        saveData[5] = 1;
+        saveData[26] = 1;
     }
 
     /** Copies the current progress into the save data and writes it out. */
     private void storeProgress() {
-        flags2[2] = 1;
-        flags2[7] = level2;
-        flags2[8] = stage;
-        flags2[9] = cellTime;
-        flags2[10] = clock;
-        flags2[11] = cashValue;
+        saveData[2] = 1;
+        saveData[7] = mapNo;
+        saveData[8] = stage;
+        saveData[9] = crystalsLeft;
+        saveData[10] = gil;
+        saveData[11] = cashValue;
         // Six blocks of 128 ints start at 40, 168, 296, 424, 552 and 680. For example, cell 5 goes
         // to 45, 173, 301, 429, 557 and 685, and the last block ends at 807 within 809. Cells that
         // fail the type test keep their earlier saved values.
         for (int i = 0; i < 128; i++) {
             if (GameData.mode == 0 && cellTable[i][1] == 1 || GameData.mode != 0 && (cellTable[i][1] == 1 || cellTable[i][1] == 8)) {
-                flags2[i + 40] = cellTable[i][2];
-                flags2[i + 168] = cellTable[i][1];
-                flags2[i + 296] = cellTable[i][3];
-                flags2[i + 424] = cellTable[i][18];
-                flags2[i + 552] = cellTable[i][19];
-                flags2[i + 680] = cellTable[i][20];
+                saveData[i + 40] = cellTable[i][2];
+                saveData[i + 168] = cellTable[i][1];
+                saveData[i + 296] = cellTable[i][3];
+                saveData[i + 424] = cellTable[i][18];
+                saveData[i + 552] = cellTable[i][19];
+                saveData[i + 680] = cellTable[i][20];
             }
         }
         writeConfig();
@@ -2443,27 +2443,27 @@ public final class BrewScreen extends BrewStage {
     /** Builds a copy of the save data with the current progress, without writing it. */
     private void copyProgress() {
         // Starts from the saved data so entries this method does not set match the stored file.
-        copyArray(glyphOffsets, flags2, glyphOffsets.length);
-        glyphOffsets[2] = 1;
-        glyphOffsets[7] = level2;
-        glyphOffsets[8] = stage;
-        glyphOffsets[9] = cellTime;
-        glyphOffsets[10] = clock;
-        glyphOffsets[11] = cashValue;
+        copyArray(progressCopy, saveData, progressCopy.length);
+        progressCopy[2] = 1;
+        progressCopy[7] = mapNo;
+        progressCopy[8] = stage;
+        progressCopy[9] = crystalsLeft;
+        progressCopy[10] = gil;
+        progressCopy[11] = cashValue;
         for (int i = 0; i < 128; i++) {
             if (GameData.mode == 0 && cellTable[i][1] == 1 || GameData.mode != 0 && (cellTable[i][1] == 1 || cellTable[i][1] == 8)) {
-                glyphOffsets[i + 40] = cellTable[i][2];
-                glyphOffsets[i + 168] = cellTable[i][1];
-                glyphOffsets[i + 296] = cellTable[i][3];
-                glyphOffsets[i + 424] = cellTable[i][18];
-                glyphOffsets[i + 552] = cellTable[i][19];
-                glyphOffsets[i + 680] = cellTable[i][20];
+                progressCopy[i + 40] = cellTable[i][2];
+                progressCopy[i + 168] = cellTable[i][1];
+                progressCopy[i + 296] = cellTable[i][3];
+                progressCopy[i + 424] = cellTable[i][18];
+                progressCopy[i + 552] = cellTable[i][19];
+                progressCopy[i + 680] = cellTable[i][20];
             }
         }
     }
 
     private void setFinishPhase() {
-        lastState2 = 13;
+        outerState = 13;
         updateIndicators();
     }
 
@@ -2486,22 +2486,22 @@ public final class BrewScreen extends BrewStage {
             if (canPlace) {
                 // The first call only checks; the real placement below runs only if the item is
                 // usable and the second check still passes.
-                int result = drawToggle(cursorX, cursorY, false);
+                int result = placeUnit(cursorX, cursorY, false);
                 if (result >= 0) {
-                    if (consumeClock(selectedIndex, 0)) {
-                        if (drawToggle(cursorX, cursorY, true) >= 0) {
+                    if (consumeGil(selectedIndex, 0)) {
+                        if (placeUnit(cursorX, cursorY, true) >= 0) {
                             beginPlacement();
                             updateCellState(cursorX, cursorY);
                             wrapMessage(MessageText.getJobMessage(17, new JobRef(selectedIndex)));
-                            keyToBit(13);
+                            playSe(13);
                         }
                     } else {
                         wrapMessage(MessageText.getMessage(18));
-                        keyToBit(17);
+                        playSe(17);
                     }
                 } else if (-2 >= result) {
                     wrapMessage(MessageText.getMessage(29));
-                    keyToBit(17);
+                    playSe(17);
                 }
                 // The selection is dropped after any attempt, successful or not, and indicators
                 // are refreshed to match.
@@ -2509,12 +2509,12 @@ public final class BrewScreen extends BrewStage {
                 updateIndicators();
             } else {
                 wrapMessage(MessageText.getMessage(18));
-                keyToBit(17);
+                playSe(17);
             }
-        } else if (selectedIndex2 >= 0 && selectedIndex2 >= 0 && (cellTable[selectedIndex2][1] == 1 || GameData.mode != 0 && cellTable[selectedIndex2][1] == 8)) {
-            keyToBit(15);
-            int kind = cellTable[selectedIndex2][2];
-            int slot = cellTable[selectedIndex2][3];
+        } else if (selectedCell >= 0 && selectedCell >= 0 && (cellTable[selectedCell][1] == 1 || GameData.mode != 0 && cellTable[selectedCell][1] == 8)) {
+            playSe(15);
+            int kind = cellTable[selectedCell][2];
+            int slot = cellTable[selectedCell][3];
             // dirIndex is always dirMask - 1: mask 1 gives 0, 2 gives 1, 4 gives 3. Both are set
             // before the scene change.
             cellCap = 2;
@@ -2565,9 +2565,9 @@ public final class BrewScreen extends BrewStage {
                     int y = cell[19];
                     int[] def = GameData.unitParams[unitId][level];
                     // Range is the base def[4] plus bonusRates[4] percent. In non-zero game modes
-                    // it also adds cell[30] percent of the base, then clampTo230 is applied.
+                    // it also adds cell[30] percent of the base, then capRange is applied.
                     // Example: 100 with 20% and 10% gives 130.
-                    int range = clampTo230(def[4] + def[4] * bonusRates[4] / 100
+                    int range = capRange(def[4] + def[4] * bonusRates[4] / 100
                             + (0 != GameData.mode ? def[4]
                                     * cell[30] / 100 : 0));
                     if ((GameData.unitParams[unitId][level][5] & 1) == 0) {
@@ -2605,7 +2605,7 @@ public final class BrewScreen extends BrewStage {
                                     cell[11] = def[6] * 100
                                             / (bonusRates[3] + 100);
                                 }
-                                int idx = BrewScreen.this.drawBorderedSprite(x, y, target, unitId,
+                                int idx = BrewScreen.this.spawnShot(x, y, target, unitId,
                                         level, cellIndex);
                                 if (0 <= idx) {
                                     int cellItr = cellTable[idx][10];
@@ -2699,12 +2699,12 @@ public final class BrewScreen extends BrewStage {
                                     cell[27]++;
                                 }
                             } else if (2 == cell[27]) {
-                                int a1 = cell[14];
+                                int height = cell[14];
                                 // Each of the 4 descent ticks adds a quarter of the gap from −50
                                 // to ty. Example: ty 30 gives a gap of 80, so the height goes −50,
                                 // −30, −10, 10, 30.
-                                int a2 = BrewMath.abs((-50) - ty);
-                                cell[14] = a2 / 4 + a1;
+                                int gap = BrewMath.abs((-50) - ty);
+                                cell[14] = gap / 4 + height;
                                 cell[28]++;
                                 if (cell[28] >= 4) {
                                     cell[27]++;
@@ -2720,10 +2720,10 @@ public final class BrewScreen extends BrewStage {
                                     cell[21] = 2;
                                     if (0 <= hit) {
                                         castAreaEffect(u, lv, hit, curX, curY, cellIndex);
-                                        int c1 = computeOffset(cellTable[hit][18],
+                                        int newCell = placeCell(cellTable[hit][18],
                                             cellTable[hit][19], 0, cellIndex);
-                                        if (0 <= c1) {
-                                            cellTable[c1][20] =
+                                        if (0 <= newCell) {
+                                            cellTable[newCell][20] =
                                                 cellTable[hit][20] + 4;
                                         }
                                     }
@@ -2812,11 +2812,11 @@ public final class BrewScreen extends BrewStage {
                                         cell[21] = 2;
                                         castAreaEffect(unitId, level, targetCell, midX, midY,
                                             cellIndex);
-                                        int c1 = computeOffset(
+                                        int newCell = placeCell(
                                             cellTable[targetCell][18],
                                             cellTable[targetCell][19], 0, cellIndex);
-                                        if (0 <= c1) {
-                                            cellTable[c1][20] =
+                                        if (0 <= newCell) {
+                                            cellTable[newCell][20] =
                                                 cellTable[targetCell][20] + 4;
                                         }
                                     }
@@ -2834,7 +2834,7 @@ public final class BrewScreen extends BrewStage {
                                 cell[15] = 0;
                                 int curX = cell[13];
                                 int curY = cell[14];
-                                int hitCell = BrewScreen.this.drawBorderedSprite(curX, curY, hit, unitId,
+                                int hitCell = BrewScreen.this.spawnShot(curX, curY, hit, unitId,
                                         level, cellIndex);
                                 if (0 <= hitCell) {
                                     // Records the start point, target, shot slot and owner that
@@ -2869,7 +2869,7 @@ public final class BrewScreen extends BrewStage {
                     }
                 }
                 case 2: {
-                    if (canDrop() && !dirty3) {
+                    if (canDrop() && !enemiesFrozen) {
                         int[] cell = cellTable[cellIndex];
                         int[] info = GameData.enemyParams[cell[2]];
                         int pathIndex = cell[6];
@@ -2898,7 +2898,7 @@ public final class BrewScreen extends BrewStage {
                             }
                             break;
                         }
-                        if ((drawLayer & 1) == 0) {
+                        if ((frameCount & 1) == 0) {
                             int speed = info[2];
                             int step;
                             // Flag 0x10, which an aura can set, doubles both the target speed and
@@ -2910,7 +2910,7 @@ public final class BrewScreen extends BrewStage {
                                 step = 2;
                             }
                             // Speed ramps toward lim, which is info[2] reduced by bonusRates[5]
-                            // percent, on even drawLayer ticks only. The step is full below lim/2
+                            // percent, on even frameCount ticks only. The step is full below lim/2
                             // and halved above it, so the last step may overshoot lim by less than
                             // one step. Example: info[2] 40, bonusRates[5] 25 gives lim 30. The
                             // speed climbs by 2 until 15, then by 1.
@@ -2934,10 +2934,10 @@ public final class BrewScreen extends BrewStage {
                             cell[11]--;
                             break;
                         }
-                        // Flag 4 regenerates 5% of max HP every 8th drawLayer tick, at least 1 and
+                        // Flag 4 regenerates 5% of max HP every 8th frameCount tick, at least 1 and
                         // never above max. Example: info[1] 200 at hpRate 150 gives max 300 and
                         // heals 15.
-                        if ((info[10] & 4) != 0 && (drawLayer & 7) == 0) {
+                        if ((info[10] & 4) != 0 && (frameCount & 7) == 0) {
                             int maxHp = (info[1] * GameData.hpRates[stage] / 100);
                             cell[9] = limit(
                                 limit(maxHp * 5 / 100, 1, 999999)
@@ -2978,44 +2978,44 @@ public final class BrewScreen extends BrewStage {
                             cell[11] = 4;
                             cell[6] = cell[13];
                             int node = cell[6];
-                            int h1 = selectTarget(node, -1);
+                            int nextNode = selectTarget(node, -1);
                             // the enemy has reached the end of the path
                             if ((pathPoints[node][6] & 1) != 0) {
-                                // Goal reached. n is this enemy's penalty, capped to the remaining
-                                // cellTime for the message only. cellMoves still adds the full
-                                // info[7]. cellTime stays within 0..20. The slot is freed and
-                                // cellRemain drops before checkGameOver, so the check sees the new
+                                // Goal reached. The enemy's penalty is capped to the remaining
+                                // crystalsLeft for the message only. crystalsTaken still adds the full
+                                // info[7]. crystalsLeft stays within 0..20. The slot is freed and
+                                // enemiesLeft drops before checkGameOver, so the check sees the new
                                 // count.
-                                int n = info[7];
-                                int unitId = cell[2];
-                                if (1 < n && 1 < cellTime) {
-                                    if (cellTime < n) {
-                                        n = cellTime;
+                                int penalty = info[7];
+                                int enemyType = cell[2];
+                                if (1 < penalty && 1 < crystalsLeft) {
+                                    if (crystalsLeft < penalty) {
+                                        penalty = crystalsLeft;
                                     }
                                     wrapMessage(MessageText.getMessage(39).replace(
-                                        "[num]", new String("" + n)));
+                                        "[num]", new String("" + penalty)));
                                 } else {
                                     wrapMessage(MessageText.getMessage(12));
                                 }
-                                cellMoves[unitId] += info[7];
+                                crystalsTaken[enemyType] += info[7];
                                 if (Config.isVibrationEnabled()) {
                                     Vibration.start();
                                 }
-                                keyToBit((int) (Math.random() * 4.0) + 18);
-                                cellTime = limit(cellTime - n, 0, 20);
-                                GameBridge.query(23, cellTime, 0);
+                                playSe((int) (Math.random() * 4.0) + 18);
+                                crystalsLeft = limit(crystalsLeft - penalty, 0, 20);
+                                GameBridge.query(23, crystalsLeft, 0);
                                 cell[1] = 0;
                                 clearChannel(cell[0]);
-                                cellRemain--;
+                                enemiesLeft--;
                                 checkGameEnd();
                                 break;
                             }
-                            cell[13] = h1;
-                            int d1 = directionTo(pathPoints[node][0],
+                            cell[13] = nextNode;
+                            int direction = directionTo(pathPoints[node][0],
                                 pathPoints[node][1], pathPoints[node][2],
                                 pathPoints[node][3]);
-                            if (0 <= d1) {
-                                cell[12] = d1;
+                            if (0 <= direction) {
+                                cell[12] = direction;
                             }
                             pathIndex = cell[6];
                         }
@@ -3125,7 +3125,7 @@ public final class BrewScreen extends BrewStage {
                                 castAreaEffect(unitId, level, targetCell, cell[18], cell[19],
                                     cellIndex);
                             }
-                            computeOffset(cell[18], cell[19],
+                            placeCell(cell[18], cell[19],
                                 GameData.unitParams[unitId][level][11], cellIndex);
                             cell[1] = 0;
                             break;
@@ -3182,13 +3182,13 @@ public final class BrewScreen extends BrewStage {
                     break;
             }
         }
-        // While dirty3 is set, enemies are frozen. bonusRates[6] counts down and the freeze ends
+        // While enemiesFrozen is set, enemies are frozen. bonusRates[6] counts down and the freeze ends
         // once it would go below 0, so it lasts its value + 1 ticks.
-        if (dirty3) {
+        if (enemiesFrozen) {
             bonusRates[6]--;
             if (bonusRates[6] < 0) {
                 bonusRates[6] = 0;
-                dirty3 = false;
+                enemiesFrozen = false;
             }
         }
         updateSprites();
@@ -3302,23 +3302,23 @@ public final class BrewScreen extends BrewStage {
      */
     private void castAreaEffect(int unitId, int level, int targetCell, int x, int y,
             int cellIndex) {
-        int stat1 = GameData.unitParams[unitId][level][1];
-        int stat2 = GameData.unitParams[unitId][level][2];
-        int stat3 = GameData.unitParams[unitId][level][3];
-        int scaled1;
-        int scaled2;
-        int scaled3;
+        int physical = GameData.unitParams[unitId][level][1];
+        int magic = GameData.unitParams[unitId][level][2];
+        int slow = GameData.unitParams[unitId][level][3];
+        int physicalDamage;
+        int magicDamage;
+        int slowAmount;
         if (0 != GameData.mode) {
-            int bonus1 = bonusRates[2] * stat1 / 100 + stat1;
-            scaled1 = stat1 * cellTable[cellIndex][29] / 100 + bonus1;
-            int bonus2 = bonusRates[2] * stat2 / 100 + stat2;
-            scaled2 = stat2 * cellTable[cellIndex][29] / 100 + bonus2;
-            int bonus3 = bonusRates[2] * stat3 / 100 + stat3;
-            scaled3 = stat3 * cellTable[cellIndex][29] / 100 + bonus3;
+            int physicalBonus = bonusRates[2] * physical / 100 + physical;
+            physicalDamage = physical * cellTable[cellIndex][29] / 100 + physicalBonus;
+            int magicBonus = bonusRates[2] * magic / 100 + magic;
+            magicDamage = magic * cellTable[cellIndex][29] / 100 + magicBonus;
+            int slowBonus = bonusRates[2] * slow / 100 + slow;
+            slowAmount = slow * cellTable[cellIndex][29] / 100 + slowBonus;
         } else {
-            scaled1 = stat1 + bonusRates[2] * stat1 / 100;
-            scaled2 = stat2 + bonusRates[2] * stat2 / 100;
-            scaled3 = stat3 + bonusRates[2] * stat3 / 100;
+            physicalDamage = physical + bonusRates[2] * physical / 100;
+            magicDamage = magic + bonusRates[2] * magic / 100;
+            slowAmount = slow + bonusRates[2] * slow / 100;
         }
         int flags = GameData.unitParams[unitId][level][12];
         // The radius is converted to screen units, padded by 16 and squared, so it is compared
@@ -3340,9 +3340,9 @@ public final class BrewScreen extends BrewStage {
                     if (distSq <= radius) {
                         // Splash damage falls off linearly with squared distance: full at the
                         // centre, 0 at the edge.
-                        int dmg1 = (radius - distSq) * scaled1 / radius;
-                        int dmg2 = (radius - distSq) * scaled2 / radius;
-                        int dmg3 = (radius - distSq) * scaled3 / radius;
+                        int physicalSplash = (radius - distSq) * physicalDamage / radius;
+                        int magicSplash = (radius - distSq) * magicDamage / radius;
+                        int slowSplash = (radius - distSq) * slowAmount / radius;
                         // Flag 2 limits the splash to the three nearest enemies. The list is kept
                         // sorted by distance in stageGrid, and a closer one pushes the farthest
                         // out.
@@ -3374,20 +3374,20 @@ public final class BrewScreen extends BrewStage {
                                 }
                             }
                         } else {
-                            applyDamage(other, x, y, dmg1, dmg2, dmg3, 0, cellIndex);
+                            applyDamage(other, x, y, physicalSplash, magicSplash, slowSplash, 0, cellIndex);
                         }
                     }
                 }
             }
             for (int idx = 0; idx < hitCount; idx++) {
-                int d1 = (radius - stageGrid[idx][1]) * scaled1 / radius;
-                int d2 = (radius - stageGrid[idx][1]) * scaled2 / radius;
-                int d3 = (radius - stageGrid[idx][1]) * scaled3 / radius;
-                applyDamage(stageGrid[idx][0], x, y, d1, d2, d3, 0, cellIndex);
+                int physicalSplash = (radius - stageGrid[idx][1]) * physicalDamage / radius;
+                int magicSplash = (radius - stageGrid[idx][1]) * magicDamage / radius;
+                int slowSplash = (radius - stageGrid[idx][1]) * slowAmount / radius;
+                applyDamage(stageGrid[idx][0], x, y, physicalSplash, magicSplash, slowSplash, 0, cellIndex);
             }
         }
         // The chosen target is excluded from the splash loop and always takes full damage.
-        applyDamage(targetCell, x, y, scaled1, scaled2, scaled3, 0, cellIndex);
+        applyDamage(targetCell, x, y, physicalDamage, magicDamage, slowAmount, 0, cellIndex);
     }
 
 	/** Put an item into the first free slot. Positions are stored scaled by 1000. */
@@ -3444,7 +3444,7 @@ public final class BrewScreen extends BrewStage {
 	 *  message text and a blinking indicator. */
 	private void drawTutorialWindow(DrawCanvas canvas, int id){
 		int                        yBase;
-		if(messageCount2 < 20){
+		if(tutorialCursorY < 20){
 			yBase = 95;
 		}else{
 			yBase = 45;
@@ -3470,7 +3470,7 @@ public final class BrewScreen extends BrewStage {
 		// Restores the caller's font size so later text is not drawn at the tutorial size.
 		setFontSize(canvas, prevSize);
 		// The arrow shows on 3 frames out of every 8, and only while animTimer2 is 25.
-		if((drawLayer & 0x7) < 3 && animTimer2 == 25){
+		if((frameCount & 0x7) < 3 && animTimer2 == 25){
 			drawSprite(3, 7, 149, (int)((arrowY + yBase) * 1.333f), 4, canvas);
 		}
 	}
@@ -3478,8 +3478,8 @@ public final class BrewScreen extends BrewStage {
 	/** Outline the range of the next level of the given row's entry. */
 	private void drawTargetGauge(DrawCanvas canvas, int row, int col){
 		int                        idx = GameData.unitParams[row][col][4];
-		int                        cx = cellTable[selectedIndex2][18];
-		int                        cy = cellTable[selectedIndex2][19];
+		int                        cx = cellTable[selectedCell][18];
+		int                        cy = cellTable[selectedCell][19];
 		// The next level's entry is read, so col + 1 must be below levelCount[row]. Row 4 never
 		// gets a gauge.
 		if(row != 4 && idx > 0 && (col + 1) < GameData.unitParams[row].length){
@@ -3489,14 +3489,14 @@ public final class BrewScreen extends BrewStage {
 			// 20 percent gives 120.
 			int r = GameData.unitParams[row][col + 1][4] + GameData.unitParams[row][col + 1][4] * bonusRates[4] / 100;
 			if(GameData.mode != 0){
-				r += GameData.unitParams[row][col + 1][4] * cellTable[selectedIndex2][30] / 100;
+				r += GameData.unitParams[row][col + 1][4] * cellTable[selectedCell][30] / 100;
 			}
 			canvas.setColorRgb(0, 255, 0);
 			cx = (int)(cx * 1.333f);
 			cy = (int)(lcy * 1.333f);
 			// The radius is capped at 230, then scaled by 1.333 and by 2432/4096. For r = 120: 120
 			// * 1.333 = 159, and 159 * 2432 / 4096 = 94.
-			r = (int)(clampTo230(r) * 1.333f) * 2432 / 4096;
+			r = (int)(capRange(r) * 1.333f) * 2432 / 4096;
 			if(drawReady){
 				// The height uses the same 273/320 squash as lcy, so the circle matches the
 				// squashed vertical axis.
@@ -3509,35 +3509,35 @@ public final class BrewScreen extends BrewStage {
 
 	/** Draw the menu frame at the given y with the given height. */
 	private void drawMenuFrame(DrawCanvas canvas, int y, int height, int bgY){
-		int _inter_sub_message = spriteWidth(0, frameIndexTable[1][0]);
-		int _inter_sub_text = spriteHeight(0, frameIndexTable[1][0]);
-		int bx = spriteWidth(0, frameIndexTable[1][2]);
-		int by = spriteHeight(0, frameIndexTable[1][2]);
+		int cornerWidth = spriteWidth(0, frameIndexTable[1][0]);
+		int cornerHeight = spriteHeight(0, frameIndexTable[1][0]);
+		int bottomWidth = spriteWidth(0, frameIndexTable[1][2]);
+		int bottomHeight = spriteHeight(0, frameIndexTable[1][2]);
 		// The top and bottom edge width between the two corner pieces of a 316-wide frame.
-		int w1 = 316 - _inter_sub_message - bx;
-		int w2 = height - _inter_sub_text - by;
+		int innerWidth = 316 - cornerWidth - bottomWidth;
+		int innerHeight = height - cornerHeight - bottomHeight;
 		for(int i = 0; i < 2; ++i){
-			drawLayerImage(canvas, GameData.menuImage, 2, y, _inter_sub_message, _inter_sub_text, MAKE_MENU_BORD_POS_TBL[0][0], MAKE_MENU_BORD_POS_TBL[0][1], _inter_sub_message, _inter_sub_text, 2);
-			drawLayerImage(canvas, GameData.menuImage, 2 + _inter_sub_message + w1, y, _inter_sub_message, _inter_sub_text, MAKE_MENU_BORD_POS_TBL[2][0], MAKE_MENU_BORD_POS_TBL[2][1], _inter_sub_message, _inter_sub_text, 2);
-			drawLayerImage(canvas, GameData.menuImage, 2, y + height - by, _inter_sub_message, _inter_sub_text, MAKE_MENU_BORD_POS_TBL[1][0], MAKE_MENU_BORD_POS_TBL[1][1], _inter_sub_message, _inter_sub_text, 2);
-			drawLayerImage(canvas, GameData.menuImage, 2 + _inter_sub_message + w1, y + height - by, _inter_sub_message, _inter_sub_text, MAKE_MENU_BORD_POS_TBL[3][0], MAKE_MENU_BORD_POS_TBL[3][1], _inter_sub_message, _inter_sub_text, 2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][0], 2 + _inter_sub_message, y, w1, 1);
-			drawBlendedRect(canvas, BOARD_COLOR[1][0], 2, y + _inter_sub_text, 1, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][0], 314, y + _inter_sub_text, 1, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][0], 2 + _inter_sub_message, y + height - 4, w1, 1);
-			drawBlendedRect(canvas, BOARD_COLOR[1][1], 2 + _inter_sub_message, y + 1, w1, 1);
-			drawBlendedRect(canvas, BOARD_COLOR[1][1], 3, y + _inter_sub_text, 1, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][2], 2 + _inter_sub_message, y + 2, w1, 1);
-			drawBlendedRect(canvas, BOARD_COLOR[1][2], 4, y + _inter_sub_text, 1, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][3], 314 + 1, y + _inter_sub_text, 1, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][3], 2 + _inter_sub_message, y + height - 3, w1, 1);
-			drawBlendedRect(canvas, BOARD_COLOR[1][4], 314 + 2, y + _inter_sub_text, 2, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][4], 2 + _inter_sub_message, y + height - 2, w1, 2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + _inter_sub_message, y + _inter_sub_text, w1, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + _inter_sub_message, y + 3, w1, _inter_sub_text - 3);
-			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + _inter_sub_message, y + _inter_sub_text + w2, w1, by - 4);
-			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + 3, y + _inter_sub_text, _inter_sub_message - 3, w2);
-			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + _inter_sub_message + w1, y + _inter_sub_text, _inter_sub_message - 4, w2);
+			drawLayerImage(canvas, GameData.menuImage, 2, y, cornerWidth, cornerHeight, MAKE_MENU_BORD_POS_TBL[0][0], MAKE_MENU_BORD_POS_TBL[0][1], cornerWidth, cornerHeight, 2);
+			drawLayerImage(canvas, GameData.menuImage, 2 + cornerWidth + innerWidth, y, cornerWidth, cornerHeight, MAKE_MENU_BORD_POS_TBL[2][0], MAKE_MENU_BORD_POS_TBL[2][1], cornerWidth, cornerHeight, 2);
+			drawLayerImage(canvas, GameData.menuImage, 2, y + height - bottomHeight, cornerWidth, cornerHeight, MAKE_MENU_BORD_POS_TBL[1][0], MAKE_MENU_BORD_POS_TBL[1][1], cornerWidth, cornerHeight, 2);
+			drawLayerImage(canvas, GameData.menuImage, 2 + cornerWidth + innerWidth, y + height - bottomHeight, cornerWidth, cornerHeight, MAKE_MENU_BORD_POS_TBL[3][0], MAKE_MENU_BORD_POS_TBL[3][1], cornerWidth, cornerHeight, 2);
+			drawBlendedRect(canvas, BOARD_COLOR[1][0], 2 + cornerWidth, y, innerWidth, 1);
+			drawBlendedRect(canvas, BOARD_COLOR[1][0], 2, y + cornerHeight, 1, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][0], 314, y + cornerHeight, 1, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][0], 2 + cornerWidth, y + height - 4, innerWidth, 1);
+			drawBlendedRect(canvas, BOARD_COLOR[1][1], 2 + cornerWidth, y + 1, innerWidth, 1);
+			drawBlendedRect(canvas, BOARD_COLOR[1][1], 3, y + cornerHeight, 1, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][2], 2 + cornerWidth, y + 2, innerWidth, 1);
+			drawBlendedRect(canvas, BOARD_COLOR[1][2], 4, y + cornerHeight, 1, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][3], 314 + 1, y + cornerHeight, 1, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][3], 2 + cornerWidth, y + height - 3, innerWidth, 1);
+			drawBlendedRect(canvas, BOARD_COLOR[1][4], 314 + 2, y + cornerHeight, 2, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][4], 2 + cornerWidth, y + height - 2, innerWidth, 2);
+			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + cornerWidth, y + cornerHeight, innerWidth, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + cornerWidth, y + 3, innerWidth, cornerHeight - 3);
+			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + cornerWidth, y + cornerHeight + innerHeight, innerWidth, bottomHeight - 4);
+			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + 3, y + cornerHeight, cornerWidth - 3, innerHeight);
+			drawBlendedRect(canvas, BOARD_COLOR[1][5], 2 + cornerWidth + innerWidth, y + cornerHeight, cornerWidth - 4, innerHeight);
 		}
 		rect(canvas, 320, bgY, 9, 2, 1);
 	}
@@ -3565,7 +3565,7 @@ public final class BrewScreen extends BrewStage {
 				break;
 		}
 		int[] iconTable = GameData.frameTable[total];
-		if(flags2[5] == 1){
+		if(saveData[5] == 1){
 			// Icons sit side by side 20 units apart, so index n starts 20 * n units in.
 			drawLayerImage(canvas, GameData.iconImage, x, y, 20, 20, iconTable[0] + index * 20, iconTable[1], 20, 20, 1);
 		}else{
@@ -3648,8 +3648,8 @@ public final class BrewScreen extends BrewStage {
 
 	/** Apply the sound switch once. */
 	private void setSoundEnabled(boolean flag){
-		// Only the first call has an effect; active2 latches after it.
-		if(!active2){
+		// Only the first call has an effect; soundSwitchSet latches after it.
+		if(!soundSwitchSet){
 			if(flag){
 				GameBridge.current.done = true;
 				GameBridge.current.startTimer();
@@ -3658,7 +3658,7 @@ public final class BrewScreen extends BrewStage {
 				GameBridge.current.done = false;
 				GameBridge.current.startTimer();
 			}
-			active2 = true;
+			soundSwitchSet = true;
 		}
 	}
 
@@ -3869,7 +3869,7 @@ public final class BrewScreen extends BrewStage {
 					}
 				}
 				if(frameTimer % 12 == 0){
-					keyToBit(24);
+					playSe(24);
 				}
 				if(frameTimer >= 30){
 					if(frameTimer % 2 == 0){
@@ -3902,12 +3902,12 @@ public final class BrewScreen extends BrewStage {
 				return;
 			}
 			else if(killCount == 2){
-				brewInput.startFade(2);
+				fadeOverlay.startFade(2);
 				killCount++;
 			}
 			else if(killCount == 3){
-				if(brewInput.isFinished()){
-					brewInput.startFade(1);
+				if(fadeOverlay.isFinished()){
+					fadeOverlay.startFade(1);
 					killCount++;
 				}
 			}
@@ -3950,7 +3950,7 @@ public final class BrewScreen extends BrewStage {
 				bonusActive = false;
 				clearItems();
 				spawnFallingItem(120, 82, 0, 0, 0, 0, 0);
-				keyToBit(12);
+				playSe(12);
 				bonusStep++;
 			}
 			else if(4 == bonusStep){
@@ -3994,12 +3994,12 @@ public final class BrewScreen extends BrewStage {
 				}
 			}
 			else if(7 == bonusStep){
-				brewInput.startFade(2);
+				fadeOverlay.startFade(2);
 				bonusStep++;
 			}
 			else if(8 == bonusStep){
-				if(brewInput.isFinished()){
-					brewInput.startFade(1);
+				if(fadeOverlay.isFinished()){
+					fadeOverlay.startFade(1);
 					bonusStep++;
 				}
 			}
@@ -4039,14 +4039,14 @@ public final class BrewScreen extends BrewStage {
 		int my = cursorY * 6;
 		// The same capped range formula as the gauge, always taken from level 0 of the cellIndex
 		// row.
-		int count = clampTo230(GameData.unitParams[cellIndex][0][4] + GameData.unitParams[cellIndex][0][4] * bonusRates[4] / 100) * 2432 / 4096;
+		int count = capRange(GameData.unitParams[cellIndex][0][4] + GameData.unitParams[cellIndex][0][4] * bonusRates[4] / 100) * 2432 / 4096;
 		// Y is squashed by 273/320 like the gauge: cursorY 40 draws at 240 * 273 / 320 = 204.
 		computeAttackArc(128, mx, my * 273 / 320, count);
 	}
 
 	/** Scroll the clouds left, respawning each one at the right once it has left the screen. */
 	private void updateCloudLayer(){
-		if (!cloudsVisible || flags2[5] == 0) {
+		if (!cloudsVisible || saveData[5] == 0) {
 			return;
 		}
 		for(int i = 0; i < 3; i++){
@@ -4104,7 +4104,7 @@ public final class BrewScreen extends BrewStage {
 
     private void switchToList()
     {
-        keyToBit(15);
+        playSe(15);
         menuDepth = 1;
         changeState(11);
         clearKeyState();
@@ -4151,30 +4151,30 @@ public final class BrewScreen extends BrewStage {
                 {
                     clearKeyState();
                     resetCounters();
-                    // Items can be used only while moveTimer is 2. Otherwise a message is shown
+                    // Items can be used only while wavePhase is 2. Otherwise a message is shown
                     // and nothing changes.
-                    if (moveTimer != 2)
+                    if (wavePhase != 2)
                     {
                         wrapMessage(MessageText.getMessage(31));
-                        keyToBit(17);
+                        playSe(17);
                     }
                     else
                     {
-                        int current = this.cellTime;
+                        int current = this.crystalsLeft;
                         int item = this.cellGroup;
                         // the item can only be used while enough points remain
                         if (current > GameData.itemTable[item][1])
                         {
                             resetMarks();
                             changeState(18);
-                            keyToBit(13);
+                            playSe(13);
                             listOpen = false;
                             GameBridge.query(25, 0, 0);
                         }
                         else
                         {
                             wrapMessage(MessageText.getMessage(28));
-                            keyToBit(17);
+                            playSe(17);
                         }
                     }
                 }
@@ -4228,10 +4228,10 @@ public final class BrewScreen extends BrewStage {
                 if (getKey(1048576))
                 {
                     resetCounters();
-                    if (!consumeClock(listCursor, 3))
+                    if (!consumeGil(listCursor, 3))
                     {
                         selectedIndex = -1;
-                        keyToBit(17);
+                        playSe(17);
                         wrapMessage(MessageText.getMessage(21));
                         messageTimer = 0;
                         return false;
@@ -4240,7 +4240,7 @@ public final class BrewScreen extends BrewStage {
                     resetMarks();
                     menuDepth = 0;
                     drawPlayerMarker();
-                    keyToBit(13);
+                    playSe(13);
                     listOpen = false;
                     GameBridge.query(25, 0, 0);
                     return true;
@@ -4260,7 +4260,7 @@ public final class BrewScreen extends BrewStage {
             }
             else if (canScrollList())
             {
-                keyToBit(15);
+                playSe(15);
                 scrollList(1);
                 step = 0;
             }
@@ -4282,7 +4282,7 @@ public final class BrewScreen extends BrewStage {
         }
         else if (canScrollList())
         {
-            keyToBit(15);
+            playSe(15);
             scrollList(0);
             step = 0;
         }
@@ -4292,7 +4292,7 @@ public final class BrewScreen extends BrewStage {
         }
         if (step != 0)
         {
-            keyToBit(16);
+            playSe(16);
             if (GameData.mode != 0)
             {
                 int page;
@@ -4360,10 +4360,10 @@ public final class BrewScreen extends BrewStage {
         {
             ended = false;
         }
-        else if (cellTime <= 0)
+        else if (crystalsLeft <= 0)
         {
             clearKeyState();
-            cellTime = 0;
+            crystalsLeft = 0;
             startBonusAnim(160, -30, 0, 2);
             // Running out of points is checked before clearing every target. When both happen in
             // the same frame, state 12 wins. Points are clamped to 0 first.
@@ -4371,9 +4371,9 @@ public final class BrewScreen extends BrewStage {
             effectPhase = 4;
             ended = true;
         }
-        else if (cellRemain <= 0)
+        else if (enemiesLeft <= 0)
         {
-            cellRemain = 0;
+            enemiesLeft = 0;
             clearKeyState();
             changeState(13);
             ended = true;
@@ -4387,7 +4387,7 @@ public final class BrewScreen extends BrewStage {
 
     private void updateFrame()
     {
-        drawLayer++;
+        frameCount++;
         cursorDx = 0;
         cursorDy = 0;
         // The deltas are reset every frame. When both keys of a pair are held, the first one
@@ -4454,11 +4454,11 @@ public final class BrewScreen extends BrewStage {
         switch (state)
         {
             case 0:
-                brewInput.startFade(2);
+                fadeOverlay.startFade(2);
                 changeState(1);
                 break;
             case 1:
-                if (brewInput.isFinished())
+                if (fadeOverlay.isFinished())
                 {
                     changeState(2);
                 }
@@ -4485,13 +4485,13 @@ public final class BrewScreen extends BrewStage {
                         GameBridge.query(17, 0, 0);
                         writeConfig();
                         startStage(-1, stage);
-                        keyToBit(13);
+                        playSe(13);
                     }
                     break;
                 }
                 GameBridge.query(40, 0, 0);
                 startStage(-1, stage);
-                keyToBit(13);
+                playSe(13);
                 break;
             }
             case 3:
@@ -4579,7 +4579,7 @@ public final class BrewScreen extends BrewStage {
                             pageStep = 2;
                             setRange(GameData.rangeX, 160, GameData.rangeHeight, 0);
                         }
-                        keyToBit(13);
+                        playSe(13);
                         break;
                     case 2:
                         if (windowReady)
@@ -4635,7 +4635,7 @@ public final class BrewScreen extends BrewStage {
                     tutorial.finish();
                     tutorial.save();
                     GameBridge.query(17, 0, 0);
-                    keyToBit(13);
+                    playSe(13);
                     changeState(6);
                 }
                 break;
@@ -4681,7 +4681,7 @@ public final class BrewScreen extends BrewStage {
                 }
                 // Play logic waits for both the animator and the transition. A tutorial request
                 // above takes the whole frame.
-                if (brewView.isFinished() && brewInput.isFinished())
+                if (brewTimer.isFinished() && fadeOverlay.isFinished())
                 {
                     if (GameData.mode != 0 && (skipMode || autoMode))
                     {
@@ -4694,8 +4694,8 @@ public final class BrewScreen extends BrewStage {
                         // active.
                         itemPending = false;
                         int item = this.cellGroup;
-                        this.cellTime = this.cellTime - GameData.itemTable[item][1];
-                        GameBridge.query(23, this.cellTime, 0);
+                        this.crystalsLeft = this.crystalsLeft - GameData.itemTable[item][1];
+                        GameBridge.query(23, this.crystalsLeft, 0);
                         GameBridge.query(39, 0, 0);
                         bonusRates[0] = 1;
                         bonusRates[1] = GameData.itemTable[item][2];
@@ -4715,7 +4715,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         if (bonusRates[6] != 0)
                         {
-                            dirty3 = true;
+                            enemiesFrozen = true;
                         }
                         if (bonusRates[7] != 0)
                         {
@@ -4746,10 +4746,10 @@ public final class BrewScreen extends BrewStage {
                     {
                         if (getKey(4194304) && selectedIndex < 0)
                         {
-                            // Starting autoplay from moveTimer 0 needs at least one unit whose
-                            // column 1 is 1. After it sets moveTimer to 2, the next block is
+                            // Starting autoplay from wavePhase 0 needs at least one unit whose
+                            // column 1 is 1. After it sets wavePhase to 2, the next block is
                             // skipped. That block covers any other state except 2.
-                            if (moveTimer == 0)
+                            if (wavePhase == 0)
                             {
                                 if (!hasActiveUnit())
                                 {
@@ -4759,16 +4759,16 @@ public final class BrewScreen extends BrewStage {
                                 }
                                 beginAuto();
                                 GameBridge.query(14, stage, 0);
-                                moveTimer = 2;
+                                wavePhase = 2;
                                 update();
                                 targetIndex = -1;
                                 clearKeyState();
                             }
-                            if (moveTimer != 2)
+                            if (wavePhase != 2)
                             {
                                 beginAuto();
                                 GameBridge.query(14, stage, 0);
-                                moveTimer = 2;
+                                wavePhase = 2;
                                 update();
                                 targetIndex = -1;
                                 clearKeyState();
@@ -4824,7 +4824,7 @@ public final class BrewScreen extends BrewStage {
                     {
                         if (dirMask > 1)
                         {
-                            keyToBit(16);
+                            playSe(16);
                             // dirMask is added before the modulo so the result stays
                             // non-negative. With a single option the cursor does not move.
                             dirIndex = (dirMask + dirIndex - 1) % dirMask;
@@ -4835,7 +4835,7 @@ public final class BrewScreen extends BrewStage {
                     {
                         if (dirMask > 1)
                         {
-                            keyToBit(16);
+                            playSe(16);
                             dirIndex = (dirMask + dirIndex + 1) % dirMask;
                         }
                         close = false;
@@ -4849,7 +4849,7 @@ public final class BrewScreen extends BrewStage {
                         {
                             if (dirIndex == dirMask - 1)
                             {
-                                keyToBit(14);
+                                playSe(14);
                                 close = true;
                             }
                             else
@@ -4859,14 +4859,14 @@ public final class BrewScreen extends BrewStage {
                         }
                         else if (dirMask == 4 && dirIndex == dirMask - 3)
                         {
-                            keyToBit(13);
+                            playSe(13);
                             confirmChoice = true;
                             applyChoice();
                             close = false;
                         }
                         else if (dirMask == 4 && dirIndex == dirMask - 2)
                         {
-                            keyToBit(13);
+                            playSe(13);
                             confirmChoice = false;
                             applyChoice();
                             close = false;
@@ -4875,7 +4875,7 @@ public final class BrewScreen extends BrewStage {
                         {
                             if (dirIndex == dirMask - 1)
                             {
-                                keyToBit(14);
+                                playSe(14);
                                 close = true;
                             }
                             else
@@ -4885,7 +4885,7 @@ public final class BrewScreen extends BrewStage {
                         }
                         else
                         {
-                            keyToBit(13);
+                            playSe(13);
                             confirmChoice = false;
                             applyChoice();
                             close = false;
@@ -4983,13 +4983,13 @@ public final class BrewScreen extends BrewStage {
                             break;
                         }
                         clearKeyState();
-                        keyToBit(13);
-                        if (pauseFlag)
+                        playSe(13);
+                        if (newRecord)
                         {
                             endPhase = 2;
                             break;
                         }
-                        brewInput.startFade(1);
+                        fadeOverlay.startFade(1);
                         endPhase = 1;
                         break;
                     }
@@ -4998,7 +4998,7 @@ public final class BrewScreen extends BrewStage {
                 }
                 if (endPhase == 1)
                 {
-                    if (brewInput.isFinished())
+                    if (fadeOverlay.isFinished())
                     {
                         writeConfig();
                         exitStage(true);
@@ -5017,14 +5017,14 @@ public final class BrewScreen extends BrewStage {
                             break;
                         }
                         clearKeyState();
-                        brewInput.startFade(1);
+                        fadeOverlay.startFade(1);
                         endPhase = 3;
                         break;
                     }
                     clearKeyState();
                     break;
                 }
-                if (endPhase == 3 && brewInput.isFinished())
+                if (endPhase == 3 && fadeOverlay.isFinished())
                 {
                     writeConfig();
                     exitStage(true);
@@ -5037,7 +5037,7 @@ public final class BrewScreen extends BrewStage {
                 {
                     GameBridge.query(15, stage, 0);
                     copyProgress();
-                    keyToBit(23);
+                    playSe(23);
                 }
                 fadeTimer++;
                 resultTimer++;
@@ -5052,7 +5052,7 @@ public final class BrewScreen extends BrewStage {
                     }
                     GameBridge.query(10, 0, 0);
                     clearKeyState();
-                    keyToBit(13);
+                    playSe(13);
                     changeState(4);
                     break;
                 }
@@ -5070,7 +5070,7 @@ public final class BrewScreen extends BrewStage {
                         if (getKey(1048576))
                         {
                             resetCounters();
-                            keyToBit(13);
+                            playSe(13);
                             if (menuCursor == 0)
                             {
                                 returnState = state;
@@ -5082,7 +5082,7 @@ public final class BrewScreen extends BrewStage {
                                 // Cursor entry 1 goes to sub screen 21 when saveData[2] is 1,
                                 // otherwise to state 20. Key 32 goes to sub screen 25 in the
                                 // second case.
-                                if (flags2[2] == 1)
+                                if (saveData[2] == 1)
                                 {
                                     changeState(21);
                                 }
@@ -5117,19 +5117,19 @@ public final class BrewScreen extends BrewStage {
                         {
                             if (isActive(65536))
                             {
-                                keyToBit(16);
-                                moveCursor2(-1);
+                                playSe(16);
+                                stepMenuCursor(-1);
                             }
                             else if (isActive(131072))
                             {
-                                keyToBit(16);
-                                moveCursor2(1);
+                                playSe(16);
+                                stepMenuCursor(1);
                             }
                             else if (getKey(16))
                             {
                                 resetCounters();
                                 clearKeyState();
-                                keyToBit(13);
+                                playSe(13);
                                 returnState = state;
                                 startStage(1, stage);
                             }
@@ -5137,8 +5137,8 @@ public final class BrewScreen extends BrewStage {
                             {
                                 resetCounters();
                                 clearKeyState();
-                                keyToBit(13);
-                                if (flags2[2] == 1)
+                                playSe(13);
+                                if (saveData[2] == 1)
                                 {
                                     changeState(21);
                                 }
@@ -5151,21 +5151,21 @@ public final class BrewScreen extends BrewStage {
                             {
                                 resetCounters();
                                 clearKeyState();
-                                keyToBit(13);
+                                playSe(13);
                                 changeState(16);
                             }
                             else if (getKey(128))
                             {
                                 resetCounters();
                                 clearKeyState();
-                                keyToBit(13);
+                                playSe(13);
                                 changeState(22);
                             }
                             else if (getKey(256))
                             {
                                 resetCounters();
                                 clearKeyState();
-                                keyToBit(13);
+                                playSe(13);
                                 returnState = state;
                                 GameBridge.query(0, 0, 0);
                             }
@@ -5173,7 +5173,7 @@ public final class BrewScreen extends BrewStage {
                             {
                                 resetCounters();
                                 clearKeyState();
-                                keyToBit(13);
+                                playSe(13);
                                 close = 1;
                                 break menuAction;
                             }
@@ -5265,7 +5265,7 @@ public final class BrewScreen extends BrewStage {
                 if (!exitStarted)
                 {
                     exitStarted = true;
-                    stopAnimators();
+                    stopBgm();
                     startExit();
                 }
                 exitTimer--;
@@ -5301,7 +5301,7 @@ public final class BrewScreen extends BrewStage {
                         if (touchTapped)
                         {
                             clearKeyState();
-                            keyToBit(14);
+                            playSe(14);
                             close = 1;
                         }
                         else
@@ -5311,7 +5311,7 @@ public final class BrewScreen extends BrewStage {
                     }
                     else
                     {
-                        keyToBit(14);
+                        playSe(14);
                         close = 1;
                     }
                     if (close != 0)
@@ -5413,10 +5413,10 @@ public final class BrewScreen extends BrewStage {
 
     // Upgrades the selected cell by one level if the next level is affordable.
     private boolean tryUpgradeSelected() {
-        // A negative selectedIndex2 means no cell is selected, so nothing is upgraded and false is
+        // A negative selectedCell means no cell is selected, so nothing is upgraded and false is
         // returned.
-        if (selectedIndex2 >= 0) {
-            int[] cell = cellTable[selectedIndex2];
+        if (selectedCell >= 0) {
+            int[] cell = cellTable[selectedCell];
             // Kind 1 cells can always be upgraded. Kind 8 cells can be upgraded only outside game
             // mode 0.
             if (cell[1] == 1 || GameData.mode != 0 && cell[1] == 8) {
@@ -5431,7 +5431,7 @@ public final class BrewScreen extends BrewStage {
                     // Field 0 of the next level's row is its price. The check happens before
                     // anything is changed, so a failed purchase leaves the cell and money
                     // untouched.
-                    if (clock >= next[0]) {
+                    if (gil >= next[0]) {
                         decayGauge();
                         if (cell[1] == 8) {
                             wrapMessage(MessageText.getMessage(59));
@@ -5445,14 +5445,14 @@ public final class BrewScreen extends BrewStage {
                             applyCrystalEffects(cell[1] == 8 && type == GameData.boostedCrystal);
                         }
                         drawUnitGauge(cell);
-                        addScore2(-next[0]);
-                        keyToBit(13);
+                        addGil(-next[0]);
+                        playSe(13);
                         return true;
                     }
                     // Reached only when a next level exists but cannot be afforded. It shows a
                     // message, plays a sound and returns false.
                     wrapMessage(MessageText.getMessage(21));
-                    keyToBit(17);
+                    playSe(17);
                 }
             }
         }
@@ -5514,9 +5514,9 @@ public final class BrewScreen extends BrewStage {
         // not disabled twice.
         if (canUseSkill != 0) {
             canUseSkill = 0;
-            if (isActive2) {
+            if (bridgeEnabled) {
                 GameBridge.setEnabled(false);
-                isActive2 = false;
+                bridgeEnabled = false;
             }
         }
     }
@@ -5585,11 +5585,11 @@ public final class BrewScreen extends BrewStage {
             } else if (animStep == 6) {
                 // Fades out with mode 2, waits for it to finish, then starts mode 1 before the
                 // round is reset and the state is changed.
-                brewInput.startFade(2);
+                fadeOverlay.startFade(2);
                 animStep++;
             } else if (animStep == 7) {
-                if (brewInput.isFinished()) {
-                    brewInput.startFade(1);
+                if (fadeOverlay.isFinished()) {
+                    fadeOverlay.startFade(1);
                     animStep++;
                 }
             } else if (animStep == 8) {
@@ -5671,18 +5671,18 @@ public final class BrewScreen extends BrewStage {
                                 break;
                         }
                     }
-                    keyToBit(10);
+                    playSe(10);
                 }
                 if (slotDelay >= 50) {
                     slotDelay = 0;
                     particleStep++;
                 }
             } else if (particleStep == 5) {
-                brewInput.startFade(2);
+                fadeOverlay.startFade(2);
                 particleStep++;
             } else if (particleStep == 6) {
-                if (brewInput.isFinished()) {
-                    brewInput.startFade(1);
+                if (fadeOverlay.isFinished()) {
+                    fadeOverlay.startFade(1);
                     particleStep++;
                 }
             } else if (particleStep == 7) {
@@ -5725,9 +5725,9 @@ public final class BrewScreen extends BrewStage {
         swirlActive = false;
         if (canUseSkill != 0) {
             canUseSkill = 0;
-            if (isActive2) {
+            if (bridgeEnabled) {
                 GameBridge.setEnabled(false);
-                isActive2 = false;
+                bridgeEnabled = false;
             }
         }
     }
@@ -5844,17 +5844,17 @@ public final class BrewScreen extends BrewStage {
                             }
                         }
                         if (slotDelay % 3 == 0) {
-                            keyToBit(8);
+                            playSe(8);
                         }
                         if (advanceTimer(50)) {
                             animStep++;
                         }
                     } else if (animStep == 6) {
-                        brewInput.startFade(2);
+                        fadeOverlay.startFade(2);
                         animStep++;
                     } else if (animStep == 7) {
-                        if (brewInput.isFinished()) {
-                            brewInput.startFade(1);
+                        if (fadeOverlay.isFinished()) {
+                            fadeOverlay.startFade(1);
                             animStep++;
                         }
                     } else if (animStep == 8) {
@@ -5892,7 +5892,7 @@ public final class BrewScreen extends BrewStage {
             swirlActive = false;
             clearPotions();
             spawnBlock(120, 82, 0, 0, 0, 0);
-            keyToBit(12);
+            playSe(12);
             particleStep++;
         } else {
             if (particleStep == 4) {
@@ -5926,11 +5926,11 @@ public final class BrewScreen extends BrewStage {
                     }
                 }
             } else if (particleStep == 7) {
-                brewInput.startFade(2);
+                fadeOverlay.startFade(2);
                 particleStep++;
             } else if (particleStep == 8) {
-                if (brewInput.isFinished()) {
-                    brewInput.startFade(1);
+                if (fadeOverlay.isFinished()) {
+                    fadeOverlay.startFade(1);
                     particleStep++;
                 }
             } else if (particleStep == 9) {
@@ -5942,22 +5942,22 @@ public final class BrewScreen extends BrewStage {
     }
 
     // Places a new cell of the given kind at (x, y); returns its index or -1 if none is free.
-    private int computeOffset(int x, int y, int kind, int sourceCell) {
+    private int placeCell(int x, int y, int kind, int sourceCell) {
         // Only slots 193 to 321 are searched for cells created here.
         int slot = findFreeCell(193, 321);
         if (slot >= 0) {
             if (kind == 2) {
                 if (GameData.mode == 0) {
-                    keyToBit(8);
+                    playSe(8);
                 } else {
-                    keyToBit(10);
+                    playSe(10);
                 }
             } else if (kind == 0) {
-                setActivePanel(9, false);
+                playTrack(9, false);
             } else if (kind == 1) {
-                setActivePanel(11, false);
+                playTrack(11, false);
             } else if (kind == 6 && GameData.mode == 2) {
-                keyToBit(8);
+                playSe(8);
             }
             initCell(slot, 6, x, y);
             cellTable[slot][2] = kind;
@@ -6029,10 +6029,10 @@ public final class BrewScreen extends BrewStage {
     }
 
     private void drawBoard(DrawCanvas canvas) {
-        // counters2[3] picks the frame. One sprite cycles through 10 frames and the other through
+        // frameCounters[3] picks the frame. One sprite cycles through 10 frames and the other through
         // 8, each 16 pixels wide.
-        drawSpriteAt(0, 44, 2, 278, counters2[3] % 10 * 16, 0, 15, 15, 1, canvas);
-        drawSpriteAt(0, 43, 2, 298, counters2[3] % 8 * 16, 0, 15, 15, 1, canvas);
+        drawSpriteAt(0, 44, 2, 278, frameCounters[3] % 10 * 16, 0, 15, 15, 1, canvas);
+        drawSpriteAt(0, 43, 2, 298, frameCounters[3] % 8 * 16, 0, 15, 15, 1, canvas);
     }
 
     private void drawBars(DrawCanvas canvas, int x, int y) {
@@ -6078,7 +6078,7 @@ public final class BrewScreen extends BrewStage {
 		} else {
 			lineCount = 5;
 			// A full 20 crystals add the extra bonus row; 5 lines give height 79, 6 give 96.
-			if (cellTime == 20) {
+			if (crystalsLeft == 20) {
 				lineCount = 5 + 1;
 			}
 			panelHeight = lineCount * 17 - 6;
@@ -6095,33 +6095,33 @@ public final class BrewScreen extends BrewStage {
 			String scoreLabels = new StringBuilder(String.valueOf(MessageText.getMessage(32))).append("\n").toString();
 			int line;
 			// Area 12 counts waves from waveIndex, all others from waveIndex + 1.
-			if (level2 == 12) {
-				dNumber1(canvas, valueX - 24, lineY - 1, (stage + 0) * defaultParams[0]);
+			if (mapNo == 12) {
+				drawRightAlignedNumber(canvas, valueX - 24, lineY - 1, (stage + 0) * defaultParams[0]);
 				drawSprite(3, 25, countX, lineY, 2, canvas);
-				dNumber1(canvas, countX - 18, lineY - 1, stage + 0);
+				drawRightAlignedNumber(canvas, countX - 18, lineY - 1, stage + 0);
 				line = 0 + 1;
 			} else {
-				dNumber1(canvas, valueX - 24, lineY - 1, (stage + 1) * defaultParams[0]);
+				drawRightAlignedNumber(canvas, valueX - 24, lineY - 1, (stage + 1) * defaultParams[0]);
 				drawSprite(3, 25, countX, lineY, 2, canvas);
-				dNumber1(canvas, countX - 18, lineY - 1, stage + 1);
+				drawRightAlignedNumber(canvas, countX - 18, lineY - 1, stage + 1);
 				line = 0 + 1;
 			}
 			String killLabels = new StringBuilder(String.valueOf(scoreLabels)).append(MessageText.getMessage(33)).append("\n").toString();
-			dNumber1(canvas, valueX - 24, lineY + 15 - 1, cellTime * defaultParams[1]);
+			drawRightAlignedNumber(canvas, valueX - 24, lineY + 15 - 1, crystalsLeft * defaultParams[1]);
 			drawSprite(3, 25, countX, lineY + 15, 2, canvas);
-			dNumber1(canvas, countX - 18, lineY + 15 - 1, cellTime);
+			drawRightAlignedNumber(canvas, countX - 18, lineY + 15 - 1, crystalsLeft);
 			line++;
-			if (cellTime == 20) {
+			if (crystalsLeft == 20) {
 				killLabels = new StringBuilder(String.valueOf(killLabels)).append(MessageText.getMessage(54)).append("\n").toString();
-				dNumber1(canvas, valueX - 24, lineY + 30 - 1, defaultParams[3]);
+				drawRightAlignedNumber(canvas, valueX - 24, lineY + 30 - 1, defaultParams[3]);
 				line++;
 			}
 			String remainLabels = new StringBuilder(String.valueOf(killLabels)).append(MessageText.getMessage(34)).append("\n").toString();
-			dNumber1(canvas, valueX - 24, line * 15 + lineY - 1, cellDelay * defaultParams[2]);
+			drawRightAlignedNumber(canvas, valueX - 24, line * 15 + lineY - 1, gilLeft * defaultParams[2]);
 			drawSprite(3, 25, countX, lineY + line * 15, 2, canvas);
-			dNumber1(canvas, countX - 18, line * 15 + lineY - 1, cellDelay);
+			drawRightAlignedNumber(canvas, countX - 18, line * 15 + lineY - 1, gilLeft);
 			String allLabels = new StringBuilder(String.valueOf(remainLabels)).append(MessageText.getMessage(35)).append("\n").toString();
-			dNumber1(canvas, valueX - 24, (line + 1) * 15 + lineY - 1, cashValue);
+			drawRightAlignedNumber(canvas, valueX - 24, (line + 1) * 15 + lineY - 1, cashValue);
 			int fontSize = getFontSize();
 			setFontSize(canvas, 15);
 			panelY += 10;
@@ -6130,7 +6130,7 @@ public final class BrewScreen extends BrewStage {
 			panelX += 5;
 			drawTextAt(canvas, totalLabel, panelX, lineCount * 15 + lineY - 3 + 0, 17);
 			setFontSize(canvas, fontSize);
-			dNumber1(canvas, valueX - 24, lineCount * 15 + lineY - 3 + 0, score2);
+			drawRightAlignedNumber(canvas, valueX - 24, lineCount * 15 + lineY - 3 + 0, totalScore);
 			drawSprite(0, 45, valueX, lineCount * 15 + lineY - 1 + 0, 2, canvas);
 			if (phase >= 2) {
 				// Holds the last animation row once the animation has ended.
@@ -6158,7 +6158,7 @@ public final class BrewScreen extends BrewStage {
 			}
 			if (animTimer > 32) {
 				// The cursor moves down 18 to clear the extra bonus row.
-				if (cellTime == 20) {
+				if (crystalsLeft == 20) {
 					// (animTimer - 32) % 28 / 2 cycles through 14 frames, each shown for two
 					// ticks.
 					drawSprite(3, (animTimer - 32) % 28 / 2 + 40, 272, 182, 1, canvas);
@@ -6170,19 +6170,19 @@ public final class BrewScreen extends BrewStage {
 		}
 		drawPanel(canvas, panelX, panelY, panelWidth, panelHeight, 15);
 		// Bonus is a percent of the remaining count: 300 at rate 50 gives 150.
-		int bonus = cellDelay * bonusRate / 100;
+		int bonus = gilLeft * bonusRate / 100;
 		drawSprite(7, 5, 160, panelY + 11, 68, canvas);
 		// counters[3] steps through a strip of 16-pixel frames, 10 frames here and 8 below.
-		drawSpriteAt(0, 44, 133 - iconShift, panelY + 20 - 2, counters2[3] % 10 * 16, 0, 15, 15, 1, canvas);
-		drawSpriteAt(0, 43, 133 - iconShift, panelY + 39 - 2, counters2[3] % 8 * 16, 0, 15, 15, 1, canvas);
+		drawSpriteAt(0, 44, 133 - iconShift, panelY + 20 - 2, frameCounters[3] % 10 * 16, 0, 15, 15, 1, canvas);
+		drawSpriteAt(0, 43, 133 - iconShift, panelY + 39 - 2, frameCounters[3] % 8 * 16, 0, 15, 15, 1, canvas);
 		drawSprite(3, 22, 150 - iconShift, panelY + 24 - 2, 1, canvas);
 		drawSprite(3, 22, 150 - iconShift, panelY + 44 - 2, 1, canvas);
 		drawSprite(7, 6, 168 - iconShift + 13, panelY + 21 - 2 + 7, 68, canvas);
 		drawSprite(7, 6, 168 - iconShift + 13, panelY + 40 - 2 + 7, 68, canvas);
 		drawSprite(7, 0, 160, panelY + 60 + 4, 68, canvas);
-		drawSpriteAt(0, 44, 133 - iconShift, panelY + 60 + 11, counters2[3] % 10 * 16, 0, 15, 15, 1, canvas);
-		drawPaddedNumber(canvas, 203 - iconShift, panelY + 21 - 2, cellDelay, 5);
-		drawPaddedNumber(canvas, 203 - iconShift, panelY + 40 - 2, cellTime, 2);
+		drawSpriteAt(0, 44, 133 - iconShift, panelY + 60 + 11, frameCounters[3] % 10 * 16, 0, 15, 15, 1, canvas);
+		drawPaddedNumber(canvas, 203 - iconShift, panelY + 21 - 2, gilLeft, 5);
+		drawPaddedNumber(canvas, 203 - iconShift, panelY + 40 - 2, crystalsLeft, 2);
 		drawPaddedNumber(canvas, 203 - iconShift, panelY + 60 + 12, bonus, 5);
 		if (animTimer > 32) {
 			drawSprite(3, (animTimer - 32) % 28 / 2 + 40, 224, 150, 1, canvas);
@@ -6229,7 +6229,7 @@ public final class BrewScreen extends BrewStage {
 			int buffedRange = params[4] * bonusRates[4] / 100 + range;
 			// Same 273/320 vertical squash as the range ring.
 			int gaugeY = unitY * 273 / 320;
-			computeAttackArc(unit[0], unit[18], gaugeY, clampTo230(buffedRange) * 2432 / 4096);
+			computeAttackArc(unit[0], unit[18], gaugeY, capRange(buffedRange) * 2432 / 4096);
 		}
 	}
 
@@ -6244,7 +6244,7 @@ public final class BrewScreen extends BrewStage {
 		}
 		// Set 11 loads items before its frames are read.
 		if (setId == 11) {
-			loadGoldItemsCount();
+			loadSprites();
 		}
 		animFrameCounts[slot] = getGzipLength(setId);
 		if (animFrameCounts[slot] > 0) {
@@ -6350,8 +6350,8 @@ public final class BrewScreen extends BrewStage {
 
 	private void drawMessageLog(DrawCanvas canvas) {
 		canvas.setColorRgb(255, 255, 255);
-		drawPaddedNumber(canvas, 18, 280, clock, 5);
-		drawPaddedNumber(canvas, 18, 300, cellTime, 5);
+		drawPaddedNumber(canvas, 18, 280, gil, 5);
+		drawPaddedNumber(canvas, 18, 300, crystalsLeft, 5);
 		int lines = this.messageCount;
 		// At most two lines fit in the 43-pixel strip clipped below.
 		if (2 < lines) {
@@ -6617,7 +6617,7 @@ public final class BrewScreen extends BrewStage {
 				int imageWidth = GameData.enemyParams[infoEnemyId][11];
 				int imageHeight = GameData.enemyParams[infoEnemyId][12];
 				// Toggles between frame 0 and 1 every 4 ticks.
-				int animFrame = (counters2[3] & 7) >> 2;
+				int animFrame = (frameCounters[3] & 7) >> 2;
 				// Base HP is scaled by the stage's percent rate.
 				int hp = GameData.enemyParams[infoEnemyId][1] * GameData.hpRates[stage] / 100;
 				int scaledWidth = (int) (imageWidth * 1.333F);
@@ -6723,7 +6723,7 @@ public final class BrewScreen extends BrewStage {
                 for (int index = GameData.itemMax - 1; index >= 0; index--) {
                     if (this.items[index][0] == 1) {
                         int scale = this.items[index][SYOKAN_ANI_SCALEF];
-                        if (this.flags2[5] == 1 && this.lockFlag) {
+                        if (this.saveData[5] == 1 && this.lockFlag) {
                             drawLayerImage(canvas, GameData.spriteImageId, this.items[index][1] - 28, this.items[index][2] - 34, 56, 68, this.items[index][12] / 2 % 2 * 56, 68, 56, 68, 1);
                         } else {
                             int imageId = GameData.itemTable[this.cellGroup][0];
@@ -6771,7 +6771,7 @@ public final class BrewScreen extends BrewStage {
                         // 4096 stands for scale 1.0, so 50 percent becomes 2048.
                         setCoords(scaling, 4096 * scale / 100, 4096 * scale / 100, 4096);
                         setCoords(offset, 0, 0, 0);
-                        if (this.flags2[5] == 1 && bonusActive) {
+                        if (this.saveData[5] == 1 && bonusActive) {
                             drawLayerImageRanged(canvas, GameData.spriteImageId, this.items[index][1] - 28, this.items[index][2] - 34, 56, 68, this.cellGroup * 112, 204, 56, 68, 1, offset, scaling);
                         } else {
                             drawLayerImage(canvas, GameData.spriteImageId, this.items[index][1] - 28, this.items[index][2] - 34, 56, 68, this.cellGroup * 112, 204, 56, 68, 1);
@@ -6858,7 +6858,7 @@ public final class BrewScreen extends BrewStage {
             totalWeight = 0;
             count = 0;
 
-            for (int candidate = 0; candidate < this.getEnemyParams()[this.level2]; candidate++) {
+            for (int candidate = 0; candidate < this.getPathCounts()[this.mapNo]; candidate++) {
                 // An entry segment must end inside the map ([2], [3]) and start outside it ([0],
                 // [1]).
                 if (this.pathPoints[candidate][2] >= 0 && this.pathPoints[candidate][3] >= 0 && this.pathPoints[candidate][2] < this.mapWidth && this.pathPoints[candidate][3] < this.mapHeight && (this.pathPoints[candidate][0] < 0 || this.pathPoints[candidate][1] < 0 || this.pathPoints[candidate][0] >= this.mapWidth || this.pathPoints[candidate][1] >= this.mapHeight)) {
@@ -6871,7 +6871,7 @@ public final class BrewScreen extends BrewStage {
             totalWeight = 0;
             count = 0;
 
-            for (int candidate = 0; candidate < this.getEnemyParams()[this.level2]; candidate++) {
+            for (int candidate = 0; candidate < this.getPathCounts()[this.mapNo]; candidate++) {
                 // A continuation must start where the current segment ends and share at least one
                 // bit of the [4] mask. Weight is in [5].
                 if (this.pathPoints[from][2] == this.pathPoints[candidate][0] && this.pathPoints[from][3] == this.pathPoints[candidate][1] && (this.pathPoints[from][4] & this.pathPoints[candidate][4]) != 0) {
@@ -6889,8 +6889,8 @@ public final class BrewScreen extends BrewStage {
         // through the candidates in proportion to their weights. With weights 3 and 1 (total 4),
         // counter values 0, 1 and 2 pick the first candidate and 3 picks the second. Index from +
         // 1 gives the entry case (from == -1) its own counter at slot 0.
-        int pick = this.pathLengths2[from + 1] % divisor;
-        ++this.pathLengths2[from + 1];
+        int pick = this.pathPickCounters[from + 1] % divisor;
+        ++this.pathPickCounters[from + 1];
         // In mode 2 a forced value replaces the pick, but the counter above has already advanced.
         if (GameData.mode == 2 && forced != -1) {
             pick = forced;
@@ -7060,20 +7060,20 @@ public final class BrewScreen extends BrewStage {
                     int width = this.bossStatsTable[type][3];
                     int height = this.bossStatsTable[type][4];
                     if (type == 1) {
-                        if (this.flags2[5] == 1) {
-                            int srcX = GameData.frameTable[this.bossSpeedTable[type]][0] + this.drawLayer % this.enemyStatsTable[type][1] * width;
+                        if (this.saveData[5] == 1) {
+                            int srcX = GameData.frameTable[this.bossSpeedTable[type]][0] + this.frameCount % this.enemyStatsTable[type][1] * width;
                             int srcY = GameData.frameTable[this.bossSpeedTable[type]][1];
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
                         } else {
-                            drawSpriteAt(5, this.enemyStatsTable[type][0], this.effectSlots[slot][1], this.effectSlots[slot][2], this.drawLayer % this.enemyStatsTable[type][1] * width, 0, width, height, 17, canvas);
+                            drawSpriteAt(5, this.enemyStatsTable[type][0], this.effectSlots[slot][1], this.effectSlots[slot][2], this.frameCount % this.enemyStatsTable[type][1] * width, 0, width, height, 17, canvas);
                         }
                     } else if (type == 2 || type == 3) {
                         ++this.effectSlots[slot][8];
-                        // The frame is drawLayer modulo the frame count ([1]), split into column
+                        // The frame is frameCount modulo the frame count ([1]), split into column
                         // and row by frames per row ([2]).
-                        int column = this.drawLayer % this.enemyStatsTable[type][1] % this.enemyStatsTable[type][2];
-                        int row = this.drawLayer % this.enemyStatsTable[type][1] / this.enemyStatsTable[type][2];
-                        if (this.flags2[5] == 1) {
+                        int column = this.frameCount % this.enemyStatsTable[type][1] % this.enemyStatsTable[type][2];
+                        int row = this.frameCount % this.enemyStatsTable[type][1] / this.enemyStatsTable[type][2];
+                        if (this.saveData[5] == 1) {
                             int srcX = GameData.frameTable[this.bossSpeedTable[type]][0] + column * width;
                             int srcY = GameData.frameTable[this.bossSpeedTable[type]][1] + row * height;
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
@@ -7097,18 +7097,18 @@ public final class BrewScreen extends BrewStage {
                     int width = this.shotStatsTable2[type][3];
                     int height = this.shotStatsTable2[type][4];
                     if (type == 1) {
-                        if (this.flags2[5] == 1) {
-                            int srcX = GameData.frameTable[this.syokanStepTable[type]][0] + this.drawLayer % this.shotStatsTable[type][1] * width;
+                        if (this.saveData[5] == 1) {
+                            int srcX = GameData.frameTable[this.syokanStepTable[type]][0] + this.frameCount % this.shotStatsTable[type][1] * width;
                             int srcY = GameData.frameTable[this.syokanStepTable[type]][1];
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
                         } else {
-                            drawSpriteAt(5, this.shotStatsTable[type][0], this.effectSlots[slot][1], this.effectSlots[slot][2], this.drawLayer % this.shotStatsTable[type][1] * width, 0, width, height, 17, canvas);
+                            drawSpriteAt(5, this.shotStatsTable[type][0], this.effectSlots[slot][1], this.effectSlots[slot][2], this.frameCount % this.shotStatsTable[type][1] * width, 0, width, height, 17, canvas);
                         }
                     } else if (type == 2 || type == 3) {
                         ++this.effectSlots[slot][8];
-                        int column = this.drawLayer % this.shotStatsTable[type][1] % this.shotStatsTable[type][2];
-                        int row = this.drawLayer % this.shotStatsTable[type][1] / this.shotStatsTable[type][2];
-                        if (this.flags2[5] == 1) {
+                        int column = this.frameCount % this.shotStatsTable[type][1] % this.shotStatsTable[type][2];
+                        int row = this.frameCount % this.shotStatsTable[type][1] / this.shotStatsTable[type][2];
+                        if (this.saveData[5] == 1) {
                             int srcX = GameData.frameTable[this.syokanStepTable[type]][0] + column * width;
                             int srcY = GameData.frameTable[this.syokanStepTable[type]][1] + row * height;
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
@@ -7131,9 +7131,9 @@ public final class BrewScreen extends BrewStage {
                     int height = this.syokanTable2[type][4];
                     if (type != 0) {
                         ++this.effectSlots[slot][7];
-                        int column = this.drawLayer % this.syokanTable1[type][1] % this.syokanTable1[type][2];
-                        int row = this.drawLayer % this.syokanTable1[type][1] / this.syokanTable1[type][2];
-                        if (this.flags2[5] == 1) {
+                        int column = this.frameCount % this.syokanTable1[type][1] % this.syokanTable1[type][2];
+                        int row = this.frameCount % this.syokanTable1[type][1] / this.syokanTable1[type][2];
+                        if (this.saveData[5] == 1) {
                             int srcX = GameData.frameTable[this.syokanTable3[type]][0] + column * width;
                             int srcY = GameData.frameTable[this.syokanTable3[type]][1] + row * height;
                             drawLayerImage(canvas, GameData.unitImageId, this.effectSlots[slot][1], this.effectSlots[slot][2], width, height, srcX, srcY, width, height, 1);
@@ -7155,10 +7155,10 @@ public final class BrewScreen extends BrewStage {
     }
 
     private void drawClouds(DrawCanvas canvas) {
-        if (this.cloudsVisible && this.flags2[5] != 0) {
+        if (this.cloudsVisible && this.saveData[5] != 0) {
             for (int cloud = 0; cloud < 3; cloud++) {
                 // Three rects per set; an odd lastKey uses rects 3-5.
-                int rectIndex = cloud % 3 + this.level2 % 2 * 3;
+                int rectIndex = cloud % 3 + this.mapNo % 2 * 3;
                 int[] rect = this.spriteRectTable[rectIndex];
                 // Cloud x is stored times 10.
                 drawLayerImage(canvas, GameData.effectImageId, this.clouds[cloud][0] / 10, this.clouds[cloud][1], rect[2], rect[3], rect[0], rect[1], rect[2], rect[3], 2);
@@ -7167,14 +7167,14 @@ public final class BrewScreen extends BrewStage {
 
     }
 
-    private boolean consumeClock(int unitType, int payMode) {
+    private boolean consumeGil(int unitType, int payMode) {
         boolean result = true;
         int payment = 0;
         int cost = getCost(unitType, 0);
-        // Returns false when the cost exceeds clock. Pay mode 0 pays the cost through addScore2
+        // Returns false when the cost exceeds gil. Pay mode 0 pays the cost through addGil
         // and fails on a zero cost. Pay mode 1 never pays and always fails. Any other mode
         // succeeds without paying when the cost is affordable.
-        if (cost > this.clock) {
+        if (cost > this.gil) {
             result = false;
         } else {
             payment = payMode != 0 ? 0 : cost;
@@ -7185,7 +7185,7 @@ public final class BrewScreen extends BrewStage {
         }
 
         if (payment > 0) {
-            this.addScore2(-payment);
+            this.addGil(-payment);
         }
 
         return result;
@@ -7239,24 +7239,24 @@ public final class BrewScreen extends BrewStage {
             for (int i = 0; i < hits.m_items.size(); i++) {
                 Point hit = (Point) hits.get(i);
                 // Strict < keeps the earliest cell on ties. Returns -1 and stores it in
-                // selectedIndex2 when nothing matches.
+                // selectedCell when nothing matches.
                 if (i == 0 || hit.y < bestDistance) {
                     bestCell = hit.x;
                     bestDistance = hit.y;
                 }
             }
 
-            this.selectedIndex2 = bestCell;
+            this.selectedCell = bestCell;
         } else {
-            this.selectedIndex2 = -1;
+            this.selectedCell = -1;
         }
 
-        return this.selectedIndex2;
+        return this.selectedCell;
     }
 
     private void updateCellState(int column, int row) {
         boolean outside = false;
-        this.selectedIndex2 = -1;
+        this.selectedCell = -1;
         this.canPlace = false;
         // The grid is 40 x 40, indexed [row][column]. Owners 0, 2, 3 and 16 never select a cell.
         if (column >= 0 && row >= 0 && column < 40 && row < 40 && this.cellOwners[row][column] != 2 && this.cellOwners[row][column] != 0 && this.cellOwners[row][column] != 3 && this.cellOwners[row][column] != 16) {
@@ -7268,7 +7268,7 @@ public final class BrewScreen extends BrewStage {
                     int nx = STAGE_DIR_TBL[dir][0] + column;
                     int ny = STAGE_DIR_TBL[dir][1] + row;
                     if (nx >= 0 && ny >= 0 && nx < 40 && ny < 40 && this.cellGrid[ny][nx] >= 0) {
-                        this.selectedIndex2 = this.cellGrid[ny][nx];
+                        this.selectedCell = this.cellGrid[ny][nx];
                         break;
                     }
                 }
@@ -7277,7 +7277,7 @@ public final class BrewScreen extends BrewStage {
                     outside = true;
                 }
             } else {
-                this.selectedIndex2 = this.cellGrid[row][column];
+                this.selectedCell = this.cellGrid[row][column];
             }
         }
 
@@ -7377,11 +7377,11 @@ public final class BrewScreen extends BrewStage {
         }
     }
 
-    private void clearEffects(int type) {
+    private void stopAllBgm(int type) {
         // Only type 0 stops anything, and it requires all eight players to be non-null.
         if (type == 0) {
-            for (int i = 0; i < this.animators.length; i++) {
-                this.animators[i].stop();
+            for (int i = 0; i < this.bgmPlayers.length; i++) {
+                this.bgmPlayers[i].stop();
             }
         }
     }
@@ -7405,7 +7405,7 @@ public final class BrewScreen extends BrewStage {
     }
 
     // Steps the cursor over six entries, skipping those marked 1.
-    private void moveCursor2(int direction) {
+    private void stepMenuCursor(int direction) {
         do {
             // Adding 6 before the modulo keeps the index in 0..5 when direction is -1, so from 0
             // it wraps to 5. If all six entries are 1 the loop never ends.
@@ -7420,16 +7420,16 @@ public final class BrewScreen extends BrewStage {
         }
         if (getKey(1048576)) {
             if (this.cellCount == 0) {
-                reset3();
-                keyToBit(13);
+                resetPhase();
+                playSe(13);
                 if (dir == 0) {
                     // 再挑戦
                     GameBridge.query(41, 0, 0);
-                    restart(this.level2);
+                    restart(this.mapNo);
                 } else if (dir == 3) {
-                    // Option 0 with direction 3 only acts once cellTime exceeds the group's
+                    // Option 0 with direction 3 only acts once crystalsLeft exceeds the group's
                     // threshold. Otherwise nothing happens and false is returned.
-                    if (this.cellTime > GameData.itemTable[this.cellGroup][1]) {
+                    if (this.crystalsLeft > GameData.itemTable[this.cellGroup][1]) {
                         this.itemPending = true;
                         this.bonusRates[0] = 1;
                         GameBridge.query(38, 0, 0);
@@ -7447,33 +7447,33 @@ public final class BrewScreen extends BrewStage {
                 }
             } else if (this.cellCount == 1) {
                 if (dir == 0) {
-                    keyToBit(13);
+                    playSe(13);
                     return true;
                 } else if (dir == 3) {
-                    keyToBit(13);
+                    playSe(13);
                     restoreFlags();
                     return true;
                 } else if (dir == 1) {
-                    keyToBit(13);
+                    playSe(13);
                     return true;
                 } else if (dir == 4) {
-                    keyToBit(13);
+                    playSe(13);
                     return true;
                 } else if (dir == 2) {
-                    keyToBit(13);
+                    playSe(13);
                     return true;
                 }
             }
             return false;
         }
         if (getKey(65536)) {
-            keyToBit(16);
+            playSe(16);
             // cellLimit is added before subtracting 1 so the modulo never goes negative. With the
             // cellLimit of 2 set in initMenu, both buttons toggle between 0 and 1. A cellLimit of
             // 0 would throw.
             this.cellCount = (((this.cellLimit + this.cellCount) - 1) % this.cellLimit);
         } else if (getKey(131072)) {
-            keyToBit(16);
+            playSe(16);
             this.cellCount = ((this.cellLimit + this.cellCount + 1) % this.cellLimit);
         }
         return false;
@@ -7503,11 +7503,11 @@ public final class BrewScreen extends BrewStage {
         resetMarks();
     }
 
-    private void addScore2(int delta) {
+    private void addGil(int delta) {
         // The delta is clamped to ±99999 before adding, and the sum is then clamped to 0..99999.
         // So 99990 + 50 gives 99999, and 10 - 500 gives 0. The sum stays within int range.
-        this.clock = limit(this.clock + limit(delta, -99999, 99999), 0, 99999);
-        GameBridge.query(22, this.clock, 0);
+        this.gil = limit(this.gil + limit(delta, -99999, 99999), 0, 99999);
+        GameBridge.query(22, this.gil, 0);
     }
 
     private boolean loadResource(int resourceId) {
@@ -7545,21 +7545,21 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void clearTables() {
-        this.flags2[2] = 0;
-        this.flags2[7] = 0;
-        this.flags2[8] = 0;
-        this.flags2[9] = 0;
-        this.flags2[10] = 0;
-        this.flags2[11] = 0;
+        this.saveData[2] = 0;
+        this.saveData[7] = 0;
+        this.saveData[8] = 0;
+        this.saveData[9] = 0;
+        this.saveData[10] = 0;
+        this.saveData[11] = 0;
         // Six 128-wide blocks starting at 40 cover indices 40..807, which fits the 809-entry
         // array.
         for (int i = 0; i < 128; i++) {
-            this.flags2[i + 40] = 0;
-            this.flags2[i + 168] = 0;
-            this.flags2[i + 296] = 0;
-            this.flags2[i + 424] = 0;
-            this.flags2[i + 552] = 0;
-            this.flags2[i + 680] = 0;
+            this.saveData[i + 40] = 0;
+            this.saveData[i + 168] = 0;
+            this.saveData[i + 296] = 0;
+            this.saveData[i + 424] = 0;
+            this.saveData[i + 552] = 0;
+            this.saveData[i + 680] = 0;
         }
         // The reset values are saved immediately.
         writeConfig();
@@ -7587,8 +7587,8 @@ public final class BrewScreen extends BrewStage {
             for (int i = 0; i < this.animFrames[1].length; i++) {
                 this.animFrames[1][i].releaseImage();
             }
-        this.cellRemain = 0;
-        fillArray(this.pathLengths2, 0, this.pathLengths2.length);
+        this.enemiesLeft = 0;
+        fillArray(this.pathPickCounters, 0, this.pathPickCounters.length);
         // Each wave entry is kind and count, plus a path group when the mode is 2.
         int offset = 0;
         // Entries are read in strides of 3 in mode 2 and 2 otherwise. A kind of -1 or reaching
@@ -7645,7 +7645,7 @@ public final class BrewScreen extends BrewStage {
 
                     // Only the first enemy spawned in the whole wave gets offset 0. Each later one
                     // adds its kind's parameter 8 to a running total that carries across entries.
-                    if (this.cellRemain > 0)
+                    if (this.enemiesLeft > 0)
                         offset += GameData.enemyParams[kind][8];
                     this.cellTable[slot][11] = offset;
                     int direction = directionTo(this.pathPoints[path][0], this.pathPoints[path][1], this.pathPoints[path][2], this.pathPoints[path][3]);
@@ -7655,7 +7655,7 @@ public final class BrewScreen extends BrewStage {
 
                     this.cellTable[slot][13] = selectTarget(path, -1);
 
-                    this.cellRemain++;
+                    this.enemiesLeft++;
                 }
             }
         }
@@ -7667,7 +7667,7 @@ public final class BrewScreen extends BrewStage {
     public final void startStage(int stageNumber, int blocks) {
         GameBridge.query(11, 0, 0);
         this.pendingPress = false;
-        reset3();
+        resetPhase();
         this.infoEnemyId = GameData.waveData[blocks][0];
         this.lastTime = 0;
         setRange(GameData.rangeX, 160, 0, GameData.rangeHeight);
@@ -7684,7 +7684,7 @@ public final class BrewScreen extends BrewStage {
 		// Everything is clipped to the 320x320 area, and the clip is reset at the end.
 		g.clipRect(0, 0, 320, 320);
 
-		if (13 == lastState2) {
+		if (13 == outerState) {
 			drawSprite(4, 0, 0, 0, 1, g);
 			if (isDebugVisible(1)) {
 				for (int i = 0; i < 0x80; ++i) {
@@ -7715,29 +7715,29 @@ public final class BrewScreen extends BrewStage {
 			// Labeled block: each "break selection" skips the plain ring and aim drawn after the
 			// autoAim branch.
 			selection: {
-				if (selectedIndex2 >= 0 && selectedIndex < 0
-						&& (cellTable[selectedIndex2][1] == 1 || (GameData.mode != 0 && cellTable[selectedIndex2][1] == 8))) {
-					final int btype = cellTable[selectedIndex2][2];
-					final int styp = cellTable[selectedIndex2][3];
-					final int pxOrig = cellTable[selectedIndex2][18];
-					final int pyOrig = cellTable[selectedIndex2][19];
+				if (selectedCell >= 0 && selectedIndex < 0
+						&& (cellTable[selectedCell][1] == 1 || (GameData.mode != 0 && cellTable[selectedCell][1] == 8))) {
+					final int btype = cellTable[selectedCell][2];
+					final int styp = cellTable[selectedCell][3];
+					final int pxOrig = cellTable[selectedCell][18];
+					final int pyOrig = cellTable[selectedCell][19];
 					final int pxScr = (int) (pxOrig * 1.333f);
 					final int pyScr = (int) (pyOrig * 1.333f) * 273 / 320;
 					int radius;
 					if (GameData.mode != 0) {
-						if (cellTable[selectedIndex2][1] == 1) {
+						if (cellTable[selectedCell][1] == 1) {
 							// Ring radius is the tool's base range plus two percentage bonuses:
 							// the global bonusRates[4] and the cell's own column 30. For example,
 							// base 100 with a 20% bonus gives 120, then 159 after scaling by
 							// 1.333.
-							radius = (int) ((clampTo230(GameData.unitParams[btype][styp][4]
+							radius = (int) ((capRange(GameData.unitParams[btype][styp][4]
 									+ GameData.unitParams[btype][styp][4] * bonusRates[4] / 100
-									+ GameData.unitParams[btype][styp][4] * cellTable[selectedIndex2][30] / 100)) * 1.333f);
+									+ GameData.unitParams[btype][styp][4] * cellTable[selectedCell][30] / 100)) * 1.333f);
 						} else {
-							radius = (int) ((clampTo230(GameData.unitParams[btype][styp][4])) * 1.333f);
+							radius = (int) ((capRange(GameData.unitParams[btype][styp][4])) * 1.333f);
 						}
 					} else {
-						radius = (int) ((clampTo230(GameData.unitParams[btype][styp][4]
+						radius = (int) ((capRange(GameData.unitParams[btype][styp][4]
 								+ GameData.unitParams[btype][styp][4] * bonusRates[4] / 100)) * 1.333f);
 					}
 					// Scales the radius by 2432/4096, about 0.594. For example, 159 becomes 94.
@@ -7745,13 +7745,13 @@ public final class BrewScreen extends BrewStage {
 					g.setColorRgb(0xff, 0xff, 0xff);
 
 					if (autoAim) {
-						if (cellTable[selectedIndex2][1] == 1 || (cellTable[selectedIndex2][1] == 1 && (!flashing))) {
+						if (cellTable[selectedCell][1] == 1 || (cellTable[selectedCell][1] == 1 && (!flashing))) {
 							// The ellipse height uses the same 273/320 factor as screen y, so the
 							// ring matches the squashed field.
 							g.drawArcOutline(pxScr - radius, pyScr - radius * 273 / 320, radius * 2, radius * 273 * 2 / 320, 0, 360);
-							drawRangeRing(g, selectedIndex2, pxScr, pyScr);
+							drawRangeRing(g, selectedCell, pxScr, pyScr);
 							// Visible on 4 of every 8 frames, which makes it blink.
-							if ((drawLayer & 7) < 4) {
+							if ((frameCount & 7) < 4) {
 								blinkOn = true;
 								drawTargetGauge(g, btype, styp);
 							}
@@ -7789,7 +7789,7 @@ public final class BrewScreen extends BrewStage {
 						}
 					}
 					g.drawArcOutline(pxScr - radius, pyScr - radius * 273 / 320, radius * 2, radius * 273 * 2 / 320, 0, 360);
-					drawRangeRing(g, selectedIndex2, pxScr, pyScr);
+					drawRangeRing(g, selectedCell, pxScr, pyScr);
 				}
 			}
 
@@ -7820,8 +7820,8 @@ public final class BrewScreen extends BrewStage {
 				++sortCnt;
 			}
 
-			final boolean pher = isDebugVisible(2);
-			if (pher && flags2[5] != 0) {
+			final boolean layer2Visible = isDebugVisible(2);
+			if (layer2Visible && saveData[5] != 0) {
 				for (int i = 0; i < 0x12; ++i) {
 					if (effectTable[i][0] == 1) {
 						final int frame = effectTable[i][5] % 3;
@@ -7838,8 +7838,8 @@ public final class BrewScreen extends BrewStage {
 				final int tp = drawOrder[i][0];
 				switch (cellTable[tp][1]) {
 				case 1:
-					if (tp == selectedIndex2 && locked5) {
-						if ((drawLayer & 7) < 4) {
+					if (tp == selectedCell && levelUpOpen) {
+						if ((frameCount & 7) < 4) {
 							drawUnit(g, cellTable[tp], tp);
 						}
 					} else {
@@ -7849,8 +7849,8 @@ public final class BrewScreen extends BrewStage {
 
 				case 8:
 					if (GameData.mode != 0) {
-						if (tp == selectedIndex2 && locked5) {
-							if ((drawLayer & 7) < 4) {
+						if (tp == selectedCell && levelUpOpen) {
+							if ((frameCount & 7) < 4) {
 								drawUnit(g, cellTable[tp], tp);
 							}
 						} else {
@@ -7860,21 +7860,21 @@ public final class BrewScreen extends BrewStage {
 					break;
 
 				case 4:
-					if (pher) {
+					if (layer2Visible) {
 						final int caIdx = cellTable[tp][2];
 						final int caPx = (int) (cellTable[tp][18] * 1.333f);
 						final int caPy = (int) (cellTable[tp][19] * 1.333f) * 273 / 320;
 						switch (GameData.unitParams[caIdx][0][8]) {
 						case 1:
 							if (GameData.mode == 0) {
-								drawItemIcon(g, 2, drawLayer % 3, caPx - 8, caPy - 8);
+								drawItemIcon(g, 2, frameCount % 3, caPx - 8, caPy - 8);
 							} else {
-								drawItemIcon(g, 3, drawLayer % 3, caPx - 8, caPy - 8);
+								drawItemIcon(g, 3, frameCount % 3, caPx - 8, caPy - 8);
 							}
 							break;
 						case 2:
 						case 7:
-							drawItemIcon(g, 0, drawLayer % 3, caPx - 8, caPy - 8);
+							drawItemIcon(g, 0, frameCount % 3, caPx - 8, caPy - 8);
 							break;
 						case 4:
 							final int tx = cellTable[tp][12];
@@ -7928,7 +7928,7 @@ public final class BrewScreen extends BrewStage {
 							}
 							break;
 						case 6:
-							drawItemIcon(g, 2, drawLayer % 3, caPx - 8, caPy - 8);
+							drawItemIcon(g, 2, frameCount % 3, caPx - 8, caPy - 8);
 							break;
 						}
 					}
@@ -7955,12 +7955,12 @@ public final class BrewScreen extends BrewStage {
 							// Two frames per direction. The shift sets how often they swap: every
 							// 8 ticks for types 29 and 30, every 2 for the rest. pv[0] offsets the
 							// phase per entity so units do not step in unison.
-							f = dyp * 2 + ((drawLayer + pv[0] >> 3) & 1);
+							f = dyp * 2 + ((frameCount + pv[0] >> 3) & 1);
 						} else {
-							f = dyp * 2 + ((drawLayer + pv[0] >> 1) & 1);
+							f = dyp * 2 + ((frameCount + pv[0] >> 1) & 1);
 						}
 					} else {
-						f = dyp * 2 + ((drawLayer + pv[0] >> 1) & 1);
+						f = dyp * 2 + ((frameCount + pv[0] >> 1) & 1);
 					}
 					final int fh;
 					final int fw;
@@ -7988,7 +7988,7 @@ public final class BrewScreen extends BrewStage {
 							px += sin(pv[5] * 256) * 4 / 4096;
 						}
 					}
-					if (pv[26] > 0 && flags2[5] == 1) {
+					if (pv[26] > 0 && saveData[5] == 1) {
 						setSpriteValue(st[0], 0xff);
 					}
 					if ((pv[34] > 0)) {
@@ -8031,21 +8031,21 @@ public final class BrewScreen extends BrewStage {
 					// advances while the unit is drawn.
 					if (pv[26] > 0) {
 						--pv[26];
-						if (flags2[5] == 1) {
+						if (saveData[5] == 1) {
 							setSpriteValue(st[0], 100);
 						}
 					}
 					if ((cellTable[tp][19] > 0 && (280) > cellTable[tp][19])) {
 						final int[] hpv = cellTable[tp];
 						final int hx = (int) (hpv[18] * 1.333f);
-						final int hy0 = (int) (hpv[19] * 1.333f) * 273 / 320;
-						int hy = hy0 - 42;
+						final int unitY = (int) (hpv[19] * 1.333f) * 273 / 320;
+						int hy = unitY - 42;
 						// The HP bar sits 42 pixels above the unit. It is held at y 5 near the top
 						// edge when the path point's column 1 is at least 2, and at y 273 when the
 						// unit is at the bottom.
 						if (hy < 5 && pathPoints[hpv[6]][1] >= 2) {
 							hy = 5;
-						} else if (hy0 >= 313) {
+						} else if (unitY >= 313) {
 							hy = 273;
 						}
 						g.setColorRgb(0, 0, 0);
@@ -8070,13 +8070,13 @@ public final class BrewScreen extends BrewStage {
 					break;
 
 				case 6:
-					if (pher) {
+					if (layer2Visible) {
 						final int[] hv = cellTable[tp];
 						final int oidx = hv[4];
 						final int type = hv[2];
-						final int v3g = hv[24];
-						final int szX = (int) (hv[18] * 1.333f);
-						final int szY = (int) (hv[19] * 1.333f) * 273 / 320;
+						final int objectRow = hv[24];
+						final int screenX = (int) (hv[18] * 1.333f);
+						final int screenY = (int) (hv[19] * 1.333f) * 273 / 320;
 						int pw;
 						int ph;
 						int offX;
@@ -8090,39 +8090,39 @@ public final class BrewScreen extends BrewStage {
 						case 2:
 						case 5:
 						case 6:
-							pw = GameData.objectTable[v3g][4];
-							ph = GameData.objectTable[v3g][5];
-							offX = GameData.objectTable[v3g][6];
-							offY = GameData.objectTable[v3g][7];
+							pw = GameData.objectTable[objectRow][4];
+							ph = GameData.objectTable[objectRow][5];
+							offX = GameData.objectTable[objectRow][6];
+							offY = GameData.objectTable[objectRow][7];
 							// The frame index is split into a column and a row of the sheet, using
-							// the column count in objectTable[v3g][3].
-							srcX = oidx % GameData.objectTable[v3g][3];
-							srcY = oidx / GameData.objectTable[v3g][3];
-							fv = GameData.frameTable[GameData.objectFrames[v3g]];
-							if (flags2[5] == 1) {
-								srcX = oidx % (GameData.objectTable[v3g][3] - fv[2]) * pw + fv[0];
-								srcY = oidx / (GameData.objectTable[v3g][3] - fv[2]) * ph + fv[1];
-								if ((oidx / (GameData.objectTable[v3g][3] - fv[2])) == fv[3]) {
+							// the column count in objectTable[objectRow][3].
+							srcX = oidx % GameData.objectTable[objectRow][3];
+							srcY = oidx / GameData.objectTable[objectRow][3];
+							fv = GameData.frameTable[GameData.objectFrames[objectRow]];
+							if (saveData[5] == 1) {
+								srcX = oidx % (GameData.objectTable[objectRow][3] - fv[2]) * pw + fv[0];
+								srcY = oidx / (GameData.objectTable[objectRow][3] - fv[2]) * ph + fv[1];
+								if ((oidx / (GameData.objectTable[objectRow][3] - fv[2])) == fv[3]) {
 									srcX += fv[3] * pw;
 								}
 							}
-							// When the frame index equals objectTable[v3g][1], nothing is drawn.
-							if (oidx == GameData.objectTable[v3g][1]) {
+							// When the frame index equals objectTable[objectRow][1], nothing is drawn.
+							if (oidx == GameData.objectTable[objectRow][1]) {
 								break;
 							}
 							{
-								if (flags2[5] == 1) {
-									drawLayerImage(g, GameData.overlayImage, szX - (pw >> 1) + offX, szY - (ph >> 1) + offY, pw, ph, srcX,
+								if (saveData[5] == 1) {
+									drawLayerImage(g, GameData.overlayImage, screenX - (pw >> 1) + offX, screenY - (ph >> 1) + offY, pw, ph, srcX,
 											srcY, pw, ph, 1);
 								} else {
-									drawSpriteAt(5, GameData.objectTable[v3g][0], szX - (pw >> 1) + offX, szY - (ph >> 1) + offY, srcX * pw,
+									drawSpriteAt(5, GameData.objectTable[objectRow][0], screenX - (pw >> 1) + offX, screenY - (ph >> 1) + offY, srcX * pw,
 											srcY * ph, pw, ph, 17, g);
 								}
 							}
 							break;
 
 						case 3:
-							drawSpriteAt(3, 4, szX - 6, szY - 6, oidx % 3 * 13, 0, 13, 13, 17, g);
+							drawSpriteAt(3, 4, screenX - 6, screenY - 6, oidx % 3 * 13, 0, 13, 13, 17, g);
 							break;
 						}
 					}
@@ -8134,15 +8134,15 @@ public final class BrewScreen extends BrewStage {
 						final int fpy = (int) (cursorY * 6 * 1.333f) * 273 / 320;
 						// The empty branch draws nothing. The drag bar is shown only when an item
 						// with flag 2 is selected and no cell is picked.
-						if (selectedIndex2 >= 0 && selectedIndex < 0
+						if (selectedCell >= 0 && selectedIndex < 0
 								|| selectedIndex < 0
-								|| !consumeClock(selectedIndex, 2)) {
+								|| !consumeGil(selectedIndex, 2)) {
 						} else {
 							final int ky;
 							if (touching) {
 								// After a hold of more than 5 frames, the item lifts by 4 pixels
 								// per frame up to 24.
-								if (touching || drawLayer > pressFrame + 5) {
+								if (touching || frameCount > pressFrame + 5) {
 									if (liftOffset < 24) {
 										liftOffset += 4;
 									}
@@ -8184,17 +8184,17 @@ public final class BrewScreen extends BrewStage {
 				final int psy = cursorY * 6;
 				final int psxScr = (int) (psx * 1.333f);
 				final int psyScr = (int) (psy * 1.333f) * 273 / 320;
-				// Bob value from the low 3 bits of drawLayer. It pulses the outline color below.
-				final int bobPy = sin((drawLayer & 7) * 256) * 4 / 4096;
+				// Bob value from the low 3 bits of frameCount. It pulses the outline color below.
+				final int bobPy = sin((frameCount & 7) * 256) * 4 / 4096;
 				final int boxX = psxScr - 6;
 				final int boxY = psyScr - 5;
-				if (selectedIndex >= 0 && consumeClock(selectedIndex, 2)) {
-					final int radius = (int) ((clampTo230(GameData.unitParams[cellIndex][0][4] + GameData.unitParams[cellIndex][0][4] * bonusRates[4] / 100)
+				if (selectedIndex >= 0 && consumeGil(selectedIndex, 2)) {
+					final int radius = (int) ((capRange(GameData.unitParams[cellIndex][0][4] + GameData.unitParams[cellIndex][0][4] * bonusRates[4] / 100)
 							* 1.333f)) * 2432 / 4096;
 					drawRangeRing(g, 128, psxScr, psyScr);
 					final int fillColor;
 					// White ring when the spot is placeable, red otherwise.
-					if (canPlace && drawToggle(cursorX, cursorY, false) >= 0) {
+					if (canPlace && placeUnit(cursorX, cursorY, false) >= 0) {
 						g.setColorRgb(255, 255, 255);
 						g.drawArcOutline(psxScr - radius, psyScr - (radius * 273 / 320), radius * 2, radius * 273 / 320 * 2, 0, 360);
 						fillColor = 255;
@@ -8217,7 +8217,7 @@ public final class BrewScreen extends BrewStage {
 			boolean drawBrewCursor = true;
 			if (2 == playMode) {
 				drawBrewCursor = false;
-			} else if (cellCap == 0 && selectedIndex >= 0 && consumeClock(selectedIndex, 2)) {
+			} else if (cellCap == 0 && selectedIndex >= 0 && consumeGil(selectedIndex, 2)) {
 				drawBrewCursor = false;
 			} else if (!(isDebugVisible(3))) {
 				drawBrewCursor = false;
@@ -8248,7 +8248,7 @@ public final class BrewScreen extends BrewStage {
 
 			}
 
-			if (!(locked5)) {
+			if (!(levelUpOpen)) {
 				boolean pushed = false;
 
 				if (GameHelper.m_isTutorialView) {
@@ -8273,45 +8273,45 @@ public final class BrewScreen extends BrewStage {
 							clearMoved();
 						}
 						findTopmostCell(touchPoint.posX, touchPoint.posY + 36);
-						if (selectedIndex2 < 0) {
+						if (selectedCell < 0) {
 							lastHit = -1;
 							touchReleased = false;
 						}
 					}
 
 					// show the tool name near the selected cell.
-					if (selectedIndex2 >= 0 && selectedIndex < 0) {
-						int phase = cellTable[selectedIndex2][2];
-						int currentCursor = cellTable[selectedIndex2][3];
-						int cellX = (int) (cellTable[selectedIndex2][18] * 1.333f);
-						int cellY = (int) (cellTable[selectedIndex2][19] * 1.333f) * 273 / 320;
+					if (selectedCell >= 0 && selectedIndex < 0) {
+						int unitKind = cellTable[selectedCell][2];
+						int unitLevel = cellTable[selectedCell][3];
+						int cellX = (int) (cellTable[selectedCell][18] * 1.333f);
+						int cellY = (int) (cellTable[selectedCell][19] * 1.333f) * 273 / 320;
 
 						String message = new String();
-						if (GameData.unitParams[phase][currentCursor][7] == 0) {
+						if (GameData.unitParams[unitKind][unitLevel][7] == 0) {
 							if (GameData.mode == 0) {
 								message = message + MessageText.getEndMessage() + ".";
-								message = message + (currentCursor + 1);
+								message = message + (unitLevel + 1);
 								message = message + "(" + MessageText.getDefaultMessage() + ")";
-								cachedText.setJobId(phase);
+								cachedText.setJobId(unitKind);
 								message = message + JobText.getJobNameByRef(cachedText);
 							} else {
-								if (phase >= GameData.normalUnitCount) {
-									message = JobText.getSubJobName(phase + 19);
+								if (unitKind >= GameData.normalUnitCount) {
+									message = JobText.getSubJobName(unitKind + 19);
 								} else {
 									message = message + MessageText.getEndMessage() + ".";
-									message = message + (currentCursor + 1);
+									message = message + (unitLevel + 1);
 									message = message + "(" + MessageText.getDefaultMessage() + ")";
-									message = message + JobText.getJobName(phase);
+									message = message + JobText.getJobName(unitKind);
 								}
 							}
 						} else {
-							if (GameData.mode != 0 && phase >= GameData.normalUnitCount) {
-								message = JobText.getSubJobName(phase + 16);
+							if (GameData.mode != 0 && unitKind >= GameData.normalUnitCount) {
+								message = JobText.getSubJobName(unitKind + 16);
 							} else {
 								message = message + MessageText.getEndMessage() + ".";
-								message = message + (currentCursor + 1);
+								message = message + (unitLevel + 1);
 								message = message + " ";
-								message = message + JobText.getJobName(phase);
+								message = message + JobText.getJobName(unitKind);
 							}
 						}
 
@@ -8346,95 +8346,95 @@ public final class BrewScreen extends BrewStage {
 							if (cx + width >= 320) {
 								cx -= (cx + width) - 315;
 							}
-							if (flags2[5] == 1 && (cellReady == false)) {
-								int w1 = spriteWidth(0, 22);
-								int w2 = spriteWidth(0, 23);
-								int h1 = spriteHeight(0, 22);
-								int internal_w = (width - w1 - w2);
+							if (saveData[5] == 1 && (cellReady == false)) {
+								int leftWidth = spriteWidth(0, 22);
+								int rightWidth = spriteWidth(0, 23);
+								int cornerHeight = spriteHeight(0, 22);
+								int innerWidth = (width - leftWidth - rightWidth);
 
 								drawSprite(0, 22, cx, cy, 1, g);
-								drawSprite(0, 23, cx + w1 + internal_w, cy, 1, g);
-								drawSprite(0, 24, cx, cy + h1 + 5, 1, g);
-								drawSprite(0, 25, cx + w1 + internal_w, cy + h1 + 5, 1, g);
+								drawSprite(0, 23, cx + leftWidth + innerWidth, cy, 1, g);
+								drawSprite(0, 24, cx, cy + cornerHeight + 5, 1, g);
+								drawSprite(0, 25, cx + leftWidth + innerWidth, cy + cornerHeight + 5, 1, g);
 								/* deco */
 								g.setColorRgb(0, 49, 84);
-								g.fillRect(cx + w1, cy, internal_w, 1);
+								g.fillRect(cx + leftWidth, cy, innerWidth, 1);
 								g.setColorRgb(10, 147, 181);
-								g.fillRect(cx + w1, cy + 1, internal_w, 1);
+								g.fillRect(cx + leftWidth, cy + 1, innerWidth, 1);
 								g.setColorRgb(16, 193, 208);
-								g.fillRect(cx + w1, cy + 2, internal_w, 1);
+								g.fillRect(cx + leftWidth, cy + 2, innerWidth, 1);
 								g.setColorRgb(2, 49, 80);
-								g.fillRect(cx, cy + h1, 1, 5);
+								g.fillRect(cx, cy + cornerHeight, 1, 5);
 								g.setColorRgb(18, 144, 189);
-								g.fillRect(cx + 1, cy + h1, 1, 5);
+								g.fillRect(cx + 1, cy + cornerHeight, 1, 5);
 								g.setColorRgb(22, 203, 218);
-								g.fillRect(cx + 2, cy + h1, 1, 5);
+								g.fillRect(cx + 2, cy + cornerHeight, 1, 5);
 								g.setColorRgb(11, 106, 166);
-								g.fillRect(cx + w1, cy + 3, internal_w, 12);
-								g.fillRect(cx + w1, cy + h1 + 5, internal_w, 8);
-								g.fillRect(cx + 3, cy + h1, 10, 5);
-								g.fillRect(cx + w1 + internal_w, cy + h1, 4, 5);
-								g.fillRect(cx + w1, cy + h1, internal_w, 5);
+								g.fillRect(cx + leftWidth, cy + 3, innerWidth, 12);
+								g.fillRect(cx + leftWidth, cy + cornerHeight + 5, innerWidth, 8);
+								g.fillRect(cx + 3, cy + cornerHeight, 10, 5);
+								g.fillRect(cx + leftWidth + innerWidth, cy + cornerHeight, 4, 5);
+								g.fillRect(cx + leftWidth, cy + cornerHeight, innerWidth, 5);
 								g.setColorRgb(4, 102, 162);
-								g.fillRect(cx + width - 7, cy + h1, 1, 5);
+								g.fillRect(cx + width - 7, cy + cornerHeight, 1, 5);
 								g.setColorRgb(0, 88, 149);
-								g.fillRect(cx + width - 6, cy + h1, 1, 5);
+								g.fillRect(cx + width - 6, cy + cornerHeight, 1, 5);
 								g.setColorRgb(0, 61, 112);
-								g.fillRect(cx + width - 5, cy + h1, 1, 5);
+								g.fillRect(cx + width - 5, cy + cornerHeight, 1, 5);
 								g.setColorRgb(1, 41, 66);
-								g.fillRect(cx + width - 4, cy + h1, 1, 5);
+								g.fillRect(cx + width - 4, cy + cornerHeight, 1, 5);
 								g.setColorRgb(1, 32, 52);
-								g.fillRect(cx + width - 3, cy + h1, 1, 5);
+								g.fillRect(cx + width - 3, cy + cornerHeight, 1, 5);
 								g.setColorRgb(1, 24, 39);
-								g.fillRect(cx + width - 2, cy + h1, 2, 5);
+								g.fillRect(cx + width - 2, cy + cornerHeight, 2, 5);
 								g.setColorRgb(4, 150, 182);
-								g.fillRect(cx + w1, 2 * h1 + cy + 5 - 7, internal_w, 1);
+								g.fillRect(cx + leftWidth, 2 * cornerHeight + cy + 5 - 7, innerWidth, 1);
 								g.setColorRgb(1, 95, 147);
-								g.fillRect(cx + w1, 2 * h1 + cy + 5 - 6, internal_w, 1);
+								g.fillRect(cx + leftWidth, 2 * cornerHeight + cy + 5 - 6, innerWidth, 1);
 								g.setColorRgb(1, 43, 69);
-								g.fillRect(cx + w1, 2 * h1 + cy + 5 - 5, internal_w, 2);
+								g.fillRect(cx + leftWidth, 2 * cornerHeight + cy + 5 - 5, innerWidth, 2);
 								g.setColorRgb(1, 32, 52);
-								g.fillRect(cx + w1, 2 * h1 + cy + 5 - 3, internal_w, 1);
+								g.fillRect(cx + leftWidth, 2 * cornerHeight + cy + 5 - 3, innerWidth, 1);
 								g.setColorRgb(1, 24, 40);
-								g.fillRect(cx + w1, 2 * h1 + cy + 5 - 2, internal_w, 2);
+								g.fillRect(cx + leftWidth, 2 * cornerHeight + cy + 5 - 2, innerWidth, 2);
 
 							} else {
-								int w1 = spriteWidth(0, 22);
-								int w2 = spriteWidth(0, 23);
-								int h1 = spriteHeight(0, 22);
-								int internal_w = (width - w1 - w2);
+								int leftWidth = spriteWidth(0, 22);
+								int rightWidth = spriteWidth(0, 23);
+								int cornerHeight = spriteHeight(0, 22);
+								int innerWidth = (width - leftWidth - rightWidth);
 
 								drawSprite(0, 22, cx, cy, 1, g);
-								drawSprite(0, 23, cx + w1 + internal_w, cy, 1, g);
-								drawSprite(0, 24, cx, cy + h1 + 4, 1, g);
-								drawSprite(0, 25, cx + w1 + internal_w, cy + h1 + 4, 1, g);
+								drawSprite(0, 23, cx + leftWidth + innerWidth, cy, 1, g);
+								drawSprite(0, 24, cx, cy + cornerHeight + 4, 1, g);
+								drawSprite(0, 25, cx + leftWidth + innerWidth, cy + cornerHeight + 4, 1, g);
 								/* deco */
 								g.setColorRgb(0, 51, 105);
-								g.fillRect(cx + w1, cy, internal_w, 1);
-								g.fillRect(cx + w1, 2 * h1 + cy + 4 - 4, internal_w, 1);
-								g.fillRect(cx, cy + h1, 1, 4);
-								g.fillRect(cx + width - 4, cy + h1, 1, 4);
+								g.fillRect(cx + leftWidth, cy, innerWidth, 1);
+								g.fillRect(cx + leftWidth, 2 * cornerHeight + cy + 4 - 4, innerWidth, 1);
+								g.fillRect(cx, cy + cornerHeight, 1, 4);
+								g.fillRect(cx + width - 4, cy + cornerHeight, 1, 4);
 								g.setColorRgb(19, 195, 208);
-								g.fillRect(cx + w1, cy + 1, internal_w, 1);
-								g.fillRect(cx + 1, cy + h1, 1, 4);
+								g.fillRect(cx + leftWidth, cy + 1, innerWidth, 1);
+								g.fillRect(cx + 1, cy + cornerHeight, 1, 4);
 								g.setColorRgb(14, 135, 179);
-								g.fillRect(cx + w1, cy + 2, internal_w, 1);
-								g.fillRect(cx + 2, cy + h1, 1, 4);
+								g.fillRect(cx + leftWidth, cy + 2, innerWidth, 1);
+								g.fillRect(cx + 2, cy + cornerHeight, 1, 4);
 								g.setColorRgb(11, 106, 166);
-								g.fillRect(cx + w1, cy + 3, internal_w, 8);
-								g.fillRect(cx + w1, cy + h1 + 4, internal_w, 7);
-								g.fillRect(cx + 3, cy + h1, 7, 4);
-								g.fillRect(cx + w1 + internal_w, cy + h1, 4, 4);
-								g.fillRect(cx + w1, cy + h1, internal_w, 4);
+								g.fillRect(cx + leftWidth, cy + 3, innerWidth, 8);
+								g.fillRect(cx + leftWidth, cy + cornerHeight + 4, innerWidth, 7);
+								g.fillRect(cx + 3, cy + cornerHeight, 7, 4);
+								g.fillRect(cx + leftWidth + innerWidth, cy + cornerHeight, 4, 4);
+								g.fillRect(cx + leftWidth, cy + cornerHeight, innerWidth, 4);
 								g.setColorRgb(27, 31, 35);
-								g.fillRect(cx + width - 3, cy + h1, 1, 4);
-								g.fillRect(cx + w1, 2 * h1 + cy + 4 - 3, internal_w, 1);
+								g.fillRect(cx + width - 3, cy + cornerHeight, 1, 4);
+								g.fillRect(cx + leftWidth, 2 * cornerHeight + cy + 4 - 3, innerWidth, 1);
 								g.setColorRgb(7, 9, 11);
-								g.fillRect(cx + width - 2, cy + h1, 2, 4);
-								g.fillRect(cx + w1, 2 * h1 + cy + 4 - 2, internal_w, 2);
+								g.fillRect(cx + width - 2, cy + cornerHeight, 2, 4);
+								g.fillRect(cx + leftWidth, 2 * cornerHeight + cy + 4 - 2, innerWidth, 2);
 
 							}
-							if (GameData.unitParams[phase][currentCursor][7] == 0) {
+							if (GameData.unitParams[unitKind][unitLevel][7] == 0) {
 								g.setColorRgb(255, 255, 0);
 							} else {
 								g.setColorRgb(255, 255, 255);
@@ -8456,13 +8456,13 @@ public final class BrewScreen extends BrewStage {
 								}
 								break;
 							}
-							int phase2 = cellTable[selectedIndex2][2];
-							int col = cellTable[selectedIndex2][3];
-							boolean isFree = GameData.unitParams[phase][col][7] == 0;
-							boolean isBrew = GameData.mode != 0 && cellTable[selectedIndex2][1] == 8;
+							int releasedKind = cellTable[selectedCell][2];
+							int releasedLevel = cellTable[selectedCell][3];
+							boolean atMaxLevel = GameData.unitParams[unitKind][releasedLevel][7] == 0;
+							boolean isCrystal = GameData.mode != 0 && cellTable[selectedCell][1] == 8;
 
-							keyToBit(15);
-							level(phase2, col, isFree, isBrew);
+							playSe(15);
+							showLevelStatus(releasedKind, releasedLevel, atMaxLevel, isCrystal);
 						}
 
 					}
@@ -8500,15 +8500,15 @@ public final class BrewScreen extends BrewStage {
 
 				// detail popup for the selected tool.
 				case (10): {
-					if (selectedIndex2 >= 0 && (cellTable[selectedIndex2][1] == 1 || (GameData.mode != 0
-							&& cellTable[selectedIndex2][1] == 8))) {
+					if (selectedCell >= 0 && (cellTable[selectedCell][1] == 1 || (GameData.mode != 0
+							&& cellTable[selectedCell][1] == 8))) {
 
-						final int phase = cellTable[selectedIndex2][2];
-						final int typ = cellTable[selectedIndex2][3];
+						final int phase = cellTable[selectedCell][2];
+						final int typ = cellTable[selectedCell][3];
 						int baseY;
 						// The panel goes to the half of the screen away from the cell: panelTop
 						// for cells above 136, y 24 otherwise.
-						if (cellTable[selectedIndex2][19] < 136) {
+						if (cellTable[selectedCell][19] < 136) {
 							baseY = (GameData.panelTop);
 						} else {
 							baseY = (24);
@@ -8530,7 +8530,7 @@ public final class BrewScreen extends BrewStage {
 								&& (GameData.mode == 0 || (GameData.mode != 0 && phase < GameData.normalUnitCount))) {
 							totalLines = GameData.panelLines - 1;
 						}
-						if (flags2[5] == 1) {
+						if (saveData[5] == 1) {
 							drawMenuFrame(g, baseY + 2, totalLines * 19 + dirMask * 20, baseY + 14);
 						} else {
 							drawPanel(g, 2, baseY + 2, 316, dirMask * 20 + totalLines * 19, 1, true, 320, baseY + 14, 9, 2);
@@ -8573,19 +8573,15 @@ public final class BrewScreen extends BrewStage {
 
 				case (12):
 				case (14): {
-					final int stateLocal5 = state;
-					final int animPhaseLocal5 = endPhase;
-					final int bonusTimerLocal5 = highScoreFrame;
-
-					if (stateLocal5 == (12)) {
+					if (state == (12)) {
 						drawFilledRect(g, 0, 0, 320, 273, 0);
 						drawMenuTabs(g, 2);
-					} else if (stateLocal5 == (14)) {
-						// At cellTime 20 the field is blacked out and the third row style is used.
-						if ((cellTime == 20)) {
+					} else if (state == (14)) {
+						// At crystalsLeft 20 the field is blacked out and the third row style is used.
+						if ((crystalsLeft == 20)) {
 							drawFilledRect(g, 0, 0, 320, 273, 0);
 						}
-						if ((cellTime == 20)) {
+						if ((crystalsLeft == 20)) {
 							drawMenuTabs(g, 3);
 						} else {
 							drawMenuTabs(g, 1);
@@ -8594,7 +8590,7 @@ public final class BrewScreen extends BrewStage {
 					final boolean animationDone = isBonusFinished();
 					if (animationDone) {
 						++animTimer;
-						drawResultPanel(g, 1, animPhaseLocal5, bonusTimerLocal5);
+						drawResultPanel(g, 1, endPhase, highScoreFrame);
 					}
 
 					drawBonusAnim(g);
@@ -8621,13 +8617,13 @@ public final class BrewScreen extends BrewStage {
 				drawMessageLog(g);
 				drawBoard(g);
 			}
-		} else if (!(4 != lastState2 && 5 != lastState2)) {
+		} else if (!(4 != outerState && 5 != outerState)) {
 			setColor(g, 0x00000000);
 			g.fillRect(0, 0, 320, 320);
 		}
 
-		// brewInput draws last on every path, over everything else.
-		brewInput.draw(g);
+		// fadeOverlay draws last on every path, over everything else.
+		fadeOverlay.draw(g);
 		g.resetClip();
 	}
 
@@ -8635,14 +8631,14 @@ public final class BrewScreen extends BrewStage {
         dirty2 = true;
     }
 
-    public final void keyToBit(int i) {
-        // Only the first call in a tick plays and sets paintFlag. Later calls do nothing until
+    public final void playSe(int i) {
+        // Only the first call in a tick plays and sets sePlayed. Later calls do nothing until
         // onUpdate clears the flag on the next tick.
-        if (!paintFlag) {
+        if (!sePlayed) {
             SoundPlayer.setVolume(Config.getVolume());
             // Valid ids are 8..24, which map onto the 17 effect slots.
-            effectList[i - 8].playNext();
-            paintFlag = true;
+            sePlayers[i - 8].playNext();
+            sePlayed = true;
         }
     }
 
@@ -8652,7 +8648,7 @@ public final class BrewScreen extends BrewStage {
 
     public final boolean playEffect(int i) {
         // Calls the same static channel once per animator slot and always reports success.
-        for (int k = 0; k < animators.length; k++) {
+        for (int k = 0; k < bgmPlayers.length; k++) {
             LoopSoundPlayer.setVolume(i);
         }
 
@@ -8668,35 +8664,35 @@ public final class BrewScreen extends BrewStage {
 
         int oldY = cursorY;
 
-        int i1 = 0;
+        int moveX = 0;
 
-        int j1 = 0;
+        int moveY = 0;
 
         // true when the deltas are an absolute cursor position
-        boolean flag = false;
+        boolean absolutePosition = false;
 
         if (i == 1) {
             if (tapPending) {
                 tapPending = false;
-                Point2 point2 = pressPoint;
+                TouchPoint pressed = pressPoint;
 
                 // Touch pixels become grid cells at 8 px across and 7 px down.
-                i1 = point2.posX / 8 - cursorX;
+                moveX = pressed.posX / 8 - cursorX;
 
-                j1 = point2.posY / 7 - cursorY;
+                moveY = pressed.posY / 7 - cursorY;
             }
         } else {
-            boolean flag1 = touchPoint != null;
+            boolean hasTouch = touchPoint != null;
 
             // Update pointer position history
-            if (flag1) {
+            if (hasTouch) {
                 // Shifts the four newest positions back one place, dropping the oldest. Entries
                 // whose x is -1 are not copied.
-                for (int i2 = 4; i2 > 0; i2--) {
-                    if (snapPoints[i2 - 1].posX != -1) {
-                        snapPoints[i2].posX = snapPoints[i2 - 1].posX;
+                for (int slot = 4; slot > 0; slot--) {
+                    if (snapPoints[slot - 1].posX != -1) {
+                        snapPoints[slot].posX = snapPoints[slot - 1].posX;
 
-                        snapPoints[i2].posY = snapPoints[i2 - 1].posY;
+                        snapPoints[slot].posY = snapPoints[slot - 1].posY;
                     }
                 }
 
@@ -8720,61 +8716,61 @@ public final class BrewScreen extends BrewStage {
                 }
             } else {
                 if (touching) {
-                    Point2 point = touchPoint;
+                    TouchPoint current = touchPoint;
 
-                    Point2 point1 = pressPoint;
+                    TouchPoint start = pressPoint;
 
                     if (inMenu) {
-                        flag = true;
+                        absolutePosition = true;
 
                         // In menu mode the drag distance is added to offsetX/offsetY, giving an
                         // absolute cell rather than a step.
-                        i1 = point.posX / 8 - point1.posX / 8 + offsetX;
+                        moveX = current.posX / 8 - start.posX / 8 + offsetX;
 
-                        j1 = point.posY / 7 - point1.posY / 7 + offsetY;
+                        moveY = current.posY / 7 - start.posY / 7 + offsetY;
                     } else {
-                        i1 = point.posX / 8 - cursorX;
+                        moveX = current.posX / 8 - cursorX;
 
                         // The top 40 px of the screen are not part of the grid.
-                        j1 = (point.posY - 40) / 7 - cursorY;
+                        moveY = (current.posY - 40) / 7 - cursorY;
                     }
                 }
             }
         }
 
-        if ((i1 != 0 || j1 != 0) && cellCap == 0) {
-            if (flag) {
+        if ((moveX != 0 || moveY != 0) && cellCap == 0) {
+            if (absolutePosition) {
                 // The cursor is always kept within cells 2..38.
-                cursorX = limit(i1, 2, 38);
+                cursorX = limit(moveX, 2, 38);
 
-                cursorY = limit(j1, 2, 38);
+                cursorY = limit(moveY, 2, 38);
             } else {
-                cursorX = limit(cursorX + i1, 2, 38);
+                cursorX = limit(cursorX + moveX, 2, 38);
 
-                cursorY = limit(cursorY + j1, 2, 38);
+                cursorY = limit(cursorY + moveY, 2, 38);
             }
 
             // Detect final position
             if (oldX != cursorX || oldY != cursorY) {
                 updateCellState(cursorX, cursorY);
 
-                // cellSpan and cellMark follow the cursor only after it moves more than 3 cells
+                // anchorX and anchorY follow the cursor only after it moves more than 3 cells
                 // away. Small moves do not shift them.
-                if (abs(cursorX - cellSpan) > 3) {
-                    cellSpan = cursorX;
+                if (abs(cursorX - anchorX) > 3) {
+                    anchorX = cursorX;
                 }
 
-                if (abs(cursorY - cellMark) > 3) {
-                    cellMark = cursorY;
+                if (abs(cursorY - anchorY) > 3) {
+                    anchorY = cursorY;
                 }
             }
         }
 
         // The screen position moves half the remaining distance toward its target each call. From
         // 325 toward 300 it goes to 313, because integer division truncates.
-        cursorScreenX = (cellBase - cursorScreenX) / 2 + cursorScreenX;
+        cursorScreenX = (cursorTargetX - cursorScreenX) / 2 + cursorScreenX;
 
-        cursorScreenY = (cellOffset - cursorScreenY) / 2 + cursorScreenY;
+        cursorScreenY = (cursorTargetY - cursorScreenY) / 2 + cursorScreenY;
 
         if (cellCap == 0) {
             cellTable[192][20] = 9999;
@@ -8782,12 +8778,12 @@ public final class BrewScreen extends BrewStage {
             cellTable[192][20] = cursorScreenY;
         }
 
-        if (i1 != 0 || j1 != 0) {
+        if (moveX != 0 || moveY != 0) {
             drawPlayerMarker();
         }
     }
 
-    public final void reset3() {
+    public final void resetPhase() {
         pendingAction = 0;
     }
 
@@ -8819,7 +8815,7 @@ public final class BrewScreen extends BrewStage {
 
             saveFlags();
 
-            lastHit = selectedIndex2;
+            lastHit = selectedCell;
         } else if (!actionActive) {
             GameBridge.setEnabled(true);
 
@@ -8853,7 +8849,7 @@ public final class BrewScreen extends BrewStage {
                 restoreFlags();
 
                 // With no cell selected, the remembered hit is dropped as well.
-                if (selectedIndex2 == -1 && lastHit != -1) {
+                if (selectedCell == -1 && lastHit != -1) {
                     lastHit = -1;
                 }
 
@@ -8880,13 +8876,13 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void draw() {
-        if (lastState2 == 13) {
-            // Outside states 5 and 12 to 14, with moveTimer not 2, a full save is built. Otherwise
+        if (outerState == 13) {
+            // Outside states 5 and 12 to 14, with wavePhase not 2, a full save is built. Otherwise
             // the current flags are copied over and written.
-            if (moveTimer != 2 && state != 12 && state != 13 && state != 14 && state != 5) {
+            if (wavePhase != 2 && state != 12 && state != 13 && state != 14 && state != 5) {
                 storeProgress();
             } else {
-                copyArray(flags2, glyphOffsets, glyphOffsets.length);
+                copyArray(saveData, progressCopy, progressCopy.length);
 
                 writeConfig();
             }
@@ -8896,64 +8892,64 @@ public final class BrewScreen extends BrewStage {
     public final void showResult(int i) {
         cellGroup = i;
 
-        if (moveTimer != 2) {
+        if (wavePhase != 2) {
             wrapMessage(MessageText.getMessage(31));
 
-            keyToBit(17);
-        } else if (cellTime > GameData.itemTable[cellGroup][1]) {
+            playSe(17);
+        } else if (crystalsLeft > GameData.itemTable[cellGroup][1]) {
             resetMarks();
 
             initMenu(18);
 
-            keyToBit(13);
+            playSe(13);
         } else {
             wrapMessage(MessageText.getMessage(28));
 
-            keyToBit(17);
+            playSe(17);
         }
     }
 
     public final void playSoundOnce() {
-        if (!animators[activePanel].m_looping) {
+        if (!bgmPlayers[currentBgm].m_looping) {
             LoopSoundPlayer.setVolume(Config.getVolume());
 
-            animators[activePanel].play(true);
+            bgmPlayers[currentBgm].play(true);
         }
     }
 
     public final void load(int i) {
-        level2 = i;
+        mapNo = i;
 
-        switch (level2) {
+        switch (mapNo) {
             default:
                 break;
 
             case 0:
-                for (int k = 0; k < getEnemyParams()[0]; k++) {
+                for (int k = 0; k < getPathCounts()[0]; k++) {
                     pathPoints[k] = GameData.level0Paths[k];
                 }
                 break;
 
             case 1:
-                for (int l = 0; l < getEnemyParams()[1]; l++) {
-                    pathPoints[l] = GameData.level1Paths[l];
+                for (int k = 0; k < getPathCounts()[1]; k++) {
+                    pathPoints[k] = GameData.level1Paths[k];
                 }
                 break;
 
             case 2:
-                for (int i1 = 0; i1 < getEnemyParams()[2]; i1++) {
-                    pathPoints[i1] = GameData.level2Paths[i1];
+                for (int k = 0; k < getPathCounts()[2]; k++) {
+                    pathPoints[k] = GameData.level2Paths[k];
                 }
                 break;
 
             case 3:
-                for (int j1 = 0; j1 < getEnemyParams()[3]; j1++) {
-                    pathPoints[j1] = GameData.level3Paths[j1];
+                for (int k = 0; k < getPathCounts()[3]; k++) {
+                    pathPoints[k] = GameData.level3Paths[k];
                 }
                 break;
         }
 
-        loadResource(level2);
+        loadResource(mapNo);
 
         fillArray(bonusAnim, 0, bonusAnim.length);
 
@@ -8963,11 +8959,11 @@ public final class BrewScreen extends BrewStage {
 
         flagA = false;
 
-        cellRemain = 0;
+        enemiesLeft = 0;
 
         autoWasActive = false;
 
-        moveTimer = 0;
+        wavePhase = 0;
 
         animTimer2 = 0;
 
@@ -8991,26 +8987,26 @@ public final class BrewScreen extends BrewStage {
 
         inMenu = false;
 
-        fillArray(cellMoves, 0, cellMoves.length);
+        fillArray(crystalsTaken, 0, crystalsTaken.length);
 
-        fillArray(cellHits, 0, cellHits.length);
+        fillArray(defeatCounts, 0, defeatCounts.length);
 
         if (!blocked) {
-            stage = score2 = 0;
+            stage = totalScore = 0;
 
-            clock = 40;
+            gil = 40;
 
-            cellTime = 20;
+            crystalsLeft = 20;
 
             cashValue = 0;
         } else {
-            stage = flags2[8];
+            stage = saveData[8];
 
-            cellTime = flags2[9];
+            crystalsLeft = saveData[9];
 
-            clock = flags2[10];
+            gil = saveData[10];
 
-            cashValue = flags2[11];
+            cashValue = saveData[11];
         }
 
         fillArray(clearedStages, 0, clearedStages.length);
@@ -9020,7 +9016,7 @@ public final class BrewScreen extends BrewStage {
         mapWidth = 240;
 
         if (!blocked) {
-            cellTime = 20;
+            crystalsLeft = 20;
 
             stage = defaultStage;
         }
@@ -9033,12 +9029,12 @@ public final class BrewScreen extends BrewStage {
 
         cellIndex = 0;
 
-        for (int l1 = 0; l1 < 321; l1++) {
-            fillArray(cellTable[l1], 0, cellTable[l1].length);
+        for (int slot = 0; slot < 321; slot++) {
+            fillArray(cellTable[slot], 0, cellTable[slot].length);
         }
 
-        for (int i2 = 0; i2 < 18; i2++) {
-            fillArray(effectTable[i2], 0, effectTable[i2].length);
+        for (int row = 0; row < 18; row++) {
+            fillArray(effectTable[row], 0, effectTable[row].length);
         }
 
         // cellCap stays nonzero while loading, so moveCursor cannot move the cursor until begin
@@ -9051,7 +9047,7 @@ public final class BrewScreen extends BrewStage {
 
         cursorX = cursorY = 20;
 
-        cellSpan = cellMark = 20;
+        anchorX = anchorY = 20;
 
         selectedIndex = -1;
 
@@ -9065,11 +9061,11 @@ public final class BrewScreen extends BrewStage {
 
         cellTable[192][20] = cursorY;
 
-        GameBridge.query(7, GameData.mode, level2);
+        GameBridge.query(7, GameData.mode, mapNo);
 
-        GameBridge.query(22, clock, 0);
+        GameBridge.query(22, gil, 0);
 
-        GameBridge.query(23, cellTime, 0);
+        GameBridge.query(23, crystalsLeft, 0);
 
         GameBridge.query(34, 0, 0);
 
@@ -9092,51 +9088,51 @@ public final class BrewScreen extends BrewStage {
 
         canPlace = false;
 
-        selectedIndex2 = -1;
+        selectedCell = -1;
 
-        for (int j2 = 0; j2 < 40; j2++) {
-            fillArray(cellGrid[j2], -1, cellGrid[j2].length);
+        for (int row = 0; row < 40; row++) {
+            fillArray(cellGrid[row], -1, cellGrid[row].length);
         }
 
-        int k2 = getEnemyParams()[level2];
+        int pathTotal = getPathCounts()[mapNo];
 
-        for (int k3 = 0; k3 < k2; k3++) {
-            int l1 = 1;
+        for (int path = 0; path < pathTotal; path++) {
+            int dx = 1;
 
-            int j = 1;
+            int dy = 1;
 
             // If a path row is missing or too short, the deltas keep their defaults of 1 and
             // loading goes on.
             try {
-                l1 = pathPoints[k3][2] - pathPoints[k3][0];
+                dx = pathPoints[path][2] - pathPoints[path][0];
 
-                j = pathPoints[k3][3] - pathPoints[k3][1];
+                dy = pathPoints[path][3] - pathPoints[path][1];
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             // The length is floored to 1 so the divisions below cannot divide by zero. The
             // directions are scaled by 256: dx 3, dy 4 gives length 5 and direction (153, 204).
-            pathLengths[k3][0] = sqrt(l1 * l1 + j * j);
+            pathLengths[path][0] = sqrt(dx * dx + dy * dy);
 
-            if (pathLengths[k3][0] <= 0) {
-                pathLengths[k3][0] = 1;
+            if (pathLengths[path][0] <= 0) {
+                pathLengths[path][0] = 1;
             }
 
-            pathLengths[k3][1] = l1 * 256 / pathLengths[k3][0];
+            pathLengths[path][1] = dx * 256 / pathLengths[path][0];
 
-            pathLengths[k3][2] = j * 256 / pathLengths[k3][0];
+            pathLengths[path][2] = dy * 256 / pathLengths[path][0];
         }
 
-        for (int i4 = 0; i4 < 128; i4++) {
-            if (cellTable[i4][1] == 1) {
+        for (int slot = 0; slot < 128; slot++) {
+            if (cellTable[slot][1] == 1) {
                 // Cell coordinates are divided by 6 to find their grid square. The 240-unit map
                 // gives 40 squares per side, which matches the 40 grid rows.
-                int i3 = cellTable[i4][18] / 6;
+                int cellX = cellTable[slot][18] / 6;
 
-                int j3 = cellTable[i4][19] / 6;
+                int cellY = cellTable[slot][19] / 6;
 
-                cellGrid[j3][i3] = i4;
+                cellGrid[cellY][cellX] = slot;
             }
         }
 
@@ -9153,18 +9149,18 @@ public final class BrewScreen extends BrewStage {
         // blocked means a saved run is being resumed. Cells are rebuilt from the persisted slots
         // instead of starting empty.
         if (blocked) {
-            for (int k4 = 0; k4 < 128; k4++) {
+            for (int slot = 0; slot < 128; slot++) {
                 boolean restore;
 
                 // Mode 0 restores only cells with status 1. Other modes also restore status 8, and
                 // they recreate a cell as type 8 once its level reaches upgradeLevel.
                 if (GameData.mode == 0) {
-                    if (flags2[k4 + 168] == 1) {
+                    if (saveData[slot + 168] == 1) {
                         restore = true;
                     } else {
                         restore = false;
                     }
-                } else if (flags2[k4 + 168] == 1 || flags2[k4 + 168] == 8) {
+                } else if (saveData[slot + 168] == 1 || saveData[slot + 168] == 8) {
                     restore = true;
                 } else {
                     restore = false;
@@ -9174,55 +9170,55 @@ public final class BrewScreen extends BrewStage {
                     continue;
                 }
 
-                int j4 = flags2[k4 + 40];
+                int unitType = saveData[slot + 40];
 
-                int j5 = flags2[k4 + 296];
+                int unitLevel = saveData[slot + 296];
 
-                int l5 = flags2[k4 + 424];
+                int posX = saveData[slot + 424];
 
-                int l14 = flags2[k4 + 552];
+                int posY = saveData[slot + 552];
 
-                int j15 = flags2[k4 + 680];
+                int depth = saveData[slot + 680];
 
                 if (GameData.mode != 0) {
-                    if (j4 >= GameData.normalUnitCount) {
-                        initCell(k4, 8, l5, l14);
+                    if (unitType >= GameData.normalUnitCount) {
+                        initCell(slot, 8, posX, posY);
                     } else {
-                        initCell(k4, 1, l5, l14);
+                        initCell(slot, 1, posX, posY);
                     }
                 } else {
-                    initCell(k4, 1, l5, l14);
+                    initCell(slot, 1, posX, posY);
                 }
 
-                cellTable[k4][2] = j4;
+                cellTable[slot][2] = unitType;
 
-                cellTable[k4][20] = j15;
+                cellTable[slot][20] = depth;
 
-                cellTable[k4][3] = j5;
+                cellTable[slot][3] = unitLevel;
 
-                cellTable[k4][13] = l5;
+                cellTable[slot][13] = posX;
 
-                cellTable[k4][14] = l14;
+                cellTable[slot][14] = posY;
 
-                int j19 = l5 / 6;
+                int cellX = posX / 6;
 
-                int j6 = l14 / 6;
+                int cellY = posY / 6;
 
-                cellGrid[j6][j19] = k4;
+                cellGrid[cellY][cellX] = slot;
 
-                drawUnitGauge(cellTable[k4]);
+                drawUnitGauge(cellTable[slot]);
 
                 if ((GameData.unitParams[cellIndex][0][5] & 1) != 0) {
-                    Vec3 vec3 = new Vec3();
+                    Vec3 position = new Vec3();
 
-                    vec3.x = l5;
+                    position.x = posX;
 
-                    vec3.y = l14;
+                    position.y = posY;
 
-                    vec3.z = j4;
+                    position.z = unitType;
                 }
 
-                updateCellState(flags2[k4 + 424], flags2[k4 + 552]);
+                updateCellState(saveData[slot + 424], saveData[slot + 552]);
             }
 
             pageIndex = 1;
@@ -9232,15 +9228,15 @@ public final class BrewScreen extends BrewStage {
             }
         }
 
-        for (int l4 = 0; l4 < animFrameCounts[1]; l4++) {
-            setSpriteValue(l4, 100);
+        for (int k = 0; k < animFrameCounts[1]; k++) {
+            setSpriteValue(k, 100);
         }
 
         resetItems();
 
         changeState(0);
 
-        drawGoldLayer();
+        playStateMusic();
 
         if (GameData.mode == 1) {
             barCount = GameData.barStart;
@@ -9253,7 +9249,7 @@ public final class BrewScreen extends BrewStage {
 
             counters[0] = 1;
 
-            counters2[0]++;
+            frameCounters[0]++;
 
             // Every bar offset starts at barStart. The zero fill above is then overwritten.
             fillArray(barOffsets, barCount, barOffsets.length);
@@ -9264,34 +9260,34 @@ public final class BrewScreen extends BrewStage {
         }
 
         if (GameData.mode == 2) {
-            cloudsVisible = level2 >= 2;
+            cloudsVisible = mapNo >= 2;
 
-            for (int i5 = 0; i5 < 3; i5++) {
+            for (int cloud = 0; cloud < 3; cloud++) {
                 // Cloud x is kept in tenths, so columns 40 apart become 400 units. For example,
                 // cloud 1 with a random step of 2 starts at (80+5+80)*10 = 1650.
-                clouds[i5][0] = ((int) (Math.random() * 6D) * 40 + 5 + i5 * 80) * 10;
+                clouds[cloud][0] = ((int) (Math.random() * 6D) * 40 + 5 + cloud * 80) * 10;
 
-                clouds[i5][1] = (int) (Math.random() * 3D) * 10 + i5 * 40 + 10;
+                clouds[cloud][1] = (int) (Math.random() * 3D) * 10 + cloud * 40 + 10;
 
                 // Cloud speed is random in 8..17.
-                clouds[i5][2] = (int) (Math.random() * 10D) + 8;
+                clouds[cloud][2] = (int) (Math.random() * 10D) + 8;
             }
         }
     }
 
     public final void restartGame() {
-        for (int i = 0; i < animators.length; i++) {
-            animators[i].stop();
+        for (int i = 0; i < bgmPlayers.length; i++) {
+            bgmPlayers[i].stop();
         }
     }
 
-    public final void changeState(int i) {
+    public final void changeState(int newState) {
         // set when the stage is entered and its wave has to be started
-        boolean flag = false;
+        boolean startWave = false;
 
-        int j = state;
+        int previousState = state;
 
-        state = i;
+        state = newState;
 
         switch (state) {
             default:
@@ -9299,14 +9295,14 @@ public final class BrewScreen extends BrewStage {
 
             case 2:
             case 5:
-                messageCount2 = cursorY;
+                tutorialCursorY = cursorY;
 
                 break;
 
             case 6:
                 stage++;
 
-                flag = true;
+                startWave = true;
 
                 break;
 
@@ -9321,16 +9317,16 @@ public final class BrewScreen extends BrewStage {
                 // nextStage keeps the state to return to after an overlay state. It is not
                 // overwritten when coming from another listed state, so stacked overlays still
                 // return to the state that opened the first one.
-                if (j != 10
-                        && j != 11
-                        && j != 15
-                        && j != 16
-                        && j != 17
-                        && j != 18
-                        && j != 21
-                        && j != 25
-                        && j != 22) {
-                    nextStage = j;
+                if (previousState != 10
+                        && previousState != 11
+                        && previousState != 15
+                        && previousState != 16
+                        && previousState != 17
+                        && previousState != 18
+                        && previousState != 21
+                        && previousState != 25
+                        && previousState != 22) {
+                    nextStage = previousState;
                 }
 
                 break;
@@ -9345,10 +9341,10 @@ public final class BrewScreen extends BrewStage {
                 boolean handled;
 
                 // Reaching stage 29 ends the run by switching to state 14 from inside this call.
-                // This call then finishes with flag still false, so no wave is spawned, and
+                // This call then finishes with startWave still false, so no wave is spawned, and
                 // updateIndicators runs twice.
                 if (29 <= stage) {
-                    if (cellTime == 20) {
+                    if (crystalsLeft == 20) {
                         startBonusAnim(-65, 48, 66, 3);
                     } else {
                         startBonusAnim(160, 48, 0, 1);
@@ -9375,7 +9371,7 @@ public final class BrewScreen extends BrewStage {
                 if (!handled) {
                     stage++;
 
-                    flag = true;
+                    startWave = true;
                 }
 
                 break;
@@ -9385,84 +9381,75 @@ public final class BrewScreen extends BrewStage {
             case 14: {
                 GameBridge.query(9, 0, 0);
 
-                drawGoldLayer();
+                playStateMusic();
 
-                moveTimer = 1;
+                wavePhase = 1;
 
-                cellDelay = clock;
+                gilLeft = gil;
 
-                cellPhase = score2;
+                previousScore = totalScore;
 
-                score2 = cashValue;
+                totalScore = cashValue;
 
-                int i1;
+                int stageScore;
 
                 if (state == 12) {
-                    i1 = (stage + 0) * defaultParams[0] + cellTime * defaultParams[1]
-                            + cellDelay * defaultParams[2];
+                    stageScore = (stage + 0) * defaultParams[0] + crystalsLeft * defaultParams[1]
+                            + gilLeft * defaultParams[2];
 
                     wrapMessage(MessageText.getMessage(46));
                 } else {
-                    int j1 = level2;
-                    // Clear mark per level: 1 means cleared, 2 means cleared with cellTime still
+                    // Clear mark per level: 1 means cleared, 2 means cleared with crystalsLeft still
                     // at 20. A 2 is never lowered back to 1.
-                    if (flags2[j1 + 22] == 0) {
-                        flags2[j1 + 22] = 1;
+                    if (saveData[mapNo + 22] == 0) {
+                        saveData[mapNo + 22] = 1;
                         writeConfig();
                     }
 
-                    if (cellTime == 20 && flags2[j1 + 22] != 2) {
-                        flags2[j1 + 22] = 2;
+                    if (crystalsLeft == 20 && saveData[mapNo + 22] != 2) {
+                        saveData[mapNo + 22] = 2;
                         writeConfig();
                     }
 
                     // A completed run (state 14) counts one stage more than a failed one (state
                     // 12). For example, at stage 4 it scores 5 stages, not 4.
-                    i1 = (stage + 1) * defaultParams[0] + cellTime * defaultParams[1]
-                            + cellDelay * defaultParams[2];
+                    stageScore = (stage + 1) * defaultParams[0] + crystalsLeft * defaultParams[1]
+                            + gilLeft * defaultParams[2];
                 }
 
-                if (cellTime == 20) {
-                    i1 += defaultParams[3];
+                if (crystalsLeft == 20) {
+                    stageScore += defaultParams[3];
                 }
 
                 // Both the stage score and the running total are clamped to 0..99999999, so the
                 // sum cannot overflow an int.
-                i1 = limit(i1, 0, 99999999);
+                stageScore = limit(stageScore, 0, 99999999);
 
-                score2 = limit(i1 + score2, 0, 99999999);
+                totalScore = limit(stageScore + totalScore, 0, 99999999);
 
                 if (active) {
-                    score2 = forcedScore;
+                    totalScore = forcedScore;
                 }
-
-                int l = level2;
-
-                int i2 = score2;
 
                 // The score is a record if it beats either stored best. Each best is then raised
                 // only if beaten, and the config is written only when one of them changed.
-                pauseFlag = flags2[l + 28] < i2;
+                newRecord = saveData[mapNo + 28] < totalScore;
 
-                pauseFlag = flags2[l + 18] < i2 ? true : pauseFlag;
+                newRecord = saveData[mapNo + 18] < totalScore ? true : newRecord;
 
-                if (pauseFlag) {
-                    int j2 = level2;
-
-                    int l2 = score2;
-
-                    boolean flag1 = flags2[j2 + 28] < l2;
-                    if (flag1) {
-                        flags2[j2 + 28] = l2;
+                if (newRecord) {
+                    boolean recordRaised = saveData[mapNo + 28] < totalScore;
+                    if (recordRaised) {
+                        saveData[mapNo + 28] = totalScore;
                     }
 
-                    if (flags2[j2 + 18] < l2) {
-                        flags2[j2 + 18] = l2;
+                    if (saveData[mapNo + 18] < totalScore) {
+                        saveData[mapNo + 18] = totalScore;
 
-                        flag1 = true;
+                        recordRaised = true;
                     }
 
-                    if (flag1) {
+                    if (recordRaised) {
                         writeConfig();
                     }
                 }
@@ -9485,16 +9472,16 @@ public final class BrewScreen extends BrewStage {
 
                 autoWasActive = false;
 
-                cellDelay = clock;
+                gilLeft = gil;
 
-                moveTimer = 1;
+                wavePhase = 1;
 
-                // With cellTime 20 the rate is 10, so a clock of 40 adds 40*10/100 = 4.
-                bonusRate = cellTime / 2;
+                // With crystalsLeft 20 the rate is 10, so a gil of 40 adds 40*10/100 = 4.
+                bonusRate = crystalsLeft / 2;
 
                 fadeTimer = elapsedTicks = animTimer2 = 0;
 
-                addScore2(clock * bonusRate / 100);
+                addGil(gil * bonusRate / 100);
 
                 if (stage == 29) {
                     for (int k = 0; k < GameData.bossCount; k++) {
@@ -9503,48 +9490,48 @@ public final class BrewScreen extends BrewStage {
                         }
                     }
 
-                    for (int i3 = 0; i3 < GameData.bossCount; i3++) {
-                        if (clearedStages[i3] == 0) {
-                            wrapMessage(MessageText.getMonsterCountMessage(new MonsterRef(i3 + 29),
-                                    GameData.enemyParams[i3 + 29][7], 1));
+                    for (int boss = 0; boss < GameData.bossCount; boss++) {
+                        if (clearedStages[boss] == 0) {
+                            wrapMessage(MessageText.getMonsterCountMessage(new MonsterRef(boss + 29),
+                                    GameData.enemyParams[boss + 29][7], 1));
                         }
                     }
                 } else {
-                    int k1 = 2;
+                    int stride = 2;
 
                     if (GameData.mode == 2) {
-                        k1 = 3;
+                        stride = 3;
                     }
 
                     // Wave rows hold one monster id every 2 entries, or every 3 in mode 2. An id
                     // of -1 is an empty slot and is skipped.
-                    for (int l5 = 0; l5 < GameData.waveDataLength / k1; l5++) {
-                        int j6 = GameData.waveData[stage][l5 * k1];
-                        if (j6 != -1) {
-                            MonsterRef slave_class2 = new MonsterRef(j6);
+                    for (int entry = 0; entry < GameData.waveDataLength / stride; entry++) {
+                        int enemyId = GameData.waveData[stage][entry * stride];
+                        if (enemyId != -1) {
+                            MonsterRef monster = new MonsterRef(enemyId);
 
-                            int k6 = cellHits[j6];
+                            int defeated = defeatCounts[enemyId];
 
-                            int i36 = slave_class2.monsterId;
+                            int monsterId = monster.monsterId;
 
-                            wrapMessage(MessageText.getMessage(41).replace("[sgl_plr_mon]", TextTable.getTextVariant(i36, k6)).replace("[num]",
-                                    new String("" + k6)));
+                            wrapMessage(MessageText.getMessage(41).replace("[sgl_plr_mon]", TextTable.getTextVariant(monsterId, defeated)).replace("[num]",
+                                    new String("" + defeated)));
 
-                            if (cellMoves[j6] > 0) {
-                                wrapMessage(MessageText.getMonsterCountMessage(new MonsterRef(j6), cellMoves[j6], 2));
+                            if (crystalsTaken[enemyId] > 0) {
+                                wrapMessage(MessageText.getMonsterCountMessage(new MonsterRef(enemyId), crystalsTaken[enemyId], 2));
                             }
                         }
                     }
 
-                    for (int i4 = 0; i4 < 128; i4++) {
-                        drawUnitGauge(cellTable[i4]);
+                    for (int slot = 0; slot < 128; slot++) {
+                        drawUnitGauge(cellTable[slot]);
                     }
                 }
 
                 // Per-stage hit and move tallies are cleared only after they have been reported.
-                fillArray(cellHits, 0, cellHits.length);
+                fillArray(defeatCounts, 0, defeatCounts.length);
 
-                fillArray(cellMoves, 0, cellMoves.length);
+                fillArray(crystalsTaken, 0, crystalsTaken.length);
 
                 animTimer = 0;
 
@@ -9552,7 +9539,7 @@ public final class BrewScreen extends BrewStage {
             }
 
             case 7:
-                flag = true;
+                startWave = true;
 
                 break;
 
@@ -9576,7 +9563,7 @@ public final class BrewScreen extends BrewStage {
 
                 exitTimer = 5;
 
-                brewView.reset();
+                brewTimer.reset();
 
                 break;
 
@@ -9588,19 +9575,19 @@ public final class BrewScreen extends BrewStage {
 
                 exitTimer = 5;
 
-                brewView.reset();
+                brewTimer.reset();
 
                 break;
         }
 
-        if (flag) {
+        if (startWave) {
             spawnWave();
 
             startStage(-1, stage);
 
             // Stage 20 needs an extra phase update after its wave starts.
             if (stage == 20) {
-                drawGoldLayer();
+                playStateMusic();
             }
         }
 
@@ -9608,30 +9595,30 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void moveCell() {
-        int pi = cellTable[selectedIndex2][3];
+        int oldLevel = cellTable[selectedCell][3];
 
         tryUpgradeSelected();
 
-        int ci = cellTable[selectedIndex2][2];
+        int kind = cellTable[selectedCell][2];
 
-        int j = cellTable[selectedIndex2][3];
+        int unitLevel = cellTable[selectedCell][3];
 
-        boolean flag = GameData.unitParams[ci][j][7] == 0;
+        boolean atMaxLevel = GameData.unitParams[kind][unitLevel][7] == 0;
 
         // The second effect flag applies only to upgraded cells (type 8) outside mode 0.
-        boolean flag1 = GameData.mode != 0 && cellTable[selectedIndex2][1] == 8;
+        boolean isCrystal = GameData.mode != 0 && cellTable[selectedCell][1] == 8;
 
         // The effect is sent only when the move actually changed the cell's field 3.
-        if (j != pi) {
-            level(ci, j, flag, flag1);
+        if (unitLevel != oldLevel) {
+            showLevelStatus(kind, unitLevel, atMaxLevel, isCrystal);
         }
     }
 
     public final void setCoins(int coins) {
         // Coins are clamped to 0..99999 before the bridge is told.
-        clock = limit(coins, 0, 99999);
+        gil = limit(coins, 0, 99999);
 
-        GameBridge.query(22, clock, 0);
+        GameBridge.query(22, gil, 0);
     }
 
     public final void enableIdle() {
@@ -9649,18 +9636,18 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void startBoss() {
-        keyToBit(13);
+        playSe(13);
 
         bossFlag = true;
     }
 
     public final void endBoss() {
-        keyToBit(13);
+        playSe(13);
 
         // Ending the boss prompt brings back the flags stashed by saveFlags.
         restoreFlags();
 
-        locked5 = false;
+        levelUpOpen = false;
 
         autoAim = false;
 
@@ -9678,9 +9665,9 @@ public final class BrewScreen extends BrewStage {
     }
 
     public final void saveFlags() {
-        // Only in state 13 with moveTimer 2 are autoActive and autoWasActive stashed and forced to
+        // Only in state 13 with wavePhase 2 are autoActive and autoWasActive stashed and forced to
         // false and true.
-        if (lastState2 == 13 && moveTimer == 2) {
+        if (outerState == 13 && wavePhase == 2) {
             hitReady = autoActive;
 
             hitPending = autoWasActive;
@@ -9694,7 +9681,7 @@ public final class BrewScreen extends BrewStage {
     public final void restoreFlags() {
         // This restores only under the same condition as saveFlags. If the condition has changed
         // since, the forced values stay.
-        if (lastState2 == 13 && moveTimer == 2) {
+        if (outerState == 13 && wavePhase == 2) {
             autoActive = hitReady;
 
             autoWasActive = hitPending;
@@ -9702,11 +9689,11 @@ public final class BrewScreen extends BrewStage {
     }
 
 	/**
-	 * Ticks run only while a wave is under way (moveTimer 2), no unit is carried for placement
+	 * Ticks run only while a wave is under way (wavePhase 2), no unit is carried for placement
 	 * and no panel holds the battle (frozen, events 28712 and 28713).
 	 */
 	private boolean canDrop() {
-		return moveTimer == 2 && selectedIndex < 0 && !frozen;
+		return wavePhase == 2 && selectedIndex < 0 && !frozen;
 	}
 
 	/** Drops the keys and the tap seen so far, so that one press is acted on once. */
@@ -9772,7 +9759,7 @@ public final class BrewScreen extends BrewStage {
 		} else {
 			storeProgress();
 		}
-		brewInput.startFade(1);
+		fadeOverlay.startFade(1);
 	}
 
 	/** Leaves the battle once: to stage select after the results, to the title otherwise. */
@@ -9791,157 +9778,157 @@ public final class BrewScreen extends BrewStage {
 	{
 		// Masking with 0x7FFFFFFF keeps the counter non-negative after it wraps, so the modulo
 		// below never yields a negative phase.
-		hitSpan = ((hitSpan + 1) & 0x7FFFFFFF);
+		updateCount = ((updateCount + 1) & 0x7FFFFFFF);
 
-		// Toggles every three updates, e.g. hitSpan 0-2 gives 0 and 3-5 gives 1.
-		hitMark = (hitSpan % 6 / 3);
-		counters2[3] = hitSpan;
-		counters2[2] = (counters2[3] % 6 / 3);
-		counters2[0] = 1;
+		// Toggles every three updates, e.g. updateCount 0-2 gives 0 and 3-5 gives 1.
+		blinkToggle = (updateCount % 6 / 3);
+		frameCounters[3] = updateCount;
+		frameCounters[2] = (frameCounters[3] % 6 / 3);
+		frameCounters[0] = 1;
 
 		// フェード処理
 		boolean fading = false;
 		// Mode 2 counts fadeLevel down to 0; mode 1 counts up to fadeMax and then drops back to
 		// mode 0. Any update without a fade step hides the overlay.
-		if(brewInput.fadeMode == 2)
+		if(fadeOverlay.fadeMode == 2)
 		{
-			if(brewInput.fadeLevel != 0)
+			if(fadeOverlay.fadeLevel != 0)
 			{
-				brewInput.fadeLevel -= 1;
-				if(brewInput.fadeLevel < 0)
+				fadeOverlay.fadeLevel -= 1;
+				if(fadeOverlay.fadeLevel < 0)
 				{
-					brewInput.fadeLevel = 0;
+					fadeOverlay.fadeLevel = 0;
 				}
 				fading = true;
 			}
-		}else if(brewInput.fadeMode == 1)
+		}else if(fadeOverlay.fadeMode == 1)
 		{
-			if(brewInput.fadeLevel != brewInput.fadeMax)
+			if(fadeOverlay.fadeLevel != fadeOverlay.fadeMax)
 			{
-				brewInput.fadeLevel += 1;
-				if(brewInput.fadeLevel > brewInput.fadeMax)
+				fadeOverlay.fadeLevel += 1;
+				if(fadeOverlay.fadeLevel > fadeOverlay.fadeMax)
 				{
-					brewInput.fadeLevel = brewInput.fadeMax;
+					fadeOverlay.fadeLevel = fadeOverlay.fadeMax;
 				}
 				fading = true;
 			}else{
-				brewInput.fadeMode = 0;
+				fadeOverlay.fadeMode = 0;
 			}
 		}
 		if(! fading)
 		{
-			brewInput.visible = false;
+			fadeOverlay.visible = false;
 		}
 
 		// タイマー処理
-		if(! brewView.isFinished())
+		if(! brewTimer.isFinished())
 		{
-			brewView.count += 1;
+			brewTimer.count += 1;
 			// Checked before and after the increment, so query 5 is sent only on the update where
 			// the timer becomes expired.
-			if(brewView.isFinished())
+			if(brewTimer.isFinished())
 			{
 				GameBridge.query(5, 0, 0);
 			}
 		}
-		if( lastState2 >= 6 )
+		if( outerState >= 6 )
 		{
-			boolean bool3 = false;
+			boolean pausePressed = false;
 			if(getKey(0x400))
 			{
 				phaseCounter = 16;
-				bool3 = true;
+				pausePressed = true;
 			}
-			if(bool3)
+			if(pausePressed)
 			{
 				// Steps through 0, 1, 2, 3 and back to 0, e.g. 3 gives (3 + 5) % 4 = 0. Any
 				// non-zero value means paused.
-				flags2[3] = ((flags2[3] + 4 + 1) % 4);
-				paused = flags2[3] != 0;
-				if(flags2[3] != 0)
+				saveData[3] = ((saveData[3] + 4 + 1) % 4);
+				paused = saveData[3] != 0;
+				if(saveData[3] != 0)
 				{
-					drawGoldLayer();
+					playStateMusic();
 				}else{
-					this.stopAnimators();
+					this.stopBgm();
 				}
 				writeConfig();
 			}
 		}
 		// Stays true while a page is open, which skips the state machine below for this update.
-		boolean bool4 = false;
-		if(ready2)
+		boolean skipStates = false;
+		if(pageOpen)
 		{
-			bool4 = true;
+			skipStates = true;
 			boolean tapped = false;
 			if(getKey(0x100000))
 			{
-				ready2 = false;
+				pageOpen = false;
 				tapped = true;
 			}
 			if(tapped)
 			{
-				if(pageCount == -1)
+				if(pageKind == -1)
 				{
-					ready2 = true;
-					bool4 = true;
+					pageOpen = true;
+					skipStates = true;
 					this.setSoundEnabled(false);
 				}else
-				if(pageCount == 3)
+				if(pageKind == 3)
 				{
 					if(getKey(0x200000))
 					{
-						ready2 = true;
-						bool4 = true;
+						pageOpen = true;
+						skipStates = true;
 						this.setSoundEnabled(false);
 					}else if(getKey(0x400000)){
-						this.stopAnimators();
-						ready2 = true;
-						bool4 = true;
+						this.stopBgm();
+						pageOpen = true;
+						skipStates = true;
 						this.setSoundEnabled(false);
 					}else{
-						counters2[1] += 1;
-						bool4 = true;
+						frameCounters[1] += 1;
+						skipStates = true;
 					}
 				}else
-				if(pageCount == 1)
+				if(pageKind == 1)
 				{
-					if( 6 <= lastState2  && 6 == lastState2 )
+					if( 6 <= outerState  && 6 == outerState )
 					{
-						ready2 = true;
-						bool4 = true;
+						pageOpen = true;
+						skipStates = true;
 						this.setSoundEnabled(false);
 					}else{
-						counters2[1] += 1;
-						bool4 = true;
+						frameCounters[1] += 1;
+						skipStates = true;
 					}
 				}else
-				if(pageCount == 4)
+				if(pageKind == 4)
 				{
-					lastState2 = 5;
-					counters2[1] += 1;
-					bool4 = true;
+					outerState = 5;
+					frameCounters[1] += 1;
+					skipStates = true;
 				}else
-				if(pageCount == 5)
+				if(pageKind == 5)
 				{
-					ready2 = true;
-					bool4 = true;
+					pageOpen = true;
+					skipStates = true;
 					this.setSoundEnabled(false);
 				}else{
-					ready2 = false;
-					counters2[1] += 1;
-					bool4 = true;
+					pageOpen = false;
+					frameCounters[1] += 1;
+					skipStates = true;
 				}
 			}
 		}
-		if(! bool4)
+		if(! skipStates)
 		{
-			paintFlag = false;
-			switch(lastState2)
+			sePlayed = false;
+			switch(outerState)
 			{
 			// States run 0 to 3 to 5; state 5 waits until scoreLimit becomes 1.
 			case 0:
-				lastState2 = 3;
-				counters2[1] += 1;
+				outerState = 3;
+				frameCounters[1] += 1;
 				break;
 			case 13:
 				this.updateFrame();
@@ -9950,49 +9937,48 @@ public final class BrewScreen extends BrewStage {
 				// State 1 is entered after a reset of the save data and saves it once before going
 				// to state 0.
 				this.writeConfig();
-				lastState2 = 0;
-				counters2[1] += 1;
+				outerState = 0;
+				frameCounters[1] += 1;
 				break;
 			case 3:
-				counters2[1] += 1;
-				lastState2 = 5;
+				frameCounters[1] += 1;
+				outerState = 5;
 				break;
 			case 5:
 			if(1 == scoreLimit)
 			{
-				level2 = chosen;
-				GameBridge.query(37, level2, 0);
+				mapNo = chosen;
+				GameBridge.query(37, mapNo, 0);
 
 				// Group 4 depends on lastKey, so it is reloaded below once lastKey is replaced by
-				// flags2[7].
+				// saveData[7].
 				this.loadSpriteGroup(0, 1);
-				this.loadSpriteGroup(4, level2 + 3);
+				this.loadSpriteGroup(4, mapNo + 3);
 				this.loadSpriteGroup(3, 2);
 				this.loadSpriteGroup(1, 7);
 				this.loadSpriteGroup(2, 8);
 				this.loadSpriteGroup(7, 16);
-				this.loadGoldItemsCount();
+				this.loadSprites();
 				if (!canStart)
 				{
 					blocked = false;
-					brewInput.reset();
-					brewView.start();
-					restart(level2);
+					fadeOverlay.reset();
+					brewTimer.start();
+					restart(mapNo);
 					break;
 				}
 
 				blocked = true;
 				effectCount = 9;
-				brewInput.reset();
-				brewView.start();
+				fadeOverlay.reset();
+				brewTimer.start();
 
 				setFinishPhase();
 
-				level2 = flags2[7];
-				level2 = level2;
+				mapNo = saveData[7];
 
-				this.loadSpriteGroup(4, level2 + 3);
-				this.load(level2);
+				this.loadSpriteGroup(4, mapNo + 3);
+				this.load(mapNo);
 
 				setRange(GameData.rangeX, 120, 0, GameData.rangeHeight);
 
@@ -10024,15 +10010,15 @@ public final class BrewScreen extends BrewStage {
 			imageRef.lock();
 		}
 
-		stopAnimators();
+		stopBgm();
 	}
 
 	public final void onRetry()
 	{
-		counters2[1] += 1;
-		if( lastState2 >= 6 )
+		frameCounters[1] += 1;
+		if( outerState >= 6 )
 		{
-			this.drawGoldLayer();
+			this.playStateMusic();
 		}
 		this.refreshAllItems();
 		this.updateIndicators();
@@ -10044,8 +10030,8 @@ public final class BrewScreen extends BrewStage {
 		// Arrays are allocated again on every start, sized from the current GameData counts.
 		sprites = new ImageSprite[RES_TEXTURE_MAX()];
 		helpTexts = new String[RES_TEXT_MAX()];
-		cellMoves = new int[GameData.enemyParams.length];
-		cellHits = new int[GameData.enemyParams.length];
+		crystalsTaken = new int[GameData.enemyParams.length];
+		defeatCounts = new int[GameData.enemyParams.length];
 		barOffsets = new int[GameData.barCount];
 		hitSlots = new int[GameData.barCount];
 		items = new int[GameData.itemMax][GameData.itemFieldCount];
@@ -10056,22 +10042,22 @@ public final class BrewScreen extends BrewStage {
 		int loadResult = this.readConfig();
 		int i = 0;
 		// bgmFiles and seFiles must hold at least 8 and 17 entries, matching the player arrays.
-		while(i < animators.length)
+		while(i < bgmPlayers.length)
 		{
-			animators[i] = new LoopSoundPlayer();
-			animators[i].setSoundId(bgmFiles[i]);
+			bgmPlayers[i] = new LoopSoundPlayer();
+			bgmPlayers[i].setSoundId(bgmFiles[i]);
 			i += 1;
 		}
 
 		i = 0;
-		while(i < effectList.length)
+		while(i < sePlayers.length)
 		{
-			effectList[i] = new SoundPlayer();
-			effectList[i].setSoundId(seFiles[i]);
+			sePlayers[i] = new SoundPlayer();
+			sePlayers[i].setSoundId(seFiles[i]);
 			i += 1;
 		}
 		((BattleView) (GameBridge.current.parent)).startLoading();
-		lastState2 = 0;
+		outerState = 0;
 		scoreLimit = 0;
 
 		// Result 2 (no file yet) resets the save data, which state 1 then writes once; result 3
@@ -10079,19 +10065,19 @@ public final class BrewScreen extends BrewStage {
 		if( loadResult == 2 )
 		{
 			this.resetSaveData();
-			lastState2 = 1;
+			outerState = 1;
 		}else if( loadResult == 3 ){
 			this.writeConfig();
 		}
 
-		brewInput = new FadeOverlay();
-		brewInput.fadeMode = 0;
-		brewInput.visible = false;
-		brewInput.fadeMax = 0;
-		brewInput.width = 320;
-		brewInput.height = 320;
-		brewView = new BrewTimer();
-		counters2[1] += 1;
+		fadeOverlay = new FadeOverlay();
+		fadeOverlay.fadeMode = 0;
+		fadeOverlay.visible = false;
+		fadeOverlay.fadeMax = 0;
+		fadeOverlay.width = 320;
+		fadeOverlay.height = 320;
+		brewTimer = new BrewTimer();
+		frameCounters[1] += 1;
 		hitCap = getStringHeight("□");
 		initialized = true;
 		imageRef = GameScene.layerSecond;

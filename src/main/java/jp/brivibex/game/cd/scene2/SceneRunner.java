@@ -1,7 +1,7 @@
 package jp.brivibex.game.cd.scene2;
 
 import jp.brivibex.game.brew.BrewScreen;
-import jp.brivibex.game.brew.Point2;
+import jp.brivibex.game.brew.TouchPoint;
 import jp.brivibex.game.cd.brew.model.MsfFile;
 import jp.brivibex.game.cd.brew.model.TextPair;
 import jp.brivibex.game.event.EventRouter;
@@ -19,11 +19,11 @@ public final class SceneRunner extends EventRouter {
 
     private boolean started = false;
 
-    private Point2 touchPos = new Point2();
+    private TouchPoint touchPos = new TouchPoint();
 
-    private Point2 pressPos = new Point2();
+    private TouchPoint pressPos = new TouchPoint();
 
-    private Point2 releasePos = new Point2();
+    private TouchPoint releasePos = new TouchPoint();
 
     public final void post(int type, int arg1, int arg2) {
         BrewScreen screen = this.scene;
@@ -49,7 +49,7 @@ public final class SceneRunner extends EventRouter {
                 this.scene.pause();
                 this.scene.paused = true;
                 if (screen != null && screen.getPhase() != 0) {
-                    screen.reset3();
+                    screen.resetPhase();
                     if (screen.isPaused()) {
                         // Disabling GameBridge also zeroes its elapsed count, and
                         // GameBridge.current must be non-null at this point.
@@ -140,7 +140,7 @@ public final class SceneRunner extends EventRouter {
             case 28675: {
                 // Touch down
                 pressPos.setPosition(arg1, TAP_TRANSLATE_Y + arg2);
-                int frame = screen.drawLayer;
+                int frame = screen.frameCount;
                 // touchPoint and pressPoint share the pressPos object until a move repoints
                 // touchPoint to touchPos. pressPoint then keeps the press position until the next
                 // touch down.
@@ -152,7 +152,7 @@ public final class SceneRunner extends EventRouter {
                 screen.longPress = false;
                 screen.touchTapped = false;
                 screen.tapPending = false;
-                // The release handler compares the tap window against this drawLayer value.
+                // The release handler compares the tap window against this frameCount value.
                 screen.pressFrame = frame;
                 // (-1, -1) marks an empty snap slot, and the release loop skips slots whose x is
                 // -1.
@@ -191,8 +191,8 @@ public final class SceneRunner extends EventRouter {
                 }
                 screen.touchReleased = true;
                 screen.touching = false;
-                int frame = screen.drawLayer;
-                // A tap needs no move and release within 5 drawLayer steps. Pressed at 100,
+                int frame = screen.frameCount;
+                // A tap needs no move and release within 5 frameCount steps. Pressed at 100,
                 // release at 105 is a tap, but 106 is not.
                 if (!screen.moved && frame <= screen.pressFrame + 5) {
                     screen.touchTapped = true;
@@ -209,7 +209,7 @@ public final class SceneRunner extends EventRouter {
             }
             case 28678:
                 screen.inMenu = false;
-                screen.reset3();
+                screen.resetPhase();
                 screen.closeMenu();
                 break;
             case 28679:
@@ -241,14 +241,14 @@ public final class SceneRunner extends EventRouter {
                 if (screen != null) {
                     screen.resetCounters();
                     screen.clearKeyState();
-                    screen.keyToBit(13);
+                    screen.playSe(13);
                     screen.pageX = screen.state;
                     screen.startStage(1, screen.stage);
                 }
                 break;
             case 28695:
                 screen.inMenu = false;
-                screen.reset3();
+                screen.resetPhase();
                 if (screen.selectedIndex != -1 && !screen.paused) {
                     // The release is replayed as input type 28674 only while an item is selected
                     // and the screen is not paused.

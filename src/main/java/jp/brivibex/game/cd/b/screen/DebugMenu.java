@@ -227,7 +227,7 @@ public final class DebugMenu extends DisplayNode {
 				// The flag is read after reset, so it reflects the state the reset leaves.
 				if (brewScreen.tutorial.isStep(0))
 					brewScreen.suspended = true;
-				brewScreen.load(brewScreen.level2);
+				brewScreen.load(brewScreen.mapNo);
 				brewScreen.clearTables();
 				brewScreen.startStage(0, brewScreen.stage);
 				brewScreen.changeState(2);
