@@ -151,7 +151,7 @@ public final class BrewScreen extends BrewStage {
     private String[] helpLines;
     private int helpPage;
     private int loadStep;
-    private Indicators indicators = new Indicators();
+    private Timer indicators = new Timer();
     private int[] frameCounters = new int[25];
     private int[] rowCounts = new int[3];
     private long[][] frameData = new long[8][];

@@ -3,7 +3,7 @@ package jp.brivibex.game.brew;
 /**
  * The last indicator values reported to the battle view; -1 until the first report.
  */
-public final class Indicators {
+public final class Timer {
     public int placeIndicator = -1;
     public int selectIndicator = -1;
     public int choiceIndicator = -1;
