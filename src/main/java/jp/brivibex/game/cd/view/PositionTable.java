@@ -48,10 +48,10 @@ public interface PositionTable
 	 */
 	static final int[]	START_POSITIONS5	= { 24, 72, 120, 168, 216 };
 
-	static final int[]	DELAYS6				= { 8, 8, 8, 8, 50, 50 };
+	static final int[]	UNIT_COSTS6				= { 8, 8, 8, 8, 50, 50 };
 
-	static final int[]	DELAYS10			= { 8, 8, 8, 8, 50, 50, 50, 30, 30, 30 };
+	static final int[]	UNIT_COSTS10			= { 8, 8, 8, 8, 50, 50, 50, 30, 30, 30 };
 
-	static final int[]	DELAYS12			= { 8, 8, 8, 8, 50, 50, 50, 50, 50, 30, 30, 30 };
+	static final int[]	UNIT_COSTS12			= { 8, 8, 8, 8, 50, 50, 50, 50, 50, 30, 30, 30 };
 
 }

@@ -69,20 +69,20 @@ public class BasePanel extends TextResources implements Painter, SummonLayout {
     }
 
     /**
-     * Type 0 reads DELAYS6, type 1 DELAYS10 and type 2 DELAYS12. Any other type yields 0. The
+     * Type 0 reads UNIT_COSTS6, type 1 UNIT_COSTS10 and type 2 UNIT_COSTS12. Any other type yields 0. The
      * index is not range-checked.
      */
     public static int getUnitCost(int type, int index) {
         int result;
         switch (type) {
             case 0:
-                result = DELAYS6[index];
+                result = UNIT_COSTS6[index];
                 break;
             case 1:
-                result = DELAYS10[index];
+                result = UNIT_COSTS10[index];
                 break;
             case 2:
-                result = DELAYS12[index];
+                result = UNIT_COSTS12[index];
                 break;
             default:
                 result = 0;
