@@ -611,20 +611,20 @@ public class GameHelper implements PositionTable ,GameConfig{
 		// the music later even if it is not played now. -1 means no loop. type must be 0..3.
 		m_mediaLoopResID[type] = (isLoop) ? id : -1;
 		boolean enable = false;
-		// Type 0 is gated by the SE setting and 1..3 by the BGM setting. Any other type never
-		// plays.
+		// Type 0 is gated by the music setting and 1..3 by the sound effects setting. Any other
+		// type never plays.
 		switch (type) {
 		case 0:
 			// SE設定
 			enable = 1 == Config
-					.getValue(1);
+					.getValue(Config.MUSIC_ENABLED);
 			break;
 		case 1:
 		case 2:
 		case 3:
 			// BGM設定
 			enable = 1 == Config
-					.getValue(2);
+					.getValue(Config.SOUND_EFFECTS_ENABLED);
 			break;
 		}
 		if (enable) {

@@ -52,7 +52,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		// Any stored value other than 1 flips to 1.
 		musicOn = 1 == musicOn ? 0 : 1;
 		// Config slots: 0 volume, 1 music, 2 sound effects, 3 vibration. Each change is saved immediately.
-		Config.setValue(1, (byte)musicOn);
+		Config.setValue(Config.MUSIC_ENABLED, (byte)musicOn);
 		Config.save();
 		if(0 == musicOn) {
 			GameHelper.stopSound(0);
@@ -64,7 +64,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 	
 	private void toggleSoundEffects() {
 		soundEffectsOn = 1 == soundEffectsOn ? 0 : 1;
-		Config.setValue(2, (byte)soundEffectsOn);
+		Config.setValue(Config.SOUND_EFFECTS_ENABLED, (byte)soundEffectsOn);
 		Config.save();
 		if(0 == soundEffectsOn) {
 			// Turning sound effects off stops channels 1 to 3; turning it on plays nothing.
@@ -79,7 +79,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		// Reads the flag from Config rather than vibrationOn, so the field is resynced with the saved
 		// value.
 		vibrationOn = Config.isVibrationEnabled() ? 0 : 1;
-		Config.setValue(3, (byte)vibrationOn);
+		Config.setValue(Config.VIBRATION_ENABLED, (byte)vibrationOn);
 		Config.save();
 		if(1 == vibrationOn) {
 			Vibration.start();
@@ -146,7 +146,7 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		// The bar is 240 px wide from optionBarX. A touch at x 355 gives (355-235)*100/240 = 50.
 		// The result is clamped to 0..100 and applied to all four channels.
 		volume = limit((local.x - optionBarX) * 100 / 240, 0, 100);
-		Config.setValue(0, (byte)volume);
+		Config.setValue(Config.VOLUME, (byte)volume);
 		Config.save();
 		for(int i = 0; i < 4; i++) {
 			GameHelper.m_sound.setVolume(i, volume);
@@ -168,9 +168,9 @@ public class OptionScreen extends DisplayNode implements FadeState, StringIds {
 		thirdRowX = optionColumnX;
 		thirdRowY = 265;
 		volume = Config.getVolume();
-		musicOn = Config.getValue(1);
-		soundEffectsOn = Config.getValue(2);
-		vibrationOn = Config.getValue(3);
+		musicOn = Config.getValue(Config.MUSIC_ENABLED);
+		soundEffectsOn = Config.getValue(Config.SOUND_EFFECTS_ENABLED);
+		vibrationOn = Config.getValue(Config.VIBRATION_ENABLED);
 		LabelNode label = new LabelNode();
 		label.setBounds(new CdRect(optionBarX, optionBarY, 240, 40));
 		// The volume bar listens to both 101 and 106, so dragging adjusts it; the switches react
