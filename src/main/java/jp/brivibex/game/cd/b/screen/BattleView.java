@@ -537,7 +537,7 @@ public final class BattleView extends DisplayNode implements Callback {
 	}
 
 	/**
-	 * Parameter 2 carries the outcome: 1 here, 2 from requestExit, 3 when loadResources fails.
+	 * Parameter 2 carries the outcome: 1 here, 2 from requestExit, 3 when loading the battle images fails.
 	 */
 	public static void requestRestart() {
 		setParams(2, 1);
