@@ -61,10 +61,10 @@ public class Activity implements Parcelable, XmlWritable {
      * 
      * @param context Context used to collect the device and network information.
      * @param apiKey The API key.
-     * @param activityId The application identifier.
-     * @param activityVersion The application version.
+     * @param applicationId The application identifier.
+     * @param applicationVersion The application version.
      */
-    public Activity(final Context context, final String apiKey, final String activityId, final String activityVersion) {
+    public Activity(final Context context, final String apiKey, final String applicationId, final String applicationVersion) {
         // Start with an empty list so addSession can append without a null check, and sign can
         // iterate it.
         this.sessions = new ArrayList();
@@ -73,8 +73,8 @@ public class Activity implements Parcelable, XmlWritable {
         this.network = new Network(context);
 
         this.apiKey = apiKey;
-        this.applicationId = activityId;
-        this.applicationVersion = activityVersion;
+        this.applicationId = applicationId;
+        this.applicationVersion = applicationVersion;
         // The timestamp is fixed when the activity is created. It goes into both the signed key
         // and the XML, so changing it after sign leaves a signature that no longer matches the
         // written timestamp.
@@ -197,12 +197,12 @@ public class Activity implements Parcelable, XmlWritable {
 
     /**
      * Sign the activity. The signature is computed from the application identifier, the API key, the timestamp, the
-     * total number of events of all of the sessions and the given value.
+     * total number of events of all of the sessions and the shared secret.
      * 
-     * @param classifiedAppId The value appended last to the signed key.
+     * @param sharedSecret The shared secret, appended last to the signed key.
      * @return Whether the activity was signed successfully.
      */
-    public final boolean sign(final String classifiedAppId) {
+    public final boolean sign(final String sharedSecret) {
         // Compute the total number of events
         int totalNumberOfEvents = 0;
         // Every session counts, whether it has ended or not.
@@ -210,7 +210,7 @@ public class Activity implements Parcelable, XmlWritable {
             totalNumberOfEvents += session.getEventCount();
         }
 
-        // The key is "appId#apiKey#timestamp#N#classifiedAppId#", including the trailing '#'.
+        // The key is "appId#apiKey#timestamp#N#sharedSecret#", including the trailing '#'.
         // Changing the field order, a separator or the date format changes the resulting hash.
         final StringBuilder key = new StringBuilder();
         key.append(applicationId).append('#');
@@ -219,7 +219,7 @@ public class Activity implements Parcelable, XmlWritable {
 
         // Signature number based on the total number of events
         key.append(totalNumberOfEvents * 990709).append('#');
-        key.append(classifiedAppId).append('#');
+        key.append(sharedSecret).append('#');
 
         // On failure the previous signature is kept (null if never signed), and false tells the
         // caller not to rely on it.
@@ -284,24 +284,24 @@ public class Activity implements Parcelable, XmlWritable {
      * {@inheritDoc}.
      */
     @Override
-    public void writeToParcel(final Parcel arg0, final int arg1) {
+    public void writeToParcel(final Parcel dest, final int flags) {
         // Write order must match the order CREATOR reads fields back.
-        arg0.writeString(applicationId);
-        arg0.writeString(applicationVersion);
-        arg0.writeString(apiKey);
-        arg0.writeString(visitorId);
+        dest.writeString(applicationId);
+        dest.writeString(applicationVersion);
+        dest.writeString(apiKey);
+        dest.writeString(visitorId);
         // timestamp must be non-null here, unlike sessions, which tolerates null.
-        arg0.writeLong(timestamp.getTime());
-        arg0.writeString(signature);
-        arg0.writeParcelable(user, arg1);
-        arg0.writeParcelable(device, arg1);
-        arg0.writeParcelable(network, arg1);
+        dest.writeLong(timestamp.getTime());
+        dest.writeString(signature);
+        dest.writeParcelable(user, flags);
+        dest.writeParcelable(device, flags);
+        dest.writeParcelable(network, flags);
 
         // Write how many sessions we have
-        arg0.writeInt(sessions == null ? 0 : sessions.size());
+        dest.writeInt(sessions == null ? 0 : sessions.size());
         if (sessions != null) {
             for (Session session : (ArrayList<Session>) sessions) {
-                arg0.writeParcelable(session, arg1);
+                dest.writeParcelable(session, flags);
             }
         }
     }

@@ -14,22 +14,22 @@ final class ActivityCreator implements Parcelable.Creator {
      * {@inheritDoc}
      */
     @Override
-    public final Object createFromParcel(final Parcel arg0) {
+    public final Object createFromParcel(final Parcel source) {
         // Read order mirrors Activity.writeToParcel: the network comes before the sessions.
-        final String applicationId = arg0.readString();
-        final String applicationVersion = arg0.readString();
-        final String apiKey = arg0.readString();
-        final String visitorId = arg0.readString();
-        final Date timestamp = new Date(arg0.readLong());
-        final String signature = arg0.readString();
-        final User user = arg0.readParcelable(User.class.getClassLoader());
-        final Device device = arg0.readParcelable(Device.class.getClassLoader());
-        final Network network = arg0.readParcelable(Network.class.getClassLoader());
+        final String applicationId = source.readString();
+        final String applicationVersion = source.readString();
+        final String apiKey = source.readString();
+        final String visitorId = source.readString();
+        final Date timestamp = new Date(source.readLong());
+        final String signature = source.readString();
+        final User user = source.readParcelable(User.class.getClassLoader());
+        final Device device = source.readParcelable(Device.class.getClassLoader());
+        final Network network = source.readParcelable(Network.class.getClassLoader());
         final ArrayList sessions = new ArrayList();
 
-        final int numSessions = arg0.readInt();
+        final int numSessions = source.readInt();
         for (int i = 0; i < numSessions; i++) {
-            sessions.add(arg0.readParcelable(Session.class.getClassLoader()));
+            sessions.add(source.readParcelable(Session.class.getClassLoader()));
         }
         return new Activity(applicationId, applicationVersion, apiKey, visitorId, timestamp, signature, user, device,
                 sessions, network);

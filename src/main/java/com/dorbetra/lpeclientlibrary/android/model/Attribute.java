@@ -66,11 +66,11 @@ public class Attribute implements Parcelable, XmlWritable {
      * {@inheritDoc}
      */
     @Override
-    public void writeToParcel(final Parcel arg0, final int arg1) {
+    public void writeToParcel(final Parcel dest, final int flags) {
         // Field order is name, value, type, and it must match the order CREATOR reads them back.
-        arg0.writeString(name);
-        arg0.writeString(value);
-        arg0.writeString(type);
+        dest.writeString(name);
+        dest.writeString(value);
+        dest.writeString(type);
     }
 
 }

@@ -11,11 +11,11 @@ final class AttributeCreator implements Parcelable.Creator {
      * {@inheritDoc}
      */
     @Override
-    public final Object createFromParcel(final Parcel arg0) {
+    public final Object createFromParcel(final Parcel source) {
         // Read order mirrors Attribute.writeToParcel: name, value, type.
-        final String name = arg0.readString();
-        final String value = arg0.readString();
-        final String type = arg0.readString();
+        final String name = source.readString();
+        final String value = source.readString();
+        final String type = source.readString();
         return new Attribute(name, value, type);
     }
 

@@ -57,10 +57,10 @@ public class Device implements Parcelable, XmlWritable {
 
         // The type and OS name are constants; only make, model and OS version come from Build.
         this.deviceType = "MOBILEAPPLICATION";
-        this.make = android.os.Build.BRAND;
-        this.model = android.os.Build.MODEL;
+        this.make = Build.BRAND;
+        this.model = Build.MODEL;
         this.osName = "Android";
-        this.osVersion = android.os.Build.VERSION.RELEASE;
+        this.osVersion = Build.VERSION.RELEASE;
         // This is empty rather than null, so writeXml still emits the attribute.
         this.platformUniqueId = "";
         // This may come back null when unavailable, in which case writeXml omits the attribute.
@@ -139,16 +139,16 @@ public class Device implements Parcelable, XmlWritable {
      * {@inheritDoc}
      */
     @Override
-    public void writeToParcel(final Parcel arg0, final int arg1) {
+    public void writeToParcel(final Parcel dest, final int flags) {
         // Field order must match the order CREATOR reads them back. A null string round-trips as
         // null.
-        arg0.writeString(deviceType);
-        arg0.writeString(make);
-        arg0.writeString(model);
-        arg0.writeString(osName);
-        arg0.writeString(osVersion);
-        arg0.writeString(platformUniqueId);
-        arg0.writeString(macAddress);
-        arg0.writeString(imei);
+        dest.writeString(deviceType);
+        dest.writeString(make);
+        dest.writeString(model);
+        dest.writeString(osName);
+        dest.writeString(osVersion);
+        dest.writeString(platformUniqueId);
+        dest.writeString(macAddress);
+        dest.writeString(imei);
     }
 }

@@ -11,16 +11,16 @@ final class DeviceCreator implements Parcelable.Creator {
      * {@inheritDoc}
      */
     @Override
-    public final Object createFromParcel(final Parcel arg0) {
+    public final Object createFromParcel(final Parcel source) {
         // Read order mirrors Device.writeToParcel.
-        final String deviceType = arg0.readString();
-        final String make = arg0.readString();
-        final String model = arg0.readString();
-        final String osName = arg0.readString();
-        final String osVersion = arg0.readString();
-        final String platformUniqueId = arg0.readString();
-        final String macAddress = arg0.readString();
-        final String imei = arg0.readString();
+        final String deviceType = source.readString();
+        final String make = source.readString();
+        final String model = source.readString();
+        final String osName = source.readString();
+        final String osVersion = source.readString();
+        final String platformUniqueId = source.readString();
+        final String macAddress = source.readString();
+        final String imei = source.readString();
         return new Device(deviceType, make, model, osName, osVersion, platformUniqueId, macAddress, imei);
     }
 

@@ -103,18 +103,18 @@ public class Event implements Parcelable, XmlWritable {
      * {@inheritDoc}
      */
     @Override
-    public void writeToParcel(final Parcel arg0, final int arg1) {
+    public void writeToParcel(final Parcel dest, final int flags) {
         // Write the identifier and the timestamp of an event
-        arg0.writeString(eventType);
+        dest.writeString(eventType);
         // timestamp must be non-null here. The attribute count is written next so EventCreator
         // reads exactly that many parcelables.
-        arg0.writeLong(timestamp.getTime());
+        dest.writeLong(timestamp.getTime());
 
         // Write how many attributes we have
-        arg0.writeInt(attributes == null ? 0 : attributes.size());
+        dest.writeInt(attributes == null ? 0 : attributes.size());
         if (attributes != null) {
             for (Attribute attribute : (List<Attribute>) attributes) {
-                arg0.writeParcelable(attribute, arg1);
+                dest.writeParcelable(attribute, flags);
             }
         }
     }

@@ -14,16 +14,16 @@ final class EventCreator implements Parcelable.Creator {
      * {@inheritDoc}
      */
     @Override
-    public final Object createFromParcel(final Parcel arg0) {
+    public final Object createFromParcel(final Parcel source) {
         // Read order mirrors Event.writeToParcel: type, timestamp, count, then the attributes.
-        final String type = arg0.readString();
-        final Date timestamp = new Date(arg0.readLong());
+        final String type = source.readString();
+        final Date timestamp = new Date(source.readLong());
         final ArrayList attributes = new ArrayList();
 
         // The attribute list is never null after unparcelling, even when the count is 0.
-        final int numAttributes = arg0.readInt();
+        final int numAttributes = source.readInt();
         for (int i = 0; i < numAttributes; i++) {
-            attributes.add(arg0.readParcelable(Attribute.class.getClassLoader()));
+            attributes.add(source.readParcelable(Attribute.class.getClassLoader()));
         }
         return new Event(type, timestamp, attributes);
     }

@@ -81,9 +81,9 @@ public class Network implements Parcelable, XmlWritable {
      * {@inheritDoc}
      */
     @Override
-    public void writeToParcel(final Parcel arg0, final int arg1) {
+    public void writeToParcel(final Parcel dest, final int flags) {
         // Field order must match the order CREATOR reads them back.
-        arg0.writeString(type);
-        arg0.writeString(carrier);
+        dest.writeString(type);
+        dest.writeString(carrier);
     }
 }

@@ -11,10 +11,10 @@ final class NetworkCreator implements Parcelable.Creator {
      * {@inheritDoc}
      */
     @Override
-    public final Object createFromParcel(final Parcel arg0) {
+    public final Object createFromParcel(final Parcel source) {
         // Read order mirrors Network.writeToParcel: type, carrier.
-        final String type = arg0.readString();
-        final String carrier = arg0.readString();
+        final String type = source.readString();
+        final String carrier = source.readString();
         return new Network(type, carrier);
     }
 

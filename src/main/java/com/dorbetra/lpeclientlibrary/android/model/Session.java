@@ -167,21 +167,21 @@ public class Session implements Parcelable, XmlWritable {
      * {@inheritDoc}
      */
     @Override
-    public void writeToParcel(final Parcel arg0, final int arg1) {
+    public void writeToParcel(final Parcel dest, final int flags) {
         // Write the identifier and the start and end times of the session
-        arg0.writeString(sessionId);
+        dest.writeString(sessionId);
         // startTime must be non-null; the sessionId may be null.
-        arg0.writeLong(startTime.getTime());
+        dest.writeLong(startTime.getTime());
         // A null end time is written as 0, and SessionCreator turns 0 back into null.
-        arg0.writeLong(endTime == null ? 0 : endTime.getTime());
+        dest.writeLong(endTime == null ? 0 : endTime.getTime());
         // An unset flag is written as -1, false as 0, and SessionCreator reads -1 back as unset.
-        arg0.writeInt((firstSession == null) ? -1 : firstSession ? 1 : 0);
+        dest.writeInt((firstSession == null) ? -1 : firstSession ? 1 : 0);
 
         // Write how many events we have
-        arg0.writeInt(events == null ? 0 : events.size());
+        dest.writeInt(events == null ? 0 : events.size());
         if (events != null) {
             for (Event event : (ArrayList<Event>) events) {
-                arg0.writeParcelable(event, arg1);
+                dest.writeParcelable(event, flags);
             }
         }
     }

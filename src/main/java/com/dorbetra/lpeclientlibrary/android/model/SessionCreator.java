@@ -14,24 +14,24 @@ final class SessionCreator implements Parcelable.Creator {
      * {@inheritDoc}
      */
     @Override
-    public final Object createFromParcel(final Parcel arg0) {
-        final String sessionId = arg0.readString();
+    public final Object createFromParcel(final Parcel source) {
+        final String sessionId = source.readString();
         // The start time is always restored as a Date, never null.
-        final Date startTime = new Date(arg0.readLong());
+        final Date startTime = new Date(source.readLong());
 
-        final Long endTimeMiliseconds = arg0.readLong();
+        final Long endTimeMilliseconds = source.readLong();
         // 0 marks a session that had not ended, so hasEnded stays false after unparcelling.
-        final Date endTime = endTimeMiliseconds.equals(new Long(0)) ? null : new Date(endTimeMiliseconds);
+        final Date endTime = endTimeMilliseconds.equals(new Long(0)) ? null : new Date(endTimeMilliseconds);
 
         // Only 1 means true. A flag that was unset when written (-1) comes back as null.
-        final int first = arg0.readInt();
+        final int first = source.readInt();
         final Boolean firstSession = first == -1 ? null : first == 1;
         final ArrayList events = new ArrayList();
 
         // The list is always non-null here, even for zero events.
-        final int numEvents = arg0.readInt();
+        final int numEvents = source.readInt();
         for (int i = 0; i < numEvents; i++) {
-            events.add(arg0.readParcelable(Event.class.getClassLoader()));
+            events.add(source.readParcelable(Event.class.getClassLoader()));
         }
 
         return new Session(sessionId, startTime, endTime, firstSession, events);

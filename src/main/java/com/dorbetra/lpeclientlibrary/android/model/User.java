@@ -116,21 +116,21 @@ public class User implements Parcelable, XmlWritable {
      * {@inheritDoc}
      */
     @Override
-    public void writeToParcel(final Parcel arg0, final int arg1) {
+    public void writeToParcel(final Parcel dest, final int flags) {
         // A missing userId or sex is written as 0
-        arg0.writeLong(userId == null ? 0L : userId);
+        dest.writeLong(userId == null ? 0L : userId);
         // UserCreator reads 0 back as null, so a userId or sex of 0 does not survive a round trip.
-        arg0.writeInt(sex == null ? 0 : sex);
+        dest.writeInt(sex == null ? 0 : sex);
         // A birthday of 0 ms also comes back as null.
-        arg0.writeLong(birthday == null ? 0 : birthday.getTime());
-        arg0.writeString(ageGroup);
+        dest.writeLong(birthday == null ? 0 : birthday.getTime());
+        dest.writeString(ageGroup);
 
         // Write how many attributes we have
-        arg0.writeInt(attributes == null ? 0 : attributes.size());
+        dest.writeInt(attributes == null ? 0 : attributes.size());
         // The attributes follow their count, one parcelable each, in list order.
         if (attributes != null) {
             for (Attribute attribute : (ArrayList<Attribute>) attributes) {
-                arg0.writeParcelable(attribute, arg1);
+                dest.writeParcelable(attribute, flags);
             }
         }
     }

@@ -14,27 +14,27 @@ final class UserCreator implements Parcelable.Creator {
      * {@inheritDoc}
      */
     @Override
-    public final Object createFromParcel(final Parcel arg0) {
+    public final Object createFromParcel(final Parcel source) {
         // Read order mirrors User.writeToParcel: userId, sex, birthday, ageGroup, count, then the
         // attributes.
-        final Long userIdValue = arg0.readLong();
+        final Long userIdValue = source.readLong();
         // 0 is the marker for a missing userId.
         final Long userId = userIdValue.equals(new Long(0)) ? null : userIdValue;
-        final Integer sexValue = arg0.readInt();
+        final Integer sexValue = source.readInt();
         final Integer sex = sexValue.intValue() == 0 ? null : sexValue;
 
-        final Long birthdayMiliseconds = arg0.readLong();
-        final Date birthday = birthdayMiliseconds.equals(new Long(0)) ? null : new Date(birthdayMiliseconds);
+        final Long birthdayMilliseconds = source.readLong();
+        final Date birthday = birthdayMilliseconds.equals(new Long(0)) ? null : new Date(birthdayMilliseconds);
 
-        final String ageGroup = arg0.readString();
+        final String ageGroup = source.readString();
         final ArrayList attributes = new ArrayList();
 
         // Exactly this many attribute parcelables follow. A count of 0 yields an empty list, never
         // null.
-        final int numAttributes = arg0.readInt();
+        final int numAttributes = source.readInt();
         for (int i = 0; i < numAttributes; i++) {
             // Attribute's class loader lets the Parcel locate the Attribute creator.
-            attributes.add(arg0.readParcelable(Attribute.class.getClassLoader()));
+            attributes.add(source.readParcelable(Attribute.class.getClassLoader()));
         }
         return new User(userId, sex, birthday, ageGroup, attributes);
     }
