@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.ResultReceiver;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.dorbetra.lpeclientlibrary.android.device.DeviceUtils;
@@ -38,7 +37,7 @@ import java.util.Iterator;
  *
  * <p>
  * Explicit initialization must be performed before the first use of the
- * singleton by calling <tt>EventManager.init(appCtx)</tt>.
+ * singleton by calling <tt>EventManager.init</tt> with a context and the settings.
  * </p>
  */
 public class EventManager {
@@ -92,7 +91,6 @@ public class EventManager {
      * Returns the initialized singleton, reloading any saved sessions.
      */
     public static EventManager getInstance() {
-        long cpu = SystemClock.currentThreadTimeMillis();
         // The context is only set by init, so every getInstance call before init throws here.
         if (instance.context == null)
             throw new IllegalStateException(
@@ -107,7 +105,7 @@ public class EventManager {
     }
 
     public static EventManager init(Context context, String appId,
-            String appVersion, String apiKey, String hmacSecret,
+            String appVersion, String apiKey, String sharedSecret,
             String endpointUrl) {
         if (appId == null || TextUtils.isEmpty(appId))
             throw new IllegalArgumentException(
@@ -118,7 +116,7 @@ public class EventManager {
         if (apiKey == null || TextUtils.isEmpty(apiKey))
             throw new IllegalArgumentException(
                     "API key cannot be null or empty.");
-        if (hmacSecret == null || TextUtils.isEmpty(hmacSecret))
+        if (sharedSecret == null || TextUtils.isEmpty(sharedSecret))
             throw new IllegalArgumentException(
                     "Shared secret cannot be null or empty.");
         if (endpointUrl == null || TextUtils.isEmpty(endpointUrl))
@@ -139,7 +137,7 @@ public class EventManager {
         instance.apiKey = apiKey;
         instance.appId = appId;
         instance.appVersion = appVersion;
-        instance.sharedSecret = hmacSecret;
+        instance.sharedSecret = sharedSecret;
 
         // loadSessions deletes the saved file, so from here on these sessions exist only in
         // memory.
@@ -163,7 +161,6 @@ public class EventManager {
      * Reads the saved sessions and deletes the file they were saved in.
      */
     private static ArrayList loadSessions(Context context) {
-        long cpu = SystemClock.currentThreadTimeMillis();
         Parcel p = Parcel.obtain();
         ArrayList sessions;
         try {
