@@ -46,9 +46,9 @@ public final class DeviceUtils {
         try {
             final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
-                final WifiInfo wHandler = wifiManager.getConnectionInfo();
-                if (wHandler != null) {
-                    result = wHandler.getMacAddress();
+                final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                if (wifiInfo != null) {
+                    result = wifiInfo.getMacAddress();
                 }
             }
         } catch (Exception e) {

@@ -14,8 +14,7 @@ public final class VisitorIdStore {
      */
     public static String getVisitorId(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences("com.dorbetra.lpeclientlibrary.android.preferences", Context.MODE_PRIVATE);
-        final String visitorId = prefs.getString("visitorId", null);
-        return visitorId;
+        return prefs.getString("visitorId", null);
     }
     
 }

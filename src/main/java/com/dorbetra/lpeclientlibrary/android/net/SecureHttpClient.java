@@ -23,8 +23,8 @@ public final class SecureHttpClient extends DefaultHttpClient {
         super(params);
         try {
             SSLSocketFactory sslSocketFactory = new TrustAllSocketFactory();
-            Scheme sch = new Scheme("https", sslSocketFactory, 443);
-            getConnectionManager().getSchemeRegistry().register(sch);
+            Scheme httpsScheme = new Scheme("https", sslSocketFactory, 443);
+            getConnectionManager().getSchemeRegistry().register(httpsScheme);
         } catch (Exception e) {
             throw SecureHttpClient.<RuntimeException>sneakyThrow(new ClientSetupException(e));
         }

@@ -41,8 +41,7 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
      */
     @Override
     public Socket createSocket() throws IOException {
-        Socket socket = socketFactory.createSocket();
-        return socket;
+        return socketFactory.createSocket();
     }
     
     /*

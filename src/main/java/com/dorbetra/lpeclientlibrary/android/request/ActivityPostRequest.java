@@ -1,7 +1,6 @@
 package com.dorbetra.lpeclientlibrary.android.request;
 
 import android.os.Parcelable;
-import android.os.SystemClock;
 
 import com.dorbetra.lpeclientlibrary.android.model.Activity;
 import com.dorbetra.lpeclientlibrary.android.xml.XmlUtils;
@@ -19,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class ActivityPostRequest extends BaseRequest {
     
-    private static final String TAG2 = ActivityPostRequest.class.getName();
+    private static final String TAG = ActivityPostRequest.class.getName();
     
     public ActivityPostRequest(final HttpClient client, final Parcelable parcelable, final String url, final ResponseListener listener) {
         super(client, parcelable, url, listener);
@@ -27,14 +26,13 @@ public class ActivityPostRequest extends BaseRequest {
     
     @Override
     protected final HttpRequestBase createRequest(final String url) {
-        return new HttpPost(url.toString());
+        return new HttpPost(url);
     }
     
     @Override
     protected final AbstractHttpEntity createEntity() {
         AbstractHttpEntity entity = null;
         try {
-            SystemClock.currentThreadTimeMillis();
             final byte[] postBytes = XmlUtils.serialize((Activity) parcelable);
             entity = new ByteArrayEntity(postBytes);
         } catch (IOException e) {

@@ -1,7 +1,6 @@
 package com.dorbetra.lpeclientlibrary.android.request;
 
 import android.os.Parcelable;
-import android.os.SystemClock;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -57,8 +56,8 @@ public abstract class BaseRequest {
         return sb.toString();
     }
     
-    protected HttpRequestBase createRequest(final String query) {
-        return new HttpGet(query.toString());
+    protected HttpRequestBase createRequest(final String url) {
+        return new HttpGet(url);
     }
     
     protected AbstractHttpEntity createEntity() {
@@ -68,7 +67,6 @@ public abstract class BaseRequest {
     protected abstract void appendQuery(final StringBuilder url) throws UnsupportedEncodingException;
     
     public final String execute() {
-        SystemClock.currentThreadTimeMillis();
         String content = null;
         try {
             StringBuilder url = new StringBuilder();
@@ -95,16 +93,14 @@ public abstract class BaseRequest {
                 if (entity == null)
                     return null;
                 ((HttpPost) request).setEntity(entity);
-                entity.getContentLength();
             }
             
             final HttpResponse response = client.execute(request);
             final int statusCode = response.getStatusLine().getStatusCode();
             
-            InputStream is = null;
             HttpEntity httpEntity = response.getEntity();
 
-            is = httpEntity == null ? null : httpEntity.getContent();
+            InputStream is = httpEntity == null ? null : httpEntity.getContent();
             if (is != null) {
                 content = readStream(is);
                 is.close();

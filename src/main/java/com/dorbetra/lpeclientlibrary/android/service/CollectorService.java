@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.ResultReceiver;
-import android.os.SystemClock;
 
 import com.dorbetra.lpeclientlibrary.android.net.ClientSetupException;
 import com.dorbetra.lpeclientlibrary.android.net.SecureHttpClient;
@@ -17,7 +16,6 @@ import com.dorbetra.lpeclientlibrary.android.request.ResponseListener;
 
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -41,20 +39,20 @@ public class CollectorService extends IntentService implements ResponseListener 
      * ClientSetupException this returns null, and that null goes straight into the request.
      */
     private static HttpClient createHttpClient(Context context) {
-        final BasicHttpParams p = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(p, 20000);
-        HttpConnectionParams.setSoTimeout(p, 20000);
-        HttpConnectionParams.setSocketBufferSize(p, 8192);
+        final BasicHttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, 20000);
+        HttpConnectionParams.setSoTimeout(params, 20000);
+        HttpConnectionParams.setSocketBufferSize(params, 8192);
 
         // buildUserAgent returns null when the package lookup fails.
-        HttpProtocolParams.setUserAgent(p, buildUserAgent(context));
+        HttpProtocolParams.setUserAgent(params, buildUserAgent(context));
         
-        HttpClient client;
+        SecureHttpClient client;
         try {
-            client = new SecureHttpClient(p);
+            client = new SecureHttpClient(params);
             // gzip handling through request/response interceptors
-            ((DefaultHttpClient) client).addRequestInterceptor(new GzipRequestInterceptor());
-            ((DefaultHttpClient) client).addResponseInterceptor(new GzipResponseInterceptor());
+            client.addRequestInterceptor(new GzipRequestInterceptor());
+            client.addResponseInterceptor(new GzipResponseInterceptor());
         }
         catch (ClientSetupException ex) {
             client = null;
@@ -107,25 +105,24 @@ public class CollectorService extends IntentService implements ResponseListener 
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        final long beginTime = SystemClock.currentThreadTimeMillis();
         // A visitor ID from an earlier intent is not sent to this caller.
         resultData = null;
         
         // A missing "action" extra counts as 1. Any other value is ignored and the receiver gets
         // nothing.
-        final int mode = intent.getIntExtra("action", 1);
-        final ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("callback");
-        final Parcelable jsonParcelable = intent.getParcelableExtra("data");
+        final int action = intent.getIntExtra("action", 1);
+        final ResultReceiver receiver = intent.getParcelableExtra("callback");
+        final Parcelable data = intent.getParcelableExtra("data");
         final String endPointUrl = intent.getStringExtra("endPointUrl");
 
-        switch(mode) {
+        switch(action) {
             case 1:
-                final String returnVal = new ActivityPostRequest(createHttpClient(this), jsonParcelable, endPointUrl, this).execute();
+                final String response = new ActivityPostRequest(createHttpClient(this), data, endPointUrl, this).execute();
                 
                 // Result code 0 means execute() returned non-null and 1 means it returned null.
                 // The bundle may be null in either case.
                 if(receiver != null) {
-                    if (returnVal != null){
+                    if (response != null){
                         receiver.send(0, resultData);
                     }
                     else {

@@ -33,16 +33,13 @@ public final class XmlUtils {
         
     }
     
-    public static String sha1(final String id) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+    public static String sha1(final String text) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         final MessageDigest md = MessageDigest.getInstance("SHA-1");
-        md.update(id.getBytes("iso-8859-1"), 0, id.length());
+        md.update(text.getBytes("iso-8859-1"), 0, text.length());
         final byte[] sha1 = md.digest();
-        String result = "";
-        
         final StringBuilder sb = new StringBuilder();
         for (int i = 0; i < sha1.length; ++i) {
-            int value = 0;
-            value = ((sha1[i] >>> 4) & 0x0F);
+            int value = ((sha1[i] >>> 4) & 0x0F);
             int count = 0;
             
             do {
@@ -55,9 +52,7 @@ public final class XmlUtils {
                 count += 1;
             } while (count <= 1);
         }
-        result = sb.toString();
-        
-        return result;
+        return sb.toString();
     }
     
     public static String formatDate(final Date date) {
