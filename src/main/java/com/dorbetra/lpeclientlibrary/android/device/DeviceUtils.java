@@ -24,7 +24,7 @@ public final class DeviceUtils {
             throw new IllegalArgumentException("Context can't be null");
         }
         
-        return (context.getApplicationContext() != null) ? context.getApplicationContext() : null;
+        return context.getApplicationContext();
     }
     
     /**
