@@ -57,6 +57,17 @@ public class EventManagerTest {
         return em;
     }
 
+    /** Records n events, then checks that one more finds the buffer full. */
+    private static void assertRoomFor(EventManager em, int n) {
+        for (int i = 0; i < n; i++)
+            em.recordEvent(EventManager.createEvent("Tap"));
+        try {
+            em.recordEvent(EventManager.createEvent("Tap"));
+            fail("buffer full");
+        } catch (BufferFullException expected) {
+        }
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
@@ -135,13 +146,7 @@ public class EventManagerTest {
         } catch (NoActiveSessionException expected) {
         }
         em.startSession();
-        for (int i = 0; i < 100; i++)
-            em.recordEvent(EventManager.createEvent("Tap"));
-        try {
-            em.recordEvent(EventManager.createEvent("Tap"));
-            fail("buffer full");
-        } catch (BufferFullException expected) {
-        }
+        assertRoomFor(em, 100);
     }
 
     @Test
@@ -159,13 +164,7 @@ public class EventManagerTest {
         callback.send(0, null);
         shadowOf(Looper.getMainLooper()).idle();
         // The 30 events of the open session are still buffered: 70 more fill the buffer.
-        for (int i = 0; i < 70; i++)
-            em.recordEvent(EventManager.createEvent("Tap"));
-        try {
-            em.recordEvent(EventManager.createEvent("Tap"));
-            fail("buffer full");
-        } catch (BufferFullException expected) {
-        }
+        assertRoomFor(em, 70);
     }
 
     @Test
