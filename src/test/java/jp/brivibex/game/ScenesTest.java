@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 
 import com.quanenia.android.crystaldefenders_r.R;
@@ -322,15 +323,20 @@ public class ScenesTest {
         assertTrue(field(BattleView.class, view(), "tutorial") instanceof LandFingerTutorial);
     }
 
-    // A battle with its wave page closed and the given gil; the menu button opens the menu and
-    // the entry at y is chosen.
-    private Scene menuEntry(int gil, int y) throws Exception {
+    // A battle with its wave page closed and the given gil; the menu button opens the menu.
+    private Scene openMenu(int gil) throws Exception {
         Scene scene = battle(9);
         tap(scene, 240, 160);
         run(scene, 20);
         view().game.post(272, gil, 0);
         tap(scene, 40, 25);
         run(scene, 6);
+        return scene;
+    }
+
+    // The open menu's entry at y is chosen.
+    private Scene menuEntry(int gil, int y) throws Exception {
+        Scene scene = openMenu(gil);
         tap(scene, 240, y);
         run(scene, 6);
         return scene;
@@ -338,8 +344,23 @@ public class ScenesTest {
 
     @Test
     public void battleMenuTitleItemLeavesForTheTitle() throws Exception {
+        Scene scene = openMenu(40);
+        // Drawn as the launcher's view draws a frame, text queued and then replayed, the open
+        // menu's entries show as dark letters on its panel.
+        g.setTextCacheEnabled(true);
+        g.clearTextCommands();
+        scene.draw(g);
+        g.flushTextCommands(new CanvasDrawInfo());
+        int letters = 0;
+        for (int x = 160; x < 320; x++) {
+            for (int y = 66; y < 210; y++) {
+                letters += Color.red(frame.getBitmap().getPixel(x, y)) < 32 ? 1 : 0;
+            }
+        }
+        assertTrue(letters > 100);
         // The menu's fourth entry quits to the title.
-        Scene scene = menuEntry(40, 195);
+        tap(scene, 240, 195);
+        run(scene, 6);
         // The confirm dialog's yes button is the right one.
         tap(scene, 300, 170);
         assertEquals(2, run(scene, 120));

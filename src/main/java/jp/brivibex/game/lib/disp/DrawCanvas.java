@@ -466,8 +466,10 @@ public class DrawCanvas {
                 // For example, size 20 recorded at scale 1.5 becomes 30, before drawText's own
                 // display-scale reduction.
                 this.fontSettings.setFontSize((int)(spriteState.offsetX * canvasDrawInfo.getScale()));
-                this.setColor(spriteState.alpha);
+                // The recorded alpha is put back, then setColor makes it 255, so queued text is
+                // drawn opaque.
                 this.alpha = spriteState.offsetY;
+                this.setColor(spriteState.alpha);
                 spriteState.transform.getValues(values);
                 // Entries 2 and 5 are the translation, so scale 2 with origin x 40 turns a
                 // recorded 10 into 60. The stored matrix is overwritten in place, so flushing the

@@ -23,7 +23,6 @@ import jp.brivibex.game.cd.factory.WidgetFactory;
 import jp.brivibex.game.cd.view.Counter;
 import jp.brivibex.game.cd.view.CdRect;
 import jp.brivibex.game.lib.disp.BitmapImage;
-import jp.brivibex.game.lib.disp.CanvasDrawInfo;
 import jp.brivibex.game.lib.disp.DrawCanvas;
 import jp.brivibex.game.lib.input.TouchInput;
 
@@ -137,23 +136,6 @@ public class SceneGraphTest {
         canvas.setCanvas(new Canvas(bitmap));
         GameHelper.setFontSize(canvas, 24);
         return canvas;
-    }
-
-    @Test
-    public void queuedTextIsReplayedAtItsOwnAlpha() {
-        Bitmap bitmap = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
-        DrawCanvas canvas = blackCanvas(bitmap);
-        canvas.setTextCacheEnabled(true);
-        canvas.setColorArgb(255, 255, 255, 128);
-        canvas.drawText("MMMM", 0, 0);
-        canvas.flushTextCommands(new CanvasDrawInfo());
-        int brightest = 0;
-        for (int y = 0; y < 40; y++) {
-            for (int x = 0; x < 100; x++) {
-                brightest = Math.max(brightest, Color.red(bitmap.getPixel(x, y)));
-            }
-        }
-        assertTrue(brightest > 64 && brightest < 192);
     }
 
     @Test
